@@ -1,0 +1,8 @@
+package com.draledex.commonlib.database.ydb;
+
+/*******************************************************************************************
+ *  Query Logger Interface
+ *******************************************************************************************/
+public interface QueryLogger {
+	void logDebugQuery(String query);
+}

@@ -1,0 +1,6 @@
+package com.lanbevia.runaengine.epub;
+
+/**
+ * Holds no state or behaviour.
+ */
+final class EmptyMarker {}

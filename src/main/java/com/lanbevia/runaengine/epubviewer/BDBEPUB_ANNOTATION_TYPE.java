@@ -1,0 +1,79 @@
+package com.lanbevia.runaengine.epubviewer;
+
+public enum BDBEPUB_ANNOTATION_TYPE
+{
+  NONE,  BOOKMARK,  HIGHLIGHT,  MEMO;
+  
+  private BDBEPUB_ANNOTATION_TYPE() {}
+  
+  /**
+   * Unknown integers, including 0, map to NONE.
+   */
+  public static BDBEPUB_ANNOTATION_TYPE fromInteger(int paramInt)
+  {
+    switch (paramInt)
+    {
+    default: 
+      return NONE;
+    case 1: 
+      return BOOKMARK;
+    case 2: 
+      return HIGHLIGHT;
+    case 3: 
+      return MEMO;
+    }
+  }
+  
+  /**
+   * Unrecognised strings map to NONE; a null argument throws NullPointerException.
+   */
+  public static BDBEPUB_ANNOTATION_TYPE fromString(String paramString)
+  {
+    if (paramString.equals("2")) {
+      return HIGHLIGHT;
+    }
+    if (paramString.equals("3")) {
+      return MEMO;
+    }
+    if (paramString.equals("1")) {
+      return BOOKMARK;
+    }
+    return NONE;
+  }
+  
+  /**
+   * Uses the same 0 to 3 codes that fromInteger reads back, so the two round-trip.
+   */
+  public static int toInteger(BDBEPUB_ANNOTATION_TYPE paramBDBEPUB_ANNOTATION_TYPE)
+  {
+    switch (paramBDBEPUB_ANNOTATION_TYPE)
+    {
+    default: 
+      return 0;
+    case BOOKMARK: 
+      return 1;
+    case HIGHLIGHT: 
+      return 2;
+    case MEMO: 
+      return 3;
+    }
+  }
+  
+  /**
+   * Returns the string form of the codes accepted by fromString.
+   */
+  public static String toString(BDBEPUB_ANNOTATION_TYPE paramBDBEPUB_ANNOTATION_TYPE)
+  {
+    switch (paramBDBEPUB_ANNOTATION_TYPE)
+    {
+    default: 
+      return "0";
+    case BOOKMARK: 
+      return "1";
+    case HIGHLIGHT: 
+      return "2";
+    case MEMO: 
+      return "3";
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package com.lanbevia.runaengine.epubviewer;
+
+final class NextSentenceTask
+  implements Runnable
+{
+  private BDBePubScriptHelper helper;
+  
+  NextSentenceTask(BDBePubScriptHelper paramBDBePubScriptHelper)
+  {
+    this.helper = paramBDBePubScriptHelper;
+  }
+  
+  public final void run()
+  {
+    // Resets helper state to 0 before asking for the next TTS sentence.
+    BDBePubScriptHelper.access$28600(this.helper, 0);
+    this.helper.GetTTSNextSentence();
+  }
+}

@@ -1,0 +1,7 @@
+package com.rensalor.android.ebook.epub;
+
+/**
+ * A fragment identifier of type CFI.
+ */
+public interface EpubCfi extends EpubFrgId {
+}

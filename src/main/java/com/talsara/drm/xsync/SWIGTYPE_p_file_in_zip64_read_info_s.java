@@ -1,0 +1,20 @@
+package com.talsara.drm.xsync;
+
+/**
+ * Opaque handle around a native address. It has no ownership flag and never frees memory.
+ */
+public class SWIGTYPE_p_file_in_zip64_read_info_s {
+  private long swigCPtr;
+
+  protected SWIGTYPE_p_file_in_zip64_read_info_s(long cPtr, boolean futureUse) {
+    swigCPtr = cPtr;
+  }
+
+  protected SWIGTYPE_p_file_in_zip64_read_info_s() {
+    swigCPtr = 0;
+  }
+
+  protected static long getCPtr(SWIGTYPE_p_file_in_zip64_read_info_s obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+}

@@ -1,0 +1,106 @@
+package dorlato.asn1;
+
+/**
+ * OctetString object.
+ */
+public class OctetStringValue extends BaseASN1Object {
+
+	public OctetStringValue() {
+		super("");
+		// universal class, tag 4
+		setTagClass( (byte) 0) ; 
+		setTagging(0);
+		setDefaultTag(4);
+		setTagNumber(4);
+	}
+	
+	public OctetStringValue(String name) {
+		super(name);
+		setTagClass( (byte) 0) ; 
+		setTagging(0);
+		setDefaultTag(4);
+		setTagNumber(4);
+	}
+	
+	public OctetStringValue(String name, Object value) {
+		super(name);
+		setTagClass( (byte) 0) ; 
+		setTagging(0);
+		setDefaultTag( 4 ) ; 
+		setTagNumber(4);
+		if ( value instanceof byte[] ) setValue(value) ; 
+	}
+
+	private byte [] octets;
+	
+	public static void selfTest( String[] args)
+	{
+		int tag = 0x4,
+			length = 6;
+	  byte[] totalBytes = new byte[2 + length];
+	  totalBytes[0] = (byte)tag;
+	  totalBytes[1] = (byte)length;
+	  totalBytes[2] = 'd';
+	  totalBytes[3] = 'a';
+	  totalBytes[4] = 't';
+	  totalBytes[5] = 'i';
+	  totalBytes[6] = 'd';
+	  OctetStringValue os = new OctetStringValue("TestOctetString");
+	
+	  os.decodeContents(totalBytes);
+	  System.out.println(os.toString());
+		byte [] enc = os.getEncoded();
+	  for (int i = 0; i < enc.length; i++)
+		System.out.println(Integer.toString(enc[i] & 0xFF, 16));
+	
+	}
+	
+	/**
+	 * Sets the value.
+	 */
+	@Override
+	public void setValue( Object idx) {
+		log("OctetString.setValue: setting value to " + idx);
+		this.octets = (byte[]) idx;
+	}
+
+	@Override
+	public void decodeContents(byte[] ebuf) {
+		Asn1TagInfo atag = decodeTag(ebuf, 0);
+		setName(atag.name);
+		setConstructed(atag.constructed);
+		setTagNumber(atag.tagNumber);
+		setDefaultTag( 4 ); 
+		
+		octets = new byte[atag.length];
+		System.arraycopy(ebuf, atag.offset, octets, 0, atag.length);
+	}
+
+	/**
+	 * Return the object's value as an Object.
+	 * 
+	 * @return the Object.
+	 */
+	@Override
+	public Object getValue() {
+		return octets;
+	}
+
+	@Override
+	protected byte[] encodeContents() {
+		if ( octets == null ) {
+			log("OctetString.getContentEncoding: value is null!");
+		}
+		
+		return octets;
+	}
+	
+	@Override
+	public String toString() {
+		if ( octets != null ) {
+			return new String(super.toString() + " length =\t" + octets.length);
+		} else {
+			return new String(super.toString());
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package dorlato.cmp;
+
+import dorlato.asn1.ChoiceType;
+import dorlato.util.BytesUtil;
+import dorlato.x509.GeneralName;
+
+/**
+ * A choice between sender [0] and publicKeyMac [1], both implicit.
+ */
+public class ProtectedPart extends ChoiceType {
+  private GeneralName sender = new GeneralName("sender");
+  private PublicKeyMac publicKeyMac = new PublicKeyMac("publicKeyMAC");
+
+  public ProtectedPart(String name) {
+    super(name);
+    initFields();
+  }
+
+  @Override
+  public byte[] getEncoded() {
+    byte[] enc = super.getEncoded();
+    // prepend a constructed [0] header of length 3 and retag the content as primitive [1]
+    byte[] choiceTag = new byte[] { (byte) 0xA0, (byte) 0x03 };
+    // The first byte is overwritten with 0x81, a context-specific primitive [1]. The wrapper
+    // claims a length of 3, so the result is only well-formed when the encoding is exactly 3 bytes
+    // long.
+    enc[0] = -127;
+
+    return BytesUtil.add(choiceTag, enc);
+  }
+
+  protected void initFields() {
+    super.addChoice(sender);
+    sender.setTagging(1); // implicit
+    sender.setTagClass((byte) -128); // context-specific
+    sender.setTagNumber(0);
+
+    super.addChoice(publicKeyMac);
+    publicKeyMac.setTagging(1);
+    publicKeyMac.setTagClass((byte) -128);
+    publicKeyMac.setTagNumber(1);
+  }
+}

@@ -1,0 +1,69 @@
+package dorlato.x509;
+
+import dorlato.asn1.Asn1Sequence;
+
+public class IssuingDistributionPoint extends Asn1Sequence
+{
+    private DistributionPointName distributionPoint = new DistributionPointName("distributionPoint");
+    private FailInfoBits reasons = new FailInfoBits("reasons");
+    private GeneralNames cRLIssuer = new GeneralNames("cRLIssuer");
+
+    public IssuingDistributionPoint(String tagName)
+    {
+        super(tagName);
+        defineFields();
+    }
+    
+    /**
+     * The type argument becomes the context tag number of v; defineFields sets no tag number for
+     * this component, so it comes only from here.
+     */
+    public void setDistributionPoint(DistributionPointName v, int type)
+    {
+        distributionPoint = v;
+        v.setTagNumber(type);
+    }
+    public void setReasons(FailInfoBits v)
+    {
+        reasons = v;
+    }
+    public void setCRLIssuer(GeneralNames v)
+    {
+        cRLIssuer = v;
+    }
+    
+    public GeneralNames getCRLIssuer()
+    {
+        return cRLIssuer;
+    }
+    public FailInfoBits getReasons()
+    {
+        return reasons;
+    }
+    public DistributionPointName getDistributionPoint()
+    {
+        return distributionPoint;
+    }
+    protected void defineFields()
+    {
+        // all three components are optional and context-tagged
+        super.addComponent(distributionPoint);
+        distributionPoint.setOptional(true);
+        distributionPoint.setTagging(2);
+        // (byte)-128 is 0x80, the context-specific class bits of a BER identifier octet; the two
+        // components below use it too.
+        distributionPoint.setTagClass((byte)-128);
+        
+        super.addComponent(reasons);
+        reasons.setOptional(true);
+        reasons.setTagging(1);
+        reasons.setTagClass((byte)-128);
+        reasons.setTagNumber(1);
+        
+        super.addComponent(cRLIssuer);
+        cRLIssuer.setOptional(true);
+        cRLIssuer.setTagging(1);
+        cRLIssuer.setTagClass((byte)-128);
+        cRLIssuer.setTagNumber(2);
+    }
+}
