@@ -1,0 +1,89 @@
+package com.garvirio.crema.module.db.object;
+
+import com.garvirio.crema.module.common.Const;
+
+import java.io.File;
+
+/**
+ * Row of the BookInfo table: a book on this device (downloaded, or added from the SD card with
+ * storeId Const.STORE_CODES[5]). It carries the purchase columns it was made from plus where it is
+ * stored, its shelf, read state, last page and sync state, and the viewer style kept for the book.
+ */
+public class BookInfo extends PurchaseInfo {
+	public String savePath;
+	public String downloadDate;
+	public String bookshelfId;
+	public String lockPW;
+	public String favor;
+	public String lastReadDate;
+	public String lastReadPercent;
+	public String finishRead;
+	public String finishReadCount;
+	public String finishReadDate;
+	public String editAnnotationDate;
+	public String bookClubEndPopupFlag;
+
+	public String ebookSyncStatusCd;
+	public String ebookSyncRegDt;
+	public String ebookSyncLastUpdateDate;
+
+	public String lastPageSyncSeq;
+	public String lastPageSyncStatusCd;
+	public String lastPageSyncRegDt;
+	public String lastPageSyncLastUpdateDate;
+	public String syncType;
+	public String chapterNo;
+	public String startPath;
+	public String startXPath;
+	public String startOffset;
+
+	public String keepBookStyle;
+	public String fontSize;
+	public String fontFamily;
+	public String lineHeight;
+	public String textMargin;
+	public String textAlign;
+	public String paragraphMargin;
+	public String paragraphIndent;
+	public String theme;
+
+	/**
+	 * Where the decrypted copy of a DRM book is unpacked: a folder named by the book's uniqueId
+	 * under the internal book path, which the viewer runner empties before each opening.
+	 */
+	public String getExtractPath() {
+		return Const.getInternalBookBasePath() + File.separator + uniqueId;
+	}
+
+	/**
+	 * Takes over what the store may change after the download (titles, category, rental and
+	 * book club dates, selection and rank, content dates and flags); the key columns and where
+	 * the file is stay.
+	 */
+	public void updateChangeDataFromPurchaseInfo(PurchaseInfo purchase) {
+		title = purchase.title;
+		authorName = purchase.authorName;
+		publishingName = purchase.publishingName;
+		description = purchase.description;
+		categoryNo = purchase.categoryNo;
+		rating = purchase.rating;
+		serialNumber = purchase.serialNumber;
+		seriesCode = purchase.seriesCode;
+		thumbnailUrl = purchase.thumbnailUrl;
+		coverUrl = purchase.coverUrl;
+		orderDate = purchase.orderDate;
+		rentPeriod = purchase.rentPeriod;
+		rentStartDate = purchase.rentStartDate;
+		rentEndDate = purchase.rentEndDate;
+		rentTimeInterval = purchase.rentTimeInterval;
+		bookclubEndDate = purchase.bookclubEndDate;
+		userSelected = purchase.userSelected;
+		rank = purchase.rank;
+		regDate = purchase.regDate;
+		ebookDate = purchase.ebookDate;
+		contentsModDate = purchase.contentsModDate;
+		tts = purchase.tts;
+		readDirection = purchase.readDirection;
+		download = purchase.download;
+	}
+}

@@ -1,0 +1,15 @@
+package com.garvirio.crema.module.db.object;
+
+import com.garvirio.crema.module.db.TableObject;
+
+/**
+ * Row of the DeviceInfo table (DBHelper); every public String field is one column.
+ */
+public class DeviceInfo extends TableObject {
+	public String userNo;
+	public String storeId;
+	public String deviceId;
+	public String deviceType;
+	public String deviceName;
+	public String regDate;
+}
