@@ -30,7 +30,7 @@ import com.garvirio.crema.module.db.object.BookInfo;
 import com.garvirio.crema.module.db.object.PurchaseInfo;
 import com.garvirio.crema.module.network.security.Base64;
 import com.garvirio.crema.module.util.preference.JHPreferenceManager;
-import com.garvirio.crema.publicmodule.R;
+import com.quavolio.ebook.fourth.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
