@@ -166,7 +166,7 @@ public class Asn1Sequence extends BaseASN1Object
                 
                 if  ( ctagInfo.contentLength == 0 )
                 {
-                    anElement = new XASN1Null( "Null" );
+                    anElement = new NullType( "Null" );
                 }
                 else
                 {

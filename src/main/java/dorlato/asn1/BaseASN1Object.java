@@ -87,7 +87,9 @@ abstract class BaseASN1Object implements Asn1Element {
    */
   protected Asn1TagInfo decodeTag(byte[] bin, int offset)  {
     Asn1TagInfo retObject = new Asn1TagInfo();
-    retObject.offset = offset;
+    retObject.tagOffset = offset;
+    retObject.name = name;
+    retObject.isConstructed = (bin[offset] & 0x20) != 0;
     retObject.tagClass = (byte) (bin[offset] & 0xC0);
     retObject.tagNumber = (int) (bin[offset] & 0x1f);
     int i = 0;
@@ -175,7 +177,7 @@ abstract class BaseASN1Object implements Asn1Element {
    */
   protected Asn1TagInfo decodeTagged(byte[] bin, int offset)  {
     Asn1TagInfo temp = new Asn1TagInfo();
-    temp.offset = offset;
+    temp.tagOffset = offset;
     temp.tagClass = (byte) (bin[offset] & 0xC0);
     temp.tagNumber = (int) (bin[offset] & 0x1f);
 
@@ -209,7 +211,7 @@ abstract class BaseASN1Object implements Asn1Element {
         int untaggedEnd = offset;
         // Now read the outer length bytes.
         // Back to beginning.
-        offset = temp.offset;
+        offset = temp.tagOffset;
         offset++; // Skip identifier octet
         if ((bin[offset] & 0x80) == 0) {
           taggedLength = (int)(bin[offset] & 0x7f);
@@ -226,13 +228,13 @@ abstract class BaseASN1Object implements Asn1Element {
 
         if ((taggedLength - untaggedLength) != (untaggedEnd - offset)) {
           badLength = true;
-          bin[temp.offset] = 0x30; // universal, constructed SEQUENCE
+          bin[temp.tagOffset] = 0x30; // universal, constructed SEQUENCE
         } else {
           badLength = false;
         }
       }
     }
-    return decodeTag(bin, temp.offset);
+    return decodeTag(bin, temp.tagOffset);
   }
 
   /** Return the class of this object */

@@ -98,11 +98,11 @@ public class IntegerValue extends BaseASN1Object {
     public void decodeContents(byte[] ebuf) {
         Asn1TagInfo atag = decodeTag(ebuf, 0);
         setName(atag.name);
-        setConstructed(atag.constructed);
+        setConstructed(atag.isConstructed);
         setTagNumber(atag.tagNumber);
 
-        byte[] value = new byte[atag.length];
-        System.arraycopy(ebuf, atag.offset, value, 0, atag.length);
+        byte[] value = new byte[atag.contentLength];
+        System.arraycopy(ebuf, atag.contentOffset, value, 0, atag.contentLength);
 
         this.value = new BigInteger(value);
     }

@@ -68,12 +68,12 @@ public class OctetStringValue extends BaseASN1Object {
 	public void decodeContents(byte[] ebuf) {
 		Asn1TagInfo atag = decodeTag(ebuf, 0);
 		setName(atag.name);
-		setConstructed(atag.constructed);
+		setConstructed(atag.isConstructed);
 		setTagNumber(atag.tagNumber);
 		setDefaultTag( 4 ); 
 		
-		octets = new byte[atag.length];
-		System.arraycopy(ebuf, atag.offset, octets, 0, atag.length);
+		octets = new byte[atag.contentLength];
+		System.arraycopy(ebuf, atag.contentOffset, octets, 0, atag.contentLength);
 	}
 
 	/**

@@ -61,9 +61,9 @@ public class SequenceOf extends BaseASN1Object {
         component.setName(getName2() + "." + (count++));
         log("SequenceOf." + getName2() + ".decode: added component " + component.getName2());
         add(component);
-        int contentSize = componentInfo.contentLength + (componentInfo.contentOffset - componentInfo.offset);
+        int contentSize = componentInfo.contentLength + (componentInfo.contentOffset - componentInfo.tagOffset);
         byte[] contentRaw = new byte[contentSize];
-        System.arraycopy(raw, componentInfo.offset, contentRaw, 0, contentRaw.length);
+        System.arraycopy(raw, componentInfo.tagOffset, contentRaw, 0, contentRaw.length);
         component.decodeContents(contentRaw);
         log("SequenceOf." + getName2() + ".decode: done: " + component.toString());
       } catch (Exception e) {

@@ -21,7 +21,7 @@ public void decodeContents(byte[] buffer)
 {
 	Asn1TagInfo tagInfo=decodeTag(buffer,0);
 	setTagClass(tagInfo.tagClass);
-	setConstructed(tagInfo.constructed);
+	setConstructed(tagInfo.isConstructed);
 	setTagNumber(tagInfo.tagNumber);
 /**
  * must determine what classes of objects are stored and call decode on them

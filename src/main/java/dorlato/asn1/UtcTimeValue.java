@@ -68,12 +68,12 @@ public class UtcTimeValue extends BaseASN1Object {
 	public void decodeContents(byte[] ebuf) {
 		Asn1TagInfo atag = decodeTag(ebuf, 0);
 		setName(atag.name);
-		setConstructed(atag.constructed);
+		setConstructed(atag.isConstructed);
 		setTagNumber(atag.tagNumber);
 		setDefaultTag(23);
 
 		try {
-			String dateStr = new String(ebuf, atag.offset, atag.length);
+			String dateStr = new String(ebuf, atag.contentOffset, atag.contentLength);
 			log("UTCTime.decode: " + dateStr);
 			String shortString;
 			SimpleDateFormat dateFormat;

@@ -63,7 +63,7 @@ package dorlato.asn1;
 		Asn1TagInfo tagInfo=decodeTag(buffer,0);
 		setTagClass(tagInfo.tagClass);
 
-		setConstructed(tagInfo.constructed);
+		setConstructed(tagInfo.isConstructed);
 		setTagNumber(tagInfo.tagNumber);
 		setDefaultTag(12);
 	

@@ -1,5 +1,7 @@
 package dorlato.crypto;
 
+import javax.crypto.Cipher;
+
 public abstract class CipherParams {
 
 	protected byte[] key;

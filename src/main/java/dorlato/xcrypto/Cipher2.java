@@ -233,8 +233,8 @@ public class Cipher2 {
         }
     }
 
-    public final byte[] update(byte[] input) {
-        return this.doFinal(input, 0, input.length);
+    public final byte[] update(byte[] input) throws IllegalBlockSizeException, BadPaddingException {
+        return this.update(input, 0, input.length);
     }
 
     public final byte[] update(byte[] input, int offset, int length) throws IllegalBlockSizeException, BadPaddingException {
@@ -243,7 +243,7 @@ public class Cipher2 {
         if (this.opMode != Cipher2.ENCRYPT_MODE && this.opMode != Cipher2.DECRYPT_MODE) {
             throw new IllegalArgumentException("object not initialized");
         } else {
-            return this.engine.doFinal(input, offset, length);
+            return this.engine.update(input, offset, length);
         }
     }
 
@@ -261,12 +261,12 @@ public class Cipher2 {
         }
     }
 
-    public final byte[] doFinal(byte[] input, int offset, int length) {
+    public final byte[] doFinal(byte[] input, int offset, int length) throws IllegalBlockSizeException, BadPaddingException {
         checkAccess(this);
         if (this.opMode != Cipher2.ENCRYPT_MODE && this.opMode != Cipher2.DECRYPT_MODE) {
             throw new IllegalArgumentException("object not initialized");
         } else {
-            return this.engine.update(input, offset, length);
+            return this.engine.doFinal(input, offset, length);
         }
     }
 

@@ -103,7 +103,7 @@ public class CryptoDigest {
 		// Record whether the creating thread holds the power-up test lock or the zeroize lock, so
 		// checkAccess can later let this instance through during POWER_UP_TEST_PROCESSING even
 		// when called from another thread.
-		it.lockHeldAtCreate = Thread.holdsLock (CryptoContext.powerUpTestLock);
+		it.lockHeldAtCreate = Thread.holdsLock (CryptoContext.powerUpLock);
 		it.otherLockHeldAtCreate = Thread.holdsLock (CryptoContext.zeroizeLock);
 		// Access is checked only after the engine is built, because the check needs the canonical
 		// name and the lock flags set just above.

@@ -59,7 +59,7 @@ public class CryptoKeyPairGenerator
 	
 		// Lock flags from the creating thread let this instance pass checkAccess during
 		// POWER_UP_TEST_PROCESSING.
-		it.lockHeldAtCreate = Thread.holdsLock (CryptoContext.powerUpTestLock);
+		it.lockHeldAtCreate = Thread.holdsLock (CryptoContext.powerUpLock);
 		it.otherLockHeldAtCreate = Thread.holdsLock (CryptoContext.zeroizeLock);
 		checkAccess(it);
 		return it;

@@ -114,7 +114,7 @@ public class CryptoMac {
 		// Lock flags are taken from the creating thread so that instances built inside the
 		// power-up test or zeroize code remain usable while the context is in
 		// POWER_UP_TEST_PROCESSING.
-		it.lockHeldAtCreate = Thread.holdsLock (CryptoContext.powerUpTestLock);
+		it.lockHeldAtCreate = Thread.holdsLock (CryptoContext.powerUpLock);
 		it.otherLockHeldAtCreate = Thread.holdsLock (CryptoContext.zeroizeLock);
 		checkAccess (it);
 		return it;

@@ -67,7 +67,7 @@ public class CryptoSecureRandom extends SecureRandom
 
 		// Lock flags record whether the creating thread held the power-up test or zeroize lock,
 		// which checkAccess uses during POWER_UP_TEST_PROCESSING.
-		it.lockHeldAtCreate = Thread.holdsLock (CryptoContext.powerUpTestLock);
+		it.lockHeldAtCreate = Thread.holdsLock (CryptoContext.powerUpLock);
 		it.otherLockHeldAtCreate = Thread.holdsLock (CryptoContext.zeroizeLock);
 		checkAccess(it);
 		return it;

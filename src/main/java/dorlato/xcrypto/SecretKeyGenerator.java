@@ -184,7 +184,7 @@ public class SecretKeyGenerator {
     public void initWithSize(int keysize) {
         checkAccess(this);
         // Replaces any random given earlier with a new "DSA-RNG-SHA1" instance.
-        random = CryptoSecureRandom.getInstance("DSA-RNG-SHA1");
+        random = CryptoSecureRandom.create("DSA-RNG-SHA1");
         this.initWithSizeAndRandom(keysize, random);
     }
 

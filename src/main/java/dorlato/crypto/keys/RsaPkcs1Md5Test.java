@@ -82,7 +82,7 @@ public class RsaPkcs1Md5Test extends CipherTestCase {
                 new PKCS8EncodedKeySpec(CryptoKeys.pkcs8PrivateKeyBytes);
         kPriv = KeyFactory.getInstance("RSA").generatePrivate(privSpec);
         sig = Signer.getInstance("MD5WithRSA");
-        sig.init(kPriv);
+        sig.initSign(kPriv);
         sig.update(message);
         byte[] signature = sig.sign();
         printBytes(signature);
@@ -96,7 +96,7 @@ public class RsaPkcs1Md5Test extends CipherTestCase {
         pubSpec = new X509EncodedKeySpec(CryptoKeys.publicKeyBytes);
         kPub = KeyFactory.getInstance("RSA").generatePublic(pubSpec);
         sig = Signer.getInstance("MD5WithRSA");
-        sig.init(kPub);
+        sig.initVerify(kPub);
         sig.update(message);
         // Verifies the stored constant rather than the fresh signature, so a wrong constant fails
         // here even if signing changed.
@@ -124,7 +124,7 @@ public class RsaPkcs1Md5Test extends CipherTestCase {
         kPriv =
                 new RSAPrivateKeyDorlato(CryptoKeys.rsaPkcs1PrivateKeyBytes);
         sig = Signer.getInstance("MD5WithRSA");
-        sig.init(kPriv);
+        sig.initSign(kPriv);
         sig.update(message);
         signature = sig.sign();
         printBytes(signature);
@@ -135,7 +135,7 @@ public class RsaPkcs1Md5Test extends CipherTestCase {
         kPub = new RSAPublicKeyDorlato(CryptoKeys.rsaPublicKeyBytes);
 
         sig = Signer.getInstance("MD5WithRSA");
-        sig.init(kPub);
+        sig.initVerify(kPub);
         sig.update(message);
         assertEquals(true, sig.verify(HexUtil.fromString(md5Signature)));
 

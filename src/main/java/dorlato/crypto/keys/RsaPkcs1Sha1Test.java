@@ -93,7 +93,7 @@ public class RsaPkcs1Sha1Test extends CipherTestCase {
                 new PKCS8EncodedKeySpec(CryptoKeys.pkcs8PrivateKeyBytes);
         kPriv = KeyFactory.getInstance("RSA").generatePrivate(privSpec);
         sig = Signer.getInstance("SHA1WithRSA");
-        sig.init(kPriv);
+        sig.initSign(kPriv);
         sig.update(message);
         byte[] signature = sig.sign();
         printBytes(signature);
@@ -107,7 +107,7 @@ public class RsaPkcs1Sha1Test extends CipherTestCase {
         pubSpec = new X509EncodedKeySpec(CryptoKeys.publicKeyBytes);
         kPub = KeyFactory.getInstance("RSA").generatePublic(pubSpec);
         sig = Signer.getInstance("SHA1WithRSA");
-        sig.init(kPub);
+        sig.initVerify(kPub);
         sig.update(message);
         // Verifies the stored constant, so an incorrect constant fails even if signing agrees with
         // it.
@@ -133,7 +133,7 @@ public class RsaPkcs1Sha1Test extends CipherTestCase {
         message = HexUtil.fromString(sha1Message);
         kPriv = new RSAPrivateKeyDorlato(CryptoKeys.rsaPkcs1PrivateKeyBytes);
         sig = Signer.getInstance("SHA1WithRSA");
-        sig.init(kPriv);
+        sig.initSign(kPriv);
         sig.update(message);
         signature = sig.sign();
         printBytes(signature);
@@ -143,7 +143,7 @@ public class RsaPkcs1Sha1Test extends CipherTestCase {
         RSAPrivateCrtKeyDorlato kPrivCrt =
                 new RSAPrivateCrtKeyDorlato(CryptoKeys.rsaPkcs1PrivateKeyBytes);
         sig = Signer.getInstance("SHA1WithRSA");
-        sig.init(kPrivCrt);
+        sig.initSign(kPrivCrt);
         sig.update(message);
         signature = sig.sign();
         printBytes(signature);
@@ -153,7 +153,7 @@ public class RsaPkcs1Sha1Test extends CipherTestCase {
         Pkcs1RsaPrivateCrtKey kPrivPkcs1 =
                 new Pkcs1RsaPrivateCrtKey(CryptoKeys.rsaPkcs1PrivateKeyBytes);
         sig = Signer.getInstance("SHA1WithRSA");
-        sig.init(kPrivPkcs1);
+        sig.initSign(kPrivPkcs1);
         sig.update(message);
         signature = sig.sign();
         printBytes(signature);
@@ -161,7 +161,7 @@ public class RsaPkcs1Sha1Test extends CipherTestCase {
 
         kPub = new RSAPublicKeyDorlato(CryptoKeys.rsaPublicKeyBytes);
         sig = Signer.getInstance("SHA1WithRSA");
-        sig.init(kPub);
+        sig.initVerify(kPub);
         sig.update(message);
         // Verification uses the stored constant, tying all three signing results to the public
         // key.

@@ -65,13 +65,13 @@ public class RsaPssTest extends CipherTestCase {
         // previous operation.
         Signer sig = Signer.getInstance("SHA1withRSAandMGF1");
         byte[] message = HexUtil.fromString(pssSignatureHex);
-        sig.init(kPriv);
+        sig.initSign(kPriv);
         sig.update(message);
         byte[] signature = sig.sign();
         printBytes(signature);
 
         sig = Signer.getInstance("SHA1withRSAandMGF1");
-        sig.init(kPub);
+        sig.initVerify(kPub);
         sig.update(message);
         // The public key is built from different bytes than the private key, so this also checks
         // that the two key encodings describe one key pair.
@@ -83,13 +83,13 @@ public class RsaPssTest extends CipherTestCase {
                 new RSAPrivateCrtKeyDorlato(CryptoKeys.rsaPkcs1PrivateKeyBytes);
         sig = Signer.getInstance("SHA1withRSAandMGF1");
         message = HexUtil.fromString(pssSignatureHex);
-        sig.init(kPubCrt);
+        sig.initSign(kPubCrt);
         sig.update(message);
         signature = sig.sign();
         printBytes(signature);
 
         sig = Signer.getInstance("SHA1withRSAandMGF1");
-        sig.init(kPub);
+        sig.initVerify(kPub);
         sig.update(message);
         assertEquals(true, sig.verify(signature));
 
@@ -99,13 +99,13 @@ public class RsaPssTest extends CipherTestCase {
                 new Pkcs1RsaPrivateCrtKey(CryptoKeys.rsaPkcs1PrivateKeyBytes);
         sig = Signer.getInstance("SHA1withRSAandMGF1");
         message = HexUtil.fromString(pssSignatureHex);
-        sig.init(kPubPkcs1);
+        sig.initSign(kPubPkcs1);
         sig.update(message);
         signature = sig.sign();
         printBytes(signature);
 
         sig = Signer.getInstance("SHA1withRSAandMGF1");
-        sig.init(kPub);
+        sig.initVerify(kPub);
         sig.update(message);
         assertEquals(true, sig.verify(signature));
 

@@ -57,7 +57,7 @@ public class ReqMessage extends EncryptedMessageBase {
 			if (param.indexOf("IDS.ENCRYPTED-") != -1) {
 				param = param.replaceAll("IDS.ENCRYPTED-", "");
 				try {
-					String keyVal = DrmContentCrypto.randomKeyFor(DrmContentCrypto.hmacSha1("SECRET_PLACEHOLDER", "SECRET_PLACEHOLDER"));
+					String keyVal = DrmContentCrypto.toHex(DrmContentCrypto.hmacSha1("SECRET_PLACEHOLDER", "SECRET_PLACEHOLDER"));
 					returnVal = DrmContentCrypto.decryptDesede(Base64Util.decode(param.replaceAll(" ", "+").toCharArray()), keyVal);
 				} catch (SignatureException e) {
 					e.printStackTrace();

@@ -12,12 +12,12 @@ public class SecurityHelper{
 
     public static String decryptIDEXSKey(String i_encryptidexskey,
                                          String i_CID){
-        return DrmContentCrypto.decryptIDEXSKey(i_encryptidexskey, i_CID);        
+        return DrmContentCrypto.decryptIdexSessionKey(i_CID, i_encryptidexskey);        
     }
     
     public static String decryptPasswd(String i_strEncryptedPasswd,
                                        String i_strComIdPasswd){
-        return DrmContentCrypto.decryptPasswd(i_strEncryptedPasswd, i_strComIdPasswd);        
+        return DrmContentCrypto.decryptPassword(i_strComIdPasswd, i_strEncryptedPasswd);        
     }
     
     public static byte[] decryptPbePriv(String i_strKsPasswd,
@@ -25,30 +25,30 @@ public class SecurityHelper{
                                         String i_strTmSalt,
                                         String i_strPbePriv)
     {
-        return DrmContentCrypto.decryptPbePriv(i_strKsPasswd,
-                                  i_strHmacPasswd,
+        return DrmContentCrypto.pbeDecrypt(i_strKsPasswd,
                                   i_strTmSalt,
+                                  i_strHmacPasswd,
                                   i_strPbePriv);        
     }
 
     public static String encryptFTKSKey(String i_ftkskey,
                                         String i_CID){
-        return DrmContentCrypto.encryptFTKSKey(i_ftkskey, i_CID);        
+        return DrmContentCrypto.encryptSessionKey(i_CID, i_ftkskey);        
     }
     
     public static String encryptIDEXSKey(String i_idexskey,
                                          String i_CID){
-        return DrmContentCrypto.encryptIDEXSKey(i_idexskey, i_CID);        
+        return DrmContentCrypto.encryptIdexSessionKey(i_CID, i_idexskey);        
     }
     
     public static String encryptKsPasswd(String i_KsPasswd,
                                          String i_KsPubKey){
-        return DrmContentCrypto.encryptKsPasswd(i_KsPasswd, i_KsPubKey);        
+        return DrmContentCrypto.encryptKeystorePassword(i_KsPubKey, i_KsPasswd);        
     }
 
     public static String encryptPasswd(String i_strRawPasswd,
                                        String i_strComIdPasswd){
-        return DrmContentCrypto.encryptPasswd(i_strRawPasswd, i_strComIdPasswd);        
+        return DrmContentCrypto.encryptPassword(i_strComIdPasswd, i_strRawPasswd);        
     }
     
     public static Object[] extractIDSHeader(InputStream i_is)throws IOException{
@@ -106,17 +106,17 @@ public class SecurityHelper{
 
     public static String getRandomString(int i_nLength,
                                          boolean i_bOnlyNumber){
-        return DrmContentCrypto.getRandomString(i_nLength,i_bOnlyNumber);
+        return DrmContentCrypto.randomString(i_nLength,i_bOnlyNumber);
     }
     
     public static String makeHMACPasswd(String i_strPasswd,
                                         String i_strId){
-        return DrmContentCrypto.makeHMACPasswd(i_strPasswd, i_strId);        
+        return DrmContentCrypto.passwordMac(i_strPasswd, i_strId);        
     }
     
     public static String makeHMACSysInfo(String i_strText,
                                          String i_strDAK){
-        return DrmContentCrypto.makeHMACSysInfo(i_strText, i_strDAK);        
+        return DrmContentCrypto.sysInfoMac(i_strDAK, i_strText);        
     }
     
     public static byte[] makeIDSHeader(byte[] i_bContentProfile,

@@ -1,7 +1,7 @@
 package dorlato.cipher.aria.test;
 
-import dorlato.test.cipher.CipherTestCase;
-import dorlato.test.cipher.TestRunner;
+import dorlato.crypto.test.CipherTestCase;
+import dorlato.crypto.test.TestRunner;
 import dorlato.util.HexUtil;
 import dorlato.xcrypto.Cipher2;
 
@@ -109,7 +109,7 @@ public class AriaCipherTest extends CipherTestCase {
      * each encrypting PLAINTEXT and decrypting the stored vector under all three key sizes.
      */
     @Override
-    public void runAllTests() throws Exception {
+    public void runTest() throws Exception {
     	
         if(!skipOneBlockTests) {
             testEncryptOneBlock3();

@@ -1,7 +1,7 @@
 package dorlato.cipher.aria.test;
 
-import dorlato.cipher.aria.CipherTestCase;
-import dorlato.cipher.aria.TestRunner;
+import dorlato.crypto.test.CipherTestCase;
+import dorlato.crypto.test.TestRunner;
 import dorlato.util.HexUtil;
 import dorlato.xcrypto.Cipher2;
 
@@ -113,7 +113,7 @@ public class SeedTest extends CipherTestCase {
     }
 
     @Override
-    public void runTests() throws Exception {
+    public void runTest() throws Exception {
         // In a quick run the raw single-block vectors are skipped, and so are the update-based CBC
         // tests at the end.
         if (!quickRun) {

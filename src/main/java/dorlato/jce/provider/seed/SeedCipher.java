@@ -3,7 +3,7 @@ package dorlato.jce.provider.seed;
 import java.security.InvalidKeyException;
 import java.security.Key;
 
-import dorlato.jce.provider.spec.RawSecretKey;
+import dorlato.jce.provider.key.RawSecretKey;
 
 public class SeedCipher extends dorlato.jce.provider.seed.BlockCipher {
 

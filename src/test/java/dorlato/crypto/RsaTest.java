@@ -1,0 +1,66 @@
+package dorlato.crypto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import dorlato.crypto.keys.CryptoKeys;
+import dorlato.crypto.keys.RsaCipherPkcs1Test;
+import dorlato.crypto.keys.RsaOaepTest;
+import dorlato.crypto.keys.RsaPssTest;
+import dorlato.crypto.test.TestRunner;
+import dorlato.jce.provider.rsa.Pkcs1RsaPrivateCrtKey;
+import dorlato.jce.provider.rsa.RSAPublicKeyDorlato;
+import dorlato.xcrypto.Signer;
+
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+import org.junit.Test;
+
+/**
+ * RSA PKCS#1 v1.5 and OAEP encryption, PSS and PKCS#1 v1.5 signatures.
+ */
+public class RsaTest {
+
+    @Test
+    public void rsaCipherOaepAndPssCasesOfTheTreePass() throws Exception {
+        TestRunner runner = new TestRunner();
+        runner.addTest(new RsaCipherPkcs1Test());
+        runner.addTest(new RsaOaepTest());
+        runner.addTest(new RsaPssTest());
+        assertEquals(3, runner.run());
+    }
+
+    @Test
+    public void pkcs1SignaturesMatchThePlatformAndRejectChanges() throws Exception {
+        byte[] message = "IDS license".getBytes("UTF-8");
+        PrivateKey jdkKey = KeyFactory.getInstance("RSA")
+                .generatePrivate(new PKCS8EncodedKeySpec(CryptoKeys.pkcs8PrivateKeyBytes));
+        String[][] names = {{"SHA1withRSA", "SHA1withRSA"}, {"MD5withRSA", "MD5withRSA"},
+                {"SHA256withRSA", "SHA256withRSA"}};
+        RSAPublicKeyDorlato pub = new RSAPublicKeyDorlato(CryptoKeys.publicKeyBytes);
+        for (String[] n : names) {
+            Signature jdk = Signature.getInstance(n[1]);
+            jdk.initSign(jdkKey);
+            jdk.update(message);
+            byte[] expected = jdk.sign();
+
+            Signer signer = Signer.getInstance(n[0]);
+            signer.initSign(new Pkcs1RsaPrivateCrtKey(CryptoKeys.rsaPkcs1PrivateKeyBytes));
+            signer.update(message);
+            assertArrayEquals(n[0], expected, signer.sign());
+
+            Signer verifier = Signer.getInstance(n[0]);
+            verifier.initVerify(pub);
+            verifier.update(message);
+            assertTrue(verifier.verify(expected));
+            expected[5] ^= 1;
+            verifier.update(message);
+            assertFalse(verifier.verify(expected));
+        }
+    }
+}
