@@ -1,9 +1,12 @@
-package com.rensalor.android.ebook;
+package com.rensalor.android.ebook.epub;
+
+import com.rensalor.android.ebook.AnnotationItem;
+import com.rensalor.android.ebook.EBookFragmentIdentifier;
 
 /**
  * Plain mutable holder; every field is null or 0 until it is set.
  */
-public class SimpleAnnotationItem implements AnnotationItem
+public class AnnotationItemImpl implements AnnotationItem
 {
     private String id;
     private Type type;
