@@ -2092,7 +2092,7 @@ public ArrayList<BookInfo> selectCategoryBookInfoPage(String categoryNo, String 
 
     public void updateSavePath(String uniqueId, String savePath){
         ContentValues values = new ContentValues();
-        values.put("key_save_path", savePath);
+        values.put("savePath", savePath);
         rqwUpdate(BOOK_INFO_TABLE_NAME, values, "uniqueId='" + uniqueId + "'", null);
     }
 

@@ -6,13 +6,16 @@ import com.garvirio.crema.lunar.common.util.StringUtil;
 import com.garvirio.crema.lunar.sync.connection.response.ResGetPurchaseList;
 import com.garvirio.crema.module.db.TableObject;
 
+import java.io.Serializable;
+
 /**
  * Row of the PurchaseInfo table: one purchased (or rented, or book club) e-book, set or series of a
  * user in a store. Every public String field is one column; the fields stand in the column order
  * of DBHelper.getInsertPurchaseInfoQuery, which the bulk insert binds in turn.
- * The key is productCode, ebookCode, userNo, storeId, saleType and sellerOrderCd.
+ * The key is productCode, ebookCode, userNo, storeId, saleType and sellerOrderCd. Serializable, so a
+ * book can travel in an Intent.
  */
-public class PurchaseInfo extends TableObject {
+public class PurchaseInfo extends TableObject implements Serializable {
 	public String authorName;
 	public String categoryNo;
 	public String contentsType;

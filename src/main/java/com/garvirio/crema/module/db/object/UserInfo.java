@@ -9,4 +9,13 @@ public class UserInfo extends TableObject {
 	public String storeId;
 	public String userNo;
 	public String userId;
+
+	public UserInfo() {
+	}
+
+	public UserInfo(String userId, String userNo, String storeId) {
+		this.userId = userId;
+		this.userNo = userNo;
+		this.storeId = storeId;
+	}
 }
