@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.lanbevia.common.BDBPaintContext;
 import com.lanbevia.common.ELog;
 import com.lanbevia.cpub.controller.BDBBitmapManager;
 

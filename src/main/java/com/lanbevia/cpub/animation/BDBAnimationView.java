@@ -1,6 +1,8 @@
 package com.lanbevia.cpub.animation;
 
-public interface BDBAnimationView {
+import com.lanbevia.common.BDBPageView;
+
+public interface BDBAnimationView extends BDBPageView {
 	
 	public void reset();
 	void repaint();

@@ -2,21 +2,22 @@ package com.lanbevia.cpub.controller;
 
 import android.graphics.Bitmap;
 
-import com.lanbevia.cpub.animation.BDBAnimationImageView;
+import com.lanbevia.common.BDBAnimationProviderBase;
+import com.lanbevia.common.BDBPageView;
 
 /**
  * Keeps two page bitmaps, so valid indices are 0 and 1.
  */
-public class BDBBitmapManager {
+public class BDBBitmapManager implements BDBAnimationProviderBase.PageBitmaps {
 	private final int SIZE = 2;
 	private final Bitmap[] mBitmaps = new Bitmap[SIZE];
 	
 	private int mWidth, mHeight;
 	private float mDPI;
 	
-	private final BDBAnimationImageView mWidget;	
+	private final BDBPageView mWidget;	
 	
-	public BDBBitmapManager(BDBAnimationImageView widget) {
+	public BDBBitmapManager(BDBPageView widget) {
 		mWidget = widget;		
 	}
 	

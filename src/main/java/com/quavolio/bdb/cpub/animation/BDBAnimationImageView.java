@@ -10,7 +10,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.garvirio.crema.module.util.Log;
-import com.quavolio.bdb.cpub.controller.BDBBitmapManager;
+import com.lanbevia.common.BDBPaintContext;
+import com.lanbevia.cpub.controller.BDBBitmapManager;
 
 /**
  * A page view that draws the current page bitmap, or hands drawing to an animation provider while

@@ -10,7 +10,7 @@ import android.support.v4.util.LruCache;
 import android.widget.BaseAdapter;
 
 import com.garvirio.crema.module.util.Utils;
-import com.quavolio.bdb.common.BDBFileUtil;
+import com.lanbevia.common.BDBFileUtil;
 import com.quavolio.bdb.common.BDBZipInnerFile;
 
 import java.io.ByteArrayInputStream;

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.lanbevia.UnDrmHelper;
+import com.lanbevia.cpub.view.BDBImageView;
 import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.db.object.BookAnnotation;
 import com.garvirio.crema.module.db.object.BookInfo;
@@ -40,7 +41,7 @@ import com.garvirio.crema.module.util.FileUtils;
 import com.garvirio.crema.module.util.Log;
 import com.quavolio.bdb.cpub.animation.BDBAnimationImageView;
 import com.quavolio.bdb.cpub.animation.BDBAnimationProvider;
-import com.quavolio.bdb.cpub.controller.BDBBitmapManager;
+import com.lanbevia.cpub.controller.BDBBitmapManager;
 import com.quavolio.bdb.cpub.controller.BDBImageController;
 import com.quavolio.bdb.cpub.controller.IBDBCPubDrmHelper;
 import com.quavolio.ebook.fourth.R;

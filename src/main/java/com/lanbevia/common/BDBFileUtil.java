@@ -1,4 +1,4 @@
-package com.quavolio.bdb.runaenginesample;
+package com.lanbevia.common;
 
 import android.content.Context;
 import android.os.Environment;
@@ -15,7 +15,7 @@ import java.io.OutputStream;
  * Path, file-name and copy helpers. Storage folders sit under <external
  * storage>/Android/data/<package>/swage.
  */
-public class BDBUtil {
+public class BDBFileUtil {
 	public static final String DEFAULT_FOLDER_PASSWORD = "BUILDBOOK";
 	public static final String BASE_STORE = "swage";
 	public static final String BASE_NO_DEDIA = ".nomedia";
