@@ -214,7 +214,7 @@ public class DrawUtil {
 		drawable.setShaderFactory(new ShapeDrawable.ShaderFactory() {
 			@Override
 			public Shader resize(int width, int height) {
-				return BitmapUtil.createGridPatternShader(gridWidth, gridHeight, width);
+				return BitmapUtil.createGridPatternShader(gridWidth, gridHeight, cellPadding);
 			}
 		});
 

@@ -67,6 +67,20 @@ public class ThreadUtil
 		}
 	}
 	
+	/**
+	 * Like checkAndRunOnBackgroundThread, but on the UI thread it waits for the new thread to end,
+	 * so the caller sees the runnable's results when this returns.
+	 */
+	public static void checkAndRunOnBackgroundThreadWithJoin(Runnable runnable){
+		if(Looper.getMainLooper() != Looper.myLooper()){
+			runnable.run();
+		} else {
+			Thread t = new Thread(runnable);
+			t.start();
+			joinQuietly(t);
+		}
+	}
+	
 	/** 현재 UI Thread 에서 실행된다면 별도의 Runnable로 만들어 실행하고 join()한다. 현재 별도의 Thread에서 실행된다면  runnable.run() */
 	public static void checkAndRunOnUiThread(Runnable runnable){
 		Looper mainLooper = Looper.getMainLooper();

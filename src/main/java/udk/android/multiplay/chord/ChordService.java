@@ -256,15 +256,31 @@ public class ChordService implements IChordChannelListener, MPService {
     }
 
     @Override
-    public boolean requestConnect(String pin) {
+    public boolean requestConnect(final String pin) {
 
         List<Integer> joinList = manager.getAvailableInterfaceTypes();
 
         if (!AssignChecker.isEmpty(joinList)) {
 
+            final ChordService service = this;
+
             for (Integer type : joinList) {
 
                 int retVal = this.manager.start(type, new IChordManagerListener() {
+                    @Override
+                    public void onStarted(final String name, int reason) {
+                        // 시작되면 PIN 이름의 채널에 참가한다.
+                        service.localName = name;
+                        service.channel = service.manager.joinChannel(pin, service);
+                        if (service.listener != null) {
+                            new Thread() {
+                                @Override
+                                public final void run() {
+                                    service.listener.onConnected(name);
+                                }
+                            }.start();
+                        }
+                    }
                 });
 
                 if (retVal == 0) {

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AllJoyn Java binding (org.alljoyn.bus), which no registry serves. Only the
+ * members the PDF library calls. Every BusAttachment of this process meets on one in-process bus:
+ * names advertised here are found by the attachments looking for their prefix, sessions are joined
+ * through the host's bound port, and proxy calls reach the host's registered bus object.
+ */
+package org.alljoyn.bus.alljoyn;
+
+import android.content.Context;
+
+/** On a device this starts the bundled router; the in-process bus needs none. */
+public class DaemonInit {
+
+	public static boolean PrepareDaemon(Context context) {
+		return context != null;
+	}
+}
