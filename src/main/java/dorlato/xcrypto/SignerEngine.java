@@ -10,7 +10,8 @@ import java.security.SignatureException;
 import java.security.spec.AlgorithmParameterSpec;
 
 /**
- * Service interface of a signature scheme run by Signer.
+ * Service interface of a signature scheme run by Signer; the CMS code also drives a KCDSA
+ * engine directly through the public methods.
  */
 public abstract class SignerEngine {
 
@@ -35,23 +36,27 @@ public abstract class SignerEngine {
     protected abstract void setParameterSpec(AlgorithmParameterSpec spec)
             throws InvalidAlgorithmParameterException;
 
-    final void initSign(PrivateKey key) throws InvalidKeyException {
+    public final void initSign(PrivateKey key) throws InvalidKeyException {
         loadPrivateKey(key);
     }
 
-    final void initVerify(PublicKey key) throws InvalidKeyException {
+    public final void initVerify(PublicKey key) throws InvalidKeyException {
         loadPublicKey(key);
     }
 
-    final void update(byte b) throws SignatureException {
+    public final void update(byte b) throws SignatureException {
         updateByte(b);
     }
 
-    final void update(byte[] data, int offset, int len) throws SignatureException {
+    public final void update(byte[] data) throws SignatureException {
+        updateBytes(data, 0, data.length);
+    }
+
+    public final void update(byte[] data, int offset, int len) throws SignatureException {
         updateBytes(data, offset, len);
     }
 
-    final boolean verify(byte[] signature) throws SignatureException {
+    public final boolean verify(byte[] signature) throws SignatureException {
         return verifySignature(signature);
     }
 }

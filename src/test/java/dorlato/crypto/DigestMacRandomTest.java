@@ -18,7 +18,11 @@ import dorlato.xcrypto.CryptoSecureRandom;
 import dorlato.xcrypto.SecretKeyGenerator;
 import dorlato.xcrypto.Signer;
 
+import dorlato.jce.provider.kcdsa.KcdsaSignature;
+
+import java.security.AlgorithmParameters;
 import java.security.KeyPair;
+import java.security.spec.DSAParameterSpec;
 import java.util.Arrays;
 
 import javax.crypto.SecretKey;
@@ -132,6 +136,19 @@ public class DigestMacRandomTest {
         assertTrue(ks.verify(ksig));
         ks.update(new byte[] {1});
         assertFalse(ks.verify(ksig));
+
+        // the CMS code drives the KCDSA engine directly and writes its parameters as DER
+        KcdsaSignature direct = new KcdsaSignature("kcdsa1WithSHA1");
+        direct.initSign(kp.getPrivate());
+        direct.update(enc);
+        byte[] dsig = direct.sign();
+        AlgorithmParameters dss = AlgorithmParameters.getInstance("DSA");
+        dss.init(direct.params.encode());
+        DSAParameterSpec spec = dss.getParameterSpec(DSAParameterSpec.class);
+        assertEquals(160, spec.getQ().bitLength());
+        direct.initVerify(kp.getPublic());
+        direct.update(enc);
+        assertTrue(direct.verify(dsig));
     }
 
     @Test

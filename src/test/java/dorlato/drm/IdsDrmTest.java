@@ -12,13 +12,19 @@ import dorlato.drm.zip.DrmContentCrypto;
 import dorlato.util.Base64;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import javax.crypto.Cipher;
 import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Rule;
@@ -116,5 +122,64 @@ public class IdsDrmTest {
             fail("another device's sys-info");
         } catch (RuntimeException expected) {
         }
+    }
+
+    private static byte[] seed(byte[] key, byte[] iv, byte[] data) throws Exception {
+        Cipher c = Cipher.getInstance("SEED/CBC/PKCS5Padding", new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "SEED"), new IvParameterSpec(iv));
+        return c.doFinal(data);
+    }
+
+    @Test
+    public void scheme2ZipHasItsHeaderBlocksDecrypted() throws Exception {
+        ByteArrayOutputStream zipBytes = new ByteArrayOutputStream();
+        ZipOutputStream zos = new ZipOutputStream(zipBytes);
+        zos.putNextEntry(new ZipEntry("OPS/a.xhtml"));
+        zos.write("<html>page one</html>".getBytes("UTF-8"));
+        zos.closeEntry();
+        zos.close();
+        byte[] zip = zipBytes.toByteArray();
+        // local header (30 + name), deflated data, 16-byte data descriptor, central dir, end record
+        int lfhLen = 30 + "OPS/a.xhtml".length();
+        int cd = zip.length - 22 - (46 + "OPS/a.xhtml".length());
+        int dd = cd - 16;
+        byte[] key = "0123456789abcdef".getBytes("US-ASCII");
+        byte[] iv = "fedcba9876543210".getBytes("US-ASCII");
+        byte[] lfhBlock = seed(key, iv, concat(Arrays.copyOfRange(zip, 0, lfhLen), Arrays.copyOfRange(zip, dd, cd)));
+        byte[] data = Arrays.copyOfRange(zip, lfhLen, dd);
+        byte[] cdBlock = seed(key, iv, Arrays.copyOfRange(zip, cd, zip.length - 22));
+        byte[] eocdBlock = seed(key, iv, Arrays.copyOfRange(zip, zip.length - 22, zip.length));
+
+        String map = null;
+        byte[] encMap = null;
+        // the map's own length moves the offsets, so settle it first
+        for (int pass = 0, mapLen = 0; pass < 3; pass++) {
+            int o0 = 10 + mapLen;
+            int o1 = o0 + lfhBlock.length + data.length;
+            int o2 = o1 + cdBlock.length;
+            map = "0:" + o0 + "," + lfhBlock.length + "\n1:" + o1 + "," + cdBlock.length + "\n2:" + o2 + ","
+                    + eocdBlock.length + "\n\n";
+            encMap = seed(key, iv, map.getBytes("US-ASCII"));
+            mapLen = encMap.length;
+        }
+        byte[] head = {'I', 'D', 'S', 'Z', '1', 0, 0, 0, 0, (byte) encMap.length};
+        byte[] pkg = concat(head, encMap, lfhBlock, data, cdBlock, eocdBlock);
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DrmContentCrypto.decryptZipStream(new ByteArrayInputStream(pkg), key, iv, out);
+        assertArrayEquals(zip, out.toByteArray());
+
+        pkg[10 + encMap.length + 3] ^= 1;
+        try {
+            DrmContentCrypto.decryptZipStream(new ByteArrayInputStream(pkg), key, iv, new ByteArrayOutputStream());
+            fail("a damaged header block");
+        } catch (RuntimeException expected) {
+        }
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) out.write(p, 0, p.length);
+        return out.toByteArray();
     }
 }

@@ -1,5 +1,8 @@
 package dorlato.jce.provider.kcdsa;
 
+import dorlato.asn1.Asn1Integer;
+import dorlato.asn1.Asn1Sequence;
+
 import java.math.BigInteger;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.DSAParams;
@@ -9,7 +12,7 @@ import java.security.interfaces.DSAPublicKey;
  * KCDSA domain parameters p, q, g (q divides p - 1, g of order q). Parameters of the right form
  * are taken from the platform's DSA parameter set for the key size.
  */
-final class KcdsaParams {
+public final class KcdsaParams {
 
     final BigInteger p;
     final BigInteger q;
@@ -19,6 +22,18 @@ final class KcdsaParams {
         this.p = p;
         this.q = q;
         this.g = g;
+    }
+
+    /**
+     * DER of SEQUENCE { p INTEGER, q INTEGER, g INTEGER }, the parameters field of a KCDSA
+     * AlgorithmIdentifier.
+     */
+    public byte[] encode() {
+        Asn1Sequence seq = new Asn1Sequence("kcdsaParams");
+        seq.addComponent(new Asn1Integer("p", p));
+        seq.addComponent(new Asn1Integer("q", q));
+        seq.addComponent(new Asn1Integer("g", g));
+        return seq.getEncoded();
     }
 
     static KcdsaParams forSize(int bits) {

@@ -27,7 +27,8 @@ public class KcdsaSignature extends SignerEngine {
     private static final int Z_LEN = 64;
 
     private final String digestName;
-    private KcdsaParams params;
+    /** Domain parameters of the key given to initSign or initVerify. */
+    public KcdsaParams params;
     private BigInteger x;
     private BigInteger y;
     private SecureRandom random;
@@ -107,7 +108,7 @@ public class KcdsaSignature extends SignerEngine {
     }
 
     @Override
-    protected byte[] sign() throws SignatureException {
+    public byte[] sign() throws SignatureException {
         if (x == null) throw new SignatureException("not initialized for signing");
         try {
             BigInteger k;
