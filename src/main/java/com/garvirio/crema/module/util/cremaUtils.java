@@ -148,15 +148,15 @@ public class cremaUtils {
 		if (mbInfo.contentsType == "EPUB"
 				|| mbInfo.contentsType == "AUDIO") {
 			String sZipFilePath = fItem.getFile().getPath(); 							// 경로
-			String sFileName = com.quavolio.bdb.runaenginesample.BDBUtil.GetFileNameFromPath(sZipFilePath); 				// 파일명이 필요...
-			String sFileNameWithoutExt = com.quavolio.bdb.runaenginesample.BDBUtil.GetNameByFileName(sFileName); // 확장자 떼어낸 파일명
+			String sFileName = com.lanbevia.common.BDBFileUtil.GetFileNameFromPath(sZipFilePath); 				// 파일명이 필요...
+			String sFileNameWithoutExt = com.lanbevia.common.BDBFileUtil.GetNameByFileName(sFileName); // 확장자 떼어낸 파일명
 
 			String sCacheExtract = Const.getBookBasePath();// 압축 풀 기본 경로
-			String sFileExt =  com.quavolio.bdb.runaenginesample.BDBUtil.GetExtensionByFileName(sFileName);
+			String sFileExt =  com.lanbevia.common.BDBFileUtil.GetExtensionByFileName(sFileName);
 			// The extract folder name is the hex form of the file name without its extension, so
 			// two files with the same base name unzip into the same folder.
 			String sExtractPath = sCacheExtract + 
-					com.quavolio.bdb.runaenginesample.BDBUtil.stringToHex(sFileNameWithoutExt);
+					com.lanbevia.common.BDBFileUtil.stringToHex(sFileNameWithoutExt);
 
 			try {
 				//압축 해제
@@ -197,10 +197,10 @@ public class cremaUtils {
 			}
 		} else if (mbInfo.contentsType == "USER_ZIP") {
 			String sZipFilePath = fItem.getFile().getPath(); // 경로
-			String sFileName = com.quavolio.bdb.runaenginesample.BDBUtil.GetFileNameFromPath(sZipFilePath); // 파일명이 필요...
-			String sFileNameWithoutExt = com.quavolio.bdb.runaenginesample.BDBUtil.GetNameByFileName(sFileName);
+			String sFileName = com.lanbevia.common.BDBFileUtil.GetFileNameFromPath(sZipFilePath); // 파일명이 필요...
+			String sFileNameWithoutExt = com.lanbevia.common.BDBFileUtil.GetNameByFileName(sFileName);
 			String sExtractPath = Const.getBookBasePath();
-			sExtractPath += com.quavolio.bdb.runaenginesample.BDBUtil.stringToHex(sFileNameWithoutExt);
+			sExtractPath += com.lanbevia.common.BDBFileUtil.stringToHex(sFileNameWithoutExt);
 			File dstfile = null;
 			try {
 				ZipUtils.unzip(new File(sZipFilePath), new File(sExtractPath), false);
@@ -283,7 +283,7 @@ public class cremaUtils {
 						Log.d("bluefox", "=====표지 있음" + fcovsrc);
 						// 사본
 						File fcovdest = new File(SharedPath.generateHashPathFromDir(fcovsrc.toString(), AsyncImageView._completePath));
-						com.quavolio.bdb.runaenginesample.BDBUtil.copyFile(fcovsrc, fcovdest, true);
+						com.lanbevia.common.BDBFileUtil.copyFile(fcovsrc, fcovdest, true);
 						Log.d("bluefox", "=====" +fcovdest + " : " +fcovdest.exists());
 						mbInfo.thumbnailUrl = fcovsrc.toString();
 					}
