@@ -30,7 +30,7 @@ public class XSyncCipher {
 		if(runningMode == RUNNING_NATIVE){
 			cipherNative(rc4Status, encSize, encStartPosition, buff);
 		}else if(runningMode == RUNNING_JAVA){
-			cipherNative(rc4Status, encSize, encStartPosition, buff);
+			cipherJava(rc4Status, encSize, encStartPosition, buff);
 		}else{
 			throw new XSyncException(XSyncException.XDRM_E_FAIL, "invalid cipher mode");
 		}

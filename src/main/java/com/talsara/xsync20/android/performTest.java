@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
+import com.quavolio.ebook.fourth.R;
 import com.talsara.xsync.PerformanceMeasurement;
 import com.talsara.xsync.XSyncException;
 import com.talsara.xsync.core.XSyncContent;

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 
+import com.quavolio.ebook.fourth.R;
 import com.talsara.xsync.PerformanceMeasurement;
 import com.talsara.xsync.XSyncException;
 import com.talsara.xsync.core.XSyncContent;
