@@ -22,7 +22,7 @@ import com.soltetor.viewer.view.BookView;
 import kr.co.beltevan.android.BFADevice;
 import kr.co.beltevan.android.view.dialog.BFAAlert;
 import kr.co.pelbenex.ebook.drm.IDSClientHandler;
-import kr.co.pelbenex.ebook.drm.LibraryItem;
+import com.soltetor.viewer.provider.item.LibraryItem;
 import kr.co.pelbenex.ebook.drm.net.SocketManager;
 import kr.co.pelbenex.ebook.drm.net.SocketResultSet;
 

@@ -23,7 +23,7 @@ import java.io.File;
 import kr.co.beltevan.android.BFADevice;
 import kr.co.beltevan.android.view.dialog.BFAAlert;
 import kr.co.pelbenex.ebook.drm.IDSClientHandler;
-import kr.co.pelbenex.ebook.drm.LibraryItem;
+import com.soltetor.viewer.provider.item.LibraryItem;
 import kr.co.pelbenex.ebook.drm.file.FileManager;
 import kr.co.pelbenex.ebook.drm.net.SocketManager;
 import kr.co.pelbenex.ebook.drm.net.SocketResultSet;

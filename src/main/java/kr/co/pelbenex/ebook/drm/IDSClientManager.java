@@ -1,5 +1,6 @@
 package kr.co.pelbenex.ebook.drm;
 
+import com.soltetor.viewer.provider.item.LibraryItem;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;

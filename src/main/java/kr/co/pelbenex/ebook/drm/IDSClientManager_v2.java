@@ -1,5 +1,6 @@
 package kr.co.pelbenex.ebook.drm;
 
+import com.soltetor.viewer.provider.item.LibraryItem;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;

@@ -132,6 +132,10 @@ class IncubeWebViewInterface {
 		mIsFixedLayout = isFixedLayout;
 	}
 
+	public void setWebView(WebView webView) {
+		mWebView = webView;
+	}
+
 	public void setIIncubeWebViewInterfaceListener(IIncubeWebViewInterfaceListener listener) {
 		mWebViewInterfaceListener = listener;
 	}
@@ -316,8 +320,6 @@ class IncubeWebViewInterface {
                     // then requires ERROR_MSG in PARAM.
                     int nResultCode = jsonCmdParam.getInt(JSON_KEY_RESULT_CODE);
 			    	if (nResultCode == 0) {
-						// mWebView is passed as it stands and is never assigned in this class, so
-						// listeners may receive null here.
 						mWebViewInterfaceListener.onCallbackCommand(mWebView, strCmdType, strCmdCode, jsonCmdParam);
 			    	} else {
 						String strErrorMsg = jsonCmdParam.getString(JSON_KEY_ERROR_MSG);
