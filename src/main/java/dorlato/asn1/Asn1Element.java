@@ -46,6 +46,9 @@ public interface Asn1Element {
     /** Decodes a whole TLV encoding into this object. */
     void decodeContents(byte[] encoding);
 
+    /** Decodes a whole TLV encoding; classes that keep the received bytes override it. */
+    void decode(byte[] encoding);
+
     Object getValue();
 
     void setValue(Object value);

@@ -40,7 +40,7 @@ public class Asn1GeneralizedTime
     
     public void setDate( Date aDate )
     {
-        String dateString = new SimpleDateFormat("").format( aDate );
+        String dateString = new SimpleDateFormat("yyyyMMddHHmmss'Z'").format( aDate );
         
         byte[] validBuffer = new byte[ 2 + dateString.length() ];
         
@@ -69,7 +69,7 @@ public class Asn1GeneralizedTime
             
             log( "GeneralizedTime.decode: " + dateString );
             
-            dateValue = new SimpleDateFormat("").parse( dateString );
+            dateValue = new SimpleDateFormat("yyyyMMddHHmmss'Z'").parse( dateString );
             
         }
         catch( ParseException pe )
@@ -91,7 +91,7 @@ public class Asn1GeneralizedTime
     @Override
     protected byte[] encodeContents()
     {
-        return dateValue != null ? (new SimpleDateFormat("").format(dateValue)).getBytes() : null;
+        return dateValue != null ? (new SimpleDateFormat("yyyyMMddHHmmss'Z'").format(dateValue)).getBytes() : null;
     }
 
     /**

@@ -185,7 +185,7 @@ public class Asn1Sequence extends BaseASN1Object
                     
                     // decode the component
                     
-                    anElement.decodeContents( xaBuffer );
+                    anElement.decode( xaBuffer );
                     
                     if ( choicePending )
                     {

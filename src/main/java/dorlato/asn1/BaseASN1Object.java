@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * A class for a common inheritance for the ASN.1 objects.
  */
 
-abstract class BaseASN1Object implements Asn1Element {
+public abstract class BaseASN1Object implements Asn1Element {
   /** Boolean to use when debugging the package */
   private final static boolean DEBUG = false;
 
@@ -320,6 +320,16 @@ abstract class BaseASN1Object implements Asn1Element {
    */
 
   public void decodeContents(byte[] raw) {
+  }
+
+  /** Decodes a whole TLV encoding into this object. */
+  public void decode(byte[] raw) {
+    decodeContents(raw);
+  }
+
+  /** Return the TLV encoding of this object. */
+  public byte[] encode() {
+    return getEncoded();
   }
 
   /** Return a boolean value indicating whether the object is optional or not */

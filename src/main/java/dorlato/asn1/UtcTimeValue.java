@@ -83,11 +83,11 @@ public class UtcTimeValue extends BaseASN1Object {
 				// seconds are included
 				log("UTCTime.decode: seconds are included");
 				shortString = dateStr.substring(0, 12);
-				dateFormat = new SimpleDateFormat("");
+				dateFormat = new SimpleDateFormat("yyMMddHHmmss");
 			} else {
 				log("UTCTime.decode: seconds are not included");
 				shortString = dateStr.substring(0, 10);
-				dateFormat = new SimpleDateFormat("");
+				dateFormat = new SimpleDateFormat("yyMMddHHmm");
 			}
 
 			if (dateStr.indexOf('Z') != -1) {
@@ -135,7 +135,7 @@ public class UtcTimeValue extends BaseASN1Object {
 		byte[] value = null;
 		if (date != null) {
 			TimeZone tz = TimeZone.getTimeZone("GMT");
-			SimpleDateFormat dateFormat = new SimpleDateFormat("");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss'Z'");
 			dateFormat.setTimeZone(tz);
 
 			String dateStr = dateFormat.format(date);

@@ -1,6 +1,6 @@
 package dorlato.x509;
 
-import dorlato.asn1.core.Asn1Null;
+import dorlato.asn1.NullType;
 import dorlato.asn1.Asn1Sequence;
 import dorlato.asn1.AnyType;
 import dorlato.asn1.ObjectID;
@@ -36,7 +36,7 @@ public class AlgorithmIdentifier2 extends Asn1Sequence
         t.setAlgorithm(algo);
         
         // parameters are an encoded NULL
-        Asn1Null nn = new Asn1Null("null");
+        NullType nn = new NullType("null");
         AnyType any = new AnyType("parameters");
         any.setValue(nn.getEncoded());
         t.setParameters(any);

@@ -60,7 +60,7 @@ public class DistinguishedName2
             for(int i=0; i<attributeSet.size(); i++)
             {
                 AttributeTypeAndValue2 atav = (AttributeTypeAndValue2)attributeSet.elementAt(i);
-                String atypeStr = (String)atav.getAttributeType().getValue();
+                String atypeStr = (String)atav.getType().getValue();
                 byte[] avalBuf = (byte[])atav.getAttributeValue().getValue();
 
                 Utf8StringType atypeNode = new Utf8StringType("utf8str");
@@ -277,7 +277,7 @@ public class DistinguishedName2
         av.setContent(atypeNode);
 
         AttributeTypeAndValue2 atav = new AttributeTypeAndValue2("c");
-        atav.setAttributeType(at);
+        atav.setType(at);
         atav.setAttributeValue(av);
 
         RelativeDistinguishedName rdn = new RelativeDistinguishedName("rdn");
@@ -308,7 +308,7 @@ public class DistinguishedName2
 
         av.setContent(atypeNode);
         AttributeTypeAndValue2 atav = new AttributeTypeAndValue2("cn");
-        atav.setAttributeType(at);
+        atav.setType(at);
         atav.setAttributeValue(av);
 
         RelativeDistinguishedName rdn = new RelativeDistinguishedName("rdn");

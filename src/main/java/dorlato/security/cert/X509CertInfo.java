@@ -2,13 +2,13 @@ package dorlato.security.cert;
 
 import dorlato.asn1.OctetStringValue;
 import dorlato.cmp.CertEvidenceBuilder;
-import dorlato.asn1.x509.AuthorityKeyIdentifier;
-import dorlato.asn1.x509.CertExtension;
-import dorlato.asn1.x509.CertificateInfo;
 import dorlato.asn1.x509.CertificatePolicies;
-import dorlato.asn1.x509.DerCertParser;
 import dorlato.asn1.x509.PolicyInformation;
-import dorlato.asn1.x509.X500NameFormatter;
+import dorlato.x509.AuthorityKeyIdentifier;
+import dorlato.x509.Certificate;
+import dorlato.x509.CertificateInfo;
+import dorlato.x509.DistinguishedName2;
+import dorlato.x509.Extension;
 import dorlato.jce.provider.rsa.RSAPublicKeyDorlato;
 import dorlato.util.BytesUtil;
 import dorlato.util.HexUtil;
@@ -25,7 +25,7 @@ import java.util.Vector;
 
 public class X509CertInfo {
 
-  DerCertParser derParser;
+  Certificate derParser;
   
   CertificateInfo parsedInfo;
   
@@ -35,7 +35,7 @@ public class X509CertInfo {
   byte[] encoded;
   
   public X509CertInfo() {
-    derParser = new DerCertParser("x509");
+    derParser = new Certificate("x509");
   }
   
   /**
@@ -137,7 +137,7 @@ public class X509CertInfo {
   public void decode(byte[] certBytes) throws CertInfoException {
     try {
       derParser.decode(certBytes); // parsing the certificate
-      parsedInfo = derParser.getCertificateInfo();
+      parsedInfo = derParser.getTbsCertificate();
       encoded = certBytes;
     } catch (Exception e) {
       throw new CertInfoException("Certificate decoding fail: " + e.getMessage());
@@ -174,9 +174,9 @@ public class X509CertInfo {
     Enumeration ext_enu = ((Vector) parsedInfo.getExtensions().getValue()).elements();
 
     while (ext_enu.hasMoreElements()) {
-      CertExtension certExt = (CertExtension) ext_enu.nextElement();
-      if (((String) certExt.getId().getValue()).equals(extensionOID)) {
-        value = (byte[]) certExt.getExtensionValue().getValue();
+      Extension certExt = (Extension) ext_enu.nextElement();
+      if (((String) certExt.getExtnId().getValue()).equals(extensionOID)) {
+        value = (byte[]) certExt.getExtnValue().getValue();
         break;
       }
     }
@@ -185,11 +185,11 @@ public class X509CertInfo {
   }
   
   public String getIssuerDN() {
-    return X500NameFormatter.format(parsedInfo.getIssuer(), false);
+    return DistinguishedName2.formatName(parsedInfo.getIssuer(), false);
   }
   
   public String getIssuerDN(boolean onlyCN) {
-    return X500NameFormatter.format(parsedInfo.getIssuer(), onlyCN);
+    return DistinguishedName2.formatName(parsedInfo.getIssuer(), onlyCN);
   }
   
   public Date getNotAfter() {
@@ -234,7 +234,7 @@ public class X509CertInfo {
   }
   
   public byte[] getPublicKey() {
-    return (byte[]) parsedInfo.getSubjectPublicKeyInfo().getPublicKeyBits().getValue();
+    return (byte[]) parsedInfo.getSubjectPublicKeyInfo().getSubjectPublicKey().getValue();
   }
   
   public PublicKey getPublicKey_rsa() {
@@ -260,7 +260,7 @@ public class X509CertInfo {
   }
   
   public String getSigAlgOID() {
-    return (String) parsedInfo.getSignatureAlgorithm().getAlgorithmOid().getValue();
+    return (String) parsedInfo.getSignatureAlgorithm().getAlgorithm().getValue();
   }
   
   public byte[] getSignature() {
@@ -269,11 +269,11 @@ public class X509CertInfo {
   }
   
   public String getSubjectDN() {
-    return X500NameFormatter.format(parsedInfo.getSubject(), false);
+    return DistinguishedName2.formatName(parsedInfo.getSubject(), false);
   }
   
   public String getSubjectDN(boolean onlyCN) {
-    return X500NameFormatter.format(parsedInfo.getSubject(), onlyCN);
+    return DistinguishedName2.formatName(parsedInfo.getSubject(), onlyCN);
   }
   
   public byte[] getSubjectKeyID() {
@@ -325,7 +325,7 @@ public class X509CertInfo {
     CertEvidenceBuilder builder = new CertEvidenceBuilder("vid");
     builder.decode(vidBytes);
 
-    String vid_oid = (String) builder.getVidOid().getOid().getValue();
+    String vid_oid = (String) builder.getVidOid().getAlgorithm().getValue();
     byte[] vid_d = (byte[]) builder.getVidValue().getValue();
 
     return new Object[] {vid_oid, vid_d};

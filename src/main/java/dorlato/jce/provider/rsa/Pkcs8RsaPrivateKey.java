@@ -4,7 +4,7 @@ import dorlato.asn1.AnyType;
 import dorlato.asn1.BitString;
 import dorlato.asn1.spki.RsaPrivateKeyDecoder;
 import dorlato.asn1.tbs.AttributeSetDecoder;
-import dorlato.asn1.module.pkcs8.PrivateKeyInfoDecoder;
+import dorlato.asn1.pkcs.pkcs8.PrivateKeyInfo;
 import dorlato.x509.Asn1Attribute;
 
 import java.io.IOException;
@@ -84,7 +84,7 @@ public final class Pkcs8RsaPrivateKey
          * @param privateKey The byte array represents the private key.
          */
         private void parse(byte[] privateKey) {
-            PrivateKeyInfoDecoder pkinfo = new PrivateKeyInfoDecoder("prvkeyInfo");
+            PrivateKeyInfo pkinfo = new PrivateKeyInfo("prvkeyInfo");
             pkinfo.decode(privateKey);
             byte[] pkcs1 = (byte[])pkinfo.getPrivateKey().getValue();
 
@@ -112,9 +112,9 @@ public final class Pkcs8RsaPrivateKey
                     Vector attributes = (Vector) attributeSetDecoder.getValue();
                     for (int i=0;i<attributes.size();i++) {
                         Asn1Attribute attribute = (Asn1Attribute) attributes.elementAt(i);
-                        String oid = (String)attribute.getAttributeType().getValue();
+                        String oid = (String)attribute.getType().getValue();
 
-                        Vector ele = (Vector)attribute.getAttributeValues().getValue();
+                        Vector ele = (Vector)attribute.getValues().getValue();
                         Object first = ele.elementAt(0);
 
                         if (oid.equals("1.2.410.200004.10.1.1.3")) {

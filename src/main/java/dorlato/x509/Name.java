@@ -1,0 +1,21 @@
+package dorlato.x509;
+
+import dorlato.asn1.SequenceOf;
+
+/**
+ * X.501 Name: an RDNSequence, a SEQUENCE OF RelativeDistinguishedName.
+ */
+public class Name extends SequenceOf {
+
+    public Name() {
+        this("name");
+    }
+
+    public Name(String name) {
+        super(name, RelativeDistinguishedName.class);
+    }
+
+    public void addRdn(RelativeDistinguishedName rdn) {
+        add(rdn);
+    }
+}
