@@ -2719,7 +2719,7 @@ public class PDF {
                     canvas.translate(-x / scale, -y / scale);
 
                     // 텍스트 그리기
-                    canvas.drawText(this.prohibitedPages.getText(), (orgPageWidth / 2) - (this.prohibitedPages.getBounds().width() / 2), (orgPageHeight / 2) - (this.prohibitedPages.getBounds().height() / 2) + (this.prohibitedPages.getBounds().height() / 2), this.prohibitedPages.getPaint());
+                    canvas.drawText(this.prohibitedPages.getText(), (orgPageWidth / 2) - (this.prohibitedPages.getTextBounds().width() / 2), (orgPageHeight / 2) - (this.prohibitedPages.getTextBounds().height() / 2) + (this.prohibitedPages.getTextBounds().height() / 2), this.prohibitedPages.getTextPaint());
 
                     canvas.restore();
 
@@ -7608,7 +7608,7 @@ public class PDF {
     {
         // Returns null when the page is in the prohibited set or either caret is null; with no
         // prohibited-page set, every page is allowed.
-        return ((prohibitedPages == null ? true : prohibitedPages.contains(pageIndex) == false) && a != null && b != null) ? getTextInRange(
+        return ((prohibitedPages == null ? true : prohibitedPages.isProhibited(pageIndex) == false) && a != null && b != null) ? getTextInRange(
                 procHandle, pageIndex, a.wordIndex, a.charIndex, b.wordIndex, b.charIndex) : null;
     }
 

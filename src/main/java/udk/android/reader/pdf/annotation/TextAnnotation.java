@@ -356,7 +356,7 @@ public class TextAnnotation extends MarkupAnnotation {
 	}
 
 	@Override
-	public boolean hitTest(float zoom, float x, float y) {
+	public boolean hitTest(float x, float y, float zoom) {
 		RectF area = area(zoom);
 		// The hit area is grown by 10 on each side, so small icons are easier to tap than their
 		// drawn bounds.

@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import udk.android.reader.pdf.PDF;
 import udk.android.reader.pdf.form.FormField;
 import udk.android.reader.pdf.form.FormFieldWidget;
+import udk.android.reader.pdf.form.TextField;
 import udk.android.util.AssignChecker;
 
 /**
@@ -75,6 +76,11 @@ public class TextEditableWidgetAnnotation extends FreeTextAnnotation implements 
 				canvas.restore();
 			}
 		}
+	}
+
+	/** A comb text field: one character per cell, so no font fitting. */
+	public boolean isComb() {
+		return formField instanceof TextField && ((TextField) formField).isComb();
 	}
 
 	@Override

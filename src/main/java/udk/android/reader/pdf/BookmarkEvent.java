@@ -1,0 +1,9 @@
+package udk.android.reader.pdf;
+
+/**
+ * A bookmark event: the bookmark concerned, if any.
+ */
+public class BookmarkEvent {
+
+	public Bookmark bookmark;
+}

@@ -1,0 +1,29 @@
+package udk.android.reader.pdf.annotation;
+
+import java.util.List;
+
+import udk.android.reader.pdf.PDF;
+import udk.android.reader.pdf.selection.QuadrangleSelection;
+import udk.android.reader.res.Message;
+
+/**
+ * Highlighted runs of text, drawn by the engine.
+ */
+public class HighlightAnnotation extends TextMarkupAnnotation {
+
+	public static final String TYPE = "Highlight";
+
+	public HighlightAnnotation(PDF pdf, int page, double[] pgPts, List<QuadrangleSelection> quads) {
+		super(pdf, page, pgPts, quads);
+	}
+
+	@Override
+	public String getDisplayedTypeName() {
+		return Message.HIGHLIGHT;
+	}
+
+	@Override
+	public String getTypeName() {
+		return TYPE;
+	}
+}

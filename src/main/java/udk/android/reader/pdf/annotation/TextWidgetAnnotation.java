@@ -1,0 +1,14 @@
+package udk.android.reader.pdf.annotation;
+
+import udk.android.reader.pdf.PDF;
+import udk.android.reader.pdf.form.FormField;
+
+/**
+ * The widget of a text field.
+ */
+public class TextWidgetAnnotation extends TextEditableWidgetAnnotation {
+
+	public TextWidgetAnnotation(PDF pdf, int page, double[] pgPts, FormField formField, int indexInField) {
+		super(pdf, page, pgPts, formField, indexInField);
+	}
+}
