@@ -29,7 +29,6 @@ public class AssignChecker {
 	}
 
 	/** True when the list itself or any of its strings is null or empty. */
-	@Deprecated
 	@KeepName
 	public static boolean isEmpty(String[] values) {
 		if (values == null || values.length == 0) return true;
@@ -48,9 +47,10 @@ public class AssignChecker {
 		return false;
 	}
 
-	/** Membership by equals; throws on a null list, like the code that meant to check it first. */
+	/** Membership by equals; a null list holds nothing. */
 	@KeepName
 	public static boolean in(Object value, Object[] candidates) {
+		if (candidates == null) return false;
 		for (Object candidate : candidates) {
 			if (value == null ? candidate == null : value.equals(candidate)) return true;
 		}
@@ -59,7 +59,7 @@ public class AssignChecker {
 
 	@KeepName
 	public static boolean in(Object value, Collection<?> candidates) {
-		return candidates.contains(value);
+		return candidates != null && candidates.contains(value);
 	}
 
 	/** Membership by equals that never throws: a null value or list gives false. */
