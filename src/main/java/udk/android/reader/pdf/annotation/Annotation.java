@@ -53,6 +53,7 @@ public abstract class Annotation {
 	private boolean visible = true;
 	private boolean noZoom;
 	private boolean locked;
+	private boolean readonly;
 	private boolean detailLookuped;
 	private boolean screenTogglePoster;
 	private boolean bitmapLookupTimePredraw;
@@ -616,6 +617,14 @@ public abstract class Annotation {
 
 	public void setLocked(boolean locked) {
 		this.locked = locked;
+	}
+
+	public boolean isReadonly() {
+		return readonly;
+	}
+
+	public void setReadonly(boolean readonly) {
+		this.readonly = readonly;
 	}
 
 	public boolean isDetailLookuped() {
