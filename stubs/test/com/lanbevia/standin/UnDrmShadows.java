@@ -99,7 +99,10 @@ public class UnDrmShadows {
             return 0;
         }
 
-        /** a file of the open book as it reads; null for anything protected or outside the book */
+        /**
+         * once a book is open, a file (a path, or a name in the book) as it reads: plain content
+         * passes through, anything protected gives null
+         */
         @Implementation
         public byte[] getFileContent(String filename) {
             if (openBook == null || filename == null) {
@@ -109,8 +112,7 @@ public class UnDrmShadows {
             if (!file.isAbsolute()) {
                 file = new File(openBook.isDirectory() ? openBook : openBook.getParentFile(), filename);
             }
-            String root = openBook.getAbsolutePath();
-            if (!file.getAbsolutePath().startsWith(root) || !file.isFile() || !isPlain(file)) {
+            if (!file.isFile() || !isPlain(file)) {
                 return null;
             }
             try {

@@ -151,6 +151,25 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 		}
 	};
 	
+	// Pages decode on the controller's loader threads; a page is shown once it (or, in a spread, its
+	// second half) is the current one.
+	private BDBImageController.onImageLoadListener mImageLoadListener = new BDBImageController.onImageLoadListener() {
+		@Override
+		public void onLoadFinish(final int nIdx) {
+			final BDBImageView imageView = mImageView;
+			if (imageView == null) return;
+			imageView.post(new Runnable() {
+				@Override
+				public void run() {
+					if (controller != null && !bAnimation && (nIdx == controller.getCurrentIndex() || nIdx == controller.getCurrentIndex() + 1)) {
+						Bitmap page = controller.getBitmapFromMemCache(controller.getCurrentIndex());
+						if (page != null) imageView.setImageBitmap(page);
+					}
+				}
+			});
+		}
+	};
+
 	private BDBImageView.onPageEventListener pageListener = new BDBImageView.onPageEventListener() {
 		@Override
 		public void onRightToLeft() {
@@ -541,12 +560,13 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 					int idx2 = controller.getCurrentSubIndex()+1;
 					int total = controller.getTotal();
 
-					BookAnnotation pAnnotation = mHashBookmark.get(idx);
+					BookAnnotation pAnnotation = mHashBookmark.get(String.valueOf(idx));
 					if (pAnnotation != null) {
-						
+						mHashBookmark.remove(String.valueOf(idx));
 						mBookmarkOn.setBackgroundResource(R.drawable.transparent_background);						
 					}					
 					else{
+						mHashBookmark.put(String.valueOf(idx), newBookmark(idx));
 						mBookmarkOn.setBackgroundResource(R.drawable.img_bookmark);						
 					}					
 					mBookmarkOn.setPressed(false);
@@ -577,14 +597,32 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		int nCur = controller.getCurrentIndex();
 		if (nCur >= 0) {
-			// The seek bar progress is passed to setIndex unchanged, with no conversion from the
-			// 1-based value that SetPageInfo sets.
-			controller.setIndex(seekBar.getProgress());
+			// The seek bar shows the 1-based page number (SetPageInfo), the controller counts from 0.
+			controller.setIndex(seekBar.getProgress() - 1);
 			saveCurrentPageImage();
 			ChangePageNoAnimation();
 			CheckBookShow();
 		}
 	};
+
+	/**
+	 * The book to show; set before the view is created.
+	 */
+	public void setBookInfo(BookInfo bookInfo) {
+		mBookItem = bookInfo;
+	}
+
+	/**
+	 * A bookmark of this book on the 1-based page.
+	 */
+	private BookAnnotation newBookmark(int page) {
+		BookAnnotation bookmark = new BookAnnotation();
+		bookmark.ebookId = mBookItem.ebookId;
+		bookmark.storeId = mBookItem.storeId;
+		bookmark.syncTypeCd = "1";
+		bookmark.chapterNo = String.valueOf(page);
+		return bookmark;
+	}
 
 	public int getPage() {
 		return controller != null ? controller.getCurrentIndex(): 0;
@@ -607,7 +645,7 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 	 */
 	private void CheckBookShow() {
 		int idx = controller.getCurrentIndex() + 1;
-		BookAnnotation pAnnotation = mHashBookmark.get(idx);
+		BookAnnotation pAnnotation = mHashBookmark.get(String.valueOf(idx));
 		if (pAnnotation == null) {
 			mBookmarkOn.setBackgroundResource(R.drawable.transparent_background);			
 		}					
@@ -684,7 +722,7 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 			// Setting the index to itself makes the controller rebuild the page for the new
 			// display mode before the bitmap is fetched.
 			controller.setIndex(controller.getCurrentIndex());
-			mImageView.setImageBitmap(controller.getBitmapData());
+			mImageView.setImageBitmap(controller.getBitmapFromMemCache(controller.getCurrentIndex()));
 			SetPageInfo();
 			ChangePageNoAnimation();
 		}
@@ -876,7 +914,8 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 			} else {
 				controller.setIncreaseIndex();
 			}
-			mImageView.setImageBitmap(controller.getBitmapData());
+			controller.loadBitmap(bLeftOrRight);
+			mImageView.setImageBitmap(controller.getBitmapFromMemCache(controller.getCurrentIndex()));
 			mImageView.invalidate();
 			ShowPageEndAnimation(bLeftOrRight);
 		}
@@ -887,7 +926,8 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 	 * directly so the page info refreshes and the flags reset.
 	 */
 	private void ChangePageNoAnimation() {
-		mImageView.setImageBitmap(controller.getBitmapData());
+		controller.loadBitmap(false);
+		mImageView.setImageBitmap(controller.getBitmapFromMemCache(controller.getCurrentIndex()));
 		mImageView.invalidate();
 		bAnimation=false;
 		bRotated=false;
@@ -932,7 +972,7 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 			// Only a successful load with a book and a title view updates the screen.
 			if (result && mBookItem != null && mTitle != null) {
 				mTitle.setText(mBookItem.title);
-				mImageView.setImageBitmap(controller.getBitmapData());
+				mImageView.setImageBitmap(controller.getBitmapFromMemCache(controller.getCurrentIndex()));
 
 				if (controller != null) {
 					SetPageInfo();
@@ -962,6 +1002,10 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 				int nStartIndex = !TextUtils.isEmpty(mBookItem.chapterNo) ? Integer.parseInt(mBookItem.chapterNo) : 0;
 
 				Log.d(Tag, "===== directoryPath : " + directoryPath);
+				controller = new BDBImageController(getActivity(), directoryPath, "", mode,
+						CurOrientation == Configuration.ORIENTATION_PORTRAIT ? BDBImageController.DISPLAY_MODE.TWO_PAGE : BDBImageController.DISPLAY_MODE.JOIN_PAGE,
+						nStartIndex, cpubDrmHelper, mImageLoadListener);
+				controller.loadBitmap(false);
 				bResult = true;
 			}
 			return bResult;

@@ -84,9 +84,7 @@ public class BookGridAdapter extends ArrayAdapter<BDBZipInnerFile>{
 		holder.type.setVisibility(View.INVISIBLE);
 		holder.typeContainer.setVisibility(View.INVISIBLE);
 		
-		// The lookup passes an Integer to a map keyed by String. Under equals() an Integer never
-		// matches a String key, so this get returns null whenever the map holds only String keys.
-		if(mHashBookmark.get(pageidx) == null){
+		if(mHashBookmark.get(String.valueOf(pageidx)) == null){
 			holder.bookmark.setVisibility(View.INVISIBLE);
 		}else{
 			holder.bookmark.setVisibility(View.VISIBLE);
