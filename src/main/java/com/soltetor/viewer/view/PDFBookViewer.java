@@ -12,7 +12,7 @@ import com.soltetor.viewer.R;
 import com.soltetor.viewer.provider.KephDatabaseAdapter;
 import com.soltetor.viewer.provider.item.BookItem;
 import com.soltetor.viewer.view.mediator.PDFBookMediator;
-import com.draledex.commonlib.util.IOUtil;
+import udk.android.util.IOUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
