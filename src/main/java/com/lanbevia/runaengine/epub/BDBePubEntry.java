@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.lanbevia.runaengine.common.BDBFileUtil;
 import com.lanbevia.runaengine.common.BDBUtil;
 import com.lanbevia.runaengine.epubviewer.BDBePubView;
 import com.lanbevia.runaengine.epubviewer.BDBePubViewConfig;
@@ -211,15 +210,15 @@ public class BDBePubEntry
 			String REGEX = "[" + String.valueOf((char)8204) + String.valueOf((char)8205) +  String.valueOf((char)8203) + "]";
 			strFileData 		= strFileData.replaceAll(REGEX, "");
 
-			String fileName 	= BDBFileUtil.GetFileNameFromPath(filePath);
-			BDBFileUtil.GetExtensionByFileName(fileName);
+			String fileName 	= com.quavolio.bdb.runaenginesample.BDBUtil.GetFileNameFromPath(filePath);
+			com.quavolio.bdb.runaenginesample.BDBUtil.GetExtensionByFileName(fileName);
 			
 			if (strFileData == null && strFileData == "") {
 				return "";
 			}
 			
 			//전자책 일 경우
-			if( controller.Package.getLayout() == BDBePubPackage.CONTENT_LAYOUT.REFLOWABLE ) {
+			if( controller.Package.getLayout() == BDBePubPackage$CONTENT_LAYOUT.REFLOWABLE ) {
 
 				Document doc = Jsoup.parse(strFileData);
 				if( doc.body() == null )

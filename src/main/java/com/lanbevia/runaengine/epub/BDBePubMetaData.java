@@ -50,6 +50,7 @@ public class BDBePubMetaData {
 	List Relation = new ArrayList();
 	public List Language = new ArrayList();
 	List Rights = new ArrayList();
+	List Copyrights = new ArrayList();
 	List Source = new ArrayList();
 	List Meta = new ArrayList();
 	List Type = new ArrayList();
@@ -103,6 +104,8 @@ public class BDBePubMetaData {
 
 		this.Rights.clear();
 		this.Rights = null;
+		this.Copyrights.clear();
+		this.Copyrights = null;
 
 		this.Source.clear();
 		this.Source = null;

@@ -22,7 +22,7 @@ implements MediaPlayer.OnCompletionListener
         // playlist also takes this branch.
         if (this.mController.currentItem.getIndex() >= -1 + this.mController.playlist.GetCount())
         {
-            BDBAPubController.access$28500(this.mController, false);
+            this.mController.setPlaying(false);
             // The index is clamped to the last entry and the position reset, so a later resume
             // restarts the final item from its beginning.
             this.mController.currentItem.setIndex(-1 + this.mController.playlist.GetCount());

@@ -15,7 +15,7 @@ final class PlaybackErrorListener implements MediaPlayer.OnErrorListener{
 	
 	@Override
 	public final boolean onError(MediaPlayer mp, int what, int extra) {
-		if (controller.D)
+		if (controller.debug)
 			Log.i(controller.TAG, "onError[" + what + "][" + extra);
 
 		controller.mIBDBaPubListener.OnErrorCode(-3);

@@ -14,10 +14,10 @@ final class PlaybackProgressTask implements Runnable{
 	@Override
 	public final void run() {
 		try {
-			if (controller.isPlaying && controller.mediaPlayer != null) {
+			if (controller.isPlaying && controller.player != null) {
 				controller.mIBDBaPubListener.onApubPlaying(controller.currentItem.getIndex(), 
-						controller.mediaPlayer.getCurrentPosition(), controller.mediaPlayer.getDuration());
-				controller.currentItem.setiCurrnetState(controller.mediaPlayer.getCurrentPosition());
+						controller.player.getCurrentPosition(), controller.player.getDuration());
+				controller.currentItem.setiCurrnetState(controller.player.getCurrentPosition());
 				// Stopping playback or releasing the player ends the repeating cycle.
 				controller.handler.postDelayed(controller.progressTask, 1000);
 			}

@@ -43,7 +43,7 @@ final class SpineEntryList
     return null;
   }
   
-  public final SpineEntry getEntryById(String paramString)
+  public final SpineEntry getEntry(String paramString)
   {
     return (SpineEntry)this.mSpineEntryIds.get(paramString);
   }
@@ -52,7 +52,7 @@ final class SpineEntryList
    * Only the key "properties" matches anything; other keys give an empty map. Results are keyed by
    * the property value, so all matches share one key and only one entry survives.
    */
-  public final HashMap filterByProperty(final String key, final String value)
+  public final HashMap getEntriesByAttribute(final String key, final String value)
   {
     // Each call replaces the previous result map instead of adding to it.
     mSpineEntriesByType = new HashMap();

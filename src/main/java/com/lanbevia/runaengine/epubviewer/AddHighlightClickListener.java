@@ -20,7 +20,7 @@ final class AddHighlightClickListener implements View.OnClickListener {
 
         // The selection is ended after reporting, whether or not a listener is set.
         if (dialog.mWebView != null && dialog.mEpubView != null) {
-            dialog.mEpubView.stopSelection(dialog.mWebView, true);
+            dialog.mEpubView.clearDialogs(dialog.mWebView, true);
         }
 
     }

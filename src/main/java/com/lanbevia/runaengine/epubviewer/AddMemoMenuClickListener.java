@@ -20,7 +20,7 @@ final class AddMemoMenuClickListener implements View.OnClickListener {
 
         // The selection is ended only after the listener has read the dialog fields.
         if (dialog.mWebView != null && dialog.mEpubView != null) {
-            dialog.mEpubView.stopSelection(dialog.mWebView, true);
+            dialog.mEpubView.clearDialogs(dialog.mWebView, true);
         }
     }
 }

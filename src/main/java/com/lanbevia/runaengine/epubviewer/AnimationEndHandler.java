@@ -26,6 +26,6 @@ final class AnimationEndHandler implements BDBAnimationProvider.onAnimationEndLi
         }
         
         view.animationView.setVisibility(View.GONE);
-        view.webViewHelper.animating = false;
+        view.webViewHelper.allowTextSelection = false;
     }
 }

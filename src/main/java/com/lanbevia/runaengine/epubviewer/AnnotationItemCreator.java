@@ -9,7 +9,7 @@ import android.os.Parcelable;
 final class AnnotationItemCreator implements Parcelable.Creator<BDBePubAnnotationItem> {
 	@Override
 	public final BDBePubAnnotationItem createFromParcel(final Parcel in) {
-		return new BDBePubAnnotationItem(in);
+		return new BDBePubAnnotationItem(in, (byte) 0);
 	}
 
 	@Override

@@ -25,10 +25,10 @@ final class AnnotationResultRunnable implements Runnable {
 				final String s = this.json.replace("\\\"", "\"");
 				final JSONObject jObject = new JSONObject(s);
 				final String annotId = jObject.getString("id");
-				final BDBePubAnnotationItem ann = this.scriptHelper.webViewHelper.annotationMap.get(annotId);
+				final BDBePubAnnotationItem ann = this.scriptHelper.webViewHelper.spineHrefs.get(annotId);
 				if (ann != null) {
 					// Results for ids missing from the map are dropped.
-					this.scriptHelper.parseAnnotationPositions(ann, jObject);
+					BDBePubScriptHelper.applyPositionParam(this.scriptHelper, ann, jObject);
 					if (this.scriptHelper.epubView != null) {
 						this.scriptHelper.epubView.addOrUpdateAnnotation(this.scriptHelper.webView, ann, true,
 								jObject.getInt("res"));

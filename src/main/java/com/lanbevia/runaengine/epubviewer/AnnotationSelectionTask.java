@@ -26,9 +26,9 @@ final class AnnotationSelectionTask implements Runnable {
     public final void run() {
 		if (scriptHelper.webView != null && scriptHelper.webView != null) {
 			// The total page count is taken when the task runs, from the current spine and page.
-			int totalPage = scriptHelper.webViewHelper.getTotalPage(scriptHelper.spineIndex, scriptHelper.currentPage);
+			int totalPage = scriptHelper.webViewHelper.getOffsetForPage(scriptHelper.spineIndex, scriptHelper.currentPage);
 			if (scriptHelper.epubView != null) {
-				scriptHelper.epubView.notifyAnnotationSelection(actionIndex, totalPage,
+				scriptHelper.epubView.addBookmarkItem(actionIndex, totalPage,
 					text_path, text_context, posx, pos_cfi);
 			}
         }

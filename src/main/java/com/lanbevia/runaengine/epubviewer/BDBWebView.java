@@ -122,8 +122,8 @@ class BDBWebView extends WebView implements View.OnTouchListener {
         dm = new DisplayMetrics();
 		((Activity)mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
     	
-        mWebChromeClient = new FullscreenChromeClient();
-        mWebClient = new EpubWebViewClient(); 
+        mWebChromeClient = new FullscreenChromeClient(this);
+        mWebClient = new EpubWebViewClient(this); 
         
 		this.setWebChromeClient(mWebChromeClient);
 		this.setWebViewClient(mWebClient);

@@ -21,7 +21,7 @@ class BDBWebViewHelper {
 
     }    
     
-	Hashtable	spineHrefs = new Hashtable();
+	Hashtable<String, BDBePubAnnotationItem>	spineHrefs = new Hashtable<String, BDBePubAnnotationItem>();
 	Hashtable	pageStyles = new Hashtable();
    		
     private int                 totalHeight = 0;

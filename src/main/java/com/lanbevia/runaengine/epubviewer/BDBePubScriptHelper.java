@@ -488,7 +488,7 @@ class BDBePubScriptHelper {
 					parsePositionParam(annotation, object);
 
 					if (epubView != null) 
-						epubView.showAnnotationItem(webView, annotation);
+						epubView.addAnnotationItem(webView, annotation);
 
 				}
 
@@ -746,7 +746,7 @@ class BDBePubScriptHelper {
 					}
 
 					if (epubView != null)
-						epubView.showAnnotationItem(webView, annotation);
+						epubView.addAnnotationItem(webView, annotation);
 
 				}
 				catch (JSONException e) {
@@ -770,7 +770,7 @@ class BDBePubScriptHelper {
 	public void GetVScrollHeight(final int height) {
 		verticalScrollHeight = height;
 		if (handler != null) {
-			handler.post(new VerticalScrollHeightTask(this));
+			handler.post(new ReCalHeightTask(this));
 		}
 	}
 
@@ -963,13 +963,13 @@ class BDBePubScriptHelper {
 				JSONArray annoListObj = annoobj.getJSONArray("annos");
 
 				if(epubView != null){
-					epubView.updateTocPages(tocListObj);
+					epubView.updateTocAnchorPages(tocListObj);
 					applyAnnotationResults(annoListObj);
 				}
 
 				if(array.length() > 3){
 					JSONObject mediaObj = array.getJSONObject(3);					
-					epubView.parseMultimediaList(spineIndex, mediaObj);
+					epubView.addMultimediaItem(spineIndex, mediaObj);
 				}
 				if(array.length() > 4){
 					JSONObject anchorObj = array.getJSONObject(4);

@@ -16,15 +16,15 @@ public class BDBePubShareDialog extends BDBePubMenuDialog {
 	final String startNo;
 	final String endNo;
 	final String highlightText;
-	final int startOffset;
-	final int endOffset;
+	final int positionX;
+	final int positionY;
 	final int startLine;
 	final int endLine;
 	final String spineId;
 	final String text;
 	final int startPage;
 	final int endPage;
-	final String selectedText;
+	final String annotationCfi;
 
 	private final View facebookButton;
 	private final View twitterButton;
@@ -48,8 +48,8 @@ public class BDBePubShareDialog extends BDBePubMenuDialog {
 		this.startNo = startNo;
 		this.endNo = endNo;
 		this.highlightText = highlightText;
-		this.startOffset = startOffset;
-		this.endOffset = endOffset;
+		this.positionX = startOffset;
+		this.positionY = endOffset;
 		this.startLine = startLine;
 		this.endLine = endLine;
 		this.pageIndex = pageIndex;
@@ -58,7 +58,7 @@ public class BDBePubShareDialog extends BDBePubMenuDialog {
 		this.startPage = startPage;
 		this.endPage = endPage;
 
-		this.selectedText = selectedText;
+		this.annotationCfi = selectedText;
 				
 		LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(BDBUtil.getResLayout(context,

@@ -173,11 +173,11 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 	private long lastScrollStartTime = 0L;
 	private long lastScrollTime = 0L;
 
-	private View.OnTouchListener handleTouchListener = new HandleTouchListener(this);
+	private View.OnTouchListener handleTouchListener = new SelectionTouchListener(this);
 	private Runnable scrollRunnable = new SelectionScrollRunnable(this);
 	private Runnable toastRunnable = new SelectionLimitToastRunnable(this);
 	private boolean touchDownAtTop = false;
-	private final GestureDetector.SimpleOnGestureListener gestureListener = new ContentGestureListener(this);
+	private final GestureDetector.SimpleOnGestureListener gestureListener = new EpubGestureListener(this);
 
 	public BDBePubView(Context context)
 	{
@@ -342,7 +342,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 	 * that depends on geometry is discarded first: curl bitmaps, memo icons, annotation rectangles
 	 * and selection styles. Then the book is reloaded at the saved CFI.
 	 */
-	private void relayoutForOrientation(int nConfigOrientationLand)
+	void relayoutForOrientation(int nConfigOrientationLand)
 	{
 		if (this.viewConfig != null)
 		{
@@ -573,7 +573,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 	 * and scroll mode) is used first. Otherwise, when offsets are known, it is computed from the
 	 * spine offset and cached.
 	 */
-	private void updateTocPageNumbers(boolean isSuccess)
+	void updateTocPageNumbers(boolean isSuccess)
 	{
 		try
 		{

@@ -24,7 +24,7 @@ final class BookLoadTask extends AsyncTask<String, Void, Boolean> {
         // Exactly one parameter is expected. Any other count fails the load without parsing.
         if( params.length == 1 ){
             view.pageController = new BDBePubController(view.activity.getApplicationContext(),
-                                                   view.bookPath, false,
+                                                   view.resPath, false,
                                                    "template", "template_org", "template_bg", "template_org_bg", "runaengine",
                                                    view.drmHelper );
             bResult = view.pageController.CheckMimeType();
@@ -57,25 +57,25 @@ final class BookLoadTask extends AsyncTask<String, Void, Boolean> {
             if( view.viewConfig != null ){
                 // Page counts are applied only if every spine item has one. In that case
                 // pagesCalculated is set and the calculation is reported as finished.
-                BDBePubSpineInfo spineInfo = view.viewConfig.calculatePages(view.ttsEnabled,
+                BDBePubSpineInfo spineInfo = view.viewConfig.getSpineInfo(view.ttsEnabled,
                                                                              view.contentWidth,
                                                                              view.contentHeight,
                                                                              view.mUseScrollMode);
                 if( spineInfo != null ){
                     if( view.webViewHelper != null ){
-                        view.webViewHelper.clearPages();
+                        view.webViewHelper.reset();
                         if( spineInfo.mPages.size() == view.pageController.Package.SpineData.GetItemCount() ){
                             view.pagesCalculated = true;
                             Set<Integer> keys = spineInfo.mPages.keySet();
                             Iterator<Integer> iter = keys.iterator();
                             while( iter.hasNext() ){
                                 Integer index = (Integer) iter.next();
-                                view.webViewHelper.putPageCount(index.intValue(), ((Integer)spineInfo.mPages.get(index)).intValue() );
+                                view.webViewHelper.putPageHeight(index.intValue(), ((Integer)spineInfo.mPages.get(index)).intValue() );
                             }
-                            view.totalPages = view.webViewHelper.getTotalPageCount();
-                            if( view.mListener != null ) view.mListener.OnPageCalcEnd( 1, view.webViewHelper.getTotalPageCount() );
+                            view.totalPages = view.webViewHelper.getTotalHeight();
+                            if( view.mListener != null ) view.mListener.OnPageCalcEnd( 1, view.webViewHelper.getTotalHeight() );
                             
-                            BDBePubView.updatePagesCalculated( view, view.pagesCalculated );
+                            view.updateTocPageNumbers( view.pagesCalculated );
                         }
                         else{
                             // Partial counts are still stored, but pagesCalculated stays false and
@@ -84,7 +84,7 @@ final class BookLoadTask extends AsyncTask<String, Void, Boolean> {
                             Iterator<Integer> iter = keys.iterator();
                             while( iter.hasNext() ){
                                 Integer index = (Integer) iter.next();
-                                view.webViewHelper.putPageCount(index.intValue(), ((Integer)spineInfo.mPages.get(index)).intValue() );
+                                view.webViewHelper.putPageHeight(index.intValue(), ((Integer)spineInfo.mPages.get(index)).intValue() );
                             }
                             view.pagesCalculated = false;
                             if( view.mListener != null ) view.mListener.OnPageCalcStart();
@@ -151,7 +151,7 @@ final class BookLoadTask extends AsyncTask<String, Void, Boolean> {
                 // A failure is reported only if a caller is waiting for content, and the waiting
                 // flag is cleared first so that it is reported once.
                 if( view.waitingForContent ){
-                    BDBePubView.setWaitingForContent( view, false );
+                    view.waitingForContent = false;
                     view.mListener.OnReadyContent( false, "" );
                 }
             }

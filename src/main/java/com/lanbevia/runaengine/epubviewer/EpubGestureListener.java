@@ -75,7 +75,7 @@ final class EpubGestureListener extends GestureDetector.SimpleOnGestureListener 
             
             // An accepted fling closes any open selection or share dialog so that it does not stay
             // over the new page.
-            if( BDBePubView.isSelectionDialogShown(view) || BDBePubView.isShareDialogShown(view) ){
+            if( view.selectionShown || view.highlightShown ){
                 view.clearDialogs(view.selectionWebView, true);
             }
         }
@@ -198,7 +198,7 @@ final class EpubGestureListener extends GestureDetector.SimpleOnGestureListener 
         BDBePubHitTestResult docFragment = new BDBePubHitTestResult();
         
         if( view.webViewHelper!=null && view.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE ){
-            if( !BDBePubView.isSelectionDialogShown(view) && !BDBePubView.isShareDialogShown(view) ){
+            if( !view.selectionShown && !view.highlightShown ){
                 // Highlight hit-testing uses the scroll offset plus the touch point, so it is in
                 // document coordinates. A hit consumes the tap before any link test runs.
                 if( view.getHighlightResult(view.mainWebView.getScrollX()+e.getX()-view.contentMargins.left,
@@ -210,13 +210,13 @@ final class EpubGestureListener extends GestureDetector.SimpleOnGestureListener 
             else{
                 // While a dialog is open, the tap only tries to dismiss it. The share dialog is
                 // tried only if the selection dialog was not dismissed.
-                boolean bDismiss = BDBePubView.dismissDialogOnTouch( view, e.getX(), e.getY(), view.selectionDialog );
-                if( bDismiss == false )BDBePubView.dismissDialogOnTouch( view, e.getX(), e.getY(), view.shareDialog );
+                boolean bDismiss = BDBePubView.isPointInView( view, e.getX(), e.getY(), view.selectionDialog );
+                if( bDismiss == false )BDBePubView.isPointInView( view, e.getX(), e.getY(), view.shareDialog );
             }
         }
         else if( view.webViewHelper!=null && view.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE ){
             if( view.mainWebView != null && view.subWebView != null ){
-                if( !BDBePubView.isSelectionDialogShown(view) && !BDBePubView.isShareDialogShown(view) ){
+                if( !view.selectionShown && !view.highlightShown ){
                     if( e.getX() > view.rootWidth / 2 ){
                         if( view.getHighlightResult(e.getX()-view.rootWidth / 2-view.contentMargins.left,
                                                     e.getY()-view.contentMargins.top,
@@ -236,8 +236,8 @@ final class EpubGestureListener extends GestureDetector.SimpleOnGestureListener 
                     }
                 }
                 else{
-                    boolean bDismiss = BDBePubView.dismissDialogOnTouch( view, e.getX(), e.getY(), view.selectionDialog );
-                    if( bDismiss == false )BDBePubView.dismissDialogOnTouch( view, e.getX(), e.getY(), view.shareDialog );
+                    boolean bDismiss = BDBePubView.isPointInView( view, e.getX(), e.getY(), view.selectionDialog );
+                    if( bDismiss == false )BDBePubView.isPointInView( view, e.getX(), e.getY(), view.shareDialog );
                 }
             }
             else{
@@ -251,7 +251,7 @@ final class EpubGestureListener extends GestureDetector.SimpleOnGestureListener 
                     iPage = view.mainWebView.mScriptHelper.currentPage;
                 }
                 
-                if( !BDBePubView.isSelectionDialogShown(view) && !BDBePubView.isShareDialogShown(view) ){
+                if( !view.selectionShown && !view.highlightShown ){
                     if( view.getHighlightResult(e.getX()+view.mainWebView.getScrollX()-view.contentMargins.left,
                                                 e.getY()-view.contentMargins.top,
                                                 view.mainWebView, (view.mainWebView.mScriptHelper.spineIndex),
@@ -259,8 +259,8 @@ final class EpubGestureListener extends GestureDetector.SimpleOnGestureListener 
                     view.mainWebView.mScriptHelper.GetHitTest(e.getX()-view.contentMargins.left, e.getY()-view.contentMargins.top, docFragment);
                 }
                 else{
-                    boolean bDismiss = BDBePubView.dismissDialogOnTouch( view, e.getX(), e.getY(), view.selectionDialog );
-                    if( bDismiss == false )BDBePubView.dismissDialogOnTouch( view, e.getX(), e.getY(), view.shareDialog );
+                    boolean bDismiss = BDBePubView.isPointInView( view, e.getX(), e.getY(), view.selectionDialog );
+                    if( bDismiss == false )BDBePubView.isPointInView( view, e.getX(), e.getY(), view.shareDialog );
                 }
             }
         }
@@ -299,20 +299,20 @@ final class EpubGestureListener extends GestureDetector.SimpleOnGestureListener 
         // The first tap after an image selection, or after a pending dialog close, only clears
         // that flag and does nothing else.
         if( view.imageSelected ){
-            BDBePubView.setImageSelected( view, false );
+            view.imageSelected = false;
             return false;
         }
         
         if( view.pendingDialogClose ){
-            BDBePubView.setPendingDialogClose( view, false );
+            view.pendingDialogClose = false;
             return false;
         }
         
         // If a dialog is open and the tap misses dismissing it, all dialogs and the selection
         // handles are cleared.
-        if(BDBePubView.isSelectionDialogShown(view) || BDBePubView.isShareDialogShown(view)){
-            boolean bDismiss = BDBePubView.dismissDialogOnTouch( view, e.getX(), e.getY(), view.selectionDialog );
-            if( bDismiss == false )bDismiss = BDBePubView.dismissDialogOnTouch( view, e.getX(), e.getY(), view.shareDialog );
+        if(view.selectionShown || view.highlightShown){
+            boolean bDismiss = BDBePubView.isPointInView( view, e.getX(), e.getY(), view.selectionDialog );
+            if( bDismiss == false )bDismiss = BDBePubView.isPointInView( view, e.getX(), e.getY(), view.shareDialog );
             if( bDismiss ){
                 return false;
             }

@@ -25,7 +25,7 @@ final class FacebookShareClickListener implements View.OnClickListener {
         }
 
         if (dialog.mWebView != null && dialog.mEpubView != null) {
-            dialog.mEpubView.stopSelection(dialog.mWebView, true);
+            dialog.mEpubView.clearDialogs(dialog.mWebView, true);
         }
     }
 }

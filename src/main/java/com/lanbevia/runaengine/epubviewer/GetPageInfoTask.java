@@ -12,7 +12,7 @@ final class GetPageInfoTask implements Runnable {
 
     @Override
     public final void run() {
-		if (webView.mScriptHelper != null && webView.mParentView.listener != null) {
+		if (webView.mScriptHelper != null && webView.mParentView.mListener != null) {
 			webView.mScriptHelper.getCurrentPageInfo(false);
 		}
     }

@@ -17,7 +17,7 @@ final class InitOnLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
     public void onGlobalLayout() {
         // The listener is removed first so that it runs only once. The size must be updated before
         // init, which depends on it.
-        BDBePubView.removeLayoutListener( view, this );
+        BDBePubView.removeGlobalLayoutListener( view, this );
         view.updateViewSize();
         view.init();
     }

@@ -29,7 +29,7 @@ final class LoadSequenceTask implements Runnable {
 			scriptHelper.GotoPage(scriptHelper.selectionCount);
 		} else if (scriptHelper.loadSequence == BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_PERCENT) {
             // The percent case first resolves the current page and then jumps to currentPage.
-            scriptHelper.GotoCurPage();
+            BDBePubScriptHelper.updateCurrentPageFromPercent(scriptHelper);
 			scriptHelper.webView.setNeedToMove(false);
 			scriptHelper.GotoPage(scriptHelper.currentPage);
 		} else if (scriptHelper.loadSequence == BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_ANCHOR) {
@@ -52,7 +52,7 @@ final class LoadSequenceTask implements Runnable {
 		} else {
 			scriptHelper.isInitialized = true;
 			scriptHelper.webView.bLoaded = true;
-			scriptHelper.moveToSpineIndex(false);
+			BDBePubScriptHelper.clearTtsInitialized(scriptHelper, false);
 
 			// 전에 만들어놓았던 페이지 index, anchor, cfi 값 모두 초기화 해줌.
 			scriptHelper.spineHref = "";
@@ -61,7 +61,7 @@ final class LoadSequenceTask implements Runnable {
 			scriptHelper.loadSequence = BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_NONE;
 			scriptHelper.selectionCount = 0;
 			if (scriptHelper.epubView != null)
-				scriptHelper.epubView.onLoadSequenceFinished(scriptHelper.webView);
+				scriptHelper.epubView.onWebViewLoaded(scriptHelper.webView);
 		}
 	}
 }

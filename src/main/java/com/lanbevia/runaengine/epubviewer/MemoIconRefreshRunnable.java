@@ -39,12 +39,12 @@ final class MemoIconRefreshRunnable implements Runnable
         int drawableResourceId = BDBUtil.getDrawableResourceId(view.activity, "img_viewer_memo_basic");
 
         // The loop runs under the map's lock to keep it from changing while it is read.
-        if ((drawableResourceId != 0) && (view.webViewHelper != null) && (view.webViewHelper.annotationMap != null))
-            synchronized (view.webViewHelper.annotationMap)
+        if ((drawableResourceId != 0) && (view.webViewHelper != null) && (view.webViewHelper.spineHrefs != null))
+            synchronized (view.webViewHelper.spineHrefs)
             {
-                for (Object annotationKey : view.webViewHelper.annotationMap.keySet())
+                for (Object annotationKey : view.webViewHelper.spineHrefs.keySet())
                 {
-                    BDBePubAnnotationItem annotationItem = (BDBePubAnnotationItem) view.webViewHelper.annotationMap.get(annotationKey);
+                    BDBePubAnnotationItem annotationItem = (BDBePubAnnotationItem) view.webViewHelper.spineHrefs.get(annotationKey);
 
                     if ((annotationItem == null) || (annotationItem.type != BDBEPUB_ANNOTATION_TYPE.MEMO))
                         continue;
@@ -102,7 +102,7 @@ final class MemoIconRefreshRunnable implements Runnable
                                 imageViewLayoutParams.gravity = 51;
                                 // The parity of the spine offset plus the page picks the side: odd
                                 // is right, even is left. For example, 3 + 0 puts it on the right.
-                                int pageNumber = view.webViewHelper.getSpineOffset(spineIndex);
+                                int pageNumber = view.webViewHelper.getPageOffset(spineIndex);
 
                                 if ((((Integer) annotationItem.extraPositions.get(0)).intValue() + pageNumber) % 2 != 0)
                                     imageViewLayoutParams.setMargins(view.rootWidth - legnth - 1, ((Integer) annotationItem.Top.get(0)).intValue() + view.contentMargins.top, 0, 0);
@@ -115,7 +115,7 @@ final class MemoIconRefreshRunnable implements Runnable
                         }
                         else
                         {
-                            BDBePubView.addMemoIconForSpine(view, spineIndex, annotationItem, drawableResourceId, legnth);
+                            BDBePubView.addMemoIcon(view, spineIndex, annotationItem, drawableResourceId, legnth);
                         }
                     }
                     else if (view.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE)
@@ -146,7 +146,7 @@ final class MemoIconRefreshRunnable implements Runnable
                     }
                     else
                     {
-                        BDBePubView.addMemoIconForSpine(view, spineIndex, annotationItem, drawableResourceId, legnth);
+                        BDBePubView.addMemoIcon(view, spineIndex, annotationItem, drawableResourceId, legnth);
                     }
                 }
             }

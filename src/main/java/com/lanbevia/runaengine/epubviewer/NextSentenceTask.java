@@ -13,7 +13,7 @@ final class NextSentenceTask
   public final void run()
   {
     // Resets helper state to 0 before asking for the next TTS sentence.
-    BDBePubScriptHelper.access$28600(this.helper, 0);
+    BDBePubScriptHelper.resetTtsSentenceIndex(this.helper, 0);
     this.helper.GetTTSNextSentence();
   }
 }

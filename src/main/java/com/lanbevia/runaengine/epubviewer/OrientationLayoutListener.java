@@ -20,11 +20,11 @@ final class OrientationLayoutListener implements ViewTreeObserver.OnGlobalLayout
     @Override
     public void onGlobalLayout() {
         // The listener removes itself at once, so repeated layouts do not run it twice.
-        BDBePubView.removeLayoutListener( view, this );
+        BDBePubView.removeGlobalLayoutListener( view, this );
 
         // If a layout is still pending or the orientation differs, the refresh waits 500 ms for
         // the size to settle. Otherwise content is reported ready right away.
-        if (BDBePubView.isLayoutPending( view ) || BDBePubView.isOrientationChanged( view, this.configuration.orientation )) {
+        if (BDBePubView.isRootSizeChanged( view ) || BDBePubView.isOrientationChanged( view, this.configuration.orientation )) {
             // Schedule relayout after settling
             view.uiHandler.postDelayed(new OrientationRefreshTask(this, configuration), 500L);
         } else {

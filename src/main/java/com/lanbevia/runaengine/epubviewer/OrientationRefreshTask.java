@@ -24,6 +24,6 @@ final class OrientationRefreshTask implements Runnable {
 
         layoutListener.view.saveCurrentPosition();
 
-        BDBePubView.relayoutForOrientation( layoutListener.view, this.configuration.orientation );
+        layoutListener.view.relayoutForOrientation( this.configuration.orientation );
     }
 }

@@ -16,6 +16,6 @@ final class PageTargetTask implements Runnable {
     @Override
     public final void run() {
     	// spineIndex is read when the task runs, not when it is created.
-    	scriptHelper.epubView.moveToTarget(scriptHelper.spineIndex, target);
+    	scriptHelper.epubView.applyMultimediaState(scriptHelper.spineIndex, target);
     }
 }

@@ -18,9 +18,9 @@ public final void run()
     // it reports the end of the book to the listener.
     if (forward)
     {
-        if (helper.epubView.pageTable.getPageOffset(helper.spineIndex + 1) != null)
+        if (helper.epubView.webViewHelper.getPageOffset(helper.spineIndex + 1) != null)
         {
-            int num = helper.epubView.pageTable.getPageOffset(helper.spineIndex + 1);
+            int num = helper.epubView.webViewHelper.getPageOffset(helper.spineIndex + 1);
             int pageNo = num + 1;
             helper.epubView.GotoPage(pageNo);
         }
@@ -31,7 +31,7 @@ public final void run()
     }
     else
     {
-        int num = helper.epubView.pageTable.getPageOffset(helper.spineIndex);
+        int num = helper.epubView.webViewHelper.getPageOffset(helper.spineIndex);
         // Backward goes to the page just before this spine's offset; 0 or less means there is
         // nothing earlier.
         int pageNo = num - 1;

@@ -20,13 +20,13 @@ final class RemoveAnnotationRunnable implements Runnable {
 	public final void run() {
 		if (this.scriptHelper.webViewHelper != null && this.scriptHelper.epubView != null
 				&& this.scriptHelper.webView != null) {
-			final BDBePubAnnotationItem ann = this.scriptHelper.webViewHelper.annotationMap.get(this.annotationId);
+			final BDBePubAnnotationItem ann = this.scriptHelper.webViewHelper.spineHrefs.get(this.annotationId);
 			if (ann != null) {
 				// The deletion is announced even when the id was not in the map.
-				this.scriptHelper.webViewHelper.annotationMap.remove(this.annotationId);
+				this.scriptHelper.webViewHelper.spineHrefs.remove(this.annotationId);
 			}
 			if (this.scriptHelper.epubView != null) {
-				this.scriptHelper.epubView.notifyAnnotationDeleted(this.annotationId, this.spineIndex);
+				this.scriptHelper.epubView.onAnnotationDeleted(this.annotationId, this.spineIndex);
 			}
 		}
 	}

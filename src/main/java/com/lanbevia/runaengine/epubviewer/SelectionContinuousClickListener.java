@@ -15,7 +15,7 @@ final class SelectionContinuousClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (dialog.mWebView != null && dialog.mEpubView != null) {
-            dialog.mEpubView.stopSelection(dialog.mWebView, true);
+            dialog.mEpubView.clearDialogs(dialog.mWebView, true);
             dialog.mEpubView.setSelectionContinuously(dialog.mWebView);
         }
     }

@@ -26,12 +26,12 @@ final class SelectionTouchListener implements View.OnTouchListener
     @Override
     public final boolean onTouch(View v, MotionEvent event)
     {
-        // Any view other than the left handle is treated as the end handle. viewHeightCache holds
+        // Any view other than the left handle is treated as the end handle. touchMode holds
         // 0 for the start handle and 1 for the end handle.
         if (v.getId() == view.highlightLeftIconId)
         {
             // 핸들러가 시작지점
-            view.viewHeightCache = 0;
+            view.touchMode = 0;
             // Handle coordinates are root-view coordinates; event.getX() is relative to the
             // handle, so the two are added.
             view.touchX = view.mStartHandle.getX();
@@ -40,7 +40,7 @@ final class SelectionTouchListener implements View.OnTouchListener
         else
         {
             // 핸들러가 끝 지점
-            view.viewHeightCache = 1;
+            view.touchMode = 1;
             view.touchX = view.mEndHandle.getX();
             view.touchY = view.mEndHandle.getY();
         }
@@ -63,7 +63,7 @@ final class SelectionTouchListener implements View.OnTouchListener
                 {
                     if (view.mainWebView != null)
                     {
-                        if (view.viewHeightCache == 0)
+                        if (view.touchMode == 0)
                             view.mainWebView.mScriptHelper.setSelectionRestartFront(view.touchX + event.getX(), view.touchY, false);
                         else
                             view.mainWebView.mScriptHelper.setSelectionRestartBack(view.touchX + event.getX(), view.touchY, false);
@@ -80,7 +80,7 @@ final class SelectionTouchListener implements View.OnTouchListener
                         {
                             if (view.subWebView != null)
                             {
-                                if (view.viewHeightCache == 0)
+                                if (view.touchMode == 0)
                                     view.subWebView.mScriptHelper.setSelectionRestartFront((view.touchX + event.getX()) - (view.rootWidth / 2), view.touchY, false);
                                 else
                                     view.subWebView.mScriptHelper.setSelectionRestartBack((view.touchX + event.getX()) - (view.rootWidth / 2), view.touchY, false);
@@ -93,7 +93,7 @@ final class SelectionTouchListener implements View.OnTouchListener
                             {
                                 // Coordinates from the left half are shifted right by half the
                                 // width before they reach mainWebView.
-                                if (view.viewHeightCache == 0)
+                                if (view.touchMode == 0)
                                     view.mainWebView.mScriptHelper.setSelectionRestartFront((view.touchX + event.getX()) + (view.rootWidth / 2), view.touchY, false);
                                 else
                                 {
@@ -115,7 +115,7 @@ final class SelectionTouchListener implements View.OnTouchListener
                     {
                         // Double page mode with no subWebView sends the coordinates to mainWebView
                         // unchanged.
-                        if (view.viewHeightCache == 0)
+                        if (view.touchMode == 0)
                             view.mainWebView.mScriptHelper.setSelectionRestartFront(view.touchX + event.getX(), view.touchY, false);
                         else
                             view.mainWebView.mScriptHelper.setSelectionRestartBack(view.touchX + event.getX(), view.touchY, false);
@@ -134,7 +134,7 @@ final class SelectionTouchListener implements View.OnTouchListener
                 // checked on the relative event y.
                 if ((view.mainWebView != null) && view.checkSelectionMore(view.touchY + event.getY()))
                 {
-                    if (view.viewHeightCache == 0)
+                    if (view.touchMode == 0)
                         view.mainWebView.mScriptHelper.setSelectionMoveFront(view.touchX + event.getX(), view.touchY + event.getY(), false);
                     else
                         view.mainWebView.mScriptHelper.SetSelectionMove(view.touchX + event.getX(), view.touchY + event.getY(), false, true);
@@ -149,7 +149,7 @@ final class SelectionTouchListener implements View.OnTouchListener
                     {
                         if (view.subWebView != null)
                         {
-                            if (view.viewHeightCache == 0)
+                            if (view.touchMode == 0)
                                 view.subWebView.mScriptHelper.setSelectionMoveFront((view.touchX + event.getX()) - (view.rootWidth / 2), view.touchY + event.getY(), false);
                             else
                             {
@@ -162,7 +162,7 @@ final class SelectionTouchListener implements View.OnTouchListener
                     {
                         if (view.mainWebView != null)
                         {
-                            if (view.viewHeightCache == 0)
+                            if (view.touchMode == 0)
                                 view.mainWebView.mScriptHelper.setSelectionMoveFront((view.touchX + event.getX()) + (view.rootWidth / 2), view.touchY + event.getY(), false);
                             else
                             {
@@ -183,7 +183,7 @@ final class SelectionTouchListener implements View.OnTouchListener
                 }
                 else if (view.mainWebView != null)
                 {
-                    if (view.viewHeightCache == 0)
+                    if (view.touchMode == 0)
                         view.mainWebView.mScriptHelper.setSelectionMoveFront(view.touchX + event.getX(), view.touchY + event.getY(), false);
                     else
                     {

@@ -22,12 +22,12 @@ public final void run()
         {
             if (item.startOffsets.size() > 0)
             {
-                if ( ((Integer)(item.startOffsets.get( item.startOffsets.size() - 1) )) + ((Integer)(item.Height.get(item.Height.size() - 1))).intValue() > (helper.epubView.viewHeight / 2) )
+                if ( ((Integer)(item.startOffsets.get( item.startOffsets.size() - 1) )) + ((Integer)(item.Height.get(item.Height.size() - 1))).intValue() > (helper.epubView.contentHeight / 2) )
                 {
-                    if ( ((Integer)( item.Top.get(0) )) + ((helper.epubView.viewHeight / 2)) >  ((Integer)(item.Top.get(item.Top.size() - 1)) + ((Integer)item.Height.get(item.Height.size() - 1)).intValue()))
+                    if ( ((Integer)( item.Top.get(0) )) + ((helper.epubView.contentHeight / 2)) >  ((Integer)(item.Top.get(item.Top.size() - 1)) + ((Integer)item.Height.get(item.Height.size() - 1)).intValue()))
                     {
-                        if ( ((Integer)(item.startOffsets.get(0) )) - (helper.epubView.viewHeight / 2) > 0)
-                            helper.webView.scrollTo(0, (((Integer)(item.startOffsets.get(0) )) - (helper.epubView.viewHeight / 2)) );
+                        if ( ((Integer)(item.startOffsets.get(0) )) - (helper.epubView.contentHeight / 2) > 0)
+                            helper.webView.scrollTo(0, (((Integer)(item.startOffsets.get(0) )) - (helper.epubView.contentHeight / 2)) );
                     }
                     else
                         helper.webView.scrollTo(0, (((Integer)(item.startOffsets.get(0) )) - 20));
@@ -47,10 +47,10 @@ public final void run()
             // Right-direction reading jumps to the page of the sentence's last column, otherwise
             // its first.
             if(helper.epubView.getIsRightDirection()) {
-                helper.epubView.GotoPage(helper.webViewHelper.getPageNumber(helper.spineIndex, ((Integer) (item.columnOffsets.get(item.columnOffsets.size() - 1))).intValue()));
+                helper.epubView.GotoPage(helper.webViewHelper.getOffsetForPage(helper.spineIndex, ((Integer) (item.extraPositions.get(item.extraPositions.size() - 1))).intValue()));
             }
             else {
-                helper.epubView.GotoPage(helper.webViewHelper.getPageNumber(helper.spineIndex, ((Integer) (item.columnOffsets.get(0))).intValue()));
+                helper.epubView.GotoPage(helper.webViewHelper.getOffsetForPage(helper.spineIndex, ((Integer) (item.extraPositions.get(0))).intValue()));
             }
         }
     }

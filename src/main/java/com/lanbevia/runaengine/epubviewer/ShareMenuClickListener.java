@@ -15,14 +15,14 @@ final class ShareMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (dialog.mWebView != null && dialog.mEpubView != null) {
-            dialog.mEpubView.stopSelection(dialog.mWebView, true);
+            dialog.mEpubView.clearDialogs(dialog.mWebView, true);
 
             // When selectable is true the data goes straight to the listener, which must then be
             // non-null; otherwise the view builds the share with the offsets.
             if (dialog.selectable == true) {
                 dialog.listener.OnSelectionData(BDBePubMenuType.SHARE_MENU, dialog.pageIndex, dialog.startNo, dialog.endNo, dialog.spineId, dialog.startPage, dialog.text, dialog.endPage, dialog.highlightText, dialog.positionX, dialog.positionY, dialog.startLine, dialog.endLine);
             } else {
-                dialog.mEpubView.shareSelection(dialog.mWebView, dialog.listener, dialog.pageIndex, dialog.startNo, dialog.endNo, dialog.spineId, dialog.startPage, dialog.text, dialog.endPage, dialog.highlightText, dialog.startOffset, dialog.endOffset, dialog.startLine, dialog.endLine, null);
+                dialog.mEpubView.showShareDialog(dialog.mWebView, dialog.listener, dialog.pageIndex, dialog.startNo, dialog.endNo, dialog.spineId, dialog.startPage, dialog.text, dialog.endPage, dialog.highlightText, dialog.startOffset, dialog.endOffset, dialog.startLine, dialog.endLine, null);
             }
     	}
     }

@@ -29,11 +29,11 @@ final class ShareMenuClickListener2 implements View.OnClickListener
         {
             // With no annotation id the raw selection is reported; otherwise the existing
             // annotation is reported, both tagged as the Evernote menu.
-            if(TextUtils.isEmpty(dialog.annotationId))
-                dialog.listener.OnSelectionData(BDBePubMenuType.EVERNOTE_MENU, dialog.selectedText, dialog.startCfi, dialog.endCfi, dialog.startOffset, dialog.endOffset, dialog.startNodeId, dialog.endNodeId, dialog.colorIndex, dialog.spineHref,
-                        dialog.pageNumber, dialog.left, dialog.top);
+            if(TextUtils.isEmpty(dialog.annotationCfi))
+                dialog.listener.OnSelectionData(BDBePubMenuType.EVERNOTE_MENU, dialog.pageIndex, dialog.startNo, dialog.endNo, dialog.spineId, dialog.startPage, dialog.text,
+                        dialog.endPage, dialog.highlightText, dialog.positionX, dialog.positionY, dialog.startLine, dialog.endLine);
             else
-                dialog.listener.OnAnnotationSelected(BDBePubMenuType.EVERNOTE_MENU, dialog.annotationId, dialog.spineHref, dialog.pageNumber, dialog.colorIndex);
+                dialog.listener.OnAnnotationSelected(BDBePubMenuType.EVERNOTE_MENU, dialog.annotationCfi, dialog.positionX, dialog.positionY, dialog.highlightText);
         }
 
         // The dialogs are cleared only when both views are set, and after the listener call, so

@@ -21,7 +21,7 @@ final class ShowAnnotationRunnable implements Runnable {
 			// open.
 			this.scriptHelper.epubView.clearDialogs(this.scriptHelper.webView, true);
 
-			final BDBePubAnnotationItem annItem = this.scriptHelper.webViewHelper.annotationMap.get(this.annotationId);
+			final BDBePubAnnotationItem annItem = this.scriptHelper.webViewHelper.spineHrefs.get(this.annotationId);
 			if (annItem != null) {
 				this.scriptHelper.epubView.selectionWebView = this.scriptHelper.webView;
 				// Types other than highlight and memo open no dialog.

@@ -19,7 +19,7 @@ final class TtsMenuClickListener implements View.OnClickListener {
         }
 
         if (dialog.mWebView != null && dialog.mEpubView != null) {
-            dialog.mEpubView.stopSelection(dialog.mWebView, true);
+            dialog.mEpubView.clearDialogs(dialog.mWebView, true);
         }
     }
 }

@@ -20,7 +20,7 @@ public final void run()
     {
         if (helper.listener != null)
         {
-            helper.StopTTS(helper.epubView.getIsRightDirection());
+            BDBePubScriptHelper.requestTtsOnSpine(helper, helper.epubView.getIsRightDirection());
         }
         else
         {

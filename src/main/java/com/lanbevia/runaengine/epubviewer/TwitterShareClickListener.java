@@ -25,7 +25,7 @@ final class TwitterShareClickListener implements View.OnClickListener {
         }
 
         if (dialog.mWebView != null && dialog.mEpubView != null) {
-            dialog.mEpubView.stopSelection(dialog.mWebView, true);
+            dialog.mEpubView.clearDialogs(dialog.mWebView, true);
         }
     }
 }
