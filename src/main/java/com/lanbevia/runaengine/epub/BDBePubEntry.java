@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.lanbevia.common.BDBFileUtil;
 import com.lanbevia.runaengine.common.BDBUtil;
 import com.lanbevia.runaengine.epubviewer.BDBePubView;
 import com.lanbevia.runaengine.epubviewer.BDBePubViewConfig;
@@ -210,8 +211,8 @@ public class BDBePubEntry
 			String REGEX = "[" + String.valueOf((char)8204) + String.valueOf((char)8205) +  String.valueOf((char)8203) + "]";
 			strFileData 		= strFileData.replaceAll(REGEX, "");
 
-			String fileName 	= com.quavolio.bdb.runaenginesample.BDBUtil.GetFileNameFromPath(filePath);
-			com.quavolio.bdb.runaenginesample.BDBUtil.GetExtensionByFileName(fileName);
+			String fileName 	= BDBFileUtil.GetFileNameFromPath(filePath);
+			BDBFileUtil.GetExtensionByFileName(fileName);
 			
 			if (strFileData == null && strFileData == "") {
 				return "";
