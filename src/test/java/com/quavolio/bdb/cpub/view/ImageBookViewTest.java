@@ -240,4 +240,22 @@ public class ImageBookViewTest {
         assertEquals(Color.RED, shownColor());
         assertEquals(3, new File(Const.getCachePath() + "temp/").list().length);
     }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeShowsTwoPagesSideBySide() throws Exception {
+        open(writeBook());
+        ImageView page = find(R.id.imageView);
+        Bitmap spread = ((BitmapDrawable) page.getDrawable()).getBitmap();
+        assertEquals(120, spread.getWidth());
+        assertEquals(Color.RED, spread.getPixel(30, 40));
+        assertEquals(Color.GREEN, spread.getPixel(90, 40));
+        assertEquals("1 ~ 2 / 3", pageInfo());
+
+        swipe(400, 100);
+        spread = ((BitmapDrawable) page.getDrawable()).getBitmap();
+        assertEquals(Color.BLUE, spread.getPixel(30, 40));
+        assertEquals(Color.TRANSPARENT, spread.getPixel(90, 40));
+        assertEquals("3 ~  / 3", pageInfo());
+    }
 }
