@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.lanbevia.runaengine.common.BDBFileUtil;
+import com.lanbevia.common.BDBFileUtil;
 import com.lanbevia.runaengine.common.BDBUtil;
 import com.lanbevia.runaengine.epubviewer.BDBePubView;
 import com.lanbevia.runaengine.epubviewer.BDBePubViewConfig;
@@ -219,7 +219,7 @@ public class BDBePubEntry
 			}
 			
 			//전자책 일 경우
-			if( controller.Package.getLayout() == BDBePubPackage.CONTENT_LAYOUT.REFLOWABLE ) {
+			if( controller.Package.getLayout() == BDBePubPackage$CONTENT_LAYOUT.REFLOWABLE ) {
 
 				Document doc = Jsoup.parse(strFileData);
 				if( doc.body() == null )
