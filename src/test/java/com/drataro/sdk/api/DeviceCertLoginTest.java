@@ -102,4 +102,21 @@ public class DeviceCertLoginTest extends PmsTestBase {
 		assertEquals("102", await(cert));
 		assertTrue(PMSUtil.getAppUserId(app).isEmpty());
 	}
+
+	@Test
+	public void apiLogsAreCollectedAtTheNextCertification() throws Exception {
+		server.setCollectApiLogFlag("Y");
+		certify();
+		Answer config = new Answer();
+		new SetConfig(app).request("Y", "Y", "Y", config);
+		assertEquals("000", await(config));
+
+		Answer cert = new Answer();
+		new com.drataro.sdk.api.request.DeviceCert(app).request(cert);
+		assertEquals("000", await(cert));
+		awaitTrue(() -> server.collectedLogs().size() == 2);
+		JSONObject sent = server.collectedLogs().get(1);
+		assertEquals("setConfig", sent.getJSONArray("logs").getJSONObject(0).getString("api"));
+		awaitTrue(() -> com.drataro.sdk.db.PMSDB.getInstance(app).selectLog("A", sent.getString("date")).getCount() == 0);
+	}
 }
