@@ -147,8 +147,9 @@ public class BDBePubController {
 	}
 
 	/**
-	 * Finds the cover image: the EPUB 3 "cover-image" item, then the EPUB 2 cover meta, then a
-	 * guide reference of type cover that points at an image.
+	 * Finds the cover image: the EPUB 3 "cover-image" item, then a cover meta (name "cover" or
+	 * "opf:cover-image") naming a manifest id, then a guide reference of type cover that points
+	 * at an image.
 	 */
 	public boolean FindCover() {
 		String opfDir = Package.getOPFpath();
@@ -159,7 +160,7 @@ public class BDBePubController {
 		}
 		for (int i = 0; href == null && i < Package.Metadata.Type.size(); i++) {
 			BDBePubMeta meta = (BDBePubMeta) Package.Metadata.Type.get(i);
-			if (meta.Name != null && meta.Name.toLowerCase().endsWith("cover") && meta.Value != null) {
+			if (meta.Name != null && meta.Name.toLowerCase().contains("cover") && meta.Value != null) {
 				SpineEntry coverEntry = Package.Manifest.getEntry(meta.Value);
 				if (coverEntry != null) {
 					href = coverEntry.href;

@@ -236,4 +236,13 @@ public class BDBePubViewTest {
 		assertNotNull(last("OnFileError"));
 		assertNull(last("OnPageChanged"));
 	}
+
+	@Test
+	public void drmEpub3WhoseHelperRefusesDoesNotOpen() throws Exception {
+		// its navigation document is read through the helper too, so the load itself fails
+		open(EpubBooks.epub3(tmp.newFolder("locked3")), drm(true));
+
+		assertArrayEquals(new Object[] { "OnReadyContent", false, "" }, last("OnReadyContent"));
+		assertNull(last("OnPageCalcStart"));
+	}
 }
