@@ -164,7 +164,7 @@ public class Asn1Sequence extends BaseASN1Object
                 
                 //  Handle NULL type (no content) encodings
                 
-                if  ( ctagInfo.contentLength == 0 )
+                if  ( ctagInfo.contentLength == 0 && !(anElement instanceof AnyType) )
                 {
                     anElement = new NullType( "Null" );
                 }

@@ -1,6 +1,6 @@
 package dorlato.codesign;
 
-import dorlato.asn1.x509.CertificateDecoder;
+import dorlato.x509.Certificate;
 import dorlato.jce.provider.rsa.RSAPublicKeyDorlato;
 import dorlato.util.Base64;
 import dorlato.xcrypto.CryptoContext;
@@ -245,7 +245,7 @@ public class CodeVerifier implements Verifier {
 			throw new SignatureException("removed class(es): "+map);
 		}
 		
-		CertificateDecoder cinfo = new CertificateDecoder("signerCert");
+		Certificate cinfo = new Certificate("signerCert");
 		cinfo.decode(cert);
 		byte[] publicKeyBytes = (byte[])cinfo.getTbsCertificate().getSubjectPublicKeyInfo().getSubjectPublicKey().getValue();
 		RSAPublicKeyDorlato publicKey = new RSAPublicKeyDorlato(publicKeyBytes);

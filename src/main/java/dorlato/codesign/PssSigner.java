@@ -1,6 +1,6 @@
 package dorlato.codesign;
 
-import dorlato.asn1.pkcs.pkcs8.PrivateKeyInfoDecoder;
+import dorlato.asn1.pkcs.pkcs8.PrivateKeyInfo;
 import dorlato.jce.provider.rsa.Pkcs1RsaPrivateCrtKey;
 import dorlato.jce.provider.rsa.RSAPrivateKeyDorlato;
 import dorlato.util.BytesUtil;
@@ -140,7 +140,7 @@ public class PssSigner  {
         } else {
         	try {
         		byte[] encoded = key.getEncoded();
-        		PrivateKeyInfoDecoder decoder = new PrivateKeyInfoDecoder("pki");
+        		PrivateKeyInfo decoder = new PrivateKeyInfo("pki");
         		decoder.decode(encoded);
 				byte[] encoded2 = (byte[])decoder.getPrivateKey().getValue();	// PrivateKeyInfo.privateKey
 				RSAPrivateKeyDorlato dec = new RSAPrivateKeyDorlato(encoded2);

@@ -77,7 +77,8 @@ public class ExtendedCertificate extends Asn1Sequence
     {
         if(tbsCertificate!=null)
         {
-            Extensions ne = tbsCertificate.getExtensions();
+            Extensions ne = new Extensions("extensions");
+            ne.decode((byte[])tbsCertificate.getExtensions().getValue());
             Vector v = (Vector)ne.getValue();
             for(int i=0;i<v.size();i++)
             {

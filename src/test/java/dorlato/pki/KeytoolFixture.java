@@ -13,15 +13,15 @@ import java.util.List;
 /**
  * Makes an RSA key, a self-signed certificate and a CRL with the JDK's keytool, once per run.
  */
-final class KeytoolFixture {
+public final class KeytoolFixture {
 
     static final String DNAME = "CN=Reader One, OU=Books, O=Example Press, C=KR";
 
     private static KeytoolFixture instance;
 
-    final PrivateKey privateKey;
-    final X509Certificate certificate;
-    final byte[] certDer;
+    public final PrivateKey privateKey;
+    public final X509Certificate certificate;
+    public final byte[] certDer;
     final byte[] crlDer;
 
     private KeytoolFixture(File dir) throws Exception {
@@ -43,7 +43,7 @@ final class KeytoolFixture {
         crlDer = Files.readAllBytes(crl.toPath());
     }
 
-    static synchronized KeytoolFixture get() throws Exception {
+    public static synchronized KeytoolFixture get() throws Exception {
         if (instance == null) {
             File dir = Files.createTempDirectory("keytool").toFile();
             dir.deleteOnExit();

@@ -1,0 +1,82 @@
+package dorlato.pki;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import dorlato.asn1.Asn1Integer;
+import dorlato.asn1.Asn1Sequence;
+import dorlato.asn1.ObjectID;
+import dorlato.asn1.OctetStringValue;
+import dorlato.asn1.UtcTimeValue;
+import dorlato.asn1.core.Asn1Boolean;
+import dorlato.util.HexUtil;
+import dorlato.x509.DistinguishedName2;
+import dorlato.x509.Name;
+
+import java.math.BigInteger;
+import java.util.Date;
+
+import javax.security.auth.x500.X500Principal;
+
+import org.junit.Test;
+
+/**
+ * DER encoding and decoding of ASN.1 values and of distinguished names.
+ */
+public class AsnDerTest {
+
+    private static Asn1Sequence record(Asn1Integer i, Asn1Boolean b, OctetStringValue o, ObjectID id, UtcTimeValue t) {
+        Asn1Sequence seq = new Asn1Sequence("record");
+        seq.addComponent(i);
+        seq.addComponent(b);
+        seq.addComponent(o);
+        seq.addComponent(id);
+        seq.addComponent(t);
+        return seq;
+    }
+
+    @Test
+    public void valuesRoundTripThroughDer() {
+        Date when = new Date(1700000000000L);
+        Asn1Boolean flag = new Asn1Boolean("flag");
+        flag.setValue(Boolean.TRUE);
+        byte[] blob = new byte[200];
+        blob[199] = 7;
+        Asn1Sequence out = record(new Asn1Integer("n", BigInteger.valueOf(-129)), flag,
+                new OctetStringValue("blob", blob), new ObjectID("alg", "1.2.840.113549.1.1.11"),
+                new UtcTimeValue("at", when));
+        byte[] der = out.getEncoded();
+
+        // long-form length of the whole and of the octet string, two's complement integer
+        assertEquals("3081EC", HexUtil.toString(der).substring(0, 6).toUpperCase());
+        assertEquals("0202FF7F0101FF0481C8", HexUtil.toString(der).substring(6, 26).toUpperCase());
+
+        Asn1Integer n = new Asn1Integer("n");
+        Asn1Boolean b = new Asn1Boolean("flag");
+        OctetStringValue o = new OctetStringValue("blob");
+        ObjectID id = new ObjectID("alg");
+        UtcTimeValue t = new UtcTimeValue("at");
+        record(n, b, o, id, t).decode(der);
+        assertEquals(BigInteger.valueOf(-129), n.getValue());
+        assertEquals(Boolean.TRUE, b.getValue());
+        assertArrayEquals(blob, (byte[]) o.getValue());
+        assertEquals("1.2.840.113549.1.1.11", id.getValue());
+        assertEquals(when, t.getValue());
+    }
+
+    @Test
+    public void distinguishedNameEncodesAsTheJdkReadsIt() {
+        DistinguishedName2 dn = new DistinguishedName2("subject");
+        dn.parseSubject("CN=Kim\\, Min,OU=Books,O=Example Press,L=Seoul,C=KR");
+        byte[] der = dn.getName().getEncoded();
+
+        assertEquals("CN=Kim\\, Min,OU=Books,L=Seoul,O=Example Press,C=KR",
+                new X500Principal(der).getName(X500Principal.RFC2253));
+        assertEquals("Kim, Min", dn.getCommonName());
+
+        Name back = new Name("subject");
+        back.decode(der);
+        assertEquals("CN='Kim, Min',OU=Books,L=Seoul,O=Example Press,C=KR", DistinguishedName2.toRfc2253(back));
+        assertArrayEquals(der, back.getEncoded());
+    }
+}
