@@ -49,6 +49,12 @@ public abstract class PmsTestBase {
 
 	@After
 	public void tearDownPms() throws Exception {
+		// the token registration that PMS.getInstance starts must not outlive the test's database
+		Field pms = PMS.class.getDeclaredField("instancePms");
+		pms.setAccessible(true);
+		if (pms.get(null) != null) {
+			awaitTrue(() -> PMSUtil.getGCMToken(app).length() > 0);
+		}
 		server.stop();
 		broker.close();
 	}
