@@ -5,15 +5,15 @@ import dorlato.asn1.cms.AsnSequence;
 import dorlato.asn1.cms.EncryptedContentInfo;
 import dorlato.asn1.cms.EncryptedData;
 import dorlato.asn1.cms.EnvelopedDataBuilder;
-import dorlato.asn1.cms.IssuerAndSerial;
+import dorlato.asn1.cms.IssuerAndSerialNumber;
 import dorlato.asn1.cms.RecipientInfo;
 import dorlato.asn1.cms.RecipientInfos;
-import dorlato.asn1.pkcs.pkcs8.PrivateKeyInfoDecoder;
+import dorlato.asn1.pkcs.pkcs8.PrivateKeyInfo;
 import dorlato.asn1.AnyType;
 import dorlato.asn1.Asn1Integer;
 import dorlato.asn1.OctetStringValue;
 import dorlato.x509.AlgorithmIdentifier2;
-import dorlato.asn1.x509.CertificateHolder;
+import dorlato.x509.Certificate;
 import dorlato.jce.provider.rsa.RSAPrivateCrtKeyDorlato;
 import dorlato.jce.provider.rsa.RSAPublicKeyDorlato;
 import dorlato.util.BytesUtil;
@@ -561,7 +561,7 @@ public class CmsEnvelope implements Cloneable {
      * @param privateKeyValue value
      */
     public void setPrivateKeyBytes(byte[] privateKeyValue) {
-        RSAPrivateCrtKeyDorlato key = new RSAPrivateCrtKeyDorlato(new ByteArrayInputStream(privateKeyValue));
+        RSAPrivateCrtKeyDorlato key = new RSAPrivateCrtKeyDorlato(privateKeyValue);
         settings.privateKey = key;
     }
 
@@ -576,9 +576,9 @@ public class CmsEnvelope implements Cloneable {
         PbeTool pbe = new PbeTool(passPhrase);
         byte buf[] = pbe.decryptPbeData(p8data);
 
-        PrivateKeyInfoDecoder prv = new PrivateKeyInfoDecoder("prvkeyInfo");
+        PrivateKeyInfo prv = new PrivateKeyInfo("prvkeyInfo");
         prv.decode(buf);
-        String oid = (String) prv.getAlgorithm().getOid().getValue();
+        String oid = (String) prv.getPrivateKeyAlgorithm().getOid().getValue();
         byte value[] = (byte[]) prv.getPrivateKey().getValue();
         if (!oid.equals("1.2.840.113549.1.1.1")) {
             throw new IllegalArgumentException("unsupported private-key alg : " + oid);
@@ -677,7 +677,7 @@ public class CmsEnvelope implements Cloneable {
      * @param der DER data of holder
      */
     public void setCertificate(byte[] der) {
-        CertificateHolder holder = new CertificateHolder("cert");
+        Certificate holder = new Certificate("cert");
         holder.decode(der);
         settings.certificate = holder;
         settings.recipientCert = parseCertificate(der);
@@ -688,9 +688,9 @@ public class CmsEnvelope implements Cloneable {
      * @param der der data
      */
     public void addRecipient(byte[] der) {
-        CertificateHolder holder = new CertificateHolder("rcptCert");
+        Certificate holder = new Certificate("rcptCert");
         holder.decode(der);
-        IssuerAndSerial iasn = new IssuerAndSerial("iasn");
+        IssuerAndSerialNumber iasn = new IssuerAndSerialNumber("iasn");
         iasn.setIssuer(holder.getTbsCertificate().getIssuer());
         iasn.setSerialNumber(holder.getTbsCertificate().getSerialNumber());
 
@@ -704,7 +704,7 @@ public class CmsEnvelope implements Cloneable {
         ris.setRecipients(v);
         envelope.setRecipientInfos(ris);
         // add targeted recip into queue.
-        byte[] pub = (byte[]) holder.getTbsCertificate().getSubjectPublicKeyInfo().getPublicKey().getValue();
+        byte[] pub = (byte[]) holder.getTbsCertificate().getSubjectPublicKeyInfo().getSubjectPublicKey().getValue();
         RSAPublicKeyDorlato rsaPublic = new RSAPublicKeyDorlato(pub);
         recipientKeys.add(rsaPublic);
     }
@@ -726,7 +726,7 @@ public class CmsEnvelope implements Cloneable {
         RecipientInfo ktri = null;
         for (int i = 0; i < v.size(); i++) {
             ktri = (RecipientInfo) v.elementAt(i);
-            IssuerAndSerial issr = ktri.getRid();
+            IssuerAndSerialNumber issr = ktri.getRid();
             if (settings.certificate.getTbsCertificate().getIssuer().matches(issr.getIssuer()) == false ||
                     settings.certificate.getTbsCertificate().getSerialNumber().matches(issr.getSerialNumber()) == false) {
                 ktri = null;
@@ -775,7 +775,7 @@ public class CmsEnvelope implements Cloneable {
         String contentType;
         String contentAlg;
         String keyAlg;
-        CertificateHolder certificate;
+        Certificate certificate;
         X509Certificate recipientCert;
         PrivateKey privateKey;
         AlgorithmIdentifier2 keyEncAlgId;

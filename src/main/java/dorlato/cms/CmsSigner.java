@@ -3,12 +3,12 @@ package dorlato.cms;
 import dorlato.asn1.cms.AsnNamedValue;
 import dorlato.asn1.cms.AsnSequence;
 import dorlato.asn1.cms.EncapsulatedContentInfo;
-import dorlato.asn1.cms.EncryptionInfo;
+import dorlato.asn1.cms.EncryptedContentInfo;
 import dorlato.asn1.cms.IssuerAndSerialNumber;
 import dorlato.asn1.cms.SignedAttributes;
 import dorlato.asn1.cms.SignedData;
 import dorlato.asn1.cms.SignerInfo;
-import dorlato.asn1.pkcs.pkcs8.PrivateKeyInfoDecoder;
+import dorlato.asn1.pkcs.pkcs8.PrivateKeyInfo;
 import dorlato.asn1.AnyType;
 import dorlato.asn1.Asn1Integer;
 import dorlato.asn1.Asn1SetOf;
@@ -16,12 +16,12 @@ import dorlato.asn1.ObjectID;
 import dorlato.asn1.OctetStringValue;
 import dorlato.asn1.UtcTimeValue;
 import dorlato.x509.AlgorithmIdentifier;
+import dorlato.x509.AlgorithmIdentifier2;
 import dorlato.x509.Asn1Attribute;
 import dorlato.x509.AttributeType;
-import dorlato.asn1.x509.Certificate;
-import dorlato.asn1.x509.CertificateSet;
+import dorlato.x509.Certificate;
+import dorlato.asn1.cms.CertificateSet;
 import dorlato.x509.Name;
-import dorlato.asn1.x509.SubjectPublicKeyInfo;
 import dorlato.jce.provider.kcdsa.KcdsaSignature;
 import dorlato.jce.provider.rsa.RSAPrivateKeyDorlato;
 import dorlato.jce.provider.rsa.RSAPublicKeyDorlato;
@@ -104,7 +104,7 @@ public class CmsSigner implements Cloneable {
 				}
 			if (algName.startsWith("kcdsa1"))
 				{
-				SubjectPublicKeyInfo kcdsaKeyInfo = ((Certificate)signer).getTbsCertificate().getSubjectPublicKeyInfo();
+				AlgorithmIdentifier kcdsaKeyInfo = ((Certificate)signer).getTbsCertificate().getSubjectPublicKeyInfo();
 				KcdsaSignature kcdsaEngine = new KcdsaSignature(algName);
 				kcdsaEngine.initVerify(kcdsaKeyInfo);
 				kcdsaEngine.update(data);
@@ -161,7 +161,7 @@ public class CmsSigner implements Cloneable {
 		{
 		int version;
 
-		EncryptionInfo encryptionInfo;
+		EncryptedContentInfo encryptionInfo;
 
 		X509Certificate certificate;
 
@@ -175,7 +175,7 @@ public class CmsSigner implements Cloneable {
 
 		String digestName = null, signatureName = null;		
 		
-		AlgorithmIdentifier digestAlg = null, signatureAlg = null;
+		AlgorithmIdentifier2 digestAlg = null, signatureAlg = null;
 
 		void initDefaults ()
 			{
@@ -188,13 +188,13 @@ public class CmsSigner implements Cloneable {
 			if (! name.equals(digestName))
 				{
 				if (name.equals("md5"))
-					digestAlg = AlgorithmIdentifier.create("mdAlgid", "1.2.840.113549.2.5");
+					digestAlg = AlgorithmIdentifier2.create("mdAlgid", "1.2.840.113549.2.5");
 				else if (name.equals("sha-1"))
-					digestAlg = AlgorithmIdentifier.create("mdAlgid", "1.3.14.3.2.26");
+					digestAlg = AlgorithmIdentifier2.create("mdAlgid", "1.3.14.3.2.26");
 				else if (name.equals("sha256"))
-					digestAlg = AlgorithmIdentifier.create("mdAlgid", "2.16.840.1.101.3.4.2.1");
+					digestAlg = AlgorithmIdentifier2.create("mdAlgid", "2.16.840.1.101.3.4.2.1");
 				else if (name.equals("has160"))
-					digestAlg = AlgorithmIdentifier.create("mdAlgid", "1.2.410.200004.1.2");
+					digestAlg = AlgorithmIdentifier2.create("mdAlgid", "1.2.410.200004.1.2");
 				else
 					throw new IllegalArgumentException("unsupported digest alg : " + name);					
 				digestName = name;
@@ -206,9 +206,9 @@ public class CmsSigner implements Cloneable {
 			if (! name.equals(signatureName))
 				{
 				if (name.equals("rsaEncryption"))
-					signatureAlg = AlgorithmIdentifier.create("signatureAlgid", "1.2.840.113549.1.1.1");
+					signatureAlg = AlgorithmIdentifier2.create("signatureAlgid", "1.2.840.113549.1.1.1");
 				else if (name.equals("kcdsa1"))
-					signatureAlg = AlgorithmIdentifier.create("signatureAlgid", "1.2.410.200004.1.21");
+					signatureAlg = AlgorithmIdentifier2.create("signatureAlgid", "1.2.410.200004.1.21");
 				else
 					throw new IllegalArgumentException("unsupported signature alg : " + name);
 				signatureName = name;
@@ -224,7 +224,7 @@ public class CmsSigner implements Cloneable {
 
 	private static PublicKey toPublicKey (Certificate cert)
 		{
-		byte[] pubKeyBytes = (byte[]) cert.getTbsCertificate().getSubjectPublicKeyInfo().getPublicKey().getValue();
+		byte[] pubKeyBytes = (byte[]) cert.getTbsCertificate().getSubjectPublicKeyInfo().getSubjectPublicKey().getValue();
 		RSAPublicKeyDorlato pubKey = null;
 		try {
 			pubKey = new RSAPublicKeyDorlato(pubKeyBytes);
@@ -255,13 +255,13 @@ public class CmsSigner implements Cloneable {
 			}
 		}
 
-	private void addAlgorithm (AlgorithmIdentifier algId)
+	private void addAlgorithm (AlgorithmIdentifier2 algId)
 		{
 		Asn1SetOf algIds = signedData.getDigestAlgorithms();
 		Vector algs = (Vector) algIds.getValue();
 		for (int i = 0; i < algs.size(); i++)
 			{
-			if (algId.matches((AlgorithmIdentifier)algs.elementAt(i), false)) return;
+			if (algId.matches((AlgorithmIdentifier2)algs.elementAt(i), false)) return;
 			}
 
 		algs.addElement(algId);
@@ -340,8 +340,8 @@ public class CmsSigner implements Cloneable {
 			throw new IllegalArgumentException("signerInfo["+siIndex+"] : cannot find signer-certificate.");
 			}
 
-		AlgorithmIdentifier ecSignatureAlg = signerCert.getSignatureAlgorithm();
-		if (AlgorithmIdentifier.create("sha256RsaAlgid", "1.2.840.113549.1.1.11")
+		AlgorithmIdentifier2 ecSignatureAlg = signerCert.getSignatureAlgorithm();
+		if (AlgorithmIdentifier2.create("sha256RsaAlgid", "1.2.840.113549.1.1.11")
 				.getAlgorithm().equals(
 					ecSignatureAlg.getAlgorithm())) {
 			state.setDigest("sha256");
@@ -353,7 +353,7 @@ public class CmsSigner implements Cloneable {
 			throw new IllegalArgumentException("signerInfo["+siIndex+"] : cannot find encap-content.");
 			}
 		
-		AlgorithmIdentifier digestAlg = si.getDigestAlgorithm();
+		AlgorithmIdentifier2 digestAlg = si.getDigestAlgorithm();
 		String dOid = (String) digestAlg.getAlgorithm().getValue();
 		
 		String dAlgName = null;
@@ -402,7 +402,7 @@ public class CmsSigner implements Cloneable {
 			else eContent = signedAttrs.encode();
 			}
 
-		AlgorithmIdentifier signatureAlg = si.getSignatureAlgorithm();
+		AlgorithmIdentifier2 signatureAlg = si.getSignatureAlgorithm();
 		String sOid = (String) signatureAlg.getAlgorithm().getValue();
 		String sAlgName = null;		
 		if (sOid.equals("1.2.840.113549.1.1.1"))
@@ -490,7 +490,7 @@ public class CmsSigner implements Cloneable {
 		PbeTool pbeTool = new PbeTool(password);		
 		byte[] decrypted = pbeTool.decryptPbeData(bytes);
 
-		PrivateKeyInfoDecoder pkInfo = new PrivateKeyInfoDecoder("prvkeyInfo");
+		PrivateKeyInfo pkInfo = new PrivateKeyInfo("prvkeyInfo");
 		pkInfo.decode(decrypted);
 
 		String algName = (String) pkInfo.getPrivateKeyAlgorithm().getAlgorithm().getValue();
@@ -570,8 +570,13 @@ public class CmsSigner implements Cloneable {
 			}
 		else if (state.signatureName.equals("kcdsa1"))
 			{
-			state.kcdsaSigner.update(content);
-			signedMessageDigest = state.kcdsaSigner.sign();
+			try {
+				state.kcdsaSigner.update(content);
+				signedMessageDigest = state.kcdsaSigner.sign();
+				}
+			catch (java.security.SignatureException e) {
+				throw new IllegalArgumentException(e.toString());
+				}
 			}
 		
 		signerInfo.setSignature(new OctetStringValue("signature", signedMessageDigest)); 

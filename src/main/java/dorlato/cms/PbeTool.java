@@ -13,7 +13,7 @@ import dorlato.asn1.AnyType;
 import dorlato.asn1.Asn1Integer;
 import dorlato.asn1.BitString;
 import dorlato.asn1.OctetStringValue;
-import dorlato.asn1.x509.AlgorithmIdentifier;
+import dorlato.x509.AlgorithmIdentifier2;
 import dorlato.x509.Asn1Attribute;
 import dorlato.x509.AttributeType;
 import dorlato.xcrypto.Cipher2;
@@ -103,7 +103,7 @@ public class PbeTool {
     }
 
     private static PbeParams parsePbeParams(
-        AlgorithmIdentifier encAlg
+        AlgorithmIdentifier2 encAlg
         , byte[] encryptedData
     ) {
 
@@ -120,7 +120,7 @@ public class PbeTool {
             pbes2Params.decodeContents((byte[])encAlg.getParameters().getValue());
 
             /* pbkd. */
-            AlgorithmIdentifier pbkdAlg = pbes2Params.getKeyDerivationFunc();
+            AlgorithmIdentifier2 pbkdAlg = pbes2Params.getKeyDerivationFunc();
             params.kdfOid = (String)pbkdAlg.getAlgorithm().getValue();
             if (!params.kdfOid.equals("1.2.840.113549.1.5.12"))
                 throw new IllegalArgumentException("unsupported pbkdf alg : " + params.kdfOid);
@@ -131,7 +131,7 @@ public class PbeTool {
             Asn1Integer pbkdfKeyLength = pbkdf2Params.getKeyLength();
             if (pbkdfKeyLength.getValue() != null)
                 params.keyLength = ((BigInteger)pbkdfKeyLength.getValue()).intValue();
-            AlgorithmIdentifier prfAlg = pbkdf2Params.getPrf();
+            AlgorithmIdentifier2 prfAlg = pbkdf2Params.getPrf();
             if (prfAlg.getAlgorithm().getValue() == null) {
                 params.prfOid = "1.2.840.113549.2.7";
             } else {
@@ -141,7 +141,7 @@ public class PbeTool {
             }
 
             /* enc */
-            AlgorithmIdentifier encryptionScheme = pbes2Params.getEncryptionScheme();
+            AlgorithmIdentifier2 encryptionScheme = pbes2Params.getEncryptionScheme();
             params.algOid = (String)encryptionScheme.getAlgorithm().getValue();
             if (params.algOid.equals("1.2.410.200004.1.4")) {
                 OctetStringValue cbcParams = new OctetStringValue("cbc-params");
@@ -426,15 +426,15 @@ public class PbeTool {
     ) {
 
         /* each contents for encrypted */
-        AlgorithmIdentifier pbeAlg, kdfAlg, encAlg;
+        AlgorithmIdentifier2 pbeAlg, kdfAlg, encAlg;
         if (isPbes2) {
-            pbeAlg = AlgorithmIdentifier.create("encAlg", "1.2.840.113549.1.5.13");
+            pbeAlg = AlgorithmIdentifier2.create("encAlg", "1.2.840.113549.1.5.13");
 
             /* pbe2-params */
             Pbes2Params pbes2Params = new Pbes2Params("pbes2-params");
 
             // kdfAlg
-            kdfAlg = AlgorithmIdentifier.create("encAlg", "1.2.840.113549.1.5.12");
+            kdfAlg = AlgorithmIdentifier2.create("encAlg", "1.2.840.113549.1.5.12");
             Pbkdf2Params pbkdf2Params = new Pbkdf2Params("pbkdf2-params");
             pbkdf2Params.setSalt(new OctetStringValue("salt", salt));
             pbkdf2Params.setIterationCount(new Asn1Integer("c", BigInteger.valueOf(iterationCount32)));
@@ -443,7 +443,7 @@ public class PbeTool {
             kdfAlg.setParameters(kdfParam);
 
             // encAlg
-            encAlg = AlgorithmIdentifier.create("encAlg", encryptionAlg);
+            encAlg = AlgorithmIdentifier2.create("encAlg", encryptionAlg);
             OctetStringValue cbcParam = new OctetStringValue("cbc-params", iv);
             AnyType encParam = new AnyType("parameters");
             encParam.setValue(cbcParam.getEncoded());
@@ -457,7 +457,7 @@ public class PbeTool {
             pbeAlg.setParameters(pbeParamValue);
 
         } else {
-            pbeAlg = AlgorithmIdentifier.create("encAlg", encryptionAlg);
+            pbeAlg = AlgorithmIdentifier2.create("encAlg", encryptionAlg);
             PbeParameter pbeParams = new PbeParameter("pbe-params");
             pbeParams.setSalt(new OctetStringValue("salt", salt));
             pbeParams.setIterationCount(new Asn1Integer("c", BigInteger.valueOf(iterationCount32)));
@@ -693,7 +693,7 @@ public class PbeTool {
     private static byte[] buildPrivateKeyInfo(byte[] privateKey, byte[] r) {
         PrivateKeyInfo privKeyInfo = new PrivateKeyInfo("prvInfo");
         privKeyInfo.setVersion(new Asn1Integer("ver", BigInteger.ZERO));
-        AlgorithmIdentifier alg = AlgorithmIdentifier.create("privAlg", "1.2.840.113549.1.1.1");
+        AlgorithmIdentifier2 alg = AlgorithmIdentifier2.create("privAlg", "1.2.840.113549.1.1.1");
         privKeyInfo.setPrivateKeyAlgorithm(alg);
         privKeyInfo.setPrivateKey(new OctetStringValue("priv", privateKey));
         if (r != null) {
@@ -721,20 +721,20 @@ public class PbeTool {
      * PBE-data ::= EncryptedPrivateKeyInfo
      * <p>
      * EncryptedPrivateKeyInfo ::= SEQUENCE {
-     * <p>      encryptionAlgorithm AlgorithmIdentifier {{KeyEncryptionAlgorithms}},
+     * <p>      encryptionAlgorithm AlgorithmIdentifier2 {{KeyEncryptionAlgorithms}},
      * <p>      encryptedData EncryptedData
      * <p> }
      * <p>
      * EncryptedData ::= OCTET STRING
      * <p>
-     * AlgorithmIdentifier ::= SEQUENCE{
+     * AlgorithmIdentifier2 ::= SEQUENCE{
      * <p>      algorithm OBJECT IDENTIFIER,
      * <p>      parameters ANY DEFINED BY algorithm OPTIONAL
      * <p> }
      * <p>
      * PrivateKeyInfo ::= SEQUENCE {
      * <p>      version INTEGER,
-     * <p>      privateKeyAlgorithm AlgorithmIdentifier,
+     * <p>      privateKeyAlgorithm AlgorithmIdentifier2,
      * <p>      privateKey PrivateKey,
      * <p>      attributes [0] IMPLICIT Attributes OPTIONAL
      * <p> }

@@ -100,6 +100,10 @@ public class AlgorithmIdentifier2 extends Asn1Sequence
     {
         return algorithm;
     }
+    public ObjectID getOid()
+    {
+        return algorithm;
+    }
     public AnyType getParameters()
     {
         return parameters;

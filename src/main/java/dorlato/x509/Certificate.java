@@ -79,6 +79,17 @@ public class Certificate extends Asn1Sequence
     {
         encodingLocked = b;
     }
+    /** Bytes returned by getEncoded from now on. */
+    public void setEncoded(byte[] derval)
+    {
+        cachedEncoding = derval;
+    }
+    /** A changed certificate drops its cached bytes, so getEncoded rebuilds them from the fields. */
+    public void setChanged(boolean changed)
+    {
+        if(changed)
+            cachedEncoding = null;
+    }
     @Override
     public byte[] getEncoded()
     {

@@ -14,4 +14,9 @@ public class IssuerSerial extends Asn1Integer {
     public IssuerSerial(String name, Object serial) {
         super(name, serial);
     }
+
+    /** True when both hold the same serial number. */
+    public boolean matches(Asn1Integer other) {
+        return other != null && getValue() != null && getValue().equals(other.getValue());
+    }
 }

@@ -18,4 +18,9 @@ public class Name extends SequenceOf {
     public void addRdn(RelativeDistinguishedName rdn) {
         add(rdn);
     }
+
+    /** True when both names have the same DER encoding. */
+    public boolean matches(Name other) {
+        return other != null && java.util.Arrays.equals(getEncoded(), other.getEncoded());
+    }
 }

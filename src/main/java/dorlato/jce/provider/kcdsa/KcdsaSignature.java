@@ -1,6 +1,10 @@
 package dorlato.jce.provider.kcdsa;
 
+import dorlato.asn1.Asn1Integer;
+import dorlato.asn1.Asn1Sequence;
+import dorlato.asn1.pkcs.pkcs8.PrivateKeyInfo;
 import dorlato.util.BytesUtil;
+import dorlato.x509.AlgorithmIdentifier;
 import dorlato.xcrypto.CryptoDigest;
 import dorlato.xcrypto.CryptoSecureRandom;
 import dorlato.xcrypto.SignerEngine;
@@ -85,6 +89,53 @@ public class KcdsaSignature extends SignerEngine {
         y = k.y;
         random = rnd;
         message.reset();
+    }
+
+    /** Domain parameters from the DER of SEQUENCE { p, q, g }. */
+    private static KcdsaParams decodeParams(byte[] der) {
+        Asn1Integer p = new Asn1Integer("p");
+        Asn1Integer q = new Asn1Integer("q");
+        Asn1Integer g = new Asn1Integer("g");
+        Asn1Sequence seq = new Asn1Sequence("kcdsaParams");
+        seq.addComponent(p);
+        seq.addComponent(q);
+        seq.addComponent(g);
+        seq.decode(der);
+        return new KcdsaParams((BigInteger) p.getValue(), (BigInteger) q.getValue(), (BigInteger) g.getValue());
+    }
+
+    private static BigInteger decodeInteger(byte[] der) {
+        Asn1Integer i = new Asn1Integer("key");
+        i.decode(der);
+        return (BigInteger) i.getValue();
+    }
+
+    /**
+     * Signs with a PKCS#8 KCDSA key: parameters in the algorithm identifier, privateKey the
+     * INTEGER x; y = g^(x^-1 mod q) mod p.
+     */
+    public void initSign(PrivateKeyInfo info) {
+        try {
+            KcdsaParams params = decodeParams((byte[]) info.getPrivateKeyAlgorithm().getParameters().getValue());
+            BigInteger x = decodeInteger((byte[]) info.getPrivateKey().getValue());
+            BigInteger y = params.g.modPow(x.modInverse(params.q), params.p);
+            initSign(new KcdsaPrivateKey(params, x, y));
+        } catch (InvalidKeyException e) {
+            throw new IllegalArgumentException(e.toString());
+        }
+    }
+
+    /**
+     * Verifies with the key of a certificate's SubjectPublicKeyInfo: parameters in the algorithm
+     * identifier, subjectPublicKey the INTEGER y.
+     */
+    public void initVerify(AlgorithmIdentifier spki) {
+        try {
+            KcdsaParams params = decodeParams((byte[]) spki.getAlgorithm().getParameters().getValue());
+            initVerify(new KcdsaPublicKey(params, decodeInteger((byte[]) spki.getSubjectPublicKey().getValue())));
+        } catch (InvalidKeyException e) {
+            throw new IllegalArgumentException(e.toString());
+        }
     }
 
     @Override

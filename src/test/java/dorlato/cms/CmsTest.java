@@ -1,0 +1,86 @@
+package dorlato.cms;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import dorlato.pki.KeytoolFixture;
+
+import org.junit.Test;
+
+/**
+ * CMS SignedData and EnvelopedData with a keytool certificate and its key, the key stored
+ * PBE-encrypted as the certificate stores keep it.
+ */
+public class CmsTest {
+
+    private static final byte[] TEXT = "page 12: the license terms".getBytes();
+
+    @Test
+    public void signedDataIsSignedVerifiedAndATamperedContentRefused() throws Exception {
+        KeytoolFixture f = KeytoolFixture.get();
+        byte[] encryptedKey = new PbeTool("pass1234").encryptWithDefault(f.privateKey.getEncoded());
+
+        CmsSigner signer = CmsSigner.create("p4-sign");
+        signer.setSignerCertificate(f.certDer);
+        signer.loadPrivateKey(encryptedKey, "pass1234");
+        signer.setContent(TEXT);
+        signer.setSignedAttrsEnabled(true);
+        signer.setIncludeSigningTime(true);
+        byte[] signed = signer.encode();
+
+        CmsSigner verifier = CmsSigner.create("p4-verify");
+        verifier.parseSignedData(signed);
+        assertArrayEquals(TEXT, verifier.getEncapContent());
+        assertEquals("1.2.840.113549.1.7.1", verifier.getContentType());
+        assertTrue(verifier.verify());
+        assertEquals(1, verifier.getSigners().size());
+
+        byte[] tampered = signed.clone();
+        int at = indexOf(tampered, TEXT);
+        tampered[at] ^= 1;
+        CmsSigner second = CmsSigner.create("p4-verify");
+        second.parseSignedData(tampered);
+        try {
+            second.verify();
+            fail("changed content verified");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void envelopedDataIsOpenedOnlyWithTheRightPassword() throws Exception {
+        KeytoolFixture f = KeytoolFixture.get();
+        byte[] encryptedKey = new PbeTool("pass1234").encryptWithDefault(f.privateKey.getEncoded());
+
+        CmsEnvelope sender = CmsEnvelope.getInstance("p4-env");
+        sender.addRecipient(f.certDer);
+        byte[] enveloped = sender.encrypt(TEXT);
+        assertEquals(-1, indexOf(enveloped, TEXT));
+
+        CmsEnvelope recipient = CmsEnvelope.getInstance("p4-open");
+        recipient.setCertificate(f.certDer);
+        recipient.loadPrivateKeyInfo(encryptedKey, "pass1234");
+        assertArrayEquals(TEXT, recipient.decrypt(enveloped));
+        assertArrayEquals(sender.getContentKey(), (byte[]) recipient.getCipherParams().get("key"));
+
+        CmsEnvelope wrong = CmsEnvelope.getInstance("p4-open");
+        try {
+            wrong.loadPrivateKeyInfo(encryptedKey, "pass9999");
+            fail("wrong password accepted");
+        } catch (RuntimeException expected) {
+        }
+    }
+
+    private static int indexOf(byte[] data, byte[] part) {
+        outer:
+        for (int i = 0; i + part.length <= data.length; i++) {
+            for (int j = 0; j < part.length; j++) {
+                if (data[i + j] != part[j]) continue outer;
+            }
+            return i;
+        }
+        return -1;
+    }
+}
