@@ -47,11 +47,11 @@ public class DateUtil {
 	}
 
 	/**
-	 * fromFormat 의 날짜 문자열을 toFormat 으로 바꾼다. 읽지 못하면 받은 문자열 그대로.
+	 * fromFormat 의 날짜 문자열을 toFormat 으로 바꾼다 (시각 00시를 "kk"로도 읽도록 너그럽게 읽는다). 읽지 못하면 받은 문자열 그대로.
 	 */
 	public static String convertDate(String date, String fromFormat, String toFormat) {
 		try {
-			return format(parse(date, fromFormat), toFormat);
+			return format(new SimpleDateFormat(fromFormat, Locale.US).parse(date), toFormat);
 		} catch (Exception e) {
 			return date;
 		}
