@@ -204,8 +204,13 @@ public abstract class BDBAnimationProviderBase<P extends Enum<P>, D extends Enum
 		drawInternal(canvas);
 	}
 
+	private boolean horizontal() {
+		return mDirection == null || isHorizontal(mDirection);
+	}
+
+	/** the part of (dx, dy) along the direction of the turn */
 	private int along(int dx, int dy) {
-		return mDirection == null || isHorizontal(mDirection) ? dx : dy;
+		return horizontal() ? dx : dy;
 	}
 
 	/**
@@ -217,7 +222,7 @@ public abstract class BDBAnimationProviderBase<P extends Enum<P>, D extends Enum
 		int shift = along(mEndX - mStartX, mEndY - mStartY);
 		int size = along(mWidth, mHeight);
 		int newShift = shift < 0 ? shift + size : shift - size;
-		if (along(1, 0) == 1) {
+		if (horizontal()) {
 			canvas.drawBitmap(oldPage, shift, 0, mPaint);
 			canvas.drawBitmap(newPage, newShift, 0, mPaint);
 		} else {
@@ -241,7 +246,7 @@ public abstract class BDBAnimationProviderBase<P extends Enum<P>, D extends Enum
 		float turned = along(mEndX - mStartX, mEndY - mStartY);
 		float lift = (float) Math.sin(Math.PI * Math.min(1, Math.abs(turned) / size)) * along(mHeight, mWidth) / 6;
 		float x, y;
-		if (along(1, 0) == 1) {
+		if (horizontal()) {
 			x = cornerX + 2 * turned;
 			y = cornerY + (mEndY - mStartY) + (cornerY == 0 ? lift : -lift);
 		} else {
