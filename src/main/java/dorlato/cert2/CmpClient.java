@@ -15,7 +15,7 @@ import dorlato.cmp.AttributeHolder;
 import dorlato.cmp.BasicPKIMessage;
 import dorlato.cmp.CertEvidenceBuilder;
 import dorlato.cmp.CertEvidenceHolder;
-import dorlato.cmp.CertIdentifier;
+import dorlato.asn1.cms.IssuerAndSerialNumber;
 import dorlato.cmp.CertRepBuilder;
 import dorlato.cmp.CertRequest;
 import dorlato.cmp.CertRequestBody;
@@ -43,7 +43,7 @@ import dorlato.x509.AlgorithmIdentifier;
 import dorlato.x509.AlgorithmIdentifier2;
 import dorlato.x509.AsnOctetHolder;
 import dorlato.x509.AttributeType;
-import dorlato.x509.AttributeTypeAndValue;
+import dorlato.x509.AttributeTypeAndValue2;
 import dorlato.x509.DistinguishedName;
 import dorlato.x509.FailInfoBits;
 import dorlato.x509.GeneralName;
@@ -73,7 +73,7 @@ public class CmpClient {
 		PKIHeader pkiHeader = new PKIHeader("header");
 
 		Asn1Integer version = new Asn1Integer("", "0");
-		pkiHeader.setVersion(version);
+		pkiHeader.setProtocolVersion(version);
 
 		Asn1GeneralizedTime time = new Asn1GeneralizedTime("messageTime");
 		time.setDate(new Date());
@@ -231,7 +231,7 @@ public class CmpClient {
 			certRequest.setCertReq(buildCertTemplate(0, 0));
 
 			if (evidence != null) {
-				AttributeTypeAndValue moreInfoEx = new AttributeTypeAndValue("atav");
+				AttributeTypeAndValue2 moreInfoEx = new AttributeTypeAndValue2("atav");
 				AttributeType type = new AttributeType("");
 				type.setValue("");
 
@@ -239,8 +239,8 @@ public class CmpClient {
 				octetValue.setValue(evidence.getEncoded());
 
 				moreInfoEx.setType(type);
-				moreInfoEx.setValue(octetValue);
-				SequenceOf sequence = new SequenceOf("", new AttributeTypeAndValue(""));
+				moreInfoEx.setAttributeValue(octetValue);
+				SequenceOf sequence = new SequenceOf("", new AttributeTypeAndValue2(""));
 				sequence.add(moreInfoEx);
 				certRequest.setRegInfo(sequence);
 			}
@@ -301,7 +301,7 @@ public class CmpClient {
 
 		BitString pubk = new BitString("");
 		pubk.setValue(pubKey);
-		pubKeyInfo.setPublicKey(pubk);
+		pubKeyInfo.setSubjectPublicKey(pubk);
 		return pubKeyInfo;
 	}
 
@@ -367,9 +367,9 @@ public class CmpClient {
 			AsnOctetHolder octetValue = new AsnOctetHolder("");
 			octetValue.setValue(rdnHolder.getEncoded());
 
-			AttributeTypeAndValue atav = new AttributeTypeAndValue("atav");
+			AttributeTypeAndValue2 atav = new AttributeTypeAndValue2("atav");
 			atav.setType(type);
-			atav.setValue(octetValue);
+			atav.setAttributeValue(octetValue);
 
 			AttributeHolder controls = new AttributeHolder("");
 			controls.setAttribute(atav);
@@ -645,7 +645,7 @@ public class CmpClient {
 		DistinguishedName issuer = new DistinguishedName("");
 		issuer.parse(issuerName);
 
-		CertIdentifier seq = new CertIdentifier("");
+		IssuerAndSerialNumber seq = new IssuerAndSerialNumber("");
 		seq.setIssuer(issuer.getName());
 		seq.setSerialNumber(new IssuerSerial("", x509CertInfo.getSerialNumber()));
 

@@ -29,6 +29,15 @@ public class ProtectedPart extends ChoiceType {
     return BytesUtil.add(choiceTag, enc);
   }
 
+  /** Chooses the sender alternative, implicit [0]. */
+  public void setSender(GeneralName sender) {
+    this.sender = sender;
+    sender.setTagging(1);
+    sender.setTagClass((byte) -128);
+    sender.setTagNumber(0);
+    setChosen(sender);
+  }
+
   protected void initFields() {
     super.addChoice(sender);
     sender.setTagging(1); // implicit
