@@ -1,0 +1,91 @@
+package udk.android.reader.pdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+import udk.android.reader.pdf.selection.QuadrangleSelection;
+
+/** Page text, carets and search. */
+public class PDFTextTest extends PDFTestBase {
+
+    @Test
+    public void pageTextAndFoundWords() throws Exception {
+        openFixture();
+
+        assertEquals(PdfFixtures.PAGE1, pdf.getPageTextSL(1));
+
+        List<QuadrangleSelection> found = pdf.findTextInPageSL(1, "WORLD", false, false, 0);
+        assertEquals(1, found.size());
+        RectF area = found.get(0).area(1f);
+        // "world" stands on the line at y 700 (page points), right of "Hello "
+        assertTrue(area.left > 72 && area.top < 842 - 700 && area.bottom > 842 - 705);
+        // none found gives null, for a case that differs or a part of a word
+        assertNull(pdf.findTextInPageSL(1, "WORLD", true, false, 0));
+        assertNull(pdf.findTextInPageSL(1, "wor", false, true, 0));
+    }
+
+    @Test
+    public void caretUnderAPointAndTextBetweenCarets() throws Exception {
+        openFixture();
+        QuadrangleSelection world = pdf.findTextInPageSL(1, "world", false, false, 0).get(0);
+        PointF left = world.leftMiddle(1f);
+
+        CaretPosition caret = pdf.findCaretPos(1, 1f, left.x + 1, left.y);
+
+        assertEquals(new CaretPosition(1, 0), caret);
+        assertEquals("world from", pdf.getTextInRange(1, caret, new CaretPosition(2, 4)));
+        assertNull(pdf.findCaretPos(1, 1f, 10, 10));
+    }
+
+    @Test
+    public void searchesTheDocument() throws Exception {
+        openFixture();
+        final CountDownLatch finished = new CountDownLatch(1);
+        final List<Integer> pagesHeard = new ArrayList<Integer>();
+        TextSearchService search = pdf.getTextSearchService();
+        search.addListener(new TextSearchListener() {
+            public void onTextSearchStarted(TextSearchEvent event) {
+            }
+
+            public void onTextSearchedInPage(TextSearchEvent event) {
+                pagesHeard.add(event.page);
+            }
+
+            public void onTextSearchFinished(TextSearchEvent event) {
+                finished.countDown();
+            }
+
+            public void onTextSearchDisposed(TextSearchEvent event) {
+            }
+        });
+
+        search.startSearch("world", false, false, 0);
+
+        assertTrue(finished.await(30, TimeUnit.SECONDS));
+        assertEquals(2, search.getSearchedPageCount());
+        assertEquals(2, search.getSearchedPageForPosition(1));
+        assertEquals("[1, 2]", pagesHeard.toString());
+        search.disposeSearch();
+        assertEquals(0, search.getSearchedPageCount());
+    }
+
+    @Test
+    public void searchOfNothingStartsNothing() throws Exception {
+        openFixture();
+        TextSearchService search = pdf.getTextSearchService();
+        search.startSearch("", false, false, 0);
+        assertEquals(false, search.isSearchingNow());
+        assertEquals(0, search.getNowProcessingTotal());
+    }
+}
