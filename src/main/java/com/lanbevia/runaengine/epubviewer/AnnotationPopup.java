@@ -28,9 +28,11 @@ public class AnnotationPopup extends FrameLayout {
 		setOnClickListener(new ContentRefreshClickListener(this));
 	}
 
-	/** Called once the epub view has taken the popup off the screen; it forgets both views. */
+	/**
+	 * Called once the epub view has taken the popup off the screen. The views stay known: a menu
+	 * choice may still go on to the epub view after closing its popup.
+	 */
 	public void dismiss() {
-		this.mEpubView = null;
-		this.mWebView = null;
+		setVisibility(GONE);
 	}
 }

@@ -209,6 +209,21 @@ public class BDBePubViewTest {
 	}
 
 	@Test
+	public void sharesSelectionThroughShareMenu() throws Exception {
+		open(EpubBooks.epub2(tmp.newFolder("river")), drm(false));
+		select("The river");
+		view.selectionDialog.findViewById(com.quavolio.ebook.fourth.R.id.btn_menu_share).performClick();
+		script.settle();
+		assertNull(view.selectionDialog);
+		assertNotNull(view.shareDialog);
+
+		view.shareDialog.findViewById(com.quavolio.ebook.fourth.R.id.btn_menu_twitter).performClick();
+		Object[] sel = last("OnSelectionData");
+		assertEquals(BDBePubMenuType.TWITTER_MENU, sel[1]);
+		assertEquals("The river", sel[9]);
+	}
+
+	@Test
 	public void annotationWithoutSelectionIsRefused() throws Exception {
 		open(EpubBooks.epub2(tmp.newFolder("river")), drm(false));
 		view.CreateAnnotation("1", BDBEPUB_ANNOTATION_TYPE.HIGHLIGHT, "0", "a", "b", "", 0, "", 0, "#ffff00", "x", "");
