@@ -492,7 +492,7 @@ public class BookClubFragment extends CremaFragment implements PullToRefreshBase
     }
 
     @Override
-    public void onRefresh() {
+    public void onRefresh(PullToRefreshBase refreshView) {
         // Clears the stored sync date before fetching the list again.
         JHPreferenceManager.getInstance(getActivity(), "pref").setString("KEY_FLAT_RATE_LIST_LAST_SYNC_DATE", "");
         getEbookFlatRateList();

@@ -213,7 +213,7 @@ public class BookShelfListFragment extends CremaFragment implements JHHttpConnec
 
     private final PullToRefreshBase.OnRefreshListener	onRefreshListener = new PullToRefreshBase.OnRefreshListener() {
 		@Override
-		public void onRefresh() {
+		public void onRefresh(PullToRefreshBase refreshView) {
 			requestDeviceCheck();
 		}
     };

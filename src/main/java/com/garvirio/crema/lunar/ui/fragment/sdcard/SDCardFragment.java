@@ -22,7 +22,7 @@ import com.garvirio.crema.module.util.FileUtils;
 import com.garvirio.crema.module.util.Log;
 import com.garvirio.crema.module.util.Utils;
 import com.garvirio.crema.module.util.cremaUtils;
-import com.quavolio.bdb.runaenginesample.BDBUtil;
+import com.lanbevia.common.BDBFileUtil;
 import com.quavolio.ebook.fourth.R;
 
 import java.io.File;
@@ -736,10 +736,10 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
     private String getFileSavePath(FileItem item) {
         File bookFilePath = new File(Const.getBookBasePath());
         final String _sSource = item.getFile().getPath();
-        String sFileName = BDBUtil.GetFileNameFromPath(_sSource);
-        String sName = BDBUtil.GetNameByFileName(sFileName);
+        String sFileName = BDBFileUtil.GetFileNameFromPath(_sSource);
+        String sName = BDBFileUtil.GetNameByFileName(sFileName);
         String sBaseExtractPath = Const.getBookBasePath();
-        String sBase64Name = BDBUtil.stringToHex(sName);
+        String sBase64Name = BDBFileUtil.stringToHex(sName);
         String savePath = sBaseExtractPath + sBase64Name;
         int type = item.getType();
         if (type == 2 || type == 4 || type == 6)
