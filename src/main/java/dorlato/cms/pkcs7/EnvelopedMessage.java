@@ -2,14 +2,14 @@ package dorlato.cms.pkcs7;
 
 import dorlato.asn1.cms.AsnNamedValue;
 import dorlato.asn1.cms.EncryptedContentInfo;
-import dorlato.asn1.cms.EnvelopedData;
+import dorlato.asn1.cms.EnvelopedDataBuilder;
 import dorlato.asn1.cms.IssuerAndSerialNumber;
 import dorlato.asn1.cms.RecipientInfo;
 import dorlato.asn1.AnyType;
 import dorlato.asn1.Asn1Integer;
 import dorlato.asn1.OctetStringValue;
 import dorlato.x509.AlgorithmIdentifier2;
-import dorlato.asn1.x509.Certificate;
+import dorlato.x509.Certificate;
 import dorlato.cms2.CmsEnvelope;
 import dorlato.jce.provider.rsa.RSAPublicKeyDorlato;
 import dorlato.xcrypto.Cipher2;
@@ -26,7 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
 public
 class EnvelopedMessage extends CmsEnvelope {
     /**
-     * Decrypt encrypted EnvelopedData with crypto algorithms 
+     * Decrypt encrypted EnvelopedDataBuilder with crypto algorithms 
      * <br> 
      * It checks just recipientInfo's certificate whether or not.
      * so, decrypt fail if the envelope does not exists the recipient's certificate.
@@ -42,7 +42,7 @@ class EnvelopedMessage extends CmsEnvelope {
         byte[]     recipientCertificate,
         PrivateKey recipientKey,
         byte[] toBeDecrypted) {
-        EnvelopedData evd = null;
+        EnvelopedDataBuilder evd = null;
         Certificate returnedCert = null;
 
         byte[] encryptedKey = null;
@@ -78,7 +78,7 @@ class EnvelopedMessage extends CmsEnvelope {
         }
         
         // open enveloped-data
-        evd = new EnvelopedData("envelopedData");
+        evd = new EnvelopedDataBuilder("envelopedData");
         evd.decode(content);
 
         // parse to-be-enveloped cert.
@@ -91,7 +91,7 @@ class EnvelopedMessage extends CmsEnvelope {
         for (int iloop = 0; iloop < vec.size(); iloop++) {
             sinfo = (RecipientInfo)vec.elementAt(iloop);
 
-            IssuerAndSerialNumber rid = sinfo.getRecipientId();
+            IssuerAndSerialNumber rid = sinfo.getRid();
 
             if (returnedCert.getTbsCertificate().getIssuer().matches(rid.getIssuer())
                 && returnedCert.getTbsCertificate().getSerialNumber().matches(rid.getSerialNumber())) {
@@ -194,7 +194,7 @@ class EnvelopedMessage extends CmsEnvelope {
     public byte[] encryptEnvelope(
         byte[] recipientCertificate,
         byte[] unencryptedContent) {
-        EnvelopedData evd = null;
+        EnvelopedDataBuilder evd = null;
         RecipientInfo sinfo = null;
         Cipher2 cbc;
         Cipher2 rsa;
@@ -212,7 +212,7 @@ class EnvelopedMessage extends CmsEnvelope {
                 "to-be-enveloped data required");
         }
         // init. envelope with content-type
-        evd = new EnvelopedData("envelopedData");
+        evd = new EnvelopedDataBuilder("envelopedData");
 
         // sinfo
         sinfo = new RecipientInfo("rcptInfo");
@@ -252,7 +252,7 @@ class EnvelopedMessage extends CmsEnvelope {
         IssuerAndSerialNumber rid = new IssuerAndSerialNumber("iasn");
         rid.setIssuer(returnedCert.getTbsCertificate().getIssuer());
         rid.setSerialNumber(returnedCert.getTbsCertificate().getSerialNumber());
-        sinfo.setRecipientId(rid);
+        sinfo.setRid(rid);
         sinfo.setKeyEncryptionAlgorithm(keyEncalg);
 
         // get rAuthKeyValue in toBeEnvelopedCert

@@ -14,7 +14,7 @@ import dorlato.asn1.UtcTimeValue;
 import dorlato.x509.AlgorithmIdentifier2;
 import dorlato.x509.Asn1Attribute;
 import dorlato.x509.AttributeType;
-import dorlato.asn1.x509.Certificate;
+import dorlato.x509.Certificate;
 import dorlato.cms2.CmsMessage;
 import dorlato.jce.provider.rsa.RSAPublicKeyDorlato;
 import dorlato.util.BytesUtil;
