@@ -41,12 +41,14 @@ public final class KeytoolFixture {
         certificate = (X509Certificate) store.getCertificate("reader");
         certDer = certificate.getEncoded();
         crlDer = Files.readAllBytes(crl.toPath());
+        ks.delete();
+        crl.delete();
+        dir.delete();
     }
 
     public static synchronized KeytoolFixture get() throws Exception {
         if (instance == null) {
             File dir = Files.createTempDirectory("keytool").toFile();
-            dir.deleteOnExit();
             instance = new KeytoolFixture(dir);
         }
         return instance;
