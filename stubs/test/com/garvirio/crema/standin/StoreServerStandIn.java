@@ -1,0 +1,767 @@
+/*
+ * Stand-in for app A's store servers: the AUTH, PRODUCT, SYNC, LICENSE and CustomerService services
+ * that CremaRequest posts JSON to (Const.setDomain points them at the address typed on the server
+ * address screen: "127.0.0.1:" + port()), and the MobileAPI3 / digital API hosts the code names
+ * (Yes24API, the popup notice, the category list). Those host names map to 127.0.0.1 in
+ * src/test/resources/hosts; for them the stand-in also listens on 127.0.0.1:80 and :443 (TLS with a
+ * certificate made by keytool when it opens, trusted by this JVM while it is open; a file lock keeps
+ * two test JVMs of this machine from taking those ports at once).
+ *
+ * It keeps real state in memory: users and their devices, purchases, the shelves' sync data
+ * (favourite, read state), last read positions and annotations, categories, the latest app version
+ * and popup notices, notices, inquiries, coupons. Sign-in accepts a user added with addUser. The
+ * licence service (RequestDrmOrder) always refuses: it holds no keys.
+ *
+ * Every answer is JSON. A new endpoint is one route(path, handler) line in routes() below: the
+ * handler gets the call (path, query, JSON body) and returns a JsonElement (or a String sent as it is).
+ */
+package com.garvirio.crema.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.channels.FileLock;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+public class StoreServerStandIn implements AutoCloseable {
+
+    /** One request as the handlers see it. */
+    public static final class Call {
+        public String method;
+        public String host;
+        public String path;
+        public final Map<String, String> query = new LinkedHashMap<>();
+        public String rawBody = "";
+        public JsonObject body = new JsonObject();
+
+        public String str(String name) {
+            JsonElement e = body.get(name);
+            if (e != null && !e.isJsonNull()) {
+                return e.getAsString();
+            }
+            return query.get(name);
+        }
+
+        public String deviceId() {
+            JsonObject d = body.getAsJsonObject("deviceInfo");
+            return d == null || !d.has("deviceId") ? "" : d.get("deviceId").getAsString();
+        }
+    }
+
+    public interface Handler {
+        Object handle(Call call) throws Exception;
+    }
+
+    public static final class Device {
+        public String deviceId, deviceType, deviceName, regDate;
+    }
+
+    public static final class User {
+        public String storeId, userId, password, userNo;
+        public final List<Device> devices = new CopyOnWriteArrayList<>();
+    }
+
+    /** The most devices one user may sign in on; one more is refused with "-104". */
+    public static final int MAX_DEVICES = 5;
+
+    private static final String DATE = "yyyy-MM-dd HH:mm:ss.SSS";
+    private static final String[] HOSTS = { "api.ebookstore.example", "api.bookstore.example", "api.ebookshop.example",
+            "api.store.example", "api.quavolio.com", "svc.epub-service.example", "apptest.epub-service.example" };
+
+    private final Gson gson = new Gson();
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "store-stand-in");
+        t.setDaemon(true);
+        return t;
+    });
+    private final List<ServerSocket> servers = new ArrayList<>();
+    private final ServerSocket main;
+    private RandomAccessFile lockFile;
+    private FileLock lock;
+    private SSLSocketFactory oldHttpsFactory;
+    private HostnameVerifier oldVerifier;
+    private final String oldTrustStore = System.getProperty("javax.net.ssl.trustStore");
+    private final String oldTrustStorePassword = System.getProperty("javax.net.ssl.trustStorePassword");
+    private File keyStoreFile;
+
+    // ---- state ----
+    public final Map<String, User> users = new ConcurrentHashMap<>();
+    /** userNo -> purchased e-books (ResGetPurchaseList.EbookInfo fields). */
+    public final Map<String, List<JsonObject>> purchases = new ConcurrentHashMap<>();
+    /** userNo -> ebookId -> the book's sync state (SyncBookshelfEbookList / EbookList fields). */
+    public final Map<String, Map<String, JsonObject>> shelves = new ConcurrentHashMap<>();
+    public final List<JsonObject> categories = new CopyOnWriteArrayList<>();
+    public final List<JsonObject> notices = new CopyOnWriteArrayList<>();
+    public final List<JsonObject> inquiries = new CopyOnWriteArrayList<>();
+    /** coupon number -> days of book club it gives; a used number is removed. */
+    public final Map<String, Integer> coupons = new ConcurrentHashMap<>();
+    /** DataMessageInfo entries of eBookAppPopupData.txt. */
+    public final JsonArray popupMessages = new JsonArray();
+    public volatile String latestVersion = "0.0.0";
+    public volatile String lastOrderDate = "2000-01-01 00:00:00";
+    private int nextSeq = 1000;
+    private int nextUserNo = 1;
+
+    public StoreServerStandIn() throws Exception {
+        routes();
+        main = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        listen(main);
+        lockFile = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "store-stand-in-80-443.lock"), "rw");
+        lock = lockFile.getChannel().lock();
+        try {
+            listen(new ServerSocket(80, 50, InetAddress.getLoopbackAddress()));
+            listen(tlsServer());
+        } catch (Exception e) {
+            close();
+            throw e;
+        }
+    }
+
+    /** The port of the store services; the user types "127.0.0.1:" + port(). */
+    public int port() {
+        return main.getLocalPort();
+    }
+
+    /** Method paths asked for, in order. */
+    public List<String> calls() {
+        return calls;
+    }
+
+    public synchronized User addUser(String storeId, String userId, String password) {
+        User u = new User();
+        u.storeId = storeId;
+        u.userId = userId;
+        u.password = password;
+        u.userNo = Integer.toString(nextUserNo++);
+        users.put(storeId + "/" + userId, u);
+        return u;
+    }
+
+    /** Adds a purchased e-book for the user; its ebookId, ebookCode and productCode come from the id. */
+    public JsonObject addPurchase(User user, String id, String title, String contentsType, String drmType) {
+        JsonObject b = new JsonObject();
+        b.addProperty("ebookSeq", seq());
+        b.addProperty("ebookId", id);
+        b.addProperty("ebookCode", id);
+        b.addProperty("productCode", id);
+        b.addProperty("title", title);
+        b.addProperty("authorName", "Author of " + title);
+        b.addProperty("publishingName", "Publisher");
+        b.addProperty("contentsType", contentsType);
+        b.addProperty("drmType", drmType);
+        b.addProperty("saleType", "0");
+        b.addProperty("productType", "0");
+        b.addProperty("categoryNo", "017001001");
+        b.addProperty("storeId", user.storeId);
+        b.addProperty("userNo", user.userNo);
+        b.addProperty("ebookDate", now());
+        purchases.computeIfAbsent(user.userNo, k -> new CopyOnWriteArrayList<>()).add(b);
+        return b;
+    }
+
+    public void addRoute(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    // ---- endpoints ----
+
+    private void routes() {
+        String auth = "/Service/AuthService/AuthService.svc/";
+        String product = "/Service/ProductService/ProductService.svc/";
+        String sync = "/Service/SyncService/SyncService.svc/";
+        String license = "/Service/LicenseService/LicenseService.svc/";
+
+        route(auth + "RequestUserDeviceAuth", c -> {
+            User u = users.get(c.str("storeId") + "/" + c.str("userId"));
+            if (u == null || !u.password.equals(c.str("password"))) {
+                return result("-101", "wrong id or password");
+            }
+            return signIn(u, c);
+        });
+        route(auth + "RequestUserDeviceAuthWithoutLogin", c -> {
+            User u = byNo(c.str("storeId"), c.str("userNo"));
+            return u == null ? result("-101", "unknown user") : signIn(u, c);
+        });
+        route(auth + "RequestUserDeviceCheck", c -> {
+            User u = byNo(c.str("storeId"), c.str("userNo"));
+            if (u == null) {
+                return result("-101", "unknown user");
+            }
+            if (device(u, c.deviceId()) == null) {
+                return result("-104", "this device was removed");
+            }
+            return authAnswer(u, "1", "ok");
+        });
+        route(auth + "RequestUserDeviceDelete", c -> {
+            User u = byNo(c.str("storeId"), c.str("userNo"));
+            if (u == null) {
+                return result("-101", "unknown user");
+            }
+            JsonElement list = c.body.get("deviceList");
+            String id = c.str("deleteDeviceId");
+            if (id == null && list != null && list.isJsonArray() && list.getAsJsonArray().size() > 0) {
+                id = list.getAsJsonArray().get(0).getAsJsonObject().get("deviceId").getAsString();
+            }
+            Device d = device(u, id == null ? c.deviceId() : id);
+            if (d != null) {
+                u.devices.remove(d);
+            }
+            return authAnswer(u, "1", "deleted");
+        });
+        route(auth + "RequestUserDeviceUpdate", c -> {
+            User u = byNo(c.str("storeId"), c.str("userNo"));
+            Device d = u == null ? null : device(u, c.deviceId());
+            if (d == null) {
+                return result("-104", "unknown device");
+            }
+            if (c.str("deviceName") != null) {
+                d.deviceName = c.str("deviceName");
+            }
+            return authAnswer(u, "1", "updated");
+        });
+        route(auth + "SetVersionUpdate", c -> result("1", "ok"));
+
+        route(product + "GetPurchaseList", c -> {
+            User u = byNo(c.str("storeId"), c.str("userNo"));
+            if (u == null) {
+                return result("-101", "unknown user");
+            }
+            JsonObject info = result("1", "ok");
+            info.addProperty("storeId", u.storeId);
+            info.addProperty("userNo", u.userNo);
+            info.addProperty("syncDate", now());
+            info.add("ebookList", gson.toJsonTree(purchases.getOrDefault(u.userNo, new ArrayList<>())));
+            info.add("seriesMetaList", new JsonArray());
+            JsonObject r = result("1", "ok");
+            JsonArray list = new JsonArray();
+            list.add(info);
+            r.add("purchaseList", list);
+            return r;
+        });
+        route(product + "GetLoginPurchaseList", routes.get(product + "GetPurchaseList"));
+        route(product + "RequestHiddenProduct", c -> {
+            User u = byNo(c.str("storeId"), c.str("userNo"));
+            if (u == null) {
+                return result("-100", "unknown user");
+            }
+            String code = c.str("productCode");
+            purchases.getOrDefault(u.userNo, new ArrayList<>()).removeIf(b -> b.get("productCode").getAsString().equals(code));
+            JsonObject r = result("1", "hidden");
+            r.addProperty("storeId", u.storeId);
+            r.addProperty("userNo", u.userNo);
+            return r;
+        });
+        route(product + "GetCategoryList", c -> {
+            JsonObject r = result("1", "ok");
+            r.add("categoryList", gson.toJsonTree(categories));
+            return r;
+        });
+
+        // The shelves' sync data: favourite, read percent and read state of each book.
+        route(sync + "RequestEbookSync", c -> {
+            Map<String, JsonObject> shelf = shelf(c.str("userNo"));
+            for (JsonElement e : array(c.body, "syncEbookList")) {
+                JsonObject in = e.getAsJsonObject();
+                JsonObject book = shelf.computeIfAbsent(in.get("ebookId").getAsString(), k -> newBook(k));
+                for (String f : new String[] { "favor", "lastReadPercent", "finishRead", "finishReadCount", "finishReadDate" }) {
+                    if (in.has(f) && !in.get(f).isJsonNull()) {
+                        book.add(f, in.get(f));
+                    }
+                }
+                book.addProperty("lastUpdateDate", now());
+                book.addProperty("statusCd", "U");
+            }
+            JsonObject r = result("1", "ok");
+            r.addProperty("storeId", c.str("storeId"));
+            r.addProperty("userNo", c.str("userNo"));
+            r.add("syncEbookList", gson.toJsonTree(shelf.values()));
+            return r;
+        });
+        // Positions and annotations: new entries get a sequence number, "U" replaces, "D" removes;
+        // the answer is the server's whole state of the books asked for.
+        route(sync + "RequestEbookPackageList", c -> {
+            Map<String, JsonObject> shelf = shelf(c.str("userNo"));
+            JsonArray out = new JsonArray();
+            for (JsonElement e : array(c.body, "syncEbookList")) {
+                JsonObject in = e.getAsJsonObject();
+                JsonObject book = shelf.computeIfAbsent(in.get("ebookId").getAsString(), k -> newBook(k));
+                synchronized (book) {
+                    mergePackage(book, in, c);
+                    out.add(book.deepCopy());
+                }
+            }
+            JsonObject r = result("1", "ok");
+            r.addProperty("storeId", c.str("storeId"));
+            r.addProperty("userNo", c.str("userNo"));
+            r.add("syncEbookList", out);
+            return r;
+        });
+        route(sync + "RequestLastReadPageSync", c -> {
+            Map<String, JsonObject> shelf = shelf(c.str("userNo"));
+            JsonArray out = new JsonArray();
+            for (JsonElement e : array(c.body, "syncEbookList")) {
+                JsonObject in = e.getAsJsonObject();
+                JsonObject book = shelf.computeIfAbsent(in.get("ebookId").getAsString(), k -> newBook(k));
+                synchronized (book) {
+                    if (in.has("syncLastpage")) {
+                        JsonObject page = in.getAsJsonObject("syncLastpage").deepCopy();
+                        page.remove("syncLastpageXpath");
+                        page.addProperty("seq", seqOf(page, book.getAsJsonObject("syncLastpage")));
+                        page.addProperty("ebookSeq", book.get("seq").getAsString());
+                        book.add("syncLastpage", page);
+                        touch(book, "0", page.get("seq").getAsString(), c);
+                    }
+                    out.add(book.deepCopy());
+                }
+            }
+            JsonObject r = result("1", "ok");
+            r.add("syncEbookList", out);
+            return r;
+        });
+
+        // The licence service holds no keys: every licence order is refused.
+        route(license + "RequestDrmOrder", c -> result("-100", "licence refused: this server issues no licences"));
+
+        route("/MobileAPI3/GetAppVersion.aspx", c -> latestVersion);
+        route("/MobileAPI3/eBookAdmin/eBookAppPopupData.txt", c -> popupMessages);
+        route("/MobileAPI3/Order.svc/GetLasteBookOrderNo", c -> {
+            JsonObject r = new JsonObject();
+            r.addProperty("OrderDate", lastOrderDate);
+            return r;
+        });
+        route("/MobileAPI3/EbookApp.svc/GetEbookCategoryList", c -> {
+            JsonObject r = result("1", "ok");
+            r.add("categoryList", gson.toJsonTree(categories));
+            return r;
+        });
+        route("/MobileAPI3/Product.svc/SetMobileNotikey", c -> "OK");
+        route("/MobileAPI3/Product.svc/ClearMobileNotiKey", c -> "OK");
+        route("/MobileAPI3/Member.svc/SetAppInstallation", c -> "OK");
+    }
+
+    private void route(String path, Handler h) {
+        routes.put(path, h);
+    }
+
+    private JsonObject signIn(User u, Call c) {
+        Device d = device(u, c.deviceId());
+        if (d == null) {
+            if (u.devices.size() >= MAX_DEVICES) {
+                return authAnswer(u, "-104", "too many devices");
+            }
+            d = new Device();
+            JsonObject info = c.body.getAsJsonObject("deviceInfo");
+            d.deviceId = c.deviceId();
+            d.deviceType = info != null && info.has("deviceType") ? info.get("deviceType").getAsString() : "";
+            d.deviceName = info != null && info.has("deviceName") ? info.get("deviceName").getAsString() : "";
+            d.regDate = now();
+            u.devices.add(d);
+        }
+        return authAnswer(u, "1", "ok");
+    }
+
+    private JsonObject authAnswer(User u, String code, String message) {
+        JsonObject r = result(code, message);
+        r.addProperty("userNo", u.userNo);
+        r.addProperty("storeId", u.storeId);
+        r.addProperty("userId", u.userId);
+        r.add("deviceList", gson.toJsonTree(u.devices));
+        return r;
+    }
+
+    private User byNo(String storeId, String userNo) {
+        for (User u : users.values()) {
+            if (u.userNo.equals(userNo) && (storeId == null || u.storeId.equals(storeId))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private static Device device(User u, String deviceId) {
+        for (Device d : u.devices) {
+            if (d.deviceId.equals(deviceId)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private Map<String, JsonObject> shelf(String userNo) {
+        return shelves.computeIfAbsent(userNo == null ? "" : userNo, k -> new ConcurrentHashMap<>());
+    }
+
+    private JsonObject newBook(String ebookId) {
+        JsonObject b = new JsonObject();
+        b.addProperty("ebookId", ebookId);
+        b.addProperty("seq", seq());
+        b.addProperty("statusCd", "C");
+        b.addProperty("favor", "0");
+        b.addProperty("lastReadPercent", "0");
+        b.addProperty("finishRead", "2");
+        b.addProperty("finishReadCount", "0");
+        b.addProperty("finishReadDate", "");
+        b.addProperty("regDt", now());
+        b.addProperty("lastUpdateDate", now());
+        b.add("syncBookmarkList", new JsonArray());
+        b.add("syncHighlightList", new JsonArray());
+        b.add("syncMemoList", new JsonArray());
+        b.add("syncStatusList", new JsonArray());
+        JsonObject page = new JsonObject();
+        page.addProperty("seq", "0");
+        page.addProperty("ebookSeq", b.get("seq").getAsString());
+        page.addProperty("chapterNo", "0");
+        page.addProperty("startPath", "");
+        page.addProperty("startOffset", "0");
+        page.addProperty("syncType", "0");
+        page.addProperty("statusCd", "S");
+        page.addProperty("regDt", now());
+        b.add("syncLastpage", page);
+        return b;
+    }
+
+    private void mergePackage(JsonObject book, JsonObject in, Call c) {
+        for (String f : new String[] { "favor", "lastReadPercent", "finishRead", "finishReadCount", "finishReadDate" }) {
+            if (in.has(f) && !in.get(f).isJsonNull()) {
+                book.add(f, in.get(f));
+            }
+        }
+        String ebookSeq = book.get("seq").getAsString();
+        if (in.has("syncLastpage") && in.get("syncLastpage").isJsonObject()) {
+            JsonObject page = in.getAsJsonObject("syncLastpage").deepCopy();
+            String status = page.has("statusCd") ? page.get("statusCd").getAsString() : "";
+            // "S": the client only asks for the server's position.
+            if (!"S".equals(status)) {
+                page.remove("syncLastpageXPath");
+                page.addProperty("seq", seqOf(page, book.getAsJsonObject("syncLastpage")));
+                page.addProperty("ebookSeq", ebookSeq);
+                page.addProperty("regDt", now());
+                book.add("syncLastpage", page);
+                touch(book, "0", page.get("seq").getAsString(), c);
+            }
+        }
+        mergeList(book, in, "syncBookmarkList", "1", ebookSeq, c);
+        mergeList(book, in, "syncHighlightList", "2", ebookSeq, c);
+        mergeList(book, in, "syncMemoList", "3", ebookSeq, c);
+        book.addProperty("lastUpdateDate", now());
+    }
+
+    private void mergeList(JsonObject book, JsonObject in, String name, String syncTypeCd, String ebookSeq, Call c) {
+        JsonArray have = book.getAsJsonArray(name);
+        String last = null;
+        for (JsonElement e : array(in, name)) {
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            item.remove(name.replace("List", "XPath"));
+            String seq = item.has("seq") ? item.get("seq").getAsString() : "0";
+            String status = item.has("statusCd") ? item.get("statusCd").getAsString() : "C";
+            int at = indexOfSeq(have, seq);
+            if ("D".equals(status)) {
+                if (at >= 0) {
+                    have.remove(at);
+                }
+                continue;
+            }
+            if (at < 0) {
+                item.addProperty("seq", seq());
+            }
+            item.addProperty("ebookSeq", ebookSeq);
+            item.addProperty("statusCd", "U");
+            item.addProperty("regDt", now());
+            if (at >= 0) {
+                have.set(at, item);
+            } else {
+                have.add(item);
+            }
+            last = item.get("seq").getAsString();
+        }
+        if (last != null) {
+            touch(book, syncTypeCd, last, c);
+        }
+    }
+
+    private static int indexOfSeq(JsonArray list, String seq) {
+        if (seq == null || seq.isEmpty() || "0".equals(seq)) {
+            return -1;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            if (seq.equals(list.get(i).getAsJsonObject().get("seq").getAsString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private String seqOf(JsonObject page, JsonObject old) {
+        if (old != null && old.has("seq") && !"0".equals(old.get("seq").getAsString())) {
+            return old.get("seq").getAsString();
+        }
+        String s = page.has("seq") ? page.get("seq").getAsString() : "0";
+        return s.isEmpty() || "0".equals(s) ? seq() : s;
+    }
+
+    /** Records which device changed which kind of data (0 position, 1 bookmarks, 2 highlights, 3 memos) and when. */
+    private void touch(JsonObject book, String syncTypeCd, String seq, Call c) {
+        JsonArray list = book.getAsJsonArray("syncStatusList");
+        JsonObject st = null;
+        for (JsonElement e : list) {
+            if (syncTypeCd.equals(e.getAsJsonObject().get("syncTypeCd").getAsString())) {
+                st = e.getAsJsonObject();
+            }
+        }
+        if (st == null) {
+            st = new JsonObject();
+            st.addProperty("syncTypeCd", syncTypeCd);
+            list.add(st);
+        }
+        JsonObject info = c.body.getAsJsonObject("deviceInfo");
+        st.addProperty("lastUpdateSeq", seq);
+        st.addProperty("lastUpdateDate", now());
+        st.addProperty("lastUpdateDeviceId", c.deviceId());
+        st.addProperty("LastUpdateDeviceName", info != null && info.has("deviceName") ? info.get("deviceName").getAsString() : "");
+    }
+
+    private static Iterable<JsonElement> array(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    private synchronized String seq() {
+        return Integer.toString(nextSeq++);
+    }
+
+    private static String now() {
+        return new SimpleDateFormat(DATE, Locale.US).format(new Date());
+    }
+
+    public static JsonObject result(String code, String message) {
+        JsonObject r = new JsonObject();
+        r.addProperty("resultCode", code);
+        r.addProperty("resultMessage", message);
+        return r;
+    }
+
+    // ---- HTTP ----
+
+    private void listen(ServerSocket server) {
+        servers.add(server);
+        pool.execute(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket s = server.accept();
+                    pool.execute(() -> serve(s));
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        });
+    }
+
+    private void serve(Socket s) {
+        try (Socket socket = s) {
+            InputStream in = new BufferedInputStream(socket.getInputStream());
+            String line = readLine(in);
+            if (line == null || line.isEmpty()) {
+                return;
+            }
+            String[] parts = line.split(" ");
+            Call call = new Call();
+            call.method = parts[0];
+            String target = parts.length > 1 ? parts[1] : "/";
+            int length = 0;
+            String h;
+            while ((h = readLine(in)) != null && !h.isEmpty()) {
+                int colon = h.indexOf(':');
+                if (colon < 0) {
+                    continue;
+                }
+                String name = h.substring(0, colon).trim().toLowerCase(Locale.US);
+                String value = h.substring(colon + 1).trim();
+                if (name.equals("content-length")) {
+                    length = Integer.parseInt(value);
+                } else if (name.equals("host")) {
+                    call.host = value;
+                }
+            }
+            byte[] body = new byte[length];
+            int read = 0;
+            while (read < length) {
+                int n = in.read(body, read, length - read);
+                if (n < 0) {
+                    break;
+                }
+                read += n;
+            }
+            if (target.startsWith("http://") || target.startsWith("https://")) {
+                target = target.substring(target.indexOf('/', target.indexOf("//") + 2));
+            }
+            int q = target.indexOf('?');
+            call.path = q < 0 ? target : target.substring(0, q);
+            if (q >= 0) {
+                for (String kv : target.substring(q + 1).split("&")) {
+                    int eq = kv.indexOf('=');
+                    if (eq > 0) {
+                        call.query.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+                    }
+                }
+            }
+            call.rawBody = new String(body, 0, read, StandardCharsets.UTF_8);
+            if (call.rawBody.trim().startsWith("{")) {
+                call.body = JsonParser.parseString(call.rawBody).getAsJsonObject();
+            }
+            calls.add(call.path);
+            respond(socket.getOutputStream(), call);
+        } catch (Exception e) {
+            // a broken request is dropped
+        }
+    }
+
+    private void respond(OutputStream out, Call call) throws IOException {
+        Handler handler = routes.get(call.path);
+        int status = 200;
+        String text;
+        if (handler == null) {
+            status = 404;
+            text = result("-404", "no such service: " + call.path).toString();
+        } else {
+            try {
+                Object answer = handler.handle(call);
+                text = answer instanceof JsonElement || answer == null
+                        ? (answer == null ? JsonNull.INSTANCE : (JsonElement) answer).toString() : answer.toString();
+            } catch (Exception e) {
+                status = 500;
+                text = result("-500", String.valueOf(e)).toString();
+            }
+        }
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: application/json; charset=utf-8\r\n"
+                + "Connection: close\r\nContent-Length: " + bytes.length + "\r\n\r\n";
+        out.write(head.getBytes(StandardCharsets.US_ASCII));
+        out.write(bytes);
+        out.flush();
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) >= 0) {
+            if (c == '\n') {
+                break;
+            }
+            if (c != '\r') {
+                b.write(c);
+            }
+        }
+        if (c < 0 && b.size() == 0) {
+            return null;
+        }
+        return new String(b.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** 127.0.0.1:443 with a new key pair for the hosts above; this JVM trusts it while it is open. */
+    private ServerSocket tlsServer() throws Exception {
+        keyStoreFile = File.createTempFile("store-stand-in", ".p12");
+        keyStoreFile.delete();
+        StringBuilder san = new StringBuilder("SAN=");
+        for (int i = 0; i < HOSTS.length; i++) {
+            san.append(i == 0 ? "" : ",").append("dns:").append(HOSTS[i]);
+        }
+        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
+                "-dname", "CN=store stand-in", "-ext", san.toString(), "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", keyStoreFile.getPath(), "-storepass", "standin", "-keypass", "standin")
+                .redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream f = new FileInputStream(keyStoreFile)) {
+            ks.load(f, "standin".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "standin".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext server = SSLContext.getInstance("TLS");
+        server.init(kmf.getKeyManagers(), null, null);
+        SSLContext client = SSLContext.getInstance("TLS");
+        client.init(null, tmf.getTrustManagers(), null);
+
+        oldHttpsFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        oldVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+        System.setProperty("javax.net.ssl.trustStore", keyStoreFile.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+
+        SSLServerSocket s = (SSLServerSocket) server.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getLoopbackAddress());
+        return s;
+    }
+
+    @Override
+    public void close() throws IOException {
+        for (ServerSocket s : servers) {
+            s.close();
+        }
+        pool.shutdownNow();
+        if (oldHttpsFactory != null) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(oldHttpsFactory);
+            HttpsURLConnection.setDefaultHostnameVerifier(oldVerifier);
+        }
+        restore("javax.net.ssl.trustStore", oldTrustStore);
+        restore("javax.net.ssl.trustStorePassword", oldTrustStorePassword);
+        if (keyStoreFile != null) {
+            keyStoreFile.delete();
+        }
+        if (lock != null) {
+            lock.release();
+            lockFile.close();
+        }
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
+        }
+    }
+}
