@@ -161,7 +161,7 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 			imageView.post(new Runnable() {
 				@Override
 				public void run() {
-					if (controller != null && !bAnimation && (nIdx == controller.getCurrentIndex() || nIdx == controller.getCurrentIndex() + 1)) {
+					if (controller != null && (nIdx == controller.getCurrentIndex() || nIdx == controller.getCurrentIndex() + 1)) {
 						Bitmap page = controller.getBitmapFromMemCache(controller.getCurrentIndex());
 						if (page != null) imageView.setImageBitmap(page);
 					}
