@@ -361,14 +361,14 @@ class EzpdfDocument {
         return sb.toString();
     }
 
-    /** quads (lt, rt, lb, rb) covering word wa char ca up to word wb char cb (exclusive) */
+    /** quads (lt, rt, lb, rb) covering word wa char ca up to word wb char cb (both included) */
     double[] quads(int page, int wa, int ca, int wb, int cb) {
         List<Word> list = words(page);
         List<double[]> quads = new ArrayList<>();
         for (int w = Math.max(wa, 0); w <= wb && w < list.size(); w++) {
             Word word = list.get(w);
             int from = w == wa ? Math.max(ca, 0) : 0;
-            int to = w == wb ? Math.min(cb, word.boxes.size()) : word.boxes.size();
+            int to = w == wb ? Math.min(cb + 1, word.boxes.size()) : word.boxes.size();
             if (from >= to) {
                 continue;
             }
@@ -393,7 +393,7 @@ class EzpdfDocument {
         for (int w = Math.max(wa, 0); w <= wb && w < list.size(); w++) {
             String t = list.get(w).text.toString();
             int from = w == wa ? Math.min(Math.max(ca, 0), t.length()) : 0;
-            int to = w == wb ? Math.min(cb, t.length()) : t.length();
+            int to = w == wb ? Math.min(cb + 1, t.length()) : t.length();
             if (from < to) {
                 if (sb.length() > 0) {
                     sb.append(' ');
@@ -404,7 +404,7 @@ class EzpdfDocument {
         return sb.toString();
     }
 
-    /** every match of the query as (word, char) start and end pairs */
+    /** every match of the query as (word, char) of its first and last char */
     List<int[]> search(int page, String query, boolean matchCase, boolean wholeWord) {
         List<int[]> found = new ArrayList<>();
         if (query == null || query.isEmpty()) {
@@ -434,7 +434,7 @@ class EzpdfDocument {
             }
             int[] s = at.get(i);
             int[] e = at.get(end - 1);
-            found.add(new int[] { s[0], s[1], e[0], e[1] + 1 });
+            found.add(new int[] { s[0], s[1], e[0], e[1] });
         }
         return found;
     }

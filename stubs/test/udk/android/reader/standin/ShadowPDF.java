@@ -1119,7 +1119,7 @@ public class ShadowPDF {
         }
     }
 
-    /** range: head word, head char, tail word, tail char (exclusive) of the locked page's text */
+    /** range: head word, head char, tail word, tail char (both included) of the locked page's text */
     @Implementation
     protected int annotAddTextMarkup(int handle, double[] range, int[] rgb, double opacity, String type, String contents, String subject, boolean lock) {
         EzpdfDocument d = doc(handle);
@@ -1217,6 +1217,10 @@ public class ShadowPDF {
     @Implementation
     protected String fieldGetValue(int handle, int index) {
         PDTerminalField f = field(handle, index);
+        if (f instanceof PDChoice) {
+            List<String> values = ((PDChoice) f).getValue();
+            return values.isEmpty() ? "" : values.get(0);
+        }
         return f == null ? null : f.getValueAsString();
     }
 
@@ -1275,6 +1279,26 @@ public class ShadowPDF {
             return -1;
         }
         return ((PDChoice) f).getOptionsExportValues().indexOf(((PDChoice) f).getValue().get(0));
+    }
+
+    /** selects the option at the index (its export value) */
+    @Implementation
+    protected int fieldChSetCurSel(int handle, int index, int selectNum) {
+        EzpdfDocument d = doc(handle);
+        PDTerminalField f = field(handle, index);
+        if (!(f instanceof PDChoice) || !d.canFillForm() || f.isReadOnly()) {
+            return 0;
+        }
+        List<String> values = ((PDChoice) f).getOptionsExportValues();
+        if (selectNum < 0 || selectNum >= values.size()) {
+            return 0;
+        }
+        try {
+            ((PDChoice) f).setValue(values.get(selectNum));
+            return 1;
+        } catch (IOException | IllegalArgumentException e) {
+            return 0;
+        }
     }
 
     @Implementation

@@ -38,8 +38,13 @@ public abstract class PDFTestBase {
         pdf.close();
     }
 
+    /** opens, and shows page 1 at zoom 1 as the viewer does next */
     protected boolean open(File file, String password) {
-        return pdf.open(LibConfiguration.lookupInitializeEnvironment(context), file.getAbsolutePath(), null, null, password, "", null, null);
+        boolean opened = pdf.open(LibConfiguration.lookupInitializeEnvironment(context), file.getAbsolutePath(), null, null, password, "", null, null);
+        if (opened) {
+            pdf.updatePage(1, 1f);
+        }
+        return opened;
     }
 
     /** the fixture, written afresh and opened */
