@@ -32,6 +32,14 @@ public class Asn1GeneralizedTime
         }
     }
 
+    /** GeneralizedTime in UTC, the form DER requires. */
+    private static SimpleDateFormat utcFormat()
+    {
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss'Z'");
+        f.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        return f;
+    }
+
     @Override
     public void setValue( Object aValue ) 
     {
@@ -40,7 +48,7 @@ public class Asn1GeneralizedTime
     
     public void setDate( Date aDate )
     {
-        String dateString = new SimpleDateFormat("yyyyMMddHHmmss'Z'").format( aDate );
+        String dateString = utcFormat().format( aDate );
         
         byte[] validBuffer = new byte[ 2 + dateString.length() ];
         
@@ -69,7 +77,7 @@ public class Asn1GeneralizedTime
             
             log( "GeneralizedTime.decode: " + dateString );
             
-            dateValue = new SimpleDateFormat("yyyyMMddHHmmss'Z'").parse( dateString );
+            dateValue = utcFormat().parse( dateString );
             
         }
         catch( ParseException pe )
@@ -91,7 +99,7 @@ public class Asn1GeneralizedTime
     @Override
     protected byte[] encodeContents()
     {
-        return dateValue != null ? (new SimpleDateFormat("yyyyMMddHHmmss'Z'").format(dateValue)).getBytes() : null;
+        return dateValue != null ? (utcFormat().format(dateValue)).getBytes() : null;
     }
 
     /**

@@ -1,22 +1,28 @@
 package dorlato.pool;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import dorlato.crypto2.CryptoClient;
+
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 
 /**
  * The socket pool of the crypto accelerator client, configured by the code's fallback file
- * c:/NBCA.Properties (a relative path here) to a listener on 127.0.0.1.
+ * c:/NBCA.Properties (a relative path here) to a crypto accelerator stand-in on 127.0.0.1.
  */
 public class LinkedSocketPoolTest {
 
@@ -24,14 +30,22 @@ public class LinkedSocketPoolTest {
     public void poolHandsOutUpToItsLimitAndTakesSocketsBack() throws Exception {
         final ServerSocket server = new ServerSocket(0, 10, java.net.InetAddress.getByName("127.0.0.1"));
         final List<Socket> accepted = new ArrayList<Socket>();
+        final List<byte[]> requests = new ArrayList<byte[]>();
         Thread acceptor = new Thread() {
             public void run() {
                 try {
                     while (true) {
-                        Socket s = server.accept();
+                        final Socket s = server.accept();
                         synchronized (accepted) {
                             accepted.add(s);
                         }
+                        Thread t = new Thread() {
+                            public void run() {
+                                serve(s, requests);
+                            }
+                        };
+                        t.setDaemon(true);
+                        t.start();
                     }
                 } catch (Exception closed) {
                 }
@@ -50,6 +64,20 @@ public class LinkedSocketPoolTest {
         try {
             LinkedSocketPool pool = LinkedSocketPool.getInstance();
             assertEquals(1, pool.getActiveCount());
+
+            // the accelerator client borrows the pooled socket, and gives it back
+            byte[] key = {1, 2, 3};
+            byte[] data = new byte[300];
+            byte[] sig = {9};
+            assertTrue(new CryptoClient().verifySignature(0, key, data, sig));
+            assertEquals(1, pool.getActiveCount());
+            synchronized (requests) {
+                assertEquals(1, requests.size());
+                byte[] r = requests.get(0);
+                // tag 2, version 0, then each record with its length prefix
+                assertEquals(2, r[0]);
+                assertArrayEquals(new byte[] {1, 3, 1, 2, 3, 2, 1, 44}, Arrays.copyOfRange(r, 2, 10));
+            }
 
             Socket first = pool.getSocket(200);
             Socket second = pool.getSocket(200);
@@ -71,6 +99,29 @@ public class LinkedSocketPoolTest {
             props.delete();
             dir.delete();
             server.close();
+        }
+    }
+
+    /** The accelerator's side: reads length-prefixed requests and answers each with 'T'. */
+    private static void serve(Socket s, List<byte[]> requests) {
+        try {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            while (true) {
+                int n = in.read();
+                if (n < 0) {
+                    return;
+                }
+                byte[] lb = new byte[n];
+                in.readFully(lb);
+                byte[] request = new byte[new java.math.BigInteger(1, lb).intValue()];
+                in.readFully(request);
+                synchronized (requests) {
+                    requests.add(request);
+                }
+                s.getOutputStream().write(new byte[] {1, 2, 0, 'T'});
+                s.getOutputStream().flush();
+            }
+        } catch (Exception closed) {
         }
     }
 }
