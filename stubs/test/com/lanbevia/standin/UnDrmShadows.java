@@ -122,6 +122,12 @@ public class UnDrmShadows {
             }
         }
 
+        /** reading rights of a book file: plain content is readable, anything protected is refused */
+        @Implementation
+        public long IsReadable(String DRMFileName, String BaseInfo, boolean bTemp) {
+            return DRMFileName != null && isPlainBook(new File(DRMFileName)) ? 0 : LICENCE_REFUSED;
+        }
+
         @Implementation
         public long unInitBook(String path, String password, boolean editable) {
             openBook = null;
@@ -147,6 +153,12 @@ public class UnDrmShadows {
 
     @Implements(value = UnDrmAuthHelper.class, isInAndroidSdk = false)
     public static class ShadowUnDrmAuthHelper {
+        /** authorising a download needs the licence server, which refuses */
+        @Implementation
+        public long startAuthDRMProcess(String BaseInfo, boolean bTemp) {
+            return LICENCE_REFUSED;
+        }
+
         /** renewing a licence needs the licence server, which refuses */
         @Implementation
         public long reNewAuthDRMProcess(String BaseInfo) {
