@@ -20,6 +20,7 @@ import udk.android.reader.pdf.annotation.Annotation;
 import udk.android.reader.pdf.annotation.AnnotationService;
 import udk.android.reader.pdf.annotation.HighlightAnnotation;
 import udk.android.reader.pdf.annotation.SquareAnnotation;
+import udk.android.reader.pdf.annotation.TextAnnotation;
 import udk.android.reader.pdf.annotation.TextMarkupAnnotation;
 import udk.android.reader.pdf.form.FormFieldWidget;
 
@@ -73,6 +74,28 @@ public class PDFAnnotationTest extends PDFTestBase {
         reopen(file);
         assertEquals(1, markups(1).size());
         assertTrue(markups(1).get(0) instanceof HighlightAnnotation);
+    }
+
+    @Test
+    public void noteKeepsTheApplicationsDataThroughXfdf() throws Exception {
+        File file = openFixture();
+        TextAnnotationUserData data = new TextAnnotationUserData();
+        data.exIcon = "star";
+        data.exIconWidth = 24;
+        data.exIconHeight = 16;
+        data.exURL = "http://example.invalid/a";
+
+        TextAnnotation note = pdf.getAnnotationService().addNote("subject", "note text", 1, 1f, 300, 300, data, false);
+        assertNotNull(note);
+        pdf.save();
+        reopen(file);
+
+        TextAnnotation saved = (TextAnnotation) markups(1).get(0);
+        assertEquals("star", saved.getUserData("EX_ICON"));
+        assertEquals(24, saved.getUserData("EX_ICON_WIDTH"));
+        String xfdf = pdf.getAnnotationService().exportToXFDF(markups(1));
+        assertTrue(xfdf.contains("<EX_ICON_HEIGHT type=\"int\">16</EX_ICON_HEIGHT>"));
+        assertTrue(xfdf.contains("<EX_URL type=\"string\">http://example.invalid/a</EX_URL>"));
     }
 
     @Test

@@ -17,8 +17,10 @@ import udk.android.reader.pdf.annotation.ComboWidgetAnnotation;
 import udk.android.reader.pdf.annotation.TextWidgetAnnotation;
 import udk.android.reader.pdf.fileattachment.DocumentAttachedFile;
 import udk.android.reader.pdf.form.ComboField;
+import udk.android.reader.pdf.form.FormField;
 import udk.android.reader.pdf.form.FormService;
 import udk.android.reader.pdf.form.TextField;
+import udk.android.reader.pdf.form.VirtualField;
 
 /** Form fields read and filled, and files attached to the document. */
 public class PDFFormTest extends PDFTestBase {
@@ -44,6 +46,22 @@ public class PDFFormTest extends PDFTestBase {
         assertEquals("Kim", forms.getValue("name"));
         assertEquals("L", forms.getValue("size"));
         assertEquals(2, ((ComboField) forms.getField("size")).getCurIndex());
+    }
+
+    @Test
+    public void dottedTitlesHangUnderVirtualParents() throws Exception {
+        openFixture();
+        FormService forms = pdf.getFormService();
+
+        FormField addr = forms.getAcroForm().findByTitle("addr");
+        assertTrue(addr instanceof VirtualField);
+        assertEquals("addr.city", addr.getChildren().get(0).getTitle());
+        assertEquals("city", addr.getChildren().get(0).getTitleExceptParents());
+        // the list of real fields leaves the virtual parent out
+        assertEquals(3, forms.getAcroForm().getList(true).size());
+
+        forms.setValue("addr.city", "Seoul & Busan");
+        assertTrue(forms.getValidationXML().contains("<addr><city>Seoul &amp; Busan</city></addr>"));
     }
 
     @Test

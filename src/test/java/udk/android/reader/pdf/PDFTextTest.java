@@ -49,6 +49,17 @@ public class PDFTextTest extends PDFTestBase {
     }
 
     @Test
+    public void prohibitedPagesGiveNoText() throws Exception {
+        openFixture();
+        pdf.setProhibitedPages(new ProhibitedPages(new int[] { 2 }, "Preview only", 24f));
+
+        assertNull(pdf.getTextInRange(2, new CaretPosition(0, 0), new CaretPosition(1, 3)));
+        assertNull(pdf.findTextInPageSL(2, "page", false, false, 0));
+        assertNull(pdf.findCaretPos(2, 1f, 80, 842 - 703));
+        assertEquals("Hello world", pdf.getTextInRange(1, new CaretPosition(0, 0), new CaretPosition(1, 1000000)));
+    }
+
+    @Test
     public void searchesTheDocument() throws Exception {
         openFixture();
         final CountDownLatch finished = new CountDownLatch(1);

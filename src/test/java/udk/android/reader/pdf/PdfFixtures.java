@@ -21,7 +21,10 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 
-/** Test documents made with PDFBox: two A4 pages of text, a blue box, an outline and a form. */
+/**
+ * Test documents made with PDFBox: two A4 pages of text, a blue box, an outline and a form (text
+ * field "name", combo "size", and "addr.city" under a parent without a widget).
+ */
 final class PdfFixtures {
 
     static final String PAGE1 = "Hello world from the reader";
@@ -71,10 +74,18 @@ final class PdfFixtures {
             PDComboBox size = new PDComboBox(form);
             size.setPartialName("size");
             size.setOptions(java.util.Arrays.asList("S", "M", "L"));
-            size.setValue("M");
             widget(size.getWidgets().get(0), pages[0], 72, 560);
+            size.setValue("M");
+            org.apache.pdfbox.pdmodel.interactive.form.PDNonTerminalField addr = new org.apache.pdfbox.pdmodel.interactive.form.PDNonTerminalField(form);
+            addr.setPartialName("addr");
+            PDTextField city = new PDTextField(form);
+            city.setPartialName("city");
+            city.getCOSObject().setItem(COSName.PARENT, addr);
+            addr.setChildren(java.util.Collections.<org.apache.pdfbox.pdmodel.interactive.form.PDField>singletonList(city));
+            widget(city.getWidgets().get(0), pages[1], 72, 600);
             form.getFields().add(name);
             form.getFields().add(size);
+            form.getFields().add(addr);
 
             if (userPassword != null) {
                 AccessPermission permission = new AccessPermission();
