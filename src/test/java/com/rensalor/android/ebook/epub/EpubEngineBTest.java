@@ -1,18 +1,30 @@
 package com.rensalor.android.ebook.epub;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.rensalor.android.ebook.AnnotationEventListener;
+import com.rensalor.android.ebook.AnnotationItem;
 import com.rensalor.android.ebook.EBookEngine;
+import com.rensalor.android.ebook.EBookFragmentIdentifier;
+import com.rensalor.android.ebook.SelectionInfo;
+import com.rensalor.android.ebook.PageNavigationInfo;
 import com.rensalor.ebook.EBook;
 import com.rensalor.ebook.EBookBuilder;
 import com.rensalor.ebook.EBookBuilderFactory;
 import com.rensalor.ebook.EBookTocItem;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -23,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** App B's EPUB engine, driven as EPUBBookViewer.openBook drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +64,7 @@ public class EpubEngineBTest {
         write(dir, "OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><head/><docTitle><text>Test Book</text></docTitle><navMap>"
                 + "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>Chapter One</text></navLabel><content src=\"c1.xhtml\"/></navPoint>"
                 + "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>Chapter Two</text></navLabel><content src=\"c2.xhtml\"/></navPoint></navMap></ncx>");
-        write(dir, "OEBPS/c1.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>1</title></head><body><p>One</p></body></html>");
+        write(dir, "OEBPS/c1.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>1</title></head><body><p>One upon a time there was a reader who read a book of many pages, one after the other, until the end came.</p></body></html>");
         write(dir, "OEBPS/c2.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>2</title></head><body><p>Two</p></body></html>");
         return dir;
     }
@@ -67,15 +82,69 @@ public class EpubEngineBTest {
     }
 
     @Test
-    public void theViewTakesTheBookAndTurnsPagesWithTheCurl() throws Exception {
+    @Config(shadows = In3ScriptStandIn.RecordingWebView.class)
+    public void theViewPaginatesMovesBetweenPagesAndMarksAnnotations() throws Exception {
         EBook book = EBookBuilderFactory.getEBookBuilder(EBook.EBookType.EPUB).build(writeBook(tmp.newFolder("book")));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         EpubView view = new EpubView(activity);
         activity.setContentView(view);
-        view.setPageTurnStyle(EpubView.TURN_STYLE_CURL);
+        // as EPUBBookViewer sets its selection handles
+        view.setCustomHandle(Gravity.TOP | Gravity.RIGHT, android.R.drawable.ic_menu_edit,
+                Gravity.TOP | Gravity.LEFT, android.R.drawable.ic_menu_edit);
         EBookEngine engine = view.getEngine();
+        List<String> events = new ArrayList<>();
+        engine.addEngineEventListener(new AnnotationEventListener() {
+            public void onSelectionUpdated(SelectionInfo selInfo) { events.add("selection"); }
+            public void onSelectionClear() { events.add("clear"); }
+            public void onAnnotationSelected(AnnotationItem annoItem, SelectionInfo selInfo) { }
+            public void onAnnotationListUpdated(EBookFragmentIdentifier frgId, List<AnnotationItem> annoList) { }
+        });
         view.setAdapter(EpubResAdapterFactory.createAdapter(book));
         engine.moveToPage(engine.getFrgIdFactory().decode(null));
-        assertNotNull(engine.getEBook());
+        settle();
+
+        // chapter one takes three pages of the stand-in's script, chapter two one
+        PageNavigationInfo nav = engine.getPageNavigationInfo();
+        assertEquals(4, nav.getPageCount());
+        assertEquals(1, nav.getCurrentPageNo());
+        assertEquals("Chapter Two", engine.getTocItem(4).getTitle());
+        engine.moveToNextPage();
+        settle();
+        assertEquals(2, nav.getCurrentPageNo());
+        engine.moveToPrevPage();
+        settle();
+        assertEquals(1, nav.getCurrentPageNo());
+
+        // a long press selects, marking makes the highlight, and it can be deleted again
+        EpubXhtmlView page = ((EpubEngine) engine).getViewByOffset(0, new int[1]);
+        long t = SystemClock.uptimeMillis();
+        float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        assertTrue(events.contains("selection"));
+        AnnotationItem highlight = engine.createAnnotation(AnnotationItem.Type.HIGHLIGHT, "#ff000080", null);
+        settle();
+        assertEquals("One u", highlight.getSelectionText());
+        assertEquals(AnnotationItem.Type.HIGHLIGHT, highlight.getType());
+        assertTrue(events.contains("clear"));
+        assertTrue(engine.deleteAnnotation(highlight));
+
+        // with the curl style, a turn runs on the curl view and a second one waits for it
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        view.setPageTurnStyle(EpubView.TURN_STYLE_CURL);
+        assertTrue(view.animateToNextPage());
+        assertFalse(view.animateToNextPage());
+        settle();
+        assertTrue(view.animateToNextPage());
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
     }
 }
