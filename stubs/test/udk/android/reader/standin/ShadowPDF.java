@@ -259,6 +259,19 @@ public class ShadowPDF {
         }
     }
 
+    /** a thumbnail is drawn the same way, at its small zoom */
+    @Implementation
+    protected int thumbnail2bitmap(int handle, int page, double zoom, Bitmap bitmap, int x, int y, int w, int h, boolean useCacheIfExist,
+            boolean cacheSlice, boolean useNrds) {
+        return renderSlice2bitmap(handle, null, page, zoom, bitmap, x, y, w, h, false, false, false);
+    }
+
+    @Implementation
+    protected int thumbnail2buffer(int handle, int page, double zoom, ByteBuffer buffer, int x, int y, int w, int h, boolean useCacheIfExist,
+            boolean cacheSlice, boolean useNrds) {
+        return renderSlice2buffer(handle, null, page, zoom, buffer, x, y, w, h, false, false, false);
+    }
+
     @Implementation
     protected boolean hasPageLabel(int handle) {
         EzpdfDocument d = doc(handle);

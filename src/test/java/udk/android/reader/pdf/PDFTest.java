@@ -3,6 +3,7 @@ package udk.android.reader.pdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -61,6 +62,60 @@ public class PDFTest extends PDFTestBase {
         int inBox = bitmap.getPixel(200, 842 - 150);
         assertTrue(Color.blue(inBox) > 200 && Color.red(inBox) < 60);
         assertEquals(Color.WHITE, bitmap.getPixel(500, 400) | 0xFF000000);
+    }
+
+    @Test
+    public void thumbnailOfAPageOnceTheViewerIsDone() throws Exception {
+        final boolean[] done = { false };
+        pdf = new PDF(new PDF.Viewer() {
+            public void page(int offset, Runnable callback) {
+            }
+
+            public void pagePrev(Runnable callback) {
+            }
+
+            public void pageNext(Runnable callback) {
+            }
+
+            public void directFocusRectInPage(android.graphics.RectF focusRect) {
+            }
+
+            public boolean isOpenCompleteDone() {
+                return done[0];
+            }
+
+            public void jsMessageCallbackExternal(String jsonString) {
+            }
+
+            public void jsMessageCallbackInternal(String jsonString) {
+            }
+
+            public void requestRenderingInner() {
+            }
+
+            public long getAvailMemory() {
+                return Runtime.getRuntime().maxMemory();
+            }
+        });
+        openFixture();
+        assertNull(pdf.getSubThreadThumbnailedBitmap(1, 0.1f, false, true, false));
+        done[0] = true;
+
+        Bitmap thumbnail = pdf.getSubThreadThumbnailedBitmap(1, 0.1f, false, true, false);
+
+        assertNotNull(thumbnail);
+        assertEquals(60, thumbnail.getWidth());
+        int inBox = thumbnail.getPixel(20, 84 - 15);
+        assertTrue(Color.blue(inBox) > 150 && Color.red(inBox) < 100);
+    }
+
+    @Test
+    public void emptyDocumentTemplateOpens() throws Exception {
+        File empty = new File(tmp.getRoot(), "empty.pdf");
+        PDF.createWriteEmptyPDF(empty.getPath());
+
+        assertTrue(open(empty, ""));
+        assertEquals(1, pdf.getPageCount());
     }
 
     @Test
