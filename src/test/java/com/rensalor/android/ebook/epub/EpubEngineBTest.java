@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** App B's EPUB engine, driven as EPUBBookViewer.openBook drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,18 +102,18 @@ public class EpubEngineBTest {
         });
         view.setAdapter(EpubResAdapterFactory.createAdapter(book));
         engine.moveToPage(engine.getFrgIdFactory().decode(null));
-        settle();
+        PageNavigationInfo nav = engine.getPageNavigationInfo();
+        settle(() -> nav.getPageCount() == 4);
 
         // chapter one takes three pages of the stand-in's script, chapter two one
-        PageNavigationInfo nav = engine.getPageNavigationInfo();
         assertEquals(4, nav.getPageCount());
         assertEquals(1, nav.getCurrentPageNo());
         assertEquals("Chapter Two", engine.getTocItem(4).getTitle());
         engine.moveToNextPage();
-        settle();
+        settle(() -> nav.getCurrentPageNo() == 2);
         assertEquals(2, nav.getCurrentPageNo());
         engine.moveToPrevPage();
-        settle();
+        settle(() -> nav.getCurrentPageNo() == 1);
         assertEquals(1, nav.getCurrentPageNo());
 
         // a long press selects, marking makes the highlight, and it can be deleted again
@@ -122,10 +123,10 @@ public class EpubEngineBTest {
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
+        settle(() -> events.contains("selection"));
         assertTrue(events.contains("selection"));
         AnnotationItem highlight = engine.createAnnotation(AnnotationItem.Type.HIGHLIGHT, "#ff000080", null);
-        settle();
+        settle(() -> events.contains("clear"));
         assertEquals("One u", highlight.getSelectionText());
         assertEquals(AnnotationItem.Type.HIGHLIGHT, highlight.getType());
         assertTrue(events.contains("clear"));
@@ -138,13 +139,17 @@ public class EpubEngineBTest {
         view.setPageTurnStyle(EpubView.TURN_STYLE_CURL);
         assertTrue(view.animateToNextPage());
         assertFalse(view.animateToNextPage());
-        settle();
+        long curlEnd = System.currentTimeMillis() + 1000;
+        settle(() -> System.currentTimeMillis() > curlEnd);
         assertTrue(view.animateToNextPage());
     }
 
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    /** Runs the main looper, and lets the engine's background tasks run, until done holds. */
+    private static void settle(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
         }
     }
 }
