@@ -37,7 +37,7 @@ public class BFHttpURLConnection extends BFHttpConnection {
 		InputStream is = null;
 		BufferedReader br = null;
 		try {
-			urlConn = (HttpURLConnection) createHttpURLConnection(url);
+			urlConn = (HttpURLConnection) createHttpURLConnection(url, false);
 			urlConn.setDoOutput(false);
 			urlConn.setRequestMethod("GET");
 			// getResponseCode sends the request, so the status is recorded even when
@@ -123,7 +123,7 @@ public class BFHttpURLConnection extends BFHttpConnection {
 		InputStream is = null;
 		BufferedReader br = null;
 		try {
-			urlConn = (HttpURLConnection) createHttpURLConnection(url);
+			urlConn = (HttpURLConnection) createHttpURLConnection(url, true);
 			urlConn.setDoInput(true);
 			urlConn.setDoOutput(true);
 			urlConn.setRequestMethod("POST");
@@ -190,7 +190,7 @@ public class BFHttpURLConnection extends BFHttpConnection {
 		InputStream is = null;
 		BufferedReader br = null;
 		try {
-			urlConn = (HttpURLConnection) createHttpURLConnection(url);
+			urlConn = (HttpURLConnection) createHttpURLConnection(url, true);
 			urlConn.setDoInput(true);
 			urlConn.setDoOutput(true);
 			urlConn.setRequestMethod("POST");
@@ -261,11 +261,11 @@ public class BFHttpURLConnection extends BFHttpConnection {
 		return new ByteArrayInputStream(returnStr.getBytes("utf-8"));
 	}
 
-	private HttpURLConnection createHttpURLConnection(URL url) throws IOException {
+	private HttpURLConnection createHttpURLConnection(URL url, boolean body) throws IOException {
 		HttpURLConnection http = (HttpURLConnection) url.openConnection();
-		// Chunked mode with 0 uses the default chunk length. This lets the body stream without a
-		// Content-Length header.
-		http.setChunkedStreamingMode(0);
+		// Chunked mode with 0 uses the default chunk length. This lets a request body stream without a
+		// Content-Length header; a GET has no body and streams nothing.
+		if (body) http.setChunkedStreamingMode(0);
 		// timeout read time
 		http.setReadTimeout(15000);
 		// timeout connect time
@@ -287,7 +287,7 @@ public class BFHttpURLConnection extends BFHttpConnection {
 		InputStream is = null;
 		BufferedReader br = null;
 		try {
-			urlConn = (HttpURLConnection) createHttpURLConnection(url);
+			urlConn = (HttpURLConnection) createHttpURLConnection(url, true);
 			// Replaces the form Content-Type set in createHttpURLConnection. This overload sends a
 			// JSON body.
 			urlConn.setRequestProperty("Content-Type", "application/json");
