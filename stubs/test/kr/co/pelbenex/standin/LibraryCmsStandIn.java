@@ -2,8 +2,9 @@
  * Stand-in for app B's library servers: the library-list service (KEPH_B2B/GetLibListInfo), each
  * library's CMS (the xml_*.asp / .php calls that kr.co.pelbenex.ebook.service.* make and the
  * xpphandler parsers read), the hope-book (book request) service, the push-key registration and
- * the IDS DRM licence server. It runs on 127.0.0.1 (port 80 unless told otherwise; the code's host
- * names reach it through jdk.net.hosts.file) and keeps real state: libraries, users, books,
+ * the IDS DRM licence server. It runs on 127.0.0.1 (port 80, the code's, unless told otherwise;
+ * the code's host names reach it through jdk.net.hosts.file; the CMS and DRM addresses it hands
+ * out in the library list carry its port) and keeps real state: libraries, users, books,
  * categories, lending, reservations, returns, hope requests, VOD parts, popups and push
  * registrations. The IDS DRM server is a licence server: its stand-in always refuses.
  */
@@ -53,7 +54,9 @@ public class LibraryCmsStandIn implements AutoCloseable {
             this.id = id; this.name = name; this.version = version; this.mallId = mallId;
         }
 
-        public String cmsUrl() { return CMS_HOST + "/" + id; }
+        String base = CMS_HOST;
+
+        public String cmsUrl() { return base + "/" + id; }
     }
 
     public static class Book {
@@ -102,8 +105,8 @@ public class LibraryCmsStandIn implements AutoCloseable {
     }
 
     public LibraryCmsStandIn(int port) throws IOException {
-        seed();
         server = bind(port);
+        seed();
         server.createContext("/", this::handle);
         server.start();
     }
@@ -158,8 +161,14 @@ public class LibraryCmsStandIn implements AutoCloseable {
         hopeCatalogue.put("H003", new String[] { "Night Garden", "Han Sol", "Blue Press", "Fiction" });
     }
 
+    /** A host name of the code with this stand-in's port (none when it is 80). */
+    public String url(String host) {
+        return port() == 80 ? host : host + ":" + port();
+    }
+
     public Library addLibrary(String id, String name, String version, String mallId) {
         Library l = new Library(id, name, version, mallId);
+        l.base = url(CMS_HOST);
         libraries.put(id, l);
         return l;
     }
@@ -213,7 +222,7 @@ public class LibraryCmsStandIn implements AutoCloseable {
                 send(ex, "text/xml", resp.encode());
                 return;
             }
-            if (path.equals(PUSH_PATH)) {
+            if (path.endsWith(PUSH_PATH)) {
                 JSONObject o = new JSONObject(new String(body, StandardCharsets.UTF_8));
                 synchronized (this) {
                     pushRegistrations.add(new String[] { o.optString("institutionID"), o.optString("memID"),
@@ -303,8 +312,8 @@ public class LibraryCmsStandIn implements AutoCloseable {
         for (Library l : libraries.values()) {
             sb.append("<libInfo><lib_id>").append(l.id).append("</lib_id><lib_name>").append(l.name)
                     .append("</lib_name><lib_url>").append(l.cmsUrl()).append("</lib_url><lib_DRM_url>")
-                    .append(DRM_HOST).append("/").append(l.id).append("</lib_DRM_url><lib_LOGO_url>")
-                    .append(CMS_HOST).append("/").append(l.id).append("/logo.png</lib_LOGO_url><lib_Version>")
+                    .append(url(DRM_HOST)).append("/").append(l.id).append("</lib_DRM_url><lib_LOGO_url>")
+                    .append(l.cmsUrl()).append("/logo.png</lib_LOGO_url><lib_Version>")
                     .append(l.version).append("</lib_Version><lib_Mall_id>").append(l.mallId)
                     .append("</lib_Mall_id><lib_Sign_Key>").append("SK-").append(l.id)
                     .append("</lib_Sign_Key><lib_isRent>Y</lib_isRent></libInfo>\n");

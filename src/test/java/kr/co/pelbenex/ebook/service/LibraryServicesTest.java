@@ -47,17 +47,24 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class LibraryServicesTest {
 
-    static final String LIST_URL = "http://b2b.ebook-library.example/KEPH_B2B/GetLibListInfo";
+    /** KephInit's library-list address and KephCommon's hope address, on the stand-in's port. */
+    private String listUrl() {
+        return cms.url(LibraryCmsStandIn.LIST_HOST) + "/KEPH_B2B/GetLibListInfo";
+    }
+
+    private String hopeUrl() {
+        return cms.url(KephCommon.KEPH_HOPE_URL);
+    }
 
     private LibraryCmsStandIn cms;
     private Context ctx;
 
     @Before
     public void setUp() throws Exception {
-        cms = new LibraryCmsStandIn();
+        cms = new LibraryCmsStandIn(0);
         ctx = RuntimeEnvironment.getApplication();
         IN3ServiceCache.clearCache();
-        assertTrue(new KephService(ctx).requestLibrary(LIST_URL, KephCommon.KEPH_STORE_ID, KephCommon.KEPH_DEVICE_TYPE));
+        assertTrue(new KephService(ctx).requestLibrary(listUrl(), KephCommon.KEPH_STORE_ID, KephCommon.KEPH_DEVICE_TYPE));
     }
 
     @After
@@ -79,14 +86,15 @@ public class LibraryServicesTest {
     public void libraryListIsFetchedCachedAndKeptLocally() throws Exception {
         Map<String, String> busan = Keph.sharedKeph().getCachedIN3Library(ctx).getFindByLibraryId("busan");
         assertEquals("1", busan.get("lib_Version"));
-        assertEquals("http://cms.ebook-library.example/busan", busan.get("lib_url"));
+        assertEquals(cms.url(LibraryCmsStandIn.CMS_HOST) + "/busan", busan.get("lib_url"));
         assertEquals(2, Keph.sharedKeph().getCachedIN3Library(ctx).getLibraryList().size());
         // the server gone, the saved copy still serves
+        String url = listUrl();
         cms.close();
         Keph.sharedKeph().setCachedIN3Library(null);
-        assertTrue(new KephService(ctx).requestLibrary(LIST_URL, KephCommon.KEPH_STORE_ID, KephCommon.KEPH_DEVICE_TYPE));
+        assertTrue(new KephService(ctx).requestLibrary(url, KephCommon.KEPH_STORE_ID, KephCommon.KEPH_DEVICE_TYPE));
         assertEquals("3", Keph.sharedKeph().getCachedIN3Library(ctx).getVersion());
-        cms = new LibraryCmsStandIn();
+        cms = new LibraryCmsStandIn(0);
     }
 
     @Test
@@ -141,11 +149,11 @@ public class LibraryServicesTest {
     @Test
     public void hopeListRequestAndDetail() throws Exception {
         IN3HopeServiceImpl hope = new IN3HopeServiceImpl(ctx);
-        IN3Book list = hope.getHopeListForIN3Book(KephCommon.KEPH_HOPE_URL, "reader1", "mall01", "search", "title", "han sol", "2", 1, 20);
+        IN3Book list = hope.getHopeListForIN3Book(hopeUrl(), "reader1", "mall01", "search", "title", "han sol", "2", 1, 20);
         assertEquals(List.of("H001", "H003"), ids(list));
-        assertEquals("Y", hope.getAction(KephCommon.KEPH_HOPE_URL, "reader1", "H002", "mall01").getCode());
-        assertEquals("N", hope.getAction(KephCommon.KEPH_HOPE_URL, "reader1", "H002", "mall01").getCode());
-        assertEquals("1", hope.getBookDetailForIN3Book(KephCommon.KEPH_HOPE_URL, "reader1", "H002", "mall01").getBookList().get(0).get("hopecnt"));
+        assertEquals("Y", hope.getAction(hopeUrl(), "reader1", "H002", "mall01").getCode());
+        assertEquals("N", hope.getAction(hopeUrl(), "reader1", "H002", "mall01").getCode());
+        assertEquals("1", hope.getBookDetailForIN3Book(hopeUrl(), "reader1", "H002", "mall01").getBookList().get(0).get("hopecnt"));
     }
 
     @Test
