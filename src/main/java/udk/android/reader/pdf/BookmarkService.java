@@ -1,10 +1,15 @@
 package udk.android.reader.pdf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import android.widget.EditText;
+import android.widget.Toast;
 
 /**
  * The reader's own bookmarks of a document, one per page in page order, kept in the app's
@@ -165,5 +170,53 @@ public class BookmarkService {
 	}
 
 	public void reorderBookmarkForRemove(Context context, int idx) {
+	}
+
+	/** The number of bookmarks kept for the document at the path. */
+	public int getCountOfBookmark(Context context, String path) {
+		if (path == null) {
+			return 0;
+		}
+		if (path.equals(key())) {
+			return load(context).size();
+		}
+		String stored = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(path, null);
+		int count = 0;
+		if (stored != null) {
+			for (String line : stored.split("\n")) {
+				if (line.indexOf('\t') > 0) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * Toggles the bookmark of the current page: a bookmarked page loses it at once; otherwise a
+	 * dialog asks for the description (prompt) and adds it on confirm. The added or deleted message
+	 * is shown as a toast.
+	 */
+	public void uiThreatBookmark(final Context context, String prompt, final String addedMessage, final String deletedMessage,
+			String confirm, String cancel) {
+		final int page = pdf.getPage();
+		Bookmark present = getBookmarkOfPage(context, page);
+		if (present != null) {
+			removeBookmarks(context, present);
+			Toast.makeText(context, deletedMessage, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		final EditText input = new EditText(context);
+		new AlertDialog.Builder(context).setTitle(prompt).setView(input)
+				.setPositiveButton(confirm, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Bookmark bookmark = new Bookmark();
+						bookmark.setPage(page);
+						bookmark.setDesc(input.getText().toString());
+						addBookmarks(context, bookmark);
+						Toast.makeText(context, addedMessage, Toast.LENGTH_SHORT).show();
+					}
+				}).setNegativeButton(cancel, null).show();
 	}
 }

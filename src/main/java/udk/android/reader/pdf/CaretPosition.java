@@ -13,14 +13,14 @@ public class CaretPosition {
 		this.charIndex = charIndex;
 	}
 
-	/** At the first character of its word. */
-	public boolean startInWord() {
-		return charIndex == 0;
+	/** The start of this position's word. */
+	public CaretPosition startInWord() {
+		return new CaretPosition(wordIndex, 0);
 	}
 
-	/** Past the last character of its word (the end of a word range is given that way). */
-	public boolean endInWord() {
-		return charIndex > 0;
+	/** Just past the last character of this position's word (the start of the next word). */
+	public CaretPosition endInWord() {
+		return new CaretPosition(wordIndex + 1, 0);
 	}
 
 	@Override

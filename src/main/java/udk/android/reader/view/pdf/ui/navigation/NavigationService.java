@@ -265,7 +265,26 @@ public class NavigationService implements BookmarkListener, TextSearchListener {
         this.thumbnailSubModeView = this.pageNavView.findViewById(PDFUIViewEnvironment.ID_NAV_SUBMODE_THUMB);
         this.zoomSubModeView = this.pageNavView.findViewById(PDFUIViewEnvironment.ID_NAV_SUBMODE_ZOOM);
         this.zoomSeekBar = (SeekBar) this.pageNavView.findViewById(PDFUIViewEnvironment.ID_NAV_ZOOM_PROGRESS);
-        this.zoomSeekBar.setOnSeekBarChangeListener(new NavigationService$10(this, uiContainer));
+        this.zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    m.zoomPercentView.setText("" + (int) (m.pdfView.getZoomForProgress(progress, seekBar.getMax()) * 100) + "%");
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                if (m.pdfView.isOpened()) {
+                    m.pdfView.zoom(m.pdfView.getZoomForProgress(seekBar.getProgress(), seekBar.getMax()));
+                }
+            }
+        });
 
         if (LibConfiguration.USE_UI_NAVIGATION_MENU_PAGELAYOUT) {
             this.pageModeView = (TextView) this.pageNavView.findViewById(PDFUIViewEnvironment.ID_NAV_PAGEMODE);
