@@ -1,0 +1,181 @@
+package udk.android.reader.view.pdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.view.View;
+
+import java.io.File;
+import java.util.List;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** PDFView as the viewers use it: opened in a laid-out view, on the engine's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PDFViewTest {
+
+    static final int W = 600, H = 800;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    PDFView view;
+    File file;
+
+    @Before
+    public void openView() throws Exception {
+        file = writePdf(tmp.newFile("book.pdf"), 4);
+        view = new PDFView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, W, H);
+        assertTrue(view.openPDF(file.getAbsolutePath(), 1));
+    }
+
+    @After
+    public void close() {
+        view.closePDF();
+    }
+
+    /** pages of A4 with "Page n" written, and a blue box on page 1; an outline of two chapters */
+    static File writePdf(File file, int count) throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+            PDDocumentOutline outline = new PDDocumentOutline();
+            for (int i = 1; i <= count; i++) {
+                PDPage page = new PDPage(PDRectangle.A4);
+                doc.addPage(page);
+                try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+                    cs.beginText();
+                    cs.setFont(font, 24);
+                    cs.newLineAtOffset(72, 700);
+                    cs.showText("Page " + i + " words here");
+                    cs.endText();
+                    if (i == 1) {
+                        cs.setNonStrokingColor(0f, 0f, 1f);
+                        cs.addRect(100, 100, 200, 100);
+                        cs.fill();
+                    }
+                }
+                if (i == 1 || i == 3) {
+                    PDOutlineItem item = new PDOutlineItem();
+                    item.setTitle("Chapter " + (i == 1 ? 1 : 2));
+                    PDPageFitDestination dest = new PDPageFitDestination();
+                    dest.setPage(page);
+                    item.setDestination(dest);
+                    outline.addLast(item);
+                }
+            }
+            doc.getDocumentCatalog().setDocumentOutline(outline);
+            doc.save(file);
+        }
+        return file;
+    }
+
+    /** draws the view's current frame into a bitmap of the view's size */
+    Bitmap frame() {
+        Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        view.renderFrame(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** frames drawn until the page's render data has arrived (the render thread works meanwhile) */
+    Bitmap settledFrame() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            RenderDataSet set = view.getRenderedPDF().getRenderedBitmapForCurrentPage();
+            if (set != null && set.getPartCount() > 0 && (set.type == 1 || set.completed)) {
+                break;
+            }
+            Thread.sleep(100);
+        }
+        return frame();
+    }
+
+    /** the colour at a point of page 1 given in PDF points (origin bottom left) */
+    int colorAtPagePoint(Bitmap bitmap, float px, float py) {
+        RectF b = view.getRenderedPDF().getBounds();
+        float scale = b.width() / 595f;
+        return bitmap.getPixel((int) (b.left + px * scale), (int) (b.top + (842 - py) * scale));
+    }
+
+    @Test
+    public void opensAndShowsPageOne() throws Exception {
+        assertEquals(1, view.getPage());
+        assertEquals(4, view.getPageCount());
+        // width fit (the default), the page's top at the view's top
+        RectF b = view.getRenderedPDF().getBounds();
+        assertEquals(W, b.width(), 1f);
+        assertEquals(0, b.top, 0f);
+
+        Bitmap bitmap = settledFrame();
+        int blue = colorAtPagePoint(bitmap, 200, 150);
+        assertTrue(Integer.toHexString(blue), Color.blue(blue) > 200 && Color.red(blue) < 80);
+        int white = colorAtPagePoint(bitmap, 400, 400);
+        assertEquals(Color.WHITE, white | 0xFF000000);
+    }
+
+    @Test
+    public void nextPreviousAndGoTo() {
+        final int[] changed = new int[1];
+        view.setPDFViewListener(new ListenerAdapter() {
+            @Override
+            public void onPageChanged(PDFViewEvent event) {
+                changed[0] = event.page;
+            }
+        });
+        view.nextPage();
+        assertEquals(2, view.getPage());
+        assertEquals(2, changed[0]);
+        view.page(4);
+        assertEquals(4, view.getPage());
+        view.nextPage(); // past the last page: stays
+        assertEquals(4, view.getPage());
+        view.prevPage();
+        assertEquals(3, view.getPage());
+        view.page(0); // not a page
+        assertEquals(3, view.getPage());
+        view.firstPage();
+        assertEquals(1, view.getPage());
+        view.prevPage();
+        assertEquals(1, view.getPage());
+    }
+
+    static class ListenerAdapter implements PDFViewListener {
+        public void onOpenCompleted(PDFViewEvent event) {}
+        public void onPageChanged(PDFViewEvent event) {}
+        public void onZoomChanged(PDFViewEvent event) {}
+        public void onViewUpdated(PDFViewEvent event) {}
+        public void onSavedAs(PDFViewEvent event) {}
+        public void onSingleTapUp(PDFViewEvent event) {}
+        public void onDoubleTapUp(PDFViewEvent event) {}
+        public void onLongPress(PDFViewEvent event) {}
+        public void onLinkTapped(PDFViewEvent event) {}
+        public void onColumnFitActivated(PDFViewEvent event) {}
+        public void onColumnFitDeactivated(PDFViewEvent event) {}
+    }
+}
