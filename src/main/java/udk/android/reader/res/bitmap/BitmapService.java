@@ -1,25 +1,28 @@
 package udk.android.reader.res.bitmap;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.RectF;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import udk.android.reader.ReaderAppContext;
+
 /**
- * ビューアのアイコン。名前ごとに一度だけ作って使い回す。アイコンは色付きの角丸四角に名前の一語を書いたもの。
- * 名前が _disabled で終わるものは灰色。
+ * The reader's icons: drawables of the app found by name (read once and kept), and small icons
+ * drawn in code.
  */
 public class BitmapService {
 
-	private static final int ICON_SIZE = 48;
+	private static final int COLOR_ICON_SIZE = 32;
 
 	private static BitmapService instance;
 
-	private final Map<String, Bitmap> icons = new HashMap<String, Bitmap>();
+	private Map<String, Bitmap> icons = new HashMap<String, Bitmap>();
 
 	public static synchronized BitmapService getInstance() {
 		if (instance == null) {
@@ -28,62 +31,40 @@ public class BitmapService {
 		return instance;
 	}
 
-	private BitmapService() {
-	}
-
-	/** 名前のアイコン */
+	/** The app's drawable of the name; <code>null</code> when there is none. */
 	public synchronized Bitmap getIcon(String name) {
-		Bitmap icon = icons.get(name);
-		if (icon == null || icon.isRecycled()) {
-			boolean disabled = name.endsWith("_disabled");
-			icon = makeIcon(labelOf(name), disabled ? Color.LTGRAY : colorOf(name), disabled ? Color.DKGRAY : Color.WHITE);
-			icons.put(name, icon);
+		if (icons.containsKey(name)) {
+			return icons.get(name);
 		}
+		Context context = ReaderAppContext.getInstance().getContext();
+		Bitmap icon = null;
+		if (context != null) {
+			int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+			if (id != 0) {
+				icon = BitmapFactory.decodeResource(context.getResources(), id);
+			}
+		}
+		icons.put(name, icon);
 		return icon;
 	}
 
-	/** 注釈の種類(Text, Highlight, Ink ...)のアイコン */
-	public Bitmap getIconForAnnotation(String annotationTypeName) {
-		if (annotationTypeName == null) return null;
-		return getIcon("annot_" + annotationTypeName);
+	/** The icon of an annotation type: the drawable "annot_" and the type in lower case. */
+	public Bitmap getIconForAnnotation(String typeName) {
+		return getIcon("annot_" + typeName.toLowerCase());
 	}
 
-	/** 選んだ色を塗ったアイコン */
+	/** A round swatch of the colour with a grey rim, so white shows too. */
 	public Bitmap getIconForColorPicker(int color) {
-		Bitmap bitmap = Bitmap.createBitmap(ICON_SIZE, ICON_SIZE, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(COLOR_ICON_SIZE, COLOR_ICON_SIZE, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		float r = COLOR_ICON_SIZE / 2f;
 		paint.setColor(color);
-		canvas.drawRoundRect(new RectF(2, 2, ICON_SIZE - 2, ICON_SIZE - 2), 6, 6, paint);
+		canvas.drawCircle(r, r, r - 2, paint);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(2);
-		paint.setColor(Color.DKGRAY);
-		canvas.drawRoundRect(new RectF(2, 2, ICON_SIZE - 2, ICON_SIZE - 2), 6, 6, paint);
-		return bitmap;
-	}
-
-	/** 名前の最後の語 ("btn_nav_add_bookmark" なら "bookmark"、"_disabled" は除く) */
-	private static String labelOf(String name) {
-		String base = name.endsWith("_disabled") ? name.substring(0, name.length() - "_disabled".length()) : name;
-		int index = base.lastIndexOf('_');
-		return index < 0 ? base : base.substring(index + 1);
-	}
-
-	private static int colorOf(String name) {
-		float[] hsv = { (name.hashCode() & 0x7fffffff) % 360, 0.6f, 0.75f };
-		return Color.HSVToColor(hsv);
-	}
-
-	static Bitmap makeIcon(String label, int fillColor, int textColor) {
-		Bitmap bitmap = Bitmap.createBitmap(ICON_SIZE, ICON_SIZE, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setColor(fillColor);
-		canvas.drawRoundRect(new RectF(0, 0, ICON_SIZE, ICON_SIZE), 8, 8, paint);
-		paint.setColor(textColor);
-		paint.setTextAlign(Paint.Align.CENTER);
-		paint.setTextSize(label.length() > 5 ? 9 : 12);
-		canvas.drawText(label, ICON_SIZE / 2f, ICON_SIZE / 2f + 4, paint);
+		paint.setColor(Color.GRAY);
+		canvas.drawCircle(r, r, r - 2, paint);
 		return bitmap;
 	}
 }
