@@ -212,7 +212,8 @@ public class LibraryCmsStandIn implements AutoCloseable {
             Map<String, String> p = new LinkedHashMap<String, String>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
-            if (path.endsWith("/license/service.jsp")) {
+            String host = ex.getRequestHeaders().getFirst("Host");
+            if (path.endsWith("/license/service.jsp") || (host != null && host.startsWith("drm."))) {
                 synchronized (this) {
                     drmRequests.add(new String(body, StandardCharsets.UTF_8));
                 }

@@ -57,4 +57,8 @@ public class PreferenceManager {
 	public void putFloat(String key, float value) {
 		pref.edit().putFloat(key, value).commit();
 	}
+
+	public void remove(String key) {
+		pref.edit().remove(key).commit();
+	}
 }

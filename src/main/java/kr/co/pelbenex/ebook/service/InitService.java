@@ -21,6 +21,9 @@ public interface InitService {
 	 * 초기화시 알람등 유저의 커스터마이징 단계를 의미
 	 */
 	final int STATE_CUSTERMIZING = 3;
+
+	/** Runs the start-up stages, reporting to the callback. */
+	public void start();
 	
 	public interface InitServiceCallback {
 		public void error(int errorCode, String errorMsg);
