@@ -31,13 +31,13 @@ public class BookInfo extends PurchaseInfo {
 	public String lastPageSyncStatusCd;
 	public String lastPageSyncRegDt;
 	public String lastPageSyncLastUpdateDate;
-	public String syncType;
+	public String syncType = "";
 	public String chapterNo;
-	public String startPath;
+	public String startPath = "";
 	public String startXPath;
 	public String startOffset;
 
-	public String keepBookStyle;
+	public String keepBookStyle = "";
 	public String fontSize;
 	public String fontFamily;
 	public String lineHeight;
@@ -45,7 +45,7 @@ public class BookInfo extends PurchaseInfo {
 	public String textAlign;
 	public String paragraphMargin;
 	public String paragraphIndent;
-	public String theme;
+	public String theme = "";
 
 	/**
 	 * Where the decrypted copy of a DRM book is unpacked: a folder named by the book's uniqueId

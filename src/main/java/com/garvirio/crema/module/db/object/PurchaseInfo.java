@@ -21,7 +21,7 @@ public class PurchaseInfo extends TableObject implements Serializable {
 	public String contentsType;
 	public String description;
 	public String drmSellerSeq;
-	public String drmType;
+	public String drmType = "";
 	public String ebookCode;
 	public String ebookId;
 	public String ebookSeq;

@@ -1,0 +1,253 @@
+package com.garvirio.crema.lunar.ui.viewer.epub;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvirio.crema.lunar.manager.book.CremaBookManager;
+import com.garvirio.crema.lunar.ui.fragment.sdcard.FileItem;
+import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBMainFragment;
+import com.garvirio.crema.lunar.ui.viewer.runner.EpubRunner;
+import com.garvirio.crema.module.common.Const;
+import com.garvirio.crema.module.db.DBHelper;
+import com.garvirio.crema.module.ui.AsyncImageView;
+import com.garvirio.crema.module.db.object.BookAnnotation;
+import com.garvirio.crema.module.db.object.BookInfo;
+import com.garvirio.crema.module.db.object.BookShelf;
+import com.garvirio.crema.module.util.TraceInfoUtil;
+import com.garvirio.crema.module.util.cremaUtils;
+import com.garvirio.crema.standin.TwitterStandIn;
+import com.garvirio.crema.module.util.preference.JHPreferenceManager;
+import com.lanbevia.runaengine.EpubBooks;
+import com.lanbevia.runaengine.epubviewer.BDBePubMenuType;
+import com.lanbevia.runaengine.epubviewer.IBDBePubViewListener;
+import com.lanbevia.runaengine.epubviewer.PageScriptStandIn;
+import com.quavolio.ebook.fourth.R;
+import com.quavolio.ebook.fourth.TTSService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/** A12: a plain EPUB imported from the SD card, opened as the bookshelf opens it (EpubRunner). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageScriptStandIn.RecordingWebView.class)
+public class CremaEPUBActivityTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Context context;
+	private PageScriptStandIn script;
+	private ActivityController<CremaEPUBActivity> controller;
+	private CremaEPUBActivity activity;
+	private CremaEPUBMainFragment main;
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("javax.xml.parsers.SAXParserFactory", "com.lanbevia.runaengine.AndroidSaxParserFactory");
+		new File(Environment.getExternalStorageDirectory(), "Android/data").mkdirs();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		context = RuntimeEnvironment.getApplication();
+		TraceInfoUtil.setContext(context);
+		android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		// the viewer starts the Facebook SDK for sharing; the manifest here names no app id
+		com.facebook.FacebookSdk.setApplicationId("100000000000001");
+		// as MainActivity does at start
+		Const.initPath(context);
+		AsyncImageView.setCachePath(Const.getCachePath());
+		AsyncImageView.setCompletePath(Const.getThumbnailPath());
+		Field f = DBHelper.class.getDeclaredField("_instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		script = new PageScriptStandIn();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("javax.xml.parsers.SAXParserFactory");
+	}
+
+	/** Zips the small EPUB 2 book as a .epub file on the SD card and imports it as the app does. */
+	private BookInfo importBook() throws Exception {
+		File dir = EpubBooks.epub2(tmp.newFolder("river"));
+		java.awt.image.BufferedImage cover = new java.awt.image.BufferedImage(4, 6, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		javax.imageio.ImageIO.write(cover, "png", new File(dir, "OEBPS/Images/cover.png"));
+		File epub = new File(Environment.getExternalStorageDirectory(), "river.epub");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(epub))) {
+			for (File file : Files.walk(dir.toPath()).map(p -> p.toFile()).filter(File::isFile).toArray(File[]::new)) {
+				out.putNextEntry(new ZipEntry(dir.toPath().relativize(file.toPath()).toString()));
+				out.write(Files.readAllBytes(file.toPath()));
+				out.closeEntry();
+			}
+		}
+		BookInfo book = new BookInfo();
+		BookShelf shelf = new BookShelf();
+		shelf.bookshelfId = "0";
+		assertEquals(cremaUtils.FILE_IS_OK, cremaUtils.addBookparser(context, new FileItem(epub, epub.getName(), epub.length(), "", "", 2), shelf, book));
+		// the bookshelf lists the books from the database and opens the one tapped
+		return DBHelper.getInstance(context).selectBookInfo(book.storeId, book.userNo, book.ebookId);
+	}
+
+	private void open(BookInfo book) {
+		CremaBookManager.getInstance().setSelectedBook(book);
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get(); // the screen the runner starts from
+		new EpubRunner(shelf, book).run();
+		Intent intent = Shadows.shadowOf(shelf).getNextStartedActivity();
+		controller = Robolectric.buildActivity(CremaEPUBActivity.class, intent).setup();
+		activity = controller.get();
+		main = (CremaEPUBMainFragment) activity.getSupportFragmentManager().findFragmentByTag(CremaEPUBActivity.TAG_MAIN_FRAGMENT);
+		settle();
+	}
+
+	private void settle() {
+		for (int i = 0; i < 20; i++) {
+			ShadowLooper.idleMainLooper();
+			script.settle();
+		}
+	}
+
+	private void click(int id) {
+		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void opensThePlainBookPagesTocAndBookmarks() throws Exception {
+		BookInfo book = importBook();
+		assertEquals("River Tales", book.title);
+		open(book);
+		assertEquals("1", text(R.id.text_current_page));
+		assertEquals("12", text(R.id.text_total_page));
+
+		// page keys turn the page
+		activity.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+		settle();
+		assertEquals("2", text(R.id.text_current_page));
+
+		// a bookmark on this page is stored and shown
+		click(R.id.button_screen_bookmark);
+		List<BookAnnotation> marks = DBHelper.getInstance(context).selectBookAnnotationList(book.ebookId, book.storeId, "1", false, false);
+		assertEquals(1, marks.size());
+		assertTrue(activity.findViewById(R.id.button_screen_bookmark).isSelected());
+
+		// the scrap list shows the table of contents; a chapter in it is opened
+		click(R.id.button_scraplist);
+		ListView list = activity.findViewById(R.id.list);
+		assertEquals(4, list.getAdapter().getCount());
+		View chapterTwo = list.getAdapter().getView(2, null, list);
+		assertEquals("Chapter Two", ((TextView) chapterTwo.findViewById(R.id.text_title)).getText().toString());
+		chapterTwo.performClick();
+		settle();
+		assertEquals("5", text(R.id.text_current_page));
+		assertFalse(activity.findViewById(R.id.button_screen_bookmark).isSelected());
+	}
+
+	@Test
+	public void aDrmBookWhoseLicenceIsRefusedShowsTheDrmError() throws Exception {
+		BookInfo book = importBook();
+		// a downloaded DRM book (module DRM): its content is protected and this device holds no licence
+		File protectedBook = new File(Const.getBookBasePath(), "protected.epub");
+		Files.write(protectedBook.toPath(), new byte[] { 0x13, 0x37, 0x00, 0x42, 0x7f });
+		book.savePath = protectedBook.getPath();
+		book.drmType = "1";
+		open(book);
+		assertTrue(activity.isFinishing());
+		assertEquals("[0xC1120C00L]" + context.getString(R.string.Error_drm_message03), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void readingAloudStopsAtTheVoiceTextLicence() throws Exception {
+		BookInfo book = importBook();
+		book.tts = "1"; // a store book that allows reading aloud
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// the system starts the read-aloud notification service and binds the panel to it
+		TTSService service = Robolectric.buildService(TTSService.class).create().startCommand(0, 1).get();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new android.content.ComponentName(context, TTSService.class), service.onBind(null));
+		open(book);
+		View ttsButton = activity.findViewById(R.id.imageButton_Change_TTS); // it takes taps, not clicks
+		long now = android.os.SystemClock.uptimeMillis();
+		ttsButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ttsButton.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		settle();
+		assertNotNull(ShadowToast.getTextOfLatestToast(), activity.findViewById(R.id.imageButton_tts_PlayStop)); // the read-aloud panel is up
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // the engine starts a second later
+		settle();
+		// the licence check refused (VT_CHECKLICENSE_ERROR_INVALIDFORMAT), so the engine was never asked for a sentence
+		boolean refused = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("yes24")) {
+			refused |= item.msg.equals("vtCheckLisense() : vtCheckLicense : -2");
+		}
+		assertTrue(refused);
+		for (String call : script.scriptCalls) {
+			assertFalse(call, call.contains("TTS"));
+		}
+	}
+
+	@Test
+	public void aSelectionIsSharedOnTwitter() throws Exception {
+		try (TwitterStandIn twitter = new TwitterStandIn()) {
+			System.setProperty("twitter4j.restBaseURL", twitter.restBaseUrl());
+			// the reader signed in to Twitter earlier (the sign-in keeps the account's tokens)
+			JHPreferenceManager.getInstance(context, "pref").setString("twitter_access_token", "1-reader");
+			JHPreferenceManager.getInstance(context, "pref").setString("twitter_access_token_secret", "s3cret");
+			open(importBook());
+
+			// the engine's selection menu: share the selected text on Twitter
+			Field field = CremaEPUBMainFragment.class.getDeclaredField("mEpubViewListener");
+			field.setAccessible(true);
+			IBDBePubViewListener engineListener = (IBDBePubViewListener) field.get(main);
+			engineListener.OnSelectionData(BDBePubMenuType.TWITTER_MENU, 0, "", "", "/4/2", 0, "/4/2", 9, "river ran", 10, 10, 80, 20);
+			settle();
+
+			Dialog compose = ShadowDialog.getLatestDialog();
+			EditText tweet = compose.findViewById(R.id.twitter_text);
+			assertTrue(tweet.getText().toString(), tweet.getText().toString().contains("River Tales") && tweet.getText().toString().contains("\"river ran\""));
+			compose.findViewById(R.id.button_twitter_send).performClick();
+			long end = System.currentTimeMillis() + 10000;
+			while (twitter.statuses().isEmpty() && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+			}
+			assertEquals(1, twitter.statuses().size());
+			assertEquals(tweet.getText().toString(), twitter.statuses().get(0).text);
+			assertEquals("1-reader", twitter.statuses().get(0).accessToken);
+		} finally {
+			System.clearProperty("twitter4j.restBaseURL");
+		}
+	}
+}
