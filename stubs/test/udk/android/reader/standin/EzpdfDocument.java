@@ -361,6 +361,42 @@ class EzpdfDocument {
         return sb.toString();
     }
 
+    /**
+     * the paragraphs of a page as word index ranges (first, last): lines are words on one
+     * baseline; a gap of more than half a line height between lines starts a new paragraph
+     */
+    List<int[]> paragraphs(int page) {
+        List<Word> list = words(page);
+        List<int[]> paragraphs = new ArrayList<>();
+        int first = 0;
+        for (int w = 1; w <= list.size(); w++) {
+            boolean end = w == list.size();
+            if (!end) {
+                float[] prev = list.get(w - 1).boxes.get(0), cur = list.get(w).boxes.get(0);
+                float lineHeight = prev[3] - prev[1];
+                boolean sameLine = Math.abs(prev[1] - cur[1]) < lineHeight / 2;
+                end = !sameLine && prev[1] - cur[3] > lineHeight / 2;
+            }
+            if (end && list.size() > 0) {
+                paragraphs.add(new int[] { first, w - 1 });
+                first = w;
+            }
+        }
+        return paragraphs;
+    }
+
+    int lineCount(int page) {
+        List<Word> list = words(page);
+        int lines = list.isEmpty() ? 0 : 1;
+        for (int w = 1; w < list.size(); w++) {
+            float[] prev = list.get(w - 1).boxes.get(0), cur = list.get(w).boxes.get(0);
+            if (Math.abs(prev[1] - cur[1]) >= (prev[3] - prev[1]) / 2) {
+                lines++;
+            }
+        }
+        return lines;
+    }
+
     /** quads (lt, rt, lb, rb) covering word wa char ca up to word wb char cb (both included) */
     double[] quads(int page, int wa, int ca, int wb, int cb) {
         List<Word> list = words(page);

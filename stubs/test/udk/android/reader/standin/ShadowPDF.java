@@ -337,6 +337,50 @@ public class ShadowPDF {
         return d == null || !d.validPage(pageIndex) ? null : d.textInRange(pageIndex, startPoint, startChar, endPoint, endChar);
     }
 
+    @Implementation
+    protected double[] getHighlightInRange(int handle, int pageNo, int startWord, int startChar, int endWord, int endChar) {
+        EzpdfDocument d = doc(handle);
+        return d == null || !d.validPage(pageNo) ? null : d.quads(pageNo, startWord, startChar, endWord, endChar);
+    }
+
+    @Implementation
+    protected int getWordCount(int handle, int pageIndex) {
+        EzpdfDocument d = doc(handle);
+        return d == null || !d.validPage(pageIndex) ? 0 : d.words(pageIndex).size();
+    }
+
+    @Implementation
+    protected int getLineCount(int handle, int pageNo) {
+        EzpdfDocument d = doc(handle);
+        return d == null || !d.validPage(pageNo) ? 0 : d.lineCount(pageNo);
+    }
+
+    /** paragraphs of the whole page (the flow and column are not told apart here) */
+    @Implementation
+    protected int getTextParagraphCount(int handle, int pageIndex, int flowIndex, int columnIndex) {
+        EzpdfDocument d = doc(handle);
+        return d == null || !d.validPage(pageIndex) ? 0 : d.paragraphs(pageIndex).size();
+    }
+
+    private static int[] paragraph(EzpdfDocument d, int page, int index) {
+        List<int[]> list = d == null || !d.validPage(page) ? new ArrayList<>() : d.paragraphs(page);
+        return index >= 0 && index < list.size() ? list.get(index) : null;
+    }
+
+    @Implementation
+    protected String getTextParagraphText(int handle, int pageIndex, int flowIndex, int columnIndex, int paragraphIndex) {
+        EzpdfDocument d = doc(handle);
+        int[] p = paragraph(d, pageIndex, paragraphIndex);
+        return p == null ? null : d.textInRange(pageIndex, p[0], 0, p[1], Integer.MAX_VALUE - 1);
+    }
+
+    @Implementation
+    protected double[] getTextParagraphTextRanges(int handle, int pageIndex, int flowIndex, int columnIndex, int paragraphIndex) {
+        EzpdfDocument d = doc(handle);
+        int[] p = paragraph(d, pageIndex, paragraphIndex);
+        return p == null ? null : d.quads(pageIndex, p[0], 0, p[1], Integer.MAX_VALUE - 1);
+    }
+
     // ------------------------------------------------------------------ outline and bookmarks
 
     private static List<PDOutlineItem> kids(PDOutlineNode node) {

@@ -1,9 +1,13 @@
 package udk.android.reader.pdf;
 
 /**
- * A place in a page's text: the word and the character within it.
+ * A place in a page's text: the word and the character within it. A range of text runs from
+ * one caret to another, both characters taken in.
  */
 public class CaretPosition {
+
+	/** A character index past the end of any word. */
+	public static final int WORD_END = 1000000;
 
 	public int wordIndex;
 	public int charIndex;
@@ -13,14 +17,17 @@ public class CaretPosition {
 		this.charIndex = charIndex;
 	}
 
-	/** At the first character of its word. */
-	public boolean startInWord() {
-		return charIndex == 0;
+	/** The start of this position's word. */
+	public CaretPosition startInWord() {
+		return new CaretPosition(wordIndex, 0);
 	}
 
-	/** Past the last character of its word (the end of a word range is given that way). */
-	public boolean endInWord() {
-		return charIndex > 0;
+	/**
+	 * The last character of this position's word: ranges take in their end character, and a
+	 * character index past the word's end stands for its last one.
+	 */
+	public CaretPosition endInWord() {
+		return new CaretPosition(wordIndex, WORD_END);
 	}
 
 	@Override

@@ -45,7 +45,22 @@ public class PDFTextTest extends PDFTestBase {
 
         assertEquals(new CaretPosition(1, 0), caret);
         assertEquals("world from", pdf.getTextInRange(1, caret, new CaretPosition(2, 4)));
+        assertEquals("world", pdf.getTextInRange(1, caret.startInWord(), new CaretPosition(1, 2).endInWord()));
         assertNull(pdf.findCaretPos(1, 1f, 10, 10));
+    }
+
+    @Test
+    public void wordsParagraphsAndHighlightOfARange() throws Exception {
+        openFixture();
+
+        assertEquals(5, pdf.getWordCount(1));
+        List<TextParagraph> paragraphs = pdf.getTextParagraphList(1);
+        assertEquals(1, paragraphs.size());
+        assertEquals(PdfFixtures.PAGE1, paragraphs.get(0).getText());
+        // the end caret's char is taken in: char 1000000 reaches the end of its word
+        List<QuadrangleSelection> quads = pdf.getHighlightInRange(1, new CaretPosition(1, 0), new CaretPosition(2, 1000000));
+        assertEquals(2, quads.size());
+        assertEquals(pdf.findTextInPageSL(1, "from", false, false, 0).get(0).area(1f), quads.get(1).area(1f));
     }
 
     @Test
