@@ -47,6 +47,13 @@ public class AppAStart {
     public void setUp() throws Exception {
         store = new StoreServerStandIn();
         store.latestVersion = "4.0.0";
+        device();
+    }
+
+    /** What a device has and Robolectric leaves empty: its ANDROID_ID. */
+    static void device() {
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
 
     @After
