@@ -143,6 +143,7 @@ public class StoreServerStandIn implements AutoCloseable {
 
     public StoreServerStandIn() throws Exception {
         routes();
+        setPopup("N", "", "", "", "");
         main = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         listen(main);
         lockFile = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "store-stand-in-80-443.lock"), "rw");
@@ -196,6 +197,27 @@ public class StoreServerStandIn implements AutoCloseable {
         b.addProperty("ebookDate", now());
         purchases.computeIfAbsent(user.userNo, k -> new CopyOnWriteArrayList<>()).add(b);
         return b;
+    }
+
+    /**
+     * Sets app A's entry ("android_4") of the popup notice data: display "N" never, "O" once per
+     * change, "D" once a day; a new call is a change (its update date is now).
+     */
+    public void setPopup(String display, String title, String body, String buttonName, String buttonLink) {
+        JsonObject m = new JsonObject();
+        m.addProperty("AppName", "android_4");
+        m.addProperty("UpdateDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+        m.addProperty("Display", display);
+        m.addProperty("Title", title);
+        m.addProperty("Body", body);
+        m.addProperty("ButtonName", buttonName);
+        m.addProperty("ButtonLink", buttonLink);
+        synchronized (popupMessages) {
+            while (popupMessages.size() > 0) {
+                popupMessages.remove(0);
+            }
+            popupMessages.add(m);
+        }
     }
 
     public void addRoute(String path, Handler handler) {
