@@ -45,84 +45,22 @@ public class AppAStart {
 
     @Before
     public void setUp() throws Exception {
-        store = new StoreServerStandIn();
-        store.latestVersion = "4.0.0";
-        device();
-    }
-
-    /** What a device has and Robolectric leaves empty: its ANDROID_ID. */
-    static void device() {
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        store = AppA.open();
     }
 
     @After
     public void tearDown() throws Exception {
-        store.close();
-        Const.setDomain(false);
-    }
-
-    /** Runs the main looper (and its clock) until the condition holds or ten seconds pass. */
-    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
-    /** From the launcher to the bookshelf; returns the main screen. */
-    public static MainActivity startToBookshelf(StoreServerStandIn store) throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<PreIntroActivity> pre = Robolectric.buildActivity(PreIntroActivity.class, launch).setup();
-        EditText address = pre.get().findViewById(R.id.edittext_ip_address);
-        address.setText("127.0.0.1:" + store.port());
-        pre.get().findViewById(R.id.btn_get_ip).performClick();
-        assertTrue(Const.AUTH_URL.startsWith("http://127.0.0.1:" + store.port() + "/"));
-
-        Intent toIntro = shadowOf(pre.get()).getNextStartedActivity();
-        assertEquals(IntroActivity.class.getName(), toIntro.getComponent().getClassName());
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, toIntro).setup().get();
-        ViewPager pager = intro.findViewById(R.id.vp_work_through);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        ShadowLooper.idleMainLooper();
-        intro.findViewById(R.id.ll_intro5_start).performClick();
-
-        Intent toMain = shadowOf(intro).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-        ShadowLooper.idleMainLooper();
-        // the first start asks to confirm the permission notice
-        View confirm = main.getWindow().getDecorView().getRootView().findViewById(R.id.tv_user_permission_confirm);
-        if (confirm == null) {
-            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            confirm = dialog.findViewById(R.id.tv_user_permission_confirm);
-        }
-        confirm.performClick();
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(BookShelfFragment.FRAGMENT_ID) != null);
-        return main;
-    }
-
-    static File saveScreen(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File out = new File("target", name);
-        out.getParentFile().mkdirs();
-        try (FileOutputStream f = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
-        }
-        return out;
+        AppA.close(store);
     }
 
     @Test
     public void startsToTheBookshelf() throws Exception {
-        MainActivity main = startToBookshelf(store);
+        MainActivity main = AppA.startToBookshelf(store);
         BookShelfFragment shelf = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag(BookShelfFragment.FRAGMENT_ID);
         assertNotNull(shelf);
         assertTrue(shelf.isResumed());
         assertTrue(store.calls().contains("/MobileAPI3/GetAppVersion.aspx"));
-        File png = saveScreen(main, "appA-start.png");
+        File png = AppA.saveScreen(main, "appA-start.png");
         System.out.println("top activity: " + main.getClass().getName() + ", fragment: " + shelf.getClass().getSimpleName());
         System.out.println("screen: " + png.getPath());
         assertTrue(png.length() > 0);

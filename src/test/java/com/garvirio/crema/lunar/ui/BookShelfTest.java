@@ -1,0 +1,183 @@
+package com.garvirio.crema.lunar.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.garvirio.crema.lunar.ui.dslv.DragSortListView;
+import com.garvirio.crema.lunar.ui.fragment.BookShelfFragment;
+import com.garvirio.crema.lunar.ui.fragment.BookShelfListFragment;
+import com.garvirio.crema.lunar.ui.sidemenu.SideMenuActivity;
+import com.garvirio.crema.module.db.DBHelper;
+import com.garvirio.crema.module.db.object.BookInfo;
+import com.garvirio.crema.module.db.object.BookShelf;
+import com.garvirio.crema.module.util.preference.JHPreferenceManager;
+import com.garvirio.crema.standin.StoreServerStandIn;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quavolio.ebook.fourth.R;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A3: the shelf's list, sort, view modes and search; the side menu's shelves. */
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfTest {
+    private StoreServerStandIn store;
+    private DBHelper db;
+
+    @Before
+    public void setUp() throws Exception {
+        store = AppA.open();
+        Context context = RuntimeEnvironment.getApplication();
+        db = DBHelper.getInstance(context);
+        BookShelf shelf = new BookShelf();
+        shelf.bookshelfId = "shelf-1";
+        shelf.type = "1";
+        shelf.name = "My books";
+        shelf.sequence = "0";
+        db.insertBookShelf(shelf);
+        JHPreferenceManager.getInstance(context, "pref").setString("bookshelfId", "shelf-1");
+        db.insertBookInfo(book("Alpha", "2026-01-02 10:00:00"));
+        db.insertBookInfo(book("Beta", "2026-01-01 10:00:00"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppA.close(store);
+    }
+
+    static BookInfo book(String title, String downloadDate) {
+        BookInfo b = new BookInfo();
+        b.uniqueId = "u-" + title;
+        b.ebookId = "E-" + title;
+        b.title = title;
+        b.authorName = "Author";
+        b.storeId = "user";
+        b.userNo = "";
+        b.bookshelfId = "shelf-1";
+        b.parentCode = "";
+        b.productType = "0";
+        b.saleType = "0";
+        b.contentsType = "EPUB";
+        b.downloadDate = downloadDate;
+        return b;
+    }
+
+    private static ListView shownList(BookShelfFragment shelf) {
+        ViewPager pager = shelf.getView().findViewById(R.id.vp_shelf_list);
+        BookShelfListFragment list = (BookShelfListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return ((PullToRefreshListView) list.getView().findViewById(R.id.ptr_list)).getRefreshableView();
+    }
+
+    private static String firstTitle(ListView list) {
+        return ((BookInfo) list.getAdapter().getItem(0)).title;
+    }
+
+    @Test
+    public void listsSortsSwitchesViewAndSearches() throws Exception {
+        MainActivity main = AppA.startToBookshelf(store);
+        BookShelfFragment shelf = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag(BookShelfFragment.FRAGMENT_ID);
+        View root = shelf.getView();
+
+        // grid mode shows a row of up to three books; list mode one book a row
+        assertEquals(1, shownList(shelf).getAdapter().getCount());
+        root.findViewById(R.id.iv_bottom_menu_viewmode).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = shownList(shelf);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Alpha", firstTitle(list));
+
+        root.findViewById(R.id.iv_bottom_menu_sorting).performClick();
+        AlertDialog sort = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(sort).clickOnItem(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, JHPreferenceManager.getInstance(main, "pref").getInt("KEY_BOOKSHELF_SORT_TYPE"));
+        assertEquals("Beta", firstTitle(shownList(shelf)));
+
+        root.findViewById(R.id.iv_bottom_menu_search).performClick();
+        ((EditText) root.findViewById(R.id.edittext_search)).setText("Alp");
+        root.findViewById(R.id.btn_search_run).performClick();
+        ShadowLooper.idleMainLooper();
+        list = shownList(shelf);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Alpha", firstTitle(list));
+    }
+
+    private static void drag(ListView list, int from, int to) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float fromY = list.getChildAt(from).getTop() + list.getChildAt(from).getHeight() / 2f;
+        float toY = list.getChildAt(to).getTop() + list.getChildAt(to).getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, x, toY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    private ArrayList<String> userShelves() {
+        ArrayList<String> names = new ArrayList<>();
+        for (BookShelf s : db.selectBookShelfList("type='4'")) {
+            names.add(s.name);
+        }
+        return names;
+    }
+
+    @Test
+    public void sideMenuAddsRenamesReordersAndDeletesShelves() throws Exception {
+        MainActivity main = AppA.startToBookshelf(store);
+        main.openSideMenu();
+        Intent toMenu = shadowOf(main).getNextStartedActivity();
+        assertEquals(SideMenuActivity.class.getName(), toMenu.getComponent().getClassName());
+        SideMenuActivity menu = Robolectric.buildActivity(SideMenuActivity.class, toMenu).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        View root = menu.getSupportFragmentManager().findFragmentByTag("menu").getView();
+
+        for (String name : new String[] { "Comics", "Essays" }) {
+            root.findViewById(R.id.button_add).performClick();
+            ((EditText) root.findViewById(R.id.layout_gen_bookshelf).findViewById(R.id.edit_bookshelf_name)).setText(name);
+            root.findViewById(R.id.button_gen).performClick();
+            AppA.idleUntil(() -> userShelves().contains(name));
+        }
+        assertEquals("[Comics, Essays]", userShelves().toString());
+
+        DragSortListView list = root.findViewById(R.id.list_bookshelf);
+        drag(list, 1, 0);
+        AppA.idleUntil(() -> "[Essays, Comics]".equals(userShelves().toString()));
+        assertEquals("[Essays, Comics]", userShelves().toString());
+
+        root.findViewById(R.id.button_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        EditText rename = list.getChildAt(0).findViewById(R.id.edit_bookshelf_name);
+        rename.setText("Letters");
+        rename.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppA.idleUntil(() -> userShelves().contains("Letters"));
+        assertEquals("[Letters, Comics]", userShelves().toString());
+
+        list.getChildAt(1).findViewById(R.id.button_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[Letters]", userShelves().toString());
+        assertTrue(!menu.isFinishing());
+    }
+}
