@@ -22,14 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.garvirio.crema.module.db.DBHelper;
@@ -59,12 +53,6 @@ public final class AppA {
     public static void device() {
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        store.close();
-        Const.setDomain(false);
     }
 
     /** Runs the main looper (and its clock) until the condition holds or ten seconds pass. */
