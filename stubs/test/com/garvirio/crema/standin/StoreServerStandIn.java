@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -56,7 +57,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -149,7 +149,7 @@ public class StoreServerStandIn implements AutoCloseable {
         lockFile = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "store-stand-in-80-443.lock"), "rw");
         lock = lockFile.getChannel().lock();
         try {
-            listen(new ServerSocket(80, 50, InetAddress.getLoopbackAddress()));
+            listen(bind(new ServerSocket(), 80));
             listen(tlsServer());
         } catch (Exception e) {
             close();
@@ -718,6 +718,27 @@ public class StoreServerStandIn implements AutoCloseable {
         return new String(b.toByteArray(), StandardCharsets.UTF_8);
     }
 
+    /** Binds to 127.0.0.1:port, waiting a little while a just closed one still holds it. */
+    private static ServerSocket bind(ServerSocket s, int port) throws IOException {
+        s.setReuseAddress(true);
+        for (int i = 0; ; i++) {
+            try {
+                s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+                return s;
+            } catch (IOException e) {
+                if (i >= 50) {
+                    s.close();
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
+    }
+
     /** 127.0.0.1:443 with a new key pair for the hosts above; this JVM trusts it while it is open. */
     private ServerSocket tlsServer() throws Exception {
         keyStoreFile = File.createTempFile("store-stand-in", ".p12");
@@ -754,8 +775,7 @@ public class StoreServerStandIn implements AutoCloseable {
         System.setProperty("javax.net.ssl.trustStore", keyStoreFile.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
 
-        SSLServerSocket s = (SSLServerSocket) server.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getLoopbackAddress());
-        return s;
+        return bind(server.getServerSocketFactory().createServerSocket(), 443);
     }
 
     @Override

@@ -45,7 +45,9 @@ public final class AppA {
     }
 
     public static void close(StoreServerStandIn store) throws Exception {
-        store.close();
+        if (store != null) {
+            store.close();
+        }
         Const.setDomain(false);
     }
 

@@ -99,6 +99,8 @@ public class BookShelfTest {
         MainActivity main = AppA.startToBookshelf(store);
         BookShelfFragment shelf = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag(BookShelfFragment.FRAGMENT_ID);
         View root = shelf.getView();
+        root.findViewById(R.id.tv_toggle_shelf).performClick();
+        ShadowLooper.idleMainLooper();
 
         // grid mode shows a row of up to three books; list mode one book a row
         assertEquals(1, shownList(shelf).getAdapter().getCount());
