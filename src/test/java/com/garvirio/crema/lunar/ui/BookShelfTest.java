@@ -164,12 +164,13 @@ public class BookShelfTest {
         assertEquals("[Comics, Essays]", userShelves().toString());
 
         DragSortListView list = root.findViewById(R.id.list_bookshelf);
+        AppA.idleUntil(() -> list.getChildCount() == 2);
         drag(list, 1, 0);
         AppA.idleUntil(() -> "[Essays, Comics]".equals(userShelves().toString()));
         assertEquals("[Essays, Comics]", userShelves().toString());
 
         root.findViewById(R.id.button_edit).performClick();
-        ShadowLooper.idleMainLooper();
+        AppA.idleUntil(() -> list.getChildCount() == 2 && list.getChildAt(0).findViewById(R.id.layout_editmode).getVisibility() == View.VISIBLE);
         EditText rename = list.getChildAt(0).findViewById(R.id.edit_bookshelf_name);
         rename.setText("Letters");
         rename.onEditorAction(EditorInfo.IME_ACTION_DONE);
