@@ -38,10 +38,18 @@ public final class AppA {
         StoreServerStandIn store = new StoreServerStandIn();
         store.latestVersion = "4.0.0";
         device();
-        java.lang.reflect.Field db = DBHelper.class.getDeclaredField("_instance");
-        db.setAccessible(true);
-        db.set(null, null);
+        // the app keeps these once per process; each test's application starts without them
+        reset(DBHelper.class, "_instance");
+        reset(com.garvirio.crema.module.util.preference.JHPreferenceManager.class, "_instance");
+        reset(com.quavolio.ebook.fourth.Yes24PrefrenceManager.class, "instance");
+        reset(com.garvirio.crema.lunar.manager.CremaBookDownloadManager.class, "_instance");
         return store;
+    }
+
+    static void reset(Class<?> type, String field) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     public static void close(StoreServerStandIn store) throws Exception {
