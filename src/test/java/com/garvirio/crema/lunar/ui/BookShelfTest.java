@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.garvirio.crema.lunar.ui.dslv.DragSortListView;
@@ -90,8 +92,14 @@ public class BookShelfTest {
         return ((PullToRefreshListView) list.getView().findViewById(R.id.ptr_list)).getRefreshableView();
     }
 
+    /** The shelf's own adapter (the pull-to-refresh list wraps it with its header and footer). */
+    private static ListAdapter books(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
     private static String firstTitle(ListView list) {
-        return ((BookInfo) list.getAdapter().getItem(0)).title;
+        return ((BookInfo) books(list).getItem(0)).title;
     }
 
     @Test
@@ -103,11 +111,11 @@ public class BookShelfTest {
         ShadowLooper.idleMainLooper();
 
         // grid mode shows a row of up to three books; list mode one book a row
-        assertEquals(1, shownList(shelf).getAdapter().getCount());
+        assertEquals(1, books(shownList(shelf)).getCount());
         root.findViewById(R.id.iv_bottom_menu_viewmode).performClick();
         ShadowLooper.idleMainLooper();
         ListView list = shownList(shelf);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, books(list).getCount());
         assertEquals("Alpha", firstTitle(list));
 
         root.findViewById(R.id.iv_bottom_menu_sorting).performClick();
@@ -122,7 +130,7 @@ public class BookShelfTest {
         root.findViewById(R.id.btn_search_run).performClick();
         ShadowLooper.idleMainLooper();
         list = shownList(shelf);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, books(list).getCount());
         assertEquals("Alpha", firstTitle(list));
     }
 
