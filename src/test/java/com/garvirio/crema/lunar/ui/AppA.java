@@ -93,17 +93,26 @@ public final class AppA {
 
         Intent toMain = shadowOf(intro).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        return openMain(toMain);
+    }
+
+    /** The main screen as an intent opens it (the launcher's way or "open with"), on to the shelf. */
+    public static MainActivity openMain(Intent toMain) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         ShadowLooper.idleMainLooper();
         // the first start asks to confirm the permission notice
-        View confirm = main.getWindow().getDecorView().getRootView().findViewById(R.id.tv_user_permission_confirm);
-        if (confirm == null) {
-            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            confirm = dialog.findViewById(R.id.tv_user_permission_confirm);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View confirm = dialog == null ? null : dialog.findViewById(R.id.tv_user_permission_confirm);
+        if (confirm != null) {
+            confirm.performClick();
         }
-        confirm.performClick();
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(BookShelfFragment.FRAGMENT_ID) != null);
         return main;
+    }
+
+    /** The shelf fragment of the main screen. */
+    public static BookShelfFragment shelf(MainActivity main) {
+        return (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag(BookShelfFragment.FRAGMENT_ID);
     }
 
     public static File saveScreen(Activity activity, String name) throws Exception {
