@@ -78,7 +78,9 @@ public class NoticeTest {
         ShadowAlertDialog.reset();
         MainActivity again = AppA.openMain(new Intent(main, MainActivity.class));
         AppA.idleUntil(() -> store.calls().stream().filter(c -> c.endsWith("eBookAppPopupData.txt")).count() >= 2);
-        AppA.idleUntil(() -> false);
+        for (int i = 0; i < 10; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
         assertEquals("[]", alertMessages().toString());
         assertTrue(again.getSupportFragmentManager().getFragments().size() > 0);
     }
