@@ -187,7 +187,7 @@ public class BookShelfTest {
 
         list.getChildAt(1).findViewById(R.id.button_delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        AppA.idleUntil(() -> userShelves().size() == 1);
         assertEquals("[Letters]", userShelves().toString());
         assertTrue(!menu.isFinishing());
     }

@@ -68,6 +68,7 @@ public class NoticeTest {
                 ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             }
         }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://m.bookstore.example/notice", link.getDataString());
