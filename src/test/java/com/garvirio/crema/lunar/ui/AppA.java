@@ -10,6 +10,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.garvirio.crema.lunar.ui.fragment.BookShelfListFragment;
+import com.garvirio.crema.module.db.object.BookInfo;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -117,6 +124,53 @@ public final class AppA {
     /** The shelf fragment of the main screen. */
     public static BookShelfFragment shelf(MainActivity main) {
         return (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag(BookShelfFragment.FRAGMENT_ID);
+    }
+
+    /** The user's first shelf, "shelf-1", shown at the start. */
+    public static void shelfOne(DBHelper db) {
+        com.garvirio.crema.module.db.object.BookShelf shelf = new com.garvirio.crema.module.db.object.BookShelf();
+        shelf.bookshelfId = "shelf-1";
+        shelf.type = "1";
+        shelf.name = "My books";
+        shelf.sequence = "0";
+        db.insertBookShelf(shelf);
+        com.garvirio.crema.module.util.preference.JHPreferenceManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication(), "pref")
+                .setString("bookshelfId", "shelf-1");
+    }
+
+    /** A book the user added (store "user") on shelf-1. */
+    public static BookInfo book(String title, String downloadDate) {
+        BookInfo b = new BookInfo();
+        b.uniqueId = "u-" + title;
+        b.ebookId = "E-" + title;
+        b.title = title;
+        b.authorName = "Author";
+        b.storeId = "user";
+        b.userNo = "";
+        b.bookshelfId = "shelf-1";
+        b.parentCode = "";
+        b.productType = "0";
+        b.saleType = "0";
+        b.contentsType = "EPUB";
+        b.downloadDate = downloadDate;
+        return b;
+    }
+
+    /** The list of the shelf the pager shows. */
+    public static ListView shownList(BookShelfFragment shelf) {
+        ViewPager pager = shelf.getView().findViewById(R.id.vp_shelf_list);
+        BookShelfListFragment list = (BookShelfListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return ((PullToRefreshListView) list.getView().findViewById(R.id.ptr_list)).getRefreshableView();
+    }
+
+    /** The shelf's own adapter (the pull-to-refresh list wraps it with its header and footer). */
+    public static ListAdapter books(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    public static String firstTitle(ListView list) {
+        return ((BookInfo) books(list).getItem(0)).title;
     }
 
     public static File saveScreen(Activity activity, String name) throws Exception {

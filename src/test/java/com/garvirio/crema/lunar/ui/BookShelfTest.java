@@ -53,53 +53,14 @@ public class BookShelfTest {
         store = AppA.open();
         Context context = RuntimeEnvironment.getApplication();
         db = DBHelper.getInstance(context);
-        BookShelf shelf = new BookShelf();
-        shelf.bookshelfId = "shelf-1";
-        shelf.type = "1";
-        shelf.name = "My books";
-        shelf.sequence = "0";
-        db.insertBookShelf(shelf);
-        JHPreferenceManager.getInstance(context, "pref").setString("bookshelfId", "shelf-1");
-        db.insertBookInfo(book("Alpha", "2026-01-02 10:00:00"));
-        db.insertBookInfo(book("Beta", "2026-01-01 10:00:00"));
+        AppA.shelfOne(db);
+        db.insertBookInfo(AppA.book("Alpha", "2026-01-02 10:00:00"));
+        db.insertBookInfo(AppA.book("Beta", "2026-01-01 10:00:00"));
     }
 
     @After
     public void tearDown() throws Exception {
         AppA.close(store);
-    }
-
-    static BookInfo book(String title, String downloadDate) {
-        BookInfo b = new BookInfo();
-        b.uniqueId = "u-" + title;
-        b.ebookId = "E-" + title;
-        b.title = title;
-        b.authorName = "Author";
-        b.storeId = "user";
-        b.userNo = "";
-        b.bookshelfId = "shelf-1";
-        b.parentCode = "";
-        b.productType = "0";
-        b.saleType = "0";
-        b.contentsType = "EPUB";
-        b.downloadDate = downloadDate;
-        return b;
-    }
-
-    private static ListView shownList(BookShelfFragment shelf) {
-        ViewPager pager = shelf.getView().findViewById(R.id.vp_shelf_list);
-        BookShelfListFragment list = (BookShelfListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-        return ((PullToRefreshListView) list.getView().findViewById(R.id.ptr_list)).getRefreshableView();
-    }
-
-    /** The shelf's own adapter (the pull-to-refresh list wraps it with its header and footer). */
-    private static ListAdapter books(ListView list) {
-        ListAdapter a = list.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    private static String firstTitle(ListView list) {
-        return ((BookInfo) books(list).getItem(0)).title;
     }
 
     @Test
@@ -111,27 +72,27 @@ public class BookShelfTest {
         ShadowLooper.idleMainLooper();
 
         // grid mode shows a row of up to three books; list mode one book a row
-        assertEquals(1, books(shownList(shelf)).getCount());
+        assertEquals(1, AppA.books(AppA.shownList(shelf)).getCount());
         root.findViewById(R.id.iv_bottom_menu_viewmode).performClick();
         ShadowLooper.idleMainLooper();
-        ListView list = shownList(shelf);
-        assertEquals(2, books(list).getCount());
-        assertEquals("Alpha", firstTitle(list));
+        ListView list = AppA.shownList(shelf);
+        assertEquals(2, AppA.books(list).getCount());
+        assertEquals("Alpha", AppA.firstTitle(list));
 
         root.findViewById(R.id.iv_bottom_menu_sorting).performClick();
         AlertDialog sort = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(sort).clickOnItem(2);
         ShadowLooper.idleMainLooper();
         assertEquals(2, JHPreferenceManager.getInstance(main, "pref").getInt("KEY_BOOKSHELF_SORT_TYPE"));
-        assertEquals("Beta", firstTitle(shownList(shelf)));
+        assertEquals("Beta", AppA.firstTitle(AppA.shownList(shelf)));
 
         root.findViewById(R.id.iv_bottom_menu_search).performClick();
         ((EditText) root.findViewById(R.id.edittext_search)).setText("Alp");
         root.findViewById(R.id.btn_search_run).performClick();
         ShadowLooper.idleMainLooper();
-        list = shownList(shelf);
-        assertEquals(1, books(list).getCount());
-        assertEquals("Alpha", firstTitle(list));
+        list = AppA.shownList(shelf);
+        assertEquals(1, AppA.books(list).getCount());
+        assertEquals("Alpha", AppA.firstTitle(list));
     }
 
     private static void drag(ListView list, int from, int to) {
