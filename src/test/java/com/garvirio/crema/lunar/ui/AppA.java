@@ -152,6 +152,7 @@ public final class AppA {
         b.productType = "0";
         b.saleType = "0";
         b.contentsType = "EPUB";
+        b.contentsSubType = "1";
         b.downloadDate = downloadDate;
         return b;
     }
