@@ -1,0 +1,125 @@
+package com.garvirio.crema.lunar.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+
+import com.garvirio.crema.module.db.DBHelper;
+import com.garvirio.crema.module.db.object.BookInfo;
+import com.garvirio.crema.standin.StoreServerStandIn;
+import com.lanbevia.runaengine.EpubBooks;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** A22: an EPUB, a PDF and a zip of pages opened with the app land on the first shelf. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImportTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private StoreServerStandIn store;
+
+    @Before
+    public void setUp() throws Exception {
+        store = AppA.open();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppA.close(store);
+    }
+
+    private static void zip(File dir, File out) throws IOException {
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(out))) {
+            add(z, dir, "");
+        }
+    }
+
+    private static void add(ZipOutputStream z, File dir, String prefix) throws IOException {
+        TreeMap<String, File> sorted = new TreeMap<>();
+        for (File f : dir.listFiles()) {
+            sorted.put(f.getName().equals("mimetype") ? "" : f.getName(), f);
+        }
+        for (File f : sorted.values()) {
+            if (f.isDirectory()) {
+                add(z, f, prefix + f.getName() + "/");
+            } else {
+                z.putNextEntry(new ZipEntry(prefix + f.getName()));
+                try (FileInputStream in = new FileInputStream(f)) {
+                    in.transferTo(z);
+                }
+                z.closeEntry();
+            }
+        }
+    }
+
+    private static byte[] page() {
+        Bitmap b = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(200, 180, 120));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private ArrayList<String> titles(DBHelper db) {
+        ArrayList<String> out = new ArrayList<>();
+        for (BookInfo b : db.selectBookInfoPage(null, null, "title", false)) {
+            out.add(b.title + "/" + b.contentsType + "/" + b.storeId);
+        }
+        return out;
+    }
+
+    @Test
+    public void anEpubAPdfAndAZipOpenedWithTheAppAreAdded() throws Exception {
+        File epub = tmp.newFile("river.epub");
+        zip(EpubBooks.epub2(tmp.newFolder("river")), epub);
+        File pdf = tmp.newFile("notes.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write(("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+                    + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").getBytes("US-ASCII"));
+        }
+        File comic = tmp.newFile("comic.zip");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(comic))) {
+            z.putNextEntry(new ZipEntry("001.png"));
+            z.write(page());
+            z.closeEntry();
+        }
+
+        DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+        int expected = 0;
+        for (File f : new File[] { epub, pdf, comic }) {
+            Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(f));
+            open.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+            AppA.openMain(open);
+            int want = ++expected;
+            AppA.idleUntil(() -> titles(db).size() == want);
+        }
+        ArrayList<String> books = titles(db);
+        assertEquals(books.toString(), 3, books.size());
+        assertTrue(books.toString(), books.contains("River Tales/EPUB/user"));
+        assertTrue(books.toString(), books.contains("notes/PDF/user"));
+        assertTrue(books.toString(), books.contains("comic/USER_ZIP/user"));
+    }
+}
