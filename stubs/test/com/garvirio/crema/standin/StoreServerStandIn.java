@@ -129,6 +129,7 @@ public class StoreServerStandIn implements AutoCloseable {
     public final Map<String, List<JsonObject>> purchases = new ConcurrentHashMap<>();
     /** userNo -> ebookId -> the book's sync state (SyncBookshelfEbookList / EbookList fields). */
     public final Map<String, Map<String, JsonObject>> shelves = new ConcurrentHashMap<>();
+    /** The store's category tree (DISP_NO, DISP_NM, HIGH_CATE_NO, CATE_DEP); e-books sit under 017. */
     public final List<JsonObject> categories = new CopyOnWriteArrayList<>();
     public final List<JsonObject> notices = new CopyOnWriteArrayList<>();
     public final List<JsonObject> inquiries = new CopyOnWriteArrayList<>();
@@ -144,6 +145,12 @@ public class StoreServerStandIn implements AutoCloseable {
     public StoreServerStandIn() throws Exception {
         routes();
         setPopup("N", "", "", "", "");
+        addCategory("017001", "E-books", "017", 2);
+        String[][] shelves = { { "017001001", "Novels" }, { "017001002", "Essays and poems" }, { "017001003", "Humanities" },
+                { "017001004", "Business" }, { "017001005", "Self help" }, { "017001006", "Science" }, { "017001007", "Comics" } };
+        for (String[] c : shelves) {
+            addCategory(c[0], c[1], "017001", 3);
+        }
         main = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         listen(main);
         lockFile = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "store-stand-in-80-443.lock"), "rw");
@@ -197,6 +204,15 @@ public class StoreServerStandIn implements AutoCloseable {
         b.addProperty("ebookDate", now());
         purchases.computeIfAbsent(user.userNo, k -> new CopyOnWriteArrayList<>()).add(b);
         return b;
+    }
+
+    public void addCategory(String dispNo, String name, String high, int depth) {
+        JsonObject c = new JsonObject();
+        c.addProperty("DISP_NO", dispNo);
+        c.addProperty("DISP_NM", name);
+        c.addProperty("HIGH_CATE_NO", high);
+        c.addProperty("CATE_DEP", depth);
+        categories.add(c);
     }
 
     /**
@@ -314,7 +330,21 @@ public class StoreServerStandIn implements AutoCloseable {
         });
         route(product + "GetCategoryList", c -> {
             JsonObject r = result("1", "ok");
-            r.add("categoryList", gson.toJsonTree(categories));
+            JsonArray list = new JsonArray();
+            String level = c.str("level");
+            for (JsonObject cat : categories) {
+                if (level == null || level.isEmpty() || level.equals(cat.get("CATE_DEP").getAsString())) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("level", cat.get("CATE_DEP").getAsString());
+                    o.addProperty("categoryName", cat.get("DISP_NM").getAsString());
+                    o.addProperty("categoryNo", cat.get("DISP_NO").getAsString());
+                    o.addProperty("parentCategoryNo", cat.get("HIGH_CATE_NO").getAsString());
+                    o.addProperty("sortOrder", Integer.toString(list.size()));
+                    o.addProperty("status", "Y");
+                    list.add(o);
+                }
+            }
+            r.add("categoryList", list);
             return r;
         });
 
@@ -391,8 +421,8 @@ public class StoreServerStandIn implements AutoCloseable {
             return r;
         });
         route("/MobileAPI3/EbookApp.svc/GetEbookCategoryList", c -> {
-            JsonObject r = result("1", "ok");
-            r.add("categoryList", gson.toJsonTree(categories));
+            JsonObject r = new JsonObject();
+            r.add("Items", gson.toJsonTree(categories));
             return r;
         });
         route("/MobileAPI3/Product.svc/SetMobileNotikey", c -> "OK");
