@@ -90,20 +90,24 @@ public class MyPageTest {
         ViewPager pager = myPage().findViewById(R.id.vp_mypage);
         AppA.idleUntil(() -> pager.getCurrentItem() == 1 && pager.findViewById(R.id.lv_category_list) != null);
         ListView categories = pager.findViewById(R.id.lv_category_list);
-        categories.getAdapter().getView(0, null, categories);
         ListAdapter a = categories.getAdapter();
         StringBuilder seen = new StringBuilder();
         View novels = null;
         for (int i = 0; i < a.getCount(); i++) {
-            View cell = a.getView(i, null, categories);
-            String name = ((TextView) cell.findViewById(R.id.tv_category_name)).getText().toString();
-            String count = ((TextView) cell.findViewById(R.id.tv_category_count)).getText().toString();
-            seen.append(name).append(count).append(';');
-            if (name.equals("Novels")) {
-                novels = cell;
+            android.view.ViewGroup row = (android.view.ViewGroup) a.getView(i, null, categories);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                View cell = row.getChildAt(j);
+                if (cell.getVisibility() != View.VISIBLE) {
+                    continue;
+                }
+                String name = ((TextView) cell.findViewById(R.id.tv_category_name)).getText().toString();
+                seen.append(name).append(' ').append(((TextView) cell.findViewById(R.id.tv_category_count)).getText()).append(';');
+                if (name.equals("Novels")) {
+                    novels = cell;
+                }
             }
         }
-        assertTrue(seen.toString(), seen.toString().contains("Novels") && seen.toString().contains("Comics"));
+        assertTrue(seen.toString(), seen.toString().contains("Novels 2;") && seen.toString().contains("Comics 1;"));
         novels.performClick();
         AppA.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(SetBookShelfFragment.class.getSimpleName()) != null);
         SetBookShelfFragment set = (SetBookShelfFragment) main.getSupportFragmentManager().findFragmentByTag(SetBookShelfFragment.class.getSimpleName());
