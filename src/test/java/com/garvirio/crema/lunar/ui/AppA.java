@@ -153,6 +153,7 @@ public final class AppA {
         b.saleType = "0";
         b.contentsType = "EPUB";
         b.contentsSubType = "1";
+        b.lastReadPercent = "0";
         b.downloadDate = downloadDate;
         return b;
     }

@@ -57,6 +57,7 @@ public class MyPageTest {
             p.productType = "0";
             p.saleType = "0";
             p.parentCode = "";
+            p.seriesCode = "0";
             p.categoryNo = b[1];
             p.contentsType = "EPUB";
             p.contentsSubType = "1";
