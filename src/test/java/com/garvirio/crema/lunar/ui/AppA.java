@@ -66,8 +66,10 @@ public final class AppA {
         Const.setDomain(false);
     }
 
-    /** What a device has and Robolectric leaves empty: its ANDROID_ID, and the permissions the user gave. */
+    /** What a device has and Robolectric leaves empty: free space, its ANDROID_ID, the permissions the user gave. */
     public static void device() {
+        // room on the card for books
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         // the user allowed the app's storage and phone state use
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,

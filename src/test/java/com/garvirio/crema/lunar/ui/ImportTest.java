@@ -117,7 +117,7 @@ public class ImportTest {
             AppA.idleUntil(() -> titles(db).size() == want);
         }
         ArrayList<String> books = titles(db);
-        assertEquals(books.toString(), 3, books.size());
+        assertEquals(books + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), 3, books.size());
         assertTrue(books.toString(), books.contains("River Tales/EPUB/user"));
         assertTrue(books.toString(), books.contains("notes/PDF/user"));
         assertTrue(books.toString(), books.contains("comic/USER_ZIP/user"));
