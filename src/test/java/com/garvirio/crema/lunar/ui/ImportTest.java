@@ -85,7 +85,9 @@ public class ImportTest {
 
     private ArrayList<String> titles(DBHelper db) {
         ArrayList<String> out = new ArrayList<>();
-        for (BookInfo b : db.selectBookInfoPage(null, null, "title", false)) {
+        ArrayList<com.garvirio.crema.module.db.object.UserInfo> added = new ArrayList<>();
+        added.add(new com.garvirio.crema.module.db.object.UserInfo(null, "0", "user"));
+        for (BookInfo b : db.selectBookInfoAll(added)) {
             out.add(b.title + "/" + b.contentsType + "/" + b.storeId);
         }
         return out;
@@ -117,7 +119,7 @@ public class ImportTest {
             AppA.idleUntil(() -> titles(db).size() == want);
         }
         ArrayList<String> books = titles(db);
-        assertEquals(books + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), 3, books.size());
+        assertEquals(books.toString(), 3, books.size());
         assertTrue(books.toString(), books.contains("River Tales/EPUB/user"));
         assertTrue(books.toString(), books.contains("notes/PDF/user"));
         assertTrue(books.toString(), books.contains("comic/USER_ZIP/user"));
