@@ -66,8 +66,10 @@ public final class AppA {
         Const.setDomain(false);
     }
 
-    /** What a device has and Robolectric leaves empty: free space, its ANDROID_ID, the permissions the user gave. */
+    /** What a device has and the host lacks: its SAX parser, free space, its ANDROID_ID, the permissions the user gave. */
     public static void device() {
+        // the platform's namespace-aware SAX parser (stubs/test/com/lanbevia/runaengine)
+        System.setProperty("javax.xml.parsers.SAXParserFactory", "com.lanbevia.runaengine.AndroidSaxParserFactory");
         // room on the card for books
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         // the user allowed the app's storage and phone state use
