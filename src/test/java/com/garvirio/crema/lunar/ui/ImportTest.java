@@ -96,7 +96,11 @@ public class ImportTest {
     @Test
     public void anEpubAPdfAndAZipOpenedWithTheAppAreAdded() throws Exception {
         File epub = tmp.newFile("river.epub");
-        zip(EpubBooks.epub2(tmp.newFolder("river")), epub);
+        File river = EpubBooks.epub2(tmp.newFolder("river"));
+        try (FileOutputStream cover = new FileOutputStream(new File(river, "OEBPS/Images/cover.png"))) {
+            cover.write(page());
+        }
+        zip(river, epub);
         File pdf = tmp.newFile("notes.pdf");
         try (FileOutputStream out = new FileOutputStream(pdf)) {
             out.write(("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
