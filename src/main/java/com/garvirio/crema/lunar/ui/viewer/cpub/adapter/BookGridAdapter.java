@@ -79,7 +79,7 @@ public class BookGridAdapter extends ArrayAdapter<BDBZipInnerFile> {
         {
             // The bookmark icon is shown only when the map has an entry for this page. A missing
             // entry hides it, so a recycled cell never keeps a stale icon.
-            if (mHashBookmark.get(pageidx) == null) {
+            if (mHashBookmark.get(String.valueOf(pageidx)) == null) {
                 holder.bookmark.setVisibility(View.INVISIBLE);
             } else {
                 holder.bookmark.setVisibility(View.VISIBLE);
