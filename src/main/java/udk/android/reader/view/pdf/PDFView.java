@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -36,7 +37,12 @@ import udk.android.reader.pdf.PDFEvent;
 import udk.android.reader.pdf.PDFListener;
 import udk.android.reader.pdf.TextParagraph;
 import udk.android.reader.pdf.TextSearchService;
+import udk.android.reader.pdf.action.Action;
+import udk.android.reader.pdf.action.PlayableMediaInfo;
 import udk.android.reader.pdf.annotation.Annotation;
+import udk.android.reader.pdf.annotation.InkAnnotation;
+import udk.android.reader.pdf.annotation.MediaAnnotation;
+import udk.android.reader.pdf.annotation.SoundAnnotation;
 import udk.android.reader.pdf.annotation.AnnotationService;
 import udk.android.reader.pdf.annotation.TextAnnotation;
 import udk.android.reader.pdf.annotation.TextMarkupAnnotation;
@@ -44,6 +50,7 @@ import udk.android.reader.pdf.selection.QuadrangleSelection;
 import udk.android.reader.view.pdf.menu.ToolbarService;
 import udk.android.util.CloseUtil;
 import udk.android.util.LogUtil;
+import udk.android.util.Workable;
 import udk.android.util.ThreadUtil;
 import udk.android.util.xml.XMLManager;
 import udk.android.reader.ReaderAppContext;
@@ -93,7 +100,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 			return destPage;
 		}
 
-		public boolean hasKids() {
+		public boolean isHasKids() {
 			return hasKids;
 		}
 	}
@@ -109,6 +116,9 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 
 	/** 手書き注釈の作成状態 */
 	public interface OnAnnotationFreehandCreatingListener {
+		/** 手書きを始めた (まだ文書にない注釈なので番号は-1) */
+		void onStart(int annotationIndex, String userName);
+
 		void onNewLineStart();
 
 		void onNewLine(String userName);
@@ -167,7 +177,13 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 	private int strikeOutColor = Color.RED;
 
 	private boolean continuousAudioPlayMode;
-	private boolean continuousAudioPlayCompleted;
+	private PlayableMediaInfo[] multimediaList;
+	private MediaPlayer mediaPlayer;
+	private PlayableMediaInfo playingMedia;
+	private InkAnnotation creatingInk;
+	private boolean freehandNotifyNewLine;
+	private final List<List<Integer>> freehandRedo = new ArrayList<List<Integer>>();
+	private Runnable continuousAudioPlayCompleted;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -252,6 +268,9 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 		if (readingService.isReading()) readingService.endReading();
 		textSelectionService.clearSelection();
 		selectedAnnotation = null;
+		mediaStop();
+		if (creatingInk != null) addAnnotationFreehandEndCancel();
+		multimediaList = null;
 		ReaderAppContext.getInstance().documentClose(pdf);
 		pdf.close();
 		openCompleteDone = false;
@@ -1125,8 +1144,238 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 		this.continuousAudioPlayMode = mode;
 	}
 
-	public void setContinuousAudioPlayCompleted(boolean completed) {
+	/** 連続再生で最後のメディアまで終わったときにUIスレッドで呼ぶ */
+	public void setContinuousAudioPlayCompleted(Runnable completed) {
 		this.continuousAudioPlayCompleted = completed;
+	}
+
+	/** 文書の全ページから、再生アクション(Rendition)を持つ注釈のメディアをページ順に集めて、別スレッドから渡す */
+	public void asyncGetMultimediaList(final Workable<PlayableMediaInfo[]> callback) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				callback.work(getMultimediaList());
+			}
+		}).start();
+	}
+
+	private synchronized PlayableMediaInfo[] getMultimediaList() {
+		if (multimediaList != null) return multimediaList;
+		List<PlayableMediaInfo> list = new ArrayList<PlayableMediaInfo>();
+		for (int page = 1; pdf.isOpened() && page <= pdf.getPageCount(); page++) {
+			List<Annotation> annotations = pdf.getAnnotations(page);
+			if (annotations == null) continue;
+			for (Annotation annotation : annotations) {
+				if (!(annotation instanceof MediaAnnotation) && !(annotation instanceof SoundAnnotation)) continue;
+				Action action = Action.fromAnnotation(pdf, annotation, "A");
+				if (action == null) continue;
+				try {
+					if (action.getKind() == Action.KIND_RENDITION && action.getDestURI() != null) {
+						list.add(new PlayableMediaInfo(page, action.getDestURI()));
+					}
+				} finally {
+					action.dispose();
+				}
+			}
+		}
+		multimediaList = list.toArray(new PlayableMediaInfo[list.size()]);
+		return multimediaList;
+	}
+
+	/** ページの最初のメディアを再生する。クリップのファイルは文書と同じフォルダから読む */
+	public boolean playFirstAudioFromPage(int page) {
+		for (PlayableMediaInfo info : getMultimediaList()) {
+			if (info.getPage() == page) return playMedia(info);
+		}
+		return false;
+	}
+
+	private boolean playMedia(PlayableMediaInfo info) {
+		mediaStop();
+		File clip = new File(info.getDestURI());
+		if (!clip.isAbsolute() && pdfPath != null) clip = new File(new File(pdfPath).getParentFile(), info.getDestURI());
+		final MediaPlayer player = new MediaPlayer();
+		try {
+			player.setDataSource(clip.getPath());
+			player.prepare();
+		} catch (Exception e) {
+			LogUtil.e(e);
+			player.release();
+			return false;
+		}
+		playingMedia = info;
+		mediaPlayer = player;
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				PlayableMediaInfo next = continuousAudioPlayMode ? nextMedia(playingMedia) : null;
+				if (next == null) {
+					mediaStop();
+					if (continuousAudioPlayMode && continuousAudioPlayCompleted != null) fire(continuousAudioPlayCompleted);
+				} else {
+					if (next.getPage() != getPage()) page(next.getPage());
+					playMedia(next);
+				}
+			}
+		});
+		player.start();
+		fire(new Runnable() {
+			@Override
+			public void run() {
+				if (mediaPlayStateListener != null) mediaPlayStateListener.onActivate(false);
+			}
+		});
+		return true;
+	}
+
+	private PlayableMediaInfo nextMedia(PlayableMediaInfo current) {
+		PlayableMediaInfo[] list = getMultimediaList();
+		for (int i = 0; i < list.length - 1; i++) {
+			if (list[i] == current) return list[i + 1];
+		}
+		return null;
+	}
+
+	public boolean isMediaActivated() {
+		return mediaPlayer != null;
+	}
+
+	public boolean isMediaActivatedAsPlaying() {
+		return mediaPlayer != null && mediaPlayer.isPlaying();
+	}
+
+	public boolean isMediaActivatedAsPausing() {
+		return mediaPlayer != null && !mediaPlayer.isPlaying();
+	}
+
+	/** 再生中のメディアの長さ (ms)。なければ0 */
+	public int getMediaDuration() {
+		return mediaPlayer != null ? mediaPlayer.getDuration() : 0;
+	}
+
+	public int getMediaCurrentPosition() {
+		return mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0;
+	}
+
+	public void mediaSeekTo(int msec) {
+		if (mediaPlayer != null) mediaPlayer.seekTo(msec);
+	}
+
+	public void mediaPause() {
+		if (isMediaActivatedAsPlaying()) {
+			mediaPlayer.pause();
+			firePlayStateChanged();
+		}
+	}
+
+	public void mediaResume() {
+		if (isMediaActivatedAsPausing()) {
+			mediaPlayer.start();
+			firePlayStateChanged();
+		}
+	}
+
+	public void mediaStop() {
+		if (mediaPlayer == null) return;
+		mediaPlayer.release();
+		mediaPlayer = null;
+		playingMedia = null;
+		fire(new Runnable() {
+			@Override
+			public void run() {
+				if (mediaPlayStateListener != null) mediaPlayStateListener.onDeactivate();
+			}
+		});
+	}
+
+	private void firePlayStateChanged() {
+		fire(new Runnable() {
+			@Override
+			public void run() {
+				if (mediaPlayStateListener != null) mediaPlayStateListener.onPlayStateChanged();
+			}
+		});
+	}
+
+	/*
+	 * 手書き注釈の作成: Startのあと、指で引いた線が一本ずつ加わる。Confirmで文書に書き込み、Cancelで捨てる
+	 */
+
+	public void addAnnotationFreehandStart(boolean notifyNewLine) {
+		if (creatingInk != null) return;
+		creatingInk = getAnnotationService().addFreehandStart(getPage());
+		freehandNotifyNewLine = notifyNewLine;
+		freehandRedo.clear();
+		if (freehandCreatingListener != null) freehandCreatingListener.onStart(-1, null);
+	}
+
+	public boolean isNowCreatingAnnotationFreehand() {
+		return creatingInk != null;
+	}
+
+	public boolean addAnnotationFreehandCanUndo() {
+		return creatingInk != null && !creatingInk.finalizeAppend().isEmpty();
+	}
+
+	public boolean addAnnotationFreehandCanRedo() {
+		return creatingInk != null && !freehandRedo.isEmpty();
+	}
+
+	public void addAnnotationFreehandUndo() {
+		if (!addAnnotationFreehandCanUndo()) return;
+		List<List<Integer>> lines = creatingInk.finalizeAppend();
+		freehandRedo.add(lines.remove(lines.size() - 1));
+		if (freehandCreatingListener != null) freehandCreatingListener.onUndo(null);
+		requestRendering();
+	}
+
+	public void addAnnotationFreehandRedo() {
+		if (!addAnnotationFreehandCanRedo()) return;
+		creatingInk.finalizeAppend().add(freehandRedo.remove(freehandRedo.size() - 1));
+		if (freehandCreatingListener != null) freehandCreatingListener.onRedo(null);
+		requestRendering();
+	}
+
+	public void addAnnotationFreehandEndConfirm() {
+		if (creatingInk == null) return;
+		creatingInk.finalizeAppend();
+		getAnnotationService().addFreehandEndConfirm(creatingInk);
+		creatingInk = null;
+		freehandRedo.clear();
+		if (freehandCreatingListener != null) freehandCreatingListener.onEndConfirm(null);
+		renderedPDF.forceClearAllRenderData(false);
+	}
+
+	public void addAnnotationFreehandEndCancel() {
+		if (creatingInk == null) return;
+		getAnnotationService().addFreehandEndCancel(creatingInk);
+		creatingInk = null;
+		freehandRedo.clear();
+		if (freehandCreatingListener != null) freehandCreatingListener.onEndCancel(-1, null);
+		requestRendering();
+	}
+
+	/** 作成中の手書き注釈に、指の線を加える */
+	private boolean drawFreehand(MotionEvent event) {
+		float zoom = pdf.getZoom();
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			creatingInk.newLineStart(event.getX(), event.getY(), zoom);
+			freehandRedo.clear();
+			if (freehandNotifyNewLine && freehandCreatingListener != null) freehandCreatingListener.onNewLineStart();
+			break;
+		case MotionEvent.ACTION_MOVE:
+			creatingInk.newLineAppend(event.getX(), event.getY(), zoom);
+			break;
+		case MotionEvent.ACTION_UP:
+			creatingInk.newLineEnd();
+			if (freehandCreatingListener != null) freehandCreatingListener.onNewLine(null);
+			break;
+		default:
+			break;
+		}
+		requestRendering();
+		return true;
 	}
 
 	/** 注釈に結びついたアニメーション(ページのref番号の注釈)を動かす: 注釈の表示を"On"の見た目に切り替えて再生する */
@@ -1162,6 +1411,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 	public boolean onTouchEvent(MotionEvent event) {
 		if (interactionFilter != null && interactionFilter.onTouchEvent(event)) return true;
 		if (pdf.isOpened() == false) return super.onTouchEvent(event);
+		if (creatingInk != null) return drawFreehand(event);
 		return interactionService.onTouchEvent(event);
 	}
 
