@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -56,7 +57,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -129,6 +129,7 @@ public class StoreServerStandIn implements AutoCloseable {
     public final Map<String, List<JsonObject>> purchases = new ConcurrentHashMap<>();
     /** userNo -> ebookId -> the book's sync state (SyncBookshelfEbookList / EbookList fields). */
     public final Map<String, Map<String, JsonObject>> shelves = new ConcurrentHashMap<>();
+    /** The store's category tree (DISP_NO, DISP_NM, HIGH_CATE_NO, CATE_DEP); e-books sit under 017. */
     public final List<JsonObject> categories = new CopyOnWriteArrayList<>();
     public final List<JsonObject> notices = new CopyOnWriteArrayList<>();
     public final List<JsonObject> inquiries = new CopyOnWriteArrayList<>();
@@ -143,12 +144,19 @@ public class StoreServerStandIn implements AutoCloseable {
 
     public StoreServerStandIn() throws Exception {
         routes();
+        setPopup("N", "", "", "", "");
+        addCategory("017001", "E-books", "017", 2);
+        String[][] shelves = { { "017001001", "Novels" }, { "017001002", "Essays and poems" }, { "017001003", "Humanities" },
+                { "017001004", "Business" }, { "017001005", "Self help" }, { "017001006", "Science" }, { "017001007", "Comics" } };
+        for (String[] c : shelves) {
+            addCategory(c[0], c[1], "017001", 3);
+        }
         main = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         listen(main);
         lockFile = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "store-stand-in-80-443.lock"), "rw");
         lock = lockFile.getChannel().lock();
         try {
-            listen(new ServerSocket(80, 50, InetAddress.getLoopbackAddress()));
+            listen(bind(new ServerSocket(), 80));
             listen(tlsServer());
         } catch (Exception e) {
             close();
@@ -196,6 +204,36 @@ public class StoreServerStandIn implements AutoCloseable {
         b.addProperty("ebookDate", now());
         purchases.computeIfAbsent(user.userNo, k -> new CopyOnWriteArrayList<>()).add(b);
         return b;
+    }
+
+    public void addCategory(String dispNo, String name, String high, int depth) {
+        JsonObject c = new JsonObject();
+        c.addProperty("DISP_NO", dispNo);
+        c.addProperty("DISP_NM", name);
+        c.addProperty("HIGH_CATE_NO", high);
+        c.addProperty("CATE_DEP", depth);
+        categories.add(c);
+    }
+
+    /**
+     * Sets app A's entry ("android_4") of the popup notice data: display "N" never, "O" once per
+     * change, "D" once a day; a new call is a change (its update date is now).
+     */
+    public void setPopup(String display, String title, String body, String buttonName, String buttonLink) {
+        JsonObject m = new JsonObject();
+        m.addProperty("AppName", "android_4");
+        m.addProperty("UpdateDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+        m.addProperty("Display", display);
+        m.addProperty("Title", title);
+        m.addProperty("Body", body);
+        m.addProperty("ButtonName", buttonName);
+        m.addProperty("ButtonLink", buttonLink);
+        synchronized (popupMessages) {
+            while (popupMessages.size() > 0) {
+                popupMessages.remove(0);
+            }
+            popupMessages.add(m);
+        }
     }
 
     public void addRoute(String path, Handler handler) {
@@ -292,7 +330,21 @@ public class StoreServerStandIn implements AutoCloseable {
         });
         route(product + "GetCategoryList", c -> {
             JsonObject r = result("1", "ok");
-            r.add("categoryList", gson.toJsonTree(categories));
+            JsonArray list = new JsonArray();
+            String level = c.str("level");
+            for (JsonObject cat : categories) {
+                if (level == null || level.isEmpty() || level.equals(cat.get("CATE_DEP").getAsString())) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("level", cat.get("CATE_DEP").getAsString());
+                    o.addProperty("categoryName", cat.get("DISP_NM").getAsString());
+                    o.addProperty("categoryNo", cat.get("DISP_NO").getAsString());
+                    o.addProperty("parentCategoryNo", cat.get("HIGH_CATE_NO").getAsString());
+                    o.addProperty("sortOrder", Integer.toString(list.size()));
+                    o.addProperty("status", "Y");
+                    list.add(o);
+                }
+            }
+            r.add("categoryList", list);
             return r;
         });
 
@@ -369,8 +421,8 @@ public class StoreServerStandIn implements AutoCloseable {
             return r;
         });
         route("/MobileAPI3/EbookApp.svc/GetEbookCategoryList", c -> {
-            JsonObject r = result("1", "ok");
-            r.add("categoryList", gson.toJsonTree(categories));
+            JsonObject r = new JsonObject();
+            r.add("Items", gson.toJsonTree(categories));
             return r;
         });
         route("/MobileAPI3/Product.svc/SetMobileNotikey", c -> "OK");
@@ -696,6 +748,27 @@ public class StoreServerStandIn implements AutoCloseable {
         return new String(b.toByteArray(), StandardCharsets.UTF_8);
     }
 
+    /** Binds to 127.0.0.1:port, waiting a little while a just closed one still holds it. */
+    private static ServerSocket bind(ServerSocket s, int port) throws IOException {
+        s.setReuseAddress(true);
+        for (int i = 0; ; i++) {
+            try {
+                s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+                return s;
+            } catch (IOException e) {
+                if (i >= 50) {
+                    s.close();
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
+    }
+
     /** 127.0.0.1:443 with a new key pair for the hosts above; this JVM trusts it while it is open. */
     private ServerSocket tlsServer() throws Exception {
         keyStoreFile = File.createTempFile("store-stand-in", ".p12");
@@ -732,8 +805,7 @@ public class StoreServerStandIn implements AutoCloseable {
         System.setProperty("javax.net.ssl.trustStore", keyStoreFile.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
 
-        SSLServerSocket s = (SSLServerSocket) server.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getLoopbackAddress());
-        return s;
+        return bind(server.getServerSocketFactory().createServerSocket(), 443);
     }
 
     @Override
