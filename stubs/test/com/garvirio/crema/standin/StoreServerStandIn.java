@@ -98,7 +98,7 @@ public class StoreServerStandIn implements AutoCloseable {
         public final List<Device> devices = new CopyOnWriteArrayList<>();
     }
 
-    /** The most devices one user may sign in on; one more is refused with "-104". */
+    /** The most devices one user may sign in on; one more is refused with "-103". */
     public static final int MAX_DEVICES = 5;
 
     private static final String DATE = "yyyy-MM-dd HH:mm:ss.SSS";
@@ -250,8 +250,11 @@ public class StoreServerStandIn implements AutoCloseable {
 
         route(auth + "RequestUserDeviceAuth", c -> {
             User u = users.get(c.str("storeId") + "/" + c.str("userId"));
-            if (u == null || !u.password.equals(c.str("password"))) {
-                return result("-101", "wrong id or password");
+            if (u == null) {
+                return result("-101", "unknown id");
+            }
+            if (!u.password.equals(c.str("password"))) {
+                return result("-102", "wrong password");
             }
             return signIn(u, c);
         });
@@ -428,6 +431,16 @@ public class StoreServerStandIn implements AutoCloseable {
         route("/MobileAPI3/Product.svc/SetMobileNotikey", c -> "OK");
         route("/MobileAPI3/Product.svc/ClearMobileNotiKey", c -> "OK");
         route("/MobileAPI3/Member.svc/SetAppInstallation", c -> "OK");
+        route("/MobileAPI3/EbookApp.svc/GetEbookUserInfo", c -> {
+            User u = byNo(null, c.query.get("memNo"));
+            JsonObject r = new JsonObject();
+            if (u != null) {
+                r.addProperty("memNo", u.userNo);
+                r.addProperty("memId", u.userId);
+                r.addProperty("memNm", u.userId);
+            }
+            return r;
+        });
     }
 
     private void route(String path, Handler h) {
@@ -438,7 +451,7 @@ public class StoreServerStandIn implements AutoCloseable {
         Device d = device(u, c.deviceId());
         if (d == null) {
             if (u.devices.size() >= MAX_DEVICES) {
-                return authAnswer(u, "-104", "too many devices");
+                return authAnswer(u, "-103", "too many devices");
             }
             d = new Device();
             JsonObject info = c.body.getAsJsonObject("deviceInfo");
