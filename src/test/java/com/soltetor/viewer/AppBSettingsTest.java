@@ -2,11 +2,13 @@ package com.soltetor.viewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 
 import com.soltetor.viewer.app.ViewerSettings;
+import com.soltetor.viewer.database.KephLogonDBAdapter;
 import com.soltetor.viewer.provider.KephDatabaseAdapter;
 import com.soltetor.viewer.provider.item.BookItem;
 
@@ -19,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** App B's settings (B12): the kept logons of several libraries and a book's font settings. */
+/**
+ * App B's settings (B12): the kept logons of several libraries, bookmarked libraries (B3) and a
+ * book's font settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppBSettingsTest {
@@ -48,6 +53,19 @@ public class AppBSettingsTest {
         assertEquals("busan", m.getCurrentLogon().lib_id);
         assertEquals(1, m.getLogonList(ctx).size());
         assertEquals("", m.getFindLogonByLibrary(ctx, "seoul").user_id);
+        // bookmarking libraries (the library list's star): a new one is kept without a logon
+        KephLogonDBAdapter db = new KephLogonDBAdapter(ctx).open();
+        KephLogon star = logon("daegu", "");
+        star.is_bookmark = true;
+        db.changeStatus(star);
+        KephLogon busan = db.select("busan");
+        busan.is_bookmark = true;
+        db.changeStatus(busan);
+        assertTrue(db.selectMap().get("daegu").is_bookmark);
+        assertTrue(db.select("busan").is_bookmark);
+        assertEquals("reader2", db.select("busan").user_id);
+        db.close();
+        assertEquals(1, m.getLogonList(ctx).size());
     }
 
     @Test
