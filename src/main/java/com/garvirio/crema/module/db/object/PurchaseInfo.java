@@ -43,7 +43,7 @@ public class PurchaseInfo extends TableObject implements Serializable {
 	public String rentPeriod;
 	public String rentStartDate;
 	public String saleType;
-	public String sellerOrderCd;
+	public String sellerOrderCd = "";
 	public String serialNumber;
 	public String seriesCode;
 	public String storeId;

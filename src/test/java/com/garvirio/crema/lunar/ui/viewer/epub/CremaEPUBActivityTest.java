@@ -11,12 +11,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvirio.crema.lunar.manager.book.CremaBookManager;
+import com.garvirio.crema.lunar.ui.ImageActivity;
 import com.garvirio.crema.lunar.ui.fragment.sdcard.FileItem;
 import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBMainFragment;
+import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBSettingFragment;
 import com.garvirio.crema.lunar.ui.viewer.runner.EpubRunner;
 import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.db.DBHelper;
@@ -142,6 +145,19 @@ public class CremaEPUBActivityTest {
 		settle();
 	}
 
+	/** What the viewer gave the engine to report to (the engine's selection menus and taps call it). */
+	private IBDBePubViewListener engine() throws Exception {
+		Field field = CremaEPUBMainFragment.class.getDeclaredField("mEpubViewListener");
+		field.setAccessible(true);
+		return (IBDBePubViewListener) field.get(main);
+	}
+
+	/** The engine's selection menu: the reader picked an entry for the selected text. */
+	private void select(BDBePubMenuType menu, String text) throws Exception {
+		engine().OnSelectionData(menu, 0, "", "", "/4/2", 0, "/4/2", text.length(), text, 10, 10, 80, 20);
+		settle();
+	}
+
 	private String text(int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -228,12 +244,7 @@ public class CremaEPUBActivityTest {
 			JHPreferenceManager.getInstance(context, "pref").setString("twitter_access_token_secret", "s3cret");
 			open(importBook());
 
-			// the engine's selection menu: share the selected text on Twitter
-			Field field = CremaEPUBMainFragment.class.getDeclaredField("mEpubViewListener");
-			field.setAccessible(true);
-			IBDBePubViewListener engineListener = (IBDBePubViewListener) field.get(main);
-			engineListener.OnSelectionData(BDBePubMenuType.TWITTER_MENU, 0, "", "", "/4/2", 0, "/4/2", 9, "river ran", 10, 10, 80, 20);
-			settle();
+			select(BDBePubMenuType.TWITTER_MENU, "river ran");
 
 			Dialog compose = ShadowDialog.getLatestDialog();
 			EditText tweet = compose.findViewById(R.id.twitter_text);
@@ -249,5 +260,52 @@ public class CremaEPUBActivityTest {
 		} finally {
 			System.clearProperty("twitter4j.restBaseURL");
 		}
+	}
+
+	@Test
+	public void searchFindsTheWordAndOpensItsPage() throws Exception {
+		open(importBook());
+		click(R.id.button_search);
+		View search = activity.getSupportFragmentManager().getFragments().get(activity.getSupportFragmentManager().getFragments().size() - 1).getView();
+		((EditText) search.findViewById(R.id.edit_search)).setText("window");
+		search.findViewById(R.id.button_search).performClick();
+		settle();
+		ListView results = search.findViewById(R.id.list);
+		assertEquals(1, results.getAdapter().getCount());
+		View hit = results.getAdapter().getView(0, null, results);
+		assertTrue(((TextView) hit.findViewById(R.id.text_content)).getText().toString().contains("window"));
+		hit.performClick();
+		settle();
+		// "window" ends chapter two (pages 5 to 8)
+		assertEquals("8", text(R.id.text_current_page));
+	}
+
+	@Test
+	public void fontAndThemeSettingsAreKeptForTheBook() throws Exception {
+		BookInfo book = importBook();
+		open(book);
+		click(R.id.button_setting);
+		View settings = activity.getSupportFragmentManager().getFragments().get(activity.getSupportFragmentManager().getFragments().size() - 1).getView();
+		settings.findViewById(R.id.tv_font_size_up).performClick();
+		settings.findViewById(R.id.button_theme_black).performClick();
+		settings.findViewById(R.id.button_accept).performClick();
+		settle();
+		BookInfo stored = DBHelper.getInstance(context).selectBookInfo(book.storeId, book.userNo, book.ebookId);
+		assertEquals("black", stored.theme);
+		assertTrue(stored.fontSize, Float.parseFloat(stored.fontSize) > CremaEPUBSettingFragment.DEFAULT_FONT_SIZE);
+	}
+
+	@Test
+	public void aTappedImageOpensInTheImageViewer() throws Exception {
+		BookInfo book = importBook();
+		open(book);
+		// the engine reports a tap on the cover picture of the book
+		engine().OnSelectImage("file://" + book.savePath + "/OEBPS/Images/cover.png");
+		settle();
+		Intent shown = Shadows.shadowOf(activity).getNextStartedActivity();
+		ImageActivity image = Robolectric.buildActivity(ImageActivity.class, shown).setup().get();
+		android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) ((ImageView) image.findViewById(R.id.imageView)).getDrawable()).getBitmap();
+		assertEquals(4, bitmap.getWidth());
+		assertEquals(6, bitmap.getHeight());
 	}
 }
