@@ -297,6 +297,7 @@ public class CremaCPUBMainFragment extends CremaFragment implements View.OnClick
             BookAnnotation annotation = new BookAnnotation();
             annotation.annotationId = UUID.randomUUID().toString();
             annotation.chapterNo = page;
+            annotation.pagePercent = Integer.toString((controller.getCurrentIndex() + 1) * 100 / controller.getTotal());
             annotation.ebookId = mBookInfo.ebookId;
             annotation.ebookSeq = mBookInfo.ebookSeq;
             annotation.lastUpdateDate = annotation.regDt = Const.DATEFORMAT_DEFAULT.format(new Date());
