@@ -135,6 +135,8 @@ public class StoreServerStandIn implements AutoCloseable {
     public final List<JsonObject> inquiries = new CopyOnWriteArrayList<>();
     /** coupon number -> days of book club it gives; a used number is removed. */
     public final Map<String, Integer> coupons = new ConcurrentHashMap<>();
+    /** coupon numbers already registered. */
+    public final List<String> usedCoupons = new CopyOnWriteArrayList<>();
     /** DataMessageInfo entries of eBookAppPopupData.txt. */
     public final JsonArray popupMessages = new JsonArray();
     public volatile String latestVersion = "0.0.0";
@@ -236,6 +238,18 @@ public class StoreServerStandIn implements AutoCloseable {
         }
     }
 
+    /** Adds a notice (type "1") or an FAQ entry (type "2") in the form GetEbookBlogArtList answers. */
+    public void addNotice(String type, String title, String content) {
+        JsonObject n = new JsonObject();
+        n.addProperty("type", type);
+        n.addProperty("ArtSeqNo", seq());
+        n.addProperty("ArtTitle", title);
+        n.addProperty("ArtContent", content);
+        n.addProperty("ArtReadCnt", 0);
+        n.addProperty("ArtRegDate", now());
+        notices.add(n);
+    }
+
     public void addRoute(String path, Handler handler) {
         routes.put(path, handler);
     }
@@ -300,6 +314,22 @@ public class StoreServerStandIn implements AutoCloseable {
             return authAnswer(u, "1", "updated");
         });
         route(auth + "SetVersionUpdate", c -> result("1", "ok"));
+        // A purchase coupon is good once: "100" registers it, "201" a used one, "901" an unknown one.
+        route(auth + "RequestCremaCouponRegist", c -> {
+            User u = byNo(c.str("storeId"), c.str("userNo"));
+            String no = c.str("couponNo");
+            if (u == null || no == null) {
+                return result("-101", "unknown user");
+            }
+            if (usedCoupons.contains(no)) {
+                return result("201", "used");
+            }
+            if (coupons.remove(no) == null) {
+                return result("901", "unknown coupon");
+            }
+            usedCoupons.add(no);
+            return result("100", "registered");
+        });
 
         route(product + "GetPurchaseList", c -> {
             User u = byNo(c.str("storeId"), c.str("userNo"));
@@ -431,6 +461,20 @@ public class StoreServerStandIn implements AutoCloseable {
         route("/MobileAPI3/Product.svc/SetMobileNotikey", c -> "OK");
         route("/MobileAPI3/Product.svc/ClearMobileNotiKey", c -> "OK");
         route("/MobileAPI3/Member.svc/SetAppInstallation", c -> "OK");
+        // Notices (type 1) and FAQ (type 2): the entries of notices whose "type" is asked for.
+        route("/MobileAPI3/EbookApp.svc/GetEbookBlogArtList", c -> {
+            JsonArray items = new JsonArray();
+            for (JsonObject n : notices) {
+                if (n.get("type").getAsString().equals(c.query.get("type"))) {
+                    JsonObject item = n.deepCopy();
+                    item.remove("type");
+                    items.add(item);
+                }
+            }
+            JsonObject r = new JsonObject();
+            r.add("Items", items);
+            return r;
+        });
         route("/MobileAPI3/EbookApp.svc/GetEbookUserInfo", c -> {
             User u = byNo(null, c.query.get("memNo"));
             JsonObject r = new JsonObject();

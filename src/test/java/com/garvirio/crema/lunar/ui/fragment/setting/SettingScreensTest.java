@@ -1,0 +1,146 @@
+package com.garvirio.crema.lunar.ui.fragment.setting;
+
+import static org.junit.Assert.*;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvirio.crema.lunar.manager.account.CremaAccountManager;
+import com.garvirio.crema.lunar.ui.SettingActivity;
+import com.garvirio.crema.lunar.ui.fragment.NoticeContentFragment;
+import com.garvirio.crema.module.common.Const;
+import com.garvirio.crema.module.db.DBHelper;
+import com.garvirio.crema.module.util.TraceInfoUtil;
+import com.garvirio.crema.module.util.preference.JHPreferenceManager;
+import com.garvirio.crema.standin.StoreServerStandIn;
+import com.quavolio.ebook.fourth.R;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The settings screen of a signed-in reader: A9 coupons, A17 rotation and auto sync, A18 notices. */
+// the JVM's TLS, which trusts the stand-in's certificate while it is open
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@RunWith(RobolectricTestRunner.class)
+public class SettingScreensTest {
+    private StoreServerStandIn store;
+    private Context context;
+    private SettingActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        store = new StoreServerStandIn();
+        context = RuntimeEnvironment.getApplication();
+        TraceInfoUtil.setContext(context);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Const.setDomain("127.0.0.1:" + store.port());
+        for (Class<?> c : new Class<?>[] { DBHelper.class, CremaAccountManager.class, JHPreferenceManager.class }) {
+            Field f = c.getDeclaredField("_instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        StoreServerStandIn.User user = store.addUser("store0", "reader", "secret");
+        CremaAccountManager.getInstance().setDBHelper(DBHelper.getInstance(context));
+        CremaAccountManager.getInstance().setUser("store0", "reader", user.userNo);
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        store.close();
+        Const.setDomain(false);
+    }
+
+    private static void await(java.util.function.BooleanSupplier c) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!c.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private View click(int id) {
+        View v = activity.findViewById(id);
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+        return v;
+    }
+
+    /** The message of the newest alert after the given one (loading dialogs left out), or null. */
+    private static String alertAfter(AlertDialog before) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == before || d == null || d instanceof ProgressDialog ? null : Shadows.shadowOf(d).getMessage().toString();
+    }
+
+    private String register(String number) throws InterruptedException {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) activity.findViewById(R.id.et_coupon_number)).setText(number);
+        click(R.id.btn_register_coupon);
+        await(() -> alertAfter(before) != null);
+        return alertAfter(before);
+    }
+
+    @Test
+    public void aCouponIsRegisteredOnceAndAnEmptyNumberIsRefused() throws Exception {
+        store.coupons.put("C-100-200", 0);
+        click(R.id.btn_register_coupon);
+        assertEquals(context.getString(R.string.Cupon_number_null), register(""));
+        assertTrue(store.calls().stream().noneMatch(c -> c.endsWith("RequestCremaCouponRegist")));
+        assertEquals(context.getString(R.string.cupon_register_success), register("C-100-200"));
+        assertEquals(context.getString(R.string.return_message_201), register("C-100-200"));
+        assertEquals(context.getString(R.string.return_message_901), register("C-999"));
+    }
+
+    @Test
+    public void rotationLockAndAutoSyncAreKept() {
+        JHPreferenceManager pref = JHPreferenceManager.getInstance(activity, "pref");
+        boolean autoSync = activity.findViewById(R.id.check_sync_auto).isSelected();
+        click(R.id.view_rotate_lock_check);
+        assertEquals("Y", pref.getString("key_rotate_yn"));
+        assertTrue(activity.findViewById(R.id.view_rotate_lock_checkbtn).isSelected());
+        assertNotEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+        click(R.id.view_rotate_lock_check);
+        assertEquals("N", pref.getString("key_rotate_yn"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+
+        click(R.id.ll_sync_auto);
+        assertEquals(!autoSync, pref.getBoolean("KEY_SYNC_AUTO"));
+        assertEquals(!autoSync, activity.findViewById(R.id.check_sync_auto).isSelected());
+    }
+
+    @Test
+    public void theNoticeListOpensANotice() throws Exception {
+        store.addNotice("1", "Store hours", "<p>The store rests on Sunday.</p>");
+        store.addNotice("2", "How do I read offline?", "<p>Download first.</p>");
+        click(R.id.ll_notice);
+        ListView list = (ListView) activity.findViewById(R.id.lv_notice);
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Store hours", ((TextView) row.findViewById(R.id.tv_notice_title)).getText().toString());
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+        NoticeContentFragment content = (NoticeContentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals("<p>The store rests on Sunday.</p>", content.getArguments().getString(NoticeContentFragment.KEY_WEBVIEW_CONTENT));
+    }
+}
