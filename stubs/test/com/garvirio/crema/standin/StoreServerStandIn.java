@@ -121,7 +121,6 @@ public class StoreServerStandIn implements AutoCloseable {
     private HostnameVerifier oldVerifier;
     private final String oldTrustStore = System.getProperty("javax.net.ssl.trustStore");
     private final String oldTrustStorePassword = System.getProperty("javax.net.ssl.trustStorePassword");
-    private final String oldTrustAlgorithm = java.security.Security.getProperty("ssl.TrustManagerFactory.algorithm");
     private File keyStoreFile;
 
     // ---- state ----
@@ -804,8 +803,6 @@ public class StoreServerStandIn implements AutoCloseable {
         oldVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
         System.setProperty("javax.net.ssl.trustStore", keyStoreFile.getPath());
-        // trust managers made with no key store (SSLContext.init(null, null, null)) read that file
-        java.security.Security.setProperty("ssl.TrustManagerFactory.algorithm", "SunX509");
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
 
         return bind(server.getServerSocketFactory().createServerSocket(), 443);
@@ -822,7 +819,6 @@ public class StoreServerStandIn implements AutoCloseable {
             HttpsURLConnection.setDefaultHostnameVerifier(oldVerifier);
         }
         restore("javax.net.ssl.trustStore", oldTrustStore);
-        java.security.Security.setProperty("ssl.TrustManagerFactory.algorithm", oldTrustAlgorithm);
         restore("javax.net.ssl.trustStorePassword", oldTrustStorePassword);
         if (keyStoreFile != null) {
             keyStoreFile.delete();
