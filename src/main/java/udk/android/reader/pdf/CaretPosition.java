@@ -1,9 +1,13 @@
 package udk.android.reader.pdf;
 
 /**
- * A place in a page's text: the word and the character within it.
+ * A place in a page's text: the word and the character within it. A range of text runs from
+ * one caret to another, both characters taken in.
  */
 public class CaretPosition {
+
+	/** A character index past the end of any word. */
+	public static final int WORD_END = 1000000;
 
 	public int wordIndex;
 	public int charIndex;
@@ -18,9 +22,12 @@ public class CaretPosition {
 		return new CaretPosition(wordIndex, 0);
 	}
 
-	/** Just past the last character of this position's word (the start of the next word). */
+	/**
+	 * The last character of this position's word: ranges take in their end character, and a
+	 * character index past the word's end stands for its last one.
+	 */
 	public CaretPosition endInWord() {
-		return new CaretPosition(wordIndex + 1, 0);
+		return new CaretPosition(wordIndex, WORD_END);
 	}
 
 	@Override
