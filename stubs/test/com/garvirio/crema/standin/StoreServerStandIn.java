@@ -4,8 +4,8 @@
  * address screen: "127.0.0.1:" + port()), and the MobileAPI3 / digital API hosts the code names
  * (Yes24API, the popup notice, the category list). Those host names map to 127.0.0.1 in
  * src/test/resources/hosts; for them the stand-in also listens on 127.0.0.1:80 and :443 (TLS with a
- * certificate made by keytool when it opens, trusted by this JVM while it is open; a file lock keeps
- * two test JVMs of this machine from taking those ports at once).
+ * certificate made by keytool when it opens, trusted by this JVM while it is open; a file lock, shared
+ * with the VoiceText licence stand-in, keeps test JVMs of this machine from taking port 80 at once).
  *
  * It keeps real state in memory: users and their devices, purchases, the shelves' sync data
  * (favourite, read state), last read positions and annotations, categories, the latest app version
@@ -153,7 +153,7 @@ public class StoreServerStandIn implements AutoCloseable {
         }
         main = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         listen(main);
-        lockFile = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "store-stand-in-80-443.lock"), "rw");
+        lockFile = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "loopback-port-80.lock"), "rw");
         lock = lockFile.getChannel().lock();
         try {
             listen(bind(new ServerSocket(), 80));
