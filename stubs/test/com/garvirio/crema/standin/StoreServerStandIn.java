@@ -3,7 +3,7 @@
  * that CremaRequest posts JSON to (Const.setDomain points them at the address typed on the server
  * address screen: "127.0.0.1:" + port()), and the MobileAPI3 / digital API hosts the code names
  * (Yes24API, the popup notice, the category list). Those host names map to 127.0.0.1 in
- * src/test/resources/hosts; for them the stand-in also listens on 127.0.0.1:80 and :443 (TLS with a
+ * src/test/resources/hosts; for them (withStoreHosts) the stand-in also listens on 127.0.0.1:80 and :443 (TLS with a
  * certificate made by keytool when it opens, trusted by this JVM while it is open; a file lock, shared
  * with the VoiceText licence stand-in, keeps test JVMs of this machine from taking port 80 at once).
  *
@@ -142,6 +142,7 @@ public class StoreServerStandIn implements AutoCloseable {
     private int nextSeq = 1000;
     private int nextUserNo = 1;
 
+    /** The store services on a free port of 127.0.0.1 (what Const.setDomain points at). */
     public StoreServerStandIn() throws Exception {
         routes();
         setPopup("N", "", "", "", "");
@@ -153,6 +154,14 @@ public class StoreServerStandIn implements AutoCloseable {
         }
         main = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         listen(main);
+    }
+
+    /**
+     * Also answers for the host names the code names (the start asks them for the version, the
+     * popup notice and the categories): 127.0.0.1:80 and :443, waiting while another test JVM of
+     * this machine has them.
+     */
+    public StoreServerStandIn withStoreHosts() throws Exception {
         lockFile = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "loopback-port-80.lock"), "rw");
         lock = lockFile.getChannel().lock();
         try {
@@ -162,6 +171,7 @@ public class StoreServerStandIn implements AutoCloseable {
             close();
             throw e;
         }
+        return this;
     }
 
     /** The port of the store services; the user types "127.0.0.1:" + port(). */
@@ -756,7 +766,7 @@ public class StoreServerStandIn implements AutoCloseable {
                 s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
                 return s;
             } catch (IOException e) {
-                if (i >= 50) {
+                if (i >= 600) {
                     s.close();
                     throw e;
                 }

@@ -42,7 +42,7 @@ public final class AppA {
 
     /** Opens the store stand-in (at the app's own version) on a fresh device. */
     public static StoreServerStandIn open() throws Exception {
-        StoreServerStandIn store = new StoreServerStandIn();
+        StoreServerStandIn store = new StoreServerStandIn().withStoreHosts();
         store.latestVersion = "4.0.0";
         device();
         // the app keeps these once per process; each test's application starts without them
