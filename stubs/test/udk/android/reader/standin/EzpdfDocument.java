@@ -97,7 +97,7 @@ class EzpdfDocument {
     }
 
     /** 1 when open; 0 with the error code set otherwise */
-    int open(String path, String password) {
+    synchronized int open(String path, String password) {
         close();
         File file = path == null ? null : new File(path);
         if (file == null || !file.isFile()) {
@@ -119,7 +119,7 @@ class EzpdfDocument {
         return 1;
     }
 
-    void close() {
+    synchronized void close() {
         if (pd != null) {
             try {
                 pd.close();
@@ -150,7 +150,7 @@ class EzpdfDocument {
     }
 
     /** saves in place (null) or to the path; refused when nothing may be changed */
-    int save(String to) {
+    synchronized int save(String to) {
         AccessPermission p = permission();
         if (!(p.isOwnerPermission() || p.canModify() || p.canModifyAnnotations() || p.canFillInForm())) {
             return 0;
@@ -311,7 +311,7 @@ class EzpdfDocument {
         words.clear();
     }
 
-    private List<Word> readWords(int page) {
+    private synchronized List<Word> readWords(int page) {
         final List<Word> result = new ArrayList<>();
         final PDRectangle b = box(page);
         try {

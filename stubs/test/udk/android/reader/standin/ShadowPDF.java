@@ -210,7 +210,11 @@ public class ShadowPDF {
 
     /** the page drawn at zoom percent, cut to the slice; white beyond the page */
     private static int[] slice(EzpdfDocument d, int page, double zoom, int x, int y, int w, int h) throws IOException {
-        BufferedImage image = new PDFRenderer(d.pd).renderImage(page - 1, (float) (zoom / 100.0), ImageType.RGB);
+        BufferedImage image;
+        // PDFBox reads one document from one thread at a time
+        synchronized (d) {
+            image = new PDFRenderer(d.pd).renderImage(page - 1, (float) (zoom / 100.0), ImageType.RGB);
+        }
         int[] argb = new int[w * h];
         for (int j = 0; j < h; j++) {
             for (int i = 0; i < w; i++) {
