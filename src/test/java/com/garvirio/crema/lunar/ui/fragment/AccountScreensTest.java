@@ -43,7 +43,7 @@ public class AccountScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        store = new StoreServerStandIn();
+        store = new StoreServerStandIn().withStoreHosts();
         context = RuntimeEnvironment.getApplication();
         TraceInfoUtil.setContext(context);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
