@@ -68,6 +68,8 @@ public class StoreServerStandIn implements AutoCloseable {
         public String host;
         public String path;
         public final Map<String, String> query = new LinkedHashMap<>();
+        /** Request headers, names in lower case. */
+        public final Map<String, String> headers = new LinkedHashMap<>();
         public String rawBody = "";
         public JsonObject body = new JsonObject();
 
@@ -133,6 +135,8 @@ public class StoreServerStandIn implements AutoCloseable {
     public final List<JsonObject> categories = new CopyOnWriteArrayList<>();
     public final List<JsonObject> notices = new CopyOnWriteArrayList<>();
     public final List<JsonObject> inquiries = new CopyOnWriteArrayList<>();
+    /** digital/user tokens handed out at sign-in. */
+    public final Map<String, User> tokens = new ConcurrentHashMap<>();
     /** coupon number -> days of book club it gives; a used number is removed. */
     public final Map<String, Integer> coupons = new ConcurrentHashMap<>();
     /** coupon numbers already registered. */
@@ -246,6 +250,19 @@ public class StoreServerStandIn implements AutoCloseable {
             }
             popupMessages.add(m);
         }
+    }
+
+    /** The digital/user API's answer head (ResEbook). */
+    private static JsonObject ebook(boolean success, String message) {
+        JsonObject r = new JsonObject();
+        r.addProperty("success", success);
+        r.addProperty("message", message);
+        return r;
+    }
+
+    private User bearer(Call c) {
+        String auth = c.headers.getOrDefault("authorization", "");
+        return auth.startsWith("Bearer ") ? tokens.get(auth.substring(7)) : null;
     }
 
     /** Adds a notice (type "1") or an FAQ entry (type "2") in the form GetEbookBlogArtList answers. */
@@ -471,6 +488,62 @@ public class StoreServerStandIn implements AutoCloseable {
         route("/MobileAPI3/Product.svc/SetMobileNotikey", c -> "OK");
         route("/MobileAPI3/Product.svc/ClearMobileNotiKey", c -> "OK");
         route("/MobileAPI3/Member.svc/SetAppInstallation", c -> "OK");
+        // The digital/user API (inquiries) signs in with the store password and then takes the
+        // token it handed out as "Authorization: Bearer <token>".
+        String digital = "/digital/user/";
+        route(digital + "login", c -> {
+            for (User u : users.values()) {
+                if (u.userId.equals(c.str("username")) && u.password.equals(c.str("password"))) {
+                    String token = "token-" + u.userNo + "-" + seq();
+                    tokens.put(token, u);
+                    JsonObject r = ebook(true, "ok");
+                    r.addProperty("auth_token", token);
+                    return r;
+                }
+            }
+            return ebook(false, "wrong id or password");
+        });
+        route(digital + "GetMyQaList", c -> {
+            User u = bearer(c);
+            if (u == null) {
+                return ebook(false, "sign in again");
+            }
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonObject q : inquiries) {
+                if (q.get("userNo").getAsString().equals(u.userNo)) {
+                    mine.add(0, q);
+                }
+            }
+            int page = Integer.parseInt(c.str("page")), size = Integer.parseInt(c.str("pageSize"));
+            JsonArray list = new JsonArray();
+            for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
+                list.add(mine.get(i).deepCopy());
+            }
+            JsonObject r = ebook(true, "ok");
+            r.addProperty("totalCount", mine.size());
+            r.add("QaList", list);
+            return r;
+        });
+        route(digital + "InsertMyQaDetail", c -> {
+            User u = bearer(c);
+            if (u == null) {
+                return ebook(false, "sign in again");
+            }
+            JsonObject q = new JsonObject();
+            q.addProperty("userNo", u.userNo);
+            q.addProperty("APL_NO", Integer.parseInt(seq()));
+            q.addProperty("APL_TTL", c.str("aplTtl"));
+            q.addProperty("APL_DESC", c.str("aplDesc"));
+            q.addProperty("USER_EMAIL", c.str("aplEml"));
+            q.addProperty("USER_PHONE", c.str("aplMobNo"));
+            q.addProperty("FILE_NM", c.str("fileNm"));
+            q.addProperty("APL_PROC", "1");
+            q.addProperty("APL_PROC_NM", "received");
+            q.addProperty("APL_DTS", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).format(new Date()));
+            inquiries.add(q);
+            return ebook(true, "ok");
+        });
+
         // Notices (type 1) and FAQ (type 2): the entries of notices whose "type" is asked for.
         route("/MobileAPI3/EbookApp.svc/GetEbookBlogArtList", c -> {
             JsonArray items = new JsonArray();
@@ -734,6 +807,7 @@ public class StoreServerStandIn implements AutoCloseable {
                 }
                 String name = h.substring(0, colon).trim().toLowerCase(Locale.US);
                 String value = h.substring(colon + 1).trim();
+                call.headers.put(name, value);
                 if (name.equals("content-length")) {
                     length = Integer.parseInt(value);
                 } else if (name.equals("host")) {
@@ -765,6 +839,13 @@ public class StoreServerStandIn implements AutoCloseable {
             call.rawBody = new String(body, 0, read, StandardCharsets.UTF_8);
             if (call.rawBody.trim().startsWith("{")) {
                 call.body = JsonParser.parseString(call.rawBody).getAsJsonObject();
+            } else if (call.headers.getOrDefault("content-type", "").startsWith("application/x-www-form-urlencoded")) {
+                for (String kv : call.rawBody.split("&")) {
+                    int eq = kv.indexOf('=');
+                    if (eq > 0) {
+                        call.body.addProperty(URLDecoder.decode(kv.substring(0, eq), "UTF-8"), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+                    }
+                }
             }
             calls.add(call.path);
             respond(socket.getOutputStream(), call);
