@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.drataro.sdk.PmsTestBase;
 import com.garvirio.crema.lunar.manager.account.CremaAccountManager;
 import com.garvirio.crema.lunar.ui.SettingActivity;
 import com.garvirio.crema.module.common.Const;
@@ -32,11 +33,11 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A2: sign in from the settings' account row, a refused password, a full device list and its removal. */
+/** A2: sign in from the settings' account row, a refused password, a full device list and its removal. The push SDK that a sign-in logs in goes to its stand-ins (PmsTestBase). */
 // the JVM's TLS, which trusts the stand-in's certificate while it is open
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
+public class AccountScreensTest extends PmsTestBase {
     private StoreServerStandIn store;
     private Context context;
     private SettingActivity activity;
