@@ -227,7 +227,7 @@ public class PDFBookViewer extends ViewerLayout
 		bookMediator.setPageCount(pdfView.getPageCount());
 		bookMediator.setCurrentPage(pdfView.getPage());
 
-		((PDFBookMediator)bookMediator).setOutLine(pdfView.getOutline());
+		((PDFBookMediator)bookMediator).setOutLine(pdfView.getPDF().getOutlineXMLSL());
 
 		int percent = Math.round((100f * pdfevt.page/ pdfView.getPageCount()));
 		KephDatabaseAdapter.getInstance(mContext).updateBookProgress(item, pdfevt.page, percent);
