@@ -1,0 +1,112 @@
+package com.pelbenex.epub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.soltetor.viewer.KephApplication;
+import com.soltetor.viewer.R;
+import com.soltetor.viewer.activity.SlideFrameActivity;
+import com.soltetor.viewer.fragment.LibraryFragment;
+
+import dorlato.util.Base64;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import kr.co.pelbenex.standin.LibraryCmsStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * App B's start (B1) and deep link (B2) with the library servers' stand-in up on the code's
+ * address: the splash, the first-run notice, KephInit (library list, logon restore and sync), then
+ * the slide frame. Prints the top activity and saves the screen to target/app-b-start.png.
+ * Run: mvn -B test -Dtest=AppBStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KephApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppBStart {
+
+    private static Intent nextStarted(Application app) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 600 && next == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    private static SlideFrameActivity frame(Intent next, String png) throws Exception {
+        assertEquals(SlideFrameActivity.class.getName(), next.getComponent().getClassName());
+        SlideFrameActivity frame = Robolectric.buildActivity(SlideFrameActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("top activity: " + frame.getClass().getName() + " showing "
+                + frame.getmFragment().getClass().getName());
+        save(frame, new File("target", png));
+        return frame;
+    }
+
+    private static void save(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int w = Math.max(root.getWidth(), 480), h = Math.max(root.getHeight(), 800);
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + file.getPath());
+    }
+
+    @Test
+    public void start() throws Exception {
+        try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            Robolectric.buildActivity(KephActivity.class, launch).setup();
+            // first run: the permission notice; confirming it starts KephInit
+            Dialog notice = ShadowDialog.getLatestDialog();
+            notice.findViewById(R.id.tv_user_permission_confirm).performClick();
+            SlideFrameActivity frame = frame(nextStarted(app), "app-b-start.png");
+            // no logon kept: the library list comes first
+            assertTrue(frame.getmFragment() instanceof LibraryFragment);
+        }
+    }
+
+    @Test
+    public void deepLink() throws Exception {
+        try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
+            Application app = RuntimeEnvironment.getApplication();
+            String link = "yes24lib-newphone://?lib_id=" + Base64.encode("busan".getBytes())
+                    + "&user_id=" + Base64.encode("reader1".getBytes()) + "&user_pw=" + Base64.encode("pass1".getBytes());
+            Robolectric.buildActivity(WebActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+            // the link's logon goes to the CMS and the licence server (which refuses), then the frame opens
+            SlideFrameActivity frame = frame(nextStarted(app), "app-b-deeplink.png");
+            assertTrue(!cms.drmRequests.isEmpty());
+            assertTrue(frame.getmFragment() instanceof LibraryFragment);
+        }
+    }
+}
