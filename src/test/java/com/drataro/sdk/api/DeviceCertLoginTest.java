@@ -107,6 +107,11 @@ public class DeviceCertLoginTest extends PmsTestBase {
 	public void apiLogsAreCollectedAtTheNextCertification() throws Exception {
 		server.setCollectApiLogFlag("Y");
 		certify();
+		// the first certification's collection ends by deleting that day's logs: wait for it, so
+		// that it cannot take the setConfig log below with it
+		awaitTrue(() -> server.collectedLogs().size() == 1);
+		String day = server.collectedLogs().get(0).getString("date");
+		awaitTrue(() -> com.drataro.sdk.db.PMSDB.getInstance(app).selectLog("A", day).getCount() == 0);
 		Answer config = new Answer();
 		new SetConfig(app).request("Y", "Y", "Y", config);
 		assertEquals("000", await(config));
