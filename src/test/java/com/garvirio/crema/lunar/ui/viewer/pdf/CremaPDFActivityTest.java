@@ -92,6 +92,8 @@ public class CremaPDFActivityTest {
         book.savePath = pdf(3).getPath();
         db.insertBookInfo(book);
         CremaBookManager.getInstance().setSelectedBook(book);
+        // the viewer's share starts the Facebook SDK, which needs an app id; none is registered here
+        com.facebook.FacebookSdk.setApplicationId("000000000000000");
 
         CremaPDFActivity activity = Robolectric.buildActivity(CremaPDFActivity.class).setup().get();
         PDFView view = activity.findViewById(R.id.pdf_viewer);
