@@ -1652,4 +1652,57 @@ public class ShadowPDF {
         setEmbeddedFiles(d, map);
         return 1;
     }
+
+    // ------------------------------------------------------------------ text ranges and paragraphs (PDF view)
+
+    /** quads of the text from (startWord, startChar) to (endWord, endChar), both included as in getTextInRange */
+    @Implementation
+    protected double[] getHighlightInRange(int handle, int page, int startWord, int startChar, int endWord, int endChar) {
+        EzpdfDocument d = doc(handle);
+        return d == null || !d.validPage(page) ? null : d.quads(page, startWord, startChar, endWord, endChar);
+    }
+
+    /** the page's lines, each a paragraph: ranges of word indexes [first, last] */
+    private static List<int[]> lines(EzpdfDocument d, int page) {
+        List<int[]> lines = new ArrayList<>();
+        List<EzpdfDocument.Word> words = d.words(page);
+        float lineBottom = Float.NaN;
+        for (int w = 0; w < words.size(); w++) {
+            List<float[]> boxes = words.get(w).boxes;
+            float bottom = boxes.isEmpty() ? lineBottom : boxes.get(0)[1];
+            if (lines.isEmpty() || Math.abs(bottom - lineBottom) > 2f) {
+                lines.add(new int[] { w, w });
+                lineBottom = bottom;
+            } else {
+                lines.get(lines.size() - 1)[1] = w;
+            }
+        }
+        return lines;
+    }
+
+    @Implementation
+    protected int getTextParagraphCount(int handle, int page, int flow, int column) {
+        EzpdfDocument d = doc(handle);
+        return d == null || !d.validPage(page) ? 0 : lines(d, page).size();
+    }
+
+    @Implementation
+    protected String getTextParagraphText(int handle, int page, int flow, int column, int paragraph) {
+        EzpdfDocument d = doc(handle);
+        if (d == null || !d.validPage(page)) {
+            return null;
+        }
+        int[] line = lines(d, page).get(paragraph);
+        return d.textInRange(page, line[0], 0, line[1], Integer.MAX_VALUE - 1);
+    }
+
+    @Implementation
+    protected double[] getTextParagraphTextRanges(int handle, int page, int flow, int column, int paragraph) {
+        EzpdfDocument d = doc(handle);
+        if (d == null || !d.validPage(page)) {
+            return null;
+        }
+        int[] line = lines(d, page).get(paragraph);
+        return d.quads(page, line[0], 0, line[1], Integer.MAX_VALUE - 1);
+    }
 }

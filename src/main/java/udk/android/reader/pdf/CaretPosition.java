@@ -18,9 +18,12 @@ public class CaretPosition {
 		return new CaretPosition(wordIndex, 0);
 	}
 
-	/** Just past the last character of this position's word (the start of the next word). */
+	/**
+	 * The last character of this position's word, as the end of a range (which includes its end):
+	 * a character index past the word's end, which the engine takes as the word's last character.
+	 */
 	public CaretPosition endInWord() {
-		return new CaretPosition(wordIndex + 1, 0);
+		return new CaretPosition(wordIndex, Integer.MAX_VALUE - 1);
 	}
 
 	@Override

@@ -6691,9 +6691,9 @@ public class PDF {
     public Bitmap getLegacyThumbnailedBitmap(int page, float scale, int x, int y, int width, int height, boolean predrawAnnotations) {
         Bitmap returnValue = null;
 
-        // Rendering proceeds only while isClosedOrReadyForClose() is true and the page is valid;
+        // Rendering proceeds only while the document is not closing and the page is valid;
         // otherwise null is returned.
-        if (isClosedOrReadyForClose() && isValidPage(page)) {
+        if (!isClosedOrReadyForClose() && isValidPage(page)) {
             if (!isCanSubThreadThumbnailRender()) {
                 // 진행 중인 렌더링이 끝날 때까지 대기
                 while (isOpened() && getRenderingStateSL() != 0) {

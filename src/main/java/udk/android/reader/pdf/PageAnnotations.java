@@ -25,10 +25,18 @@ public class PageAnnotations {
 		this.lookupFlag = lookupFlag;
 	}
 
-	/** Takes the annotation when the lookup flag includes its kind and it is not there yet. */
+	/**
+	 * Takes the annotation when the lookup flag includes its kind and it is not there yet (the same
+	 * object, or one read from the document for the same reference number and type).
+	 */
 	public boolean addIfValid(Annotation annotation) {
-		if (annotation == null || allAnnotations.contains(annotation)) {
+		if (annotation == null) {
 			return false;
+		}
+		for (Annotation present : allAnnotations) {
+			if (present == annotation || (present.getRefNo() == annotation.getRefNo() && present.getClass() == annotation.getClass())) {
+				return false;
+			}
 		}
 		boolean markup = annotation instanceof MarkupAnnotation;
 		if (!markup && !isCompleteLookup()) {

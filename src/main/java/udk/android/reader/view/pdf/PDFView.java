@@ -897,7 +897,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 	public void deleteAnnotation(int page, String id) {
 		Annotation annotation = pdf.getAnnotation(page, id);
 		if (annotation == null) return;
-		if (annotation == selectedAnnotation) selectedAnnotation = null;
+		if (selectedAnnotation != null && selectedAnnotation.getPage() == page && idOf(selectedAnnotation).equals(id)) selectedAnnotation = null;
 		pdf.removeAnnotation(annotation);
 		renderedPDF.forceClearAllRenderData(false);
 	}

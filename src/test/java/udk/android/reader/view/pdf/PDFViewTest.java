@@ -165,6 +165,140 @@ public class PDFViewTest {
         assertEquals(1, view.getPage());
     }
 
+    @Test
+    public void zoomAnimatesToTheTargetAndTellsTheListener() {
+        final float[] zoomed = new float[1];
+        view.setPDFViewListener(new ListenerAdapter() {
+            @Override
+            public void onZoomChanged(PDFViewEvent event) {
+                zoomed[0] = event.zoom;
+            }
+        });
+        float fit = view.getZooming();
+        view.zoom(fit * 2);
+        // the animation steps one frame at a time
+        for (int i = 0; i < 500 && view.getZoomService().isActivated(); i++) {
+            frame();
+        }
+        assertEquals(fit * 2, view.getZooming(), 0.01f);
+        assertEquals(view.getZooming(), zoomed[0], 0f);
+        RectF b = view.getRenderedPDF().getBounds();
+        assertEquals(W * 2, b.width(), 2f);
+        // zoomed around the centre and kept on the page: no gap at the left
+        assertTrue(b.left <= 0 && b.right >= W);
+        assertTrue(view.getZoomProgress(100) > 0);
+    }
+
+    @Test
+    public void doublePageViewingShowsSpreads() {
+        view.setDoublePageViewing(true);
+        assertTrue(view.isDoublePageViewing());
+        RectF b = view.getRenderedPDF().getBounds();
+        // a spread of two A4 pages fits the width: twice as wide as high, less 1 %
+        assertEquals(1190f / 842f, b.width() / b.height(), 0.02f);
+        // the cover (page 1) stands alone, then the spreads 2-3, 4
+        view.nextPage();
+        assertEquals(2, view.getPage());
+        view.nextPage();
+        assertEquals(4, view.getPage());
+        view.page(3); // the right page of a spread shows its spread
+        assertEquals(2, view.getPage());
+        view.setDoublePageViewing(false);
+        assertEquals(595f / 842f, view.getRenderedPDF().getBounds().width() / view.getRenderedPDF().getBounds().height(), 0.02f);
+    }
+
+    @Test
+    public void thumbnailsAndOutline() {
+        Bitmap thumb = view.thumbnail(1, 119);
+        assertEquals(119, thumb.getWidth());
+        assertEquals(168, thumb.getHeight(), 1);
+        // the blue box (100..300, 100..200 of 595 x 842) at a fifth of the size
+        int blue = thumb.getPixel(40, 168 - 30);
+        assertTrue(Integer.toHexString(blue), Color.blue(blue) > 180 && Color.red(blue) < 100);
+        assertEquals(null, view.thumbnail(9, 119));
+
+        List<PDFView.Outline> chapters = view.outlineGetKidObjects(null);
+        assertEquals(2, chapters.size());
+        assertEquals("Chapter 2", chapters.get(1).getTitle());
+        assertEquals(3, view.outlineGetDestPage(chapters.get(1).getId()));
+        assertEquals(0, view.outlineGetDestPage("7"));
+    }
+
+    /** the view position of a point of the current page given in PDF points (origin bottom left) */
+    float[] viewPoint(float px, float py) {
+        RectF b = view.getRenderedPDF().getBounds();
+        float scale = b.width() / 595f;
+        return new float[] { b.left + px * scale, b.top + (842 - py) * scale };
+    }
+
+    @Test
+    public void selectsAWordAndHighlightsIt() throws Exception {
+        final RectF[] menuAt = new RectF[1];
+        view.setPDFViewContextMenuListener(new PDFViewContextMenuListener() {
+            public boolean onActivateContextMenuForSelectedText(RectF textBounds) {
+                menuAt[0] = textBounds;
+                return true;
+            }
+            public boolean onActivateContextMenuForSelectedAnnotation(RectF annotationRect) {
+                return true;
+            }
+            public void onDeactivateContextMenu() {
+                menuAt[0] = null;
+            }
+        });
+        // "Page 1 words here" at (72, 700), 24 pt: the second word
+        float[] at = viewPoint(100, 708);
+        assertTrue(view.selectWordAt(at[0], at[1]));
+        assertEquals("Page", view.getSelectedText());
+        assertTrue(menuAt[0] != null && menuAt[0].contains(at[0], at[1]));
+
+        float[] from = viewPoint(80, 708), to = viewPoint(214, 708); // "P" to the last letter of "words"
+        assertTrue(view.selectRange(from[0], from[1], to[0], to[1]));
+        assertEquals("Page 1 words", view.getSelectedText());
+
+        assertNotNull(view.addAnnotationHighlightForSelectedText());
+        assertEquals(null, view.getSelectedText());
+        assertEquals(null, menuAt[0]);
+        List<String> ids = view.getAnnotationIds(1);
+        assertEquals(1, ids.size());
+        assertEquals("Highlight", view.getAnnotationType(1, ids.get(0)));
+        // one highlighted area per word, over the words selected
+        udk.android.reader.pdf.annotation.TextMarkupAnnotation highlight = (udk.android.reader.pdf.annotation.TextMarkupAnnotation) view.getPDF().getAnnotation(1, ids.get(0));
+        assertEquals(3, highlight.getQuads().size());
+        RectF first = highlight.getQuads().get(0).area(view.getZooming());
+        assertTrue(view.getRenderedPDF().pdf2rs(first).contains(at[0], at[1]));
+    }
+
+    @Test
+    public void addsAMemoAndListsAnnotations() {
+        float[] at = viewPoint(400, 400);
+        udk.android.reader.pdf.annotation.TextAnnotation note = view.addAnnotationNote("Memo", "remember this", at[0], at[1]);
+        assertNotNull(note);
+        List<String> ids = view.getAnnotationIds(1);
+        assertEquals(1, ids.size());
+        assertEquals("remember this", view.getAnnotationContents(1, ids.get(0)));
+        view.updateAnnotationContents(1, ids.get(0), "changed");
+        assertEquals("changed", view.getAnnotationContents(1, ids.get(0)));
+
+        // tapping the memo selects it; the memo screen shows its contents
+        assertTrue(view.selectAnnotationAt(at[0] + 2, at[1] + 2));
+        assertEquals(ids.get(0), view.getSelectedAnnotationId());
+        view.showAnnotationMemo(note);
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AnnotationMemoActivity memo = org.robolectric.Robolectric.buildActivity(AnnotationMemoActivity.class, intent).setup().get();
+        assertTrue(!memo.isFinishing());
+        assertTrue(memo.findViewById(android.R.id.content) != null);
+
+        // the annotation list of the document has the memo under page 1
+        AnnotationListAdapter list = new AnnotationListAdapter(view.getPDF(), null);
+        assertEquals(1, list.getGroupCount());
+        assertEquals(1, list.getChildrenCount(0));
+
+        view.deleteAnnotation(1, ids.get(0));
+        assertEquals(0, view.getAnnotationIds(1).size());
+        assertEquals(false, view.isAnnotationSelected());
+    }
+
     static class ListenerAdapter implements PDFViewListener {
         public void onOpenCompleted(PDFViewEvent event) {}
         public void onPageChanged(PDFViewEvent event) {}
