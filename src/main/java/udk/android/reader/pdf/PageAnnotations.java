@@ -27,14 +27,14 @@ public class PageAnnotations {
 
 	/**
 	 * Takes the annotation when the lookup flag includes its kind and it is not there yet (the same
-	 * object, or one read from the document for the same reference number and type).
+	 * object, or one read from the document with the same name, NM).
 	 */
 	public boolean addIfValid(Annotation annotation) {
 		if (annotation == null) {
 			return false;
 		}
 		for (Annotation present : allAnnotations) {
-			if (present == annotation || (present.getRefNo() == annotation.getRefNo() && present.getClass() == annotation.getClass())) {
+			if (present == annotation || (annotation.getNm() != null && annotation.getNm().equals(present.getNm()))) {
 				return false;
 			}
 		}

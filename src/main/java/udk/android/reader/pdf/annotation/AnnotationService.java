@@ -151,7 +151,7 @@ public class AnnotationService implements PDFListener {
 		rectangle.setInnerArgb(DrawUtil.applyAlpha(LibConfiguration.ANNOTATION_COLOR_FIGURE_INNER, rectangle.getAlpha()));
 		rectangle.setBorderWidth(LibConfiguration.ANNOTATION_BORDERWIDTH_FIGURE);
 		
-		this.initNewAnnotation(rectangle);
+		this.registerClosedFigure(rectangle);
 		
 		return rectangle;
 	}
@@ -162,7 +162,7 @@ public class AnnotationService implements PDFListener {
 		oval.setInnerArgb(DrawUtil.applyAlpha(LibConfiguration.ANNOTATION_COLOR_FIGURE_INNER, oval.getAlpha()));
 		oval.setBorderWidth(LibConfiguration.ANNOTATION_BORDERWIDTH_FIGURE);
 		
-		this.initNewAnnotation(oval);
+		this.registerClosedFigure(oval);
 		
 		return oval;
 	}
@@ -173,7 +173,7 @@ public class AnnotationService implements PDFListener {
 		line.setInnerArgb(DrawUtil.applyAlpha(LibConfiguration.ANNOTATION_COLOR_FIGURE_INNER, line.getAlpha()));
 		line.setBorderWidth(LibConfiguration.ANNOTATION_BORDERWIDTH_FIGURE);
 		
-		this.initNewAnnotation(line);
+		this.registerClosedFigure(line);
 		
 		return line;
 	}
@@ -190,7 +190,7 @@ public class AnnotationService implements PDFListener {
 		this.addClosedFigureEndConfirm(annotation, true);
 	}
 	public void addClosedFigureEndConfirm (ClosedFigureAnnotation annotation, boolean fireEvent) {
-		// Closed figures are expected to be cached by the caller while drawing. On failure they
+		// Closed figures are cached from their start method on, while drawing. On failure they
 		// are uncached so no half-made figure stays visible.
 		if (pdf.addClosedFigure(annotation)) {
 			if (fireEvent) {
