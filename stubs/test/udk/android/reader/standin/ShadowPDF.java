@@ -210,7 +210,12 @@ public class ShadowPDF {
 
     /** the page drawn at zoom percent, cut to the slice; white beyond the page */
     private static int[] slice(EzpdfDocument d, int page, double zoom, int x, int y, int w, int h) throws IOException {
-        BufferedImage image = new PDFRenderer(d.pd).renderImage(page - 1, (float) (zoom / 100.0), ImageType.RGB);
+        BufferedImage image;
+        // one render at a time per document, as the engine does (the view's render thread and a
+        // thumbnail call may come at once; PDFBox does not render one document on two threads)
+        synchronized (d) {
+            image = new PDFRenderer(d.pd).renderImage(page - 1, (float) (zoom / 100.0), ImageType.RGB);
+        }
         int[] argb = new int[w * h];
         for (int j = 0; j < h; j++) {
             for (int i = 0; i < w; i++) {
