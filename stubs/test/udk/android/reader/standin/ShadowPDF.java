@@ -342,6 +342,50 @@ public class ShadowPDF {
         return d == null || !d.validPage(pageIndex) ? null : d.textInRange(pageIndex, startPoint, startChar, endPoint, endChar);
     }
 
+    @Implementation
+    protected double[] getHighlightInRange(int handle, int pageNo, int startWord, int startChar, int endWord, int endChar) {
+        EzpdfDocument d = doc(handle);
+        return d == null || !d.validPage(pageNo) ? null : d.quads(pageNo, startWord, startChar, endWord, endChar);
+    }
+
+    @Implementation
+    protected int getWordCount(int handle, int pageIndex) {
+        EzpdfDocument d = doc(handle);
+        return d == null || !d.validPage(pageIndex) ? 0 : d.words(pageIndex).size();
+    }
+
+    @Implementation
+    protected int getLineCount(int handle, int pageNo) {
+        EzpdfDocument d = doc(handle);
+        return d == null || !d.validPage(pageNo) ? 0 : d.lineCount(pageNo);
+    }
+
+    /** paragraphs of the whole page (the flow and column are not told apart here) */
+    @Implementation
+    protected int getTextParagraphCount(int handle, int pageIndex, int flowIndex, int columnIndex) {
+        EzpdfDocument d = doc(handle);
+        return d == null || !d.validPage(pageIndex) ? 0 : d.paragraphs(pageIndex).size();
+    }
+
+    private static int[] paragraph(EzpdfDocument d, int page, int index) {
+        List<int[]> list = d == null || !d.validPage(page) ? new ArrayList<>() : d.paragraphs(page);
+        return index >= 0 && index < list.size() ? list.get(index) : null;
+    }
+
+    @Implementation
+    protected String getTextParagraphText(int handle, int pageIndex, int flowIndex, int columnIndex, int paragraphIndex) {
+        EzpdfDocument d = doc(handle);
+        int[] p = paragraph(d, pageIndex, paragraphIndex);
+        return p == null ? null : d.textInRange(pageIndex, p[0], 0, p[1], Integer.MAX_VALUE - 1);
+    }
+
+    @Implementation
+    protected double[] getTextParagraphTextRanges(int handle, int pageIndex, int flowIndex, int columnIndex, int paragraphIndex) {
+        EzpdfDocument d = doc(handle);
+        int[] p = paragraph(d, pageIndex, paragraphIndex);
+        return p == null ? null : d.quads(pageIndex, p[0], 0, p[1], Integer.MAX_VALUE - 1);
+    }
+
     // ------------------------------------------------------------------ outline and bookmarks
 
     private static List<PDOutlineItem> kids(PDOutlineNode node) {
@@ -1656,58 +1700,5 @@ public class ShadowPDF {
         map.remove(key);
         setEmbeddedFiles(d, map);
         return 1;
-    }
-
-    // ------------------------------------------------------------------ text ranges and paragraphs (PDF view)
-
-    /** quads of the text from (startWord, startChar) to (endWord, endChar), both included as in getTextInRange */
-    @Implementation
-    protected double[] getHighlightInRange(int handle, int page, int startWord, int startChar, int endWord, int endChar) {
-        EzpdfDocument d = doc(handle);
-        return d == null || !d.validPage(page) ? null : d.quads(page, startWord, startChar, endWord, endChar);
-    }
-
-    /** the page's lines, each a paragraph: ranges of word indexes [first, last] */
-    private static List<int[]> lines(EzpdfDocument d, int page) {
-        List<int[]> lines = new ArrayList<>();
-        List<EzpdfDocument.Word> words = d.words(page);
-        float lineBottom = Float.NaN;
-        for (int w = 0; w < words.size(); w++) {
-            List<float[]> boxes = words.get(w).boxes;
-            float bottom = boxes.isEmpty() ? lineBottom : boxes.get(0)[1];
-            if (lines.isEmpty() || Math.abs(bottom - lineBottom) > 2f) {
-                lines.add(new int[] { w, w });
-                lineBottom = bottom;
-            } else {
-                lines.get(lines.size() - 1)[1] = w;
-            }
-        }
-        return lines;
-    }
-
-    @Implementation
-    protected int getTextParagraphCount(int handle, int page, int flow, int column) {
-        EzpdfDocument d = doc(handle);
-        return d == null || !d.validPage(page) ? 0 : lines(d, page).size();
-    }
-
-    @Implementation
-    protected String getTextParagraphText(int handle, int page, int flow, int column, int paragraph) {
-        EzpdfDocument d = doc(handle);
-        if (d == null || !d.validPage(page)) {
-            return null;
-        }
-        int[] line = lines(d, page).get(paragraph);
-        return d.textInRange(page, line[0], 0, line[1], Integer.MAX_VALUE - 1);
-    }
-
-    @Implementation
-    protected double[] getTextParagraphTextRanges(int handle, int page, int flow, int column, int paragraph) {
-        EzpdfDocument d = doc(handle);
-        if (d == null || !d.validPage(page)) {
-            return null;
-        }
-        int[] line = lines(d, page).get(paragraph);
-        return d.quads(page, line[0], 0, line[1], Integer.MAX_VALUE - 1);
     }
 }

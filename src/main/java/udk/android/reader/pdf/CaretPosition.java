@@ -1,9 +1,13 @@
 package udk.android.reader.pdf;
 
 /**
- * A place in a page's text: the word and the character within it.
+ * A place in a page's text: the word and the character within it. A range of text runs from
+ * one caret to another, both characters taken in.
  */
 public class CaretPosition {
+
+	/** A character index past the end of any word. */
+	public static final int WORD_END = 1000000;
 
 	public int wordIndex;
 	public int charIndex;
@@ -19,11 +23,11 @@ public class CaretPosition {
 	}
 
 	/**
-	 * The last character of this position's word, as the end of a range (which includes its end):
-	 * a character index past the word's end, which the engine takes as the word's last character.
+	 * The last character of this position's word: ranges take in their end character, and a
+	 * character index past the word's end stands for its last one.
 	 */
 	public CaretPosition endInWord() {
-		return new CaretPosition(wordIndex, Integer.MAX_VALUE - 1);
+		return new CaretPosition(wordIndex, WORD_END);
 	}
 
 	@Override
