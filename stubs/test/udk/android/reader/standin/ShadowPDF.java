@@ -211,8 +211,7 @@ public class ShadowPDF {
     /** the page drawn at zoom percent, cut to the slice; white beyond the page */
     private static int[] slice(EzpdfDocument d, int page, double zoom, int x, int y, int w, int h) throws IOException {
         BufferedImage image;
-        // one render at a time per document, as the engine does (the view's render thread and a
-        // thumbnail call may come at once; PDFBox does not render one document on two threads)
+        // PDFBox reads one document from one thread at a time
         synchronized (d) {
             image = new PDFRenderer(d.pd).renderImage(page - 1, (float) (zoom / 100.0), ImageType.RGB);
         }
