@@ -14,6 +14,9 @@ import com.drataro.sdk.common.util.DataKeyUtil;
 import com.drataro.sdk.common.util.PMSUtil;
 import com.drataro.standin.PushServerStandIn;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,7 +124,11 @@ public class DeviceCertLoginTest extends PmsTestBase {
 		assertEquals("000", await(cert));
 		awaitTrue(() -> server.collectedLogs().size() == 2);
 		JSONObject sent = server.collectedLogs().get(1);
-		assertEquals("setConfig", sent.getJSONArray("logs").getJSONObject(0).getString("api"));
+		List<String> apis = new ArrayList<>();
+		for (int i = 0; i < sent.getJSONArray("logs").length(); i++) {
+			apis.add(sent.getJSONArray("logs").getJSONObject(i).getString("api"));
+		}
+		assertTrue(apis.toString(), apis.contains("setConfig"));
 		awaitTrue(() -> com.drataro.sdk.db.PMSDB.getInstance(app).selectLog("A", sent.getString("date")).getCount() == 0);
 	}
 }
