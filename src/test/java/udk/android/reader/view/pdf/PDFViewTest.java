@@ -299,6 +299,20 @@ public class PDFViewTest {
         assertEquals(false, view.isAnnotationSelected());
     }
 
+    @Test
+    public void readingToolbarCommandsDriveTheReading() {
+        udk.android.reader.view.pdf.menu.bottomtoolbar.PDFReadingToolbar toolbar = new udk.android.reader.view.pdf.menu.bottomtoolbar.PDFReadingToolbar(view.getContext());
+        toolbar.initFor(view);
+        // stop, pause, play, previous, next, setting, skip (with gaps between)
+        View next = toolbar.getChildAt(8), stop = toolbar.getChildAt(0);
+        next.performClick();
+        assertTrue(view.getReadingService().isReading());
+        assertEquals(0, view.getReadingService().getParagraphIndex());
+        stop.performClick();
+        assertTrue(!view.getReadingService().isReading());
+        assertEquals(-1, view.getReadingService().getParagraphIndex());
+    }
+
     static class ListenerAdapter implements PDFViewListener {
         public void onOpenCompleted(PDFViewEvent event) {}
         public void onPageChanged(PDFViewEvent event) {}
