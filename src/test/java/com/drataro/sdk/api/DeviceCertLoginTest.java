@@ -118,6 +118,20 @@ public class DeviceCertLoginTest extends PmsTestBase {
 		Answer config = new Answer();
 		new SetConfig(app).request("Y", "Y", "Y", config);
 		assertEquals("000", await(config));
+		// the API log is written after the answer is handed on
+		awaitTrue(() -> {
+			android.database.Cursor c = com.drataro.sdk.db.PMSDB.getInstance(app).selectLog("A", day);
+			try {
+				while (c.moveToNext()) {
+					if ("setConfig".equals(new com.drataro.sdk.bean.Logs(c).api)) {
+						return true;
+					}
+				}
+				return false;
+			} finally {
+				c.close();
+			}
+		});
 
 		Answer cert = new Answer();
 		new com.drataro.sdk.api.request.DeviceCert(app).request(cert);
