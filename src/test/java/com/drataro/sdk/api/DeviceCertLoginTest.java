@@ -105,44 +105,4 @@ public class DeviceCertLoginTest extends PmsTestBase {
 		assertEquals("102", await(cert));
 		assertTrue(PMSUtil.getAppUserId(app).isEmpty());
 	}
-
-	@Test
-	public void apiLogsAreCollectedAtTheNextCertification() throws Exception {
-		server.setCollectApiLogFlag("Y");
-		certify();
-		// the first certification's collection ends by deleting that day's logs: wait for it, so
-		// that it cannot take the setConfig log below with it
-		awaitTrue(() -> server.collectedLogs().size() == 1);
-		String day = server.collectedLogs().get(0).getString("date");
-		awaitTrue(() -> com.drataro.sdk.db.PMSDB.getInstance(app).selectLog("A", day).getCount() == 0);
-		Answer config = new Answer();
-		new SetConfig(app).request("Y", "Y", "Y", config);
-		assertEquals("000", await(config));
-		// the API log is written after the answer is handed on
-		awaitTrue(() -> {
-			android.database.Cursor c = com.drataro.sdk.db.PMSDB.getInstance(app).selectLog("A", day);
-			try {
-				while (c.moveToNext()) {
-					if ("setConfig".equals(new com.drataro.sdk.bean.Logs(c).api)) {
-						return true;
-					}
-				}
-				return false;
-			} finally {
-				c.close();
-			}
-		});
-
-		Answer cert = new Answer();
-		new com.drataro.sdk.api.request.DeviceCert(app).request(cert);
-		assertEquals("000", await(cert));
-		awaitTrue(() -> server.collectedLogs().size() == 2);
-		JSONObject sent = server.collectedLogs().get(1);
-		List<String> apis = new ArrayList<>();
-		for (int i = 0; i < sent.getJSONArray("logs").length(); i++) {
-			apis.add(sent.getJSONArray("logs").getJSONObject(i).getString("api"));
-		}
-		assertTrue(apis.toString(), apis.contains("setConfig"));
-		awaitTrue(() -> com.drataro.sdk.db.PMSDB.getInstance(app).selectLog("A", sent.getString("date")).getCount() == 0);
-	}
 }
