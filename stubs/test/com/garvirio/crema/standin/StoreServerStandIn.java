@@ -133,6 +133,8 @@ public class StoreServerStandIn implements AutoCloseable {
     public final List<JsonObject> categories = new CopyOnWriteArrayList<>();
     public final List<JsonObject> notices = new CopyOnWriteArrayList<>();
     public final List<JsonObject> inquiries = new CopyOnWriteArrayList<>();
+    /** Typing errors reported from the EPUB viewer (the issue each report carries). */
+    public final List<JsonObject> typingErrors = new CopyOnWriteArrayList<>();
     /** coupon number -> days of book club it gives; a used number is removed. */
     public final Map<String, Integer> coupons = new ConcurrentHashMap<>();
     /** DataMessageInfo entries of eBookAppPopupData.txt. */
@@ -428,6 +430,16 @@ public class StoreServerStandIn implements AutoCloseable {
         route("/MobileAPI3/Product.svc/SetMobileNotikey", c -> "OK");
         route("/MobileAPI3/Product.svc/ClearMobileNotiKey", c -> "OK");
         route("/MobileAPI3/Member.svc/SetAppInstallation", c -> "OK");
+
+        // The EPUB viewer's typing-error report (ReqTypingErrorReport's method name): kept as an issue.
+        route("/Service/CustomerService/TypingError/e4c6e6c64a3e79f2d6a002e0e79001ff70018936", c -> {
+            JsonObject issue = c.body.getAsJsonObject("issue").deepCopy();
+            typingErrors.add(issue);
+            issue.addProperty("id", typingErrors.size());
+            JsonObject r = new JsonObject();
+            r.add("issue", issue);
+            return r;
+        });
     }
 
     private void route(String path, Handler h) {

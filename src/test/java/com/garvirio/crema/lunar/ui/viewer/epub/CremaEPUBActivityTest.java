@@ -29,6 +29,7 @@ import com.garvirio.crema.module.db.object.BookInfo;
 import com.garvirio.crema.module.db.object.BookShelf;
 import com.garvirio.crema.module.util.TraceInfoUtil;
 import com.garvirio.crema.module.util.cremaUtils;
+import com.garvirio.crema.standin.StoreServerStandIn;
 import com.garvirio.crema.standin.TwitterStandIn;
 import com.garvirio.crema.module.util.preference.JHPreferenceManager;
 import com.lanbevia.runaengine.EpubBooks;
@@ -307,5 +308,32 @@ public class CremaEPUBActivityTest {
 		android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) ((ImageView) image.findViewById(R.id.imageView)).getDrawable()).getBitmap();
 		assertEquals(4, bitmap.getWidth());
 		assertEquals(6, bitmap.getHeight());
+	}
+
+	@Test
+	public void aTypingErrorIsReportedToTheStore() throws Exception {
+		try (StoreServerStandIn store = new StoreServerStandIn()) {
+			Const.setDomain("127.0.0.1:" + store.port()); // the server address screen's setting
+			BookInfo book = importBook();
+			book.storeId = Const.STORE_CODES[0]; // reports are taken for store books only
+			open(book);
+			engine().OnTypingErrorReportMenuSelected("river ran", "The river ran past the mill.", "Text/c1.xhtml");
+			settle();
+			Dialog report = ShadowDialog.getLatestDialog();
+			assertEquals("river ran", ((EditText) report.findViewById(R.id.et_error_tittle)).getText().toString());
+			((EditText) report.findViewById(R.id.et_content)).setText("ran should be runs");
+			report.findViewById(R.id.btn_report).performClick();
+			long end = System.currentTimeMillis() + 10000;
+			while (!context.getString(R.string.typing_error_report_success).equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+				settle();
+				Thread.sleep(20);
+			}
+			assertEquals(context.getString(R.string.typing_error_report_success), ShadowToast.getTextOfLatestToast());
+			assertEquals(1, store.typingErrors.size());
+			String description = store.typingErrors.get(0).get("description").getAsString();
+			assertTrue(description, description.contains("River Tales") && description.contains("ran should be runs") && description.contains("Text/c1.xhtml"));
+		} finally {
+			Const.setDomain(false);
+		}
 	}
 }
