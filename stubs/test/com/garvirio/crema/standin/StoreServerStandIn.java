@@ -220,6 +220,9 @@ public class StoreServerStandIn implements AutoCloseable {
         b.addProperty("storeId", user.storeId);
         b.addProperty("userNo", user.userNo);
         b.addProperty("ebookDate", now());
+        b.addProperty("purchaseListSeq", seq());
+        b.addProperty("isCdnUpload", 1);
+        b.addProperty("changed", now());
         purchases.computeIfAbsent(user.userNo, k -> new CopyOnWriteArrayList<>()).add(b);
         return b;
     }
@@ -360,36 +363,6 @@ public class StoreServerStandIn implements AutoCloseable {
             return result("100", "registered");
         });
 
-        route(product + "GetPurchaseList", c -> {
-            User u = byNo(c.str("storeId"), c.str("userNo"));
-            if (u == null) {
-                return result("-101", "unknown user");
-            }
-            JsonObject info = result("1", "ok");
-            info.addProperty("storeId", u.storeId);
-            info.addProperty("userNo", u.userNo);
-            info.addProperty("syncDate", now());
-            info.add("ebookList", gson.toJsonTree(purchases.getOrDefault(u.userNo, new ArrayList<>())));
-            info.add("seriesMetaList", new JsonArray());
-            JsonObject r = result("1", "ok");
-            JsonArray list = new JsonArray();
-            list.add(info);
-            r.add("purchaseList", list);
-            return r;
-        });
-        route(product + "GetLoginPurchaseList", routes.get(product + "GetPurchaseList"));
-        route(product + "RequestHiddenProduct", c -> {
-            User u = byNo(c.str("storeId"), c.str("userNo"));
-            if (u == null) {
-                return result("-100", "unknown user");
-            }
-            String code = c.str("productCode");
-            purchases.getOrDefault(u.userNo, new ArrayList<>()).removeIf(b -> b.get("productCode").getAsString().equals(code));
-            JsonObject r = result("1", "hidden");
-            r.addProperty("storeId", u.storeId);
-            r.addProperty("userNo", u.userNo);
-            return r;
-        });
         route(product + "GetCategoryList", c -> {
             JsonObject r = result("1", "ok");
             JsonArray list = new JsonArray();
@@ -580,6 +553,291 @@ public class StoreServerStandIn implements AutoCloseable {
             }
             return r;
         });
+        accountRoutes(auth, product);
+    }
+
+    // ---- account, purchases, free e-books and book club (sign-out, one-time number, A6-A8) ----
+
+    /** A one-time sign-in number: good for three minutes, once, until the user asks for a newer one. */
+    public static final class AuthNumber {
+        public User user;
+        public long issued;
+        public boolean used, superseded;
+    }
+
+    /** authNo -> the number's state. */
+    public final Map<Integer, AuthNumber> authNumbers = new ConcurrentHashMap<>();
+    /** userNo -> the user's book club pass (goodsNm, ordStrDts, ordEndDts, bookclubEndDate); none: not a member. */
+    public final Map<String, JsonObject> bookClubPasses = new ConcurrentHashMap<>();
+    /** The book club's books (flat-rate list entries, sale type 3). */
+    public final List<JsonObject> bookClubBooks = new CopyOnWriteArrayList<>();
+    /** userNo -> ebookCode -> the user's choice of that book (userSelected, rent dates, changed). */
+    public final Map<String, Map<String, JsonObject>> bookClubChoices = new ConcurrentHashMap<>();
+    /** The most book club books one member may have chosen at once; one more is refused with "-102". */
+    public static final int MAX_BOOK_CLUB_CHOICES = 24;
+    private static final String RENT_DATE = "yyyy-MM-dd'T'HH:mm:ssZ";
+
+    /** The other device types the number in: it signs in once, within its three minutes, if no newer number was asked for. */
+    public synchronized User useAuthNumber(int authNo) {
+        AuthNumber n = authNumbers.get(authNo);
+        if (n == null || n.used || n.superseded || System.currentTimeMillis() - n.issued > TimeUnit.MINUTES.toMillis(3)) {
+            return null;
+        }
+        n.used = true;
+        return n.user;
+    }
+
+    /** The user paid for the book club until the given day (the test's own purchase); a later call extends the pass. */
+    public void payBookClub(User user, String goodsName, Date until) {
+        JsonObject pass = new JsonObject();
+        pass.addProperty("goodsNm", goodsName);
+        pass.addProperty("ordStrDts", now());
+        pass.addProperty("ordEndDts", new SimpleDateFormat(DATE, Locale.US).format(until));
+        pass.addProperty("bookclubEndDate", rentDate(until));
+        bookClubPasses.put(user.userNo, pass);
+        // the books the member has chosen are lent until the pass ends
+        for (JsonObject choice : bookClubChoices.getOrDefault(user.userNo, new ConcurrentHashMap<>()).values()) {
+            if ("1".equals(choice.get("userSelected").getAsString())) {
+                choice.addProperty("rentEndDate", rentDate(until));
+                choice.addProperty("changed", now());
+            }
+        }
+    }
+
+    /** Adds a book to the book club's list. */
+    public JsonObject addBookClubBook(String id, String title, String contentsType) {
+        JsonObject b = new JsonObject();
+        b.addProperty("ebookSeq", seq());
+        b.addProperty("ebookId", id);
+        b.addProperty("ebookCode", id);
+        b.addProperty("productCode", id);
+        b.addProperty("title", title);
+        b.addProperty("authorName", "Author of " + title);
+        b.addProperty("publishingName", "Publisher");
+        b.addProperty("contentsType", contentsType);
+        b.addProperty("drmType", "1");
+        b.addProperty("saleType", "3");
+        b.addProperty("productType", "0");
+        b.addProperty("categoryNo", "017001001");
+        b.addProperty("isCdnUpload", 1);
+        b.addProperty("ebookDate", now());
+        b.addProperty("regDate", now());
+        b.addProperty("purchaseListSeq", seq());
+        b.addProperty("changed", now());
+        bookClubBooks.add(b);
+        return b;
+    }
+
+    private static String rentDate(Date d) {
+        return new SimpleDateFormat(RENT_DATE, Locale.US).format(d);
+    }
+
+    /** The answer of the purchase list services for one user (ResGetPurchaseList.PurchaseInfo). */
+    private JsonObject purchaseInfo(User u, List<JsonObject> books) {
+        JsonObject info = result("1", "ok");
+        info.addProperty("storeId", u.storeId);
+        info.addProperty("userNo", u.userNo);
+        info.addProperty("syncDate", now());
+        info.add("ebookList", gson.toJsonTree(books));
+        info.add("seriesMetaList", new JsonArray());
+        return info;
+    }
+
+    /** What changed since the client's last sync: everything live on a first sync, else what changed after it ("D" hidden, "U" changed). */
+    private static List<JsonObject> since(List<JsonObject> all, String syncDate) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject b : all) {
+            boolean deleted = b.has("purchaseStatusCd") && "D".equals(b.get("purchaseStatusCd").getAsString());
+            if (syncDate == null || syncDate.isEmpty() ? !deleted : b.get("changed").getAsString().compareTo(syncDate) > 0) {
+                out.add(b);
+            }
+        }
+        return out;
+    }
+
+    /** The member's view of one book club book: the book with the member's choice and the pass's end. */
+    private JsonObject bookClubEntry(JsonObject book, JsonObject pass, JsonObject choice) {
+        JsonObject e = book.deepCopy();
+        e.addProperty("userSelected", choice == null ? "2" : choice.get("userSelected").getAsString());
+        e.addProperty("rentStartDate", choice == null ? "" : choice.get("rentStartDate").getAsString());
+        e.addProperty("rentEndDate", choice == null ? "" : choice.get("rentEndDate").getAsString());
+        e.addProperty("bookclubEndDate", pass.get("bookclubEndDate").getAsString());
+        if (choice != null && choice.get("changed").getAsString().compareTo(book.get("changed").getAsString()) > 0) {
+            e.addProperty("changed", choice.get("changed").getAsString());
+            e.addProperty("purchaseStatusCd", "U");
+        }
+        return e;
+    }
+
+    private void accountRoutes(String auth, String product) {
+        // A one-time number for signing in another device: "100" issued, "-100" unknown user,
+        // "-104" this device is not signed in, "-103" no room for another device.
+        route(auth + "GetOneTimeAuthNumber", c -> {
+            User u = byNo(c.str("storeId"), c.str("userNo"));
+            if (u == null) {
+                return result("-100", "unknown user");
+            }
+            if (device(u, c.deviceId()) == null) {
+                return authAnswer(u, "-104", "this device was removed");
+            }
+            if (u.devices.size() >= MAX_DEVICES) {
+                return authAnswer(u, "-103", "too many devices");
+            }
+            AuthNumber n = new AuthNumber();
+            n.user = u;
+            n.issued = System.currentTimeMillis();
+            int no;
+            synchronized (this) {
+                for (AuthNumber old : authNumbers.values()) {
+                    old.superseded |= old.user == u;
+                }
+                do {
+                    no = 100000 + new java.util.Random().nextInt(900000);
+                } while (authNumbers.containsKey(no));
+                authNumbers.put(no, n);
+            }
+            JsonObject r = result("100", "issued");
+            r.addProperty("authNo", no);
+            r.addProperty("userNo", u.userNo);
+            r.addProperty("storeId", u.storeId);
+            r.addProperty("userId", u.userId);
+            return r;
+        });
+        // "100" used by the other device, "-100" replaced by a newer number, "-106" its three minutes passed, "-105" waiting.
+        route(auth + "GetOneTimeAuthStatus", c -> {
+            AuthNumber n = authNumbers.get(Integer.parseInt(c.str("authNo")));
+            if (n == null || n.superseded) {
+                return result("-100", "expired");
+            }
+            if (n.used) {
+                return result("100", "signed in");
+            }
+            return System.currentTimeMillis() - n.issued > TimeUnit.MINUTES.toMillis(3) ? result("-106", "timed out") : result("-105", "waiting");
+        });
+
+        // The user's purchases since the client's last sync.
+        route(product + "GetPurchaseList", c -> {
+            User u = byNo(c.str("storeId"), c.str("userNo"));
+            if (u == null) {
+                return result("-101", "unknown user");
+            }
+            JsonObject r = result("1", "ok");
+            JsonArray list = new JsonArray();
+            list.add(purchaseInfo(u, since(purchases.getOrDefault(u.userNo, new ArrayList<>()), c.str("syncDate"))));
+            r.add("purchaseList", list);
+            return r;
+        });
+        // The purchases of the accounts named with their passwords (the app's free e-book accounts).
+        route(product + "GetLoginPurchaseList", c -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : array(c.body, "userInfoList")) {
+                JsonObject in = e.getAsJsonObject();
+                User u = users.get(in.get("storeId").getAsString() + "/" + in.get("userId").getAsString());
+                if (u == null) {
+                    return result("-101", "unknown id");
+                }
+                if (!u.password.equals(in.get("password").getAsString())) {
+                    return result("-102", "wrong password");
+                }
+                list.add(purchaseInfo(u, since(purchases.getOrDefault(u.userNo, new ArrayList<>()), "")));
+            }
+            JsonObject r = result("1", "ok");
+            r.add("purchaseList", list);
+            return r;
+        });
+        // Hiding a purchase takes it off the list; the next sync hands it out as deleted ("D").
+        route(product + "RequestHiddenProduct", c -> {
+            User u = byNo(c.str("storeId"), c.str("userNo"));
+            JsonObject ebook = c.body.getAsJsonObject("ebook");
+            if (u == null || ebook == null || !ebook.has("purchaseListSeq")) {
+                return result("-100", "unknown user or purchase");
+            }
+            String seq = ebook.get("purchaseListSeq").getAsString();
+            for (JsonObject b : purchases.getOrDefault(u.userNo, new ArrayList<>())) {
+                if (seq.equals(b.get("purchaseListSeq").getAsString())) {
+                    b.addProperty("purchaseStatusCd", "D");
+                    b.addProperty("changed", now());
+                    JsonObject r = result("1", "hidden");
+                    r.addProperty("storeId", u.storeId);
+                    r.addProperty("userNo", u.userNo);
+                    return r;
+                }
+            }
+            return result("-101", "no such purchase");
+        });
+
+        // The book club: the member's pass, the list of its books and the member's choices.
+        route("/digital/Order/BookClubUserInfo", c -> {
+            JsonObject pass = bookClubPasses.get(String.valueOf(c.str("memNo")));
+            JsonObject r = ebook(true, "ok");
+            r.addProperty("memNo", c.str("memNo"));
+            boolean valid = pass != null && pass.get("ordEndDts").getAsString().compareTo(now()) > 0;
+            r.addProperty("useYn", valid ? "Y" : "N");
+            if (valid) {
+                for (String f : new String[] { "goodsNm", "ordStrDts", "ordEndDts" }) {
+                    r.add(f, pass.get(f));
+                }
+            }
+            return r;
+        });
+        route(product + "GetEbookFlatRateList", c -> {
+            User u = byNo(c.str("storeId"), c.str("userNo"));
+            JsonObject pass = u == null ? null : bookClubPasses.get(u.userNo);
+            if (pass == null) {
+                return result("-105", "not a book club member");
+            }
+            Map<String, JsonObject> choices = bookClubChoices.getOrDefault(u.userNo, new ConcurrentHashMap<>());
+            List<JsonObject> all = new ArrayList<>();
+            for (JsonObject b : bookClubBooks) {
+                all.add(bookClubEntry(b, pass, choices.get(b.get("ebookCode").getAsString())));
+            }
+            return purchaseInfo(u, since(all, c.str("syncDate")));
+        });
+        Handler select = c -> {
+            User u = byNo(c.str("storeId"), c.str("userNo"));
+            JsonObject pass = u == null ? null : bookClubPasses.get(u.userNo);
+            if (pass == null || pass.get("ordEndDts").getAsString().compareTo(now()) <= 0) {
+                return result("-101", "the pass has ended");
+            }
+            String code = c.body.getAsJsonObject("ebook").get("ebookCode").getAsString();
+            JsonObject book = null;
+            for (JsonObject b : bookClubBooks) {
+                book = code.equals(b.get("ebookCode").getAsString()) ? b : book;
+            }
+            if (book == null) {
+                return result("-105", "not a book club book");
+            }
+            Map<String, JsonObject> choices = bookClubChoices.computeIfAbsent(u.userNo, k -> new ConcurrentHashMap<>());
+            synchronized (choices) {
+                JsonObject choice = choices.get(code);
+                boolean chosen = choice != null && "1".equals(choice.get("userSelected").getAsString());
+                if (c.path.endsWith("SetFlatRateEbookSelect")) {
+                    if (chosen) {
+                        return result("-103", "already chosen");
+                    }
+                    long count = choices.values().stream().filter(x -> "1".equals(x.get("userSelected").getAsString())).count();
+                    if (count >= MAX_BOOK_CLUB_CHOICES) {
+                        return result("-102", "all books chosen");
+                    }
+                    choice = new JsonObject();
+                    choice.addProperty("userSelected", "1");
+                    choice.addProperty("rentStartDate", rentDate(new Date()));
+                    choice.addProperty("rentEndDate", pass.get("bookclubEndDate").getAsString());
+                } else {
+                    if (!chosen) {
+                        return result("-104", "not chosen");
+                    }
+                    choice.addProperty("userSelected", "2");
+                }
+                choice.addProperty("changed", now());
+                choices.put(code, choice);
+                List<JsonObject> one = new ArrayList<>();
+                one.add(bookClubEntry(book, pass, choice));
+                return purchaseInfo(u, one);
+            }
+        };
+        route(product + "SetFlatRateEbookSelect", select);
+        route(product + "SetFlatRateEbookDeSelect", select);
     }
 
     private void route(String path, Handler h) {
