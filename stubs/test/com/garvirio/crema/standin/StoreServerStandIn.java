@@ -220,6 +220,9 @@ public class StoreServerStandIn implements AutoCloseable {
         b.addProperty("storeId", user.storeId);
         b.addProperty("userNo", user.userNo);
         b.addProperty("ebookDate", now());
+        b.addProperty("orderDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+        b.addProperty("sellerOrderCd", "");
+        b.addProperty("fileSize", "1048576");
         b.addProperty("purchaseListSeq", seq());
         b.addProperty("isCdnUpload", 1);
         b.addProperty("changed", now());
@@ -622,10 +625,24 @@ public class StoreServerStandIn implements AutoCloseable {
         b.addProperty("isCdnUpload", 1);
         b.addProperty("ebookDate", now());
         b.addProperty("regDate", now());
+        b.addProperty("sellerOrderCd", "");
+        b.addProperty("fileSize", "1048576");
         b.addProperty("purchaseListSeq", seq());
         b.addProperty("changed", now());
         bookClubBooks.add(b);
         return b;
+    }
+
+    /** Hides the user's purchase whose field has the value (as any of the user's devices may); false if there is none to hide. */
+    public boolean hidePurchase(User user, String field, String value) {
+        for (JsonObject b : purchases.getOrDefault(user.userNo, new ArrayList<>())) {
+            if (value.equals(b.get(field).getAsString()) && !b.has("purchaseStatusCd")) {
+                b.addProperty("purchaseStatusCd", "D");
+                b.addProperty("changed", now());
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String rentDate(Date d) {
@@ -749,21 +766,13 @@ public class StoreServerStandIn implements AutoCloseable {
         route(product + "RequestHiddenProduct", c -> {
             User u = byNo(c.str("storeId"), c.str("userNo"));
             JsonObject ebook = c.body.getAsJsonObject("ebook");
-            if (u == null || ebook == null || !ebook.has("purchaseListSeq")) {
-                return result("-100", "unknown user or purchase");
+            if (u == null || ebook == null || !hidePurchase(u, "purchaseListSeq", ebook.get("purchaseListSeq").getAsString())) {
+                return result("-100", "no such purchase");
             }
-            String seq = ebook.get("purchaseListSeq").getAsString();
-            for (JsonObject b : purchases.getOrDefault(u.userNo, new ArrayList<>())) {
-                if (seq.equals(b.get("purchaseListSeq").getAsString())) {
-                    b.addProperty("purchaseStatusCd", "D");
-                    b.addProperty("changed", now());
-                    JsonObject r = result("1", "hidden");
-                    r.addProperty("storeId", u.storeId);
-                    r.addProperty("userNo", u.userNo);
-                    return r;
-                }
-            }
-            return result("-101", "no such purchase");
+            JsonObject r = result("1", "hidden");
+            r.addProperty("storeId", u.storeId);
+            r.addProperty("userNo", u.userNo);
+            return r;
         });
 
         // The book club: the member's pass, the list of its books and the member's choices.
