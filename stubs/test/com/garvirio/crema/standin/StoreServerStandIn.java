@@ -71,6 +71,8 @@ public class StoreServerStandIn implements AutoCloseable {
         /** Request headers, names in lower case. */
         public final Map<String, String> headers = new LinkedHashMap<>();
         public String rawBody = "";
+        /** The body as sent (uploads). */
+        public byte[] bytes = new byte[0];
         public JsonObject body = new JsonObject();
 
         public String str(String name) {
@@ -153,6 +155,7 @@ public class StoreServerStandIn implements AutoCloseable {
     /** The store services on a free port of 127.0.0.1 (what Const.setDomain points at). */
     public StoreServerStandIn() throws Exception {
         routes();
+        settingsAndInquiryRoutes();
         setPopup("N", "", "", "", "");
         addCategory("017001", "E-books", "017", 2);
         String[][] shelves = { { "017001001", "Novels" }, { "017001002", "Essays and poems" }, { "017001003", "Humanities" },
@@ -582,6 +585,139 @@ public class StoreServerStandIn implements AutoCloseable {
         });
     }
 
+    // ---- settings (fonts, book club state), inquiry details and files ----
+
+    /** Font files of the font hosts (cdn/cloud.k-epub.com, school.quavolio.com), by path. */
+    public final Map<String, byte[]> fonts = new ConcurrentHashMap<>();
+    /** userNo -> the user's book club order (goodsNm, ordStrDts, ordEndDts as "yyyy-MM-dd HH:mm:ss.SSS"). */
+    public final Map<String, JsonObject> bookClubs = new ConcurrentHashMap<>();
+    /** Files uploaded to the inquiry service, by the name it gave them. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+    /** Serves a font file at the given path of the font hosts (e.g. "/Fonts/android/NanumGothic.ttf"). */
+    public void addFont(String path, byte[] data) {
+        fonts.put(path, data);
+        route(path, c -> fonts.get(path));
+    }
+
+    /** The inquiry service answers an inquiry: its state becomes "04" (answered). */
+    public void answerInquiry(int aplNo, String title, String text) {
+        JsonObject q = inquiry(aplNo);
+        q.addProperty("APL_PROC", "04");
+        q.addProperty("APL_PROC_NM", "answered");
+        q.addProperty("MNG_TTL", title);
+        q.addProperty("MNG_DESC", text);
+        q.addProperty("RPL_DEG", 0);
+        q.addProperty("RPL_DTS", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).format(new Date()));
+    }
+
+    private JsonObject inquiry(int aplNo) {
+        for (JsonObject q : inquiries) {
+            if (q.get("APL_NO").getAsInt() == aplNo) {
+                return q;
+            }
+        }
+        return null;
+    }
+
+    /** The caller's own inquiry named by the form field, or null. */
+    private JsonObject ownInquiry(Call c, String field) {
+        User u = bearer(c);
+        String no = c.str(field);
+        JsonObject q = u == null || no == null ? null : inquiry(Integer.parseInt(no));
+        return q != null && q.get("userNo").getAsString().equals(u.userNo) ? q : null;
+    }
+
+    private void settingsAndInquiryRoutes() {
+        // Book club membership: "Y" while the order's end is ahead.
+        route("/digital/Order/BookClubUserInfo", c -> {
+            String memNo = c.str("memNo");
+            JsonObject order = bookClubs.get(memNo == null ? "" : memNo);
+            JsonObject r = ebook(true, "ok");
+            r.addProperty("memNo", memNo);
+            if (order != null) {
+                for (String f : new String[] { "goodsNm", "ordStrDts", "ordEndDts" }) {
+                    r.add(f, order.get(f));
+                }
+            }
+            r.addProperty("useYn", order != null && order.get("ordEndDts").getAsString().compareTo(now()) > 0 ? "Y" : "N");
+            return r;
+        });
+
+        String digital = "/digital/user/";
+        route(digital + "GetMyQaDetail", c -> {
+            if (bearer(c) == null) {
+                return ebook(false, "sign in again");
+            }
+            JsonObject q = ownInquiry(c, "apl_no");
+            if (q == null) {
+                return ebook(false, "no such inquiry");
+            }
+            JsonObject r = q.deepCopy();
+            r.addProperty("success", true);
+            r.addProperty("message", "ok");
+            return r;
+        });
+        // An answered inquiry ("04") is not changed any more.
+        route(digital + "UpdateMyQaDetail", c -> {
+            JsonObject q = ownInquiry(c, "aplNo");
+            if (q == null) {
+                return ebook(false, bearer(c) == null ? "sign in again" : "no such inquiry");
+            }
+            if ("04".equals(q.get("APL_PROC").getAsString())) {
+                return ebook(false, "an answered inquiry cannot be changed");
+            }
+            q.addProperty("APL_TTL", c.str("aplTtl"));
+            q.addProperty("APL_DESC", c.str("aplDesc"));
+            q.addProperty("USER_EMAIL", c.str("aplEml"));
+            q.addProperty("USER_PHONE", c.str("aplMobNo"));
+            q.addProperty("FILE_NM", c.str("fileNm"));
+            return ebook(true, "ok");
+        });
+        // Only an answer can be rated.
+        route(digital + "UpdateMyQaVote", c -> {
+            JsonObject q = ownInquiry(c, "aplNo");
+            if (q == null || !"04".equals(q.get("APL_PROC").getAsString())) {
+                return ebook(false, q == null ? "no such inquiry" : "the inquiry has no answer yet");
+            }
+            q.addProperty("RPL_DEG", Integer.parseInt(c.str("rplDeg")));
+            return ebook(true, "ok");
+        });
+        route(digital + "DeleteMyQa", c -> {
+            JsonObject q = ownInquiry(c, "aplNo");
+            if (q == null) {
+                return ebook(false, "no such inquiry");
+            }
+            inquiries.remove(q);
+            return ebook(true, "ok");
+        });
+        // A multipart upload of one file; it is kept under a new name, which the answer gives.
+        route(digital + "SetFileUpload", c -> {
+            if (bearer(c) == null) {
+                return ebook(false, "sign in again");
+            }
+            String type = c.headers.getOrDefault("content-type", "");
+            int b = type.indexOf("boundary=");
+            if (b < 0) {
+                return ebook(false, "no file");
+            }
+            String boundary = "--" + type.substring(b + 9).replace("\"", "");
+            String body = new String(c.bytes, StandardCharsets.ISO_8859_1);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(body);
+            int start = body.indexOf("\r\n\r\n");
+            int end = body.indexOf("\r\n" + boundary, start);
+            if (!m.find() || start < 0 || end < 0) {
+                return ebook(false, "no file");
+            }
+            String name = seq() + "_" + m.group(1);
+            files.put(name, body.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1));
+            JsonObject r = ebook(true, "ok");
+            r.addProperty("fileName", name);
+            return r;
+        });
+        route(digital + "GetFile", c -> bearer(c) == null || c.str("fileNm") == null ? null : files.get(c.str("fileNm")));
+    }
+
     private void route(String path, Handler h) {
         routes.put(path, h);
     }
@@ -849,6 +985,7 @@ public class StoreServerStandIn implements AutoCloseable {
                 }
             }
             call.rawBody = new String(body, 0, read, StandardCharsets.UTF_8);
+            call.bytes = java.util.Arrays.copyOf(body, read);
             if (call.rawBody.trim().startsWith("{")) {
                 call.body = JsonParser.parseString(call.rawBody).getAsJsonObject();
             } else if (call.headers.getOrDefault("content-type", "").startsWith("application/x-www-form-urlencoded")) {
@@ -870,12 +1007,14 @@ public class StoreServerStandIn implements AutoCloseable {
         Handler handler = routes.get(call.path);
         int status = 200;
         String text;
+        byte[] binary = null;
         if (handler == null) {
             status = 404;
             text = result("-404", "no such service: " + call.path).toString();
         } else {
             try {
                 Object answer = handler.handle(call);
+                binary = answer instanceof byte[] ? (byte[]) answer : null;
                 text = answer instanceof JsonElement || answer == null
                         ? (answer == null ? JsonNull.INSTANCE : (JsonElement) answer).toString() : answer.toString();
             } catch (Exception e) {
@@ -884,6 +1023,9 @@ public class StoreServerStandIn implements AutoCloseable {
             }
         }
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        if (binary != null) {
+            bytes = binary;
+        }
         String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: application/json; charset=utf-8\r\n"
                 + "Connection: close\r\nContent-Length: " + bytes.length + "\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.US_ASCII));

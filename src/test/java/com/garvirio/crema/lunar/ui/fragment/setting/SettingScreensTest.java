@@ -36,7 +36,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The settings screen of a signed-in reader: A9 coupons, A17 rotation and auto sync, A18 notices. */
+/** The settings screen of a signed-in reader: A9 coupons, A17 rotation and auto sync, A18 notices, FAQ, guide, customer info and licences. */
 // the JVM's TLS, which trusts the stand-in's certificate while it is open
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +142,52 @@ public class SettingScreensTest {
         ShadowLooper.idleMainLooper();
         NoticeContentFragment content = (NoticeContentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertEquals("<p>The store rests on Sunday.</p>", content.getArguments().getString(NoticeContentFragment.KEY_WEBVIEW_CONTENT));
+    }
+    /** The fragment on top of the settings' container. */
+    private View top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theFaqGuideCustomerInfoAndLicencesOpen() throws Exception {
+        store.addNotice("1", "Store hours", "<p>The store rests on Sunday.</p>");
+        store.addNotice("2", "How do I read offline?", "<p>Download first.</p>");
+        click(R.id.ll_faq);
+        ListView faq = (ListView) top().findViewById(R.id.lv_notice);
+        await(() -> faq.getAdapter().getCount() == 1);
+        assertEquals(context.getString(R.string.text_button_faq), text(top(), R.id.tv_title_name));
+        assertEquals("How do I read offline?", text(faq.getAdapter().getView(0, null, faq), R.id.tv_notice_title));
+        top().findViewById(R.id.tv_prev).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // the guide goes page by page; "next" on the last page closes it
+        String[] pages = context.getResources().getStringArray(R.array.guide_pages);
+        click(R.id.ll_viewer_guide);
+        View guide = top();
+        assertEquals(pages[0], text(guide, R.id.tv_guide_page));
+        guide.findViewById(R.id.tv_guide_next).performClick();
+        guide.findViewById(R.id.tv_guide_next).performClick();
+        guide.findViewById(R.id.tv_prev).performClick();
+        assertEquals(pages[1], text(guide, R.id.tv_guide_page));
+        guide.findViewById(R.id.tv_guide_next).performClick();
+        assertEquals(pages[2], text(guide, R.id.tv_guide_page));
+        guide.findViewById(R.id.tv_guide_next).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SettingFragment);
+
+        // the customer service number is a link that calls it
+        click(R.id.ll_customer_info);
+        android.text.style.URLSpan[] links = ((TextView) top().findViewById(R.id.tv_cs_phone_number)).getUrls();
+        assertEquals(1, links.length);
+        assertEquals("tel:15440000", links[0].getURL());
+        top().findViewById(R.id.tv_prev).performClick();
+        ShadowLooper.idleMainLooper();
+
+        click(R.id.ll_open_source_license);
+        assertTrue(text(top(), R.id.tv_open_source_license).contains("twitter4j - Apache License 2.0"));
     }
 }
