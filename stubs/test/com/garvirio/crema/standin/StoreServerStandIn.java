@@ -7,10 +7,12 @@
  * certificate made by keytool when it opens, trusted by this JVM while it is open; a file lock, shared
  * with the VoiceText licence stand-in, keeps test JVMs of this machine from taking port 80 at once).
  *
- * It keeps real state in memory: users and their devices, purchases, the shelves' sync data
+ * It keeps real state in memory: users and their devices, one-time sign-in numbers, purchases (synced
+ * from the client's last sync date on, hidden ones handed out as deleted), the shelves' sync data
  * (favourite, read state), last read positions and annotations, categories, the latest app version
- * and popup notices, notices, inquiries, coupons. Sign-in accepts a user added with addUser. The
- * licence service (RequestDrmOrder) always refuses: it holds no keys.
+ * and popup notices, notices, inquiries, coupons, the book club's books and each member's choices.
+ * Sign-in accepts a user added with addUser. Nothing is paid for unless a test's own call says so
+ * (addPurchase, payBookClub). The licence service (RequestDrmOrder) always refuses: it holds no keys.
  *
  * Every answer is JSON. A new endpoint is one route(path, handler) line in routes() below: the
  * handler gets the call (path, query, JSON body) and returns a JsonElement (or a String sent as it is).
@@ -225,10 +227,12 @@ public class StoreServerStandIn implements AutoCloseable {
         b.addProperty("ebookDate", now());
         b.addProperty("orderDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
         b.addProperty("sellerOrderCd", "");
+        b.addProperty("seriesCode", "0");
         b.addProperty("fileSize", "1048576");
         b.addProperty("purchaseListSeq", seq());
         b.addProperty("isCdnUpload", 1);
         b.addProperty("changed", now());
+        b.add("added", b.get("changed"));
         purchases.computeIfAbsent(user.userNo, k -> new CopyOnWriteArrayList<>()).add(b);
         return b;
     }
@@ -573,8 +577,6 @@ public class StoreServerStandIn implements AutoCloseable {
 
     /** authNo -> the number's state. */
     public final Map<Integer, AuthNumber> authNumbers = new ConcurrentHashMap<>();
-    /** userNo -> the user's book club pass (goodsNm, ordStrDts, ordEndDts, bookclubEndDate); none: not a member. */
-    public final Map<String, JsonObject> bookClubPasses = new ConcurrentHashMap<>();
     /** The book club's books (flat-rate list entries, sale type 3). */
     public final List<JsonObject> bookClubBooks = new CopyOnWriteArrayList<>();
     /** userNo -> ebookCode -> the user's choice of that book (userSelected, rent dates, changed). */
@@ -593,21 +595,25 @@ public class StoreServerStandIn implements AutoCloseable {
         return n.user;
     }
 
-    /** The user paid for the book club until the given day (the test's own purchase); a later call extends the pass. */
+    /** The user paid for the book club until the given day (the test's own purchase); a later call extends the order. */
     public void payBookClub(User user, String goodsName, Date until) {
-        JsonObject pass = new JsonObject();
-        pass.addProperty("goodsNm", goodsName);
-        pass.addProperty("ordStrDts", now());
-        pass.addProperty("ordEndDts", new SimpleDateFormat(DATE, Locale.US).format(until));
-        pass.addProperty("bookclubEndDate", rentDate(until));
-        bookClubPasses.put(user.userNo, pass);
-        // the books the member has chosen are lent until the pass ends
+        JsonObject order = new JsonObject();
+        order.addProperty("goodsNm", goodsName);
+        order.addProperty("ordStrDts", now());
+        order.addProperty("ordEndDts", new SimpleDateFormat(DATE, Locale.US).format(until));
+        bookClubs.put(user.userNo, order);
+        // the books the member has chosen are lent until the order ends
         for (JsonObject choice : bookClubChoices.getOrDefault(user.userNo, new ConcurrentHashMap<>()).values()) {
             if ("1".equals(choice.get("userSelected").getAsString())) {
                 choice.addProperty("rentEndDate", rentDate(until));
                 choice.addProperty("changed", now());
             }
         }
+    }
+
+    /** The end of the member's order as the book lists give it, or null when the user has none. */
+    private static String bookClubEnd(JsonObject order) throws java.text.ParseException {
+        return order == null ? null : rentDate(new SimpleDateFormat(DATE, Locale.US).parse(order.get("ordEndDts").getAsString()));
     }
 
     /** Adds a book to the book club's list. */
@@ -629,9 +635,11 @@ public class StoreServerStandIn implements AutoCloseable {
         b.addProperty("ebookDate", now());
         b.addProperty("regDate", now());
         b.addProperty("sellerOrderCd", "");
+        b.addProperty("seriesCode", "0");
         b.addProperty("fileSize", "1048576");
         b.addProperty("purchaseListSeq", seq());
         b.addProperty("changed", now());
+        b.add("added", b.get("changed"));
         bookClubBooks.add(b);
         return b;
     }
@@ -663,25 +671,33 @@ public class StoreServerStandIn implements AutoCloseable {
         return info;
     }
 
-    /** What changed since the client's last sync: everything live on a first sync, else what changed after it ("D" hidden, "U" changed). */
+    /**
+     * What changed since the client's last sync: on a first sync every live entry (to insert); else
+     * what changed after it: entries added since (to insert), hidden ones ("D") and changed ones ("U").
+     */
     private static List<JsonObject> since(List<JsonObject> all, String syncDate) {
+        boolean first = syncDate == null || syncDate.isEmpty();
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject b : all) {
-            boolean deleted = b.has("purchaseStatusCd") && "D".equals(b.get("purchaseStatusCd").getAsString());
-            if (syncDate == null || syncDate.isEmpty() ? !deleted : b.get("changed").getAsString().compareTo(syncDate) > 0) {
-                out.add(b);
+            String status = b.has("purchaseStatusCd") ? b.get("purchaseStatusCd").getAsString() : "";
+            if (first ? !"D".equals(status) : b.get("changed").getAsString().compareTo(syncDate) > 0) {
+                JsonObject e = b.deepCopy();
+                if (!"D".equals(status) && (first || b.get("added").getAsString().compareTo(syncDate) > 0)) {
+                    e.remove("purchaseStatusCd");
+                }
+                out.add(e);
             }
         }
         return out;
     }
 
-    /** The member's view of one book club book: the book with the member's choice and the pass's end. */
-    private JsonObject bookClubEntry(JsonObject book, JsonObject pass, JsonObject choice) {
+    /** The member's view of one book club book: the book with the member's choice and the order's end. */
+    private JsonObject bookClubEntry(JsonObject book, String pass, JsonObject choice) {
         JsonObject e = book.deepCopy();
         e.addProperty("userSelected", choice == null ? "2" : choice.get("userSelected").getAsString());
         e.addProperty("rentStartDate", choice == null ? "" : choice.get("rentStartDate").getAsString());
         e.addProperty("rentEndDate", choice == null ? "" : choice.get("rentEndDate").getAsString());
-        e.addProperty("bookclubEndDate", pass.get("bookclubEndDate").getAsString());
+        e.addProperty("bookclubEndDate", pass);
         if (choice != null && choice.get("changed").getAsString().compareTo(book.get("changed").getAsString()) > 0) {
             e.addProperty("changed", choice.get("changed").getAsString());
             e.addProperty("purchaseStatusCd", "U");
@@ -778,23 +794,10 @@ public class StoreServerStandIn implements AutoCloseable {
             return r;
         });
 
-        // The book club: the member's pass, the list of its books and the member's choices.
-        route("/digital/Order/BookClubUserInfo", c -> {
-            JsonObject pass = bookClubPasses.get(String.valueOf(c.str("memNo")));
-            JsonObject r = ebook(true, "ok");
-            r.addProperty("memNo", c.str("memNo"));
-            boolean valid = pass != null && pass.get("ordEndDts").getAsString().compareTo(now()) > 0;
-            r.addProperty("useYn", valid ? "Y" : "N");
-            if (valid) {
-                for (String f : new String[] { "goodsNm", "ordStrDts", "ordEndDts" }) {
-                    r.add(f, pass.get(f));
-                }
-            }
-            return r;
-        });
+        // The book club (its orders are in bookClubs): the list of its books and the member's choices.
         route(product + "GetEbookFlatRateList", c -> {
             User u = byNo(c.str("storeId"), c.str("userNo"));
-            JsonObject pass = u == null ? null : bookClubPasses.get(u.userNo);
+            String pass = u == null ? null : bookClubEnd(bookClubs.get(u.userNo));
             if (pass == null) {
                 return result("-105", "not a book club member");
             }
@@ -807,10 +810,11 @@ public class StoreServerStandIn implements AutoCloseable {
         });
         Handler select = c -> {
             User u = byNo(c.str("storeId"), c.str("userNo"));
-            JsonObject pass = u == null ? null : bookClubPasses.get(u.userNo);
-            if (pass == null || pass.get("ordEndDts").getAsString().compareTo(now()) <= 0) {
-                return result("-101", "the pass has ended");
+            JsonObject order = u == null ? null : bookClubs.get(u.userNo);
+            if (order == null || order.get("ordEndDts").getAsString().compareTo(now()) <= 0) {
+                return result("-101", "the book club order has ended");
             }
+            String pass = bookClubEnd(order);
             String code = c.body.getAsJsonObject("ebook").get("ebookCode").getAsString();
             JsonObject book = null;
             for (JsonObject b : bookClubBooks) {
@@ -834,7 +838,7 @@ public class StoreServerStandIn implements AutoCloseable {
                     choice = new JsonObject();
                     choice.addProperty("userSelected", "1");
                     choice.addProperty("rentStartDate", rentDate(new Date()));
-                    choice.addProperty("rentEndDate", pass.get("bookclubEndDate").getAsString());
+                    choice.addProperty("rentEndDate", pass);
                 } else {
                     if (!chosen) {
                         return result("-104", "not chosen");

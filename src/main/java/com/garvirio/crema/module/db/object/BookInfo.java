@@ -56,9 +56,11 @@ public class BookInfo extends PurchaseInfo {
 	}
 
 	/**
-	 * Takes over what the store may change after the download (titles, category, rental and
+	 * Takes over what the store may change after the download (titles, category, rental period,
 	 * book club dates, selection and rank, content dates and flags); the key columns and where
-	 * the file is stay.
+	 * the file is stay, and so do the rent start and end dates: they are the licence's, changed
+	 * only when a renewed licence is installed (an extended rental differs from its purchase
+	 * until then, which is how Utils.isExtendRentDate finds it).
 	 */
 	public void updateChangeDataFromPurchaseInfo(PurchaseInfo purchase) {
 		title = purchase.title;
@@ -73,8 +75,6 @@ public class BookInfo extends PurchaseInfo {
 		coverUrl = purchase.coverUrl;
 		orderDate = purchase.orderDate;
 		rentPeriod = purchase.rentPeriod;
-		rentStartDate = purchase.rentStartDate;
-		rentEndDate = purchase.rentEndDate;
 		rentTimeInterval = purchase.rentTimeInterval;
 		bookclubEndDate = purchase.bookclubEndDate;
 		userSelected = purchase.userSelected;
