@@ -45,7 +45,8 @@ public class PurchaseInfo extends TableObject implements Serializable {
 	public String saleType;
 	public String sellerOrderCd = "";
 	public String serialNumber;
-	public String seriesCode;
+	/** "0": in no series (as the lists' queries read it), for rows made without one (app B's books). */
+	public String seriesCode = "0";
 	public String storeId;
 	public String thumbnailUrl;
 	public String title;
