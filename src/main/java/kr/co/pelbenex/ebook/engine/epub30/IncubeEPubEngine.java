@@ -220,14 +220,14 @@ class IncubeEPubEngine {
 	/**
 	 * 
 	 * @param bookInfo parsed book info
-	 * @return whether this engine can open the book; a book whose package
-	 * version is "3.0" is rejected
+	 * @return whether this engine can open the book; only a book whose package
+	 * version is "3.0" is supported
 	 */
 	private boolean checkSupportingBook(BookInfo bookInfo)
 	{
-		// A package version of exactly "3.0" is rejected. Any other version, including a missing
-		// one, is accepted.
-		if("3.0".equals(bookInfo.getPackage().getVersion())) {
+		// Only a package version of exactly "3.0" is accepted. Any other version, including a
+		// missing one, is rejected.
+		if(!"3.0".equals(bookInfo.getPackage().getVersion())) {
 			return false;
 		}
 		

@@ -134,6 +134,8 @@ class IncubeWebViewInterface {
 
 	public void setWebView(WebView webView) {
 		mWebView = webView;
+		webView.setWebViewClient(getWebViewClient());
+		webView.setWebChromeClient(getWebChromeClient());
 	}
 
 	public void setIIncubeWebViewInterfaceListener(IIncubeWebViewInterfaceListener listener) {
