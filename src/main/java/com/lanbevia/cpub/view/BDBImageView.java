@@ -1,17 +1,20 @@
 package com.lanbevia.cpub.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.quavolio.bdb.cpub.controller.BDBImageController;
+
 /**
  * Shows the page bitmap of an image book, fitted to the view, and turns the reader's gestures into
  * page events: a horizontal swipe from right to left or from left to right, and a tap (show or
- * hide the toolbar).
+ * hide the toolbar). It shows the pages of its controller as they decode.
  */
-public class BDBImageView extends ImageView {
+public class BDBImageView extends ImageView implements BDBImageController.onImageLoadListener {
 
 	public interface onPageEventListener {
 		void onRightToLeft();
@@ -31,6 +34,7 @@ public class BDBImageView extends ImageView {
 	private onPageEventListener mListener = null;
 	private SCREEN_ORIENTATION mScreenMode = SCREEN_ORIENTATION.VERTICAL;
 	private final GestureDetector mGestureDetector;
+	private volatile BDBImageController mController;
 
 	public BDBImageView(Context context) {
 		this(context, null);
@@ -77,6 +81,38 @@ public class BDBImageView extends ImageView {
 
 	public void SetPageEventListener(onPageEventListener listener) {
 		mListener = listener;
+	}
+
+	/**
+	 * The controller whose pages this view shows; set before its first loadBitmap.
+	 */
+	public void setController(BDBImageController controller) {
+		mController = controller;
+	}
+
+	/**
+	 * Pages decode on the controller's loader threads; a page is shown once it (or, in a spread,
+	 * its second half) is the current one.
+	 */
+	@Override
+	public void onLoadFinish(final int nIdx) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				BDBImageController controller = mController;
+				if (controller != null && (nIdx == controller.getCurrentIndex() || nIdx == controller.getCurrentIndex() + 1)) {
+					showCurrentPage();
+				}
+			}
+		});
+	}
+
+	/**
+	 * The controller's current page, once it has decoded.
+	 */
+	public void showCurrentPage() {
+		Bitmap page = mController.getBitmapFromMemCache(mController.getCurrentIndex());
+		if (page != null) setImageBitmap(page);
 	}
 
 	/**

@@ -151,25 +151,6 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 		}
 	};
 	
-	// Pages decode on the controller's loader threads; a page is shown once it (or, in a spread, its
-	// second half) is the current one.
-	private BDBImageController.onImageLoadListener mImageLoadListener = new BDBImageController.onImageLoadListener() {
-		@Override
-		public void onLoadFinish(final int nIdx) {
-			final BDBImageView imageView = mImageView;
-			if (imageView == null) return;
-			imageView.post(new Runnable() {
-				@Override
-				public void run() {
-					if (controller != null && (nIdx == controller.getCurrentIndex() || nIdx == controller.getCurrentIndex() + 1)) {
-						Bitmap page = controller.getBitmapFromMemCache(controller.getCurrentIndex());
-						if (page != null) imageView.setImageBitmap(page);
-					}
-				}
-			});
-		}
-	};
-
 	private BDBImageView.onPageEventListener pageListener = new BDBImageView.onPageEventListener() {
 		@Override
 		public void onRightToLeft() {
@@ -1004,7 +985,8 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 				Log.d(Tag, "===== directoryPath : " + directoryPath);
 				controller = new BDBImageController(getActivity(), directoryPath, "", mode,
 						CurOrientation == Configuration.ORIENTATION_PORTRAIT ? BDBImageController.DISPLAY_MODE.TWO_PAGE : BDBImageController.DISPLAY_MODE.JOIN_PAGE,
-						nStartIndex, cpubDrmHelper, mImageLoadListener);
+						nStartIndex, cpubDrmHelper, mImageView);
+				mImageView.setController(controller);
 				controller.loadBitmap(false);
 				bResult = true;
 			}

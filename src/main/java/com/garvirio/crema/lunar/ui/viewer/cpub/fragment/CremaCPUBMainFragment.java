@@ -2,7 +2,6 @@ package com.garvirio.crema.lunar.ui.viewer.cpub.fragment;
 
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -81,23 +80,6 @@ public class CremaCPUBMainFragment extends CremaFragment implements View.OnClick
         @Override
         public byte[] getFileContent(String fn) {
             return isDrm() && unDrmHelper != null ? unDrmHelper.getFileContent(fn) : null;
-        }
-    };
-
-    private BDBImageController.onImageLoadListener mImageLoadListener = new BDBImageController.onImageLoadListener() {
-        @Override
-        public void onLoadFinish(final int nIdx) {
-            final BDBImageView imageView = mImageView;
-            if (imageView == null) return;
-            imageView.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (controller != null && (nIdx == controller.getCurrentIndex() || nIdx == controller.getCurrentIndex() + 1)) {
-                        Bitmap page = controller.getBitmapFromMemCache(controller.getCurrentIndex());
-                        if (page != null) imageView.setImageBitmap(page);
-                    }
-                }
-            });
         }
     };
 
@@ -182,6 +164,7 @@ public class CremaCPUBMainFragment extends CremaFragment implements View.OnClick
             pTask = new LoadDataTask();
             pTask.execute();
         } else {
+            mImageView.setController(controller);
             showPage();
         }
     }
@@ -263,8 +246,7 @@ public class CremaCPUBMainFragment extends CremaFragment implements View.OnClick
     }
 
     private void showPage() {
-        Bitmap page = controller.getBitmapFromMemCache(controller.getCurrentIndex());
-        if (page != null) mImageView.setImageBitmap(page);
+        mImageView.showCurrentPage();
         mImageView.invalidate();
 
         int idx = controller.getCurrentIndex() + 1;
@@ -451,7 +433,8 @@ public class CremaCPUBMainFragment extends CremaFragment implements View.OnClick
             int orientation = getActivity().getResources().getConfiguration().orientation;
             controller = new BDBImageController(getActivity(), bookPath, "", BDBImageController.SUPPORT_MODE.DIRECTORY,
                     orientation == Configuration.ORIENTATION_PORTRAIT ? BDBImageController.DISPLAY_MODE.TWO_PAGE : BDBImageController.DISPLAY_MODE.JOIN_PAGE,
-                    nStartIndex, cpubDrmHelper, mImageLoadListener);
+                    nStartIndex, cpubDrmHelper, mImageView);
+            mImageView.setController(controller);
             controller.loadBitmap(false);
             loadBookmark();
             return 0L;
