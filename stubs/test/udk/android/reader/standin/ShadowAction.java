@@ -2,7 +2,8 @@
  * Stand-in for the native action reader of the PDF engine "ezpdf" behind
  * udk.android.reader.pdf.action.Action, which can't be had here: a Robolectric shadow that reads
  * an annotation's action through Apache PDFBox (the main action "A", a link's destination, or an
- * additional action such as "D" or "U") and answers its kind, page and URI.
+ * additional action such as "D" or "U") and answers its kind, page and URI (for a rendition, its
+ * media clip's file).
  */
 package udk.android.reader.standin;
 
@@ -14,6 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionFactory;
@@ -55,11 +57,23 @@ public class ShadowAction {
         if (action instanceof PDActionGoTo) {
             return goTo(d, ((PDActionGoTo) action).getDestination());
         }
-        String s = action.getSubType();
+        // an action PDFBox has no class for (such as a rendition) is known by its S
+        String s = action != null ? action.getSubType() : ((COSDictionary) base).getNameAsString(COSName.S);
         int kind = "GoToR".equals(s) ? Action.KIND_GOTOR : "Launch".equals(s) ? Action.KIND_LAUNCH : "Named".equals(s) ? Action.KIND_NAMED
                 : "SubmitForm".equals(s) ? Action.KIND_SUBMITFORM : "ResetForm".equals(s) ? Action.KIND_RESETFORM
                 : "JavaScript".equals(s) ? Action.KIND_JAVASCRIPT : "Rendition".equals(s) ? Action.KIND_RENDITION : Action.KIND_NONE;
-        return new Object[] { kind, 0, null };
+        return new Object[] { kind, 0, kind == Action.KIND_RENDITION ? clipFile((COSDictionary) base) : null };
+    }
+
+    /** a rendition's media clip file (R, its clip C, the clip's data D: a file name or file specification) */
+    private static String clipFile(COSDictionary rendition) {
+        COSBase r = rendition.getDictionaryObject(COSName.R);
+        COSBase c = r instanceof COSDictionary ? ((COSDictionary) r).getDictionaryObject(COSName.C) : null;
+        COSBase d = c instanceof COSDictionary ? ((COSDictionary) c).getDictionaryObject(COSName.D) : null;
+        if (d instanceof COSString) {
+            return ((COSString) d).getString();
+        }
+        return d instanceof COSDictionary ? ((COSDictionary) d).getString(COSName.UF, ((COSDictionary) d).getString(COSName.F)) : null;
     }
 
     private static Object[] goTo(EzpdfDocument d, PDDestination dest) throws IOException {

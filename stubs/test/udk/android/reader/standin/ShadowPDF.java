@@ -324,9 +324,13 @@ public class ShadowPDF {
         if (d == null || !d.validPage(page)) {
             return 0;
         }
-        double[] pt = new double[2];
-        d.dp2pg(page, scale, new int[] { x, y }, pt);
-        int[] caret = d.caretAt(page, pt[0], pt[1]);
+        // device points are whole pixels: a char's edge lies within a pixel of where it was drawn
+        int[] caret = null;
+        for (int dx = 0; caret == null && dx <= 2; dx++) {
+            double[] pt = new double[2];
+            d.dp2pg(page, scale, new int[] { x + (dx == 2 ? -1 : dx), y }, pt);
+            caret = d.caretAt(page, pt[0], pt[1]);
+        }
         if (caret == null) {
             return 0;
         }

@@ -824,10 +824,9 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 		return addMarkupForSelectedText(3);
 	}
 
-	/** 画面の位置にメモ(Text注釈)を付ける */
+	/** ページ上の位置(convertViewPositionToPagePositionの値)にメモ(Text注釈)を付ける */
 	public TextAnnotation addAnnotationNote(String subject, String contents, float x, float y) {
-		PointF pt = renderedPDF.rs2pdf(new PointF(x, y));
-		TextAnnotation note = getAnnotationService().addNote(subject, contents, pdf.getPage(), pdf.getZoom(), (int) pt.x, (int) pt.y);
+		TextAnnotation note = getAnnotationService().addNote(subject, contents, pdf.getPage(), pdf.getZoom(), (int) x, (int) y);
 		renderedPDF.forceClearAllRenderData(false);
 		return note;
 	}
@@ -845,7 +844,8 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 	final void placeNoteAt(float x, float y) {
 		Runnable callback = noteStartCallback;
 		noteStartCallback = null;
-		noteTarget = addAnnotationNote(null, "", x, y);
+		PointF pt = convertViewPositionToPagePosition(new PointF(x, y));
+		noteTarget = addAnnotationNote(null, "", pt.x, pt.y);
 		if (noteTarget != null) {
 			showAnnotationMemo(noteTarget);
 		}

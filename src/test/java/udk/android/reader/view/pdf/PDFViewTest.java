@@ -272,7 +272,8 @@ public class PDFViewTest {
     @Test
     public void addsAMemoAndListsAnnotations() {
         float[] at = viewPoint(400, 400);
-        udk.android.reader.pdf.annotation.TextAnnotation note = view.addAnnotationNote("Memo", "remember this", at[0], at[1]);
+        android.graphics.PointF onPage = view.convertViewPositionToPagePosition(new android.graphics.PointF(at[0], at[1]));
+        udk.android.reader.pdf.annotation.TextAnnotation note = view.addAnnotationNote("Memo", "remember this", onPage.x, onPage.y);
         assertNotNull(note);
         List<String> ids = view.getAnnotationIds(1);
         assertEquals(1, ids.size());

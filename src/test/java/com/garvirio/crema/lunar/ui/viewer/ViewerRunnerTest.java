@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.garvirio.crema.lunar.manager.account.CremaAccountManager;
 import com.garvirio.crema.lunar.ui.AppA;
 import com.garvirio.crema.lunar.ui.MainActivity;
+import com.garvirio.crema.lunar.ui.viewer.pdf.CremaPDFActivity;
 import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookInfo;
@@ -24,13 +25,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A11: ViewerRunner's rent and book club checks for a signed-in user's books, as the shelf starts them. */
+/** A11: ViewerRunner's rent and book club checks for a signed-in user's books, as the shelf starts them; another account's book skips them. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerRunnerTest {
     private StoreServerStandIn store;
@@ -49,6 +51,16 @@ public class ViewerRunnerTest {
         pages.mkdirs();
         db.insertBookInfo(book("Over", "2026-01-03 10:00:00", "EPUB", pages, Const.STORE_CODES[0], "100", "2", "2020-01-31 00:00:00"));
         db.insertBookInfo(book("Club", "2026-01-02 10:00:00", "EPUB", pages, Const.STORE_CODES[0], "100", "3", "2099-01-31 00:00:00"));
+        // a rental another account downloaded to this device's shelf, its rent over
+        File paper = new File(dir, "lent.pdf");
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument()) {
+            doc.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+            doc.save(paper);
+        }
+        BookInfo lent = book("Lent", "2026-01-01 10:00:00", "PDF", paper, Const.STORE_CODES[0], "200", "2", "2020-01-31 00:00:00");
+        lent.drmType = "0";
+        lent.readDirection = "0";
+        db.insertBookInfo(lent);
     }
 
     private static BookInfo book(String title, String date, String type, File path, String storeId, String userNo, String saleType, String rentEnd) {
@@ -72,20 +84,14 @@ public class ViewerRunnerTest {
         AppA.close(store);
     }
 
-    /** Opens a shelf book as the shelf does on a tap (CremaFragment.runBookViewer hands it to ViewerRunner). */
+    /** Opens a book of the shelf (listed by shelf, whoever's it is) as the shelf does on a tap (CremaFragment.runBookViewer hands it to ViewerRunner). */
     private static void open(MainActivity main, String title) {
-        for (BookInfo b : DBHelper.getInstance(main).selectBookInfoAll(CremaAccountManager.getInstance().getUserInfoList())) {
-            if (b.title.equals(title)) {
-                ViewerRunner.run(main, b);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no " + title);
+        ViewerRunner.run(main, DBHelper.getInstance(main).selectBookInfoByuniqueId("u-" + title));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void anExpiredRentalOrBookClubDoesNotOpen() throws Exception {
+    public void rentAndBookClubChecksHoldForTheSignedInUsersBooksOnly() throws Exception {
         MainActivity main = AppA.startToBookshelf(store);
         open(main, "Over");
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -96,5 +102,14 @@ public class ViewerRunnerTest {
         open(main, "Club");
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("북클럽 이용기간이 만료 되었습니다.", ShadowToast.getTextOfLatestToast());
+
+        // another account's book opens as it is, without its rent check; its viewer offers no sync
+        open(main, "Lent");
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(CremaPDFActivity.class.getName(), viewer.getComponent().getClassName());
+        com.facebook.FacebookSdk.setApplicationId("000000000000000");
+        CremaPDFActivity pdf = Robolectric.buildActivity(CremaPDFActivity.class, viewer).setup().get();
+        assertEquals("Lent", ((TextView) pdf.findViewById(R.id.text_title)).getText().toString());
+        assertEquals(android.view.View.GONE, pdf.findViewById(R.id.button_sync).getVisibility());
     }
 }

@@ -3,7 +3,18 @@ package com.garvirio.crema.lunar.ui.viewer.pdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.garvirio.crema.lunar.manager.book.CremaBookManager;
@@ -15,12 +26,18 @@ import com.quavolio.ebook.fourth.R;
 
 import java.io.File;
 
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,9 +48,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.garvirio.crema.lunar.ui.viewer.pdf.fragment.CremaPDFEduFragment;
 import com.garvirio.crema.lunar.ui.viewer.pdf.fragment.CremaPDFScrapListFragment2;
 import com.garvirio.crema.lunar.ui.viewer.pdf.fragment.CremaPDFSearchFragment;
 import com.garvirio.crema.lunar.ui.viewer.pdf.fragment.CremaPDFSettingFragment;
@@ -41,7 +62,7 @@ import com.garvirio.crema.lunar.ui.viewer.pdf.fragment.CremaPDFTTSFragment;
 
 import udk.android.reader.view.pdf.PDFView;
 
-/** A13, A16: a PDF book in the PDF viewer: pages, bookmarks, its screens; reading aloud stops at the licence. */
+/** A13, A16: a PDF book in the PDF viewer: pages, bookmarks, zoom, outline, search, highlight, memo, edu audio, its screens; reading aloud stops at the licence. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CremaPDFActivityTest {
@@ -59,10 +80,12 @@ public class CremaPDFActivityTest {
         AppA.close(store);
     }
 
+    /** pages "Page n river words", chapters on pages 1 and 3, a sound clip (track.mp3 beside the file) played from page 2 */
     private File pdf(int count) throws Exception {
-        File file = tmp.newFile("paper.pdf");
+        File file = new File(tmp.getRoot(), "paper.pdf");
         try (PDDocument doc = new PDDocument()) {
             PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+            PDDocumentOutline outline = new PDDocumentOutline();
             for (int i = 1; i <= count; i++) {
                 PDPage page = new PDPage(PDRectangle.A4);
                 doc.addPage(page);
@@ -73,29 +96,66 @@ public class CremaPDFActivityTest {
                     cs.showText("Page " + i + " river words");
                     cs.endText();
                 }
+                if (i != 2) {
+                    PDOutlineItem item = new PDOutlineItem();
+                    item.setTitle("Chapter " + i);
+                    PDPageFitDestination dest = new PDPageFitDestination();
+                    dest.setPage(page);
+                    item.setDestination(dest);
+                    outline.addLast(item);
+                } else {
+                    COSDictionary clip = new COSDictionary();
+                    clip.setItem(COSName.S, COSName.getPDFName("MCD"));
+                    clip.setString(COSName.D, "track.mp3");
+                    COSDictionary rendition = new COSDictionary();
+                    rendition.setItem(COSName.S, COSName.getPDFName("MR"));
+                    rendition.setItem(COSName.C, clip);
+                    COSDictionary action = new COSDictionary();
+                    action.setItem(COSName.S, COSName.getPDFName("Rendition"));
+                    action.setItem(COSName.R, rendition);
+                    COSDictionary screen = new COSDictionary();
+                    screen.setItem(COSName.TYPE, COSName.ANNOT);
+                    screen.setItem(COSName.SUBTYPE, COSName.getPDFName("Screen"));
+                    screen.setItem(COSName.RECT, new PDRectangle(72, 100, 100, 100).getCOSArray());
+                    screen.setItem(COSName.A, action);
+                    page.setAnnotations(java.util.List.of(PDAnnotation.createAnnotation(screen)));
+                }
             }
+            doc.getDocumentCatalog().setDocumentOutline(outline);
             doc.save(file);
         }
         return file;
     }
 
     private BookInfo book;
+    private org.robolectric.android.controller.ActivityController<CremaPDFActivity> viewer;
 
     private CremaPDFActivity open() throws Exception {
+        return open("PDF", "1");
+    }
+
+    private CremaPDFActivity open(String type, String subType) throws Exception {
         DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
         book = AppA.book("Paper", "2026-01-01 10:00:00");
-        book.contentsType = "PDF";
+        book.contentsType = type;
+        book.contentsSubType = subType;
         book.drmType = "0";
-        book.chapterNo = "1";
+        book.chapterNo = "PDF".equals(type) ? "1" : "2";
         book.tts = "1";
         book.readDirection = "0";
         book.savePath = pdf(3).getPath();
         db.insertBookInfo(book);
+        return reopen();
+    }
+
+    /** the viewer as the runner starts it, on the selected book */
+    private CremaPDFActivity reopen() throws Exception {
         CremaBookManager.getInstance().setSelectedBook(book);
         // the viewer's share starts the Facebook SDK, which needs an app id; none is registered here
         com.facebook.FacebookSdk.setApplicationId("000000000000000");
 
-        CremaPDFActivity activity = Robolectric.buildActivity(CremaPDFActivity.class).setup().get();
+        viewer = Robolectric.buildActivity(CremaPDFActivity.class).setup();
+        CremaPDFActivity activity = viewer.get();
         PDFView view = activity.findViewById(R.id.pdf_viewer);
         AppA.idleUntil(() -> view.isOpened() && view.getPageCount() == 3);
         return activity;
@@ -143,6 +203,185 @@ public class CremaPDFActivityTest {
         // the licence check refused (VT_CHECKLICENSE_ERROR_INVALIDFORMAT), so no engine was loaded
         AppA.idleUntil(() -> refused());
         assertTrue(refused());
+    }
+
+    @Test
+    public void aDoubleTapZoomsInAroundTheTap() throws Exception {
+        CremaPDFActivity activity = open();
+        PDFView view = activity.findViewById(R.id.pdf_viewer);
+        float fit = view.getZooming();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f; // the middle: no page turn, no menu
+        long now = SystemClock.uptimeMillis();
+        touch(view, now, now, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, now, now + 50, MotionEvent.ACTION_UP, x, y);
+        touch(view, now + 150, now + 150, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, now + 150, now + 200, MotionEvent.ACTION_UP, x, y);
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 500 && view.getZoomService().isActivated(); i++) {
+            view.renderFrame(new Canvas(frame));
+        }
+        assertEquals(fit * 2, view.getZooming(), 0.01f);
+        assertEquals(1, view.getPage());
+    }
+
+    @Test
+    public void theOutlineGoesToAChapterAndTheSeekBarNamesIt() throws Exception {
+        CremaPDFActivity activity = open();
+        PDFView view = activity.findViewById(R.id.pdf_viewer);
+        activity.findViewById(R.id.button_scraplist).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView toc = activity.findViewById(R.id.list_outline);
+        assertEquals(2, toc.getAdapter().getCount());
+        View chapter3 = toc.getAdapter().getView(1, null, toc);
+        assertEquals("Chapter 3", ((TextView) chapter3.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("3p", ((TextView) chapter3.findViewById(R.id.toc_page)).getText().toString());
+        chapter3.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, view.getPage());
+        assertTrue(!shown(activity, CremaPDFScrapListFragment2.class));
+
+        // dragging the page bar over a chapter's page names the chapter (read after the book opened)
+        SeekBar bar = activity.findViewById(R.id.seekbar_page);
+        TextView named = activity.findViewById(R.id.textView_selectToc);
+        AppA.idleUntil(() -> {
+            bar.setProgress(0);
+            return named.getVisibility() == View.VISIBLE;
+        });
+        assertEquals("Chapter 1", named.getText().toString());
+        bar.setProgress(1);
+        assertEquals(View.GONE, named.getVisibility());
+    }
+
+    @Test
+    public void searchListsThePagesFoundAndGoesToOne() throws Exception {
+        CremaPDFActivity activity = open();
+        PDFView view = activity.findViewById(R.id.pdf_viewer);
+        activity.findViewById(R.id.button_search).performClick();
+        ShadowLooper.idleMainLooper();
+        CremaPDFSearchFragment search = (CremaPDFSearchFragment) activity.getSupportFragmentManager().findFragmentByTag("CremaPDFSearchFragment");
+        // nothing typed: the viewer asks for a word
+        search.getView().findViewById(R.id.button_search).performClick();
+        AlertDialog asked = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.need_input_search_text), ((TextView) asked.findViewById(android.R.id.message)).getText().toString());
+        asked.dismiss();
+
+        ((EditText) search.getView().findViewById(R.id.edit_search)).setText("river");
+        search.getView().findViewById(R.id.button_search).performClick();
+        GridView found = search.getView().findViewById(R.id.gv_search_list);
+        AppA.idleUntil(() -> search.getView().findViewById(R.id.searching_text).getVisibility() == View.GONE && found.getAdapter().getCount() == 3);
+        assertEquals(3, found.getAdapter().getCount());
+        View page2 = found.getAdapter().getView(1, null, found);
+        assertEquals("2p", ((TextView) page2.findViewById(R.id.tv_pdf_page)).getText().toString());
+        page2.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, view.getPage());
+        assertTrue(!shown(activity, CremaPDFSearchFragment.class));
+    }
+
+    @Test
+    public void aHighlightAndAMemoAreListedAndKeptWithTheBook() throws Exception {
+        CremaPDFActivity activity = open();
+        PDFView view = activity.findViewById(R.id.pdf_viewer);
+        // a long press on "river" selects it; the menu's highlight, then its pen
+        float[] word = at(view, 175, 708);
+        press(view, word[0], word[1]);
+        assertEquals("river", view.getSelectedText());
+        latestPopup().findViewById(R.id.tv_context_highlight).performClick();
+        latestPopup().findViewById(R.id.tv_context_pen).performClick();
+
+        // a long press where there is no text: the memo
+        float[] blank = at(view, 300, 400);
+        press(view, blank[0], blank[1]);
+        latestPopup().findViewById(R.id.tv_context_memo).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) activity.findViewById(R.id.memobody)).setText("ask about the river");
+        activity.findViewById(R.id.button_save).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, view.getAnnotationIds(1).size());
+        // the memo stands where the finger was
+        assertTrue(view.selectAnnotationAt(blank[0] + 2, blank[1] + 2));
+        assertEquals("ask about the river", view.getAnnotationContents(1, view.getSelectedAnnotationId()));
+
+        // the scrap list's highlight tab lists the highlight with its text
+        activity.findViewById(R.id.button_scraplist).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.layout_tab_highlight).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView highlights = activity.findViewById(R.id.list_bookmark);
+        assertEquals(1, highlights.getAdapter().getCount());
+        View row = highlights.getAdapter().getView(0, null, highlights);
+        assertEquals("river", ((TextView) row.findViewById(R.id.highlight_text)).getText().toString());
+        activity.onBackPressed();
+
+        // leaving keeps both in the book's annotation row (XFDF), to be synced
+        activity.onBackPressed();
+        viewer.pause();
+        AppA.idleUntil(() -> !view.isOpened());
+        java.util.List<com.garvirio.crema.module.db.object.BookAnnotation> rows = DBHelper.getInstance(activity).selectUpSyncAnnotations(book.ebookId, book.storeId, "4");
+        assertEquals(1, rows.size());
+        assertEquals("C", rows.get(0).statusCd);
+        assertTrue(rows.get(0).memo, rows.get(0).memo.contains("<highlight") && rows.get(0).memo.contains("ask about the river"));
+        // the row as a sync leaves it (with its page percent) is read back when the book opens again
+        rows.get(0).pagePercent = "0";
+        DBHelper.getInstance(activity).updateBookAnnotation(rows.get(0));
+        CremaPDFActivity again = reopen();
+        PDFView reopened = again.findViewById(R.id.pdf_viewer);
+        AppA.idleUntil(() -> reopened.getAnnotationIds(1).size() == 2);
+        assertEquals(2, reopened.getAnnotationIds(1).size());
+    }
+
+    @Test
+    public void eduAudioPlaysFromThePageInItsPanel() throws Exception {
+        File clip = new File(tmp.getRoot(), "track.mp3");
+        java.nio.file.Files.write(clip.toPath(), new byte[] { 1 });
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(75000, 0));
+        CremaPDFActivity activity = open("PDF_EDU", "2"); // opens at page 2, which has the clip
+        PDFView view = activity.findViewById(R.id.pdf_viewer);
+        View play = activity.findViewById(R.id.btn_play_audio);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(view.isMediaActivatedAsPlaying());
+        assertTrue(shown(activity, CremaPDFEduFragment.class));
+        assertEquals("00:01:15", ((TextView) activity.findViewById(R.id.tv_audio_total_time)).getText().toString());
+        assertTrue(activity.findViewById(R.id.iv_audio_play).isSelected());
+
+        // the same button pauses while the panel shows
+        play.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(view.isMediaActivatedAsPausing());
+        assertTrue(!activity.findViewById(R.id.iv_audio_play).isSelected());
+
+        // closing the panel stops the clip
+        activity.findViewById(R.id.btn_close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!view.isMediaActivated());
+    }
+
+    private static void touch(View view, long down, long at, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** a finger held at (x, y) past the long-press time, then lifted */
+    private static void press(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        touch(view, now, now, MotionEvent.ACTION_DOWN, x, y);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        touch(view, now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** the view position of a point of the current page given in PDF points (origin bottom left) */
+    private static float[] at(PDFView view, float px, float py) {
+        RectF b = view.getRenderedPDF().getBounds();
+        float scale = b.width() / 595f;
+        return new float[] { b.left + px * scale, b.top + (842 - py) * scale };
+    }
+
+    private static View latestPopup() {
+        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static boolean refused() {

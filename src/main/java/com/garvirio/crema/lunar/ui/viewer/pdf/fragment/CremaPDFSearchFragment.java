@@ -239,7 +239,7 @@ public class CremaPDFSearchFragment extends CremaFragment implements View.OnClic
 		tss.removeListener(this);
 
 		// The delayed hide holds the found fragment for 2 s after this fragment is destroyed.
-		final CremaPDFMainFragment2 fragment = (CremaPDFMainFragment2) getActivity().getSupportFragmentManager().findFragmentByTag(CremaPDFMainFragment2.class.getName());
+		final CremaPDFMainFragment2 fragment = (CremaPDFMainFragment2) getActivity().getSupportFragmentManager().findFragmentByTag(CremaPDFMainFragment2.class.getSimpleName());
 		if (fragment != null && fragment.layoutMenu != null) {
 			fragment.layoutMenu.postDelayed(new Runnable() {
 				@Override
