@@ -21,6 +21,7 @@ import com.garvirio.crema.lunar.manager.book.CremaBookManager;
 import com.garvirio.crema.lunar.ui.AppA;
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookInfo;
+import com.garvirio.crema.module.util.Utils;
 import com.garvirio.crema.standin.StoreServerStandIn;
 import com.quavolio.ebook.fourth.R;
 
@@ -51,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,7 +64,7 @@ import com.garvirio.crema.lunar.ui.viewer.pdf.fragment.CremaPDFTTSFragment;
 
 import udk.android.reader.view.pdf.PDFView;
 
-/** A13, A16: a PDF book in the PDF viewer: pages, bookmarks, zoom, outline, search, highlight, memo, edu audio, its screens; reading aloud stops at the licence. */
+/** A13, A16: a PDF book in the PDF viewer: pages, bookmarks, zoom, outline, search, highlight, memo, edu audio, its screens; a DRM book and reading aloud stop at their licences. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CremaPDFActivityTest {
@@ -135,17 +137,21 @@ public class CremaPDFActivityTest {
     }
 
     private CremaPDFActivity open(String type, String subType) throws Exception {
-        DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+        shelve(type, subType, "0", pdf(3));
+        return reopen();
+    }
+
+    /** the downloaded book on the shelf */
+    private void shelve(String type, String subType, String drmType, File file) {
         book = AppA.book("Paper", "2026-01-01 10:00:00");
         book.contentsType = type;
         book.contentsSubType = subType;
-        book.drmType = "0";
+        book.drmType = drmType;
         book.chapterNo = "PDF".equals(type) ? "1" : "2";
         book.tts = "1";
         book.readDirection = "0";
-        book.savePath = pdf(3).getPath();
-        db.insertBookInfo(book);
-        return reopen();
+        book.savePath = file.getPath();
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertBookInfo(book);
     }
 
     /** the viewer as the runner starts it, on the selected book */
@@ -206,6 +212,19 @@ public class CremaPDFActivityTest {
     }
 
     @Test
+    public void aDrmBookWhoseLicenceIsRefusedDoesNotOpen() throws Exception {
+        File sealed = new File(tmp.getRoot(), "sealed.pdf");
+        java.nio.file.Files.write(sealed.toPath(), new byte[] { (byte) 0x9c, 0x11, (byte) 0xf0, 0x00, 0x42, (byte) 0xe7 });
+        shelve("PDF", "1", "1", sealed);
+        CremaBookManager.getInstance().setSelectedBook(book);
+        CremaPDFActivity activity = Robolectric.buildActivity(CremaPDFActivity.class).setup().get();
+        // the DRM module refuses without a licence (0xC1120C00); the viewer says so and closes
+        assertTrue(activity.isFinishing());
+        assertEquals(Utils.getUndrmErrormessage(activity, "c1120c00L"), ShadowToast.getTextOfLatestToast());
+        assertTrue(!((PDFView) activity.findViewById(R.id.pdf_viewer)).isOpened());
+    }
+
+    @Test
     public void aDoubleTapZoomsInAroundTheTap() throws Exception {
         CremaPDFActivity activity = open();
         PDFView view = activity.findViewById(R.id.pdf_viewer);
@@ -228,8 +247,7 @@ public class CremaPDFActivityTest {
     public void theOutlineGoesToAChapterAndTheSeekBarNamesIt() throws Exception {
         CremaPDFActivity activity = open();
         PDFView view = activity.findViewById(R.id.pdf_viewer);
-        activity.findViewById(R.id.button_scraplist).performClick();
-        ShadowLooper.idleMainLooper();
+        click(activity, R.id.button_scraplist);
         ListView toc = activity.findViewById(R.id.list_outline);
         assertEquals(2, toc.getAdapter().getCount());
         View chapter3 = toc.getAdapter().getView(1, null, toc);
@@ -256,8 +274,7 @@ public class CremaPDFActivityTest {
     public void searchListsThePagesFoundAndGoesToOne() throws Exception {
         CremaPDFActivity activity = open();
         PDFView view = activity.findViewById(R.id.pdf_viewer);
-        activity.findViewById(R.id.button_search).performClick();
-        ShadowLooper.idleMainLooper();
+        click(activity, R.id.button_search);
         CremaPDFSearchFragment search = (CremaPDFSearchFragment) activity.getSupportFragmentManager().findFragmentByTag("CremaPDFSearchFragment");
         // nothing typed: the viewer asks for a word
         search.getView().findViewById(R.id.button_search).performClick();
@@ -295,18 +312,15 @@ public class CremaPDFActivityTest {
         latestPopup().findViewById(R.id.tv_context_memo).performClick();
         ShadowLooper.idleMainLooper();
         ((EditText) activity.findViewById(R.id.memobody)).setText("ask about the river");
-        activity.findViewById(R.id.button_save).performClick();
-        ShadowLooper.idleMainLooper();
+        click(activity, R.id.button_save);
         assertEquals(2, view.getAnnotationIds(1).size());
         // the memo stands where the finger was
         assertTrue(view.selectAnnotationAt(blank[0] + 2, blank[1] + 2));
         assertEquals("ask about the river", view.getAnnotationContents(1, view.getSelectedAnnotationId()));
 
         // the scrap list's highlight tab lists the highlight with its text
-        activity.findViewById(R.id.button_scraplist).performClick();
-        ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.layout_tab_highlight).performClick();
-        ShadowLooper.idleMainLooper();
+        click(activity, R.id.button_scraplist);
+        click(activity, R.id.layout_tab_highlight);
         ListView highlights = activity.findViewById(R.id.list_bookmark);
         assertEquals(1, highlights.getAdapter().getCount());
         View row = highlights.getAdapter().getView(0, null, highlights);
@@ -353,9 +367,14 @@ public class CremaPDFActivityTest {
         assertTrue(!activity.findViewById(R.id.iv_audio_play).isSelected());
 
         // closing the panel stops the clip
-        activity.findViewById(R.id.btn_close).performClick();
-        ShadowLooper.idleMainLooper();
+        click(activity, R.id.btn_close);
         assertTrue(!view.isMediaActivated());
+    }
+
+    /** a tap on the viewer's control, and what it starts */
+    private static void click(CremaPDFActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static void touch(View view, long down, long at, int action, float x, float y) {
