@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppBStart {
 
-    private static Intent nextStarted(Application app) throws InterruptedException {
+    static Intent nextStarted(Application app) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 600 && next == null; i++) {
             Thread.sleep(25);
@@ -56,7 +56,7 @@ public class AppBStart {
         return next;
     }
 
-    private static SlideFrameActivity frame(Intent next, String png) throws Exception {
+    static SlideFrameActivity frame(Intent next, String png) throws Exception {
         assertEquals(SlideFrameActivity.class.getName(), next.getComponent().getClassName());
         SlideFrameActivity frame = Robolectric.buildActivity(SlideFrameActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,16 +81,23 @@ public class AppBStart {
         System.out.println("screen: " + file.getPath());
     }
 
+    /** Launches the app as the launcher does and confirms the first-run notice, which starts KephInit. */
+    static void launch() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Robolectric.buildActivity(KephActivity.class, launch).setup();
+        // the notice shows until confirmed once (the preference manager is a process singleton,
+        // so a later test in this JVM finds it confirmed)
+        Dialog notice = ShadowDialog.getLatestDialog();
+        if (notice != null) {
+            notice.findViewById(R.id.tv_user_permission_confirm).performClick();
+        }
+    }
+
     @Test
     public void start() throws Exception {
         try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
-            Application app = RuntimeEnvironment.getApplication();
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            Robolectric.buildActivity(KephActivity.class, launch).setup();
-            // first run: the permission notice; confirming it starts KephInit
-            Dialog notice = ShadowDialog.getLatestDialog();
-            notice.findViewById(R.id.tv_user_permission_confirm).performClick();
-            SlideFrameActivity frame = frame(nextStarted(app), "app-b-start.png");
+            launch();
+            SlideFrameActivity frame = frame(nextStarted(RuntimeEnvironment.getApplication()), "app-b-start.png");
             // no logon kept: the library list comes first
             assertTrue(frame.getmFragment() instanceof LibraryFragment);
         }

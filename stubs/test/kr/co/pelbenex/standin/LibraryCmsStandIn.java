@@ -137,8 +137,8 @@ public class LibraryCmsStandIn implements AutoCloseable {
     }
 
     private void seed() {
-        Library a = addLibrary("seoul", "Seoul Digital Library", "0", "mall01");
-        Library b = addLibrary("busan", "Busan E-Library", "1", "mall02");
+        Library a = addLibrary("seoul", "서울 디지털도서관", "0", "mall01");
+        Library b = addLibrary("busan", "부산 전자도서관", "1", "mall02");
         for (Library l : new Library[] { a, b }) {
             l.users.put("reader1", "pass1");
             l.users.put("reader2", "pass2");
