@@ -14,14 +14,23 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soltetor.viewer.Keph;
 import com.soltetor.viewer.KephApplication;
 import com.soltetor.viewer.R;
+import com.soltetor.viewer.KephLogon;
+import com.soltetor.viewer.activity.CategoryFragmentActivity;
 import com.soltetor.viewer.activity.LoginFragmentActivity;
 import com.soltetor.viewer.activity.SlideFrameActivity;
+import com.soltetor.viewer.database.KephLogonDBAdapter;
+import com.soltetor.viewer.fragment.HomeFragment;
+import com.soltetor.viewer.fragment.LibraryFragment;
+import com.soltetor.viewer.fragment.ShelfFragment;
+import com.soltetor.viewer.fragment.StoreFragment;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,7 +48,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * App B's screens from its start: the library choice and its initial-sound search (B1, B3), the
- * logon screen (B3).
+ * logon screen (B3), a first start without the library list (B1), and with a kept logon the shelf,
+ * the store's lists and categories, and home (B1, B5).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KephApplication.class)
@@ -75,6 +85,10 @@ public class AppBScreensTest {
         EditText text = library.findViewById(R.id.library_search_text);
         text.setText(keyword);
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return names(library);
+    }
+
+    private static String names(View library) {
         AdapterView<?> grid = library.findViewById(R.id.lirary_grid);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -96,7 +110,7 @@ public class AppBScreensTest {
             assertEquals("", search(library, "ㅂ울"));
             assertEquals(View.VISIBLE, library.findViewById(R.id.ivCancel).getVisibility());
             library.findViewById(R.id.ivCancel).performClick();
-            assertEquals("서울 디지털도서관;부산 전자도서관;", search(library, null));
+            assertEquals("서울 디지털도서관;부산 전자도서관;", names(library));
             // no logon kept for the library: its logon screen opens
             search(library, "부산");
             AdapterView<?> grid = library.findViewById(R.id.lirary_grid);
@@ -138,6 +152,85 @@ public class AppBScreensTest {
             assertFalse(cms.drmRequests.isEmpty());
             assertFalse(login.isFinishing());
             assertNull(Keph.sharedKeph().getLogonInfo());
+        }
+    }
+
+    @Test
+    public void firstStartWithoutTheLibraryListOffersARetry() throws Exception {
+        // no library servers yet: no list comes and none is kept, so the start stops at an alert
+        AppBStart.launch();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.main_network_failed), shadowOf(alert).getMessage().toString());
+        try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
+            alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // retry
+            SlideFrameActivity frame = AppBStart.frame(AppBStart.nextStarted(RuntimeEnvironment.getApplication()), "app-b-retry.png");
+            assertTrue(frame.getmFragment() instanceof LibraryFragment);
+        }
+    }
+
+    private static void menu(SlideFrameActivity frame, int icon) {
+        ListView menu = (ListView) frame.findViewById(R.id.slide_menu_list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((Integer) menu.getAdapter().getItem(i)) == icon) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String titles(ViewGroup content, int gridId) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        AdapterView<?> grid = content.findViewById(gridId);
+        await(() -> grid.getAdapter().getCount() > 0);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            titles.append(((java.util.Map<?, ?>) grid.getAdapter().getItem(i)).get("pdName")).append(';');
+        }
+        return titles.toString();
+    }
+
+    @Test
+    public void keptLogonStartsOnTheShelfAndTheMenuOpensStoreCategoriesAndHome() throws Exception {
+        try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
+            // a logon kept from an earlier run (new ones stop at the licence stand-in)
+            KephLogon kept = new KephLogon();
+            kept.lib_id = "busan";
+            kept.user_id = kept.unique_id = "reader1";
+            kept.user_passwd = "pass1";
+            KephLogonDBAdapter db = new KephLogonDBAdapter(RuntimeEnvironment.getApplication()).open();
+            db.changeLogon(kept);
+            db.close();
+            AppBStart.launch();
+            SlideFrameActivity frame = AppBStart.frame(AppBStart.nextStarted(RuntimeEnvironment.getApplication()), "app-b-shelf.png");
+            assertTrue(frame.getmFragment() instanceof ShelfFragment);
+
+            menu(frame, R.drawable.icon_library_c_and_selector);
+            StoreFragment store = (StoreFragment) frame.getmFragment();
+            assertEquals("busan", store.getLibId());
+            ViewGroup content = (ViewGroup) frame.findViewById(R.id.slide_frame);
+            assertEquals("The Quiet River;Stars Above;Short Poems;Open Lessons;Physics Lectures;", titles(content, R.id.slide_store_books_list));
+            content.findViewById(R.id.store_tab_best).performClick();
+            assertEquals("The Quiet River;Open Lessons;", titles(content, R.id.slide_store_books_list));
+
+            // the category picker: open "Science", pick "Physics"; the shown tab lists that category
+            content.findViewById(R.id.store_category).performClick();
+            Intent pick = shadowOf(frame).getNextStartedActivity();
+            Activity categories = Robolectric.buildActivity(CategoryFragmentActivity.class, pick).setup().get();
+            ListView list = categories.findViewById(R.id.category_list);
+            await(() -> list.getChildCount() == 2);
+            list.getChildAt(1).findViewById(R.id.category_depth1).performClick();
+            ViewGroup middle = list.getChildAt(1).findViewById(R.id.category_depth2);
+            await(() -> middle.getChildCount() == 1);
+            middle.getChildAt(0).performClick();
+            assertTrue(categories.isFinishing());
+            shadowOf(frame).receiveResult(pick, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+            assertEquals("Stars Above;Open Lessons;Physics Lectures;", titles(content, R.id.slide_store_books_list));
+
+            menu(frame, R.drawable.icon_home_c_and_selector);
+            assertTrue(frame.getmFragment() instanceof HomeFragment);
+            // home: the library's new books
+            assertEquals("The Quiet River;Short Poems;Physics Lectures;", titles(content, R.id.slide_home_books_list));
         }
     }
 }

@@ -377,7 +377,7 @@ public class LibraryCmsStandIn implements AutoCloseable {
         for (Book b : lib.books.values()) {
             if (p.get("content_sort") != null && !p.get("content_sort").isEmpty() && !p.get("content_sort").equals(b.contentSort)) continue;
             boolean take;
-            if ("all".equals(mode)) take = true;
+            if (mode == null || mode.isEmpty() || "all".equals(mode)) take = true; // no mode: the whole list
             else if ("lent".equals(mode)) take = lentCount(lib, b.goodsId) < b.volumes;
             else if ("search".equals(mode)) take = p.get("strSearch") != null
                     && (b.title.toLowerCase().contains(p.get("strSearch").toLowerCase())
