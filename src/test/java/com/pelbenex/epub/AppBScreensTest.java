@@ -13,16 +13,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soltetor.viewer.Keph;
 import com.soltetor.viewer.KephApplication;
-import com.soltetor.viewer.R;
 import com.soltetor.viewer.KephLogon;
+import com.soltetor.viewer.R;
 import com.soltetor.viewer.activity.CategoryFragmentActivity;
 import com.soltetor.viewer.activity.LoginFragmentActivity;
 import com.soltetor.viewer.activity.SlideFrameActivity;
@@ -32,11 +32,15 @@ import com.soltetor.viewer.fragment.LibraryFragment;
 import com.soltetor.viewer.fragment.ShelfFragment;
 import com.soltetor.viewer.fragment.StoreFragment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import kr.co.beltevan.android.view.dialog.BFAAlert;
 
 import kr.co.pelbenex.standin.LibraryCmsStandIn;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +59,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(application = KephApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppBScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // a new process: no alert counted open (BFAAlert shows one at a time, counted per process)
+        Field open = BFAAlert.class.getDeclaredField("aliveCount");
+        open.setAccessible(true);
+        open.setInt(null, 0);
+    }
 
     @After
     public void tearDown() {

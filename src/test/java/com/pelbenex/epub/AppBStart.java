@@ -88,8 +88,9 @@ public class AppBStart {
         // the notice shows until confirmed once (the preference manager is a process singleton,
         // so a later test in this JVM finds it confirmed)
         Dialog notice = ShadowDialog.getLatestDialog();
-        if (notice != null) {
-            notice.findViewById(R.id.tv_user_permission_confirm).performClick();
+        View confirm = notice == null ? null : notice.findViewById(R.id.tv_user_permission_confirm);
+        if (confirm != null) {
+            confirm.performClick();
         }
     }
 
