@@ -137,8 +137,8 @@ public class LibraryCmsStandIn implements AutoCloseable {
     }
 
     private void seed() {
-        Library a = addLibrary("seoul", "Seoul Digital Library", "0", "mall01");
-        Library b = addLibrary("busan", "Busan E-Library", "1", "mall02");
+        Library a = addLibrary("seoul", "서울 디지털도서관", "0", "mall01");
+        Library b = addLibrary("busan", "부산 전자도서관", "1", "mall02");
         for (Library l : new Library[] { a, b }) {
             l.users.put("reader1", "pass1");
             l.users.put("reader2", "pass2");
@@ -377,7 +377,7 @@ public class LibraryCmsStandIn implements AutoCloseable {
         for (Book b : lib.books.values()) {
             if (p.get("content_sort") != null && !p.get("content_sort").isEmpty() && !p.get("content_sort").equals(b.contentSort)) continue;
             boolean take;
-            if ("all".equals(mode)) take = true;
+            if (mode == null || mode.isEmpty() || "all".equals(mode)) take = true; // no mode: the whole list
             else if ("lent".equals(mode)) take = lentCount(lib, b.goodsId) < b.volumes;
             else if ("search".equals(mode)) take = p.get("strSearch") != null
                     && (b.title.toLowerCase().contains(p.get("strSearch").toLowerCase())
