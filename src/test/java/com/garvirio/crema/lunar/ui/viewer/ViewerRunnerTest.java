@@ -54,7 +54,7 @@ public class ViewerRunnerTest {
         // a rental another account downloaded to this device's shelf, its rent over
         File paper = new File(dir, "lent.pdf");
         try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument()) {
-            doc.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+            doc.addPage(new org.apache.pdfbox.pdmodel.PDPage(org.apache.pdfbox.pdmodel.common.PDRectangle.A4));
             doc.save(paper);
         }
         BookInfo lent = book("Lent", "2026-01-01 10:00:00", "PDF", paper, Const.STORE_CODES[0], "200", "2", "2020-01-31 00:00:00");
@@ -108,8 +108,15 @@ public class ViewerRunnerTest {
         Intent viewer = shadowOf(main).getNextStartedActivity();
         assertEquals(CremaPDFActivity.class.getName(), viewer.getComponent().getClassName());
         com.facebook.FacebookSdk.setApplicationId("000000000000000");
-        CremaPDFActivity pdf = Robolectric.buildActivity(CremaPDFActivity.class, viewer).setup().get();
+        org.robolectric.android.controller.ActivityController<CremaPDFActivity> reading = Robolectric.buildActivity(CremaPDFActivity.class, viewer).setup();
+        CremaPDFActivity pdf = reading.get();
         assertEquals("Lent", ((TextView) pdf.findViewById(R.id.text_title)).getText().toString());
         assertEquals(android.view.View.GONE, pdf.findViewById(R.id.button_sync).getVisibility());
+        // the reader leaves the book
+        udk.android.reader.view.pdf.PDFView page = pdf.findViewById(R.id.pdf_viewer);
+        AppA.idleUntil(() -> page.isOpened());
+        pdf.onBackPressed();
+        reading.pause();
+        AppA.idleUntil(() -> !page.isOpened());
     }
 }

@@ -79,6 +79,15 @@ public class CremaPDFActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        if (viewer != null) { // the reader leaves the book, and the viewer closes it
+            PDFView view = viewer.get().findViewById(R.id.pdf_viewer);
+            for (int i = 0; i < 3 && !viewer.get().isFinishing(); i++) {
+                viewer.get().onBackPressed();
+                ShadowLooper.idleMainLooper();
+            }
+            viewer.pause();
+            AppA.idleUntil(() -> !view.isOpened());
+        }
         AppA.close(store);
     }
 
@@ -217,7 +226,8 @@ public class CremaPDFActivityTest {
         java.nio.file.Files.write(sealed.toPath(), new byte[] { (byte) 0x9c, 0x11, (byte) 0xf0, 0x00, 0x42, (byte) 0xe7 });
         shelve("PDF", "1", "1", sealed);
         CremaBookManager.getInstance().setSelectedBook(book);
-        CremaPDFActivity activity = Robolectric.buildActivity(CremaPDFActivity.class).setup().get();
+        viewer = Robolectric.buildActivity(CremaPDFActivity.class).setup();
+        CremaPDFActivity activity = viewer.get();
         // the DRM module refuses without a licence (0xC1120C00); the viewer says so and closes
         assertTrue(activity.isFinishing());
         assertEquals(Utils.getUndrmErrormessage(activity, "c1120c00L"), ShadowToast.getTextOfLatestToast());
