@@ -26,6 +26,7 @@ public class Message {
 	public static String HIGHLIGHT = "Highlight";
 	public static String LINE = "Line";
 	public static String NONE = "None";
+	public static String NO_APPLICATION_TO_OPEN_THE_FILE = "No app can open this file.";
 	public static String NOTE = "Note";
 	public static String NO_AUTHOR = "(no author)";
 	public static String NO_SUBJECT = "(no subject)";
@@ -39,7 +40,9 @@ public class Message {
 	public static String RECTANGLE = "Rectangle";
 	public static String REDACT = "Redact";
 	public static String REPLY = "Reply";
+	public static String SAVED = "Saved:";
 	public static String SAVE_AS = "Save as";
+	public static String SAVE_FAILED = "The file could not be saved.";
 	public static String SEARCHED = "Found";
 	public static String SEARCHING = "Searching...";
 	public static String SEARCH_DONE = "Search done";
@@ -49,4 +52,5 @@ public class Message {
 	public static String TYPE_WRITER = "Typewriter";
 	public static String UNDERLINE = "Underline";
 	public static String WOULDYOU_DELETE_THIS_ANNOTATION = "Would you delete this annotation?";
+	public static String WOULDYOU_DELETE_THIS_ATTACHED_FILE = "Would you delete this attached file?";
 }

@@ -8,7 +8,8 @@ import udk.android.reader.pdf.annotation.Annotation;
 
 /**
  * An action of an annotation, read from the engine: its kind (KIND_GOTO, KIND_URI ...), the page
- * or URI it leads to and, for a media rendition, its subtitles. The engine holds the action
+ * or URI it leads to (for a launch, the file name) and, for a media rendition, its subtitles. The
+ * file of a file attachment annotation is its main action, a launch of the embedded file. The engine holds the action
  * until dispose.
  */
 public class Action {
@@ -43,6 +44,15 @@ public class Action {
 
 	/** Subtitles as start, end (ms) and text, one after another. */
 	private static native String[] actionGetMediaSubtitles(int procHandle, int action);
+
+	/** The size in bytes of the file a launch action (or a file attachment) carries. */
+	private static native long actionGetFileSize(int procHandle, int action);
+
+	/** The MIME type of the file a launch action (or a file attachment) carries. */
+	private static native String actionGetFileType(int procHandle, int action);
+
+	/** Writes the file the action carries to path (a directory takes the file's name); 0 on failure. */
+	private static native int actionExportFile(int procHandle, int action, String path);
 
 	private static native void actionClose(int procHandle, int action);
 
@@ -80,6 +90,18 @@ public class Action {
 
 	public String getDestURI() {
 		return actionGetDestURI(pdf.getProcHandle(), handle);
+	}
+
+	public long getFileSize() {
+		return actionGetFileSize(pdf.getProcHandle(), handle);
+	}
+
+	public String getFileType() {
+		return actionGetFileType(pdf.getProcHandle(), handle);
+	}
+
+	public boolean exportFile(String path) {
+		return actionExportFile(pdf.getProcHandle(), handle, path) != 0;
 	}
 
 	public List<MediaSubtitleInfo> getMediaSubtitleInfos() {

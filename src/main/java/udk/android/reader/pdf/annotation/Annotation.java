@@ -15,6 +15,7 @@ import org.w3c.dom.Element;
 
 import udk.android.reader.env.LibConfiguration;
 import udk.android.reader.pdf.PDF;
+import udk.android.reader.pdf.action.Action;
 import udk.android.util.DrawUtil;
 
 /**
@@ -117,6 +118,14 @@ public abstract class Annotation {
 
 	public void setPgPts(double[] pgPts) {
 		this.pgPts = pgPts;
+	}
+
+	/**
+	 * The action of this annotation under key ("A", or an additional-action key such as "D"); null
+	 * takes the main action "A". Dispose it after use; <code>null</code> when there is none.
+	 */
+	public Action getAction(String key) {
+		return Action.fromAnnotation(pdf, this, key == null ? "A" : key);
 	}
 
 	/** The PDF subtype name, e.g. "Square". */

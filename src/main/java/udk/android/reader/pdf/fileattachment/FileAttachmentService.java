@@ -1,12 +1,28 @@
 package udk.android.reader.pdf.fileattachment;
 
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.Toast;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import udk.android.reader.ReaderAppContext;
 import udk.android.reader.pdf.PDF;
+import udk.android.reader.pdf.action.Action;
 import udk.android.reader.pdf.annotation.Annotation;
 import udk.android.reader.pdf.annotation.FileAttachmentAnnotation;
+import udk.android.reader.res.Message;
+import udk.android.util.LogUtil;
+import udk.android.util.PlainProcessCallback;
+import udk.android.util.ProcessCallback;
+import udk.android.widget.FileDialog;
 
 /**
  * The files embedded in the document: listing, adding, exporting and deleting them.
@@ -34,7 +50,16 @@ public class FileAttachmentService {
 			if (annotations != null) {
 				for (Annotation a : annotations) {
 					if (a instanceof FileAttachmentAnnotation) {
-						result.add(new AnnotationAttachedFile((FileAttachmentAnnotation) a));
+						AnnotationAttachedFile file = new AnnotationAttachedFile((FileAttachmentAnnotation) a);
+						// The file's name, size and type come from the annotation's launch of it.
+						Action action = a.getAction(null);
+						if (action != null) {
+							file.setFileName(action.getDestURI());
+							file.setSize(action.getFileSize());
+							file.setMimeType(action.getFileType());
+							action.dispose();
+						}
+						result.add(file);
 					}
 				}
 			}
@@ -56,9 +81,103 @@ public class FileAttachmentService {
 		return pdf.deleteAttachedFile(file);
 	}
 
-	/** Images and text can be shown before they are exported. */
-	public boolean isPreviewable(AttachedFile file) {
-		String type = file.getMimeType();
-		return type != null && (type.startsWith("image/") || type.startsWith("text/"));
+	/** Writes the file the action carries (a file attachment's launch) to the path; the action is disposed. */
+	public boolean exportAttachedFile(Action action, String exportPath) {
+		if (action == null) {
+			return false;
+		}
+		try {
+			return action.exportFile(exportPath);
+		} finally {
+			action.dispose();
+		}
+	}
+
+	/** A preview opens the exported file in another app, started from the reader's app context. */
+	public boolean isPreviewable() {
+		return ReaderAppContext.getInstance().getContext() != null;
+	}
+
+	/** Opens the file with the app that shows its type. */
+	public void preview(String path, String mimeType) {
+		Context context = ReaderAppContext.getInstance().getContext();
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(new File(path)), mimeType != null ? mimeType : "*/*");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			LogUtil.e(e);
+			Toast.makeText(context, Message.NO_APPLICATION_TO_OPEN_THE_FILE, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** Asks for the folder (or path) to save the document's file in, then saves it there. */
+	public void uiExportAttachedFile(final Context context, final DocumentAttachedFile file, final ProcessCallback<String, String> callback) {
+		uiChooseExportPath(context, new ProcessCallback<String, String>() {
+			public void onSuccess(String path) {
+				boolean exported = exportAttachedFileData(file, path);
+				noticeExport(context, exported, path);
+				if (exported) {
+					callback.onSuccess(path);
+				} else {
+					callback.onFailure(path);
+				}
+			}
+
+			public void onFailure(String path) {
+				callback.onFailure(path);
+			}
+		});
+	}
+
+	/** Asks for the folder (or path) to save the file of the action in, then saves it there. */
+	public void uiExportAttachedFile(final Context context, final Action action) {
+		uiChooseExportPath(context, new ProcessCallback<String, String>() {
+			public void onSuccess(String path) {
+				noticeExport(context, exportAttachedFile(action, path), path);
+			}
+
+			public void onFailure(String path) {
+				if (action != null) {
+					action.dispose();
+				}
+			}
+		});
+	}
+
+	/** Asks whether to delete the document's file; deletes it (the document is saved) on yes. */
+	public void uiDeleteAttachedFile(final Context context, final DocumentAttachedFile file, final PlainProcessCallback callback) {
+		new AlertDialog.Builder(context).setMessage(Message.WOULDYOU_DELETE_THIS_ATTACHED_FILE)
+				.setPositiveButton(Message.CONFIRM, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						if (deleteAttachedFile(file)) {
+							callback.onSuccess();
+						} else {
+							callback.onFailure(new IllegalStateException("The attached file was not deleted: " + file.getName()));
+						}
+					}
+				}).setNegativeButton(Message.CANCEL, null).show();
+	}
+
+	/** A folder dialog from the external storage; the path chosen or typed goes to the callback. */
+	private void uiChooseExportPath(Context context, final ProcessCallback<String, String> callback) {
+		File dir = Environment.getExternalStorageDirectory();
+		final FileDialog dialog = new FileDialog(context, dir, dir, null, true, true, true);
+		dialog.setPositiveButton(Message.SAVE_AS, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface d, int which) {
+				callback.onSuccess(dialog.getPath());
+			}
+		});
+		dialog.setNegativeButton(Message.CANCEL, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface d, int which) {
+				callback.onFailure(dialog.getPath());
+			}
+		});
+		dialog.show();
+	}
+
+	private void noticeExport(Context context, boolean exported, String path) {
+		Toast.makeText(context, exported ? Message.SAVED + " " + path : Message.SAVE_FAILED, Toast.LENGTH_SHORT).show();
 	}
 }

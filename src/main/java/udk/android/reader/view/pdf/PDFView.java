@@ -193,6 +193,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 
 	public PDFView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		ReaderAppContext.getInstance().start(context, handler);
 		LibConfiguration.lookupInitializeEnvironment(context);
 		setWillNotDraw(false);
 		this.pdf = new PDF(this);
