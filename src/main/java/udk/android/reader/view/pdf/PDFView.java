@@ -48,6 +48,12 @@ import udk.android.reader.pdf.annotation.TextAnnotation;
 import udk.android.reader.pdf.annotation.TextMarkupAnnotation;
 import udk.android.reader.pdf.selection.QuadrangleSelection;
 import udk.android.reader.view.pdf.menu.ToolbarService;
+import udk.android.reader.view.pdf.pagecurl.DoublePageCurlingProcessor;
+import udk.android.reader.view.pdf.pagecurl.PageCurlingEvent;
+import udk.android.reader.view.pdf.pagecurl.PageCurlingListener;
+import udk.android.reader.view.pdf.pagecurl.PageCurlingProcessor;
+import udk.android.reader.view.pdf.pagecurl.PageCurlingProcessorFactory;
+import udk.android.reader.view.pdf.pagecurl.SinglePageCurlingProcessor;
 import udk.android.util.CloseUtil;
 import udk.android.util.LogUtil;
 import udk.android.util.Workable;
@@ -146,6 +152,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 	private TextSelectionService textSelectionService;
 	private ReadingService readingService;
 	private ToolbarService toolbarService;
+	private volatile PageCurlingProcessor pageCurlingProcessor;
 	private final ViewState viewState = new ViewState();
 	private PDFInnerSurfaceView inner;
 
@@ -370,12 +377,12 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 	}
 
 	public void nextPage() {
-		if (pdf.isOpened() == false) return;
+		if (pdf.isOpened() == false || startPageCurling(true)) return;
 		page(pdf.getPage() + (isDoublePageViewing() ? 2 : 1));
 	}
 
 	public void prevPage() {
-		if (pdf.isOpened() == false) return;
+		if (pdf.isOpened() == false || startPageCurling(false)) return;
 		int target = pdf.getPage() - (isDoublePageViewing() ? 2 : 1);
 		page(pdf.isValidPage(target) ? target : 1);
 	}
@@ -390,6 +397,89 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 	public void pagePrev(Runnable callback) {
 		prevPage();
 		if (callback != null) callback.run();
+	}
+
+	/*
+	 * ページめくり効果 (eBookモード)
+	 */
+
+	/**
+	 * eBookモードではページをめくる効果で次(前)のページへ行く。効果はRendererが1フレームずつ描き、
+	 * 終わるとページが変わる。めくっている間の呼び出しは何もしない。
+	 */
+	private boolean startPageCurling(boolean forward) {
+		if (LibConfiguration.USE_EBOOK_MODE == false) return false;
+		if (pageCurlingProcessor != null) return true;
+		if (forward ? pdf.hasNextPage() == false : pdf.hasPrevPage() == false) return false;
+		textSelectionService.clearSelection();
+		selectedAnnotation = null;
+		pageCurlingProcessor = newPageCurlingProcessor(forward);
+		pageCurlingProcessor.setListener(new PageCurlingListener() {
+			@Override
+			public void onPageFoldingStarted(PageCurlingEvent event) {
+				requestRendering();
+			}
+
+			@Override
+			public void onPageFoldingEnded(final PageCurlingEvent event) {
+				fire(new Runnable() {
+					@Override
+					public void run() {
+						pageCurlingProcessor = null;
+						if (event != null) {
+							int step = isDoublePageViewing() ? 2 : 1;
+							int target = event.type == 1 ? pdf.getPage() + step : pdf.getPage() - step;
+							page(pdf.isValidPage(target) ? target : event.type == 1 ? pdf.getPageCount() : 1);
+						}
+						requestRendering();
+					}
+				});
+			}
+
+			@Override
+			public void onNeedLoadingStart() {
+				fire(new Runnable() {
+					@Override
+					public void run() {
+						showLoadingView();
+					}
+				});
+			}
+
+			@Override
+			public void onNeedLoadingEnd() {
+				fire(new Runnable() {
+					@Override
+					public void run() {
+						hideLoadingView();
+					}
+				});
+			}
+		});
+		if (forward) {
+			pageCurlingProcessor.startFoldingNext();
+		} else {
+			pageCurlingProcessor.startFoldingPrev();
+		}
+		return true;
+	}
+
+	/** LibConfiguration.PAGE_CURLING_PROCESSOR_FACTORY_CLASS のfactoryが作るもの、なければ見開きか1ページかの既定のもの */
+	private PageCurlingProcessor newPageCurlingProcessor(boolean forward) {
+		if (LibConfiguration.PAGE_CURLING_PROCESSOR_FACTORY_CLASS != null) {
+			try {
+				PageCurlingProcessorFactory factory = (PageCurlingProcessorFactory) Class.forName(LibConfiguration.PAGE_CURLING_PROCESSOR_FACTORY_CLASS).newInstance();
+				return factory.create(this, forward);
+			} catch (Exception e) {
+				LogUtil.e(e);
+			}
+		}
+		return isDoublePageViewing() ? new DoublePageCurlingProcessor(this, forward) : new SinglePageCurlingProcessor(this, forward);
+	}
+
+	/** めくっている最中のページめくり効果、なければnull */
+	public PageCurlingProcessor getPageCurlingProcessor() {
+		return pageCurlingProcessor;
 	}
 
 	public void firstPage() {

@@ -13,12 +13,13 @@ import java.util.List;
 import udk.android.reader.pdf.PDF;
 import udk.android.reader.pdf.annotation.Annotation;
 import udk.android.reader.pdf.selection.QuadrangleSelection;
+import udk.android.reader.view.pdf.pagecurl.PageCurlingProcessor;
 import udk.android.util.LogUtil;
 import udk.android.util.Workable;
 
 /**
- * PDFViewInnerにページを描く。描画スレッドは再描画が必要な間(ページ、ズーム、レンダリング結果の変化、ズーム中)
- * だけ1フレームずつ描く。
+ * PDFViewInnerにページを描く。描画スレッドは再描画が必要な間(ページ、ズーム、レンダリング結果の変化、ズーム中、
+ * ページめくり中)だけ1フレームずつ描く。
  */
 public class Renderer {
 
@@ -56,6 +57,8 @@ public class Renderer {
 					try {
 						RenderedPDF rpdf = view().getRenderedPDF();
 						boolean zooming = view().getZoomService().isActivated();
+						PageCurlingProcessor curling = view().getPageCurlingProcessor();
+						zooming = zooming || (curling != null && curling.isActivated());
 						if (inner.isValidSurface() && (rpdf.needRendering() || zooming)) {
 							rpdf.confirmRenderingRequest();
 							inner.requestRender(new Workable<Canvas>() {
@@ -135,6 +138,12 @@ public class Renderer {
 
 		if (drawOverlay) {
 			renderSinglePageOverlayStack(canvas, page, pdf.getZoom(), bounds.left, bounds.top);
+		}
+		// ページめくりの間は、めくれた所と下から出てくるページを効果が上に描く
+		PageCurlingProcessor curling = view.getPageCurlingProcessor();
+		if (curling != null && curling.isActivated()) {
+			curling.drawEffect(canvas, this);
+			complete = false;
 		}
 		prevRenderPage = page;
 		lastRenderMaybe = complete;

@@ -165,6 +165,57 @@ public class PDFViewTest {
         assertEquals(1, view.getPage());
     }
 
+    /**
+     * frames drawn until the page curl has ended and the page change has reached the UI thread;
+     * true when a frame showed the fold (grey shading) along the bottom of the page
+     */
+    boolean curlToTheEnd() throws InterruptedException {
+        boolean fold = false;
+        for (int i = 0; i < 500 && view.getPageCurlingProcessor() != null; i++) {
+            if (view.getPageCurlingProcessor().isActivated()) {
+                Bitmap f = frame();
+                for (int x = 5; x < W; x += 10) {
+                    int c = f.getPixel(x, H - 10);
+                    fold |= Color.red(c) == Color.blue(c) && Color.red(c) > 0x60 && Color.red(c) < 0xF0;
+                }
+            } else {
+                Thread.sleep(10); // the next page is being rendered before the curl starts
+            }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        return fold;
+    }
+
+    @Test
+    public void ebookModeTurnsPagesWithACurl() throws Exception {
+        // set before the document opens, as the viewers do
+        udk.android.reader.view.pdf.GlobalConfigurationService.getInstance().setEbookMode(true);
+        try {
+            assertTrue(view.openPDF(file.getAbsolutePath(), 1));
+            settledFrame();
+            view.nextPage();
+            assertTrue(view.getPageCurlingProcessor() instanceof udk.android.reader.view.pdf.pagecurl.SinglePageCurlingProcessor);
+            view.nextPage(); // while the page turns: no second turn
+            assertEquals(1, view.getPage());
+            assertTrue(curlToTheEnd());
+            assertEquals(2, view.getPage());
+            assertTrue(!view.getInteractionService().isProhibited());
+            view.prevPage();
+            assertTrue(curlToTheEnd());
+            assertEquals(1, view.getPage());
+            view.prevPage(); // no page before the first: no curl
+            assertEquals(null, view.getPageCurlingProcessor());
+
+            view.setDoublePageViewing(true);
+            view.nextPage();
+            assertTrue(view.getPageCurlingProcessor() instanceof udk.android.reader.view.pdf.pagecurl.DoublePageCurlingProcessor);
+            curlToTheEnd();
+            assertEquals(2, view.getPage());
+        } finally {
+            udk.android.reader.view.pdf.GlobalConfigurationService.getInstance().setEbookMode(false);
+        }
+    }
+
     @Test
     public void zoomAnimatesToTheTargetAndTellsTheListener() {
         final float[] zoomed = new float[1];
