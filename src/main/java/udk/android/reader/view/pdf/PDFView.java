@@ -54,6 +54,7 @@ import udk.android.reader.view.pdf.pagecurl.PageCurlingListener;
 import udk.android.reader.view.pdf.pagecurl.PageCurlingProcessor;
 import udk.android.reader.view.pdf.pagecurl.PageCurlingProcessorFactory;
 import udk.android.reader.view.pdf.pagecurl.SinglePageCurlingProcessor;
+import udk.android.reader.view.pdf.ui.navigation.NavigationService;
 import udk.android.util.CloseUtil;
 import udk.android.util.LogUtil;
 import udk.android.util.Workable;
@@ -153,6 +154,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 	private ReadingService readingService;
 	private ToolbarService toolbarService;
 	private volatile PageCurlingProcessor pageCurlingProcessor;
+	private NavigationService navigationService;
 	private final ViewState viewState = new ViewState();
 	private PDFInnerSurfaceView inner;
 
@@ -267,6 +269,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 		fire(new Runnable() {
 			@Override
 			public void run() {
+				if (navigationService != null) navigationService.onOpened(event.page);
 				if (pdfViewListener != null) pdfViewListener.onOpenCompleted(event);
 			}
 		});
@@ -283,6 +286,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 		pdf.close();
 		openCompleteDone = false;
 		pdfPath = null;
+		if (navigationService != null) navigationService.onClosed();
 	}
 
 	public boolean isOpened() {
@@ -585,6 +589,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 		fire(new Runnable() {
 			@Override
 			public void run() {
+				if (navigationService != null) navigationService.onZoomChanged();
 				if (pdfViewListener != null) pdfViewListener.onZoomChanged(e);
 			}
 		});
@@ -620,6 +625,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 			showFittedPage(page);
 			renderedPDF.forceClearAllRenderData(false);
 		}
+		if (navigationService != null) navigationService.onPDFViewModeChanged();
 	}
 
 	/*
@@ -633,6 +639,20 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 	public void changeViewMode(ViewMode mode) {
 		this.viewMode = mode;
 		requestRendering();
+		if (navigationService != null) navigationService.onPDFViewModeChanged();
+	}
+
+	/**
+	 * ナビゲーション(PDFUIViewEnvironment.startNavigation が始めるもの)。開く、閉じる、ページ、ズーム、
+	 * 表示モードの変化を渡す。
+	 */
+	public void setNavigationService(NavigationService navigationService) {
+		this.navigationService = navigationService;
+		if (navigationService != null && openCompleteDone) navigationService.onOpened(pdf.getPage());
+	}
+
+	public NavigationService getNavigationService() {
+		return navigationService;
 	}
 
 	public void applyReaderSettings() {
@@ -1570,6 +1590,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 			fire(new Runnable() {
 				@Override
 				public void run() {
+					if (navigationService != null) navigationService.onPageChanged(e.page);
 					if (pdfViewListener != null) pdfViewListener.onPageChanged(e);
 				}
 			});

@@ -351,6 +351,28 @@ public class PDFViewTest {
     }
 
     @Test
+    public void noteToolbarPlacesAMemoWhereThePageIsTapped() {
+        udk.android.util.vo.menu.ToolMenuCommand note = udk.android.reader.view.pdf.menu.TMCFAnnotationCreateNote.create(view, true);
+        udk.android.reader.view.pdf.menu.AdvancedToolbar bar = view.getToolbarService().uiEnable(java.util.Collections.singletonList(note));
+        assertTrue(bar.getParent() == view);
+        // the note command opens its submenu, which waits for a tap on the page
+        note.getIcon().performClick();
+        assertEquals("TOOLBAR_SUBMENU_NOTE", bar.getCurrentSubMenuTag());
+        float[] at = viewPoint(400, 400);
+        long t = android.os.SystemClock.uptimeMillis();
+        view.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at[0], at[1], 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // a note there, its memo screen, and the toolbar gone (autoDisableUI)
+        assertEquals(1, view.getAnnotationIds(1).size());
+        assertEquals("Text", view.getAnnotationType(1, view.getAnnotationIds(1).get(0)));
+        assertEquals(AnnotationMemoActivity.class.getName(), org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!bar.isSubMenuActivated());
+        assertTrue(!view.getToolbarService().isEnabled());
+        assertTrue(bar.getParent() == null);
+    }
+
+    @Test
     public void readingToolbarCommandsDriveTheReading() {
         udk.android.reader.view.pdf.menu.bottomtoolbar.PDFReadingToolbar toolbar = new udk.android.reader.view.pdf.menu.bottomtoolbar.PDFReadingToolbar(view.getContext());
         toolbar.initFor(view);
