@@ -4,7 +4,8 @@
  * an annotation's action through Apache PDFBox (the main action "A", a link's destination, or an
  * additional action such as "D" or "U") and answers its kind, page and URI. A file attachment
  * annotation's file (its /FS) is its main action, a launch of the embedded file: the file name is
- * the URI, and its size, type and data are read and written out through PDFBox.
+ * the URI, and its size, type and data are read and written out through PDFBox. A rendition's URI is the
+ * file name of its media clip.
  */
 package udk.android.reader.standin;
 
@@ -70,11 +71,24 @@ public class ShadowAction {
         if (action instanceof PDActionLaunch) {
             return launch(((PDActionLaunch) action).getFile());
         }
-        String s = action.getSubType();
+        // PDFBox has no class of its own for some kinds (a rendition), so the kind is read off /S
+        String s = ((COSDictionary) base).getNameAsString(COSName.S);
+        if ("Rendition".equals(s)) {
+            return new Object[] { Action.KIND_RENDITION, 0, renditionClip((COSDictionary) base) };
+        }
         int kind = "GoToR".equals(s) ? Action.KIND_GOTOR : "Launch".equals(s) ? Action.KIND_LAUNCH : "Named".equals(s) ? Action.KIND_NAMED
                 : "SubmitForm".equals(s) ? Action.KIND_SUBMITFORM : "ResetForm".equals(s) ? Action.KIND_RESETFORM
                 : "JavaScript".equals(s) ? Action.KIND_JAVASCRIPT : "Rendition".equals(s) ? Action.KIND_RENDITION : Action.KIND_NONE;
         return new Object[] { kind, 0, null };
+    }
+
+    /** the file name of a rendition's media clip (/R /C /D) */
+    private static String renditionClip(COSDictionary action) throws IOException {
+        COSBase r = action.getDictionaryObject(COSName.getPDFName("R"));
+        COSBase c = r instanceof COSDictionary ? ((COSDictionary) r).getDictionaryObject(COSName.C) : null;
+        COSBase d = c instanceof COSDictionary ? ((COSDictionary) c).getDictionaryObject(COSName.D) : null;
+        PDFileSpecification spec = d == null ? null : PDFileSpecification.createFS(d);
+        return spec == null ? null : spec.getFile();
     }
 
     private static Object[] launch(PDFileSpecification spec) {

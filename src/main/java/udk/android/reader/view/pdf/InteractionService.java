@@ -152,6 +152,9 @@ public class InteractionService {
 				pdfView.placeNoteAt(e.getX(), e.getY());
 				return true;
 			}
+			if (pdfView.playMediaAt(e.getX(), e.getY())) {
+				return true;
+			}
 			if (pdfView.getSelectedText() != null) {
 				pdfView.disposeTextSelection();
 			} else if (pdfView.selectAnnotationAt(e.getX(), e.getY()) == false) {

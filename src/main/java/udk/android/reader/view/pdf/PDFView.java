@@ -12,6 +12,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.Gravity;
+import android.webkit.MimeTypeMap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -55,6 +58,8 @@ import udk.android.reader.view.pdf.pagecurl.PageCurlingProcessor;
 import udk.android.reader.view.pdf.pagecurl.PageCurlingProcessorFactory;
 import udk.android.reader.view.pdf.pagecurl.SinglePageCurlingProcessor;
 import udk.android.reader.view.pdf.ui.navigation.NavigationService;
+import udk.android.reader.view.PDFMediaPlayerView;
+import udk.android.reader.view.PDFMediaPlayerViewDefault;
 import udk.android.util.CloseUtil;
 import udk.android.util.LogUtil;
 import udk.android.util.Workable;
@@ -155,6 +160,8 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 	private ToolbarService toolbarService;
 	private volatile PageCurlingProcessor pageCurlingProcessor;
 	private NavigationService navigationService;
+	private final MediaControlService mediaControlService = new MediaControlService();
+	private PDFMediaPlayerView pagePlayer;
 	private final ViewState viewState = new ViewState();
 	private PDFInnerSurfaceView inner;
 
@@ -280,6 +287,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 		textSelectionService.clearSelection();
 		selectedAnnotation = null;
 		mediaStop();
+		stopMediaInPage();
 		if (creatingInk != null) addAnnotationFreehandEndCancel();
 		multimediaList = null;
 		ReaderAppContext.getInstance().documentClose(pdf);
@@ -1337,6 +1345,101 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 			}
 		});
 		return true;
+	}
+
+	/*
+	 * ページの上のプレーヤー (画面注釈などのメディア)
+	 */
+
+	/** 注釈の場所に置くプレーヤーとその操作のツールバーを、アプリが自分のものに差し替えるためのもの */
+	public MediaControlService getMediaControlService() {
+		return mediaControlService;
+	}
+
+	/** 注釈の場所で再生しているプレーヤー、なければnull */
+	public PDFMediaPlayerView getMediaPlayerView() {
+		return pagePlayer;
+	}
+
+	/**
+	 * 今のページの(x, y)にあるメディアの注釈(再生アクションのあるもの)を、注釈の場所に置いたプレーヤー
+	 * (PDFMediaPlayerViewDefault)で再生する。LibConfiguration.USE_MEDIA_CONTROL_TOOLBAR なら、その操作の
+	 * ツールバー(PDFMediaControlToolbar)を下に出す。クリップのファイルは文書と同じフォルダから読む
+	 */
+	public boolean playMediaAt(float x, float y) {
+		if (pdf.isOpened() == false) return false;
+		PointF pt = renderedPDF.rs2pdf(new PointF(x, y));
+		List<Annotation> annotations = pdf.getAnnotations(pdf.getPage());
+		if (annotations == null) return false;
+		for (Annotation annotation : annotations) {
+			if (!(annotation instanceof MediaAnnotation) && !(annotation instanceof SoundAnnotation)) continue;
+			if (!annotation.area(pdf.getZoom()).contains(pt.x, pt.y)) continue;
+			Action action = Action.fromAnnotation(pdf, annotation, "A");
+			if (action == null) continue;
+			String uri;
+			try {
+				uri = action.getKind() == Action.KIND_RENDITION ? action.getDestURI() : null;
+			} finally {
+				action.dispose();
+			}
+			if (uri != null) {
+				playMediaInPage(annotation, uri);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void playMediaInPage(Annotation annotation, String uri) {
+		stopMediaInPage();
+		File clip = new File(uri);
+		if (!clip.isAbsolute() && pdfPath != null) clip = new File(new File(pdfPath).getParentFile(), uri);
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(clip.getName()));
+		boolean video = type != null && type.startsWith("video/");
+		RectF rect = renderedPDF.pdf2rs(annotation.area(pdf.getZoom()));
+
+		final PDFMediaPlayerViewDefault player = new PDFMediaPlayerViewDefault(getContext(), mediaControlService);
+		player.setInfoForPDF(this, annotation.getPage(), video, clip.getName(), annotation, rect, true, 0, true);
+		// 動画は画面を出して(play()はuseFadeInを画面の有無として渡す)、1回再生する
+		player.initResource(Uri.fromFile(clip), video, 0, 1);
+		player.setControllerSetting(LibConfiguration.USE_MEDIA_CONTROL_TOOLBAR, 0, 0, rect);
+		player.addMediaPlayerListener(new PDFMediaPlayerView.MediaPlayerListener() {
+			@Override
+			public void onActivated(PDFMediaPlayerView mediaPlayerView) {
+			}
+
+			@Override
+			public void onDeactivated(PDFMediaPlayerView mediaPlayerView) {
+				if (pagePlayer == mediaPlayerView) stopMediaInPage();
+			}
+
+			@Override
+			public void onPlaySettingChanged(PDFMediaPlayerView mediaPlayerView) {
+			}
+
+			@Override
+			public void onPlayStatusChanged(PDFMediaPlayerView mediaPlayerView) {
+			}
+		});
+		pagePlayer = player;
+		addView(player, new LayoutParams((int) rect.width(), (int) rect.height()));
+		player.setX(rect.left);
+		player.setY(rect.top);
+		if (player.getControllerView() != null) {
+			addView(player.getControllerView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+		}
+		player.play();
+	}
+
+	/** 注釈の場所のプレーヤーを止めて、ツールバーと一緒に外す */
+	public void stopMediaInPage() {
+		PDFMediaPlayerView player = pagePlayer;
+		if (player == null) return;
+		pagePlayer = null;
+		View toolbar = player instanceof PDFMediaPlayerViewDefault ? ((PDFMediaPlayerViewDefault) player).getControllerView() : null;
+		player.dispose(true);
+		removeView(player);
+		if (toolbar != null) removeView(toolbar);
 	}
 
 	private PlayableMediaInfo nextMedia(PlayableMediaInfo current) {
