@@ -2,10 +2,10 @@
  * Stand-in for the native action reader of the PDF engine "ezpdf" behind
  * udk.android.reader.pdf.action.Action, which can't be had here: a Robolectric shadow that reads
  * an annotation's action through Apache PDFBox (the main action "A", a link's destination, or an
- * additional action such as "D" or "U") and answers its kind, page and URI. A file attachment
- * annotation's file (its /FS) is its main action, a launch of the embedded file: the file name is
- * the URI, and its size, type and data are read and written out through PDFBox. A rendition's URI is the
- * file name of its media clip.
+ * additional action such as "D" or "U") and answers its kind, page and URI (for a rendition, its
+ * media clip's file). A file attachment annotation's file (its /FS) is its main action, a launch
+ * of the embedded file: the file name is the URI, and its size, type and data are read and
+ * written out through PDFBox.
  */
 package udk.android.reader.standin;
 
@@ -20,6 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
@@ -71,24 +72,23 @@ public class ShadowAction {
         if (action instanceof PDActionLaunch) {
             return launch(((PDActionLaunch) action).getFile());
         }
-        // PDFBox has no class of its own for some kinds (a rendition), so the kind is read off /S
-        String s = ((COSDictionary) base).getNameAsString(COSName.S);
-        if ("Rendition".equals(s)) {
-            return new Object[] { Action.KIND_RENDITION, 0, renditionClip((COSDictionary) base) };
-        }
+        // an action PDFBox has no class for (such as a rendition) is known by its S
+        String s = action != null ? action.getSubType() : ((COSDictionary) base).getNameAsString(COSName.S);
         int kind = "GoToR".equals(s) ? Action.KIND_GOTOR : "Launch".equals(s) ? Action.KIND_LAUNCH : "Named".equals(s) ? Action.KIND_NAMED
                 : "SubmitForm".equals(s) ? Action.KIND_SUBMITFORM : "ResetForm".equals(s) ? Action.KIND_RESETFORM
                 : "JavaScript".equals(s) ? Action.KIND_JAVASCRIPT : "Rendition".equals(s) ? Action.KIND_RENDITION : Action.KIND_NONE;
-        return new Object[] { kind, 0, null };
+        return new Object[] { kind, 0, kind == Action.KIND_RENDITION ? clipFile((COSDictionary) base) : null };
     }
 
-    /** the file name of a rendition's media clip (/R /C /D) */
-    private static String renditionClip(COSDictionary action) throws IOException {
-        COSBase r = action.getDictionaryObject(COSName.getPDFName("R"));
+    /** a rendition's media clip file (R, its clip C, the clip's data D: a file name or file specification) */
+    private static String clipFile(COSDictionary rendition) {
+        COSBase r = rendition.getDictionaryObject(COSName.R);
         COSBase c = r instanceof COSDictionary ? ((COSDictionary) r).getDictionaryObject(COSName.C) : null;
         COSBase d = c instanceof COSDictionary ? ((COSDictionary) c).getDictionaryObject(COSName.D) : null;
-        PDFileSpecification spec = d == null ? null : PDFileSpecification.createFS(d);
-        return spec == null ? null : spec.getFile();
+        if (d instanceof COSString) {
+            return ((COSString) d).getString();
+        }
+        return d instanceof COSDictionary ? ((COSDictionary) d).getString(COSName.UF, ((COSDictionary) d).getString(COSName.F)) : null;
     }
 
     private static Object[] launch(PDFileSpecification spec) {
