@@ -117,6 +117,15 @@ public class InteractionService {
 			return true;
 		}
 
+		// eBookモードでページの端から始めたドラッグはページをめくる。ジェスチャーの検出(長押しなど)はやめさせる
+		if (pdfView.onPageCurlingTouch(event)) {
+			MotionEvent cancel = MotionEvent.obtain(event);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			detector.onTouchEvent(cancel);
+			cancel.recycle();
+			return true;
+		}
+
 		if (dragListener != null) {
 			if (action == MotionEvent.ACTION_DOWN) {
 				dragging = dragListener.onDragStart(event);

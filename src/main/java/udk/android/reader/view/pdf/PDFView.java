@@ -423,6 +423,16 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 		if (LibConfiguration.USE_EBOOK_MODE == false) return false;
 		if (pageCurlingProcessor != null) return true;
 		if (forward ? pdf.hasNextPage() == false : pdf.hasPrevPage() == false) return false;
+		beginPageCurling(forward);
+		if (forward) {
+			pageCurlingProcessor.startFoldingNext();
+		} else {
+			pageCurlingProcessor.startFoldingPrev();
+		}
+		return true;
+	}
+
+	private void beginPageCurling(boolean forward) {
 		textSelectionService.clearSelection();
 		selectedAnnotation = null;
 		pageCurlingProcessor = newPageCurlingProcessor(forward);
@@ -468,12 +478,56 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 				});
 			}
 		});
-		if (forward) {
-			pageCurlingProcessor.startFoldingNext();
-		} else {
-			pageCurlingProcessor.startFoldingPrev();
+	}
+
+	private PointF curlDragStart;
+	private boolean curlDragForward;
+
+	/**
+	 * eBookモードで LibConfiguration.EBOOK_MODE_PAGE_FOLDING_WITH_USER_INTERACTION なら、ページの端
+	 * (幅の PAGE_FOLDING_ACTIVATE_AREA_PERCENT)から PAGE_FOLDING_ACTIVATE_TOLERANCE より動いたドラッグで
+	 * ページをめくる。めくれた所は指を追い、指を離すとめくり終わる。このドラッグのイベントならtrue
+	 */
+	final boolean onPageCurlingTouch(MotionEvent event) {
+		if (LibConfiguration.USE_EBOOK_MODE == false || LibConfiguration.EBOOK_MODE_PAGE_FOLDING_WITH_USER_INTERACTION == false) return false;
+		int action = event.getActionMasked();
+		if (action == MotionEvent.ACTION_DOWN) {
+			curlDragStart = null;
+			RectF bounds = renderedPDF.getBounds();
+			if (pageCurlingProcessor != null || renderedPDF.innerWidthForSurface() == false) return false;
+			float area = bounds.width() * LibConfiguration.PAGE_FOLDING_ACTIVATE_AREA_PERCENT;
+			boolean atRight = event.getX() >= bounds.right - area;
+			boolean atLeft = event.getX() <= bounds.left + area;
+			if (atRight || atLeft) {
+				curlDragStart = new PointF(event.getX(), event.getY());
+				curlDragForward = pdf.isBookReadDirectionR2L() ? atLeft : atRight;
+			}
+			return false;
 		}
-		return true;
+		if (curlDragStart == null) return false;
+		if (action == MotionEvent.ACTION_MOVE) {
+			if (pageCurlingProcessor == null) {
+				float moved = Math.max(Math.abs(event.getX() - curlDragStart.x), Math.abs(event.getY() - curlDragStart.y));
+				if (moved <= LibConfiguration.PAGE_FOLDING_ACTIVATE_TOLERANCE) return false;
+				if (curlDragForward ? pdf.hasNextPage() == false : pdf.hasPrevPage() == false) {
+					curlDragStart = null;
+					return false;
+				}
+				beginPageCurling(curlDragForward);
+				pageCurlingProcessor.activate(new PointF(0, 0));
+			}
+			requestRendering();
+			return true;
+		}
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			curlDragStart = null;
+			if (pageCurlingProcessor != null && pageCurlingProcessor.isActivated() && pageCurlingProcessor.getEvent() == null) {
+				pageCurlingProcessor.confirmStartActivated(new PointF(event.getX(), event.getY()));
+				requestRendering();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** LibConfiguration.PAGE_CURLING_PROCESSOR_FACTORY_CLASS のfactoryが作るもの、なければ見開きか1ページかの既定のもの */

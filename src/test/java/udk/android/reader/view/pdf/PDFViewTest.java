@@ -217,6 +217,33 @@ public class PDFViewTest {
     }
 
     @Test
+    public void ebookModeDragFromThePageEdgeCurlsThePage() throws Exception {
+        udk.android.reader.view.pdf.GlobalConfigurationService.getInstance().setEbookMode(true);
+        try {
+            assertTrue(view.openPDF(file.getAbsolutePath(), 1));
+            settledFrame();
+            long t = android.os.SystemClock.uptimeMillis();
+            // a drag from the middle of the page curls nothing
+            view.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 700, 0));
+            view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 300, 600, 0));
+            view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 300, 600, 0));
+            assertEquals(null, view.getPageCurlingProcessor());
+            // from the right edge: the corner follows the finger, and the page turns on release
+            view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_DOWN, 590, 780, 0));
+            view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_MOVE, 450, 760, 0));
+            assertTrue(view.getPageCurlingProcessor().isActivated());
+            Bitmap dragging = frame();
+            int c = dragging.getPixel(520, 780); // under the lifted corner: the back of the page, shaded
+            assertTrue(Integer.toHexString(c), Color.red(c) < 0xF8 && Color.red(c) == Color.blue(c));
+            view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 140, android.view.MotionEvent.ACTION_UP, 450, 760, 0));
+            curlToTheEnd();
+            assertEquals(2, view.getPage());
+        } finally {
+            udk.android.reader.view.pdf.GlobalConfigurationService.getInstance().setEbookMode(false);
+        }
+    }
+
+    @Test
     public void zoomAnimatesToTheTargetAndTellsTheListener() {
         final float[] zoomed = new float[1];
         view.setPDFViewListener(new ListenerAdapter() {
