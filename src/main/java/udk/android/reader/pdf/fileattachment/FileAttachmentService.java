@@ -1,11 +1,8 @@
 package udk.android.reader.pdf.fileattachment;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
@@ -19,7 +16,7 @@ import udk.android.reader.pdf.action.Action;
 import udk.android.reader.pdf.annotation.Annotation;
 import udk.android.reader.pdf.annotation.FileAttachmentAnnotation;
 import udk.android.reader.res.Message;
-import udk.android.util.LogUtil;
+import udk.android.util.ActivityUtil;
 import udk.android.util.PlainProcessCallback;
 import udk.android.util.ProcessCallback;
 import udk.android.widget.FileDialog;
@@ -98,16 +95,10 @@ public class FileAttachmentService {
 		return ReaderAppContext.getInstance().getContext() != null;
 	}
 
-	/** Opens the file with the app that shows its type. */
+	/** Opens the file with an app that shows its type (guessed from the name when not given). */
 	public void preview(String path, String mimeType) {
 		Context context = ReaderAppContext.getInstance().getContext();
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(path)), mimeType != null ? mimeType : "*/*");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		try {
-			context.startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			LogUtil.e(e);
+		if (!ActivityUtil.viewBinaryFile(context, new File(path), mimeType)) {
 			Toast.makeText(context, Message.NO_APPLICATION_TO_OPEN_THE_FILE, Toast.LENGTH_SHORT).show();
 		}
 	}

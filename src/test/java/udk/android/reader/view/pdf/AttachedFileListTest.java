@@ -175,17 +175,33 @@ public class AttachedFileListTest {
         assertEquals(0, view.getPDF().getFileAttachmentService().getAttachedFileList().size());
     }
 
+    /** the activity the preview starts once its export (on a worker thread) is done; null if none */
+    Intent waitForStart() throws InterruptedException {
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     @Test
     public void previewOpensTheExportedFileInAViewer() throws Exception {
+        // no app shows CSV files: only a notice
         choose(row(1), "Preview");
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(activity).getNextStartedActivity();
-            if (started == null) {
-                Thread.sleep(50);
-            }
-        }
+        Intent started = waitForStart();
+        assertEquals(null, started);
+        assertEquals("No app can open this file.", ShadowToast.getTextOfLatestToast());
+
+        // with a viewer installed, it gets the exported file
+        Intent view = new Intent(Intent.ACTION_VIEW);
+        view.setDataAndType(android.net.Uri.fromFile(new File(udk.android.reader.env.LibConfiguration.getMediaTempDir(activity), "sheet.csv")), "text/csv");
+        android.content.pm.ResolveInfo viewer = new android.content.pm.ResolveInfo();
+        viewer.activityInfo = new android.content.pm.ActivityInfo();
+        viewer.activityInfo.packageName = "viewer.app";
+        viewer.activityInfo.name = "viewer.app.View";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, viewer);
+        choose(row(1), "Preview");
+        started = waitForStart();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("text/csv", started.getType());
         File shown = new File(started.getData().getPath());
