@@ -27,10 +27,12 @@ import com.soltetor.viewer.activity.CategoryFragmentActivity;
 import com.soltetor.viewer.activity.LoginFragmentActivity;
 import com.soltetor.viewer.activity.SlideFrameActivity;
 import com.soltetor.viewer.database.KephLogonDBAdapter;
+import com.soltetor.viewer.fragment.BookmarkFragment;
 import com.soltetor.viewer.fragment.HomeFragment;
 import com.soltetor.viewer.fragment.LibraryFragment;
 import com.soltetor.viewer.fragment.ShelfFragment;
 import com.soltetor.viewer.fragment.StoreFragment;
+import com.soltetor.viewer.view.IHeader;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -51,7 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * App B's screens from its start: the library choice and its initial-sound search (B1, B3), the
+ * App B's screens from its start: the library choice, its bookmarks and initial-sound search (B1, B3), the
  * logon screen (B3), a first start without the library list (B1), and with a kept logon the shelf,
  * the store's lists and categories, and home (B1, B5).
  */
@@ -97,11 +99,11 @@ public class AppBScreensTest {
         EditText text = library.findViewById(R.id.library_search_text);
         text.setText(keyword);
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        return names(library);
+        return names(library, R.id.lirary_grid);
     }
 
-    private static String names(View library) {
-        AdapterView<?> grid = library.findViewById(R.id.lirary_grid);
+    private static String names(View screen, int gridId) {
+        AdapterView<?> grid = screen.findViewById(gridId);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             names.append(((java.util.Map<?, ?>) grid.getAdapter().getItem(i)).get("lib_name")).append(';');
@@ -114,6 +116,16 @@ public class AppBScreensTest {
         try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
             AppBStart.launch();
             SlideFrameActivity frame = AppBStart.frame(AppBStart.nextStarted(RuntimeEnvironment.getApplication()), "app-b-library.png");
+            // star a library (kept without a logon); the header's option shows the starred ones, and back
+            AdapterView<?> libraries = frame.getmFragment().getView().findViewById(R.id.lirary_grid);
+            libraries.getChildAt(1).findViewById(R.id.slide_library_item_bookmark).performClick();
+            View option = ((IHeader) frame.getSupportActionBar().getCustomView()).getOptionView();
+            option.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(frame.getmFragment() instanceof BookmarkFragment);
+            assertEquals("부산 전자도서관;", names(frame.getmFragment().getView(), R.id.bookmark_grid));
+            option.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             View library = frame.getmFragment().getView();
             assertEquals("서울 디지털도서관;부산 전자도서관;", search(library, ""));
             // bare initial consonants match syllables, whole letters match themselves, anywhere in the name
@@ -122,7 +134,7 @@ public class AppBScreensTest {
             assertEquals("", search(library, "ㅂ울"));
             assertEquals(View.VISIBLE, library.findViewById(R.id.ivCancel).getVisibility());
             library.findViewById(R.id.ivCancel).performClick();
-            assertEquals("서울 디지털도서관;부산 전자도서관;", names(library));
+            assertEquals("서울 디지털도서관;부산 전자도서관;", names(library, R.id.lirary_grid));
             // no logon kept for the library: its logon screen opens
             search(library, "부산");
             AdapterView<?> grid = library.findViewById(R.id.lirary_grid);
