@@ -276,7 +276,10 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 		fire(new Runnable() {
 			@Override
 			public void run() {
-				if (navigationService != null) navigationService.onOpened(event.page);
+				if (navigationService != null) {
+					navigationService.onOpened(event.page);
+					navigationService.invalidateThumbnails();
+				}
 				if (pdfViewListener != null) pdfViewListener.onOpenCompleted(event);
 			}
 		});
@@ -710,7 +713,10 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 	 */
 	public void setNavigationService(NavigationService navigationService) {
 		this.navigationService = navigationService;
-		if (navigationService != null && openCompleteDone) navigationService.onOpened(pdf.getPage());
+		if (navigationService != null && openCompleteDone) {
+			navigationService.onOpened(pdf.getPage());
+			navigationService.invalidateThumbnails();
+		}
 	}
 
 	public NavigationService getNavigationService() {

@@ -52,7 +52,7 @@ public class NavigationTest {
         root.addView(view, 600, 800);
         navigation = new LinearLayout(activity);
         root.addView(navigation);
-        service = PDFUIViewEnvironment.startNavigation(navigation, view, NavigationService.THUMBNAIL_TYPE_NOIMAGE);
+        service = PDFUIViewEnvironment.startNavigation(navigation, view, NavigationService.THUMBNAIL_TYPE_AUTOGENERATE);
         view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 600, 800);
         assertTrue(view.openPDF(file.getAbsolutePath(), 1));
@@ -106,6 +106,31 @@ public class NavigationTest {
         edit.setText("3");
         go.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, view.getPage());
+    }
+
+    @Test
+    public void thumbnailRowListsThePagesAndGoesToTheOneTapped() throws Exception {
+        udk.android.reader.pdf.Bookmark two = new udk.android.reader.pdf.Bookmark();
+        two.setPage(2);
+        two.setDesc("two");
+        view.getBookmarkService().addBookmarks(view.getContext(), two);
+        service.invalidateThumbnails();
+        android.view.ViewGroup row = (android.view.ViewGroup) ((android.view.ViewGroup) navigation.findViewById(PDFUIViewEnvironment.ID_NAV_SUBMODE_THUMB)).getChildAt(0);
+        assertEquals(4, row.getChildCount());
+        View third = row.getChildAt(2);
+        assertEquals("3", ((TextView) third.findViewById(PDFUIViewEnvironment.ID_NAV_PAGE_DESC)).getText().toString());
+        // the bookmarked page wears the ribbon
+        assertEquals(View.VISIBLE, row.getChildAt(1).findViewById(PDFUIViewEnvironment.ID_NAV_PAGE_BOOKMARK_RIBON).getVisibility());
+        assertEquals(View.GONE, third.findViewById(PDFUIViewEnvironment.ID_NAV_PAGE_BOOKMARK_RIBON).getVisibility());
+        // the pictures are drawn off the UI thread
+        android.widget.ImageView picture = (android.widget.ImageView) row.getChildAt(3).findViewById(PDFUIViewEnvironment.ID_NAV_PAGE_THUMBNAIL);
+        for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(picture.getDrawable() != null);
+        third.performClick();
         assertEquals(3, view.getPage());
     }
 

@@ -112,6 +112,9 @@ public class PDFUIViewEnvironment {
 
 		NavigationService navigationService = new NavigationService();
 		navigationService.clearInit(ui, pdfView, thumbnailType);
+		pageNavView.getThumbView().bind(navigationService);
+		searchNavView.getThumbView().bind(navigationService);
+		bookmarkNavView.getThumbView().bind(navigationService);
 		pdfView.setNavigationService(navigationService);
 		return navigationService;
 	}
