@@ -19,10 +19,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvirio.crema.module.db.DBHelper;
 import com.soltetor.viewer.Keph;
 import com.soltetor.viewer.KephApplication;
 import com.soltetor.viewer.KephLogon;
 import com.soltetor.viewer.R;
+import com.soltetor.viewer.activity.BookDetailFragmentActivity;
 import com.soltetor.viewer.activity.CategoryFragmentActivity;
 import com.soltetor.viewer.activity.LoginFragmentActivity;
 import com.soltetor.viewer.activity.SlideFrameActivity;
@@ -31,10 +33,15 @@ import com.soltetor.viewer.fragment.BookmarkFragment;
 import com.soltetor.viewer.fragment.HomeFragment;
 import com.soltetor.viewer.fragment.LibraryFragment;
 import com.soltetor.viewer.fragment.ShelfFragment;
+import com.soltetor.viewer.fragment.SetFragment;
 import com.soltetor.viewer.fragment.StoreFragment;
+import com.soltetor.viewer.provider.KephDatabaseAdapter;
+import com.soltetor.viewer.provider.item.BookItem;
+import com.soltetor.viewer.service.KephBookDownloader;
 import com.soltetor.viewer.view.IHeader;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import kr.co.beltevan.android.view.dialog.BFAAlert;
@@ -51,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * App B's screens from its start: the library choice, its bookmarks and initial-sound search (B1, B3), the
@@ -64,10 +72,14 @@ public class AppBScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        // a new process: no alert counted open (BFAAlert shows one at a time, counted per process)
+        // a new process: no alert counted open (BFAAlert shows one at a time, counted per process),
         Field open = BFAAlert.class.getDeclaredField("aliveCount");
         open.setAccessible(true);
         open.setInt(null, 0);
+        // nor a downloader kept with an earlier test's context
+        Field downloader = KephBookDownloader.class.getDeclaredField("instance");
+        downloader.setAccessible(true);
+        downloader.set(null, null);
     }
 
     @After
@@ -214,20 +226,27 @@ public class AppBScreensTest {
         return titles.toString();
     }
 
+    /** Starts the app with logons kept from an earlier run (new ones stop at the licence stand-in), newest last. */
+    private static SlideFrameActivity keptLogonFrame(String png, String... libs) throws Exception {
+        KephLogonDBAdapter db = new KephLogonDBAdapter(RuntimeEnvironment.getApplication()).open();
+        for (String lib : libs.length == 0 ? new String[] { "busan" } : libs) {
+            KephLogon kept = new KephLogon();
+            kept.lib_id = lib;
+            kept.user_id = kept.unique_id = "reader1";
+            kept.user_passwd = "pass1";
+            db.changeLogon(kept);
+        }
+        db.close();
+        AppBStart.launch();
+        SlideFrameActivity frame = AppBStart.frame(AppBStart.nextStarted(RuntimeEnvironment.getApplication()), png);
+        assertTrue(frame.getmFragment() instanceof ShelfFragment);
+        return frame;
+    }
+
     @Test
     public void keptLogonStartsOnTheShelfAndTheMenuOpensStoreCategoriesAndHome() throws Exception {
         try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
-            // a logon kept from an earlier run (new ones stop at the licence stand-in)
-            KephLogon kept = new KephLogon();
-            kept.lib_id = "busan";
-            kept.user_id = kept.unique_id = "reader1";
-            kept.user_passwd = "pass1";
-            KephLogonDBAdapter db = new KephLogonDBAdapter(RuntimeEnvironment.getApplication()).open();
-            db.changeLogon(kept);
-            db.close();
-            AppBStart.launch();
-            SlideFrameActivity frame = AppBStart.frame(AppBStart.nextStarted(RuntimeEnvironment.getApplication()), "app-b-shelf.png");
-            assertTrue(frame.getmFragment() instanceof ShelfFragment);
+            SlideFrameActivity frame = keptLogonFrame("app-b-shelf.png");
 
             menu(frame, R.drawable.icon_library_c_and_selector);
             StoreFragment store = (StoreFragment) frame.getmFragment();
@@ -255,6 +274,159 @@ public class AppBScreensTest {
             assertTrue(frame.getmFragment() instanceof HomeFragment);
             // home: the library's new books
             assertEquals("The Quiet River;Short Poems;Physics Lectures;", titles(content, R.id.slide_home_books_list));
+        }
+    }
+
+    /** A row of a list as its adapter makes it (with the row's own buttons and listeners). */
+    private static View row(ViewGroup content, int listId, int position) {
+        AdapterView<?> list = content.findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The shelf in its list mode (the header's option), its titles. */
+    private static String shelfTitles(SlideFrameActivity frame) {
+        ShelfFragment shelf = (ShelfFragment) frame.getmFragment();
+        if (shelf.getViewMode() != 1) {
+            ((IHeader) frame.getSupportActionBar().getCustomView()).getOptionView().performClick();
+        }
+        AdapterView<?> list = (AdapterView<?>) frame.findViewById(R.id.slide_shelf_books_list);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.append(((BookItem) list.getAdapter().getItem(i)).getTitle()).append(';');
+        }
+        return titles.toString();
+    }
+
+    /** A book kept on the shelf from an earlier run, not downloaded. */
+    private static void keptBook(String goods, String title, String sort, String returnDate) {
+        BookItem b = new BookItem();
+        b.setInternalId("busan_" + (sort.equals("109") ? goods : "E" + goods));
+        b.setGoodId(goods);
+        b.setTitle(title);
+        b.setSortTitle(title);
+        b.setAuthors("");
+        b.setServerId("busan");
+        b.setUserId("reader1");
+        b.setPurchaseDate("2026-11-01");
+        b.setReturnDate(returnDate);
+        b.setDownloadDate("");
+        b.setFileName("");
+        b.setDocType(sort.equals("109") ? "vod" : "epub");
+        b.setContentSort(sort);
+        b.setLicenseId("L-" + goods);
+        KephDatabaseAdapter.getInstance(RuntimeEnvironment.getApplication()).insertItem("T_Books", b);
+    }
+
+    @Test
+    public void startSyncsTheShelfWithTheLibrarysLendings() throws Exception {
+        try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
+            // lent now on the server but not kept here; kept here but expired, or no longer lent
+            cms.lend("busan", "reader1", "V001", LocalDate.now());
+            LocalDate old = cms.lend("busan", "reader1", "B004", LocalDate.now().minusDays(30)).expires;
+            keptBook("B004", "Open Lessons", "017", old.toString());
+            keptBook("B003", "Short Poems", "017", "2099-01-01");
+            SlideFrameActivity frame = keptLogonFrame("app-b-sync.png");
+            assertEquals("Physics Lectures;", shelfTitles(frame));
+            BookItem vod = (BookItem) ((AdapterView<?>) frame.findViewById(R.id.slide_shelf_books_list)).getAdapter().getItem(0);
+            assertEquals(cms.lending("busan", "reader1", "V001").expires.toString(), vod.getReturnDate());
+        }
+    }
+
+    @Test
+    public void storeListLendsReservesAndCancelsAndTheShelfExtendsAndReturns() throws Exception {
+        try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
+            cms.lend("busan", "reader2", "B002", LocalDate.now()); // the one copy of "Stars Above" is out
+            SlideFrameActivity frame = keptLogonFrame("app-b-lending.png");
+            menu(frame, R.drawable.icon_library_c_and_selector);
+            ViewGroup content = (ViewGroup) frame.findViewById(R.id.slide_frame);
+            titles(content, R.id.slide_store_books_list);
+            int list = R.id.slide_store_books_list, button = R.id.slide_store_books_item_button;
+            // all copies out: the row offers a reservation, then its cancel
+            TextView reserve = row(content, list, 1).findViewById(button);
+            assertEquals(frame.getString(R.string.desc_book_reserve), reserve.getText().toString());
+            reserve.performClick();
+            assertEquals(frame.getString(R.string.message_book_reserve_completed), alertMessage());
+            TextView cancel = row(content, list, 1).findViewById(button);
+            assertEquals(frame.getString(R.string.desc_cancel), cancel.getText().toString());
+            cancel.performClick();
+            assertEquals("The reservation is cancelled.", alertMessage());
+            // lend the lecture; its popup's OK goes to the shelf, where the sync has put it
+            row(content, list, 4).findViewById(button).performClick();
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != seen
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+            seen = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(frame.getString(R.string.message_book_lent_completed), shadowOf(seen).getMessage().toString());
+            seen.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(frame.getmFragment() instanceof ShelfFragment);
+            assertEquals("Physics Lectures;", shelfTitles(frame));
+            // extend once on the shelf, then return
+            row(content, R.id.slide_shelf_books_list, 0).findViewById(R.id.btn_extend).performClick();
+            assertEquals("The lending is extended.", alertMessage());
+            LocalDate due = cms.lending("busan", "reader1", "V001").expires;
+            assertEquals(LocalDate.now().plusDays(LibraryCmsStandIn.LENT_DAYS + LibraryCmsStandIn.EXTEND_DAYS), due);
+            assertEquals(due.toString(), KephDatabaseAdapter.getInstance(frame).getBook("busan", "busan_V001", "reader1").getReturnDate());
+            row(content, R.id.slide_shelf_books_list, 0).findViewById(R.id.btn_return).performClick();
+            assertEquals("The book is returned.", alertMessage());
+            assertNull(cms.lending("busan", "reader1", "V001"));
+            assertEquals("", shelfTitles(frame));
+        }
+    }
+
+    @Test
+    public void bookDetailFromTheStoreAndADownloadTheLicenceServerRefuses() throws Exception {
+        try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
+            cms.lend("busan", "reader1", "B001", LocalDate.now());
+            keptBook("B001", "The Quiet River", "017", "2099-01-01");
+            SlideFrameActivity frame = keptLogonFrame("app-b-detail.png");
+            menu(frame, R.drawable.icon_library_c_and_selector);
+            ViewGroup content = (ViewGroup) frame.findViewById(R.id.slide_frame);
+            titles(content, R.id.slide_store_books_list);
+            View first = row(content, R.id.slide_store_books_list, 0);
+            ((AdapterView<?>) content.findViewById(R.id.slide_store_books_list)).performItemClick(first, 0, 0);
+            BookDetailFragmentActivity detail = Robolectric.buildActivity(BookDetailFragmentActivity.class, shadowOf(frame).getNextStartedActivity()).setup().get();
+            TextView title = (TextView) detail.findViewById(R.id.slide_store_book_detail_title);
+            await(() -> title.getText().length() > 0);
+            assertEquals("The Quiet River", title.getText().toString());
+            assertEquals(String.format(detail.getString(R.string.text_store_book_count), 1, 2, 0),
+                    ((TextView) detail.findViewById(R.id.slide_store_books_item_count)).getText().toString());
+            // lent to this reader: the detail offers the return
+            assertEquals(detail.getString(R.string.desc_book_return), ((TextView) detail.findViewById(R.id.btn_lent)).getText().toString());
+            ((IHeader) detail.getSupportActionBar().getCustomView()).getOptionView().performClick();
+            assertTrue(detail.isFinishing());
+
+            // on the shelf the kept book's download asks the IDS licence server, which refuses
+            menu(frame, R.drawable.icon_mine_c_and_selector);
+            assertEquals("The Quiet River;", shelfTitles(frame));
+            int asked = cms.drmRequests.size();
+            row(content, R.id.slide_shelf_books_list, 0).findViewById(R.id.btn_download).performClick();
+            await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Download : "));
+            assertTrue(cms.drmRequests.size() > asked);
+            assertEquals("", KephDatabaseAdapter.getInstance(detail).getBook("busan", "busan_EB001", "reader1").getDownloadDate());
+        }
+    }
+
+    @Test
+    public void settingsListTheLogonsAndLogOutFallsBackToTheOther() throws Exception {
+        try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
+            SlideFrameActivity frame = keptLogonFrame("app-b-settings.png", "seoul", "busan");
+            // the frame lists the viewer's fonts: the system's, and ten to download
+            assertEquals(1, DBHelper.getInstance(frame).selectFontInfoList().size());
+            assertEquals(10, DBHelper.getInstance(frame).selectFontInfoAll("download").size());
+            menu(frame, R.drawable.icon_set_c_and_selector);
+            assertTrue(frame.getmFragment() instanceof SetFragment);
+            ViewGroup content = (ViewGroup) frame.findViewById(R.id.slide_frame);
+            AdapterView<?> logons = content.findViewById(R.id.slide_set_login_list);
+            assertEquals(2, logons.getAdapter().getCount());
+            assertEquals("부산 전자도서관", ((TextView) row(content, R.id.slide_set_login_list, 0).findViewById(R.id.slide_set_item_name)).getText().toString());
+            row(content, R.id.slide_set_login_list, 0).findViewById(R.id.slide_set_item_logout).performClick();
+            assertEquals(String.format(frame.getString(R.string.message_logout), "부산 전자도서관"), alertMessage());
+            assertEquals(1, logons.getAdapter().getCount());
+            assertEquals("seoul", Keph.sharedKeph().getLogonInfo().lib_id);
+            // the other logon opens its library's store
+            logons.performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("seoul", ((StoreFragment) frame.getmFragment()).getLibId());
         }
     }
 }

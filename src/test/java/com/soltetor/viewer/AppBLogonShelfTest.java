@@ -14,20 +14,14 @@ import com.soltetor.viewer.app.PreferenceManager;
 import com.soltetor.viewer.provider.KephCommon;
 import com.soltetor.viewer.provider.KephDatabaseAdapter;
 import com.soltetor.viewer.provider.item.BookItem;
-import com.soltetor.viewer.service.KephBookDownloader;
 import com.soltetor.viewer.service.KephService;
 import com.soltetor.viewer.task.LoginTask;
-import com.soltetor.viewer.task.MyActionTask;
-import com.soltetor.viewer.task.TaskListener;
-import com.soltetor.viewer.view.BookView;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.pelbenex.ebook.service.IN3ServiceCache;
 import kr.co.pelbenex.ebook.service.auth.IN3Auth;
-import kr.co.pelbenex.ebook.service.book.IN3Book;
 import kr.co.pelbenex.standin.LibraryCmsStandIn;
 
 import org.junit.After;
@@ -37,11 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * App B's logon (B3), shelf sync (B4), lending actions (B6), book download (B7) and content
- * provider tables (B14) against the stand-ins.
+ * App B's logon task (B3) and content provider tables (B14) against the stand-ins; shelf sync,
+ * lending and download run from the screens (AppBScreensTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -115,26 +108,6 @@ public class AppBLogonShelfTest {
     }
 
     @Test
-    public void shelfSyncAddsLentLecturesAndRemovesExpiredAndReturnedBooks() throws Exception {
-        KephDatabaseAdapter db = KephDatabaseAdapter.getInstance(ctx);
-        // the server: V001 lent now, B004 lent long ago (expired); locally B004 and a book not lent any more
-        cms.lend("seoul", "reader1", "V001", LocalDate.now());
-        LibraryCmsStandIn.Lending old = cms.lend("seoul", "reader1", "B004", LocalDate.now().minusDays(30));
-        db.insertItem("T_Books", book("seoul", "reader1", "B004", "Open Lessons", "Choi Dae", old.expires.toString()));
-        db.insertItem("T_Books", book("seoul", "reader1", "B003", "Short Poems", "Park Hana", "2099-01-01"));
-
-        new KephService(ctx).syncUserBook("seoul", "reader1", "pass1", "reader1");
-
-        List<BookItem> shelf = db.getBookList("seoul", "reader1");
-        assertEquals(1, shelf.size());
-        BookItem vod = shelf.get(0);
-        assertEquals("seoul_V001", vod.getInternalId());
-        assertEquals("Physics Lectures", vod.getTitle());
-        assertEquals(cms.lending("seoul", "reader1", "V001").expires.toString(), vod.getReturnDate());
-        assertEquals(cms.lending("seoul", "reader1", "V001").lendingIdx, vod.getLendingIdx());
-    }
-
-    @Test
     public void providerTablesSortSearchUpdateAndDelete() throws Exception {
         KephDatabaseAdapter db = KephDatabaseAdapter.getInstance(ctx);
         int a = db.insertItem("T_Books", book("seoul", "reader1", "B001", "The Quiet River", "Kim Minsu", "2026-12-20"));
@@ -162,79 +135,5 @@ public class AppBLogonShelfTest {
         List<String> t = new ArrayList<String>();
         for (BookItem b : books) t.add(b.getTitle());
         return t;
-    }
-
-    /** A logon kept from an earlier session (the licence server refuses new ones here). */
-    private void restoreLogon(String lib, String user, String pw) {
-        KephLogon logon = new KephLogon();
-        logon.lib_id = lib;
-        logon.user_id = user;
-        logon.user_passwd = pw;
-        logon.unique_id = user;
-        Keph.sharedKeph().getLogonManage().logon(ctx, logon);
-    }
-
-    private IN3Book[] action(String user, String pw, int flag, String goods, String sort) throws InterruptedException {
-        final IN3Book[] out = new IN3Book[2];
-        final boolean[] done = new boolean[1];
-        new MyActionTask(ctx, "seoul", user, pw, new TaskListener() {
-            public void onTaskStart() { }
-            public void onTaskProgress(Integer... values) { }
-            public void onTaskComplete(int request, IN3Book result, String... values) { out[0] = result; done[0] = true; }
-        }).execute("0", String.valueOf(flag), goods, "E" + goods, sort);
-        for (int i = 0; i < 400 && !done[0]; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done[0]);
-        return out;
-    }
-
-    @Test
-    public void lendReserveCancelReturnAndExtendThroughTheActionTask() throws Exception {
-        KephDatabaseAdapter db = KephDatabaseAdapter.getInstance(ctx);
-        restoreLogon("seoul", "reader2", "pass2");
-        cms.lend("seoul", "reader1", "B002", LocalDate.now()); // the one copy is out
-        assertEquals("N", action("reader2", "pass2", MyActionTask.ACTION_LENT, "B002", "017")[0].getCode());
-        assertEquals("Y", action("reader2", "pass2", MyActionTask.ACTION_RESERVE, "B002", "017")[0].getCode());
-        assertEquals("Y", action("reader2", "pass2", MyActionTask.ACTION_RESERVE_CANCEL, "B002", "017")[0].getCode());
-        // a lecture: lent, then on the shelf after the sync the task runs
-        assertEquals("Y", action("reader2", "pass2", MyActionTask.ACTION_LENT, "V001", "109")[0].getCode());
-        assertEquals(List.of("Physics Lectures"), titles(db.getBookList("seoul", "reader2")));
-        IN3Book ext = action("reader2", "pass2", MyActionTask.ACTION_EXTEND, "V001", "109")[0];
-        assertEquals("Y", ext.getCode());
-        assertEquals(ext.getValue("Lending_expired_date"), cms.lending("seoul", "reader2", "V001").expires.toString());
-        assertEquals("Y", action("reader2", "pass2", MyActionTask.ACTION_RETURN, "V001", "109")[0].getCode());
-        assertTrue(db.getBookList("seoul", "reader2").isEmpty());
-        assertNull(cms.lending("seoul", "reader2", "V001"));
-    }
-
-    @Test
-    public void downloadStopsAtTheRefusedLicence() throws Exception {
-        restoreLogon("seoul", "reader1", "pass1");
-        KephDatabaseAdapter db = KephDatabaseAdapter.getInstance(ctx);
-        BookItem b = book("seoul", "reader1", "B001", "The Quiet River", "Kim Minsu", "2099-01-01");
-        b.setDocType("epub");
-        b.setContentSort("017");
-        b.setLicenseId("L-1");
-        b.setId(db.insertItem("T_Books", b));
-        final Boolean[] ok = new Boolean[1];
-        KephBookDownloader d = KephBookDownloader.getInstance(ctx);
-        d.setBookItem(b);
-        d.setBookViewDownloadListener(new BookView.BookViewDownloadListener() {
-            public void onStarted() { }
-            public void onProgressUpdated(int progress) { }
-            public void onCompleted(boolean success, BookItem item) { ok[0] = success; }
-        });
-        assertTrue(d.isStartBookDownload());
-        assertTrue(d.startBookDownload());
-        for (int i = 0; i < 400 && ok[0] == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(Boolean.FALSE, ok[0]);
-        assertTrue(!cms.drmRequests.isEmpty());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download : "));
-        assertEquals("", db.getBook(b.getId()).getDownloadDate());
     }
 }
