@@ -600,6 +600,24 @@ public class StoreServerStandIn implements AutoCloseable {
         route(path, c -> fonts.get(path));
     }
 
+    /** An inquiry the user wrote earlier (received, not answered); returns its number. */
+    public int addInquiry(User u, String title, String text) {
+        JsonObject q = new JsonObject();
+        int no = Integer.parseInt(seq());
+        q.addProperty("userNo", u.userNo);
+        q.addProperty("APL_NO", no);
+        q.addProperty("APL_TTL", title);
+        q.addProperty("APL_DESC", text);
+        q.addProperty("USER_EMAIL", "");
+        q.addProperty("USER_PHONE", "");
+        q.addProperty("FILE_NM", "");
+        q.addProperty("APL_PROC", "1");
+        q.addProperty("APL_PROC_NM", "received");
+        q.addProperty("APL_DTS", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).format(new Date()));
+        inquiries.add(q);
+        return no;
+    }
+
     /** The inquiry service answers an inquiry: its state becomes "04" (answered). */
     public void answerInquiry(int aplNo, String title, String text) {
         JsonObject q = inquiry(aplNo);
@@ -701,7 +719,7 @@ public class StoreServerStandIn implements AutoCloseable {
             if (b < 0) {
                 return ebook(false, "no file");
             }
-            String boundary = "--" + type.substring(b + 9).replace("\"", "");
+            String boundary = "--" + type.substring(b + 9).split(";")[0].replace("\"", "").trim();
             String body = new String(c.bytes, StandardCharsets.ISO_8859_1);
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(body);
             int start = body.indexOf("\r\n\r\n");

@@ -125,6 +125,19 @@ public final class AppA {
         return main;
     }
 
+    /** The shelf's settings button: the settings screen it opens. */
+    public static SettingActivity openSettings(MainActivity main) {
+        shelf(main).getView().findViewById(R.id.iv_bottom_menu_setting).performClick();
+        Intent next;
+        while ((next = shadowOf(main).getNextStartedActivity()) != null && !SettingActivity.class.getName().equals(next.getComponent().getClassName())) {
+            // screens the start opened before
+        }
+        assertNotNull(next);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return settings;
+    }
+
     /** The shelf fragment of the main screen. */
     public static BookShelfFragment shelf(MainActivity main) {
         return (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag(BookShelfFragment.FRAGMENT_ID);

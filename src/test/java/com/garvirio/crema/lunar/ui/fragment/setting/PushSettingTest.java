@@ -3,20 +3,29 @@ package com.garvirio.crema.lunar.ui.fragment.setting;
 import static org.junit.Assert.*;
 
 import android.provider.Settings;
+import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drataro.sdk.PMS;
 import com.drataro.sdk.PmsTestBase;
+import com.garvirio.crema.lunar.ui.AppA;
+import com.garvirio.crema.lunar.ui.MainActivity;
 import com.garvirio.crema.lunar.ui.SettingActivity;
+import com.garvirio.crema.standin.StoreServerStandIn;
 import com.quavolio.ebook.fourth.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** A21: the push settings turn notifications off at the push server, which takes the marketing row with them. */
+/** A21: the messages the start fetched are listed, read and followed; the push settings turn notifications off at the push server, which takes the marketing row with them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingTest extends PmsTestBase {
 
@@ -43,5 +52,49 @@ public class PushSettingTest extends PmsTestBase {
         assertTrue(server.calls().toString(), server.calls().stream().anyMatch(c -> c.contains("setConfig")));
         assertFalse(noti.isChecked());
         assertFalse(marketing.isEnabled());
+    }
+    private static View row(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.tv_msg_title)).getText().toString().equals(title)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void messagesTheStartFetchedAreListedReadAndFollowed() throws Exception {
+        server.addMessage(null, "10", "notice", "Sale", "Half price", "http://m.ebookstore.example/sale");
+        server.addMessage(null, "10", "notice", "Hello", "Welcome to the store", "");
+        StoreServerStandIn store = AppA.open();
+        try {
+            MainActivity main = AppA.startToBookshelf(store);
+            AppA.idleUntil(() -> server.calls().stream().anyMatch(c -> c.contains("newMsg")));
+            SettingActivity settings = AppA.openSettings(main);
+            settings.findViewById(R.id.btn_message_list).performClick();
+            ShadowLooper.idleMainLooper();
+            ListView list = (ListView) settings.findViewById(R.id.lv_msg_list);
+            AppA.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+            assertEquals(2, list.getAdapter().getCount());
+            View sale = row(list, "Sale");
+            assertEquals("Half price", ((TextView) sale.findViewById(R.id.tv_msg_content)).getText().toString());
+            assertEquals(View.VISIBLE, sale.findViewById(R.id.iv_new).getVisibility());
+
+            // a tap reads the message at the server and follows its link
+            sale.findViewById(R.id.ll_msg_main).performClick();
+            Intent link = Shadows.shadowOf(settings).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, link.getAction());
+            assertEquals("http://m.ebookstore.example/sale", link.getDataString());
+            AppA.idleUntil(() -> row(list, "Sale").findViewById(R.id.iv_new).getVisibility() == View.GONE);
+            assertEquals(View.GONE, row(list, "Sale").findViewById(R.id.iv_new).getVisibility());
+            assertTrue(server.calls().stream().anyMatch(c -> c.contains("readMsg")));
+
+            // a message without a link says so
+            row(list, "Hello").findViewById(R.id.ll_msg_main).performClick();
+            assertEquals(settings.getString(R.string.push_applink_empty), ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppA.close(store);
+        }
     }
 }

@@ -66,19 +66,6 @@ public class SettingsFromTheShelfTest {
         AppA.close(store);
     }
 
-    /** The shelf's settings button opens the settings screen. */
-    private SettingActivity settings() {
-        AppA.shelf(main).getView().findViewById(R.id.iv_bottom_menu_setting).performClick();
-        Intent next;
-        while ((next = shadowOf(main).getNextStartedActivity()) != null && !SettingActivity.class.getName().equals(next.getComponent().getClassName())) {
-            // earlier screens the start opened
-        }
-        assertNotNull(next);
-        SettingActivity s = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        return s;
-    }
-
     private static View click(View root, int id) {
         View v = root.findViewById(id);
         v.performClick();
@@ -89,7 +76,7 @@ public class SettingsFromTheShelfTest {
     @Test
     public void theSavePathStaysInTheAppWithoutACardAndGoesToTheCard() throws Exception {
         main = AppA.startToBookshelf(store);
-        SettingActivity s = settings();
+        SettingActivity s = AppA.openSettings(main);
         View root = s.getWindow().getDecorView();
         JHPreferenceManager pref = JHPreferenceManager.getInstance(s, "pref");
         click(root, R.id.button_change_save_path);
@@ -135,7 +122,7 @@ public class SettingsFromTheShelfTest {
         byte[] ttf = "the NanumGothic font file".getBytes("UTF-8");
         store.addFont("/Fonts/android/NanumGothic.ttf", ttf);
         main = AppA.startToBookshelf(store);
-        SettingActivity s = settings();
+        SettingActivity s = AppA.openSettings(main);
         click(s.getWindow().getDecorView(), R.id.button_add_font);
         ListView fonts = s.findViewById(R.id.list_font);
         String nanum = context.getString(R.string.font_NanumGothic);
@@ -219,7 +206,7 @@ public class SettingsFromTheShelfTest {
         ShadowLooper.idleMainLooper();
         assertTrue(onShelf(expired));
 
-        SettingActivity s = settings();
+        SettingActivity s = AppA.openSettings(main);
         click(s.getWindow().getDecorView(), R.id.ll_delete_rent_expire);
         assertTrue(s.findViewById(R.id.v_delete_rent_expire).isSelected());
         assertTrue(Yes24PrefrenceManager.getInstance(s).getBoolean("KEY_DELETE_RENT_EXPIRE"));
