@@ -107,7 +107,8 @@ public class StoreServerStandIn implements AutoCloseable {
 
     private static final String DATE = "yyyy-MM-dd HH:mm:ss.SSS";
     private static final String[] HOSTS = { "api.ebookstore.example", "api.bookstore.example", "api.ebookshop.example",
-            "api.store.example", "api.quavolio.com", "svc.epub-service.example", "apptest.epub-service.example" };
+            "api.store.example", "api.quavolio.com", "svc.epub-service.example", "apptest.epub-service.example",
+            "www.evernote.com" };
 
     private final Gson gson = new Gson();
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
@@ -732,6 +733,10 @@ public class StoreServerStandIn implements AutoCloseable {
             JsonObject r = ebook(true, "ok");
             r.addProperty("fileName", name);
             return r;
+        });
+        // The note service (www.evernote.com) that the note SDK signs in at: it is not available here.
+        route("/edam/user", c -> {
+            throw new IllegalStateException("the note service is not available");
         });
         route(digital + "GetFile", c -> bearer(c) == null || c.str("fileNm") == null ? null : files.get(c.str("fileNm")));
     }

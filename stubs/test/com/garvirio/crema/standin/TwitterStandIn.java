@@ -9,6 +9,10 @@
  * loads) signs the account in and redirects to the app's callback with a verifier; the verifier
  * is exchanged once for the account's access token. Signatures are not checked; an unknown
  * consumer key or token is refused with 401.
+ *
+ * twitter4j keeps the settings it read at its first use as its default (new TwitterFactory()), so
+ * tests use shared(): one stand-in per class loader, named in the settings before twitter4j's
+ * first use and cleared for each test.
  */
 package com.garvirio.crema.standin;
 
@@ -124,6 +128,30 @@ public class TwitterStandIn implements AutoCloseable {
 			reply(exchange, 200, "oauth_token=" + access + "&oauth_token_secret=" + access + "-secret&user_id=1&screen_name=" + account);
 		});
 		server.start();
+	}
+
+	private static TwitterStandIn shared;
+
+	/** The stand-in of this class loader, cleared, with twitter4j's settings (system properties) naming it. */
+	public static synchronized TwitterStandIn shared() throws IOException {
+		if (shared == null) {
+			shared = new TwitterStandIn();
+		}
+		shared.reset();
+		System.setProperty("twitter4j.restBaseURL", shared.restBaseUrl());
+		shared.oauthProperties().forEach(System::setProperty);
+		return shared;
+	}
+
+	/** Forgets the posted statuses, apps, tokens and the signed-in account. */
+	public void reset() {
+		synchronized (statuses) {
+			statuses.clear();
+		}
+		apps.clear();
+		requestTokens.clear();
+		accessTokens.clear();
+		account = "reader";
 	}
 
 	/** Registers an app (its consumer key) and the callback its sign-in returns to. */

@@ -16,7 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,20 +35,17 @@ public class TwitterFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        twitter = new TwitterStandIn();
-        twitter.oauthProperties().forEach(System::setProperty);
+        twitter = TwitterStandIn.shared();
+        // the preferences of this test's application, not an earlier one's
+        java.lang.reflect.Field prefs = JHPreferenceManager.class.getDeclaredField("_instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         context = RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         activity.findViewById(R.id.button_twitter_authentication).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof TwitterFragment);
-    }
-
-    @After
-    public void tearDown() {
-        twitter.oauthProperties().keySet().forEach(System::clearProperty);
-        twitter.close();
     }
 
     private String pref(String key) {

@@ -238,29 +238,26 @@ public class CremaEPUBActivityTest {
 
 	@Test
 	public void aSelectionIsSharedOnTwitter() throws Exception {
-		try (TwitterStandIn twitter = new TwitterStandIn()) {
-			System.setProperty("twitter4j.restBaseURL", twitter.restBaseUrl());
-			// the reader signed in to Twitter earlier (the sign-in keeps the account's tokens)
-			JHPreferenceManager.getInstance(context, "pref").setString("twitter_access_token", "1-reader");
-			JHPreferenceManager.getInstance(context, "pref").setString("twitter_access_token_secret", "s3cret");
-			open(importBook());
+		// twitter4j's default settings name the shared stand-in (see TwitterStandIn.shared)
+		TwitterStandIn twitter = TwitterStandIn.shared();
+		// the reader signed in to Twitter earlier (the sign-in keeps the account's tokens)
+		JHPreferenceManager.getInstance(context, "pref").setString("twitter_access_token", "1-reader");
+		JHPreferenceManager.getInstance(context, "pref").setString("twitter_access_token_secret", "s3cret");
+		open(importBook());
 
-			select(BDBePubMenuType.TWITTER_MENU, "river ran");
+		select(BDBePubMenuType.TWITTER_MENU, "river ran");
 
-			Dialog compose = ShadowDialog.getLatestDialog();
-			EditText tweet = compose.findViewById(R.id.twitter_text);
-			assertTrue(tweet.getText().toString(), tweet.getText().toString().contains("River Tales") && tweet.getText().toString().contains("\"river ran\""));
-			compose.findViewById(R.id.button_twitter_send).performClick();
-			long end = System.currentTimeMillis() + 10000;
-			while (twitter.statuses().isEmpty() && System.currentTimeMillis() < end) {
-				Thread.sleep(20);
-			}
-			assertEquals(1, twitter.statuses().size());
-			assertEquals(tweet.getText().toString(), twitter.statuses().get(0).text);
-			assertEquals("1-reader", twitter.statuses().get(0).accessToken);
-		} finally {
-			System.clearProperty("twitter4j.restBaseURL");
+		Dialog compose = ShadowDialog.getLatestDialog();
+		EditText tweet = compose.findViewById(R.id.twitter_text);
+		assertTrue(tweet.getText().toString(), tweet.getText().toString().contains("River Tales") && tweet.getText().toString().contains("\"river ran\""));
+		compose.findViewById(R.id.button_twitter_send).performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (twitter.statuses().isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
 		}
+		assertEquals(1, twitter.statuses().size());
+		assertEquals(tweet.getText().toString(), twitter.statuses().get(0).text);
+		assertEquals("1-reader", twitter.statuses().get(0).accessToken);
 	}
 
 	@Test
