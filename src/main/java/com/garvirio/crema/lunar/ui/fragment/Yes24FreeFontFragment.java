@@ -104,9 +104,9 @@ public class Yes24FreeFontFragment extends CremaFragment implements View.OnClick
 
 		FragmentManager manager = getActivity().getSupportFragmentManager();
 
-		// Takes the fragment added just before this one as the FontAddFragment; this throws if
-		// fewer than two fragments are present or the cast fails.
-		fontAddFragment = (FontAddFragment) manager.getFragments().get(manager.getFragments().size() - 2);
+		// The font list this one was pushed over (replaced, it waits on the back stack under its
+		// class-name tag; support 28's getFragments() lists only the shown fragments).
+		fontAddFragment = (FontAddFragment) manager.findFragmentByTag(FontAddFragment.class.getSimpleName());
 
 		rootView.findViewById(R.id.button_freefont_close).setOnClickListener(this);
 

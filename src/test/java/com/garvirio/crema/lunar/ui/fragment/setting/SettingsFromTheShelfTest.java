@@ -147,6 +147,12 @@ public class SettingsFromTheShelfTest {
         assertFalse(progress.isShowing());
         assertEquals("", font("UnPilgi").path);
         assertFalse(new File(Const.FONT_PATH, "UnPilgi.ttf").exists());
+
+        // the month's free fonts are a list of their own
+        click(s.getWindow().getDecorView(), R.id.button_font_monthFree);
+        ListView free = (ListView) s.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.list_font);
+        assertEquals(db.selectFontInfoAll("download_yes24").size(), free.getAdapter().getCount());
+        assertNotNull(downloadButton(free, context.getString(R.string.font_name_01_SDGothic_bMd)));
     }
 
     private BookInfo rental(String title, String bookEnd, String purchaseEnd) {

@@ -261,6 +261,14 @@ public class CremaEPUBActivityTest {
 	}
 
 	@Test
+	public void aSelectionForTheNoteServiceAsksToSignInFirst() throws Exception {
+		open(importBook());
+		select(BDBePubMenuType.EVERNOTE_MENU, "river ran");
+		android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context.getString(R.string.need_evernote_login), Shadows.shadowOf(ask).getMessage().toString());
+	}
+
+	@Test
 	public void searchFindsTheWordAndOpensItsPage() throws Exception {
 		open(importBook());
 		click(R.id.button_search);
