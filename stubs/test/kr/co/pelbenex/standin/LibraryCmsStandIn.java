@@ -100,12 +100,25 @@ public class LibraryCmsStandIn implements AutoCloseable {
     public final List<String> drmRequests = new ArrayList<String>();
     private int nextLendingIdx = 1;
 
+    private java.io.RandomAccessFile lockFile;
+    private java.nio.channels.FileLock lock;
+
     public LibraryCmsStandIn() throws IOException {
         this(80);
     }
 
     public LibraryCmsStandIn(int port) throws IOException {
-        server = bind(port);
+        if (port == 80) {
+            // the lock the other port-80 stand-ins take: test JVMs of this machine use port 80 one at a time
+            lockFile = new java.io.RandomAccessFile(new java.io.File(System.getProperty("java.io.tmpdir"), "loopback-port-80.lock"), "rw");
+            lock = lockFile.getChannel().lock();
+        }
+        try {
+            server = bind(port);
+        } catch (IOException e) {
+            close();
+            throw e;
+        }
         seed();
         server.createContext("/", this::handle);
         server.start();
@@ -133,7 +146,18 @@ public class LibraryCmsStandIn implements AutoCloseable {
 
     @Override
     public void close() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
+        if (lock != null) {
+            try {
+                lock.release();
+                lockFile.close();
+            } catch (IOException e) {
+                // the lock goes with the file
+            }
+            lock = null;
+        }
     }
 
     private void seed() {
