@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.garvirio.crema.module.db.DBHelper;
@@ -45,6 +46,7 @@ import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import kr.co.beltevan.android.view.dialog.BFAAlert;
+import kr.co.pelbenex.ebook.drm.IDSClientManager_v2;
 
 import kr.co.pelbenex.standin.LibraryCmsStandIn;
 
@@ -395,10 +397,32 @@ public class AppBScreensTest {
             ((IHeader) detail.getSupportActionBar().getCustomView()).getOptionView().performClick();
             assertTrue(detail.isFinishing());
 
+            // from home's list (lent: no action) the detail offers the download; the IDS licence
+            // server refuses it: the code's message, the button back and the screen free to close
+            menu(frame, R.drawable.icon_home_c_and_selector);
+            titles(content, R.id.slide_home_books_list);
+            ((AdapterView<?>) content.findViewById(R.id.slide_home_books_list)).performItemClick(row(content, R.id.slide_home_books_list, 0), 0, 0);
+            BookDetailFragmentActivity lent = Robolectric.buildActivity(BookDetailFragmentActivity.class, shadowOf(frame).getNextStartedActivity()).setup().get();
+            TextView download = (TextView) lent.findViewById(R.id.iv_download);
+            await(() -> download.getVisibility() == View.VISIBLE);
+            int asked = cms.drmRequests.size();
+            download.performClick();
+            await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Download : "));
+            assertTrue(cms.drmRequests.size() > asked);
+            assertEquals(View.VISIBLE, download.getVisibility());
+            assertEquals("0%", ((TextView) ((TextSwitcher) lent.findViewById(R.id.tv_download_msg)).getCurrentView()).getText().toString());
+            ((IHeader) lent.getSupportActionBar().getCustomView()).getOptionView().performClick();
+            assertTrue(lent.isFinishing());
+
             // on the shelf the kept book's download asks the IDS licence server, which refuses
             menu(frame, R.drawable.icon_mine_c_and_selector);
             assertEquals("The Quiet River;", shelfTitles(frame));
-            int asked = cms.drmRequests.size();
+            // the refused handshake left the licence client without a key: a new one, as after a new start
+            Field ids = IDSClientManager_v2.class.getDeclaredField("instance");
+            ids.setAccessible(true);
+            ids.set(null, null);
+            asked = cms.drmRequests.size();
+            ShadowToast.reset();
             row(content, R.id.slide_shelf_books_list, 0).findViewById(R.id.btn_download).performClick();
             await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Download : "));
             assertTrue(cms.drmRequests.size() > asked);

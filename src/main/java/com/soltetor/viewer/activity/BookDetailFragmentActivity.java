@@ -31,6 +31,7 @@ import com.soltetor.viewer.KephLogon;
 import com.soltetor.viewer.R;
 import com.soltetor.viewer.provider.KephDatabaseAdapter;
 import com.soltetor.viewer.provider.item.BookItem;
+import com.soltetor.viewer.service.KephBookDownloader;
 import com.soltetor.viewer.service.KephIN3BookService;
 import com.soltetor.viewer.service.KephService;
 import com.soltetor.viewer.task.HopeActionTask;
@@ -811,6 +812,12 @@ public class BookDetailFragmentActivity extends BaseFragmentActivity implements 
 
 		if (6 == actionType)
 		{
+		}
+		else
+		{
+			btnDownload.setVisibility(View.VISIBLE);
+			btnDownload.setOnClickListener(new BookDownloadClickListener(this));
+			KephBookDownloader.getInstance(this).setBookViewDownloadListener(new BookDownloadListener(this));
 		}
 	}
 
