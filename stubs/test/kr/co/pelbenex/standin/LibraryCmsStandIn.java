@@ -7,27 +7,45 @@
  * out in the library list carry its port) and keeps real state: libraries, users, books,
  * categories, lending, reservations, returns, hope requests, VOD parts, popups and push
  * registrations. The IDS DRM server is a licence server: its stand-in always refuses.
+ * withHttps() also answers on 127.0.0.1:443 (the hope list is asked for over https) with a key pair
+ * made by keytool, which this JVM trusts while the stand-in is open. On port 80 (and 443) it holds
+ * the machine's loopback port lock that the other stand-ins of those ports take, so test JVMs
+ * running at once wait for each other.
  */
 package kr.co.pelbenex.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import dorlato.drm.message.RespMessage;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 
@@ -87,6 +105,11 @@ public class LibraryCmsStandIn implements AutoCloseable {
     }
 
     private final HttpServer server;
+    private HttpsServer tls;
+    private File keyStoreFile;
+    private SSLSocketFactory oldHttpsFactory;
+    private RandomAccessFile lockFile;
+    private FileLock lock;
     final Map<String, Library> libraries = new LinkedHashMap<String, Library>();
     final List<Lending> lendings = new ArrayList<Lending>();
     /** {libId, userId, goodsId, date} */
@@ -98,6 +121,8 @@ public class LibraryCmsStandIn implements AutoCloseable {
     /** {institutionID, memID, hdKey, pushKey, osGb} */
     public final List<String[]> pushRegistrations = new ArrayList<String[]>();
     public final List<String> drmRequests = new ArrayList<String>();
+    /** The app's own popup notices (xml_popup.asp at the root): {mode, message, link} */
+    public final List<String[]> notices = new ArrayList<String[]>();
     private int nextLendingIdx = 1;
 
     public LibraryCmsStandIn() throws IOException {
@@ -105,6 +130,10 @@ public class LibraryCmsStandIn implements AutoCloseable {
     }
 
     public LibraryCmsStandIn(int port) throws IOException {
+        if (port == 80) {
+            lockFile = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "loopback-port-80.lock"), "rw");
+            lock = lockFile.getChannel().lock();
+        }
         server = bind(port);
         seed();
         server.createContext("/", this::handle);
@@ -134,6 +163,60 @@ public class LibraryCmsStandIn implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+        if (tls != null) {
+            tls.stop(0);
+            HttpsURLConnection.setDefaultSSLSocketFactory(oldHttpsFactory);
+            keyStoreFile.delete();
+        }
+        if (lock != null) {
+            try {
+                lock.release();
+                lockFile.close();
+            } catch (IOException e) {
+                // the lock goes with the file
+            }
+        }
+    }
+
+    /** Also answers on 127.0.0.1:443 over TLS for the code's host names. */
+    public LibraryCmsStandIn withHttps() throws Exception {
+        keyStoreFile = File.createTempFile("library-stand-in", ".p12");
+        keyStoreFile.delete();
+        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
+                "-dname", "CN=library stand-in", "-ext", "SAN=dns:hope.library.example,dns:cms.ebook-library.example",
+                "-validity", "2", "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
+                "-storepass", "standin", "-keypass", "standin").redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream f = new FileInputStream(keyStoreFile)) {
+            ks.load(f, "standin".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "standin".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext serverContext = SSLContext.getInstance("TLS");
+        serverContext.init(kmf.getKeyManagers(), null, null);
+        SSLContext client = SSLContext.getInstance("TLS");
+        client.init(null, tmf.getTrustManagers(), null);
+        for (int i = 0; tls == null; i++) {
+            try {
+                tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 16);
+            } catch (java.net.BindException e) {
+                if (i >= 100) throw e;
+                Thread.sleep(100);
+            }
+        }
+        tls.setHttpsConfigurator(new HttpsConfigurator(serverContext));
+        tls.createContext("/", this::handle);
+        tls.start();
+        oldHttpsFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+        return this;
     }
 
     private void seed() {
@@ -156,6 +239,7 @@ public class LibraryCmsStandIn implements AutoCloseable {
             vod.parts.add(new String[] { "P2", "Lecture 2: Energy" });
             l.popups.add(new String[] { "notice", "Library closed on Monday", "http://cms.ebook-library.example/notice" });
         }
+        notices.add(new String[] { "notice", "The reading app is updated on Friday", "http://cms.ebook-library.example/app-notice" });
         hopeCatalogue.put("H001", new String[] { "New Horizons", "Han Sol", "Blue Press", "Fiction" });
         hopeCatalogue.put("H002", new String[] { "Deep Oceans", "Yoon Seo", "Sea Books", "Science" });
         hopeCatalogue.put("H003", new String[] { "Night Garden", "Han Sol", "Blue Press", "Fiction" });
@@ -180,6 +264,13 @@ public class LibraryCmsStandIn implements AutoCloseable {
         b.marks = marks;
         l.books.put(goodsId, b);
         return b;
+    }
+
+    /** The goods ids asked for through a mall, in order. */
+    public synchronized List<String> hopeRequests(String mallId) {
+        List<String> ids = new ArrayList<String>();
+        for (String[] r : hopeRequests) if (r[0].equals(mallId)) ids.add(r[2]);
+        return ids;
     }
 
     public Library library(String id) {
@@ -264,6 +355,9 @@ public class LibraryCmsStandIn implements AutoCloseable {
             return hope(page, p);
         }
         Library lib = libraries.get(dir.startsWith("/") ? dir.substring(1) : dir);
+        if (lib == null && dir.isEmpty() && "xml_popup.asp".equals(page)) {
+            return popups(notices, p);
+        }
         if (lib == null) {
             return null;
         }
@@ -297,15 +391,19 @@ public class LibraryCmsStandIn implements AutoCloseable {
         } else if ("xml_mylibrary_part.asp".equals(page) || "xml_mylibrary_vod.asp".equals(page)) {
             return vod(lib, user, p, "xml_mylibrary_vod.asp".equals(page));
         } else if ("xml_popup.asp".equals(page)) {
-            List<String> items = new ArrayList<String>();
-            for (String[] pop : lib.popups) {
-                if (p.get("mode") == null || p.get("mode").isEmpty() || p.get("mode").equals(pop[0])) {
-                    items.add("<mode>" + pop[0] + "</mode><pop_message>" + pop[1] + "</pop_message><link_url>" + pop[2] + "</link_url>");
-                }
-            }
-            return result(true, "", params("odp.popup.info", null, items));
+            return popups(lib.popups, p);
         }
         return null;
+    }
+
+    private String popups(List<String[]> list, Map<String, String> p) {
+        List<String> items = new ArrayList<String>();
+        for (String[] pop : list) {
+            if (p.get("mode") == null || p.get("mode").isEmpty() || p.get("mode").equals(pop[0])) {
+                items.add("<mode>" + pop[0] + "</mode><pop_message>" + pop[1] + "</pop_message><link_url>" + pop[2] + "</link_url>");
+            }
+        }
+        return result(true, "", params("odp.popup.info", null, items));
     }
 
     private String libraryList() {
@@ -532,19 +630,33 @@ public class LibraryCmsStandIn implements AutoCloseable {
             }
             return result(true, "", count("odp.list.listCount", items.size()) + params("odp.list", null, items));
         }
-        if (id == null || !hopeCatalogue.containsKey(id)) {
-            return result(false, "No such book.", null);
-        }
         if ("xml_hope_detail.asp".equals(page)) {
+            if (id == null || !hopeCatalogue.containsKey(id)) {
+                return result(false, "No such book.", null);
+            }
             return result(true, "", params("odp.detail.info", "0", List.of(hopeInfo(id, mall))));
         }
-        for (String[] r : hopeRequests) {
-            if (r[0].equals(mall) && r[1].equals(p.get("user_id")) && r[2].equals(id)) {
-                return result(false, "You already asked for this book.", null);
+        // a request names one goods id, or several joined with '-'
+        String[] ids = id == null ? new String[0] : id.split("-");
+        for (String one : ids) {
+            if (!hopeCatalogue.containsKey(one)) {
+                return result(false, "No such book.", null);
+            }
+            for (String[] r : hopeRequests) {
+                if (r[0].equals(mall) && r[1].equals(p.get("user_id")) && r[2].equals(one)) {
+                    return result(false, "You already asked for this book.", null);
+                }
             }
         }
-        hopeRequests.add(new String[] { mall, p.get("user_id"), id });
-        return result(true, "Your request is registered.", params("odp.hope.action", "0", List.of(hopeInfo(id, mall))));
+        if (ids.length == 0) {
+            return result(false, "No such book.", null);
+        }
+        List<String> items = new ArrayList<String>();
+        for (String one : ids) {
+            hopeRequests.add(new String[] { mall, p.get("user_id"), one });
+            items.add(hopeInfo(one, mall));
+        }
+        return result(true, "Your request is registered.", params("odp.hope.action", null, items));
     }
 
     // ------------------------------------------------------------------ XML

@@ -34,6 +34,7 @@ import com.soltetor.viewer.fragment.ShelfFragment;
 import com.soltetor.viewer.fragment.SlideMenuFragment;
 import com.soltetor.viewer.fragment.StoreFragment;
 import com.soltetor.viewer.fragment.VodPartListFragment;
+import com.soltetor.viewer.provider.KephCommon;
 import com.soltetor.viewer.provider.item.BookItem;
 import com.soltetor.viewer.task.PopupTask;
 import com.soltetor.viewer.task.TaskListener;
@@ -205,6 +206,12 @@ public class SlideFrameActivity extends BaseSlidingActivity {
 			.alert(this, getString(R.string.app_nofity),
 					getString(R.string.message_network_disabled))
 					.show();
+		}
+
+		// The popup notice shows once a day: its close button keeps today's date.
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA).format(Calendar.getInstance().getTime());
+		if (!today.equals(PreferenceManager.getInstance(getApplicationContext()).getString(KephCommon.PREF_POPUP_OPEN_DATE, ""))) {
+			getPopupInfo();
 		}
 	}
 

@@ -1,0 +1,220 @@
+package com.soltetor.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.soltetor.viewer.activity.BookDetailFragmentActivity;
+import com.soltetor.viewer.app.PreferenceManager;
+import com.soltetor.viewer.activity.SlideFrameActivity;
+import com.soltetor.viewer.fragment.HopeFragment;
+import com.soltetor.viewer.fragment.ShelfFragment;
+import com.soltetor.viewer.fragment.VodPartListFragment;
+import com.soltetor.viewer.provider.KephCommon;
+import com.soltetor.viewer.service.KephService;
+
+import java.time.LocalDate;
+
+import kr.co.pelbenex.ebook.service.IN3ServiceCache;
+import kr.co.pelbenex.standin.LibraryCmsStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * App B's jobs of the slide frame, with the library servers' stand-in on the code's addresses:
+ * the popup notice (B13), hope requests (B8: from the slide menu's book-request mode to the hope
+ * list over https, requests of one and of several books, the detail screen) and lectures (B9: the
+ * part list of a lent lecture on the shelf and its play URL handed to the system's video player).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KephApplication.class)
+public class AppBHopeVodPopupTest {
+
+    private LibraryCmsStandIn cms;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        cms = new LibraryCmsStandIn().withHttps();
+        app = RuntimeEnvironment.getApplication();
+        IN3ServiceCache.clearCache();
+        assertTrue(new KephService(app).requestLibrary(LibraryCmsStandIn.LIST_HOST + "/KEPH_B2B/GetLibListInfo",
+                KephCommon.KEPH_STORE_ID, KephCommon.KEPH_DEVICE_TYPE));
+        KephLogon logon = new KephLogon();
+        logon.lib_id = "seoul";
+        logon.user_id = "reader1";
+        logon.user_passwd = "pass1";
+        logon.unique_id = "reader1";
+        logon.is_direct = true; // kept by the login screen (LoginTask)
+        Keph.sharedKeph().getLogonManage().logon(app, logon);
+    }
+
+    @After
+    public void tearDown() {
+        cms.close();
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The alert shown last: its message, after it is closed with its first button. */
+    private static String alert() throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) idle(1);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        String msg = shadowOf(d).getMessage().toString();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1);
+        ShadowAlertDialog.reset();
+        return msg;
+    }
+
+    private static View row(GridView grid, int position) {
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    private static String count(GridView grid, int position) {
+        return ((TextView) row(grid, position).findViewById(R.id.slide_store_books_item_count)).getText().toString();
+    }
+
+    /** The slide frame as the start opens it; today's popup notice closed. */
+    private SlideFrameActivity frame() throws InterruptedException {
+        SlideFrameActivity frame = Robolectric.buildActivity(SlideFrameActivity.class).setup().get();
+        idle(5);
+        if (!PreferenceManager.getInstance(app).getString(KephCommon.PREF_POPUP_OPEN_DATE, "").equals(today())) {
+            alert();
+        }
+        return frame;
+    }
+
+    private static String today() {
+        return LocalDate.now().toString();
+    }
+
+    @Test
+    public void popupNoticeShowsUntilClosedForTheDay() throws Exception {
+        Robolectric.buildActivity(SlideFrameActivity.class).setup();
+        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) idle(1);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The reading app is updated on Friday", shadowOf(notice).getMessage().toString());
+        // OK opens the notice's link where something can show it
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://cms.ebook-library.example/app-notice"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(link, new ResolveInfo());
+        notice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(1);
+        assertEquals(link.getData(), shadowOf(app).getNextStartedActivity().getData());
+        ShadowAlertDialog.reset();
+        // shown again on the next start; closed, it stays away for the rest of the day
+        Robolectric.buildActivity(SlideFrameActivity.class).setup();
+        assertEquals("The reading app is updated on Friday", alert());
+        assertEquals(today(), PreferenceManager.getInstance(app).getString(KephCommon.PREF_POPUP_OPEN_DATE, ""));
+        Robolectric.buildActivity(SlideFrameActivity.class).setup();
+        idle(25);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void hopeListRequestsAndDetail() throws Exception {
+        SlideFrameActivity frame = frame();
+        // the slide menu: book-request mode, then the library's request button
+        frame.getSlidingMenu().showMenu();
+        idle(2);
+        View menu = frame.getSupportFragmentManager().findFragmentById(R.id.slide_frame + 1).getView();
+        menu.findViewById(R.id.btnHopeReq).performClick();
+        ListView direct = (ListView) menu.findViewById(R.id.slide_direct_list);
+        direct.getAdapter().getView(0, null, direct).findViewById(R.id.slide_set_item_logout).performClick();
+        idle(2);
+        HopeFragment hope = (HopeFragment) frame.getmFragment();
+        GridView grid = (GridView) hope.getView().findViewById(R.id.gvList);
+        for (int i = 0; i < 200 && grid.getCount() == 0; i++) idle(1);
+        assertEquals(3, grid.getCount());
+        assertEquals("Ordered 0 / Requested 0", count(grid, 0));
+
+        // nothing picked
+        hope.getView().findViewById(R.id.btnReq).performClick();
+        assertEquals(app.getString(R.string.message_hopt_not_selected), alert());
+        // two picked: one request for both
+        row(grid, 0).findViewById(android.R.id.checkbox).performClick();
+        row(grid, 2).findViewById(android.R.id.checkbox).performClick();
+        hope.getView().findViewById(R.id.btnReq).performClick();
+        assertEquals("Your request is registered.", alert());
+        assertEquals("Ordered 0 / Requested 1", count(grid, 0));
+        assertEquals("Ordered 0 / Requested 1", count(grid, 2));
+        assertEquals("Ordered 0 / Requested 0", count(grid, 1));
+
+        // a row's detail screen asks for the book; the list takes the new count back
+        grid.performItemClick(row(grid, 1), 1, 1);
+        Intent detail = shadowOf(frame).getNextStartedActivity();
+        assertEquals(BookDetailFragmentActivity.class.getName(), detail.getComponent().getClassName());
+        BookDetailFragmentActivity d = Robolectric.buildActivity(BookDetailFragmentActivity.class, detail).setup().get();
+        TextView requests = (TextView) d.findViewById(R.id.slide_store_book_detail_size);
+        for (int i = 0; i < 200 && requests.getText().length() == 0; i++) idle(1);
+        assertEquals("0 requests", requests.getText().toString());
+        d.findViewById(R.id.btn_lent).performClick();
+        assertEquals("Your request is registered.", alert());
+        assertEquals("1 requests", requests.getText().toString());
+        shadowOf(frame).receiveResult(detail, Activity.RESULT_OK, shadowOf(d).getResultIntent());
+        assertEquals("Ordered 0 / Requested 1", count(grid, 1));
+        // the same book again, by the row's own button
+        row(grid, 1).findViewById(R.id.slide_store_books_item_button).performClick();
+        assertEquals("You already asked for this book.", alert());
+        assertEquals(3, cms.hopeRequests("seoul").size());
+    }
+
+    @Test
+    public void lentLectureListsItsPartsAndPlaysOne() throws Exception {
+        cms.lend("seoul", "reader1", "V001", LocalDate.now());
+        new KephService(app).syncUserBook("seoul", "reader1", "pass1", "reader1");
+        SlideFrameActivity frame = frame();
+        GridView shelf = (GridView) ((ShelfFragment) frame.getmFragment()).getView().findViewById(R.id.slide_shelf_books_list);
+        frame.optionClicked(); // the shelf as a list
+        idle(5);
+        shelf.performItemClick(shelf.getChildAt(0), 0, 0);
+        idle(2);
+        VodPartListFragment parts = (VodPartListFragment) frame.getSupportFragmentManager()
+                .findFragmentByTag(frame.getString(R.string.fragment_vod_part_list));
+        GridView list = (GridView) parts.getView().findViewById(R.id.slide_shelf_books_list);
+        for (int i = 0; i < 200 && list.getCount() == 0; i++) idle(1);
+        assertEquals(2, list.getCount());
+        assertEquals("Lecture 2: Energy", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
+        list.performItemClick(null, 1, 1);
+        Intent play = null;
+        for (int i = 0; i < 200 && play == null; i++) {
+            idle(1);
+            play = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/*", play.getType());
+        assertEquals(cms.library("seoul").cmsUrl() + "/stream/V001/P2.mp4?idx="
+                + cms.lending("seoul", "reader1", "V001").lendingIdx, play.getDataString());
+        // returned meanwhile: the server gives no play URL
+        cms.lending("seoul", "reader1", "V001").returnedOn = LocalDate.now();
+        list.performItemClick(null, 0, 0);
+        assertEquals(app.getString(R.string.message_action_error), alert());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
