@@ -14,6 +14,7 @@ import android.support.multidex.MultiDexApplication;
 import android.support.v4.app.Fragment;
 
 import com.garvirio.crema.module.common.Const;
+import com.garvirio.crema.module.util.TraceInfoUtil;
 import com.soltetor.viewer.activity.BaseActivityInterface;
 import com.soltetor.viewer.activity.SlideFrameActivity;
 import com.soltetor.viewer.fragment.ShelfFragment;
@@ -41,6 +42,9 @@ public class KephApplication extends MultiDexApplication {
 			registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) createCallback());
 		}
 		Const.initPath(getApplicationContext());
+		// App A's requests carry the app's version and package (TraceInfoUtil), which A's activities
+		// set up; B sends some (the Bluetooth send's GetContentsText) before any of them opens.
+		TraceInfoUtil.setContext(getApplicationContext());
 	}
 
 	/**

@@ -9,7 +9,8 @@
  *
  * It keeps real state in memory: users and their devices, purchases, the shelves' sync data
  * (favourite, read state), last read positions and annotations, categories, the latest app version
- * and popup notices, notices, inquiries, coupons. Sign-in accepts a user added with addUser. The
+ * and popup notices, notices, inquiries, coupons, and the texts of app B's library books (its
+ * Bluetooth send asks ebookid_return.asp, then GetContentsText). Sign-in accepts a user added with addUser. The
  * licence service (RequestDrmOrder) always refuses: it holds no keys.
  *
  * Every answer is JSON. A new endpoint is one route(path, handler) line in routes() below: the
@@ -112,6 +113,8 @@ public class StoreServerStandIn implements AutoCloseable {
     private final Gson gson = new Gson();
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final List<String> calls = new CopyOnWriteArrayList<>();
+    /** App B's library books by goods id: {e-book id, full text}. */
+    private final Map<String, String[]> libraryTexts = new ConcurrentHashMap<>();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "store-stand-in");
         t.setDaemon(true);
@@ -225,6 +228,11 @@ public class StoreServerStandIn implements AutoCloseable {
         b.addProperty("ebookDate", now());
         purchases.computeIfAbsent(user.userNo, k -> new CopyOnWriteArrayList<>()).add(b);
         return b;
+    }
+
+    /** A library book's text that app B may send on: its goods id, the store's e-book id and the text. */
+    public void addLibraryText(String goodsId, String ebookId, String text) {
+        libraryTexts.put(goodsId, new String[] { ebookId, text });
     }
 
     public void addCategory(String dispNo, String name, String high, int depth) {
@@ -392,6 +400,26 @@ public class StoreServerStandIn implements AutoCloseable {
             r.addProperty("storeId", u.storeId);
             r.addProperty("userNo", u.userNo);
             return r;
+        });
+        // App B's Bluetooth send: a library goods id's e-book id, then that e-book's full text.
+        route("/ebookid_return.asp", c -> {
+            JsonObject r = new JsonObject();
+            String[] text = libraryTexts.get(c.str("goods_id"));
+            if (text != null) {
+                r.addProperty("ebookid", text[0]);
+            }
+            return r;
+        });
+        route(product + "GetContentsText", c -> {
+            String epubId = c.body.has("ebook") ? c.body.getAsJsonObject("ebook").get("epubId").getAsString() : "";
+            for (String[] text : libraryTexts.values()) {
+                if (text[0].equals(epubId)) {
+                    JsonObject r = result("1", "ok");
+                    r.addProperty("fullText", text[1]);
+                    return r;
+                }
+            }
+            return result("-201", "no text for this e-book");
         });
         route(product + "GetCategoryList", c -> {
             JsonObject r = result("1", "ok");

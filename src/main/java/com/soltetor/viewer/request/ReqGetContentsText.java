@@ -17,8 +17,9 @@ public class ReqGetContentsText extends ReqBaseObject {
 		public int epubId;
 	}
 
+	/** Empty: the caller names the method in the address it sends to (PRODUCT_URL + "GetContentsText"). */
 	@Override
 	public String getMethodName() {
-		return "GetContentsText";
+		return "";
 	}
 }
