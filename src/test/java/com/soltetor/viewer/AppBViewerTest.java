@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -32,7 +34,10 @@ import com.soltetor.viewer.provider.KephCommon;
 import com.soltetor.viewer.provider.KephDatabaseAdapter;
 import com.soltetor.viewer.provider.item.BookItem;
 import com.soltetor.viewer.service.KephService;
+import com.soltetor.viewer.tts.TTSController;
 import com.soltetor.viewer.util.CommonUtil;
+import com.soltetor.viewer.view.TtsOptionsDialog;
+import com.soltetor.viewer.view.TtsPageLimitDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -186,6 +192,59 @@ public class AppBViewerTest {
         return -1;
     }
 
+    /** A three-page CPUB book on the shelf, opened from there in B's viewer. */
+    private ViewerActivity openCpub() throws Exception {
+        File zip = new File(FileManager.getBooksDirectory(app, "seoul", "reader1"), "B010.cpub");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            int[] pages = { Color.RED, Color.GREEN, Color.BLUE };
+            for (int i = 0; i < pages.length; i++) {
+                out.putNextEntry(new ZipEntry("img/p" + (i + 1) + ".png"));
+                out.write(png(pages[i]));
+            }
+        }
+        shelve("B010", "Picture Walks", "cpub", "", "B010.cpub");
+        ViewerActivity activity = Robolectric.buildActivity(ViewerActivity.class, fromShelf()).setup().get();
+        idle(50);
+        return activity;
+    }
+
+    /**
+     * The read-aloud options and page limit dialogs of B's EPUB viewer with its TTSController, as
+     * EPUBBookViewer joins them in the viewer activity: the choices are kept for the controller;
+     * speaking stops at the VoiceText licence check, which refuses.
+     */
+    @Test
+    public void ttsOptionsAndPageLimitThenTheVoiceTextLicenceRefuses() throws Exception {
+        ViewerActivity activity = openCpub();
+        final Boolean[] spoken = new Boolean[1];
+        final TTSController tts = new TTSController(activity, ok -> spoken[0] = ok);
+        tts.setLanguage(false);
+        TtsOptionsDialog options = new TtsOptionsDialog(activity, tts::loadOptions, false);
+        options.show();
+        // an English voice for a Korean book is refused
+        options.findViewById(R.id.tv_speaker_c).performClick();
+        assertEquals(app.getString(R.string.text_viewer_tts_unsupport_speaker),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        options.findViewById(R.id.tv_speaker_b).performClick();
+        options.findViewById(R.id.iv_speed_plus).performClick();
+        options.findViewById(R.id.tv_ok).performClick();
+        assertEquals("Voice B 1.2x", tts.getSpeakerName() + " " + tts.getSpeedRate());
+
+        final int[] limit = new int[1];
+        TtsPageLimitDialog pages = new TtsPageLimitDialog(activity, n -> limit[0] = n, 2, 10, 0);
+        pages.show();
+        EditText field = (EditText) pages.findViewById(R.id.et_page_limit);
+        assertEquals("10", field.getText().toString());
+        field.setText("4");
+        pages.findViewById(R.id.tv_ok).performClick();
+        assertEquals(4, limit[0]);
+
+        tts.speak("The river ran quiet.");
+        for (int i = 0; i < 200 && spoken[0] == null; i++) idle(1);
+        assertEquals(Boolean.FALSE, spoken[0]);
+        assertEquals(TTSController.STATE_STOPPED, tts.getState());
+    }
+
     private static long downTime;
 
     private static void touch(View v, int action, float x, long after) {
@@ -197,18 +256,7 @@ public class AppBViewerTest {
 
     @Test
     public void cpubFromTheShelf() throws Exception {
-        File zip = new File(FileManager.getBooksDirectory(app, "seoul", "reader1"), "B010.cpub");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            int[] pages = { Color.RED, Color.GREEN, Color.BLUE };
-            for (int i = 0; i < pages.length; i++) {
-                out.putNextEntry(new ZipEntry("img/p" + (i + 1) + ".png"));
-                out.write(png(pages[i]));
-            }
-        }
-        shelve("B010", "Picture Walks", "cpub", "", "B010.cpub");
-        Intent next = fromShelf();
-        ViewerActivity activity = Robolectric.buildActivity(ViewerActivity.class, next).setup().get();
-        idle(50);
+        ViewerActivity activity = openCpub();
         ViewGroup content = (ViewGroup) activity.findViewById(R.id.tv_loading_msg).getParent();
         CPUBBookViewer viewer = (CPUBBookViewer) content.getChildAt(0);
         assertEquals(3, viewer.getTotal());
