@@ -12,6 +12,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.Gravity;
+import android.webkit.MimeTypeMap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -48,6 +51,15 @@ import udk.android.reader.pdf.annotation.TextAnnotation;
 import udk.android.reader.pdf.annotation.TextMarkupAnnotation;
 import udk.android.reader.pdf.selection.QuadrangleSelection;
 import udk.android.reader.view.pdf.menu.ToolbarService;
+import udk.android.reader.view.pdf.pagecurl.DoublePageCurlingProcessor;
+import udk.android.reader.view.pdf.pagecurl.PageCurlingEvent;
+import udk.android.reader.view.pdf.pagecurl.PageCurlingListener;
+import udk.android.reader.view.pdf.pagecurl.PageCurlingProcessor;
+import udk.android.reader.view.pdf.pagecurl.PageCurlingProcessorFactory;
+import udk.android.reader.view.pdf.pagecurl.SinglePageCurlingProcessor;
+import udk.android.reader.view.pdf.ui.navigation.NavigationService;
+import udk.android.reader.view.PDFMediaPlayerView;
+import udk.android.reader.view.PDFMediaPlayerViewDefault;
 import udk.android.util.CloseUtil;
 import udk.android.util.LogUtil;
 import udk.android.util.Workable;
@@ -146,6 +158,10 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 	private TextSelectionService textSelectionService;
 	private ReadingService readingService;
 	private ToolbarService toolbarService;
+	private volatile PageCurlingProcessor pageCurlingProcessor;
+	private NavigationService navigationService;
+	private final MediaControlService mediaControlService = new MediaControlService();
+	private PDFMediaPlayerView pagePlayer;
 	private final ViewState viewState = new ViewState();
 	private PDFInnerSurfaceView inner;
 
@@ -193,6 +209,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 
 	public PDFView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		ReaderAppContext.getInstance().start(context, handler);
 		LibConfiguration.lookupInitializeEnvironment(context);
 		setWillNotDraw(false);
 		this.pdf = new PDF(this);
@@ -259,6 +276,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 		fire(new Runnable() {
 			@Override
 			public void run() {
+				if (navigationService != null) navigationService.onOpened(event.page);
 				if (pdfViewListener != null) pdfViewListener.onOpenCompleted(event);
 			}
 		});
@@ -269,12 +287,14 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 		textSelectionService.clearSelection();
 		selectedAnnotation = null;
 		mediaStop();
+		stopMediaInPage();
 		if (creatingInk != null) addAnnotationFreehandEndCancel();
 		multimediaList = null;
 		ReaderAppContext.getInstance().documentClose(pdf);
 		pdf.close();
 		openCompleteDone = false;
 		pdfPath = null;
+		if (navigationService != null) navigationService.onClosed();
 	}
 
 	public boolean isOpened() {
@@ -369,12 +389,12 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 	}
 
 	public void nextPage() {
-		if (pdf.isOpened() == false) return;
+		if (pdf.isOpened() == false || startPageCurling(true)) return;
 		page(pdf.getPage() + (isDoublePageViewing() ? 2 : 1));
 	}
 
 	public void prevPage() {
-		if (pdf.isOpened() == false) return;
+		if (pdf.isOpened() == false || startPageCurling(false)) return;
 		int target = pdf.getPage() - (isDoublePageViewing() ? 2 : 1);
 		page(pdf.isValidPage(target) ? target : 1);
 	}
@@ -389,6 +409,143 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 	public void pagePrev(Runnable callback) {
 		prevPage();
 		if (callback != null) callback.run();
+	}
+
+	/*
+	 * ページめくり効果 (eBookモード)
+	 */
+
+	/**
+	 * eBookモードではページをめくる効果で次(前)のページへ行く。効果はRendererが1フレームずつ描き、
+	 * 終わるとページが変わる。めくっている間の呼び出しは何もしない。
+	 */
+	private boolean startPageCurling(boolean forward) {
+		if (LibConfiguration.USE_EBOOK_MODE == false) return false;
+		if (pageCurlingProcessor != null) return true;
+		if (forward ? pdf.hasNextPage() == false : pdf.hasPrevPage() == false) return false;
+		beginPageCurling(forward);
+		if (forward) {
+			pageCurlingProcessor.startFoldingNext();
+		} else {
+			pageCurlingProcessor.startFoldingPrev();
+		}
+		return true;
+	}
+
+	private void beginPageCurling(boolean forward) {
+		textSelectionService.clearSelection();
+		selectedAnnotation = null;
+		pageCurlingProcessor = newPageCurlingProcessor(forward);
+		pageCurlingProcessor.setListener(new PageCurlingListener() {
+			@Override
+			public void onPageFoldingStarted(PageCurlingEvent event) {
+				requestRendering();
+			}
+
+			@Override
+			public void onPageFoldingEnded(final PageCurlingEvent event) {
+				fire(new Runnable() {
+					@Override
+					public void run() {
+						pageCurlingProcessor = null;
+						if (event != null) {
+							int step = isDoublePageViewing() ? 2 : 1;
+							int target = event.type == 1 ? pdf.getPage() + step : pdf.getPage() - step;
+							page(pdf.isValidPage(target) ? target : event.type == 1 ? pdf.getPageCount() : 1);
+						}
+						requestRendering();
+					}
+				});
+			}
+
+			@Override
+			public void onNeedLoadingStart() {
+				fire(new Runnable() {
+					@Override
+					public void run() {
+						showLoadingView();
+					}
+				});
+			}
+
+			@Override
+			public void onNeedLoadingEnd() {
+				fire(new Runnable() {
+					@Override
+					public void run() {
+						hideLoadingView();
+					}
+				});
+			}
+		});
+	}
+
+	private PointF curlDragStart;
+	private boolean curlDragForward;
+
+	/**
+	 * eBookモードで LibConfiguration.EBOOK_MODE_PAGE_FOLDING_WITH_USER_INTERACTION なら、ページの端
+	 * (幅の PAGE_FOLDING_ACTIVATE_AREA_PERCENT)から PAGE_FOLDING_ACTIVATE_TOLERANCE より動いたドラッグで
+	 * ページをめくる。めくれた所は指を追い、指を離すとめくり終わる。このドラッグのイベントならtrue
+	 */
+	final boolean onPageCurlingTouch(MotionEvent event) {
+		if (LibConfiguration.USE_EBOOK_MODE == false || LibConfiguration.EBOOK_MODE_PAGE_FOLDING_WITH_USER_INTERACTION == false) return false;
+		int action = event.getActionMasked();
+		if (action == MotionEvent.ACTION_DOWN) {
+			curlDragStart = null;
+			RectF bounds = renderedPDF.getBounds();
+			if (pageCurlingProcessor != null || renderedPDF.innerWidthForSurface() == false) return false;
+			float area = bounds.width() * LibConfiguration.PAGE_FOLDING_ACTIVATE_AREA_PERCENT;
+			boolean atRight = event.getX() >= bounds.right - area;
+			boolean atLeft = event.getX() <= bounds.left + area;
+			if (atRight || atLeft) {
+				curlDragStart = new PointF(event.getX(), event.getY());
+				curlDragForward = pdf.isBookReadDirectionR2L() ? atLeft : atRight;
+			}
+			return false;
+		}
+		if (curlDragStart == null) return false;
+		if (action == MotionEvent.ACTION_MOVE) {
+			if (pageCurlingProcessor == null) {
+				float moved = Math.max(Math.abs(event.getX() - curlDragStart.x), Math.abs(event.getY() - curlDragStart.y));
+				if (moved <= LibConfiguration.PAGE_FOLDING_ACTIVATE_TOLERANCE) return false;
+				if (curlDragForward ? pdf.hasNextPage() == false : pdf.hasPrevPage() == false) {
+					curlDragStart = null;
+					return false;
+				}
+				beginPageCurling(curlDragForward);
+				pageCurlingProcessor.activate(new PointF(0, 0));
+			}
+			requestRendering();
+			return true;
+		}
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			curlDragStart = null;
+			if (pageCurlingProcessor != null && pageCurlingProcessor.isActivated() && pageCurlingProcessor.getEvent() == null) {
+				pageCurlingProcessor.confirmStartActivated(new PointF(event.getX(), event.getY()));
+				requestRendering();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** LibConfiguration.PAGE_CURLING_PROCESSOR_FACTORY_CLASS のfactoryが作るもの、なければ見開きか1ページかの既定のもの */
+	private PageCurlingProcessor newPageCurlingProcessor(boolean forward) {
+		if (LibConfiguration.PAGE_CURLING_PROCESSOR_FACTORY_CLASS != null) {
+			try {
+				PageCurlingProcessorFactory factory = (PageCurlingProcessorFactory) Class.forName(LibConfiguration.PAGE_CURLING_PROCESSOR_FACTORY_CLASS).newInstance();
+				return factory.create(this, forward);
+			} catch (Exception e) {
+				LogUtil.e(e);
+			}
+		}
+		return isDoublePageViewing() ? new DoublePageCurlingProcessor(this, forward) : new SinglePageCurlingProcessor(this, forward);
+	}
+
+	/** めくっている最中のページめくり効果、なければnull */
+	public PageCurlingProcessor getPageCurlingProcessor() {
+		return pageCurlingProcessor;
 	}
 
 	public void firstPage() {
@@ -494,6 +651,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 		fire(new Runnable() {
 			@Override
 			public void run() {
+				if (navigationService != null) navigationService.onZoomChanged();
 				if (pdfViewListener != null) pdfViewListener.onZoomChanged(e);
 			}
 		});
@@ -529,6 +687,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 			showFittedPage(page);
 			renderedPDF.forceClearAllRenderData(false);
 		}
+		if (navigationService != null) navigationService.onPDFViewModeChanged();
 	}
 
 	/*
@@ -542,6 +701,20 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 	public void changeViewMode(ViewMode mode) {
 		this.viewMode = mode;
 		requestRendering();
+		if (navigationService != null) navigationService.onPDFViewModeChanged();
+	}
+
+	/**
+	 * ナビゲーション(PDFUIViewEnvironment.startNavigation が始めるもの)。開く、閉じる、ページ、ズーム、
+	 * 表示モードの変化を渡す。
+	 */
+	public void setNavigationService(NavigationService navigationService) {
+		this.navigationService = navigationService;
+		if (navigationService != null && openCompleteDone) navigationService.onOpened(pdf.getPage());
+	}
+
+	public NavigationService getNavigationService() {
+		return navigationService;
 	}
 
 	public void applyReaderSettings() {
@@ -824,10 +997,9 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 		return addMarkupForSelectedText(3);
 	}
 
-	/** 画面の位置にメモ(Text注釈)を付ける */
+	/** ページ上の位置(convertViewPositionToPagePositionの値)にメモ(Text注釈)を付ける */
 	public TextAnnotation addAnnotationNote(String subject, String contents, float x, float y) {
-		PointF pt = renderedPDF.rs2pdf(new PointF(x, y));
-		TextAnnotation note = getAnnotationService().addNote(subject, contents, pdf.getPage(), pdf.getZoom(), (int) pt.x, (int) pt.y);
+		TextAnnotation note = getAnnotationService().addNote(subject, contents, pdf.getPage(), pdf.getZoom(), (int) x, (int) y);
 		renderedPDF.forceClearAllRenderData(false);
 		return note;
 	}
@@ -845,7 +1017,8 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 	final void placeNoteAt(float x, float y) {
 		Runnable callback = noteStartCallback;
 		noteStartCallback = null;
-		noteTarget = addAnnotationNote(null, "", x, y);
+		PointF pt = convertViewPositionToPagePosition(new PointF(x, y));
+		noteTarget = addAnnotationNote(null, "", pt.x, pt.y);
 		if (noteTarget != null) {
 			showAnnotationMemo(noteTarget);
 		}
@@ -1228,6 +1401,101 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 		return true;
 	}
 
+	/*
+	 * ページの上のプレーヤー (画面注釈などのメディア)
+	 */
+
+	/** 注釈の場所に置くプレーヤーとその操作のツールバーを、アプリが自分のものに差し替えるためのもの */
+	public MediaControlService getMediaControlService() {
+		return mediaControlService;
+	}
+
+	/** 注釈の場所で再生しているプレーヤー、なければnull */
+	public PDFMediaPlayerView getMediaPlayerView() {
+		return pagePlayer;
+	}
+
+	/**
+	 * 今のページの(x, y)にあるメディアの注釈(再生アクションのあるもの)を、注釈の場所に置いたプレーヤー
+	 * (PDFMediaPlayerViewDefault)で再生する。LibConfiguration.USE_MEDIA_CONTROL_TOOLBAR なら、その操作の
+	 * ツールバー(PDFMediaControlToolbar)を下に出す。クリップのファイルは文書と同じフォルダから読む
+	 */
+	public boolean playMediaAt(float x, float y) {
+		if (pdf.isOpened() == false) return false;
+		PointF pt = renderedPDF.rs2pdf(new PointF(x, y));
+		List<Annotation> annotations = pdf.getAnnotations(pdf.getPage());
+		if (annotations == null) return false;
+		for (Annotation annotation : annotations) {
+			if (!(annotation instanceof MediaAnnotation) && !(annotation instanceof SoundAnnotation)) continue;
+			if (!annotation.area(pdf.getZoom()).contains(pt.x, pt.y)) continue;
+			Action action = Action.fromAnnotation(pdf, annotation, "A");
+			if (action == null) continue;
+			String uri;
+			try {
+				uri = action.getKind() == Action.KIND_RENDITION ? action.getDestURI() : null;
+			} finally {
+				action.dispose();
+			}
+			if (uri != null) {
+				playMediaInPage(annotation, uri);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void playMediaInPage(Annotation annotation, String uri) {
+		stopMediaInPage();
+		File clip = new File(uri);
+		if (!clip.isAbsolute() && pdfPath != null) clip = new File(new File(pdfPath).getParentFile(), uri);
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(clip.getName()));
+		boolean video = type != null && type.startsWith("video/");
+		RectF rect = renderedPDF.pdf2rs(annotation.area(pdf.getZoom()));
+
+		final PDFMediaPlayerViewDefault player = new PDFMediaPlayerViewDefault(getContext(), mediaControlService);
+		player.setInfoForPDF(this, annotation.getPage(), video, clip.getName(), annotation, rect, true, 0, true);
+		// 動画は画面を出して(play()はuseFadeInを画面の有無として渡す)、1回再生する
+		player.initResource(Uri.fromFile(clip), video, 0, 1);
+		player.setControllerSetting(LibConfiguration.USE_MEDIA_CONTROL_TOOLBAR, 0, 0, rect);
+		player.addMediaPlayerListener(new PDFMediaPlayerView.MediaPlayerListener() {
+			@Override
+			public void onActivated(PDFMediaPlayerView mediaPlayerView) {
+			}
+
+			@Override
+			public void onDeactivated(PDFMediaPlayerView mediaPlayerView) {
+				if (pagePlayer == mediaPlayerView) stopMediaInPage();
+			}
+
+			@Override
+			public void onPlaySettingChanged(PDFMediaPlayerView mediaPlayerView) {
+			}
+
+			@Override
+			public void onPlayStatusChanged(PDFMediaPlayerView mediaPlayerView) {
+			}
+		});
+		pagePlayer = player;
+		addView(player, new LayoutParams((int) rect.width(), (int) rect.height()));
+		player.setX(rect.left);
+		player.setY(rect.top);
+		if (player.getControllerView() != null) {
+			addView(player.getControllerView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+		}
+		player.play();
+	}
+
+	/** 注釈の場所のプレーヤーを止めて、ツールバーと一緒に外す */
+	public void stopMediaInPage() {
+		PDFMediaPlayerView player = pagePlayer;
+		if (player == null) return;
+		pagePlayer = null;
+		View toolbar = player instanceof PDFMediaPlayerViewDefault ? ((PDFMediaPlayerViewDefault) player).getControllerView() : null;
+		player.dispose(true);
+		removeView(player);
+		if (toolbar != null) removeView(toolbar);
+	}
+
 	private PlayableMediaInfo nextMedia(PlayableMediaInfo current) {
 		PlayableMediaInfo[] list = getMultimediaList();
 		for (int i = 0; i < list.length - 1; i++) {
@@ -1479,6 +1747,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 			fire(new Runnable() {
 				@Override
 				public void run() {
+					if (navigationService != null) navigationService.onPageChanged(e.page);
 					if (pdfViewListener != null) pdfViewListener.onPageChanged(e);
 				}
 			});

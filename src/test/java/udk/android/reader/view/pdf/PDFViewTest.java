@@ -165,6 +165,84 @@ public class PDFViewTest {
         assertEquals(1, view.getPage());
     }
 
+    /**
+     * frames drawn until the page curl has ended and the page change has reached the UI thread;
+     * true when a frame showed the fold (grey shading) along the bottom of the page
+     */
+    boolean curlToTheEnd() throws InterruptedException {
+        boolean fold = false;
+        for (int i = 0; i < 500 && view.getPageCurlingProcessor() != null; i++) {
+            if (view.getPageCurlingProcessor().isActivated()) {
+                Bitmap f = frame();
+                for (int x = 5; x < W; x += 10) {
+                    int c = f.getPixel(x, H - 10);
+                    fold |= Color.red(c) == Color.blue(c) && Color.red(c) > 0x60 && Color.red(c) < 0xF0;
+                }
+            } else {
+                Thread.sleep(10); // the next page is being rendered before the curl starts
+            }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        return fold;
+    }
+
+    @Test
+    public void ebookModeTurnsPagesWithACurl() throws Exception {
+        // set before the document opens, as the viewers do
+        udk.android.reader.view.pdf.GlobalConfigurationService.getInstance().setEbookMode(true);
+        try {
+            assertTrue(view.openPDF(file.getAbsolutePath(), 1));
+            settledFrame();
+            view.nextPage();
+            assertTrue(view.getPageCurlingProcessor() instanceof udk.android.reader.view.pdf.pagecurl.SinglePageCurlingProcessor);
+            view.nextPage(); // while the page turns: no second turn
+            assertEquals(1, view.getPage());
+            assertTrue(curlToTheEnd());
+            assertEquals(2, view.getPage());
+            assertTrue(!view.getInteractionService().isProhibited());
+            view.prevPage();
+            assertTrue(curlToTheEnd());
+            assertEquals(1, view.getPage());
+            view.prevPage(); // no page before the first: no curl
+            assertEquals(null, view.getPageCurlingProcessor());
+
+            view.setDoublePageViewing(true);
+            view.nextPage();
+            assertTrue(view.getPageCurlingProcessor() instanceof udk.android.reader.view.pdf.pagecurl.DoublePageCurlingProcessor);
+            curlToTheEnd();
+            assertEquals(2, view.getPage());
+        } finally {
+            udk.android.reader.view.pdf.GlobalConfigurationService.getInstance().setEbookMode(false);
+        }
+    }
+
+    @Test
+    public void ebookModeDragFromThePageEdgeCurlsThePage() throws Exception {
+        udk.android.reader.view.pdf.GlobalConfigurationService.getInstance().setEbookMode(true);
+        try {
+            assertTrue(view.openPDF(file.getAbsolutePath(), 1));
+            settledFrame();
+            long t = android.os.SystemClock.uptimeMillis();
+            // a drag from the middle of the page curls nothing
+            view.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 700, 0));
+            view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 300, 600, 0));
+            view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 300, 600, 0));
+            assertEquals(null, view.getPageCurlingProcessor());
+            // from the right edge: the corner follows the finger, and the page turns on release
+            view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_DOWN, 590, 780, 0));
+            view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_MOVE, 450, 760, 0));
+            assertTrue(view.getPageCurlingProcessor().isActivated());
+            Bitmap dragging = frame();
+            int c = dragging.getPixel(520, 780); // under the lifted corner: the back of the page, shaded
+            assertTrue(Integer.toHexString(c), Color.red(c) < 0xF8 && Color.red(c) == Color.blue(c));
+            view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 140, android.view.MotionEvent.ACTION_UP, 450, 760, 0));
+            curlToTheEnd();
+            assertEquals(2, view.getPage());
+        } finally {
+            udk.android.reader.view.pdf.GlobalConfigurationService.getInstance().setEbookMode(false);
+        }
+    }
+
     @Test
     public void zoomAnimatesToTheTargetAndTellsTheListener() {
         final float[] zoomed = new float[1];
@@ -272,7 +350,8 @@ public class PDFViewTest {
     @Test
     public void addsAMemoAndListsAnnotations() {
         float[] at = viewPoint(400, 400);
-        udk.android.reader.pdf.annotation.TextAnnotation note = view.addAnnotationNote("Memo", "remember this", at[0], at[1]);
+        android.graphics.PointF onPage = view.convertViewPositionToPagePosition(new android.graphics.PointF(at[0], at[1]));
+        udk.android.reader.pdf.annotation.TextAnnotation note = view.addAnnotationNote("Memo", "remember this", onPage.x, onPage.y);
         assertNotNull(note);
         List<String> ids = view.getAnnotationIds(1);
         assertEquals(1, ids.size());
@@ -297,6 +376,28 @@ public class PDFViewTest {
         view.deleteAnnotation(1, ids.get(0));
         assertEquals(0, view.getAnnotationIds(1).size());
         assertEquals(false, view.isAnnotationSelected());
+    }
+
+    @Test
+    public void noteToolbarPlacesAMemoWhereThePageIsTapped() {
+        udk.android.util.vo.menu.ToolMenuCommand note = udk.android.reader.view.pdf.menu.TMCFAnnotationCreateNote.create(view, true);
+        udk.android.reader.view.pdf.menu.AdvancedToolbar bar = view.getToolbarService().uiEnable(java.util.Collections.singletonList(note));
+        assertTrue(bar.getParent() == view);
+        // the note command opens its submenu, which waits for a tap on the page
+        note.getIcon().performClick();
+        assertEquals("TOOLBAR_SUBMENU_NOTE", bar.getCurrentSubMenuTag());
+        float[] at = viewPoint(400, 400);
+        long t = android.os.SystemClock.uptimeMillis();
+        view.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at[0], at[1], 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // a note there, its memo screen, and the toolbar gone (autoDisableUI)
+        assertEquals(1, view.getAnnotationIds(1).size());
+        assertEquals("Text", view.getAnnotationType(1, view.getAnnotationIds(1).get(0)));
+        assertEquals(AnnotationMemoActivity.class.getName(), org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!bar.isSubMenuActivated());
+        assertTrue(!view.getToolbarService().isEnabled());
+        assertTrue(bar.getParent() == null);
     }
 
     @Test
