@@ -101,13 +101,10 @@ public class AppBHopeVodPopupTest {
         return ((TextView) row(grid, position).findViewById(R.id.slide_store_books_item_count)).getText().toString();
     }
 
-    /** The slide frame as the start opens it; today's popup notice closed. */
+    /** The slide frame as the start opens it (no popup notice on the server). */
     private SlideFrameActivity frame() throws InterruptedException {
         SlideFrameActivity frame = Robolectric.buildActivity(SlideFrameActivity.class).setup().get();
         idle(5);
-        if (!PreferenceManager.getInstance(app).getString(KephCommon.PREF_POPUP_OPEN_DATE, "").equals(today())) {
-            alert();
-        }
         return frame;
     }
 
@@ -117,6 +114,7 @@ public class AppBHopeVodPopupTest {
 
     @Test
     public void popupNoticeShowsUntilClosedForTheDay() throws Exception {
+        cms.notices.add(new String[] { "notice", "The reading app is updated on Friday", "http://cms.ebook-library.example/app-notice" });
         Robolectric.buildActivity(SlideFrameActivity.class).setup();
         for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) idle(1);
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();

@@ -121,7 +121,7 @@ public class LibraryCmsStandIn implements AutoCloseable {
     /** {institutionID, memID, hdKey, pushKey, osGb} */
     public final List<String[]> pushRegistrations = new ArrayList<String[]>();
     public final List<String> drmRequests = new ArrayList<String>();
-    /** The app's own popup notices (xml_popup.asp at the root): {mode, message, link} */
+    /** The app's own popup notices (xml_popup.asp at the root; none unless a test adds one): {mode, message, link} */
     public final List<String[]> notices = new ArrayList<String[]>();
     private int nextLendingIdx = 1;
 
@@ -239,7 +239,6 @@ public class LibraryCmsStandIn implements AutoCloseable {
             vod.parts.add(new String[] { "P2", "Lecture 2: Energy" });
             l.popups.add(new String[] { "notice", "Library closed on Monday", "http://cms.ebook-library.example/notice" });
         }
-        notices.add(new String[] { "notice", "The reading app is updated on Friday", "http://cms.ebook-library.example/app-notice" });
         hopeCatalogue.put("H001", new String[] { "New Horizons", "Han Sol", "Blue Press", "Fiction" });
         hopeCatalogue.put("H002", new String[] { "Deep Oceans", "Yoon Seo", "Sea Books", "Science" });
         hopeCatalogue.put("H003", new String[] { "Night Garden", "Han Sol", "Blue Press", "Fiction" });
