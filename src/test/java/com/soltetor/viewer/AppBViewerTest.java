@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.soltetor.viewer.database.KephAnnotationDBAdapter;
 import com.soltetor.viewer.view.CPUBBookViewer;
@@ -34,20 +37,22 @@ import com.soltetor.viewer.provider.KephCommon;
 import com.soltetor.viewer.provider.KephDatabaseAdapter;
 import com.soltetor.viewer.provider.item.BookItem;
 import com.soltetor.viewer.service.KephService;
-import com.soltetor.viewer.tts.TTSController;
 import com.soltetor.viewer.util.CommonUtil;
-import com.soltetor.viewer.view.TtsOptionsDialog;
-import com.soltetor.viewer.view.TtsPageLimitDialog;
+import com.soltetor.viewer.view.EPUBBookViewer;
+import com.soltetor.viewer.view.ViewerLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import kr.co.pelbenex.ebook.drm.file.FileManager;
 import kr.co.pelbenex.ebook.service.IN3ServiceCache;
+import com.rensalor.android.ebook.epub.In3ScriptStandIn;
+
 import kr.co.pelbenex.standin.LibraryCmsStandIn;
 
 import org.junit.After;
@@ -208,41 +213,64 @@ public class AppBViewerTest {
         return activity;
     }
 
-    /**
-     * The read-aloud options and page limit dialogs of B's EPUB viewer with its TTSController, as
-     * EPUBBookViewer joins them in the viewer activity: the choices are kept for the controller;
-     * speaking stops at the VoiceText licence check, which refuses.
-     */
     @Test
-    public void ttsOptionsAndPageLimitThenTheVoiceTextLicenceRefuses() throws Exception {
+    @Config(shadows = In3ScriptStandIn.RecordingWebView.class)
+    public void bsEpubViewerOpensABookAndItsReadAloudStopsAtTheVoiceTextLicence() throws Exception {
         ViewerActivity activity = openCpub();
-        final Boolean[] spoken = new Boolean[1];
-        final TTSController tts = new TTSController(activity, ok -> spoken[0] = ok);
-        tts.setLanguage(false);
-        TtsOptionsDialog options = new TtsOptionsDialog(activity, tts::loadOptions, false);
-        options.show();
-        // an English voice for a Korean book is refused
+        BookItem book = shelve("B020", "River Notes", "epub", "", "B020.epub");
+        File dir = new File(activity.getCacheDir(), "epub/seoul_B020");
+        write(dir, "META-INF/container.xml", "<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+                + "<rootfile full-path=\"OEBPS/book.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+        write(dir, "OEBPS/book.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"
+                + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>River Notes</dc:title><dc:identifier id=\"id\">urn:b020</dc:identifier><dc:language>ko</dc:language></metadata>"
+                + "<manifest><item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>");
+        write(dir, "OEBPS/c1.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>The river ran quiet. Boats slept on the bank.</p></body></html>");
+        EPUBBookViewer epub = new EPUBBookViewer(activity);
+        ((ViewGroup) activity.findViewById(R.id.tv_loading_msg).getParent()).addView(epub, 0);
+        epub.openBook(book);
+        idle(50);
+        // the option overlay a tap shows (the page script stand-in does no hit tests)
+        Method show = ViewerLayout.class.getDeclaredMethod("showOption");
+        show.setAccessible(true);
+        show.invoke(epub);
+        View overlay = overlay(activity, R.id.btn_tts_start);
+        // read-aloud options: an English voice is refused for a Korean book; voice B, faster
+        overlay.findViewById(R.id.ll_tts_options).performClick();
+        Dialog options = ShadowDialog.getLatestDialog();
         options.findViewById(R.id.tv_speaker_c).performClick();
         assertEquals(app.getString(R.string.text_viewer_tts_unsupport_speaker),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         options.findViewById(R.id.tv_speaker_b).performClick();
         options.findViewById(R.id.iv_speed_plus).performClick();
         options.findViewById(R.id.tv_ok).performClick();
-        assertEquals("Voice B 1.2x", tts.getSpeakerName() + " " + tts.getSpeedRate());
+        assertEquals("Voice B 1.2x", ((TextView) overlay.findViewById(R.id.tv_tts_options_value)).getText().toString());
+        // reading stops after page 2
+        overlay.findViewById(R.id.ll_tts_page_limit).performClick();
+        Dialog limit = ShadowDialog.getLatestDialog();
+        ((EditText) limit.findViewById(R.id.et_page_limit)).setText("2");
+        limit.findViewById(R.id.tv_ok).performClick();
+        assertTrue(!limit.isShowing());
+        // reading aloud: the first sentence goes to VoiceText, whose licence check refuses; TTS stops
+        overlay.findViewById(R.id.btn_tts_start).performClick();
+        for (int i = 0; i < 200 && !epub.isTtsStopped(); i++) idle(1);
+        for (int i = 0; i < 50 && overlay.findViewById(R.id.tv_tts_stop).getVisibility() == View.VISIBLE; i++) idle(1);
+        assertTrue(epub.isTtsStopped());
+        assertEquals(View.INVISIBLE, overlay.findViewById(R.id.tv_tts_stop).getVisibility());
+    }
 
-        final int[] limit = new int[1];
-        TtsPageLimitDialog pages = new TtsPageLimitDialog(activity, n -> limit[0] = n, 2, 10, 0);
-        pages.show();
-        EditText field = (EditText) pages.findViewById(R.id.et_page_limit);
-        assertEquals("10", field.getText().toString());
-        field.setText("4");
-        pages.findViewById(R.id.tv_ok).performClick();
-        assertEquals(4, limit[0]);
+    private static View overlay(Activity activity, int id) {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (v.findViewById(id) != null) return v;
+        }
+        return null;
+    }
 
-        tts.speak("The river ran quiet.");
-        for (int i = 0; i < 200 && spoken[0] == null; i++) idle(1);
-        assertEquals(Boolean.FALSE, spoken[0]);
-        assertEquals(TTSController.STATE_STOPPED, tts.getState());
+    private static void write(File root, String path, String text) throws Exception {
+        File f = new File(root, path);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(text.getBytes("UTF-8"));
+        }
     }
 
     private static long downTime;

@@ -3,7 +3,8 @@
 // loadUrl. Robolectric's WebView runs no script, so this plays the script's part through the same
 // bridge object (EpubJsBaseInterface) the real script calls: a loaded chapter is paginated by a
 // fixed number of characters per page, page moves are answered, a long press selects the first
-// characters of the current page, and annotations are marked and deleted with marker ids.
+// characters of the current page, annotations are marked and deleted with marker ids, and read
+// aloud gets the chapter's sentences one by one.
 // Register RecordingWebView with @Config(shadows=...).
 package com.rensalor.android.ebook.epub;
 
@@ -41,6 +42,7 @@ public final class In3ScriptStandIn {
 		int current = 1;
 		int selStart = -1;
 		int markers;
+		int sentence;
 		final Map<String, Integer> marked = new HashMap<>();
 
 		int total() {
@@ -99,6 +101,23 @@ public final class In3ScriptStandIn {
 				indices.put(put(new JSONObject(), "offset", i, "index", i * CHARS_PER_PAGE));
 			}
 			main.post(() -> bridge.IN3_onPaginateInfoRetrieved(page.total(), indices.toString(), "[]"));
+		} else if (url.startsWith("javascript:reqStartSentenceExtractor") || url.startsWith("javascript:reqNextSentence")) {
+			// read aloud: the chapter's sentences one at a time, each with the page (offset) it starts on
+			if (url.contains("Start")) {
+				page.sentence = 0;
+			}
+			String[] sentences = page.text.isEmpty() ? new String[0] : page.text.split("(?<=[.!?])\\s+");
+			if (page.sentence < sentences.length) {
+				int at = 0;
+				for (int i = 0; i < page.sentence; i++) {
+					at += sentences[i].length() + 1;
+				}
+				final String sentence = sentences[page.sentence++];
+				final int offset = at / CHARS_PER_PAGE;
+				main.post(() -> bridge.IN3_onSentenceReady(sentence, offset));
+			} else {
+				main.post(bridge::IN3_onNoMoreSentence);
+			}
 		} else if (url.startsWith("javascript:IN3_startSelection")) {
 			page.selStart = (page.current - 1) * CHARS_PER_PAGE;
 			int end = Math.min(page.text.length(), page.selStart + SELECTION_LENGTH);
