@@ -131,10 +131,16 @@ public class LibraryCmsStandIn implements AutoCloseable {
 
     public LibraryCmsStandIn(int port) throws IOException {
         if (port == 80) {
+            // the lock the other port-80 stand-ins take: test JVMs of this machine use port 80 one at a time
             lockFile = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "loopback-port-80.lock"), "rw");
             lock = lockFile.getChannel().lock();
         }
-        server = bind(port);
+        try {
+            server = bind(port);
+        } catch (IOException e) {
+            close();
+            throw e;
+        }
         seed();
         server.createContext("/", this::handle);
         server.start();
@@ -162,7 +168,9 @@ public class LibraryCmsStandIn implements AutoCloseable {
 
     @Override
     public void close() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
         if (tls != null) {
             tls.stop(0);
             HttpsURLConnection.setDefaultSSLSocketFactory(oldHttpsFactory);
@@ -175,6 +183,7 @@ public class LibraryCmsStandIn implements AutoCloseable {
             } catch (IOException e) {
                 // the lock goes with the file
             }
+            lock = null;
         }
     }
 
