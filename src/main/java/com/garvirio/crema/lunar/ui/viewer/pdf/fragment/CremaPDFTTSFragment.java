@@ -72,12 +72,12 @@ public class CremaPDFTTSFragment extends CremaFragment implements AudioManager.O
     private ImageButton mPlayStop;
     private ImageButton mPlayNext;
     private ImageButton mPlayPrev;
-    private TextView mTTS_CurentPage;
-    private TextView mTTS_TotalPage;
+    public TextView mTTS_CurentPage;
+    public TextView mTTS_TotalPage;
     private ImageView mPlayStopAni;
     private PDFView pdfView;
     private TextView mtv_SpeakerName_Speed;
-    private LinkedList<paragraphData> paragraphDatas;
+    protected LinkedList<paragraphData> paragraphDatas;
     private String ttsFileName = null;
     private AudioTrack ttsAudio;
     private LinkedList<TTSData> ttsStringList;
@@ -200,8 +200,8 @@ public class CremaPDFTTSFragment extends CremaFragment implements AudioManager.O
         mPlayPrev = (ImageButton) rootView.findViewById(R.id.imageButton_tts_prev);
         mPlayPrev.setOnClickListener(TTS_OnClickListener);
 
-        mTTS_CurentPage.setText("" + pdfView.getPage());
-        mTTS_TotalPage.setText("" + pdfView.getPageCount());
+        mTTS_CurentPage.setText("" + getPage());
+        mTTS_TotalPage.setText("" + getPageCount());
 
         vt = new CVoiceText(getActivity(), mHandler);
 
@@ -308,7 +308,7 @@ public class CremaPDFTTSFragment extends CremaFragment implements AudioManager.O
         }
         isDestroy = true;
 
-        pdfView.clearPageTextHighlight();
+        clearTextHighlight();
 
         if(mediaSession != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(!mediaSession.isActive()) {
@@ -402,15 +402,15 @@ public class CremaPDFTTSFragment extends CremaFragment implements AudioManager.O
         if(mTTS_alertdialog_autoSpeaker != null && mTTS_alertdialog_autoSpeaker.isShowing()){
             return;
         }
-        mTTS_alertdialog_autoSpeaker = new TTS_alertdialog_autoSpeaker(getActivity(), pdfView.getPage(), pdfView.getPage(), pdfView.getPageCount());
+        mTTS_alertdialog_autoSpeaker = new TTS_alertdialog_autoSpeaker(getActivity(), getPage(), getPage(), getPageCount());
         mTTS_alertdialog_autoSpeaker.setPositiveButton(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A page is accepted only from the current page up to the page count. Otherwise a
                 // message is shown and the setting is kept, and the dialog closes in every case.
-                if(mTTS_alertdialog_autoSpeaker.getSpeakerPage() < pdfView.getPage()) {
+                if(mTTS_alertdialog_autoSpeaker.getSpeakerPage() < getPage()) {
                     Toast.makeText(context, R.string.tts_error_page_less, Toast.LENGTH_SHORT).show();
-                }else if(mTTS_alertdialog_autoSpeaker.getSpeakerPage() > pdfView.getPageCount()) {
+                }else if(mTTS_alertdialog_autoSpeaker.getSpeakerPage() > getPageCount()) {
                     Toast.makeText(context, R.string.tts_error_page_over, Toast.LENGTH_SHORT).show();
                 }else {
                     mTts_SETTING.setSpeakerListeningPage(mTTS_alertdialog_autoSpeaker.getSpeakerPage());
@@ -427,14 +427,14 @@ public class CremaPDFTTSFragment extends CremaFragment implements AudioManager.O
         mTTS_alertdialog_autoSpeaker.show();
     }
 
-    private EngineState mVtEngineState;
+    protected EngineState mVtEngineState;
     public enum EngineState{VT_ENGINE_START,VT_ENGINE_LICENSE_SUCCESS,VT_ENGINE_LOADED,VT_ENGINE_MAKE_FILE,VT_ENGINE_VELUE_CHANGE,VT_ENGINE_STOP};
 
     /**
      * This pairs a paragraph with the page it came from, so its highlight goes on the right half
      * of a double-page spread.
      */
-    class paragraphData{
+    protected class paragraphData{
         TextParagraph textParagraph;
         int page;
         public paragraphData(TextParagraph textParagraph, int page) {
@@ -496,7 +496,7 @@ public class CremaPDFTTSFragment extends CremaFragment implements AudioManager.O
                         if(paragraph != null) {
                             // 남은 문단이 있다.
                             TextParagraph textParagraph = paragraph.textParagraph;
-                            pdfView.highlightPageText(paragraph.page, textParagraph);
+                            highlightText(paragraph.page, textParagraph);
                             String tmpTTSText;
                             try {
                                 if(startText == null) {
@@ -544,7 +544,7 @@ public class CremaPDFTTSFragment extends CremaFragment implements AudioManager.O
                             // 더이상 읽을 문단이 없다.
                             // 다음페이지로 넘어간다
                             mVtEngineState = EngineState.VT_ENGINE_START;
-                            pdfView.nextPage();
+                            nextPage();
                             return;
                         }
                     }
@@ -760,6 +760,30 @@ public class CremaPDFTTSFragment extends CremaFragment implements AudioManager.O
             speakerType = mTts_SETTING.getSpeakerType();
         }
         return speakerType;
+    }
+
+    /**
+     * The viewer this panel reads from: its page and page count, the highlight of the paragraph
+     * being read, the move on when the page is read out, and the end of the highlight.
+     */
+    protected int getPage() {
+        return pdfView.getPage();
+    }
+
+    protected int getPageCount() {
+        return pdfView.getPageCount();
+    }
+
+    protected void highlightText(int page, TextParagraph paragraph) {
+        pdfView.highlightPageText(page, paragraph);
+    }
+
+    protected void nextPage() {
+        pdfView.nextPage();
+    }
+
+    protected void clearTextHighlight() {
+        pdfView.clearPageTextHighlight();
     }
 
     public void initPageText() {
