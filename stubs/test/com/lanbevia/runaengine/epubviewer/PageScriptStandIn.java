@@ -3,7 +3,11 @@
 // Robolectric's WebView runs no script, so this plays the script's part through the same bridge
 // object (BDBePubScriptHelper) the real script calls: it paginates each loaded chapter by a
 // fixed number of characters per page, keeps the current page, answers page moves, the search,
-// highlights and bookmark requests. Register RecordingWebView with @Config(shadows=...).
+// highlights and bookmark requests. A page lays its characters out in a grid of CHARS_PER_LINE
+// columns filling the page size the engine gives bdb_page_init; text selections (long press and
+// drag) take whole words under the touched points, and highlights are placed on the grid cells of
+// their characters. The layout holds text only, so no point has a picture or a link under it.
+// Register RecordingWebView with @Config(shadows=...).
 package com.lanbevia.runaengine.epubviewer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +35,14 @@ import org.robolectric.shadows.ShadowWebView;
 public final class PageScriptStandIn {
 	/** Characters of chapter text that fit on one page. */
 	public static final int CHARS_PER_PAGE = 12;
+	/** Characters of one line of a page. */
+	public static final int CHARS_PER_LINE = 6;
+	private static final int LINES_PER_PAGE = CHARS_PER_PAGE / CHARS_PER_LINE;
+	private static final String XPATH = "/HTML/BODY/DIV/DIV/P[1]/text()";
 
 	private static final List<Object[]> calls = new ArrayList<>();
+	/** The script of the running test: it answers the calls the engine waits for at once. */
+	private static PageScriptStandIn current;
 
 	/** Robolectric's WebView shadow that also queues each URL for the page script. */
 	@Implements(WebView.class)
@@ -43,6 +53,12 @@ public final class PageScriptStandIn {
 		@Override
 		protected void loadUrl(String url) {
 			super.loadUrl(url);
+			// the engine waits for these answers before it goes on; the page script answers them
+			// on its own thread meanwhile
+			if ((url.startsWith("javascript:bdb_getimginfo(") || url.startsWith("javascript:bdb_hittest(")) && real instanceof BDBWebView && current != null) {
+				current.answerAtOnce((BDBWebView) real, url.substring("javascript:".length()));
+				return;
+			}
 			// a page starts loading at once, so its file is read now: the engine deletes it later
 			String html = null;
 			if (url.startsWith("file://")) {
@@ -63,6 +79,14 @@ public final class PageScriptStandIn {
 		String text = "";
 		int total = 1;
 		int current = 1;
+		int width = CHARS_PER_LINE;
+		int height = LINES_PER_PAGE;
+		/** The selection as character offsets in the chapter text (end exclusive); -1 when none. */
+		int selStart = -1;
+		int selEnd = -1;
+		/** The word a selection started on; the selection always keeps it. */
+		int anchorStart;
+		int anchorEnd;
 	}
 
 	private final Map<BDBWebView, Page> pages = new IdentityHashMap<>();
@@ -73,6 +97,7 @@ public final class PageScriptStandIn {
 		synchronized (calls) {
 			calls.clear();
 		}
+		current = this;
 	}
 
 	/** Runs the main looper and answers script calls until both are quiet. */
@@ -138,6 +163,8 @@ public final class PageScriptStandIn {
 		Page p = page(view);
 		List<String> args = args(script);
 		if (script.startsWith("bdb_page_init(")) {
+			p.width = Math.max(CHARS_PER_LINE, Integer.parseInt(args.get(0)));
+			p.height = Math.max(LINES_PER_PAGE, Integer.parseInt(args.get(1)));
 			helper.InitResult("[{\"total\":\"" + p.total + "\"}]");
 		} else if (script.startsWith("bdb_GotoPage(")) {
 			move(helper, p, Integer.parseInt(args.get(0)));
@@ -155,23 +182,140 @@ public final class PageScriptStandIn {
 		} else if (script.startsWith("bdb_GotoPageByAnchor(") || script.startsWith("bdb_GotoPageByXPath(")) {
 			move(helper, p, 1);
 		} else if (script.startsWith("bdb_GetCurrentPageInfo(")) {
-			helper.getCurrentPageInfoResult(cfi(helper.spineIndex, p.current), "/HTML/BODY/DIV/DIV/P[1]/text()", 0);
+			helper.getCurrentPageInfoResult(cfi(helper.spineIndex, p.current), XPATH, 0);
 		} else if (script.startsWith("bdb_search(")) {
 			helper.KeywordSearchResult(search(p, args.get(0)));
 		} else if (script.startsWith("bdb_add_highlight(")) {
-			helper.CreateHighLightResult("{\"id\":\"" + args.get(0) + "\",\"res\":1,\"positions\":[{\"left\":10,\"top\":20,\"width\":60,\"height\":14,\"pageNo\":" + p.current + "}]}");
+			int start = offset(args.get(1));
+			int end = offset(args.get(2));
+			String positions = start < end ? rects(p, start, end) : "";
+			helper.CreateHighLightResult("{\"id\":\"" + args.get(0) + "\",\"res\":" + (start < end ? 1 : -1) + ",\"positions\":[" + positions + "]}");
 		} else if (script.startsWith("bdb_remove_highlight(")) {
 			helper.DeleteHighLightResult(1, args.get(0));
+		} else if (script.startsWith("bdb_selection_start(")) {
+			int at = charAt(p, Float.parseFloat(args.get(0)), Float.parseFloat(args.get(1)));
+			p.anchorStart = p.selStart = wordStart(p.text, at);
+			p.anchorEnd = p.selEnd = wordEnd(p.text, at);
+		} else if (script.startsWith("bdb_selection_move(") || script.startsWith("bdb_selection_end(")) {
+			if (p.selStart < 0) {
+				return;
+			}
+			int at = charAt(p, Float.parseFloat(args.get(0)), Float.parseFloat(args.get(1)));
+			p.selStart = Math.min(p.anchorStart, wordStart(p.text, at));
+			p.selEnd = Math.max(p.anchorEnd, wordEnd(p.text, at));
+			if (script.startsWith("bdb_selection_end(")) {
+				reportSelection(helper, p);
+			}
+		} else if (script.startsWith("bdb_selection_del(")) {
+			p.selStart = p.selEnd = -1;
 		} else if (script.startsWith("bdb_getBookmarkInfo(")) {
 			int from = Math.min(p.text.length(), (p.current - 1) * CHARS_PER_PAGE);
-			helper.getBookmarkInfoResult(p.current, cfi(helper.spineIndex, p.current), "/HTML/BODY/DIV/DIV/P[1]/text()", from,
+			helper.getBookmarkInfoResult(p.current, cfi(helper.spineIndex, p.current), XPATH, from,
 					p.text.substring(from, Math.min(p.text.length(), from + CHARS_PER_PAGE)));
 		}
 	}
 
 	private static void move(BDBePubScriptHelper helper, Page p, int page) {
 		p.current = Math.max(1, Math.min(p.total, page));
-		helper.getCurrentPageResult(p.current, cfi(helper.spineIndex, p.current), "/HTML/BODY/DIV/DIV/P[1]/text()", 0);
+		helper.getCurrentPageResult(p.current, cfi(helper.spineIndex, p.current), XPATH, 0);
+	}
+
+	/** The calls the engine waits for: what lies under a point (text only, so no picture or link). */
+	private void answerAtOnce(BDBWebView view, String script) {
+		BDBePubScriptHelper helper = view.mScriptHelper;
+		List<String> args = args(script);
+		float x = Float.parseFloat(args.get(0));
+		float y = Float.parseFloat(args.get(1));
+		if (script.startsWith("bdb_getimginfo(")) {
+			helper.GetHrefInfoResult("", x, y);
+		} else {
+			helper.GetHitTestResult(false, x, y, "", "");
+		}
+	}
+
+	/** Position of a character of the chapter text, as the script gives selections and takes highlights. */
+	private static String position(int spine, int offset) {
+		return "epubcfi(/6/" + (spine + 1) * 2 + "!/4/2/1:" + offset + ")";
+	}
+
+	/** Character offset of a position: a character position, or the first character of a page's CFI. */
+	private static int offset(String position) {
+		Matcher m = Pattern.compile(":(\\d+)\\)$").matcher(position);
+		if (m.find()) {
+			return Integer.parseInt(m.group(1));
+		}
+		m = Pattern.compile("!/4/(\\d+)\\)$").matcher(position);
+		return m.find() ? (Integer.parseInt(m.group(1)) - 1) * CHARS_PER_PAGE : -1;
+	}
+
+	private static int cellWidth(Page p) {
+		return p.width / CHARS_PER_LINE;
+	}
+
+	private static int lineHeight(Page p) {
+		return p.height / LINES_PER_PAGE;
+	}
+
+	/** The character of the current page under a point of the page (clamped to the page). */
+	private static int charAt(Page p, float x, float y) {
+		int column = Math.max(0, Math.min(CHARS_PER_LINE - 1, (int) (x / cellWidth(p))));
+		int line = Math.max(0, Math.min(LINES_PER_PAGE - 1, (int) (y / lineHeight(p))));
+		return Math.max(0, Math.min(p.text.length() - 1, (p.current - 1) * CHARS_PER_PAGE + line * CHARS_PER_LINE + column));
+	}
+
+	private static int wordStart(String text, int at) {
+		while (at > 0 && !Character.isWhitespace(text.charAt(at)) && !Character.isWhitespace(text.charAt(at - 1))) {
+			at--;
+		}
+		return at;
+	}
+
+	private static int wordEnd(String text, int at) {
+		int end = at + 1;
+		while (!Character.isWhitespace(text.charAt(at)) && end < text.length() && !Character.isWhitespace(text.charAt(end))) {
+			end++;
+		}
+		return end;
+	}
+
+	/** The grid cells of characters start..end, one rectangle a line, each with its page. */
+	private static String rects(Page p, int start, int end) {
+		StringBuilder json = new StringBuilder();
+		for (int line = start / CHARS_PER_LINE; line <= (end - 1) / CHARS_PER_LINE; line++) {
+			int from = Math.max(start, line * CHARS_PER_LINE);
+			int to = Math.min(end, (line + 1) * CHARS_PER_LINE);
+			json.append(json.length() == 0 ? "" : ",").append("{\"left\":").append(from % CHARS_PER_LINE * cellWidth(p))
+					.append(",\"top\":").append(line % LINES_PER_PAGE * lineHeight(p)).append(",\"width\":").append((to - from) * cellWidth(p))
+					.append(",\"height\":").append(lineHeight(p)).append(",\"pageNo\":").append(line / LINES_PER_PAGE + 1).append("}");
+		}
+		return json.toString();
+	}
+
+	/**
+	 * Hands the selection to the engine: its positions, text and box on the current page, and
+	 * whether it runs to the page's end (so it may go on onto the next page).
+	 */
+	private static void reportSelection(BDBePubScriptHelper helper, Page p) {
+		int pageStart = (p.current - 1) * CHARS_PER_PAGE;
+		int first = Math.max(p.selStart, pageStart) - pageStart;
+		int last = Math.min(p.selEnd, pageStart + CHARS_PER_PAGE) - 1 - pageStart;
+		boolean oneLine = first / CHARS_PER_LINE == last / CHARS_PER_LINE;
+		int left = oneLine ? first % CHARS_PER_LINE * cellWidth(p) : 0;
+		int width = oneLine ? (last - first + 1) * cellWidth(p) : CHARS_PER_LINE * cellWidth(p);
+		int top = first / CHARS_PER_LINE * lineHeight(p);
+		int height = (last / CHARS_PER_LINE - first / CHARS_PER_LINE + 1) * lineHeight(p);
+		helper.SetSelectionData(position(helper.spineIndex, p.selStart), position(helper.spineIndex, p.selEnd), XPATH, p.selStart, XPATH, p.selEnd,
+				p.text.substring(p.selStart, p.selEnd), left, top, width, height, p.selEnd >= pageStart + CHARS_PER_PAGE);
+	}
+
+	/** Where on the viewer a word of the shown page is: the middle of its first character. */
+	public float[] pointOf(BDBePubView epubView, String word) {
+		BDBWebView view = epubView.mainWebView;
+		Page p = page(view);
+		int at = p.text.indexOf(word, (p.current - 1) * CHARS_PER_PAGE);
+		int onPage = at - (p.current - 1) * CHARS_PER_PAGE;
+		return new float[] { view.mParentView.contentMargins.left + (onPage % CHARS_PER_LINE + 0.5f) * cellWidth(p),
+				view.mParentView.contentMargins.top + (onPage / CHARS_PER_LINE + 0.5f) * lineHeight(p) };
 	}
 
 	/** Result XML the engine's search parser reads: one item per match with its page. */

@@ -18,7 +18,10 @@ import android.widget.TextView;
 import com.garvirio.crema.lunar.manager.book.CremaBookManager;
 import com.garvirio.crema.lunar.ui.ImageActivity;
 import com.garvirio.crema.lunar.ui.fragment.sdcard.FileItem;
+import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBEditMemoFragment;
+import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBHilightColorFragment;
 import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBMainFragment;
+import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBScrapListFragment;
 import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBSettingFragment;
 import com.garvirio.crema.lunar.ui.viewer.runner.EpubRunner;
 import com.garvirio.crema.module.common.Const;
@@ -33,7 +36,6 @@ import com.garvirio.crema.standin.StoreServerStandIn;
 import com.garvirio.crema.standin.TwitterStandIn;
 import com.garvirio.crema.module.util.preference.JHPreferenceManager;
 import com.lanbevia.runaengine.EpubBooks;
-import com.lanbevia.runaengine.epubviewer.BDBePubMenuType;
 import com.lanbevia.runaengine.epubviewer.IBDBePubViewListener;
 import com.lanbevia.runaengine.epubviewer.PageScriptStandIn;
 import com.quavolio.ebook.fourth.R;
@@ -91,9 +93,11 @@ public class CremaEPUBActivityTest {
 		Const.initPath(context);
 		AsyncImageView.setCachePath(Const.getCachePath());
 		AsyncImageView.setCompletePath(Const.getThumbnailPath());
-		Field f = DBHelper.class.getDeclaredField("_instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		for (Class<?> c : new Class<?>[] { DBHelper.class, JHPreferenceManager.class }) { // each test starts on a new install
+			Field f = c.getDeclaredField("_instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		script = new PageScriptStandIn();
 	}
 
@@ -153,10 +157,56 @@ public class CremaEPUBActivityTest {
 		return (IBDBePubViewListener) field.get(main);
 	}
 
-	/** The engine's selection menu: the reader picked an entry for the selected text. */
-	private void select(BDBePubMenuType menu, String text) throws Exception {
-		engine().OnSelectionData(menu, 0, "", "", "/4/2", 0, "/4/2", text.length(), text, 10, 10, 80, 20);
+	private void touch(int action, long down, float[] at) {
+		main.mEpubView.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, at[0], at[1], 0));
+	}
+
+	/** A long press on a word of the shown page, let go on another: the engine selects the words between. */
+	private void selectWords(String from, String to) {
+		long down = android.os.SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, down, script.pointOf(main.mEpubView, from));
+		ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		touch(MotionEvent.ACTION_UP, down, script.pointOf(main.mEpubView, to));
 		settle();
+	}
+
+	/** A tap on a word of the shown page, a moment after what came before. */
+	private void tap(String word) {
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		long down = android.os.SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, down, script.pointOf(main.mEpubView, word));
+		touch(MotionEvent.ACTION_UP, down, script.pointOf(main.mEpubView, word));
+		settle();
+	}
+
+	/** The view of the screen of this class that is up now. */
+	private View screen(Class<?> type) {
+		for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) return f.getView();
+		}
+		return null;
+	}
+
+	private List<BookAnnotation> annotations(BookInfo book, String type) {
+		return DBHelper.getInstance(context).selectBookAnnotationList(book.ebookId, book.storeId, type, false, false);
+	}
+
+	/** A memo written in the memo editor (once it has brought up the keyboard) and saved. */
+	private void writeMemo(String memo) {
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		View editor = screen(CremaEPUBEditMemoFragment.class);
+		((TextView) editor.findViewById(R.id.memobody)).setText(memo);
+		editor.findViewById(R.id.button_save).performClick();
+		settle();
+	}
+
+	/** The first row of a tab of the scrap list. */
+	private View scrapRow(int tab) {
+		click(R.id.button_scraplist);
+		View scraps = screen(CremaEPUBScrapListFragment.class);
+		scraps.findViewById(tab).performClick();
+		ListView list = scraps.findViewById(R.id.list);
+		return list.getAdapter().getView(0, null, list);
 	}
 
 	private String text(int id) {
@@ -245,11 +295,13 @@ public class CremaEPUBActivityTest {
 			JHPreferenceManager.getInstance(context, "pref").setString("twitter_access_token_secret", "s3cret");
 			open(importBook());
 
-			select(BDBePubMenuType.TWITTER_MENU, "river ran");
+			selectWords("Chapter", "One");
+			click(R.id.btn_menu_share);
+			click(R.id.btn_menu_twitter);
 
 			Dialog compose = ShadowDialog.getLatestDialog();
 			EditText tweet = compose.findViewById(R.id.twitter_text);
-			assertTrue(tweet.getText().toString(), tweet.getText().toString().contains("River Tales") && tweet.getText().toString().contains("\"river ran\""));
+			assertTrue(tweet.getText().toString(), tweet.getText().toString().contains("River Tales") && tweet.getText().toString().contains("\"Chapter One\""));
 			compose.findViewById(R.id.button_twitter_send).performClick();
 			long end = System.currentTimeMillis() + 10000;
 			while (twitter.statuses().isEmpty() && System.currentTimeMillis() < end) {
@@ -261,6 +313,73 @@ public class CremaEPUBActivityTest {
 		} finally {
 			System.clearProperty("twitter4j.restBaseURL");
 		}
+	}
+
+	@Test
+	public void aSelectedPassageIsHighlightedStoredAndListed() throws Exception {
+		BookInfo book = importBook();
+		open(book);
+		selectWords("Chapter", "One");
+		click(R.id.btn_menu_add_highlight);
+		// no colour chosen yet: the reader picks one first
+		screen(CremaEPUBHilightColorFragment.class).findViewById(R.id.color_g).performClick();
+		settle();
+		List<BookAnnotation> highlights = annotations(book, "2");
+		assertEquals(1, highlights.size());
+		assertEquals("Chapter One", highlights.get(0).selectedText);
+		assertEquals("#228b22", highlights.get(0).backColor);
+		assertEquals("Chapter One", ((TextView) scrapRow(R.id.layout_tab_highlight).findViewById(R.id.highlight_text)).getText().toString());
+	}
+
+	@Test
+	public void aMemoOnASelectionIsStoredAndListed() throws Exception {
+		BookInfo book = importBook();
+		open(book);
+		selectWords("One", "One");
+		click(R.id.btn_menu_add_memo);
+		screen(CremaEPUBHilightColorFragment.class).findViewById(R.id.color_y).performClick();
+		settle();
+		assertEquals("One", ((TextView) screen(CremaEPUBEditMemoFragment.class).findViewById(R.id.memotitle)).getText().toString());
+		writeMemo("opens at the mill");
+		List<BookAnnotation> memos = annotations(book, "3");
+		assertEquals(1, memos.size());
+		assertEquals("One", memos.get(0).selectedText);
+		assertEquals("opens at the mill", memos.get(0).memo);
+		assertEquals("opens at the mill", ((TextView) scrapRow(R.id.layout_tab_memo).findViewById(R.id.memo_desc)).getText().toString());
+	}
+
+	@Test
+	public void aTappedHighlightIsDeletedOrTurnedIntoAMemo() throws Exception {
+		BookInfo book = importBook();
+		open(book);
+		selectWords("Chapter", "Chapter");
+		click(R.id.btn_menu_add_highlight);
+		screen(CremaEPUBHilightColorFragment.class).findViewById(R.id.color_b).performClick();
+		settle();
+		// the colour picked is kept, so the next highlight is stored at once in it
+		selectWords("One", "One");
+		click(R.id.btn_menu_add_highlight);
+		assertNull(screen(CremaEPUBHilightColorFragment.class));
+		assertEquals(2, annotations(book, "2").size());
+
+		tap("One");
+		click(R.id.btn_menu_del_highlight);
+		List<BookAnnotation> highlights = annotations(book, "2");
+		assertEquals(1, highlights.size());
+		assertEquals("Chapter", highlights.get(0).selectedText);
+		assertEquals("#4169e1", highlights.get(0).backColor);
+
+		tap("Chapter");
+		click(R.id.btn_menu_highlight_to_memo);
+		writeMemo("the title");
+		assertTrue(annotations(book, "2").isEmpty());
+		List<BookAnnotation> memos = annotations(book, "3");
+		assertEquals(1, memos.size());
+		assertEquals("Chapter", memos.get(0).selectedText);
+		assertEquals("the title", memos.get(0).memo);
+		// the engine shows it as a memo now: a tap on it offers the memo's menu
+		tap("Chapter");
+		assertNotNull(activity.findViewById(R.id.btn_menu_del_memo));
 	}
 
 	@Test
