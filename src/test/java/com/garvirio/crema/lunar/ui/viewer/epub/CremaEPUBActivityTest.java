@@ -187,6 +187,12 @@ public class CremaEPUBActivityTest {
 		return null;
 	}
 
+	/** The colour picked in the picker that comes up for a reader's first highlight or memo. */
+	private void pickColour(int colour) {
+		screen(CremaEPUBHilightColorFragment.class).findViewById(colour).performClick();
+		settle();
+	}
+
 	private List<BookAnnotation> annotations(BookInfo book, String type) {
 		return DBHelper.getInstance(context).selectBookAnnotationList(book.ebookId, book.storeId, type, false, false);
 	}
@@ -322,8 +328,7 @@ public class CremaEPUBActivityTest {
 		selectWords("Chapter", "One");
 		click(R.id.btn_menu_add_highlight);
 		// no colour chosen yet: the reader picks one first
-		screen(CremaEPUBHilightColorFragment.class).findViewById(R.id.color_g).performClick();
-		settle();
+		pickColour(R.id.color_g);
 		List<BookAnnotation> highlights = annotations(book, "2");
 		assertEquals(1, highlights.size());
 		assertEquals("Chapter One", highlights.get(0).selectedText);
@@ -337,8 +342,7 @@ public class CremaEPUBActivityTest {
 		open(book);
 		selectWords("One", "One");
 		click(R.id.btn_menu_add_memo);
-		screen(CremaEPUBHilightColorFragment.class).findViewById(R.id.color_y).performClick();
-		settle();
+		pickColour(R.id.color_y);
 		assertEquals("One", ((TextView) screen(CremaEPUBEditMemoFragment.class).findViewById(R.id.memotitle)).getText().toString());
 		writeMemo("opens at the mill");
 		List<BookAnnotation> memos = annotations(book, "3");
@@ -354,8 +358,7 @@ public class CremaEPUBActivityTest {
 		open(book);
 		selectWords("Chapter", "Chapter");
 		click(R.id.btn_menu_add_highlight);
-		screen(CremaEPUBHilightColorFragment.class).findViewById(R.id.color_b).performClick();
-		settle();
+		pickColour(R.id.color_b);
 		// the colour picked is kept, so the next highlight is stored at once in it
 		selectWords("One", "One");
 		click(R.id.btn_menu_add_highlight);
