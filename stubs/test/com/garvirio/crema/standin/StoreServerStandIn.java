@@ -10,9 +10,11 @@
  * It keeps real state in memory: users and their devices, one-time sign-in numbers, purchases (synced
  * from the client's last sync date on, hidden ones handed out as deleted), the shelves' sync data
  * (favourite, read state), last read positions and annotations, categories, the latest app version
- * and popup notices, notices, inquiries, coupons, the book club's books and each member's choices.
- * Sign-in accepts a user added with addUser. Nothing is paid for unless a test's own call says so
- * (addPurchase, payBookClub). The licence service (RequestDrmOrder) always refuses: it holds no keys.
+ * and popup notices, notices, inquiries, coupons, the book club's books and each member's choices,
+ * and the texts of app B's library books (its Bluetooth send asks ebookid_return.asp, then
+ * GetContentsText). Sign-in accepts a user added with addUser. Nothing is paid for unless a test's
+ * own call says so (addPurchase, payBookClub). The licence service (RequestDrmOrder) always refuses:
+ * it holds no keys.
  *
  * Every answer is JSON. A new endpoint is one route(path, handler) line in routes() below: the
  * handler gets the call (path, query, JSON body) and returns a JsonElement (or a String sent as it is).
@@ -115,6 +117,8 @@ public class StoreServerStandIn implements AutoCloseable {
     private final Gson gson = new Gson();
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final List<String> calls = new CopyOnWriteArrayList<>();
+    /** App B's library books by goods id: {e-book id, full text}. */
+    private final Map<String, String[]> libraryTexts = new ConcurrentHashMap<>();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "store-stand-in");
         t.setDaemon(true);
@@ -236,6 +240,11 @@ public class StoreServerStandIn implements AutoCloseable {
         b.add("added", b.get("changed"));
         purchases.computeIfAbsent(user.userNo, k -> new CopyOnWriteArrayList<>()).add(b);
         return b;
+    }
+
+    /** A library book's text that app B may send on: its goods id, the store's e-book id and the text. */
+    public void addLibraryText(String goodsId, String ebookId, String text) {
+        libraryTexts.put(goodsId, new String[] { ebookId, text });
     }
 
     public void addCategory(String dispNo, String name, String high, int depth) {
@@ -374,6 +383,26 @@ public class StoreServerStandIn implements AutoCloseable {
             return result("100", "registered");
         });
 
+        // App B's Bluetooth send: a library goods id's e-book id, then that e-book's full text.
+        route("/ebookid_return.asp", c -> {
+            JsonObject r = new JsonObject();
+            String[] text = libraryTexts.get(c.str("goods_id"));
+            if (text != null) {
+                r.addProperty("ebookid", text[0]);
+            }
+            return r;
+        });
+        route(product + "GetContentsText", c -> {
+            String epubId = c.body.has("ebook") ? c.body.getAsJsonObject("ebook").get("epubId").getAsString() : "";
+            for (String[] text : libraryTexts.values()) {
+                if (text[0].equals(epubId)) {
+                    JsonObject r = result("1", "ok");
+                    r.addProperty("fullText", text[1]);
+                    return r;
+                }
+            }
+            return result("-201", "no text for this e-book");
+        });
         route(product + "GetCategoryList", c -> {
             JsonObject r = result("1", "ok");
             JsonArray list = new JsonArray();
