@@ -107,7 +107,6 @@ public class ViewerRunnerTest {
         open(main, "Lent");
         Intent viewer = shadowOf(main).getNextStartedActivity();
         assertEquals(CremaPDFActivity.class.getName(), viewer.getComponent().getClassName());
-        com.facebook.FacebookSdk.setApplicationId("000000000000000");
         org.robolectric.android.controller.ActivityController<CremaPDFActivity> reading = Robolectric.buildActivity(CremaPDFActivity.class, viewer).setup();
         CremaPDFActivity pdf = reading.get();
         assertEquals("Lent", ((TextView) pdf.findViewById(R.id.text_title)).getText().toString());

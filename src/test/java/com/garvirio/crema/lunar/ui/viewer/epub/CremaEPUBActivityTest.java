@@ -87,8 +87,6 @@ public class CremaEPUBActivityTest {
 		context = RuntimeEnvironment.getApplication();
 		TraceInfoUtil.setContext(context);
 		android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-		// the viewer starts the Facebook SDK for sharing; the manifest here names no app id
-		com.facebook.FacebookSdk.setApplicationId("100000000000001");
 		// as MainActivity does at start
 		Const.initPath(context);
 		AsyncImageView.setCachePath(Const.getCachePath());

@@ -166,9 +166,6 @@ public class CremaPDFActivityTest {
     /** the viewer as the runner starts it, on the selected book */
     private CremaPDFActivity reopen() throws Exception {
         CremaBookManager.getInstance().setSelectedBook(book);
-        // the viewer's share starts the Facebook SDK, which needs an app id; none is registered here
-        com.facebook.FacebookSdk.setApplicationId("000000000000000");
-
         viewer = Robolectric.buildActivity(CremaPDFActivity.class).setup();
         CremaPDFActivity activity = viewer.get();
         PDFView view = activity.findViewById(R.id.pdf_viewer);
