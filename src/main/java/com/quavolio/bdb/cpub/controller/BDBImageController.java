@@ -491,11 +491,10 @@ public class BDBImageController
 					}
 				}
 
-				// Right-to-left reading starts at the first image. Left-to-right starts at the
-				// last one.
+				// Right-to-left reading starts at the page given to the constructor (the book's
+				// saved page). Left-to-right starts at the last one.
 				if ( mOrientMode == ORIENTATION_MODE.RIGHT_TO_LEFT )
 				{
-					mCurrentIndex = 0;
 				}
 				else
 				{

@@ -103,7 +103,8 @@ public class CremaCPUBActivityTest {
         Intent viewer = shadowOf(main).getNextStartedActivity();
         assertEquals(CremaCPUBActivity.class.getName(), viewer.getComponent().getClassName());
 
-        CremaCPUBActivity activity = Robolectric.buildActivity(CremaCPUBActivity.class, viewer).setup().get();
+        org.robolectric.android.controller.ActivityController<CremaCPUBActivity> reading = Robolectric.buildActivity(CremaCPUBActivity.class, viewer).setup();
+        CremaCPUBActivity activity = reading.get();
         View root = activity.findViewById(R.id.fragment_container);
         AppA.idleUntil(() -> text(root, R.id.textview_page_info).equals("1/3"));
         assertEquals("1/3", text(root, R.id.textview_page_info));
@@ -150,5 +151,18 @@ public class CremaCPUBActivityTest {
         assertNotNull(settings);
         settings.getView().findViewById(R.id.cb_screen_rotate_lock).performClick();
         assertTrue(com.quavolio.ebook.fourth.Yes24PrefrenceManager.getInstance(activity).getBoolean("KEY_COMIC_SCREEN_LOCK"));
+
+        // the reader turns back to page 2 and leaves; the book reopens from the shelf where it was left
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals("2/3", text(root, R.id.textview_page_info));
+        activity.onBackPressed();
+        reading.pause().stop().destroy();
+        AppA.books(list).getView(0, null, list).findViewById(R.id.list_book).performClick();
+        ShadowLooper.idleMainLooper();
+        View again = Robolectric.buildActivity(CremaCPUBActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().findViewById(R.id.fragment_container);
+        AppA.idleUntil(() -> text(again, R.id.textview_page_info).equals("2/3"));
+        assertEquals("2/3", text(again, R.id.textview_page_info));
     }
 }
