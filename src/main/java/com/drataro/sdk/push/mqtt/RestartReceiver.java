@@ -51,8 +51,6 @@ public class RestartReceiver extends BroadcastReceiver implements IPMSConsts {
                 }
             }
         }
-        // service start is disabled; the schedule is always canceled
-        canStartService = false;
 
         if(canStartService) {
             // Rearms the alarm before starting so the chain of ten-minute restarts continues.

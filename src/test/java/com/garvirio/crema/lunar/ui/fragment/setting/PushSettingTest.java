@@ -2,6 +2,9 @@ package com.garvirio.crema.lunar.ui.fragment.setting;
 
 import static org.junit.Assert.*;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.provider.Settings;
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +14,8 @@ import android.widget.TextView;
 
 import com.drataro.sdk.PMS;
 import com.drataro.sdk.PmsTestBase;
+import com.drataro.sdk.push.mqtt.MQTTService;
+import com.drataro.sdk.push.mqtt.MQTTStarter;
 import com.garvirio.crema.lunar.ui.AppA;
 import com.garvirio.crema.lunar.ui.MainActivity;
 import com.garvirio.crema.lunar.ui.SettingActivity;
@@ -25,7 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A21: the messages the start fetched are listed, read and followed; the push settings turn notifications off at the push server, which takes the marketing row with them. */
+/** A21: the messages the start fetched and one pushed while the app runs (through MQTTService, with a notification) are listed, read and followed; the push settings turn notifications off at the push server, which takes the marketing row with them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingTest extends PmsTestBase {
 
@@ -64,19 +69,38 @@ public class PushSettingTest extends PmsTestBase {
     }
 
     @Test
-    public void messagesTheStartFetchedAreListedReadAndFollowed() throws Exception {
+    public void messagesTheStartFetchedAndOnePushedWhileItRunsAreListedReadAndFollowed() throws Exception {
         server.addMessage(null, "10", "notice", "Sale", "Half price", "http://m.ebookstore.example/sale");
         server.addMessage(null, "10", "notice", "Hello", "Welcome to the store", "");
         StoreServerStandIn store = AppA.open();
         try {
             MainActivity main = AppA.startToBookshelf(store);
             AppA.idleUntil(() -> server.calls().stream().anyMatch(c -> c.contains("newMsg")));
+
+            // pushed now: the device certificate's MQTT.START has RestartReceiver open MQTTStarter, which starts MQTTService
+            server.push(broker, server.addMessage(null, "10", "notice", "Live", "Just pushed", ""), false);
+            Intent started;
+            while ((started = Shadows.shadowOf(main).getNextStartedActivity()) != null
+                    && (started.getComponent() == null || !MQTTStarter.class.getName().equals(started.getComponent().getClassName()))) {
+                // screens the start opened before
+            }
+            assertNotNull(started);
+            Robolectric.buildActivity(MQTTStarter.class, started).setup();
+            while ((started = Shadows.shadowOf(app).getNextStartedService()) != null && !MQTTService.class.getName().equals(started.getComponent().getClassName())) {
+                // the token registration's service
+            }
+            Robolectric.buildService(MQTTService.class, started).create().startCommand(0, 1);
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            awaitTrue(() -> Shadows.shadowOf(nm).getAllNotifications().size() == 1);
+            assertEquals("Just pushed", Shadows.shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+
             SettingActivity settings = AppA.openSettings(main);
             settings.findViewById(R.id.btn_message_list).performClick();
             ShadowLooper.idleMainLooper();
             ListView list = (ListView) settings.findViewById(R.id.lv_msg_list);
-            AppA.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-            assertEquals(2, list.getAdapter().getCount());
+            AppA.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+            assertEquals(3, list.getAdapter().getCount());
+            assertEquals("Just pushed", ((TextView) row(list, "Live").findViewById(R.id.tv_msg_content)).getText().toString());
             View sale = row(list, "Sale");
             assertEquals("Half price", ((TextView) sale.findViewById(R.id.tv_msg_content)).getText().toString());
             assertEquals(View.VISIBLE, sale.findViewById(R.id.iv_new).getVisibility());
