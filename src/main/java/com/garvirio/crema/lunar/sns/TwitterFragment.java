@@ -215,13 +215,15 @@ public class TwitterFragment extends CremaFragment implements View.OnClickListen
 								_accessToken.getTokenSecret());
 						JHPreferenceManager.getInstance(getActivity(), KEY_PREFERENCE).setString("key_twitter_id", _accessToken.getScreenName());
 						twitterID = _accessToken.getScreenName();
+						_twitter_id.post(_runnable);
 					}
 
 				}.start();
 
 			}
 			// This is set for any RESULT_OK, before the background exchange finishes. refresh
-			// below therefore runs before twitterID is assigned and may show its earlier value.
+			// below therefore runs before twitterID is assigned; the exchange posts _runnable to
+			// refresh again once it is.
 			JHPreferenceManager.getInstance(getActivity(), KEY_PREFERENCE).setString("key_twitter_login", "Y");
 			_handler = new Handler();
 			_handler.postDelayed(_runnable, 1000);
@@ -231,7 +233,12 @@ public class TwitterFragment extends CremaFragment implements View.OnClickListen
 
 
 	private Handler _handler;
-	private Runnable _runnable;
+	private Runnable _runnable = new Runnable() {
+		@Override
+		public void run() {
+			refresh();
+		}
+	};
 
 	/**
 	 * This reads the ID from preferences rather than from the field, so the screen is correct

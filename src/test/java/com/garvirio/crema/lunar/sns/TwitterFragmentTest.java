@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.garvirio.crema.lunar.ui.AppA;
 import com.garvirio.crema.lunar.ui.SettingActivity;
 import com.garvirio.crema.module.util.preference.JHPreferenceManager;
 import com.garvirio.crema.standin.TwitterStandIn;
@@ -93,6 +95,10 @@ public class TwitterFragmentTest {
         assertEquals("reader", twitter.accessTokens().get(pref("twitter_access_token")));
         assertEquals("Y", pref("key_twitter_login"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_twitter_unauth).getVisibility());
+        // the account's name shows on the screen that signed in
+        TextView name = activity.findViewById(R.id.twitter_id);
+        AppA.idleUntil(() -> "reader".equals(name.getText().toString()));
+        assertEquals("reader", name.getText().toString());
 
         // signing out forgets the account and opens Twitter's sign-out page
         activity.findViewById(R.id.button_twitter_unauth).performClick();
