@@ -1231,11 +1231,10 @@ public class Utils {
 	 */
 	public static int compareVersion(String currentVersion, String lastVersion){			
 		
-		// Each dot-separated segment is compared as a string with compareTo, not as a number. When
-		// the first segments match, the rest after the first dot is compared recursively. A
-		// missing remainder counts as "0", so "2.1" against "2" compares "1" with "0" and returns
-		// a positive value.
-		int result = currentVersion.split("\\.")[0].compareTo(lastVersion.split("\\.")[0]);
+		// Each dot-separated segment is compared as a number. When the first segments match, the
+		// rest after the first dot is compared recursively. A missing remainder counts as "0", so
+		// "2.1" against "2" compares "1" with "0" and returns a positive value.
+		int result = Integer.compare(Integer.parseInt(currentVersion.split("\\.")[0]), Integer.parseInt(lastVersion.split("\\.")[0]));
 		
 		// Only equal first segments lead to comparing the remainders.
 		if(result == 0){

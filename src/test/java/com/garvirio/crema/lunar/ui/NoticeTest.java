@@ -51,7 +51,8 @@ public class NoticeTest {
 
     @Test
     public void aNewerVersionAndAOnceNoticeAreShownOnce() throws Exception {
-        store.latestVersion = "4.1.0";
+        // the parts compare as numbers: 10 is newer than the app's 4
+        store.latestVersion = "10.1.0";
         store.setPopup("O", "Maintenance", "The store rests tonight.", "More", "http://m.bookstore.example/notice");
         MainActivity main = AppA.startToBookshelf(store);
         AppA.idleUntil(() -> alertMessages().size() >= 2);
