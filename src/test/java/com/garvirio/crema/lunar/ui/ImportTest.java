@@ -12,6 +12,7 @@ import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookInfo;
 import com.garvirio.crema.standin.StoreServerStandIn;
 import com.lanbevia.runaengine.EpubBooks;
+import com.quavolio.ebook.fourth.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,8 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
-/** A22: an EPUB, a PDF and a zip of pages opened with the app land on the first shelf. */
+/** A22: an EPUB, a PDF and a zip of pages opened with the app land on the first shelf, and the app says so. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImportTest {
@@ -114,13 +116,16 @@ public class ImportTest {
         }
 
         DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+        String added = RuntimeEnvironment.getApplication().getString(R.string.userbook_Success_title);
         int expected = 0;
         for (File f : new File[] { epub, pdf, comic }) {
+            ShadowToast.reset();
             Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(f));
             open.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
             AppA.openMain(open);
             int want = ++expected;
-            AppA.idleUntil(() -> titles(db).size() == want);
+            AppA.idleUntil(() -> titles(db).size() == want && ShadowToast.showedToast(added));
+            assertTrue(ShadowToast.showedToast(added));
         }
         ArrayList<String> books = titles(db);
         assertEquals(books.toString(), 3, books.size());
