@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -31,6 +32,7 @@ import com.garvirio.crema.lunar.ui.viewer.epub.CremaEPUBActivity;
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookInfo;
 import com.soltetor.viewer.activity.SlideFrameActivity;
+import com.soltetor.viewer.app.ViewerSettings;
 import com.soltetor.viewer.activity.ViewerActivity;
 import com.soltetor.viewer.fragment.ShelfFragment;
 import com.soltetor.viewer.provider.KephCommon;
@@ -234,6 +236,15 @@ public class AppBViewerTest {
         show.setAccessible(true);
         show.invoke(epub);
         View overlay = overlay(activity, R.id.btn_tts_start);
+        // the font popup shows each face in its own font; with the book's style off, a face chosen there loads
+        // from the assets and is kept
+        overlay.findViewById(R.id.epub_header_text).performClick();
+        View fonts = shadowOf(app).getLatestPopupWindow().getContentView();
+        fonts.findViewById(R.id.viewer_fontset_bookstyle).performClick(); // off: the book's own style no longer rules
+        fonts.findViewById(R.id.viewer_setting_fontface3).performClick();
+        Typeface chosen = ((TextView) fonts.findViewById(R.id.viewer_fontset_fontsample)).getTypeface();
+        assertTrue(chosen != null && chosen != Typeface.DEFAULT);
+        assertEquals(ViewerSettings.FontFace.KOPUB.getIndex(), ViewerSettings.getInstance(activity).getFontFaceIndex());
         // read-aloud options: an English voice is refused for a Korean book; voice B, faster
         overlay.findViewById(R.id.ll_tts_options).performClick();
         Dialog options = ShadowDialog.getLatestDialog();
