@@ -41,6 +41,7 @@ import com.soltetor.viewer.provider.item.BookItem;
 import com.soltetor.viewer.service.KephBookDownloader;
 import com.soltetor.viewer.view.IHeader;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
@@ -168,6 +169,7 @@ public class AppBScreensTest {
             ((AdapterView<?>) library.findViewById(R.id.lirary_grid)).performItemClick(null, 1, 1);
             Activity login = Robolectric.buildActivity(LoginFragmentActivity.class, shadowOf(frame).getNextStartedActivity()).setup().get();
             assertEquals("부산 전자도서관", ((TextView) login.findViewById(R.id.tvLibName)).getText().toString());
+            AppBStart.save(login, new File("target", "app-b-logon-screen.png"));
             EditText id = login.findViewById(R.id.login_id), pw = login.findViewById(R.id.login_passwd);
             View button = login.findViewById(R.id.login_button);
 
@@ -276,6 +278,7 @@ public class AppBScreensTest {
             assertTrue(frame.getmFragment() instanceof HomeFragment);
             // home: the library's new books
             assertEquals("The Quiet River;Short Poems;Physics Lectures;", titles(content, R.id.slide_home_books_list));
+            AppBStart.save(frame, new File("target", "app-b-home.png"));
         }
     }
 
@@ -329,6 +332,13 @@ public class AppBScreensTest {
             keptBook("B003", "Short Poems", "017", "2099-01-01");
             SlideFrameActivity frame = keptLogonFrame("app-b-sync.png");
             assertEquals("Physics Lectures;", shelfTitles(frame));
+            AppBStart.save(frame, new File("target", "app-b-shelf-list.png"));
+            // back to the covers on their shelves, once the cover has come
+            ((IHeader) frame.getSupportActionBar().getCustomView()).getOptionView().performClick();
+            await(() -> ((ShelfFragment) frame.getmFragment()).getViewMode() == 0);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            AppBStart.save(frame, new File("target", "app-b-shelf-covers.png"));
             BookItem vod = (BookItem) ((AdapterView<?>) frame.findViewById(R.id.slide_shelf_books_list)).getAdapter().getItem(0);
             assertEquals(cms.lending("busan", "reader1", "V001").expires.toString(), vod.getReturnDate());
         }
@@ -390,6 +400,7 @@ public class AppBScreensTest {
             TextView title = (TextView) detail.findViewById(R.id.slide_store_book_detail_title);
             await(() -> title.getText().length() > 0);
             assertEquals("The Quiet River", title.getText().toString());
+            AppBStart.save(detail, new File("target", "app-b-detail-screen.png"));
             assertEquals(String.format(detail.getString(R.string.text_store_book_count), 1, 2, 0),
                     ((TextView) detail.findViewById(R.id.slide_store_books_item_count)).getText().toString());
             // lent to this reader: the detail offers the return
@@ -442,6 +453,7 @@ public class AppBScreensTest {
             ViewGroup content = (ViewGroup) frame.findViewById(R.id.slide_frame);
             AdapterView<?> logons = content.findViewById(R.id.slide_set_login_list);
             assertEquals(2, logons.getAdapter().getCount());
+            AppBStart.save(frame, new File("target", "app-b-settings-screen.png"));
             assertEquals("부산 전자도서관", ((TextView) row(content, R.id.slide_set_login_list, 0).findViewById(R.id.slide_set_item_name)).getText().toString());
             row(content, R.id.slide_set_login_list, 0).findViewById(R.id.slide_set_item_logout).performClick();
             assertEquals(String.format(frame.getString(R.string.message_logout), "부산 전자도서관"), alertMessage());

@@ -66,7 +66,7 @@ public class AppBStart {
         return frame;
     }
 
-    private static void save(Activity activity, File file) throws Exception {
+    static void save(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         int w = Math.max(root.getWidth(), 480), h = Math.max(root.getHeight(), 800);
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),

@@ -6,7 +6,8 @@
  * the code's host names reach it through jdk.net.hosts.file; the CMS and DRM addresses it hands
  * out in the library list carry its port) and keeps real state: libraries, users, books,
  * categories, lending, reservations, returns, hope requests, VOD parts, popups and push
- * registrations. The IDS DRM server is a licence server: its stand-in always refuses.
+ * registrations. A book's cover (its thumbnail address) is a plain picture with the book's title.
+ * The IDS DRM server is a licence server: its stand-in always refuses.
  * withHttps() also answers on 127.0.0.1:443 (the hope list is asked for over https) with a key pair
  * made by keytool, which this JVM trusts while the stand-in is open. On port 80 (and 443) it holds
  * the machine's loopback port lock that the other stand-ins of those ports take, so test JVMs
@@ -21,6 +22,10 @@ import com.sun.net.httpserver.HttpsServer;
 
 import dorlato.drm.message.RespMessage;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -329,6 +335,20 @@ public class LibraryCmsStandIn implements AutoCloseable {
                             o.optString("hdKey"), o.optString("pushKey"), o.optString("osGb") });
                 }
                 send(ex, "<Result><ErrorCode>0</ErrorCode><Message>registered</Message></Result>");
+                return;
+            }
+            if (path.contains("/cover/") && path.endsWith(".png")) {
+                String[] at = path.substring(1, path.length() - 4).split("/cover/");
+                Book b;
+                synchronized (this) {
+                    Library lib = libraries.get(at[0]);
+                    b = lib == null ? null : lib.books.get(at[1]);
+                }
+                if (b == null) {
+                    ex.sendResponseHeaders(404, -1);
+                } else {
+                    send(ex, "image/png", cover(b.title));
+                }
                 return;
             }
             if (type == null || !type.contains("json")) {
@@ -713,6 +733,25 @@ public class LibraryCmsStandIn implements AutoCloseable {
         byte[] buf = new byte[4096];
         int n;
         while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    /** A plain cover: the title in white on a solid colour, a word to a line, below the corner badge. */
+    private static byte[] cover(String title) throws IOException {
+        BufferedImage image = new BufferedImage(168, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x3B4A6B));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 24));
+        int y = 110;
+        for (String word : title.split(" ")) {
+            g.drawString(word, 12, y);
+            y += 30;
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
 
