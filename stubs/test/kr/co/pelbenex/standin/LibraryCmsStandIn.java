@@ -6,7 +6,7 @@
  * the code's host names reach it through jdk.net.hosts.file; the CMS and DRM addresses it hands
  * out in the library list carry its port) and keeps real state: libraries, users, books,
  * categories, lending, reservations, returns, hope requests, VOD parts, popups and push
- * registrations. A book's cover (its thumbnail address) is a plain picture with the book's title.
+ * registrations. A book's cover (its thumbnail address) is a plain picture of one solid colour.
  * The IDS DRM server is a licence server: its stand-in always refuses.
  * withHttps() also answers on 127.0.0.1:443 (the hope list is asked for over https) with a key pair
  * made by keytool, which this JVM trusts while the stand-in is open. On port 80 (and 443) it holds
@@ -23,7 +23,6 @@ import com.sun.net.httpserver.HttpsServer;
 import dorlato.drm.message.RespMessage;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -736,19 +735,12 @@ public class LibraryCmsStandIn implements AutoCloseable {
         return out.toByteArray();
     }
 
-    /** A plain cover: the title in white on a solid colour, a word to a line, below the corner badge. */
+    /** A plain cover: one solid colour, told apart per book by its title. */
     private static byte[] cover(String title) throws IOException {
         BufferedImage image = new BufferedImage(168, 240, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(0x3B4A6B));
+        g.setColor(Color.getHSBColor((title.hashCode() & 0xff) / 255f, 0.5f, 0.5f));
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        g.setColor(Color.WHITE);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 24));
-        int y = 110;
-        for (String word : title.split(" ")) {
-            g.drawString(word, 12, y);
-            y += 30;
-        }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
