@@ -137,6 +137,7 @@ public class CremaCPUBActivityTest {
         ListAdapter rows = ((ListView) bookmarks.getView().findViewById(R.id.list)).getAdapter();
         assertEquals(1, rows.getCount());
         assertEquals("3p", text(rows.getView(0, null, null), R.id.page_no));
+        assertEquals(1, ((ListView) bookmarks.getView().findViewById(R.id.list)).getChildCount()); // the list has room to show it
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
 

@@ -242,6 +242,7 @@ public class CremaEPUBActivityTest {
 		click(R.id.button_scraplist);
 		ListView list = activity.findViewById(R.id.list);
 		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(4, list.getChildCount()); // the list has room to show them
 		View chapterTwo = list.getAdapter().getView(2, null, list);
 		assertEquals("Chapter Two", ((TextView) chapterTwo.findViewById(R.id.text_title)).getText().toString());
 		chapterTwo.performClick();

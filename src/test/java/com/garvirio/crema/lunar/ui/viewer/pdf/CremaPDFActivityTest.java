@@ -182,6 +182,7 @@ public class CremaPDFActivityTest {
         DBHelper db = DBHelper.getInstance(activity);
         PDFView view = activity.findViewById(R.id.pdf_viewer);
         assertEquals(3, view.getPageCount());
+        assertTrue(view.getGlobalVisibleRect(new android.graphics.Rect())); // the page is on the screen
         activity.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
         AppA.idleUntil(() -> view.getPage() == 2);
         assertEquals(2, view.getPage());
