@@ -187,7 +187,12 @@ public class CremaEPUBActivityTest {
 
 	/** The colour picked in the picker that comes up for a reader's first highlight or memo. */
 	private void pickColour(int colour) {
-		screen(CremaEPUBHilightColorFragment.class).findViewById(colour).performClick();
+		View picker = screen(CremaEPUBHilightColorFragment.class);
+		// it shows in the arrow popup, above the popup's full-screen close button, where a tap reaches it
+		android.view.ViewParent shownIn = picker.getParent();
+		while (shownIn != null && shownIn != activity._popupLayout) shownIn = shownIn.getParent();
+		assertNotNull(shownIn);
+		picker.findViewById(colour).performClick();
 		settle();
 	}
 
