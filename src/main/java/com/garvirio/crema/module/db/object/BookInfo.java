@@ -8,43 +8,45 @@ import java.io.File;
  * Row of the BookInfo table: a book on this device (downloaded, or added from the SD card with
  * storeId Const.STORE_CODES[5]). It carries the purchase columns it was made from plus where it is
  * stored, its shelf, read state, last page and sync state, and the viewer style kept for the book.
+ * A new book is unread ("2", never read), at "0" percent, with no position or style (""), as the
+ * shelf's queries and the viewers read a book the app adds itself.
  */
 public class BookInfo extends PurchaseInfo {
-	public String savePath;
-	public String downloadDate;
-	public String bookshelfId;
-	public String lockPW;
-	public String favor;
-	public String lastReadDate;
-	public String lastReadPercent;
-	public String finishRead;
-	public String finishReadCount;
-	public String finishReadDate;
-	public String editAnnotationDate;
-	public String bookClubEndPopupFlag;
+	public String savePath = "";
+	public String downloadDate = "";
+	public String bookshelfId = "";
+	public String lockPW = "";
+	public String favor = "0";
+	public String lastReadDate = "";
+	public String lastReadPercent = "0";
+	public String finishRead = "2";
+	public String finishReadCount = "0";
+	public String finishReadDate = "";
+	public String editAnnotationDate = "";
+	public String bookClubEndPopupFlag = "";
 
-	public String ebookSyncStatusCd;
-	public String ebookSyncRegDt;
-	public String ebookSyncLastUpdateDate;
+	public String ebookSyncStatusCd = "";
+	public String ebookSyncRegDt = "";
+	public String ebookSyncLastUpdateDate = "";
 
-	public String lastPageSyncSeq;
-	public String lastPageSyncStatusCd;
-	public String lastPageSyncRegDt;
-	public String lastPageSyncLastUpdateDate;
+	public String lastPageSyncSeq = "0";
+	public String lastPageSyncStatusCd = "";
+	public String lastPageSyncRegDt = "";
+	public String lastPageSyncLastUpdateDate = "";
 	public String syncType = "";
-	public String chapterNo;
+	public String chapterNo = "";
 	public String startPath = "";
-	public String startXPath;
-	public String startOffset;
+	public String startXPath = "";
+	public String startOffset = "";
 
 	public String keepBookStyle = "";
-	public String fontSize;
-	public String fontFamily;
-	public String lineHeight;
-	public String textMargin;
-	public String textAlign;
-	public String paragraphMargin;
-	public String paragraphIndent;
+	public String fontSize = "";
+	public String fontFamily = "";
+	public String lineHeight = "";
+	public String textMargin = "";
+	public String textAlign = "";
+	public String paragraphMargin = "";
+	public String paragraphIndent = "";
 	public String theme = "";
 
 	/**

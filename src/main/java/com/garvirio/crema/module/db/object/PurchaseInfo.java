@@ -11,61 +11,62 @@ import java.io.Serializable;
 /**
  * Row of the PurchaseInfo table: one purchased (or rented, or book club) e-book, set or series of a
  * user in a store. Every public String field is one column; the fields stand in the column order
- * of DBHelper.getInsertPurchaseInfoQuery, which the bulk insert binds in turn.
+ * of DBHelper.getInsertPurchaseInfoQuery, which the bulk insert binds in turn. A field starts at
+ * the value that insert binds for an empty one ("" mostly), which the lists' queries compare with.
  * The key is productCode, ebookCode, userNo, storeId, saleType and sellerOrderCd. Serializable, so a
  * book can travel in an Intent.
  */
 public class PurchaseInfo extends TableObject implements Serializable {
-	public String authorName;
-	public String categoryNo;
-	public String contentsType;
-	public String description;
-	public String drmSellerSeq;
+	public String authorName = "";
+	public String categoryNo = "";
+	public String contentsType = "";
+	public String description = "";
+	public String drmSellerSeq = "";
 	public String drmType = "";
-	public String ebookCode;
-	public String ebookId;
-	public String ebookSeq;
-	public String fileSize;
-	public String language;
-	public String maCid;
-	public String maLicenseId;
-	public String maSpId;
-	public String orderDate;
-	public String orderDetailSeq;
-	public String orderSeq;
-	public String parentCode;
-	public String productCode;
-	public String productType;
-	public String publishingName;
-	public String purchaseListSeq;
-	public String rating;
-	public String rentEndDate;
-	public String rentPeriod;
-	public String rentStartDate;
-	public String saleType;
+	public String ebookCode = "";
+	public String ebookId = "";
+	public String ebookSeq = "";
+	public String fileSize = "";
+	public String language = "";
+	public String maCid = "";
+	public String maLicenseId = "";
+	public String maSpId = "";
+	public String orderDate = "";
+	public String orderDetailSeq = "";
+	public String orderSeq = "";
+	public String parentCode = "";
+	public String productCode = "";
+	public String productType = "";
+	public String publishingName = "";
+	public String purchaseListSeq = "";
+	public String rating = "";
+	public String rentEndDate = "";
+	public String rentPeriod = "";
+	public String rentStartDate = "";
+	public String saleType = "";
 	public String sellerOrderCd = "";
-	public String serialNumber;
+	public String serialNumber = "";
 	/** "0": in no series (as the lists' queries read it), for rows made without one (app B's books). */
 	public String seriesCode = "0";
-	public String storeId;
-	public String thumbnailUrl;
-	public String title;
-	public String uniqueId;
-	public String userNo;
-	public String isCdnUpload;
-	public String tts;
-	public String readDirection;
-	public String coverUrl;
-	public String rentTimeInterval;
-	public String version;
-	public String contentsSubType;
-	public String contentsModDate;
-	public String download;
-	public String userSelected;
-	public String regDate;
-	public String ebookDate;
-	public String rank;
-	public String bookclubEndDate;
+	public String storeId = "";
+	public String thumbnailUrl = "";
+	public String title = "";
+	public String uniqueId = "";
+	public String userNo = "";
+	public String isCdnUpload = "0";
+	public String tts = "1";
+	public String readDirection = "0";
+	public String coverUrl = "";
+	public String rentTimeInterval = "";
+	public String version = "1";
+	public String contentsSubType = "1";
+	public String contentsModDate = "";
+	public String download = "";
+	public String userSelected = "2";
+	public String regDate = "";
+	public String ebookDate = "";
+	public String rank = "0";
+	public String bookclubEndDate = "";
 
 	/**
 	 * Fills this row from one book of the purchase list reply, with the same values and defaults
@@ -122,8 +123,9 @@ public class PurchaseInfo extends TableObject implements Serializable {
 
 	/**
 	 * Fills the series parent row (productType "2", saleType "-1", the series code as ebook and
-	 * product code) from the series metadata of the purchase list reply. Only the fields the
-	 * series metadata carries are set, so an update leaves the other columns as they are.
+	 * product code) from the series metadata of the purchase list reply. The other fields hold
+	 * the values the series insert binds (CremaFragment.insertPurchaseInfoSeriesMetaList), so an
+	 * update writes the row an insert would; the lists' sync then sets its category and dates.
 	 */
 	public void setSeriesMeta(ResGetPurchaseList.SeriesMeta seriesMeta, String userNo, String storeId) {
 		authorName = emptyIf(seriesMeta.authorName);
@@ -140,6 +142,9 @@ public class PurchaseInfo extends TableObject implements Serializable {
 		thumbnailUrl = emptyIf(seriesMeta.thumnailUrl);
 		title = emptyIf(seriesMeta.title);
 		this.userNo = userNo;
+		isCdnUpload = "";
+		tts = "";
+		userSelected = "";
 	}
 
 	/**
