@@ -101,12 +101,14 @@ public final class AppA {
         Intent toIntro = shadowOf(pre.get()).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), toIntro.getComponent().getClassName());
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, toIntro).setup().get();
-        ViewPager pager = intro.findViewById(R.id.vp_work_through);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        ShadowLooper.idleMainLooper();
-        intro.findViewById(R.id.ll_intro5_start).performClick();
-
         Intent toMain = shadowOf(intro).getNextStartedActivity();
+        if (toMain == null) { // the walkthrough, shown until the app has started once
+            ViewPager pager = intro.findViewById(R.id.vp_work_through);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+            ShadowLooper.idleMainLooper();
+            intro.findViewById(R.id.ll_intro5_start).performClick();
+            toMain = shadowOf(intro).getNextStartedActivity();
+        }
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         return openMain(toMain);
     }
@@ -165,14 +167,41 @@ public final class AppA {
         b.storeId = "user";
         b.userNo = "";
         b.bookshelfId = "shelf-1";
-        b.parentCode = "";
+        // the key the import gives a book: product "0", the ebook code from its name
+        b.productCode = "0";
+        b.ebookCode = title;
         b.productType = "0";
         b.saleType = "0";
         b.contentsType = "EPUB";
-        b.contentsSubType = "1";
-        b.lastReadPercent = "0";
         b.downloadDate = downloadDate;
         return b;
+    }
+
+    /** Opens the file with the app ("open with": the main screen gets it as its intent's data) and waits until the app has added it. */
+    public static MainActivity openWith(File file) throws Exception {
+        DBHelper db = DBHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        int before = added(db).size();
+        Intent open = new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file));
+        open.setClass(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity main = openMain(open);
+        idleUntil(() -> added(db).size() > before);
+        return main;
+    }
+
+    /** The books the user added to the app (store "user"), as the database holds them. */
+    public static java.util.ArrayList<BookInfo> added(DBHelper db) {
+        java.util.ArrayList<com.garvirio.crema.module.db.object.UserInfo> user = new java.util.ArrayList<>();
+        user.add(new com.garvirio.crema.module.db.object.UserInfo(null, "0", "user"));
+        return db.selectBookInfoAll(user);
+    }
+
+    /** The titles of the books the shown shelf list holds, one a row in list mode. */
+    public static String titles(ListView list) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < books(list).getCount(); i++) {
+            s.append(((BookInfo) books(list).getItem(i)).title).append(';');
+        }
+        return s.toString();
     }
 
     /** The list of the shelf the pager shows. */

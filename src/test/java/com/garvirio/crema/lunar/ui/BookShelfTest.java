@@ -29,12 +29,16 @@ import com.garvirio.crema.standin.StoreServerStandIn;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quavolio.ebook.fourth.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,9 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A3: the shelf's list, sort, view modes and search; the side menu's shelves. */
+/** A3: the shelf's list, sort, order, view modes and search of books opened with the app; the side menu's shelves. */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private StoreServerStandIn store;
     private DBHelper db;
 
@@ -53,9 +59,16 @@ public class BookShelfTest {
         store = AppA.open();
         Context context = RuntimeEnvironment.getApplication();
         db = DBHelper.getInstance(context);
-        AppA.shelfOne(db);
-        db.insertBookInfo(AppA.book("Alpha", "2026-01-02 10:00:00"));
-        db.insertBookInfo(AppA.book("Beta", "2026-01-01 10:00:00"));
+    }
+
+    /** A one-page PDF of this name, opened with the app. */
+    private void openWith(String name) throws Exception {
+        File pdf = new File(tmp.getRoot(), name + ".pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write(("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+                    + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").getBytes("US-ASCII"));
+        }
+        AppA.openWith(pdf);
     }
 
     @After
@@ -65,6 +78,8 @@ public class BookShelfTest {
 
     @Test
     public void listsSortsSwitchesViewAndSearches() throws Exception {
+        openWith("Beta");
+        openWith("Alpha");
         MainActivity main = AppA.startToBookshelf(store);
         BookShelfFragment shelf = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag(BookShelfFragment.FRAGMENT_ID);
         View root = shelf.getView();
@@ -77,14 +92,17 @@ public class BookShelfTest {
         ShadowLooper.idleMainLooper();
         ListView list = AppA.shownList(shelf);
         assertEquals(2, AppA.books(list).getCount());
-        assertEquals("Alpha", AppA.firstTitle(list));
 
+        // by title, last first; the order button turns it
         root.findViewById(R.id.iv_bottom_menu_sorting).performClick();
         AlertDialog sort = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(sort).clickOnItem(2);
         ShadowLooper.idleMainLooper();
         assertEquals(2, JHPreferenceManager.getInstance(main, "pref").getInt("KEY_BOOKSHELF_SORT_TYPE"));
-        assertEquals("Beta", AppA.firstTitle(AppA.shownList(shelf)));
+        assertEquals("Beta;Alpha;", AppA.titles(AppA.shownList(shelf)));
+        root.findViewById(R.id.iv_bottom_menu_order).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Alpha;Beta;", AppA.titles(AppA.shownList(shelf)));
 
         root.findViewById(R.id.iv_bottom_menu_search).performClick();
         ((EditText) root.findViewById(R.id.edittext_search)).setText("Alp");

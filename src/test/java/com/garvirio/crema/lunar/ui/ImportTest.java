@@ -3,14 +3,14 @@ package com.garvirio.crema.lunar.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
+import android.view.View;
 
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookInfo;
 import com.garvirio.crema.standin.StoreServerStandIn;
+import com.quavolio.ebook.fourth.R;
 import com.lanbevia.runaengine.EpubBooks;
 
 import java.io.ByteArrayOutputStream;
@@ -32,8 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
-/** A22: an EPUB, a PDF and a zip of pages opened with the app land on the first shelf. */
+/** A22: an EPUB, a PDF and a zip of pages opened with the app land on the first shelf, which shows them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImportTest {
@@ -83,16 +84,6 @@ public class ImportTest {
         return out.toByteArray();
     }
 
-    private ArrayList<String> titles(DBHelper db) {
-        ArrayList<String> out = new ArrayList<>();
-        ArrayList<com.garvirio.crema.module.db.object.UserInfo> added = new ArrayList<>();
-        added.add(new com.garvirio.crema.module.db.object.UserInfo(null, "0", "user"));
-        for (BookInfo b : db.selectBookInfoAll(added)) {
-            out.add(b.title + "/" + b.contentsType + "/" + b.storeId);
-        }
-        return out;
-    }
-
     @Test
     public void anEpubAPdfAndAZipOpenedWithTheAppAreAdded() throws Exception {
         File epub = tmp.newFile("river.epub");
@@ -113,19 +104,26 @@ public class ImportTest {
             z.closeEntry();
         }
 
-        DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
-        int expected = 0;
         for (File f : new File[] { epub, pdf, comic }) {
-            Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(f));
-            open.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-            AppA.openMain(open);
-            int want = ++expected;
-            AppA.idleUntil(() -> titles(db).size() == want);
+            AppA.openWith(f);
         }
-        ArrayList<String> books = titles(db);
+        ArrayList<String> books = new ArrayList<>();
+        for (BookInfo b : AppA.added(DBHelper.getInstance(RuntimeEnvironment.getApplication()))) {
+            books.add(b.title + "/" + b.contentsType + "/" + b.storeId);
+        }
         assertEquals(books.toString(), 3, books.size());
         assertTrue(books.toString(), books.contains("River Tales/EPUB/user"));
         assertTrue(books.toString(), books.contains("notes/PDF/user"));
         assertTrue(books.toString(), books.contains("comic/USER_ZIP/user"));
+
+        // the next start shows them on the shelf
+        MainActivity main = AppA.startToBookshelf(store);
+        View root = AppA.shelf(main).getView();
+        root.findViewById(R.id.tv_toggle_shelf).performClick();
+        root.findViewById(R.id.iv_bottom_menu_viewmode).performClick();
+        ShadowLooper.idleMainLooper();
+        String shown = AppA.titles(AppA.shownList(AppA.shelf(main)));
+        assertTrue(shown, shown.contains("River Tales;") && shown.contains("notes;") && shown.contains("comic;"));
+        assertEquals(shown, 3, shown.split(";").length);
     }
 }
