@@ -177,6 +177,15 @@ public final class AppA {
         return b;
     }
 
+    /** Writes a one-page PDF with no title of its own (the app names it by its file) to the file. */
+    public static File pdf(File file) throws java.io.IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+                    + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").getBytes("US-ASCII"));
+        }
+        return file;
+    }
+
     /** Opens the file with the app ("open with": the main screen gets it as its intent's data) and waits until the app has added it. */
     public static MainActivity openWith(File file) throws Exception {
         DBHelper db = DBHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication());

@@ -30,7 +30,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quavolio.ebook.fourth.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -61,16 +60,6 @@ public class BookShelfTest {
         db = DBHelper.getInstance(context);
     }
 
-    /** A one-page PDF of this name, opened with the app. */
-    private void openWith(String name) throws Exception {
-        File pdf = new File(tmp.getRoot(), name + ".pdf");
-        try (FileOutputStream out = new FileOutputStream(pdf)) {
-            out.write(("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
-                    + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").getBytes("US-ASCII"));
-        }
-        AppA.openWith(pdf);
-    }
-
     @After
     public void tearDown() throws Exception {
         AppA.close(store);
@@ -78,8 +67,8 @@ public class BookShelfTest {
 
     @Test
     public void listsSortsSwitchesViewAndSearches() throws Exception {
-        openWith("Beta");
-        openWith("Alpha");
+        AppA.openWith(AppA.pdf(new File(tmp.getRoot(), "Beta.pdf")));
+        AppA.openWith(AppA.pdf(new File(tmp.getRoot(), "Alpha.pdf")));
         MainActivity main = AppA.startToBookshelf(store);
         BookShelfFragment shelf = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag(BookShelfFragment.FRAGMENT_ID);
         View root = shelf.getView();

@@ -92,11 +92,7 @@ public class ImportTest {
             cover.write(page());
         }
         zip(river, epub);
-        File pdf = tmp.newFile("notes.pdf");
-        try (FileOutputStream out = new FileOutputStream(pdf)) {
-            out.write(("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
-                    + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").getBytes("US-ASCII"));
-        }
+        File pdf = AppA.pdf(tmp.newFile("notes.pdf"));
         File comic = tmp.newFile("comic.zip");
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(comic))) {
             z.putNextEntry(new ZipEntry("001.png"));
