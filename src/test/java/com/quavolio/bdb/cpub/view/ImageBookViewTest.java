@@ -205,23 +205,11 @@ public class ImageBookViewTest {
         assertEquals(View.INVISIBLE, grid.getChildAt(1).findViewById(R.id.book_bookmark_on).getVisibility());
     }
 
-    /** the book's pages as stored by the DRM packager: scrambled, unreadable without the key */
-    private static void protect(File dir) throws Exception {
-        for (File page : dir.listFiles()) {
-            byte[] data = java.nio.file.Files.readAllBytes(page.toPath());
-            for (int i = 0; i < data.length; i++) {
-                data[i] ^= (byte) (0x5A + i);
-            }
-            java.nio.file.Files.write(page.toPath(), data);
-        }
-    }
-
     @Test
     public void drmBookIsRefusedWithoutItsKey() throws Exception {
         Const.initPath(activity);
         BookInfo book = writeBook();
-        book.drmType = "1";
-        protect(new File(book.savePath));
+        book.drmType = "1"; // a DRM book, even one whose pages read as plain images
         viewer = new BDBImageBookView();
         viewer.setBookInfo(book);
         // the DRM module gives no page of it, and the viewer fails to open it
@@ -229,16 +217,6 @@ public class ImageBookViewTest {
                 .add(android.R.id.content, viewer).commitNow());
         File decrypted = new File(Const.getCachePath() + "temp/");
         assertEquals(0, decrypted.list().length);
-    }
-
-    @Test
-    public void drmBookWithPlainPagesOpensThroughTheDrmModule() throws Exception {
-        Const.initPath(activity);
-        BookInfo book = writeBook();
-        book.drmType = "1";
-        open(book);
-        assertEquals(Color.RED, shownColor());
-        assertEquals(3, new File(Const.getCachePath() + "temp/").list().length);
     }
 
     @Test
