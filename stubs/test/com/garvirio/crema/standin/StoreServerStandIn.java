@@ -12,7 +12,8 @@
  * (favourite, read state), last read positions and annotations, categories, the latest app version
  * and popup notices, notices, inquiries, coupons, the book club's books and each member's choices,
  * and the texts of app B's library books (its Bluetooth send asks ebookid_return.asp, then
- * GetContentsText). Sign-in accepts a user added with addUser. Nothing is paid for unless a test's
+ * GetContentsText). Sign-in accepts a user added with addUser; the app's free e-book accounts are there
+ * from the start (their purchases empty until a test adds some). Nothing is paid for unless a test's
  * own call says so (addPurchase, payBookClub). The licence service (RequestDrmOrder) always refuses:
  * it holds no keys.
  *
@@ -21,6 +22,7 @@
  */
 package com.garvirio.crema.standin;
 
+import com.garvirio.crema.lunar.ui.MainActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -169,6 +171,10 @@ public class StoreServerStandIn implements AutoCloseable {
                 { "017001004", "Business" }, { "017001005", "Self help" }, { "017001006", "Science" }, { "017001007", "Comics" } };
         for (String[] c : shelves) {
             addCategory(c[0], c[1], "017001", 3);
+        }
+        // the store's free e-book accounts (MainActivity.Yes24FreeIDs), with the passwords the app signs them in with
+        for (MainActivity.Yes24FreeIDs id : MainActivity.Yes24FreeIDs.values()) {
+            addUser("store0", id.ID, id == MainActivity.Yes24FreeIDs.LOG ? "PASSWORD_PLACEHOLDER" : "FREE_ACCOUNT_PASSWORD").userNo = id.No;
         }
         main = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         listen(main);

@@ -30,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * App A's start as the launcher runs it (A1): the server address screen gets "127.0.0.1:" and the
@@ -60,6 +62,11 @@ public class AppAStart {
         assertNotNull(shelf);
         assertTrue(shelf.isResumed());
         assertTrue(store.calls().contains("/MobileAPI3/GetAppVersion.aspx"));
+        // the shelf's free e-books come from the store's free account; no toast but the typed address's shows
+        AppA.idleUntil(() -> store.calls().contains("/Service/ProductService/ProductService.svc/GetLoginPurchaseList")
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("ip address is : 127.0.0.1:" + store.port(), ShadowToast.getTextOfLatestToast());
         File png = AppA.saveScreen(main, "appA-start.png");
         System.out.println("top activity: " + main.getClass().getName() + ", fragment: " + shelf.getClass().getSimpleName());
         System.out.println("screen: " + png.getPath());

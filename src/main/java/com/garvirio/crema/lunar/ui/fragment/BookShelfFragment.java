@@ -840,7 +840,9 @@ public class BookShelfFragment extends CremaFragment  implements View.OnClickLis
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
-                        refreshFreeList();
+                        // shows what was stored: asking again while the free account has no book would never end
+                        purchaseList = getDBHelper().selectPurchaseInfo(MainActivity.Yes24FreeIDs.LOG.No, "orderDate", null, false, false);
+                        listAdapter.notifyDataSetChanged();
                         dismissLoadingDialog();
                     }
                 }.execute();

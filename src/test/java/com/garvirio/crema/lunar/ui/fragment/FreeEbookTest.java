@@ -36,16 +36,14 @@ public class FreeEbookTest {
     @Before
     public void setUp() throws Exception {
         store = AppA.open();
-        // the store's free accounts, with the passwords the app signs them in with
-        free(MainActivity.Yes24FreeIDs.LOG, "PASSWORD_PLACEHOLDER", "Free Classic");
-        free(MainActivity.Yes24FreeIDs.FIRST, "FREE_ACCOUNT_PASSWORD", "First Volume");
-        free(MainActivity.Yes24FreeIDs.ONLY, "FREE_ACCOUNT_PASSWORD", "Only Here");
+        // books on the store's free accounts
+        free(MainActivity.Yes24FreeIDs.LOG, "Free Classic");
+        free(MainActivity.Yes24FreeIDs.FIRST, "First Volume");
+        free(MainActivity.Yes24FreeIDs.ONLY, "Only Here");
     }
 
-    private void free(MainActivity.Yes24FreeIDs id, String password, String title) {
-        StoreServerStandIn.User u = store.addUser("store0", id.ID, password);
-        u.userNo = id.No;
-        store.addPurchase(u, "F-" + id.name(), title, "EPUB", "1");
+    private void free(MainActivity.Yes24FreeIDs id, String title) {
+        store.addPurchase(store.users.get("store0/" + id.ID), "F-" + id.name(), title, "EPUB", "1");
     }
 
     @After
