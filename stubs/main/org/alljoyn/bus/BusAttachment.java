@@ -75,10 +75,6 @@ public class BusAttachment {
 		this.applicationName = applicationName;
 	}
 
-	public String getUniqueName() {
-		return uniqueName;
-	}
-
 	public void registerBusListener(BusListener listener) {
 		busListeners.add(listener);
 	}

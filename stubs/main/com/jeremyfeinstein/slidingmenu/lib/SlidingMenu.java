@@ -79,10 +79,6 @@ public class SlidingMenu extends FrameLayout {
 		setBehindOffset(getContext().getResources().getDimensionPixelSize(resId));
 	}
 
-	public int getBehindOffset() {
-		return behindOffset;
-	}
-
 	public void setShadowWidthRes(int resId) {
 		shadowWidth = getContext().getResources().getDimensionPixelSize(resId);
 	}
@@ -105,20 +101,12 @@ public class SlidingMenu extends FrameLayout {
 		touchModeAbove = mode;
 	}
 
-	public int getTouchModeAbove() {
-		return touchModeAbove;
-	}
-
 	public void setOnOpenListener(OnOpenListener listener) {
 		openListener = listener;
 	}
 
 	public void setOnCloseListener(OnCloseListener listener) {
 		closeListener = listener;
-	}
-
-	public boolean isMenuShowing() {
-		return menuShowing;
 	}
 
 	public void showMenu() {

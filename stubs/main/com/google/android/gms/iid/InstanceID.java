@@ -2,7 +2,7 @@
  * Stand-in for Google Play services' InstanceID (com.google.android.gms:play-services-iid), which no
  * registry serves. There is no Google server here: the instance id is made once per app and kept in
  * the app's own preferences, and a token is derived from it, the sender id and the scope, so the same
- * app asking for the same sender gets the same token until the id is deleted.
+ * app asking for the same sender gets the same token.
  */
 package com.google.android.gms.iid;
 
@@ -58,9 +58,5 @@ public class InstanceID {
 		} catch (NoSuchAlgorithmException e) {
 			throw new IOException(e);
 		}
-	}
-
-	public void deleteInstanceID() {
-		mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(KEY_ID).commit();
 	}
 }
