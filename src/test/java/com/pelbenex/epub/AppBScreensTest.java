@@ -41,7 +41,10 @@ import com.soltetor.viewer.provider.item.BookItem;
 import com.soltetor.viewer.service.KephBookDownloader;
 import com.soltetor.viewer.view.IHeader;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.nio.channels.FileLock;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
@@ -196,10 +199,15 @@ public class AppBScreensTest {
     @Test
     public void firstStartWithoutTheLibraryListOffersARetry() throws Exception {
         // no library servers yet: no list comes and none is kept, so the start stops at an alert
-        AppBStart.launch();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.main_network_failed), shadowOf(alert).getMessage().toString());
+        // (the port-80 lock the stand-ins share keeps another test JVM's server off port 80 meanwhile)
+        AlertDialog alert;
+        try (RandomAccessFile lockFile = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "loopback-port-80.lock"), "rw");
+                FileLock lock = lockFile.getChannel().lock()) {
+            AppBStart.launch();
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            alert = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.main_network_failed), shadowOf(alert).getMessage().toString());
+        }
         try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
             alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // retry
             SlideFrameActivity frame = AppBStart.frame(AppBStart.nextStarted(RuntimeEnvironment.getApplication()), "app-b-retry.png");
