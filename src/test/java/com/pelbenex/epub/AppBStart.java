@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * App B's start (B1) and deep link (B2) with the library servers' stand-in up on the code's
@@ -101,6 +102,7 @@ public class AppBStart {
             SlideFrameActivity frame = frame(nextStarted(RuntimeEnvironment.getApplication()), "app-b-start.png");
             // no logon kept: the library list comes first
             assertTrue(frame.getmFragment() instanceof LibraryFragment);
+            assertEquals(0, ShadowToast.shownToastCount()); // and no error toast on the way
         }
     }
 
