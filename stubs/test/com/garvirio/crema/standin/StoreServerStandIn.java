@@ -99,6 +99,7 @@ public class StoreServerStandIn implements AutoCloseable {
         Object handle(Call call) throws Exception;
     }
 
+    /** A signed-in device; regDate as "yyyy-MM-dd HH:mm:ss.SSS". */
     public static final class Device {
         public String deviceId, deviceType, deviceName, regDate;
     }
@@ -1051,7 +1052,7 @@ public class StoreServerStandIn implements AutoCloseable {
         routes.put(path, h);
     }
 
-    private JsonObject signIn(User u, Call c) {
+    private JsonObject signIn(User u, Call c) throws java.text.ParseException {
         Device d = device(u, c.deviceId());
         if (d == null) {
             if (u.devices.size() >= MAX_DEVICES) {
@@ -1068,12 +1069,18 @@ public class StoreServerStandIn implements AutoCloseable {
         return authAnswer(u, "1", "ok");
     }
 
-    private JsonObject authAnswer(User u, String code, String message) {
+    private JsonObject authAnswer(User u, String code, String message) throws java.text.ParseException {
         JsonObject r = result(code, message);
         r.addProperty("userNo", u.userNo);
         r.addProperty("storeId", u.storeId);
         r.addProperty("userId", u.userId);
-        r.add("deviceList", gson.toJsonTree(u.devices));
+        JsonArray devices = gson.toJsonTree(u.devices).getAsJsonArray();
+        for (JsonElement d : devices) {
+            // the registration date as the app reads it: "yyyy-MM-dd a hh:mm:ss" in the device's locale
+            Date reg = new SimpleDateFormat(DATE, Locale.US).parse(d.getAsJsonObject().get("regDate").getAsString());
+            d.getAsJsonObject().addProperty("regDate", new SimpleDateFormat("yyyy-MM-dd a hh:mm:ss", Locale.getDefault()).format(reg));
+        }
+        r.add("deviceList", devices);
         return r;
     }
 

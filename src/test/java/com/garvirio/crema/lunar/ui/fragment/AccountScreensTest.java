@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drataro.sdk.PmsTestBase;
 import com.garvirio.crema.lunar.manager.account.CremaAccountManager;
@@ -126,6 +127,7 @@ public class AccountScreensTest extends PmsTestBase {
         ListView list = (ListView) devices.getView().findViewById(R.id.list_device);
         assertEquals(5, list.getAdapter().getCount());
         View cell = list.getAdapter().getView(0, null, list);
+        assertEquals("2026.01.01", ((TextView) cell.findViewById(R.id.tv_registration_date)).getText().toString());
         cell.findViewById(R.id.button_unregist).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> user.devices.size() == 4 && list.getAdapter().getCount() == 4);
