@@ -10,7 +10,8 @@
  * It keeps real state in memory: users and their devices, one-time sign-in numbers, purchases (synced
  * from the client's last sync date on, hidden ones handed out as deleted), the shelves' sync data
  * (favourite, read state), last read positions and annotations, categories, the latest app version
- * and popup notices, notices, inquiries, coupons, the book club's books and each member's choices,
+ * and popup notices, notices, inquiries, coupons, the book club's books and each member's choices
+ * (its best-seller and recommendation lists are ranked from those choices),
  * and the texts of app B's library books (its Bluetooth send asks ebookid_return.asp, then
  * GetContentsText). Sign-in accepts a user added with addUser; the app's free e-book accounts are there
  * from the start (their purchases empty until a test adds some). Nothing is paid for unless a test's
@@ -891,6 +892,59 @@ public class StoreServerStandIn implements AutoCloseable {
         };
         route(product + "SetFlatRateEbookSelect", select);
         route(product + "SetFlatRateEbookDeSelect", select);
+
+        // The book club's best sellers of the last day, week and month: the books members chose in
+        // that time, most chosen first (of one category when disp_no names one).
+        String[] periods = { "Day", "Week", "Month" };
+        int[] days = { 1, 7, 30 };
+        for (int i = 0; i < periods.length; i++) {
+            long span = TimeUnit.DAYS.toMillis(days[i]);
+            route("/digital/BookClub/BestSellers" + periods[i], c -> bookClubRanking(c, System.currentTimeMillis() - span, c.str("disp_no"), null));
+        }
+        // Recommendations for a member: the club's books the member has not chosen yet, most chosen first.
+        route("/digital/BookClub/UserReCommend", c -> bookClubRanking(c, 0, null, c.str("memNo")));
+    }
+
+    /**
+     * The book club's books ranked by how many members chose them since the time given (content:
+     * product_id, product_name, rent_count, created_at, published_at, ebook_code), a page of them;
+     * for a member, the books the member never chose, else only the books chosen in that time.
+     */
+    private JsonObject bookClubRanking(Call c, long since, String dispNo, String memNo) throws java.text.ParseException {
+        Map<String, Integer> rents = new ConcurrentHashMap<>();
+        for (Map<String, JsonObject> choices : bookClubChoices.values()) {
+            for (Map.Entry<String, JsonObject> e : choices.entrySet()) {
+                if (new SimpleDateFormat(RENT_DATE, Locale.US).parse(e.getValue().get("rentStartDate").getAsString()).getTime() >= since) {
+                    rents.merge(e.getKey(), 1, Integer::sum);
+                }
+            }
+        }
+        Map<String, JsonObject> mine = memNo == null ? null : bookClubChoices.getOrDefault(memNo, new ConcurrentHashMap<>());
+        List<JsonObject> ranked = new ArrayList<>();
+        for (JsonObject b : bookClubBooks) {
+            String code = b.get("ebookCode").getAsString();
+            boolean inCategory = dispNo == null || dispNo.isEmpty() || b.get("categoryNo").getAsString().startsWith(dispNo);
+            if (inCategory && (mine == null ? rents.containsKey(code) : !mine.containsKey(code))) {
+                ranked.add(b);
+            }
+        }
+        ranked.sort((a, b) -> rents.getOrDefault(b.get("ebookCode").getAsString(), 0) - rents.getOrDefault(a.get("ebookCode").getAsString(), 0));
+        int size = Integer.parseInt(c.str("size"));
+        int from = Math.min(ranked.size(), Integer.parseInt(c.str("page")) * size);
+        JsonArray content = new JsonArray();
+        for (JsonObject b : ranked.subList(from, Math.min(ranked.size(), from + size))) {
+            JsonObject e = new JsonObject();
+            e.addProperty("product_id", b.get("ebookSeq").getAsInt());
+            e.addProperty("product_name", b.get("title").getAsString());
+            e.addProperty("rent_count", rents.getOrDefault(b.get("ebookCode").getAsString(), 0));
+            e.add("created_at", b.get("regDate"));
+            e.add("published_at", b.get("ebookDate"));
+            e.add("ebook_code", b.get("ebookCode"));
+            content.add(e);
+        }
+        JsonObject r = new JsonObject();
+        r.add("content", content);
+        return r;
     }
 
     // ---- settings (fonts, book club state), inquiry details and files ----
