@@ -139,5 +139,10 @@ public class BookClubTest {
         assertEquals("이미 선택한 도서입니다.", ShadowToast.getTextOfLatestToast());
         assertEquals(main.getString(R.string.text_button_flat_rate_selected), choice("Club Two"));
         assertNotNull(DBHelper.getInstance(main).selectBookClubPurchaseInfo(user.userNo, "store0", "C2"));
+
+        // the rank and recommendation tabs are the tab row's third and fourth children
+        club.getView().findViewById(R.id.ll_book_club_list_rank).performClick();
+        club.getView().findViewById(R.id.ll_book_club_list_recommend).performClick();
+        assertTrue(club.getView().findViewById(R.id.ll_book_club_list_recommend).isSelected());
     }
 }
