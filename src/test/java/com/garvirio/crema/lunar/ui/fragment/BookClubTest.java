@@ -2,6 +2,7 @@ package com.garvirio.crema.lunar.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -140,9 +141,16 @@ public class BookClubTest {
         assertEquals(main.getString(R.string.text_button_flat_rate_selected), choice("Club Two"));
         assertNotNull(DBHelper.getInstance(main).selectBookClubPurchaseInfo(user.userNo, "store0", "C2"));
 
-        // the rank and recommendation tabs are the tab row's third and fourth children
+        // the rank and recommendation tabs are the tab row's third and fourth children: this week's
+        // best sellers are the book chosen this week, the member's recommendations the book never chosen
         club.getView().findViewById(R.id.ll_book_club_list_rank).performClick();
+        AppA.idleUntil(() -> row("Club Two") != null);
+        assertNotNull(row("Club Two"));
+        assertNull(row("Club One"));
         club.getView().findViewById(R.id.ll_book_club_list_recommend).performClick();
         assertTrue(club.getView().findViewById(R.id.ll_book_club_list_recommend).isSelected());
+        AppA.idleUntil(() -> row("Club One") != null);
+        assertNotNull(row("Club One"));
+        assertNull(row("Club Two"));
     }
 }
