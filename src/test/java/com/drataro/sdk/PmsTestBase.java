@@ -39,6 +39,8 @@ public abstract class PmsTestBase {
 		resetStatic(PMSDB.class, "instance");
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// a device always has one; the SDK makes its UUID from it now that the manifest has meta-data
+		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		server = new PushServerStandIn();
 		broker = new MqttBrokerStandIn();
 		DataKeyUtil.setDBKey(app, "api_server_check", "Y");
