@@ -7,11 +7,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookInfo;
 import com.garvirio.crema.standin.StoreServerStandIn;
 import com.lanbevia.runaengine.EpubBooks;
+import com.quavolio.ebook.fourth.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,8 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
-/** A22: an EPUB, a PDF and a zip of pages opened with the app land on the first shelf. */
+/** A22: an EPUB, a PDF and a zip of pages opened with the app land on the first shelf; so does an EPUB picked on the card. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImportTest {
@@ -127,5 +133,39 @@ public class ImportTest {
         assertTrue(books.toString(), books.contains("River Tales/EPUB/user"));
         assertTrue(books.toString(), books.contains("notes/PDF/user"));
         assertTrue(books.toString(), books.contains("comic/USER_ZIP/user"));
+    }
+
+    /** The row of the card's list that shows the file name, as the list draws it. */
+    private static View row(ListView files, String name) {
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            View row = files.getAdapter().getView(i, null, files);
+            if (((TextView) row.findViewById(R.id.text_filename)).getText().toString().equals(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void anEpubPickedOnTheCardIsAdded() throws Exception {
+        File books = new File(Environment.getExternalStorageDirectory(), "Books");
+        books.mkdirs();
+        File river = EpubBooks.epub2(tmp.newFolder("river"));
+        try (FileOutputStream cover = new FileOutputStream(new File(river, "OEBPS/Images/cover.png"))) {
+            cover.write(page());
+        }
+        zip(river, new File(books, "river.epub"));
+        MainActivity main = AppA.startToBookshelf(store);
+        SettingActivity settings = AppA.openSettings(main);
+        settings.findViewById(R.id.fl_user_file_add).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView files = settings.findViewById(R.id.list);
+        row(files, "Books").findViewById(R.id.button_cell).performClick();
+        ShadowLooper.idleMainLooper();
+        row(files, "river.epub").findViewById(R.id.button_check).performClick();
+        settings.findViewById(R.id.button_add_book).performClick();
+        DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+        AppA.idleUntil(() -> titles(db).size() == 1);
+        assertEquals("[River Tales/EPUB/user]", titles(db).toString());
     }
 }

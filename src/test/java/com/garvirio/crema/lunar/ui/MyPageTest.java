@@ -2,6 +2,7 @@ package com.garvirio.crema.lunar.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import com.garvirio.crema.lunar.ui.fragment.SetBookShelfFragment;
 import com.garvirio.crema.lunar.ui.fragment.mypage.MyPageFragment;
+import com.garvirio.crema.lunar.ui.sidemenu.CategoryActivity;
+import com.garvirio.crema.lunar.ui.sidemenu.SideMenuActivity;
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookInfo;
 import com.garvirio.crema.module.db.object.PurchaseInfo;
@@ -22,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -114,5 +118,17 @@ public class MyPageTest {
         SetBookShelfFragment set = (SetBookShelfFragment) main.getSupportFragmentManager().findFragmentByTag(SetBookShelfFragment.class.getSimpleName());
         AppA.idleUntil(() -> set.getView() != null && ((TextView) set.getView().findViewById(R.id.tv_list_count)).getText().length() > 0);
         assertEquals("(2)", ((TextView) set.getView().findViewById(R.id.tv_list_count)).getText().toString());
+    }
+    @Test
+    public void theSideMenusCategoriesListThoseThatHoldBooks() throws Exception {
+        main.openSideMenu();
+        SideMenuActivity menu = Robolectric.buildActivity(SideMenuActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        menu.findViewById(R.id.button_cateogry).findViewById(R.id.button_bookshelf).performClick();
+        CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = categories.findViewById(R.id.list_category);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(" (2)", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_category_book_count)).getText().toString());
     }
 }
