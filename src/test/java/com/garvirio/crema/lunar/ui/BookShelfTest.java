@@ -78,6 +78,8 @@ public class BookShelfTest {
         ListView list = AppA.shownList(shelf);
         assertEquals(2, AppA.books(list).getCount());
         assertEquals("Alpha", AppA.firstTitle(list));
+        // the list has room for its rows
+        assertTrue(list.getChildCount() > list.getHeaderViewsCount());
 
         root.findViewById(R.id.iv_bottom_menu_sorting).performClick();
         AlertDialog sort = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
