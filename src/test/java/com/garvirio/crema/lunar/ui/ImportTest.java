@@ -3,10 +3,8 @@ package com.garvirio.crema.lunar.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -15,8 +13,8 @@ import android.widget.TextView;
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookInfo;
 import com.garvirio.crema.standin.StoreServerStandIn;
-import com.lanbevia.runaengine.EpubBooks;
 import com.quavolio.ebook.fourth.R;
+import com.lanbevia.runaengine.EpubBooks;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,8 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** A22: an EPUB, a PDF and a zip of pages opened with the app land on the first shelf; so does an EPUB picked on the card. */
+/** A22: an EPUB, a PDF and a zip of pages opened with the app land on the first shelf, which shows them, and the app says so; so does an EPUB picked on the card. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImportTest {
@@ -89,16 +88,6 @@ public class ImportTest {
         return out.toByteArray();
     }
 
-    private ArrayList<String> titles(DBHelper db) {
-        ArrayList<String> out = new ArrayList<>();
-        ArrayList<com.garvirio.crema.module.db.object.UserInfo> added = new ArrayList<>();
-        added.add(new com.garvirio.crema.module.db.object.UserInfo(null, "0", "user"));
-        for (BookInfo b : db.selectBookInfoAll(added)) {
-            out.add(b.title + "/" + b.contentsType + "/" + b.storeId);
-        }
-        return out;
-    }
-
     @Test
     public void anEpubAPdfAndAZipOpenedWithTheAppAreAdded() throws Exception {
         File epub = tmp.newFile("river.epub");
@@ -107,11 +96,7 @@ public class ImportTest {
             cover.write(page());
         }
         zip(river, epub);
-        File pdf = tmp.newFile("notes.pdf");
-        try (FileOutputStream out = new FileOutputStream(pdf)) {
-            out.write(("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
-                    + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").getBytes("US-ASCII"));
-        }
+        File pdf = AppA.pdf(tmp.newFile("notes.pdf"));
         File comic = tmp.newFile("comic.zip");
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(comic))) {
             z.putNextEntry(new ZipEntry("001.png"));
@@ -119,20 +104,31 @@ public class ImportTest {
             z.closeEntry();
         }
 
-        DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
-        int expected = 0;
+        String added = RuntimeEnvironment.getApplication().getString(R.string.userbook_Success_title);
         for (File f : new File[] { epub, pdf, comic }) {
-            Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(f));
-            open.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-            AppA.openMain(open);
-            int want = ++expected;
-            AppA.idleUntil(() -> titles(db).size() == want);
+            ShadowToast.reset();
+            AppA.openWith(f);
+            AppA.idleUntil(() -> ShadowToast.showedToast(added));
+            assertTrue(ShadowToast.showedToast(added));
         }
-        ArrayList<String> books = titles(db);
+        ArrayList<String> books = new ArrayList<>();
+        for (BookInfo b : AppA.added(DBHelper.getInstance(RuntimeEnvironment.getApplication()))) {
+            books.add(b.title + "/" + b.contentsType + "/" + b.storeId);
+        }
         assertEquals(books.toString(), 3, books.size());
         assertTrue(books.toString(), books.contains("River Tales/EPUB/user"));
         assertTrue(books.toString(), books.contains("notes/PDF/user"));
         assertTrue(books.toString(), books.contains("comic/USER_ZIP/user"));
+
+        // the next start shows them on the shelf
+        MainActivity main = AppA.startToBookshelf(store);
+        View root = AppA.shelf(main).getView();
+        root.findViewById(R.id.tv_toggle_shelf).performClick();
+        root.findViewById(R.id.iv_bottom_menu_viewmode).performClick();
+        ShadowLooper.idleMainLooper();
+        String shown = AppA.titles(AppA.shownList(AppA.shelf(main)));
+        assertTrue(shown, shown.contains("River Tales;") && shown.contains("notes;") && shown.contains("comic;"));
+        assertEquals(shown, 3, shown.split(";").length);
     }
 
     /** The row of the card's list that shows the file name, as the list draws it. */
@@ -165,7 +161,7 @@ public class ImportTest {
         row(files, "river.epub").findViewById(R.id.button_check).performClick();
         settings.findViewById(R.id.button_add_book).performClick();
         DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
-        AppA.idleUntil(() -> titles(db).size() == 1);
-        assertEquals("[River Tales/EPUB/user]", titles(db).toString());
+        AppA.idleUntil(() -> AppA.added(db).size() == 1);
+        assertEquals("River Tales", AppA.added(db).get(0).title);
     }
 }

@@ -87,8 +87,6 @@ public class CremaEPUBActivityTest {
 		context = RuntimeEnvironment.getApplication();
 		TraceInfoUtil.setContext(context);
 		android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-		// the viewer starts the Facebook SDK for sharing; the manifest here names no app id
-		com.facebook.FacebookSdk.setApplicationId("100000000000001");
 		// as MainActivity does at start
 		Const.initPath(context);
 		AsyncImageView.setCachePath(Const.getCachePath());
@@ -189,7 +187,12 @@ public class CremaEPUBActivityTest {
 
 	/** The colour picked in the picker that comes up for a reader's first highlight or memo. */
 	private void pickColour(int colour) {
-		screen(CremaEPUBHilightColorFragment.class).findViewById(colour).performClick();
+		View picker = screen(CremaEPUBHilightColorFragment.class);
+		// it shows in the arrow popup, above the popup's full-screen close button, where a tap reaches it
+		android.view.ViewParent shownIn = picker.getParent();
+		while (shownIn != null && shownIn != activity._popupLayout) shownIn = shownIn.getParent();
+		assertNotNull(shownIn);
+		picker.findViewById(colour).performClick();
 		settle();
 	}
 
@@ -242,6 +245,7 @@ public class CremaEPUBActivityTest {
 		click(R.id.button_scraplist);
 		ListView list = activity.findViewById(R.id.list);
 		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(4, list.getChildCount()); // the list has room to show them
 		View chapterTwo = list.getAdapter().getView(2, null, list);
 		assertEquals("Chapter Two", ((TextView) chapterTwo.findViewById(R.id.text_title)).getText().toString());
 		chapterTwo.performClick();
