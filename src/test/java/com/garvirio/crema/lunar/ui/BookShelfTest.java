@@ -81,6 +81,8 @@ public class BookShelfTest {
         ShadowLooper.idleMainLooper();
         ListView list = AppA.shownList(shelf);
         assertEquals(2, AppA.books(list).getCount());
+        // the list has room for its rows
+        assertTrue(list.getChildCount() > list.getHeaderViewsCount());
 
         // by title, last first; the order button turns it
         root.findViewById(R.id.iv_bottom_menu_sorting).performClick();
