@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A5 my page and A4 categories, for a reader who signed in earlier and has three books. */
@@ -130,5 +131,17 @@ public class MyPageTest {
         ListView list = categories.findViewById(R.id.list_category);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(" (2)", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_category_book_count)).getText().toString());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.button_category).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView shelf = categories.findViewById(R.id.lv_category_book_list);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < shelf.getAdapter().getCount(); i++) {
+            titles.append(((TextView) shelf.getAdapter().getView(i, null, shelf).findViewById(R.id.text_title)).getText()).append(';');
+        }
+        assertEquals("Night Train;Harbour;", titles.toString());
+        assertEquals("1 / 1", ((TextView) categories.findViewById(R.id.text_current_page)).getText() + " / " + ((TextView) categories.findViewById(R.id.text_total_page)).getText());
+        // a book of product type 0 goes to the viewer, which finds no file for it
+        shelf.getAdapter().getView(0, null, shelf).findViewById(R.id.list_book).performClick();
+        assertEquals(categories.getString(R.string.alert_message_not_exist_file), ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }

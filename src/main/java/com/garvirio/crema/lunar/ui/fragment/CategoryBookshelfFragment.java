@@ -17,6 +17,7 @@ import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookInfo;
 import com.garvirio.crema.module.db.object.CategoryInfo;
 import com.garvirio.crema.module.network.downloader.AsyncFileLoaderManager;
+import com.garvirio.crema.module.ui.AsyncImageView;
 import com.garvirio.crema.module.util.Log;
 import com.quavolio.ebook.fourth.R;
 
@@ -52,8 +53,8 @@ public class CategoryBookshelfFragment extends CremaFragment implements View.OnC
 
 	ArrayList<BookInfo> _books = new ArrayList<BookInfo>();
 	/**
-	 * The adapter counts _books but never binds a book to a cell, so each row shows only the
-	 * inflated layout.
+	 * One list row per book of the page: title, author, publisher and cover; the row's tag is the
+	 * book's index into _books.
 	 */
 	BaseAdapter _listModeAdapter = new BaseAdapter() {
 		@Override
@@ -61,6 +62,18 @@ public class CategoryBookshelfFragment extends CremaFragment implements View.OnC
 			if (convertView == null) {
 				convertView = getActivity().getLayoutInflater().inflate(R.layout.bookshelf_list_mode_cell, null);
 			}
+			BookInfo bookInfo = _books.get(position);
+			View listBook = convertView.findViewById(R.id.list_book);
+			listBook.setTag(position);
+			listBook.setOnClickListener(CategoryBookshelfFragment.this);
+			listBook.setOnLongClickListener(itemLongClickListener);
+			((TextView) convertView.findViewById(R.id.text_title)).setText(bookInfo.title);
+			((TextView) convertView.findViewById(R.id.text_author)).setText(bookInfo.authorName);
+			((TextView) convertView.findViewById(R.id.text_publisher)).setText(bookInfo.publishingName);
+			AsyncImageView ivImage = (AsyncImageView) convertView.findViewById(R.id.image_thumbnail);
+			ivImage.setImageResource(R.drawable.icon_noimage);
+			ivImage.setIsAsyncFileLoad(true);
+			ivImage.loadImage(bookInfo.thumbnailUrl, false);
 			return convertView;
 		}
 
@@ -85,6 +98,33 @@ public class CategoryBookshelfFragment extends CremaFragment implements View.OnC
 		View view = inflater.inflate(R.layout.bookshelf_fragment, null);
 		
 		_dbHelper = getDBHelper();
+		
+		_categoryInfo = new CategoryInfo(getArguments().getString("categoryNo"), null);
+		for (CategoryInfo categoryInfo : Const.CATEGORY_LIST) {
+			if (categoryInfo.categoryNo.equals(_categoryInfo.categoryNo)) {
+				_categoryInfo = categoryInfo;
+			}
+		}
+		_activityYN = getArguments().getString("activity");
+		
+		view.findViewById(R.id.vp_shelf_list).setVisibility(View.GONE);
+		view.findViewById(R.id.ll_category_shelf).setVisibility(View.VISIBLE);
+		_bookShelfTitle = (TextView) view.findViewById(R.id.tv_shelf_name);
+		_bookShelfTitle.setText(_categoryInfo.categoryName);
+		_textCurrentPage = (TextView) view.findViewById(R.id.text_current_page);
+		_textTotalPage = (TextView) view.findViewById(R.id.text_total_page);
+		_btnPageFirst = (Button) view.findViewById(R.id.btn_page_first);
+		_btnPagePrev = (Button) view.findViewById(R.id.btn_page_prev);
+		_btnPageNext = (Button) view.findViewById(R.id.btn_page_next);
+		_btnPageLast = (Button) view.findViewById(R.id.btn_page_last);
+		_btnPageFirst.setOnClickListener(this);
+		_btnPagePrev.setOnClickListener(this);
+		_btnPageNext.setOnClickListener(this);
+		_btnPageLast.setOnClickListener(this);
+		
+		_listView = (ListView) view.findViewById(R.id.lv_category_book_list);
+		_listView.setAdapter(_listModeAdapter);
+		_listView.setOnScrollListener(this);
 		
 		return view;
 	}
