@@ -188,6 +188,8 @@ public class CremaPDFActivityTest {
         activity.findViewById(R.id.button_screen_bookmark).performClick();
         assertTrue(view.hasBookmarkAtPage(2));
         assertEquals("2", db.selectBookAnnotationBookmark(book.ebookId, book.storeId, "2", false).get(0).chapterNo);
+        // and in the list the viewer reads back when the book opens again
+        assertEquals(1, db.selectBookAnnotationList(book.ebookId, book.storeId, "1", false, false).size());
 
         // the screens over the page: scrap lists, search, settings
         for (Object[] screen : new Object[][] { { R.id.button_scraplist, CremaPDFScrapListFragment2.class },
