@@ -23,6 +23,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.soltetor.viewer.database.KephAnnotationDBAdapter;
@@ -245,6 +246,7 @@ public class AppBViewerTest {
         Typeface chosen = ((TextView) fonts.findViewById(R.id.viewer_fontset_fontsample)).getTypeface();
         assertTrue(chosen != null && chosen != Typeface.DEFAULT);
         assertEquals(ViewerSettings.FontFace.KOPUB.getIndex(), ViewerSettings.getInstance(activity).getFontFaceIndex());
+        assertTrue(((RadioButton) fonts.findViewById(R.id.viewer_setting_fontface3)).isChecked());
         // read-aloud options: an English voice is refused for a Korean book; voice B, faster
         overlay.findViewById(R.id.ll_tts_options).performClick();
         Dialog options = ShadowDialog.getLatestDialog();
