@@ -226,7 +226,10 @@ public class AppBViewerTest {
                 + "<rootfile full-path=\"OEBPS/book.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
         write(dir, "OEBPS/book.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"
                 + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>River Notes</dc:title><dc:identifier id=\"id\">urn:b020</dc:identifier><dc:language>ko</dc:language></metadata>"
-                + "<manifest><item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>");
+                + "<manifest><item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/></manifest>"
+                + "<spine toc=\"ncx\"><itemref idref=\"c1\"/></spine></package>");
+        write(dir, "OEBPS/toc.ncx", "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
+                + "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>The Bank</text></navLabel><content src=\"c1.xhtml\"/></navPoint></navMap></ncx>");
         write(dir, "OEBPS/c1.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>The river ran quiet. Boats slept on the bank.</p></body></html>");
         EPUBBookViewer epub = new EPUBBookViewer(activity);
         ((ViewGroup) activity.findViewById(R.id.tv_loading_msg).getParent()).addView(epub, 0);
@@ -247,6 +250,11 @@ public class AppBViewerTest {
         assertTrue(chosen != null && chosen != Typeface.DEFAULT);
         assertEquals(ViewerSettings.FontFace.KOPUB.getIndex(), ViewerSettings.getInstance(activity).getFontFaceIndex());
         assertTrue(((RadioButton) fonts.findViewById(R.id.viewer_setting_fontface3)).isChecked());
+        // the contents popup lists the book's chapters
+        overlay.findViewById(R.id.epub_header_list).performClick();
+        idle(5);
+        View contents = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.viewer_scrap_result1);
+        assertEquals("The Bank", ((TextView) ((ViewGroup) contents.findViewById(R.id.scrap_result_list)).getChildAt(0).findViewById(R.id.page_title)).getText().toString());
         // read-aloud options: an English voice is refused for a Korean book; voice B, faster
         overlay.findViewById(R.id.ll_tts_options).performClick();
         Dialog options = ShadowDialog.getLatestDialog();
