@@ -216,11 +216,13 @@ public class AppBScreensTest {
         }
     }
 
+    /** The header's menu button, then the menu's row of the icon, tapped where they are drawn. */
     private static void menu(SlideFrameActivity frame, int icon) {
+        AppBStart.tap(frame.findViewById(R.id.slide_header_home));
         ListView menu = (ListView) frame.findViewById(R.id.slide_menu_list);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((Integer) menu.getAdapter().getItem(i)) == icon) {
-                menu.performItemClick(null, i, i);
+                AppBStart.tap(menu.getChildAt(i));
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -461,6 +463,12 @@ public class AppBScreensTest {
             AdapterView<?> logons = content.findViewById(R.id.slide_set_login_list);
             assertEquals(2, logons.getAdapter().getCount());
             AppBStart.save(frame, new File("target", "app-b-settings-screen.png"));
+            // marked "In menu", a library is listed in the slide menu under its entries
+            AppBStart.tap(((ViewGroup) logons.getChildAt(1)).findViewById(R.id.slide_set_item_direct_layout));
+            AppBStart.tap(frame.findViewById(R.id.slide_header_home));
+            assertEquals(1, ((ListView) frame.findViewById(R.id.slide_direct_list)).getChildCount());
+            AppBStart.save(frame, new File("target", "app-b-menu.png"));
+            AppBStart.tap(frame.findViewById(R.id.slide_header_home));
             assertEquals("부산 전자도서관", ((TextView) row(content, R.id.slide_set_login_list, 0).findViewById(R.id.slide_set_item_name)).getText().toString());
             row(content, R.id.slide_set_login_list, 0).findViewById(R.id.slide_set_item_logout).performClick();
             assertEquals(String.format(frame.getString(R.string.message_logout), "부산 전자도서관"), alertMessage());

@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.soltetor.viewer.KephApplication;
@@ -23,6 +25,7 @@ import dorlato.util.Base64;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import kr.co.pelbenex.standin.LibraryCmsStandIn;
 
@@ -80,6 +83,17 @@ public class AppBStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + file.getPath());
+    }
+
+    /** A finger's tap: down and up at the view's drawn centre, through its window's root view. */
+    public static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /** Launches the app as the launcher does and confirms the first-run notice, which starts KephInit. */

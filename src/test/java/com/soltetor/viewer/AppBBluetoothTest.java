@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.standin.StoreServerStandIn;
+import com.pelbenex.epub.AppBStart;
 import com.soltetor.viewer.activity.BaseFragment;
 import com.soltetor.viewer.activity.BluetoothDeviceListActivity;
 import com.soltetor.viewer.activity.SlideFrameActivity;
@@ -123,10 +124,8 @@ public class AppBBluetoothTest {
         SlideFrameActivity frame = Robolectric.buildActivity(SlideFrameActivity.class).setup().get();
         idle(5);
         // the slide menu's Bluetooth entry opens the list of paired devices
-        frame.getSlidingMenu().showMenu();
-        idle(2);
-        frame.getSupportFragmentManager().findFragmentById(R.id.slide_frame + 1).getView()
-                .findViewById(R.id.ll_slide_menu_bluetooth).performClick();
+        AppBStart.tap(frame.findViewById(R.id.slide_header_home));
+        AppBStart.tap(frame.findViewById(R.id.ll_slide_menu_bluetooth));
         Intent pick = shadowOf(frame).getNextStartedActivity();
         assertEquals(BluetoothDeviceListActivity.class.getName(), pick.getComponent().getClassName());
         BluetoothDeviceListActivity devices = Robolectric.buildActivity(BluetoothDeviceListActivity.class, pick).setup().get();

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelbenex.epub.AppBStart;
 import com.soltetor.viewer.activity.BookDetailFragmentActivity;
 import com.soltetor.viewer.app.PreferenceManager;
 import com.soltetor.viewer.activity.SlideFrameActivity;
@@ -138,14 +139,10 @@ public class AppBHopeVodPopupTest {
     @Test
     public void hopeListRequestsAndDetail() throws Exception {
         SlideFrameActivity frame = frame();
-        // the slide menu: book-request mode, then the library's request button
-        frame.getSlidingMenu().showMenu();
-        idle(2);
-        View menu = frame.getSupportFragmentManager().findFragmentById(R.id.slide_frame + 1).getView();
-        menu.findViewById(R.id.btnHopeReq).performClick();
-        ListView direct = (ListView) menu.findViewById(R.id.slide_direct_list);
-        direct.getAdapter().getView(0, null, direct).findViewById(R.id.slide_set_item_logout).performClick();
-        idle(2);
+        // the slide menu: book-request mode, then the request button of the library kept in the menu
+        AppBStart.tap(frame.findViewById(R.id.slide_header_home));
+        AppBStart.tap(frame.findViewById(R.id.btnHopeReq));
+        AppBStart.tap(((ListView) frame.findViewById(R.id.slide_direct_list)).getChildAt(0).findViewById(R.id.slide_set_item_logout));
         HopeFragment hope = (HopeFragment) frame.getmFragment();
         GridView grid = (GridView) hope.getView().findViewById(R.id.gvList);
         for (int i = 0; i < 200 && grid.getCount() == 0; i++) idle(1);
