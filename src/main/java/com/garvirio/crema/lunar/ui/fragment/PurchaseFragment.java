@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * text) it lists that set's or series' books from the DB. A long press opens a book's purchase info,
  * where it can be hidden; the list then syncs again.
  */
-public class PurchaseFragment extends CremaFragment implements PullToRefreshBase.OnRefreshListener, View.OnClickListener, View.OnLongClickListener {
+public class PurchaseFragment extends CremaFragment implements PullToRefreshBase.OnRefreshListener, View.OnClickListener, View.OnLongClickListener, CremaBookDownloadManager.IAddBookListener {
 	public static final String TAG = "PurchaseFragment";
 
 	private static final String IDENTIFIER_GET_PURCHASE_LIST = "IDENTIFIER_GET_PURCHASE_LIST";
@@ -61,6 +61,7 @@ public class PurchaseFragment extends CremaFragment implements PullToRefreshBase
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getActivity().registerReceiver(purchaseBookDownloadSuccess, new IntentFilter("com.garvirio.crema.publicmodule.CREMA_BOOK_DOWN_OK"));
+		CremaBookDownloadManager.getInstance(getActivity()).addDownloadListener(this);
 		yes24UserInfo = CremaAccountManager.getInstance().getYes24UserInfo();
 		parentBookKey = getArguments() == null ? null : getArguments().getStringArray(KEY_PARENT_BOOK_KEY);
 		if (parentBookKey != null) {
@@ -93,7 +94,36 @@ public class PurchaseFragment extends CremaFragment implements PullToRefreshBase
 	@Override
 	public void onDestroyView() {
 		getActivity().unregisterReceiver(purchaseBookDownloadSuccess);
+		CremaBookDownloadManager.getInstance(getActivity()).removeListener(this);
 		super.onDestroyView();
+	}
+
+	@Override
+	public void addBookSuccess(PurchaseInfo purchaseInfo) {
+	}
+
+	/** A refused download leaves the queue: its row offers the download again. */
+	@Override
+	public void addBookFailed(PurchaseInfo purchaseInfo, long errorcode) {
+		if (getView() != null) {
+			View flDownloadProgress = getView().findViewWithTag(purchaseInfo);
+			if (flDownloadProgress != null && flDownloadProgress.getId() == R.id.fl_download_progress) {
+				((TextView) flDownloadProgress.findViewById(R.id.tv_download_progress)).setText(R.string.download);
+			}
+		}
+		showDownloadBookErrorMsg(errorcode);
+	}
+
+	@Override
+	public void addBookProgress(PurchaseInfo purchaseInfo, int now, int total) {
+	}
+
+	@Override
+	public void onBookDownloading() {
+	}
+
+	@Override
+	public void onBookDownloadClear() {
 	}
 
 	private final BroadcastReceiver purchaseBookDownloadSuccess = new BroadcastReceiver() {

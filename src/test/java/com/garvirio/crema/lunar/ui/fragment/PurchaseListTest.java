@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -29,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
-/** A6: the signed-in reader's purchase list, from the shelf's "purchased" tab, and hiding a purchase. */
+/** A6: the signed-in reader's purchase list, from the shelf's "purchased" tab, hiding a purchase, and a download from it that the licence service refuses. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseListTest {
@@ -80,6 +84,30 @@ public class PurchaseListTest {
         return s.toString();
     }
 
+    /** The download control of the title's row as the list draws it. */
+    private TextView download(String title) {
+        ListView list = inner().lvPurchaseList;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView t = row.findViewById(R.id.tv_buylist_title);
+            if (t != null && t.getText().toString().equals(title)) {
+                return row.findViewById(R.id.tv_download_progress);
+            }
+        }
+        return null;
+    }
+
+    /** A tap at the centre of the view, through the window. */
+    private void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Long-presses the row of the title and answers the hide dialog with its box ticked. */
     private void hide(String title) throws InterruptedException {
         ListView list = inner().lvPurchaseList;
@@ -108,6 +136,23 @@ public class PurchaseListTest {
         AppA.idleUntil(() -> titles().equals("Night Train;"));
         assertEquals("Night Train;", titles());
         assertEquals("D", store.purchases.get(user.userNo).get(1).get("purchaseStatusCd").getAsString());
+    }
+
+    @Test
+    public void aRefusedDownloadOffersTheDownloadAgain() throws Exception {
+        // the licence request waits until the row shows the book waiting
+        java.util.List<Runnable> held = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        tap(download("Night Train"));
+        AppA.idleUntil(() -> main.getString(R.string.download_stay).equals(download("Night Train").getText().toString()));
+        assertEquals(main.getString(R.string.download_stay), download("Night Train").getText().toString());
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+            ShadowLooper.idleMainLooper();
+        }
+        AppA.idleUntil(() -> main.getString(R.string.download).equals(download("Night Train").getText().toString()));
+        assertEquals(main.getString(R.string.error_License_Issue_Fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.download), download("Night Train").getText().toString());
     }
 
     @Test
