@@ -93,6 +93,7 @@ public class PushSettingTest extends PmsTestBase {
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             awaitTrue(() -> Shadows.shadowOf(nm).getAllNotifications().size() == 1);
             assertEquals("Just pushed", Shadows.shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+            assertEquals(R.drawable.icon_notification, Shadows.shadowOf(nm).getAllNotifications().get(0).getSmallIcon().getResId());
 
             SettingActivity settings = AppA.openSettings(main);
             settings.findViewById(R.id.btn_message_list).performClick();
