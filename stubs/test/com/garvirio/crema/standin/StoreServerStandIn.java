@@ -1190,17 +1190,20 @@ public class StoreServerStandIn implements AutoCloseable {
     }
 
     private void mergePackage(JsonObject book, JsonObject in, Call c) {
-        for (String f : new String[] { "favor", "lastReadPercent", "finishRead", "finishReadCount", "finishReadDate" }) {
-            if (in.has(f) && !in.get(f).isJsonNull()) {
-                book.add(f, in.get(f));
-            }
-        }
         String ebookSeq = book.get("seq").getAsString();
         if (in.has("syncLastpage") && in.get("syncLastpage").isJsonObject()) {
             JsonObject page = in.getAsJsonObject("syncLastpage").deepCopy();
             String status = page.has("statusCd") ? page.get("statusCd").getAsString() : "";
-            // "S": the client only asks for the server's position.
-            if (!"S".equals(status)) {
+            // "S": the client only asks for the server's position and changes nothing. "C" (seq "0"): the
+            // device's first position, made before it had the server's, is newer only than none stored yet;
+            // "U" moves on from the server's. The book's read state and favourite come with a newer position.
+            boolean stored = !"0".equals(book.getAsJsonObject("syncLastpage").get("seq").getAsString());
+            if (!"S".equals(status) && !("C".equals(status) && stored)) {
+                for (String f : new String[] { "favor", "lastReadPercent", "finishRead", "finishReadCount", "finishReadDate" }) {
+                    if (in.has(f) && !in.get(f).isJsonNull()) {
+                        book.add(f, in.get(f));
+                    }
+                }
                 page.remove("syncLastpageXPath");
                 page.addProperty("seq", seqOf(page, book.getAsJsonObject("syncLastpage")));
                 page.addProperty("ebookSeq", ebookSeq);

@@ -1,9 +1,9 @@
 package com.garvirio.crema.lunar.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -68,7 +68,6 @@ public class CremaBookSyncManagerTest {
         android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         System.setProperty("javax.xml.parsers.SAXParserFactory", "com.lanbevia.runaengine.AndroidSaxParserFactory");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        com.facebook.FacebookSdk.setApplicationId("100000000000001");
         Const.initPath(context);
         AsyncImageView.setCachePath(Const.getCachePath());
         AsyncImageView.setCompletePath(Const.getThumbnailPath());
@@ -111,7 +110,6 @@ public class CremaBookSyncManagerTest {
 
     @Test
     public void anotherDevicesPositionAndBookmarkComeWhenTheBookOpensAndTheViewerShowsThem() throws Exception {
-        // the book as its download stores it from the purchase (the licence stand-in stops real downloads here)
         BookInfo book = new BookInfo();
         book.uniqueId = "u-E7";
         book.storeId = "store0";
@@ -122,14 +120,20 @@ public class CremaBookSyncManagerTest {
         book.title = "River Tales";
         book.contentsType = "EPUB";
         book.savePath = EpubBooks.epub2(tmp.newFolder("E7")).getPath();
+        // a tablet had the book first and marked it: its sync (sent from here) stored a position
+        sync(book, "KEY_SYNC_ALL");
+        done();
+        JsonObject onServer = store.shelves.get("1").get("E7");
+        onServer.addProperty("favor", "1");
+
+        // this phone stores the book as its download does (the licence stand-in stops real downloads here) and syncs
+        // it: its first position ("C") does not replace the tablet's
         db.insertBookInfo(book);
-        // read on this device once: the book has synced before
         sync(db.selectBookInfoByebookId("E7").get(0), "KEY_SYNC_ALL");
         done();
-        assertNotEquals("0", db.selectBookInfoByebookId("E7").get(0).lastPageSyncSeq);
 
-        // on a tablet the reader went on to an XPath position (syncType "0") and set a bookmark there
-        JsonObject onServer = store.shelves.get("1").get("E7");
+        // on the tablet the reader went on to an XPath position (syncType "0") at 40 percent and set a bookmark there
+        onServer.addProperty("lastReadPercent", "40");
         JsonObject page = onServer.getAsJsonObject("syncLastpage");
         page.addProperty("syncType", "0");
         page.addProperty("chapterNo", "2");
@@ -151,18 +155,22 @@ public class CremaBookSyncManagerTest {
         mark.addProperty("memo", "the mill");
         onServer.getAsJsonArray("syncBookmarkList").add(mark);
 
-        // opening the book syncs first, as the viewer runner does; the app asks whether to go to the tablet's page
+        // opening the book syncs first, asking only ("S"), as the viewer runner does; the app asks whether to go to the
+        // tablet's page, at the tablet's percentage
         sync(db.selectBookInfoByebookId("E7").get(0), "KEY_SYNC_ALL_FIRST");
         StoreTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null || failed != null);
         assertNull(failed);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(ask);
+        assertTrue(String.valueOf(Shadows.shadowOf(ask).getMessage()), String.valueOf(Shadows.shadowOf(ask).getMessage()).contains("(40%)"));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         done();
         BookInfo synced = db.selectBookInfoByebookId("E7").get(0);
         assertEquals("0", synced.syncType);
         assertEquals("2", synced.chapterNo);
         assertEquals("/html/body/p[3]", synced.startXPath);
+        assertEquals("1", synced.favor);
+        assertEquals("1", onServer.get("favor").getAsString());
         assertEquals(1, db.selectBookAnnotationList("E7", "store0", "1", false, false).size());
 
         // the viewer opens the book with the bookmark
