@@ -1216,7 +1216,12 @@ public class BookShelfFragment extends CremaFragment  implements View.OnClickLis
                         try {
                             InputStream is = getActivity().getContentResolver().openInputStream(uri);
                             if (!Utils.isAvailableDiskSpace(getActivity(), is.available() * 2)) {
-                                getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), R.string.out_of_disk_space, Toast.LENGTH_SHORT).show());
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(getActivity(), R.string.out_of_disk_space, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                                 intent.setData(null);
                                 return;
                             }
@@ -1282,13 +1287,28 @@ public class BookShelfFragment extends CremaFragment  implements View.OnClickLis
 
                             switch (result) {
                                 case 1:
-                                    getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), R.string.userbook_Success_title, Toast.LENGTH_SHORT).show());
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getActivity(), R.string.userbook_Success_title, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                     break;
                                 case -1:
-                                    getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), R.string.already_added_book, Toast.LENGTH_SHORT).show());
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getActivity(), R.string.already_added_book, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                     break;
                                 case 0:
-                                    getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), R.string.userbook_add_false, Toast.LENGTH_SHORT).show());
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getActivity(), R.string.userbook_add_false, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                     break;
                             }
                             Log.i("ebookstore", "addbookparser result = " + result);
