@@ -1227,6 +1227,9 @@ public class StoreServerStandIn implements AutoCloseable {
             String seq = item.has("seq") ? item.get("seq").getAsString() : "0";
             String status = item.has("statusCd") ? item.get("statusCd").getAsString() : "C";
             int at = indexOfSeq(have, seq);
+            if ("S".equals(status)) { // sent back as the device had it from the server: nothing changes
+                continue;
+            }
             if ("D".equals(status)) {
                 if (at >= 0) {
                     have.remove(at);
