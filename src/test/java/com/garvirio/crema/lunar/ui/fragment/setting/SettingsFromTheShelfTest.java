@@ -126,6 +126,7 @@ public class SettingsFromTheShelfTest {
         click(s.getWindow().getDecorView(), R.id.button_add_font);
         ListView fonts = s.findViewById(R.id.list_font);
         String nanum = context.getString(R.string.font_NanumGothic);
+        assertEquals("Nanum Gothic", nanum);
         Button download = downloadButton(fonts, nanum);
         assertEquals(context.getString(R.string.download), download.getText().toString());
 
