@@ -74,6 +74,8 @@ public class BookShelfTest {
         View root = shelf.getView();
         root.findViewById(R.id.tv_toggle_shelf).performClick();
         ShadowLooper.idleMainLooper();
+        // the class button shows only on the models BookShelfFragment names
+        assertEquals(View.GONE, root.findViewById(R.id.iv_bottom_menu_megastudy).getVisibility());
 
         // grid mode shows a row of up to three books; list mode one book a row
         assertEquals(1, AppA.books(AppA.shownList(shelf)).getCount());
