@@ -188,12 +188,22 @@ public class CremaEPUBActivityTest {
 	/** The colour picked in the picker that comes up for a reader's first highlight or memo. */
 	private void pickColour(int colour) {
 		View picker = screen(CremaEPUBHilightColorFragment.class);
-		// it shows in the arrow popup, above the popup's full-screen close button, where a tap reaches it
+		// it shows in the arrow popup, above the popup's full-screen close button: a tap at the colour reaches it
 		android.view.ViewParent shownIn = picker.getParent();
 		while (shownIn != null && shownIn != activity._popupLayout) shownIn = shownIn.getParent();
 		assertNotNull(shownIn);
-		picker.findViewById(colour).performClick();
+		tapOnScreen(picker.findViewById(colour));
 		settle();
+	}
+
+	/** A finger down and up at the middle of the view where it is drawn, through the window. */
+	private void tapOnScreen(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long down = android.os.SystemClock.uptimeMillis();
+		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private List<BookAnnotation> annotations(BookInfo book, String type) {
