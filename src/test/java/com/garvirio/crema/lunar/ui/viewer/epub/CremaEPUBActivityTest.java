@@ -23,6 +23,7 @@ import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBHilightColorFra
 import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBMainFragment;
 import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBScrapListFragment;
 import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBSettingFragment;
+import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBTTSFragment;
 import com.garvirio.crema.lunar.ui.viewer.runner.EpubRunner;
 import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.db.DBHelper;
@@ -293,6 +294,7 @@ public class CremaEPUBActivityTest {
 		ttsButton.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		settle();
 		assertNotNull(ShadowToast.getTextOfLatestToast(), activity.findViewById(R.id.imageButton_tts_PlayStop)); // the read-aloud panel is up
+		assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, screen(CremaEPUBTTSFragment.class).getLayoutParams().height); // at its own height, not over the page
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // the engine starts a second later
 		settle();
 		// the licence check refused (VT_CHECKLICENSE_ERROR_INVALIDFORMAT), so the engine was never asked for a sentence

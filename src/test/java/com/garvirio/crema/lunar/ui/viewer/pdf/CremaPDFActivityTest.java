@@ -369,6 +369,7 @@ public class CremaPDFActivityTest {
         assertTrue(shown(activity, CremaPDFEduFragment.class));
         assertEquals("00:01:15", ((TextView) activity.findViewById(R.id.tv_audio_total_time)).getText().toString());
         assertTrue(activity.findViewById(R.id.iv_audio_play).isSelected());
+        assertTrue(activity.findViewById(R.id.iv_audio_play).isShown()); // the player shows while the clip plays
 
         // the same button pauses while the panel shows
         play.performClick();
