@@ -23,6 +23,7 @@ import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBHilightColorFra
 import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBMainFragment;
 import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBScrapListFragment;
 import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBSettingFragment;
+import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBTTSFragment;
 import com.garvirio.crema.lunar.ui.viewer.runner.EpubRunner;
 import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.db.DBHelper;
@@ -188,12 +189,22 @@ public class CremaEPUBActivityTest {
 	/** The colour picked in the picker that comes up for a reader's first highlight or memo. */
 	private void pickColour(int colour) {
 		View picker = screen(CremaEPUBHilightColorFragment.class);
-		// it shows in the arrow popup, above the popup's full-screen close button, where a tap reaches it
+		// it shows in the arrow popup, above the popup's full-screen close button: a tap at the colour reaches it
 		android.view.ViewParent shownIn = picker.getParent();
 		while (shownIn != null && shownIn != activity._popupLayout) shownIn = shownIn.getParent();
 		assertNotNull(shownIn);
-		picker.findViewById(colour).performClick();
+		tapOnScreen(picker.findViewById(colour));
 		settle();
+	}
+
+	/** A finger down and up at the middle of the view where it is drawn, through the window. */
+	private void tapOnScreen(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long down = android.os.SystemClock.uptimeMillis();
+		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private List<BookAnnotation> annotations(BookInfo book, String type) {
@@ -283,6 +294,7 @@ public class CremaEPUBActivityTest {
 		ttsButton.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		settle();
 		assertNotNull(ShadowToast.getTextOfLatestToast(), activity.findViewById(R.id.imageButton_tts_PlayStop)); // the read-aloud panel is up
+		assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, screen(CremaEPUBTTSFragment.class).getLayoutParams().height); // at its own height, not over the page
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // the engine starts a second later
 		settle();
 		// the licence check refused (VT_CHECKLICENSE_ERROR_INVALIDFORMAT), so the engine was never asked for a sentence
