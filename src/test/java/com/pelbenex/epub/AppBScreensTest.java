@@ -150,7 +150,7 @@ public class AppBScreensTest {
             assertEquals("서울 디지털도서관;부산 전자도서관;", search(library, "도ㅅㄱ"));
             assertEquals("", search(library, "ㅂ울"));
             assertEquals(View.VISIBLE, library.findViewById(R.id.ivCancel).getVisibility());
-            library.findViewById(R.id.ivCancel).performClick();
+            AppBStart.tap(library.findViewById(R.id.ivCancel));
             assertEquals("서울 디지털도서관;부산 전자도서관;", names(library, R.id.lirary_grid));
             // no logon kept for the library: its logon screen opens
             search(library, "부산");

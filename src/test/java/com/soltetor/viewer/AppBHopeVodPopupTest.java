@@ -178,6 +178,14 @@ public class AppBHopeVodPopupTest {
         row(grid, 1).findViewById(R.id.slide_store_books_item_button).performClick();
         assertEquals("You already asked for this book.", alert());
         assertEquals(3, cms.hopeRequests("seoul").size());
+        // the search field's choice, tapped where it is drawn: its list, then "Author"
+        TextView field = (TextView) hope.getView().findViewById(R.id.tvSearch);
+        AppBStart.tap(field);
+        AppBStart.tap(((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(1));
+        assertEquals("Author", field.getText().toString());
+        // with no words typed, the choice reloads the whole list
+        for (int i = 0; i < 200 && grid.getCount() == 0; i++) idle(1);
+        assertEquals(3, grid.getCount());
     }
 
     @Test
