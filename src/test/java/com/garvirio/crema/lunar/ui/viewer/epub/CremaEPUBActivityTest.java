@@ -107,10 +107,15 @@ public class CremaEPUBActivityTest {
 
 	/** Zips the small EPUB 2 book as a .epub file on the SD card and imports it as the app does. */
 	private BookInfo importBook() throws Exception {
+		return importBook("river.epub", FileItem.FILE_TYPE_EPUB);
+	}
+
+	/** The same book in a file of this name, imported as the card's list types it. */
+	private BookInfo importBook(String name, int type) throws Exception {
 		File dir = EpubBooks.epub2(tmp.newFolder("river"));
 		java.awt.image.BufferedImage cover = new java.awt.image.BufferedImage(4, 6, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		javax.imageio.ImageIO.write(cover, "png", new File(dir, "OEBPS/Images/cover.png"));
-		File epub = new File(Environment.getExternalStorageDirectory(), "river.epub");
+		File epub = new File(Environment.getExternalStorageDirectory(), name);
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(epub))) {
 			for (File file : Files.walk(dir.toPath()).map(p -> p.toFile()).filter(File::isFile).toArray(File[]::new)) {
 				out.putNextEntry(new ZipEntry(dir.toPath().relativize(file.toPath()).toString()));
@@ -121,7 +126,7 @@ public class CremaEPUBActivityTest {
 		BookInfo book = new BookInfo();
 		BookShelf shelf = new BookShelf();
 		shelf.bookshelfId = "0";
-		assertEquals(cremaUtils.FILE_IS_OK, cremaUtils.addBookparser(context, new FileItem(epub, epub.getName(), epub.length(), "", "", 2), shelf, book));
+		assertEquals(cremaUtils.FILE_IS_OK, cremaUtils.addBookparser(context, new FileItem(epub, epub.getName(), epub.length(), "", "", type), shelf, book));
 		// the bookshelf lists the books from the database and opens the one tapped
 		return DBHelper.getInstance(context).selectBookInfo(book.storeId, book.userNo, book.ebookId);
 	}
@@ -263,6 +268,20 @@ public class CremaEPUBActivityTest {
 		settle();
 		assertEquals("5", text(R.id.text_current_page));
 		assertFalse(activity.findViewById(R.id.button_screen_bookmark).isSelected());
+	}
+
+	@Test
+	public void anAudioBookShowsItsPlayerUnderThePage() throws Exception {
+		BookInfo book = importBook("river.apub", FileItem.FILE_TYPE_APUB);
+		assertEquals("AUDIO", book.contentsType);
+		open(book);
+		// the audio panel put its player bar in the viewer's container, under the page at the window's bottom
+		View player = activity.findViewById(R.id.fl_audio_player);
+		assertTrue(player.findViewById(R.id.iv_audio_play).isShown());
+		int[] at = new int[2];
+		player.getLocationInWindow(at);
+		assertTrue(player.getHeight() > 0);
+		assertEquals(activity.getWindow().getDecorView().getHeight(), at[1] + player.getHeight());
 	}
 
 	@Test
