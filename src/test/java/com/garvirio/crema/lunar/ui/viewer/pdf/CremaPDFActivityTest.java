@@ -313,8 +313,8 @@ public class CremaPDFActivityTest {
         float[] word = at(view, 175, 708);
         press(view, word[0], word[1]);
         assertEquals("river", view.getSelectedText());
-        latestPopup().findViewById(R.id.tv_context_highlight).performClick();
-        latestPopup().findViewById(R.id.tv_context_pen).performClick();
+        tapInPopup(R.id.tv_context_highlight);
+        tapInPopup(R.id.tv_context_pen);
 
         // a long press where there is no text: the memo
         float[] blank = at(view, 300, 400);
@@ -327,6 +327,17 @@ public class CremaPDFActivityTest {
         // the memo stands where the finger was
         assertTrue(view.selectAnnotationAt(blank[0] + 2, blank[1] + 2));
         assertEquals("ask about the river", view.getAnnotationContents(1, view.getSelectedAnnotationId()));
+        // a tap on the highlight: its menu's share, then the share menu's copy
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        long now = SystemClock.uptimeMillis();
+        touch(view, now, now, MotionEvent.ACTION_DOWN, word[0] + 3, word[1]);
+        touch(view, now, now + 50, MotionEvent.ACTION_UP, word[0] + 3, word[1]);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        tapInPopup(R.id.tv_context_share);
+        tapInPopup(R.id.tv_context_clipboard);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        AppA.idleUntil(() -> clipboard.hasPrimaryClip());
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("[Bookstore eBook]-Paper\n"));
 
         // the scrap list's highlight tab lists the highlight with its text
         click(activity, R.id.button_scraplist);
@@ -408,6 +419,19 @@ public class CremaPDFActivityTest {
         RectF b = view.getRenderedPDF().getBounds();
         float scale = b.width() / 595f;
         return new float[] { b.left + px * scale, b.top + (842 - py) * scale };
+    }
+
+    /** a tap at the middle of the latest popup's control, which stands inside the screen's width */
+    private static void tapInPopup(int id) {
+        View root = latestPopup().getRootView(), control = root.findViewById(id);
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        int left = ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).x;
+        assertTrue(left + at[0] + control.getWidth() <= root.getResources().getDisplayMetrics().widthPixels);
+        long now = SystemClock.uptimeMillis();
+        touch(root, now, now, MotionEvent.ACTION_DOWN, at[0] + control.getWidth() / 2f, at[1] + control.getHeight() / 2f);
+        touch(root, now, now + 50, MotionEvent.ACTION_UP, at[0] + control.getWidth() / 2f, at[1] + control.getHeight() / 2f);
+        ShadowLooper.idleMainLooper();
     }
 
     private static View latestPopup() {
