@@ -177,7 +177,7 @@ public class AppBScreensTest {
 
             id.setText("  ");
             button.performClick();
-            assertEquals(login.getString(R.string.message_login_id_empty), alertMessage());
+            assertEquals("Enter your ID.", alertMessage());
             id.setText("reader1");
             button.performClick();
             assertEquals(login.getString(R.string.message_login_passwd_empty), alertMessage());
@@ -376,7 +376,7 @@ public class AppBScreensTest {
             await(() -> ShadowAlertDialog.getLatestAlertDialog() != seen
                     && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
             seen = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(frame.getString(R.string.message_book_lent_completed), shadowOf(seen).getMessage().toString());
+            assertEquals("The book is lent to you. Go to your shelf?", shadowOf(seen).getMessage().toString());
             seen.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(frame.getmFragment() instanceof ShelfFragment);
