@@ -275,10 +275,11 @@ public class AppBScreensTest {
             Activity categories = Robolectric.buildActivity(CategoryFragmentActivity.class, pick).setup().get();
             ListView list = categories.findViewById(R.id.category_list);
             await(() -> list.getChildCount() == 2);
-            list.getChildAt(1).findViewById(R.id.category_depth1).performClick();
+            AppBStart.tap(list.getChildAt(1).findViewById(R.id.category_depth1_text));
             ViewGroup middle = list.getChildAt(1).findViewById(R.id.category_depth2);
             await(() -> middle.getChildCount() == 1);
-            middle.getChildAt(0).performClick();
+            AppBStart.save(categories, new File("target", "app-b-categories.png"));
+            AppBStart.tap(middle.getChildAt(0));
             assertTrue(categories.isFinishing());
             shadowOf(frame).receiveResult(pick, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
             assertEquals("Stars Above;Open Lessons;Physics Lectures;", titles(content, R.id.slide_store_books_list));
@@ -437,13 +438,17 @@ public class AppBScreensTest {
             // on the shelf the kept book's download asks the IDS licence server, which refuses
             menu(frame, R.drawable.icon_mine_c_and_selector);
             assertEquals("The Quiet River;", shelfTitles(frame));
+            AppBStart.save(frame, new File("target", "app-b-shelf-row.png"));
+            // the row's Download, Return and Extend each on one line on the phone's width
+            View shelfRow = ((AdapterView<?>) frame.findViewById(R.id.slide_shelf_books_list)).getChildAt(0);
+            assertEquals(1, ((TextView) shelfRow.findViewById(R.id.btn_extend)).getLineCount());
             // the refused handshake left the licence client without a key: a new one, as after a new start
             Field ids = IDSClientManager_v2.class.getDeclaredField("instance");
             ids.setAccessible(true);
             ids.set(null, null);
             asked = cms.drmRequests.size();
             ShadowToast.reset();
-            row(content, R.id.slide_shelf_books_list, 0).findViewById(R.id.btn_download).performClick();
+            AppBStart.tap(shelfRow.findViewById(R.id.btn_download));
             await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Download : "));
             assertTrue(cms.drmRequests.size() > asked);
             assertEquals("", KephDatabaseAdapter.getInstance(detail).getBook("busan", "busan_EB001", "reader1").getDownloadDate());

@@ -72,7 +72,7 @@ public class AppBStart {
 
     static void save(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
-        int w = Math.max(root.getWidth(), 480), h = Math.max(root.getHeight(), 800);
+        int w = activity.getResources().getDisplayMetrics().widthPixels, h = activity.getResources().getDisplayMetrics().heightPixels;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, w, h);
