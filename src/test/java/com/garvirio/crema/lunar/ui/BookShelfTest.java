@@ -27,6 +27,7 @@ import com.garvirio.crema.module.db.object.BookShelf;
 import com.garvirio.crema.module.util.preference.JHPreferenceManager;
 import com.garvirio.crema.standin.StoreServerStandIn;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelbenex.epub.AppBStart;
 import com.quavolio.ebook.fourth.R;
 
 import java.io.File;
@@ -42,10 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A3: the shelf's list, sort, order, view modes and search of books opened with the app; the side menu's shelves. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfTest {
     @Rule
@@ -136,9 +139,17 @@ public class BookShelfTest {
         View root = menu.getSupportFragmentManager().findFragmentByTag("menu").getView();
 
         for (String name : new String[] { "Comics", "Essays" }) {
-            root.findViewById(R.id.button_add).performClick();
-            ((EditText) root.findViewById(R.id.layout_gen_bookshelf).findViewById(R.id.edit_bookshelf_name)).setText(name);
-            root.findViewById(R.id.button_gen).performClick();
+            // tapped where drawn: the name row slides down into view above Add/Edit
+            AppBStart.tap(root.findViewById(R.id.button_add));
+            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+            EditText field = root.findViewById(R.id.layout_gen_bookshelf).findViewById(R.id.edit_bookshelf_name);
+            field.clearFocus();
+            AppBStart.tap(field);
+            assertTrue(field.isFocused());
+            field.setText(name);
+            ShadowLooper.idleMainLooper();
+            AppA.saveScreen(menu, "appA-side-menu-add-shelf.png");
+            AppBStart.tap(root.findViewById(R.id.button_gen));
             AppA.idleUntil(() -> userShelves().contains(name));
         }
         assertEquals("[Comics, Essays]", userShelves().toString());

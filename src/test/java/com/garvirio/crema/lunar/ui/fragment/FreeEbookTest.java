@@ -3,6 +3,7 @@ package com.garvirio.crema.lunar.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.PurchaseInfo;
 import com.garvirio.crema.module.db.object.UserInfo;
 import com.garvirio.crema.standin.StoreServerStandIn;
+import com.pelbenex.epub.AppBStart;
 import com.quavolio.ebook.fourth.R;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A7: the free e-books the store lends through its shared free accounts, on the shelf before sign-in and on my page after. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -58,6 +61,9 @@ public class FreeEbookTest {
         AppA.idleUntil(() -> firstFree(free).getTag() != null);
         View book = firstFree(free);
         assertEquals("Free Classic", ((PurchaseInfo) book.getTag()).title);
+        // the more row, tapped where drawn, asks to sign in
+        AppBStart.tap(AppA.shelf(main).getView().findViewById(R.id.ll_free_ebook_more));
+        assertEquals(main.getString(R.string.msg_free_ebook_login), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         // the free book downloads like a bought one: its licence is asked for, and this store refuses it
         book.performClick();
