@@ -285,6 +285,15 @@ public class StoreServerStandIn implements AutoCloseable {
         }
     }
 
+    /** The book club coupon services' answer (ResBookClubCouponInsert). */
+    private static JsonObject coupon(boolean registered, String code, String message) {
+        JsonObject r = new JsonObject();
+        r.addProperty("result", Boolean.toString(registered));
+        r.addProperty("resultCode", code);
+        r.addProperty("resultMsg", message);
+        return r;
+    }
+
     /** The digital/user API's answer head (ResEbook). */
     private static JsonObject ebook(boolean success, String message) {
         JsonObject r = new JsonObject();
@@ -368,8 +377,10 @@ public class StoreServerStandIn implements AutoCloseable {
             if (d == null) {
                 return result("-104", "unknown device");
             }
-            if (c.str("deviceName") != null) {
-                d.deviceName = c.str("deviceName");
+            // the new name comes in deviceInfo (ReqUserDeviceUpdate.setData)
+            JsonObject info = c.body.getAsJsonObject("deviceInfo");
+            if (info.has("deviceName")) {
+                d.deviceName = info.get("deviceName").getAsString();
             }
             return authAnswer(u, "1", "updated");
         });
@@ -390,6 +401,26 @@ public class StoreServerStandIn implements AutoCloseable {
             usedCoupons.add(no);
             return result("100", "registered");
         });
+        // A book club coupon likewise (coupPubNo from the coupon screen, coupNo from this device's own row):
+        // result "true" and code "200" register it, a used or unknown number is refused.
+        Handler bookClubCoupon = c -> {
+            User u = byNo(null, c.str("memNo"));
+            String no = c.str("coupPubNo") != null ? c.str("coupPubNo") : c.str("coupNo");
+            if (u == null || no == null) {
+                return coupon(false, "-101", "Sign in to register a coupon.");
+            }
+            if (usedCoupons.contains(no)) {
+                return coupon(false, "201", "This coupon has already been used.");
+            }
+            if (coupons.remove(no) == null) {
+                return coupon(false, "901", "There is no coupon with this number.");
+            }
+            usedCoupons.add(no);
+            return coupon(true, "200", "The book club coupon has been registered.");
+        };
+        for (String p : new String[] { "BookClubCoupInsert", "SsDeviceBookClubCoupInsert", "DeviceBookClubCoupInsert" }) {
+            route("/digital/Coupon/" + p, bookClubCoupon);
+        }
 
         // App B's Bluetooth send: a library goods id's e-book id, then that e-book's full text.
         route("/ebookid_return.asp", c -> {

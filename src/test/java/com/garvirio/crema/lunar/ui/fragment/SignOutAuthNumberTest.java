@@ -21,6 +21,7 @@ import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.UserInfo;
 import com.garvirio.crema.module.util.DeviceUUID;
 import com.garvirio.crema.standin.StoreServerStandIn;
+import com.pelbenex.epub.AppBStart;
 import com.quavolio.ebook.fourth.R;
 
 import org.junit.After;
@@ -34,7 +35,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A2: the one-time number that signs in another device, and signing out by removing this device, from the shelf's settings. */
+/** A2: the one-time number that signs in another device, renaming a device, and signing out by removing this device, from the shelf's settings. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class SignOutAuthNumberTest {
@@ -128,6 +129,15 @@ public class SignOutAuthNumberTest {
         DeviceManageFragment devices = (DeviceManageFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         ListView list = devices.getView().findViewById(R.id.list_device);
         assertEquals(2, list.getAdapter().getCount());
+        // the tablet renamed (Rename tapped where its row draws it): the list shows the new name
+        java.util.function.Supplier<String> tablet = () -> ((TextView) list.getChildAt(1).findViewById(R.id.text_device_name)).getText().toString();
+        assertEquals("Phone tablet", tablet.get());
+        AppBStart.tap(list.getChildAt(1).findViewById(R.id.button_edit));
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) rename.findViewById(R.id.edit)).setText("Kitchen tablet");
+        AppBStart.tap(rename.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppA.idleUntil(() -> "Kitchen tablet".equals(tablet.get()));
+        assertEquals("Kitchen tablet", tablet.get());
         android.view.View mine = list.getAdapter().getView(0, null, list);
         if (!("Phone " + DeviceUUID.getDeviceId()).equals(((TextView) mine.findViewById(R.id.text_device_name)).getText().toString())) {
             mine = list.getAdapter().getView(1, null, list);

@@ -20,6 +20,7 @@ import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.util.TraceInfoUtil;
 import com.garvirio.crema.module.util.preference.JHPreferenceManager;
 import com.garvirio.crema.standin.StoreServerStandIn;
+import com.pelbenex.epub.AppBStart;
 import com.quavolio.ebook.fourth.R;
 
 import java.lang.reflect.Field;
@@ -35,8 +36,9 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** The settings screen of a signed-in reader: A9 coupons, A17 rotation and auto sync, A18 notices, FAQ, guide, customer info and licences. */
+/** The settings screen of a signed-in reader: A9 coupons (purchase and book club), A17 rotation and auto sync, A18 notices, FAQ, guide, customer info and licences. */
 // the JVM's TLS, which trusts the stand-in's certificate while it is open
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,20 @@ public class SettingScreensTest {
         assertEquals(context.getString(R.string.cupon_register_success), register("C-100-200"));
         assertEquals(context.getString(R.string.return_message_201), register("C-100-200"));
         assertEquals(context.getString(R.string.return_message_901), register("C-999"));
+
+        // a book club coupon, Register tapped where drawn: registered once, then refused as used; an unknown number refused
+        store.coupons.put("BC-300", 30);
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        AppBStart.tap(activity.findViewById(R.id.btn_register_book_club_coupon));
+        String fail = context.getString(R.string.book_club_coupon_register_request_coupon_insert_fail);
+        for (String[] a : new String[][] { { "BC-300", context.getString(R.string.book_club_coupon_register_request_coupon_insert_success) },
+                { "BC-300", fail + "This coupon has already been used." }, { "BC-999", fail + "There is no coupon with this number." } }) {
+            ((EditText) top().findViewById(R.id.et_coupon_number)).setText(a[0]);
+            AppBStart.tap(top().findViewById(R.id.btn_register_coupon));
+            await(() -> ShadowToast.showedToast(a[1]));
+            assertTrue(a[1], ShadowToast.showedToast(a[1]));
+        }
     }
 
     @Test
