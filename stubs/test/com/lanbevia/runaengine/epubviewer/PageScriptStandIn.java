@@ -6,7 +6,11 @@
 // highlights and bookmark requests. A page lays its characters out in a grid of CHARS_PER_LINE
 // columns filling the page size the engine gives bdb_page_init; text selections (long press and
 // drag) take whole words under the touched points, and highlights are placed on the grid cells of
-// their characters. The layout holds text only, so no point has a picture or a link under it.
+// their characters. The annotations the engine hands over (bdb_page_init, bdb_recal_annotation)
+// are placed on their pages, and the pages of TOC anchors are found. An XPath position is
+// XPATH with an offset into the chapter's text; moves go to the page of a CFI, an XPath
+// position or an element id. The layout holds text only, so no point has a picture or a link
+// under it.
 // Register RecordingWebView with @Config(shadows=...).
 package com.lanbevia.runaengine.epubviewer;
 
@@ -26,7 +30,12 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -114,7 +123,11 @@ public final class PageScriptStandIn {
 			}
 			for (Object[] call : batch) {
 				if (call[0] instanceof BDBWebView) {
-					answer((BDBWebView) call[0], (String) call[1], (String) call[2]);
+					try {
+						answer((BDBWebView) call[0], (String) call[1], (String) call[2]);
+					} catch (JSONException e) {
+						throw new IllegalArgumentException(e);
+					}
 				}
 			}
 		}
@@ -138,7 +151,7 @@ public final class PageScriptStandIn {
 		return page(view).html;
 	}
 
-	private void answer(BDBWebView view, String url, String html) {
+	private void answer(BDBWebView view, String url, String html) throws JSONException {
 		BDBePubScriptHelper helper = view.mScriptHelper;
 		if (helper == null) {
 			return;
@@ -165,7 +178,13 @@ public final class PageScriptStandIn {
 		if (script.startsWith("bdb_page_init(")) {
 			p.width = Math.max(CHARS_PER_LINE, Integer.parseInt(args.get(0)));
 			p.height = Math.max(LINES_PER_PAGE, Integer.parseInt(args.get(1)));
-			helper.InitResult("[{\"total\":\"" + p.total + "\"}]");
+			String init = "[{\"total\":\"" + p.total + "\"},{\"tocs\":" + tocs(p, args.get(6)) + "},{\"annos\":" + annos(helper, p, args.get(7)) + "}";
+			if ("0".equals(args.get(9))) { // the page to open is given by XPath and offset: its CFI comes back
+				init += ",{\"media\":[]},{\"anchors\":[]},{\"xpathtocfi\":\"0\",\"cfi\":\"" + position(helper.spineIndex, Integer.parseInt(args.get(11))) + "\"}";
+			}
+			helper.InitResult(init + "]");
+		} else if (script.startsWith("bdb_recal_annotation(")) {
+			helper.RecalAnnotationResult("[{\"annos\":" + annos(helper, p, args.get(0)) + "}]");
 		} else if (script.startsWith("bdb_GotoPage(")) {
 			move(helper, p, Integer.parseInt(args.get(0)));
 		} else if (script.startsWith("bdb_GotoNextPage(")) {
@@ -177,12 +196,13 @@ public final class PageScriptStandIn {
 		} else if (script.startsWith("bdb_GotoLastPage(")) {
 			move(helper, p, p.total);
 		} else if (script.startsWith("bdb_GotoPageByCfi(")) {
-			Matcher m = Pattern.compile("!/4/(\\d+)\\)").matcher(args.get(0));
-			move(helper, p, m.find() ? Integer.parseInt(m.group(1)) : 1);
-		} else if (script.startsWith("bdb_GotoPageByAnchor(") || script.startsWith("bdb_GotoPageByXPath(")) {
-			move(helper, p, 1);
+			move(helper, p, offset(args.get(0)) / CHARS_PER_PAGE + 1);
+		} else if (script.startsWith("bdb_GotoPageByAnchor(")) {
+			move(helper, p, anchorOffset(p, args.get(0)) / CHARS_PER_PAGE + 1);
+		} else if (script.startsWith("bdb_GotoPageByXPath(")) {
+			move(helper, p, Integer.parseInt(args.get(1)) / CHARS_PER_PAGE + 1);
 		} else if (script.startsWith("bdb_GetCurrentPageInfo(")) {
-			helper.getCurrentPageInfoResult(cfi(helper.spineIndex, p.current), XPATH, 0);
+			helper.getCurrentPageInfoResult(cfi(helper.spineIndex, p.current), XPATH, (p.current - 1) * CHARS_PER_PAGE);
 		} else if (script.startsWith("bdb_search(")) {
 			helper.KeywordSearchResult(search(p, args.get(0)));
 		} else if (script.startsWith("bdb_add_highlight(")) {
@@ -217,7 +237,55 @@ public final class PageScriptStandIn {
 
 	private static void move(BDBePubScriptHelper helper, Page p, int page) {
 		p.current = Math.max(1, Math.min(p.total, page));
-		helper.getCurrentPageResult(p.current, cfi(helper.spineIndex, p.current), XPATH, 0);
+		helper.getCurrentPageResult(p.current, cfi(helper.spineIndex, p.current), XPATH, (p.current - 1) * CHARS_PER_PAGE);
+	}
+
+	/** Pages of the TOC anchors of the chapter the engine asks for. */
+	private static String tocs(Page p, String given) throws JSONException {
+		JSONArray asked = new JSONArray(given.isEmpty() ? "[]" : given);
+		JSONArray tocs = new JSONArray();
+		for (int i = 0; i < asked.length(); i++) {
+			int at = anchorOffset(p, asked.getJSONObject(i).getString("anchor"));
+			tocs.put(new JSONObject().put("id", asked.getJSONObject(i).getString("id")).put("page", at / CHARS_PER_PAGE + 1));
+		}
+		return tocs.toString();
+	}
+
+	/**
+	 * The annotations of the chapter placed on its pages: a bookmark's page and text, the cells of
+	 * a highlight or memo; one given by XPath (ver 0) also gets its positions; one outside the
+	 * text is refused (res -1).
+	 */
+	private static String annos(BDBePubScriptHelper helper, Page p, String given) throws JSONException {
+		JSONArray asked = new JSONArray(given.isEmpty() ? "[]" : given);
+		JSONArray annos = new JSONArray();
+		for (int i = 0; i < asked.length(); i++) {
+			JSONObject a = asked.getJSONObject(i);
+			boolean byXPath = "0".equals(a.getString("ver"));
+			boolean bookmark = "1".equals(a.getString("type"));
+			int start = byXPath ? a.getInt("startoffset") : offset(a.getString("start"));
+			int end = bookmark ? start + 1 : byXPath ? a.getInt("endoffset") : offset(a.getString("end"));
+			boolean placed = 0 <= start && start < end && end <= p.text.length();
+			int page = start / CHARS_PER_PAGE + 1;
+			int from = (page - 1) * CHARS_PER_PAGE;
+			annos.put(new JSONObject().put("id", a.getString("id")).put("res", placed ? 1 : -1).put("page", page)
+					.put("start", bookmark ? cfi(helper.spineIndex, page) : position(helper.spineIndex, start))
+					.put("end", bookmark ? cfi(helper.spineIndex, page) : position(helper.spineIndex, end))
+					.put("text", placed ? p.text.substring(from, Math.min(p.text.length(), from + CHARS_PER_PAGE)) : "")
+					.put("positions", new JSONArray("[" + (placed && !bookmark ? rects(p, start, end) : "") + "]")));
+		}
+		return annos.toString();
+	}
+
+	/** Offset in the chapter text where the element of this id starts (0 when there is none). */
+	private static int anchorOffset(Page p, String id) {
+		Document doc = Jsoup.parse(p.html);
+		Element element = doc.getElementById(id);
+		if (element == null) {
+			return 0;
+		}
+		element.prependText("\uE000");
+		return Math.max(0, doc.body().text().indexOf('\uE000'));
 	}
 
 	/** The calls the engine waits for: what lies under a point (text only, so no picture or link). */

@@ -256,6 +256,9 @@ public class CremaEPUBActivityTest {
 		List<BookAnnotation> marks = DBHelper.getInstance(context).selectBookAnnotationList(book.ebookId, book.storeId, "1", false, false);
 		assertEquals(1, marks.size());
 		assertTrue(activity.findViewById(R.id.button_screen_bookmark).isSelected());
+		controller.pause().stop().destroy();
+		open(book); // reopened on this page, the mark is placed again
+		assertTrue(activity.findViewById(R.id.button_screen_bookmark).isSelected());
 
 		// the scrap list shows the table of contents; a chapter in it is opened
 		click(R.id.button_scraplist);
@@ -367,15 +370,21 @@ public class CremaEPUBActivityTest {
 	public void aSelectedPassageIsHighlightedStoredAndListed() throws Exception {
 		BookInfo book = importBook();
 		open(book);
-		selectWords("Chapter", "One");
+		activity.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+		settle();
+		selectWords("The", "river");
 		click(R.id.btn_menu_add_highlight);
 		// no colour chosen yet: the reader picks one first
 		pickColour(R.id.color_g);
 		List<BookAnnotation> highlights = annotations(book, "2");
 		assertEquals(1, highlights.size());
-		assertEquals("Chapter One", highlights.get(0).selectedText);
+		assertEquals("The river", highlights.get(0).selectedText);
 		assertEquals("#228b22", highlights.get(0).backColor);
-		assertEquals("Chapter One", ((TextView) scrapRow(R.id.layout_tab_highlight).findViewById(R.id.highlight_text)).getText().toString());
+		assertEquals("The river", ((TextView) scrapRow(R.id.layout_tab_highlight).findViewById(R.id.highlight_text)).getText().toString());
+		settle(); // its rows laid out
+		tapOnScreen(((ListView) screen(CremaEPUBScrapListFragment.class).findViewById(R.id.list)).getChildAt(0));
+		settle();
+		assertEquals("2", text(R.id.text_current_page)); // the highlight's page, not its chapter's first
 	}
 
 	@Test
