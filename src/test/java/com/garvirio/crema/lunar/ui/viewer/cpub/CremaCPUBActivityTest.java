@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -23,6 +24,7 @@ import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookAnnotation;
 import com.garvirio.crema.module.db.object.BookInfo;
 import com.garvirio.crema.standin.StoreServerStandIn;
+import com.pelbenex.epub.AppBStart;
 import com.quavolio.ebook.fourth.R;
 
 import java.io.ByteArrayOutputStream;
@@ -142,14 +144,21 @@ public class CremaCPUBActivityTest {
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
 
-        // settings: the rotation lock is kept
-        root.findViewById(R.id.button_setting).performClick();
-        ShadowLooper.idleMainLooper();
+        // settings: the rotation lock is kept; the screen's brightness (set by hand to 120) stays, and Bright goes up to the system's 255
+        android.content.ContentResolver system = activity.getContentResolver();
+        Settings.System.putInt(system, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        Settings.System.putInt(system, Settings.System.SCREEN_BRIGHTNESS, 120);
+        AppBStart.tap(root); // a tap on the page's middle shows the menu
+        AppBStart.tap(root.findViewById(R.id.button_setting));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         CremaCPUBSettingFragment settings = null;
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof CremaCPUBSettingFragment) settings = (CremaCPUBSettingFragment) f;
         }
         assertNotNull(settings);
+        assertEquals(120, Settings.System.getInt(system, Settings.System.SCREEN_BRIGHTNESS));
+        for (int i = 0; i < 14; i++) AppBStart.tap(settings.getView().findViewById(R.id.iv_bright_up));
+        assertEquals(255, Settings.System.getInt(system, Settings.System.SCREEN_BRIGHTNESS));
         settings.getView().findViewById(R.id.cb_screen_rotate_lock).performClick();
         assertTrue(com.quavolio.ebook.fourth.Yes24PrefrenceManager.getInstance(activity).getBoolean("KEY_COMIC_SCREEN_LOCK"));
 

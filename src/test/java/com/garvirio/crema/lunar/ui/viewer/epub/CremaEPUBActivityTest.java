@@ -282,6 +282,10 @@ public class CremaEPUBActivityTest {
 		player.getLocationInWindow(at);
 		assertTrue(player.getHeight() > 0);
 		assertEquals(activity.getWindow().getDecorView().getHeight(), at[1] + player.getHeight());
+		// each word is its control's own picture, so the repeat the audio book hides shows none, and no label stands in the row
+		android.view.ViewGroup controls = (android.view.ViewGroup) player.findViewById(R.id.iv_audio_repeat).getParent();
+		assertEquals(View.INVISIBLE, controls.getChildAt(0).getVisibility());
+		for (int i = 0; i < controls.getChildCount(); i++) assertTrue(controls.getChildAt(i) instanceof ImageView);
 	}
 
 	@Test

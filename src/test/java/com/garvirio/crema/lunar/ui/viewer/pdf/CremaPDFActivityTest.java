@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookInfo;
 import com.garvirio.crema.module.util.Utils;
 import com.garvirio.crema.standin.StoreServerStandIn;
+import com.pelbenex.epub.AppBStart;
 import com.quavolio.ebook.fourth.R;
 
 import java.io.File;
@@ -191,14 +193,19 @@ public class CremaPDFActivityTest {
         // and in the list the viewer reads back when the book opens again
         assertEquals(1, db.selectBookAnnotationList(book.ebookId, book.storeId, "1", false, false).size());
 
-        // the screens over the page: scrap lists, search, settings
+        // the screens over the page: scrap lists, search, settings (which leave the screen's brightness, 120, as it is)
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
+        tapPage(activity); // the first-use guide over the page closes
         for (Object[] screen : new Object[][] { { R.id.button_scraplist, CremaPDFScrapListFragment2.class },
                 { R.id.button_search, CremaPDFSearchFragment.class }, { R.id.button_setting, CremaPDFSettingFragment.class } }) {
-            activity.findViewById((Integer) screen[0]).performClick();
-            ShadowLooper.idleMainLooper();
+            if (!activity.findViewById(R.id.layout_menu).isShown()) tapPage(activity); // the menu, which search hides 2 s after it closes, shows again
+            AppBStart.tap(activity.findViewById((Integer) screen[0]));
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the settings read the screen's brightness after 500 ms
             assertTrue(screen[1].toString(), shown(activity, (Class<?>) screen[1]));
+            assertEquals(120, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
             activity.onBackPressed();
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         }
     }
 
@@ -209,12 +216,17 @@ public class CremaPDFActivityTest {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(RuntimeEnvironment.getApplication(), com.quavolio.ebook.fourth.TTSService.class), service.onBind(null));
         CremaPDFActivity activity = open();
-        android.view.View play = activity.findViewById(R.id.ib_play); // it takes taps, not clicks
-        long now = android.os.SystemClock.uptimeMillis();
-        play.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        play.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        tapPage(activity); // the first-use guide over the page closes
+        tapPage(activity); // the menu shows
+        AppBStart.tap(activity.findViewById(R.id.ib_play)); // it takes taps, not clicks
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(added(activity, CremaPDFTTSFragment.class));
+        // its panel stands at the bottom, across the screen, with the bottom bar above it
+        View panel = activity.findViewById(R.id.layout_tts_control);
+        int[] at = new int[2];
+        panel.getLocationInWindow(at);
+        assertEquals(activity.getWindow().getDecorView().getHeight(), at[1] + panel.getHeight());
+        assertEquals(activity.getWindow().getDecorView().getWidth(), panel.getWidth());
         // the licence check refused (VT_CHECKLICENSE_ERROR_INVALIDFORMAT), so no engine was loaded
         AppA.idleUntil(() -> refused());
         assertTrue(refused());
@@ -391,6 +403,12 @@ public class CremaPDFActivityTest {
         // closing the panel stops the clip
         click(activity, R.id.btn_close);
         assertTrue(!view.isMediaActivated());
+    }
+
+    /** a finger's tap on the page's middle, where it is drawn */
+    private static void tapPage(CremaPDFActivity activity) {
+        AppBStart.tap(activity.findViewById(R.id.pdf_viewer));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // a single tap, not a double one; the menu the viewer opens with hides after 2 s
     }
 
     /** a tap on the viewer's control, and what it starts */

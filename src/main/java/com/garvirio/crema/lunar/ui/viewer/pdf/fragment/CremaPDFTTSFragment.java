@@ -173,7 +173,7 @@ public class CremaPDFTTSFragment extends CremaFragment implements AudioManager.O
 
         paragraphDatas = new LinkedList<>();
         ttsStringList = new LinkedList<>();
-        View rootView = inflater.inflate(R.layout.epub_tts_coltrol_view, null);
+        View rootView = inflater.inflate(R.layout.epub_tts_coltrol_view, container, false);
 
         rootView.findViewById(R.id.button_TTS_close).setOnClickListener(TTS_OnClickListener);
         rootView.findViewById(R.id.LinearLayout_TTS_VoiceChange).setOnClickListener(TTS_OnClickListener);
