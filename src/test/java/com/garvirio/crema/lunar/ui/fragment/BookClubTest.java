@@ -99,7 +99,7 @@ public class BookClubTest {
         String chosen = main.getString(R.string.text_button_flat_rate_selected);
         assertEquals(main.getString(R.string.text_button_flat_rate_deselected), choice("Club One"));
         row("Club One").findViewById(R.id.tv_flat_rate_select).performClick();
-        AppA.idleUntil(() -> chosen.equals(choice("Club One")));
+        AppA.idleUntil(() -> row("Club One") != null && chosen.equals(choice("Club One")));
         assertEquals(chosen, choice("Club One"));
         assertEquals("1", store.bookClubChoices.get(user.userNo).get("C1").get("userSelected").getAsString());
 
@@ -136,7 +136,7 @@ public class BookClubTest {
         store.bookClubChoices.computeIfAbsent(user.userNo, k -> new java.util.concurrent.ConcurrentHashMap<>()).put("C2", elsewhere);
 
         row("Club Two").findViewById(R.id.tv_flat_rate_select).performClick();
-        AppA.idleUntil(() -> main.getString(R.string.text_button_flat_rate_selected).equals(choice("Club Two")));
+        AppA.idleUntil(() -> row("Club Two") != null && main.getString(R.string.text_button_flat_rate_selected).equals(choice("Club Two")));
         assertEquals("이미 선택한 도서입니다.", ShadowToast.getTextOfLatestToast());
         assertEquals(main.getString(R.string.text_button_flat_rate_selected), choice("Club Two"));
         assertNotNull(DBHelper.getInstance(main).selectBookClubPurchaseInfo(user.userNo, "store0", "C2"));
