@@ -252,10 +252,19 @@ public class CremaEPUBActivityTest {
 		assertEquals("2", text(R.id.text_current_page));
 
 		// a bookmark on this page is stored and shown
-		click(R.id.button_screen_bookmark);
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS); // the loading cover and the menu go
+		tapOnScreen(activity.findViewById(R.id.epub_guide)); // the first open's guide is closed
+		settle();
+		tapOnScreen(main.mEpubView); // a tap at the page's middle shows the menu
+		settle();
+		View mark = activity.findViewById(R.id.button_screen_bookmark);
+		android.graphics.drawable.Drawable unmarked = mark.getBackground().getCurrent();
+		tapOnScreen(mark);
+		settle();
 		List<BookAnnotation> marks = DBHelper.getInstance(context).selectBookAnnotationList(book.ebookId, book.storeId, "1", false, false);
 		assertEquals(1, marks.size());
-		assertTrue(activity.findViewById(R.id.button_screen_bookmark).isSelected());
+		assertTrue(mark.isSelected());
+		assertNotSame(unmarked, mark.getBackground().getCurrent()); // drawn otherwise when marked
 		controller.pause().stop().destroy();
 		open(book); // reopened on this page, the mark is placed again
 		assertTrue(activity.findViewById(R.id.button_screen_bookmark).isSelected());
