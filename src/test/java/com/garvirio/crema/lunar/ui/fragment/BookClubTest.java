@@ -60,7 +60,8 @@ public class BookClubTest {
         store.payBookClub(user, "Book club", new Date(System.currentTimeMillis() + 30 * DAY));
         DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertUserInfo(new UserInfo("reader", user.userNo, "store0"));
         main = AppA.startToBookshelf(store);
-        // the shelf asked for the membership: the flat-rate list opens for a member
+        // the shelf asked for the membership (its answer comes in the background): the flat-rate list opens for a member
+        AppA.idleUntil(() -> com.quavolio.ebook.fourth.Yes24PrefrenceManager.getInstance(main).getBoolean("KEY_BOOK_CLUB_USER_INFO_USEYN"));
         AppA.shelf(main).getView().findViewById(R.id.fl_move_flat_rate_list).performClick();
         AppA.idleUntil(() -> (club = (BookClubFragment) main.getSupportFragmentManager().findFragmentByTag(BookClubFragment.class.getSimpleName())) != null
                 && row("Club Two") != null);
