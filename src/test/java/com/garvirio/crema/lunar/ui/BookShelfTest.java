@@ -101,8 +101,13 @@ public class BookShelfTest {
         assertEquals("Alpha;Beta;", AppA.titles(AppA.shownList(shelf)));
 
         root.findViewById(R.id.iv_bottom_menu_search).performClick();
-        ((EditText) root.findViewById(R.id.edittext_search)).setText("Alp");
-        root.findViewById(R.id.btn_search_run).performClick();
+        ShadowLooper.idleMainLooper();
+        EditText field = root.findViewById(R.id.edittext_search);
+        // the field, not its three buttons, takes most of the bar on a 320 dp phone
+        assertTrue(field.getWidth() > root.getWidth() / 3);
+        field.setText("Alp");
+        AppA.saveScreen(main, "appA-shelf-search.png");
+        AppBStart.tap(root.findViewById(R.id.btn_search_run));
         ShadowLooper.idleMainLooper();
         list = AppA.shownList(shelf);
         assertEquals(1, AppA.books(list).getCount());
