@@ -266,6 +266,9 @@ public class AppBScreensTest {
             assertEquals("busan", store.getLibId());
             ViewGroup content = (ViewGroup) frame.findViewById(R.id.slide_frame);
             assertEquals("The Quiet River;Stars Above;Short Poems;Open Lessons;Physics Lectures;", titles(content, R.id.slide_store_books_list));
+            AppBStart.save(frame, new File("target", "app-b-store.png"));
+            AdapterView<?> books = content.findViewById(R.id.slide_store_books_list); // two rows on the phone's screen
+            assertTrue(2 * books.getChildAt(0).getHeight() <= books.getHeight());
             content.findViewById(R.id.store_tab_best).performClick();
             assertEquals("The Quiet River;Open Lessons;", titles(content, R.id.slide_store_books_list));
 

@@ -27,6 +27,7 @@ import com.soltetor.viewer.fragment.VodPartListFragment;
 import com.soltetor.viewer.provider.KephCommon;
 import com.soltetor.viewer.service.KephService;
 
+import java.io.File;
 import java.time.LocalDate;
 
 import kr.co.pelbenex.ebook.service.IN3ServiceCache;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -137,6 +139,7 @@ public class AppBHopeVodPopupTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hopeListRequestsAndDetail() throws Exception {
         SlideFrameActivity frame = frame();
         // the slide menu: book-request mode, then the request button of the library kept in the menu
@@ -148,6 +151,7 @@ public class AppBHopeVodPopupTest {
         for (int i = 0; i < 200 && grid.getCount() == 0; i++) idle(1);
         assertEquals(3, grid.getCount());
         assertEquals("Ordered 0 / Requested 0", count(grid, 0));
+        AppBStart.save(frame, new File("target", "app-b-hope.png"));
 
         // nothing picked
         hope.getView().findViewById(R.id.btnReq).performClick();
