@@ -196,11 +196,11 @@ public final class PageScriptStandIn {
 		} else if (script.startsWith("bdb_GotoLastPage(")) {
 			move(helper, p, p.total);
 		} else if (script.startsWith("bdb_GotoPageByCfi(")) {
-			move(helper, p, offset(args.get(0)) / CHARS_PER_PAGE + 1);
+			move(helper, p, pageOf(offset(args.get(0))));
 		} else if (script.startsWith("bdb_GotoPageByAnchor(")) {
-			move(helper, p, anchorOffset(p, args.get(0)) / CHARS_PER_PAGE + 1);
+			move(helper, p, pageOf(anchorOffset(p, args.get(0))));
 		} else if (script.startsWith("bdb_GotoPageByXPath(")) {
-			move(helper, p, Integer.parseInt(args.get(1)) / CHARS_PER_PAGE + 1);
+			move(helper, p, pageOf(Integer.parseInt(args.get(1))));
 		} else if (script.startsWith("bdb_GetCurrentPageInfo(")) {
 			helper.getCurrentPageInfoResult(cfi(helper.spineIndex, p.current), XPATH, (p.current - 1) * CHARS_PER_PAGE);
 		} else if (script.startsWith("bdb_search(")) {
@@ -240,13 +240,18 @@ public final class PageScriptStandIn {
 		helper.getCurrentPageResult(p.current, cfi(helper.spineIndex, p.current), XPATH, (p.current - 1) * CHARS_PER_PAGE);
 	}
 
+	/** The page that holds the character at this offset of the chapter's text. */
+	private static int pageOf(int offset) {
+		return offset / CHARS_PER_PAGE + 1;
+	}
+
 	/** Pages of the TOC anchors of the chapter the engine asks for. */
 	private static String tocs(Page p, String given) throws JSONException {
 		JSONArray asked = new JSONArray(given.isEmpty() ? "[]" : given);
 		JSONArray tocs = new JSONArray();
 		for (int i = 0; i < asked.length(); i++) {
 			int at = anchorOffset(p, asked.getJSONObject(i).getString("anchor"));
-			tocs.put(new JSONObject().put("id", asked.getJSONObject(i).getString("id")).put("page", at / CHARS_PER_PAGE + 1));
+			tocs.put(new JSONObject().put("id", asked.getJSONObject(i).getString("id")).put("page", pageOf(at)));
 		}
 		return tocs.toString();
 	}
@@ -266,7 +271,7 @@ public final class PageScriptStandIn {
 			int start = byXPath ? a.getInt("startoffset") : offset(a.getString("start"));
 			int end = bookmark ? start + 1 : byXPath ? a.getInt("endoffset") : offset(a.getString("end"));
 			boolean placed = 0 <= start && start < end && end <= p.text.length();
-			int page = start / CHARS_PER_PAGE + 1;
+			int page = pageOf(start);
 			int from = (page - 1) * CHARS_PER_PAGE;
 			annos.put(new JSONObject().put("id", a.getString("id")).put("res", placed ? 1 : -1).put("page", page)
 					.put("start", bookmark ? cfi(helper.spineIndex, page) : position(helper.spineIndex, start))
@@ -393,7 +398,7 @@ public final class PageScriptStandIn {
 		String key = keyword.toLowerCase(Locale.ROOT);
 		for (int at = text.indexOf(key); key.length() > 0 && at >= 0; at = text.indexOf(key, at + key.length())) {
 			xml.append("<item><start>").append(at).append("</start><end>").append(at + key.length()).append("</end><page>")
-					.append(at / CHARS_PER_PAGE + 1).append("</page><text>").append(p.text, at, at + key.length()).append("</text></item>");
+					.append(pageOf(at)).append("</page><text>").append(p.text, at, at + key.length()).append("</text></item>");
 		}
 		return xml.append("</result>").toString();
 	}
