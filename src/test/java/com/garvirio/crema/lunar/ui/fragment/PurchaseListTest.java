@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -20,6 +18,7 @@ import com.garvirio.crema.lunar.ui.MainActivity;
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.UserInfo;
 import com.garvirio.crema.standin.StoreServerStandIn;
+import com.pelbenex.epub.AppBStart;
 import com.quavolio.ebook.fourth.R;
 
 import org.junit.After;
@@ -97,17 +96,6 @@ public class PurchaseListTest {
         return null;
     }
 
-    /** A tap at the centre of the view, through the window. */
-    private void tap(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** Long-presses the row of the title and answers the hide dialog with its box ticked. */
     private void hide(String title) throws InterruptedException {
         ListView list = inner().lvPurchaseList;
@@ -143,7 +131,7 @@ public class PurchaseListTest {
         // the licence request waits until the row shows the book waiting
         java.util.List<Runnable> held = new java.util.ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
-        tap(download("Night Train"));
+        AppBStart.tap(download("Night Train"));
         AppA.idleUntil(() -> main.getString(R.string.download_stay).equals(download("Night Train").getText().toString()));
         assertEquals(main.getString(R.string.download_stay), download("Night Train").getText().toString());
         while (!held.isEmpty()) {

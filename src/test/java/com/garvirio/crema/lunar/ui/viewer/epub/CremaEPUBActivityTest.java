@@ -39,6 +39,7 @@ import com.garvirio.crema.module.util.preference.JHPreferenceManager;
 import com.lanbevia.runaengine.EpubBooks;
 import com.lanbevia.runaengine.epubviewer.IBDBePubViewListener;
 import com.lanbevia.runaengine.epubviewer.PageScriptStandIn;
+import com.pelbenex.epub.AppBStart;
 import com.quavolio.ebook.fourth.R;
 import com.quavolio.ebook.fourth.TTSService;
 
@@ -198,18 +199,8 @@ public class CremaEPUBActivityTest {
 		android.view.ViewParent shownIn = picker.getParent();
 		while (shownIn != null && shownIn != activity._popupLayout) shownIn = shownIn.getParent();
 		assertNotNull(shownIn);
-		tapOnScreen(picker.findViewById(colour));
+		AppBStart.tap(picker.findViewById(colour));
 		settle();
-	}
-
-	/** A finger down and up at the middle of the view where it is drawn, through the window. */
-	private void tapOnScreen(View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-		long down = android.os.SystemClock.uptimeMillis();
-		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private List<BookAnnotation> annotations(BookInfo book, String type) {
@@ -253,13 +244,13 @@ public class CremaEPUBActivityTest {
 
 		// a bookmark on this page is stored and shown
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS); // the loading cover and the menu go
-		tapOnScreen(activity.findViewById(R.id.epub_guide)); // the first open's guide is closed
+		AppBStart.tap(activity.findViewById(R.id.epub_guide)); // the first open's guide is closed
 		settle();
-		tapOnScreen(main.mEpubView); // a tap at the page's middle shows the menu
+		AppBStart.tap(main.mEpubView); // a tap at the page's middle shows the menu
 		settle();
 		View mark = activity.findViewById(R.id.button_screen_bookmark);
 		android.graphics.drawable.Drawable unmarked = mark.getBackground().getCurrent();
-		tapOnScreen(mark);
+		AppBStart.tap(mark);
 		settle();
 		List<BookAnnotation> marks = DBHelper.getInstance(context).selectBookAnnotationList(book.ebookId, book.storeId, "1", false, false);
 		assertEquals(1, marks.size());
@@ -395,7 +386,7 @@ public class CremaEPUBActivityTest {
 		assertEquals("#228b22", highlights.get(0).backColor);
 		assertEquals("The river", ((TextView) scrapRow(R.id.layout_tab_highlight).findViewById(R.id.highlight_text)).getText().toString());
 		settle(); // its rows laid out
-		tapOnScreen(((ListView) screen(CremaEPUBScrapListFragment.class).findViewById(R.id.list)).getChildAt(0));
+		AppBStart.tap(((ListView) screen(CremaEPUBScrapListFragment.class).findViewById(R.id.list)).getChildAt(0));
 		settle();
 		assertEquals("2", text(R.id.text_current_page)); // the highlight's page, not its chapter's first
 	}
