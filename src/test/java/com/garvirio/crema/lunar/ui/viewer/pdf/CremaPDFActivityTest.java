@@ -386,23 +386,56 @@ public class CremaPDFActivityTest {
         PDFView view = activity.findViewById(R.id.pdf_viewer);
         View play = activity.findViewById(R.id.btn_play_audio);
         assertEquals(View.VISIBLE, play.getVisibility());
-        play.performClick();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // the menu the viewer opens with hides
+        AppBStart.tap(activity.findViewById(R.id.pdf_guide)); // the first-use guide over the page goes at a tap
+        AppBStart.tap(play);
         assertTrue(view.isMediaActivatedAsPlaying());
         assertTrue(shown(activity, CremaPDFEduFragment.class));
         assertEquals("00:01:15", ((TextView) activity.findViewById(R.id.tv_audio_total_time)).getText().toString());
         assertTrue(activity.findViewById(R.id.iv_audio_play).isSelected());
         assertTrue(activity.findViewById(R.id.iv_audio_play).isShown()); // the player shows while the clip plays
 
+        // the time bar follows the clip, and Forward goes 5 s on from where the clip is
+        SeekBar bar = activity.findViewById(R.id.sb_audio_time);
+        ShadowLooper.idleMainLooper(3600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        int at = settled(bar, view);
+        assertTrue(at >= 3600 && view.getMediaCurrentPosition() - at <= 50);
+        assertEquals("00:00:0" + at / 1000, ((TextView) activity.findViewById(R.id.tv_audio_current_time)).getText().toString());
+        AppA.saveScreen(activity, "pdf-audio-player.png");
+        long tapped = SystemClock.uptimeMillis();
+        AppBStart.tap(activity.findViewById(R.id.iv_audio_next));
+        assertTrue(Math.abs(view.getMediaCurrentPosition() - (at + 5000 + SystemClock.uptimeMillis() - tapped)) <= 50); // and plays on from there
+
+        // Loop A, then Loop A-B 1 s later: past B, the clip goes back to A
+        int a = settled(bar, view);
+        AppBStart.tap(activity.findViewById(R.id.iv_audio_repeat));
+        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        int b = settled(bar, view);
+        AppBStart.tap(activity.findViewById(R.id.iv_audio_repeat));
+        AppA.idleUntil(() -> view.getMediaCurrentPosition() < b);
+        assertTrue(view.getMediaCurrentPosition() >= a && view.getMediaCurrentPosition() < b);
+
         // the same button pauses while the panel shows
-        play.performClick();
-        ShadowLooper.idleMainLooper();
+        AppBStart.tap(play);
         assertTrue(view.isMediaActivatedAsPausing());
         assertTrue(!activity.findViewById(R.id.iv_audio_play).isSelected());
 
-        // closing the panel stops the clip
-        click(activity, R.id.btn_close);
+        // closing the panel, in the menu a tap on the page shows, stops the clip and the player's time loop
+        tapPage(activity);
+        AppBStart.tap(activity.findViewById(R.id.btn_close));
         assertTrue(!view.isMediaActivated());
+        AppA.idleUntil(() -> !java.util.Arrays.deepToString(Thread.getAllStackTraces().values().toArray()).contains("CremaPDFEduFragment"));
+        assertTrue(!java.util.Arrays.deepToString(Thread.getAllStackTraces().values().toArray()).contains("CremaPDFEduFragment"));
+    }
+
+    /** the clip's time bar once the player has read where the clip is (a frame's time behind at most), the clock held */
+    private static int settled(SeekBar bar, PDFView view) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while ((bar.getProgress() == 0 || view.getMediaCurrentPosition() - bar.getProgress() > 50) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return bar.getProgress();
     }
 
     /** a finger's tap on the page's middle, where it is drawn */

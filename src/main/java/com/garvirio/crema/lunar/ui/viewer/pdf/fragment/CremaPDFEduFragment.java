@@ -278,9 +278,10 @@ public class CremaPDFEduFragment extends CremaFragment implements View.OnClickLi
         new Thread() {
             @Override
             public void run() {
-                // Polls about every 500 ms while the fragment is visible. The loop seeks back to
-                // the start once playback passes the repeat end.
-                while (isVisible()) {
+                // Polls about every 500 ms while the fragment is visible (checked after each
+                // pass: started from onCreateView, the view is not shown yet). The loop seeks
+                // back to the start once playback passes the repeat end.
+                do {
                     ThreadUtil.sleepQuietly(500);
 
                     if (endPosition > -1 && pdfViewer.getMediaCurrentPosition() > endPosition) {
@@ -304,7 +305,7 @@ public class CremaPDFEduFragment extends CremaFragment implements View.OnClickLi
                                                 % 60L));
                             }
                         });
-                }
+                } while (isVisible());
             }
         }.start();
 
