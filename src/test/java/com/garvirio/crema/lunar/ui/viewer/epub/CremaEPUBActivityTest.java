@@ -66,6 +66,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,7 +114,8 @@ public class CremaEPUBActivityTest {
 
 	/** The same book in a file of this name, imported as the card's list types it. */
 	private BookInfo importBook(String name, int type) throws Exception {
-		File dir = EpubBooks.epub2(tmp.newFolder("river"));
+		// an audio book's playlist is the entries of an EPUB 3 nav, one sound each
+		File dir = type == FileItem.FILE_TYPE_APUB ? EpubBooks.epub3(tmp.newFolder("river")) : EpubBooks.epub2(tmp.newFolder("river"));
 		java.awt.image.BufferedImage cover = new java.awt.image.BufferedImage(4, 6, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		javax.imageio.ImageIO.write(cover, "png", new File(dir, "OEBPS/Images/cover.png"));
 		File epub = new File(Environment.getExternalStorageDirectory(), name);
@@ -289,6 +291,21 @@ public class CremaEPUBActivityTest {
 		android.view.ViewGroup controls = (android.view.ViewGroup) player.findViewById(R.id.iv_audio_repeat).getParent();
 		assertEquals(View.INVISIBLE, controls.getChildAt(0).getVisibility());
 		for (int i = 0; i < controls.getChildCount(); i++) assertTrue(controls.getChildAt(i) instanceof ImageView);
+		// Play starts the first sound, 40 minutes long: the bar counts its milliseconds as it plays
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2400000, 10));
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS); // the loading cover goes
+		AppBStart.tap(activity.findViewById(R.id.epub_guide)); // the first open's guide is closed
+		AppBStart.tap(player.findViewById(R.id.iv_audio_play));
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		android.widget.SeekBar bar = player.findViewById(R.id.sb_audio_time);
+		assertEquals(2400000, bar.getMax());
+		assertTrue(String.valueOf(bar.getProgress()), bar.getProgress() >= 2000 && bar.getProgress() <= 3300);
+		// a tap at the bar's middle moves to about half of that sound, not to the next one
+		AppBStart.tap(bar);
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(0, main.mEpubView.getCurrentApubItem().getIndex());
+		int heard = main.mEpubView.getCurrentApubItem().getiCurrnetState();
+		assertTrue(String.valueOf(heard), heard > 1100000 && heard < 1300000);
 	}
 
 	@Test

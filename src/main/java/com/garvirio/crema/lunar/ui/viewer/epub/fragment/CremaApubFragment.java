@@ -150,8 +150,8 @@ public class CremaApubFragment extends CremaFragment implements OnClickListener,
 			// Only the user's drags seek; the setProgress calls from setPalyState also fire this
 			// listener, with fromUser false.
 			if(fromUser && mEpubView != null) {
-				// The bar's range is scaled by 1000 in setPalyState, so dividing by 1000 turns the
-				// position back into the engine's units; for example, progress 45000 becomes 45.
+				// The bar counts milliseconds (see setPalyState) and the engine seeks in whole seconds;
+				// for example, progress 45000 becomes 45.
 				mEpubView.moveApubSeekTo(progress / 1000);
 			}
 			break;
@@ -189,10 +189,10 @@ public class CremaApubFragment extends CremaFragment implements OnClickListener,
   }
 	
 	public void setPalyState(int current, int total) {
-		// Times are multiplied by 1000 to give the SeekBar finer steps; onProgressChanged divides
-		// by 1000 again.
-		sbAudioTime.setMax(total * 1000);
-		sbAudioTime.setProgress(current * 1000);
+		// The times come in milliseconds and the bar counts them as they are; onProgressChanged
+		// divides by 1000 for the engine's seconds.
+		sbAudioTime.setMax(total);
+		sbAudioTime.setProgress(current);
 		// Formats the value as milliseconds to HH:MM:SS with hours wrapped at 24; for example,
 		// total 3725000 shows 01:02:05.
 		tvAudioTotalTime.setText(String.format("%02d:%02d:%02d", 
