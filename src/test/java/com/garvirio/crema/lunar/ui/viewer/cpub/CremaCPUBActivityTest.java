@@ -174,5 +174,25 @@ public class CremaCPUBActivityTest {
         View again = Robolectric.buildActivity(CremaCPUBActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().findViewById(R.id.fragment_container);
         AppA.idleUntil(() -> text(again, R.id.textview_page_info).equals("2/3"));
         assertEquals("2/3", text(again, R.id.textview_page_info));
+
+        // a left-to-right swipe turns back; with Direction on, the same swipe turns forward
+        swipe(again);
+        assertEquals("1/3", text(again, R.id.textview_page_info));
+        AppBStart.tap(again); // the menu
+        AppBStart.tap(again.findViewById(R.id.button_inverse));
+        swipe(again);
+        assertEquals("2/3", text(again, R.id.textview_page_info));
+    }
+
+    /** A finger drawn left to right across the page's middle. */
+    private static void swipe(View page) {
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        float y = at[1] + page.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        page.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + page.getWidth() / 4f, y, 0));
+        page.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, at[0] + page.getWidth() / 2f, y, 0));
+        page.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, at[0] + page.getWidth() * 3 / 4f, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 }

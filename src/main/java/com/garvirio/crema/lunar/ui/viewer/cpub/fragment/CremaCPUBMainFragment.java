@@ -227,7 +227,7 @@ public class CremaCPUBMainFragment extends CremaFragment implements View.OnClick
     private void movePage(boolean bPrevious) {
         if (controller == null) return;
         int idx = controller.getCurrentIndex();
-        if (bPrevious ? idx == 0 : idx + 1 >= controller.getTotal()) return;
+        if (bPrevious != mBtnInverse.isSelected() ? idx == 0 : idx + 1 >= controller.getTotal()) return;
         if (bPrevious) {
             controller.setDecreaseIndex();
         } else {
