@@ -406,6 +406,22 @@ public class CremaEPUBActivityTest {
 		AppBStart.tap(((ListView) screen(CremaEPUBScrapListFragment.class).findViewById(R.id.list)).getChildAt(0));
 		settle();
 		assertEquals("2", text(R.id.text_current_page)); // the highlight's page, not its chapter's first
+		// deleted in the list's edit mode, the emptied Highlights tab says there are no highlights
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS); // the loading cover and the menu go
+		AppBStart.tap(activity.findViewById(R.id.epub_guide)); // the first open's guide is closed
+		AppBStart.tap(main.mEpubView); // the menu
+		settle();
+		AppBStart.tap(activity.findViewById(R.id.button_scraplist));
+		settle();
+		View scraps = screen(CremaEPUBScrapListFragment.class);
+		AppBStart.tap(scraps.findViewById(R.id.layout_tab_highlight));
+		AppBStart.tap(scraps.findViewById(R.id.button_edit));
+		settle();
+		AppBStart.tap(((ListView) scraps.findViewById(R.id.list)).getChildAt(0));
+		AppBStart.tap(scraps.findViewById(R.id.button_delete));
+		settle();
+		assertTrue(annotations(book, "2").isEmpty());
+		assertEquals(context.getString(R.string.no_highlight_list), ((TextView) scraps.findViewById(R.id.no_list)).getText().toString());
 	}
 
 	@Test

@@ -259,7 +259,7 @@ public class CremaEPUBScrapListFragment extends CremaFragment implements View.On
 		
 		if ( _annotations.size() <= 0 ){
 			_noList.setVisibility(View.VISIBLE);
-			_noList.setText(R.string.no_bookmark_list);
+			_noList.setText(lastSelect == 2 ? R.string.no_highlight_list : lastSelect == 3 ? R.string.no_memo_list : R.string.no_bookmark_list);
 			_buttonEdit.setVisibility(View.INVISIBLE);
 			hideEditPanel();
 		}
