@@ -395,6 +395,33 @@ public class AppBScreensTest {
             assertEquals("The book is returned.", alertMessage());
             assertNull(cms.lending("busan", "reader1", "V001"));
             assertEquals("", shelfTitles(frame));
+
+            // back in the store, Borrow on the detail of row 0 (tapped on its title); its row takes the result
+            menu(frame, R.drawable.icon_library_c_and_selector);
+            titles(content, list);
+            AppBStart.save(frame, new File("target", "app-b-store-before-detail.png"));
+            AdapterView<?> books = content.findViewById(list);
+            AppBStart.tap(books.getChildAt(0).findViewById(R.id.slide_store_books_item_title));
+            Intent opened = shadowOf(frame).getNextStartedActivity();
+            BookDetailFragmentActivity detail = Robolectric.buildActivity(BookDetailFragmentActivity.class, opened).setup().get();
+            TextView borrow = (TextView) detail.findViewById(R.id.btn_lent);
+            await(() -> borrow.getText().toString().equals(detail.getString(R.string.desc_book_lent)));
+            AppBStart.tap(borrow);
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != seen
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+            seen = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("The book is lent to you. Go to your shelf?", shadowOf(seen).getMessage().toString());
+            AppBStart.tap(seen.getButton(AlertDialog.BUTTON_POSITIVE)); // Cancel: stay on the detail
+            AppBStart.save(detail, new File("target", "app-b-detail-lent.png"));
+            AppBStart.tap(((IHeader) detail.getSupportActionBar().getCustomView()).getOptionView());
+            assertTrue(detail.isFinishing());
+            shadowOf(frame).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            AppBStart.save(frame, new File("target", "app-b-store-after-detail.png"));
+            View first = books.getChildAt(0);
+            assertEquals(frame.getString(R.string.desc_book_return), ((TextView) first.findViewById(button)).getText().toString());
+            assertEquals(String.format(frame.getString(R.string.text_store_book_count), 1, 2, 0),
+                    ((TextView) first.findViewById(R.id.slide_store_books_item_count)).getText().toString());
         }
     }
 

@@ -116,6 +116,9 @@ public class StoreFragment extends BaseFragment {
 			contentsort = data.getStringExtra("contentsort");
 			keyword = null;
 			showTab(currentTab);
+		} else if (requestCode == FRAGMENT_BOOK_DETAIL_FROM_LIST) {
+			// StoreBookListFragment.startBookDetailFrgAct opens the detail from here; the shown tab's row takes its result (1: the list's detail request)
+			getChildFragmentManager().findFragmentById(R.id.store_content).onActivityResult(1, resultCode, data);
 		}
 	}
 
