@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.soltetor.viewer.database.KephAnnotationDBAdapter;
@@ -341,5 +343,25 @@ public class AppBViewerTest {
         viewer.getBookMediator().goPage(2);
         idle(20);
         assertEquals(2, viewer.getPage());
+        // the overlay's page bar, touched where it is drawn at page 2 of 3, opens page 2 (index 1)
+        thumbs.dismiss();
+        idle(5);
+        SeekBar bar = overlay.findViewById(R.id.epub_pager);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 2 / 3f, y = at[1] + bar.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(20);
+        assertEquals(2, bar.getProgress());
+        assertEquals(1, viewer.getPage());
+        Bitmap shot = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        for (int i = 0; i < 30; i++) activity.getWindow().getDecorView().draw(canvas); // each drawn frame steps the slide
+        overlay.draw(canvas); // the overlay's window over the page
+        try (FileOutputStream out = new FileOutputStream("target/app-b-cpub-pager.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }

@@ -34,6 +34,7 @@ import com.soltetor.viewer.app.ViewerSettings;
 import com.soltetor.viewer.provider.item.BookItem;
 import com.soltetor.viewer.util.SeekBarTouchDelegate;
 import com.soltetor.viewer.util.TouchDelegateComposite;
+import com.soltetor.viewer.view.mediator.CPUBBookMediator;
 import com.soltetor.viewer.view.mediator.EPUBBookMediator;
 import com.soltetor.viewer.view.mediator.IBookMediator;
 
@@ -517,7 +518,7 @@ public abstract class ViewerLayout extends FrameLayout implements IViewerHandler
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (bookMediator != null)
-                    bookMediator.goPage(seekBar.getProgress());
+                    bookMediator.goPage(bookMediator instanceof CPUBBookMediator ? seekBar.getProgress() - 1 : seekBar.getProgress()); // the CPUB viewer's index is 0-based, the bar's pages 1-based
                 Animation anim = AnimationUtils.loadAnimation(mContext, android.R.anim.fade_out);
                 epub_pagehelper.setAnimation(anim);
                 epub_pagehelper.setVisibility(View.GONE);
