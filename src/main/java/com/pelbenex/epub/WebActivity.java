@@ -121,7 +121,7 @@ public class WebActivity extends FragmentActivity {
                                 user.user_passwd.equals(user_pwd)) {
                             isLogon = true;
                             doDownload();
-                            break;
+                            return;
                         }
                     }
                     if (!TextUtils.isEmpty(lib_id) && !TextUtils.isEmpty(user_id) && !TextUtils.isEmpty(user_pwd)

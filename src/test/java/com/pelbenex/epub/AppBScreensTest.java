@@ -11,9 +11,12 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,11 +48,14 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.channels.FileLock;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import kr.co.beltevan.android.view.dialog.BFAAlert;
 import kr.co.pelbenex.ebook.drm.IDSClientManager_v2;
+import kr.co.pelbenex.ebook.service.book.IN3Book;
+import kr.co.pelbenex.ebook.service.book.IN3BookServiceImpl_V2;
 
 import kr.co.pelbenex.standin.LibraryCmsStandIn;
 
@@ -292,6 +298,50 @@ public class AppBScreensTest {
             // home: the library's new books
             assertEquals("The Quiet River;Short Poems;Physics Lectures;", titles(content, R.id.slide_home_books_list));
             AppBStart.save(frame, new File("target", "app-b-home.png"));
+        }
+    }
+
+    /** A finger's slow drag up the view, from near its bottom to near its top (no fling). */
+    private static void dragUp(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, from = at[1] + v.getHeight() * 0.9f, to = at[1] + v.getHeight() * 0.1f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 20; i++) {
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 20, 0));
+        }
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, to, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void homeKeepsItsNewestBookWhenTheListLoadsItsNextPage() throws Exception {
+        try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
+            for (String lib : new String[] { "seoul", "busan" }) {
+                for (int i = 1; i <= 22; i++) {
+                    cms.addBook(cms.library(lib), "N" + i, "New Book " + i, "Oh Min", "Hanbit", "epub", "017", 1, "110", "new");
+                }
+            }
+            SlideFrameActivity frame = keptLogonFrame("app-b-home-pages.png", "seoul");
+            menu(frame, R.drawable.icon_home_c_and_selector);
+            ViewGroup content = (ViewGroup) frame.findViewById(R.id.slide_frame);
+            TextView newest = content.findViewById(R.id.slide_home_last_book_title);
+            titles(content, R.id.slide_home_books_list);
+            await(() -> newest.getText().toString().equals("The Quiet River"));
+            // drag the list to its end: the next page of 20 rows loads (a V1 library pages by startCount)
+            AbsListView books = content.findViewById(R.id.slide_home_books_list);
+            for (int i = 0; i < 20 && books.getAdapter().getCount() == 20; i++) {
+                dragUp(books);
+            }
+            await(() -> books.getAdapter().getCount() == 25);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("New Book 18", ((java.util.Map<?, ?>) books.getAdapter().getItem(20)).get("pdName"));
+            AppBStart.save(frame, new File("target", "app-b-home-page2.png"));
+            assertEquals("The Quiet River", newest.getText().toString());
+            // a V2 library (busan) sends the row offset as currentPage; its page 2 starts at row 20
+            IN3Book page2 = new IN3BookServiceImpl_V2(frame).getBookNewTop50ForIN3Book(cms.library("busan").cmsUrl(), "reader1", 2, 20);
+            assertEquals("New Book 18", page2.getBookList().get(0).get("pdName"));
         }
     }
 

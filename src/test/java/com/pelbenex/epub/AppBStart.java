@@ -1,6 +1,7 @@
 package com.pelbenex.epub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.soltetor.viewer.KephApplication;
+import com.soltetor.viewer.KephLogon;
 import com.soltetor.viewer.R;
 import com.soltetor.viewer.activity.SlideFrameActivity;
+import com.soltetor.viewer.database.KephLogonDBAdapter;
 import com.soltetor.viewer.fragment.LibraryFragment;
 
 import dorlato.util.Base64;
@@ -131,6 +134,28 @@ public class AppBStart {
             SlideFrameActivity frame = frame(nextStarted(app), "app-b-deeplink.png");
             assertTrue(!cms.drmRequests.isEmpty());
             assertTrue(frame.getmFragment() instanceof LibraryFragment);
+        }
+    }
+
+    @Test
+    public void deepLinkToAKeptLogonNotCurrentOpensOneFrame() throws Exception {
+        try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
+            Application app = RuntimeEnvironment.getApplication();
+            KephLogonDBAdapter db = new KephLogonDBAdapter(app).open();
+            for (String lib : new String[] { "seoul", "busan" }) { // kept from an earlier run; busan is current
+                KephLogon kept = new KephLogon();
+                kept.lib_id = lib;
+                kept.user_id = kept.unique_id = "reader1";
+                kept.user_passwd = "pass1";
+                db.changeLogon(kept);
+            }
+            db.close();
+            String link = "yes24lib-newphone://?lib_id=" + Base64.encode("seoul".getBytes())
+                    + "&user_id=" + Base64.encode("reader1".getBytes()) + "&user_pw=" + Base64.encode("pass1".getBytes());
+            Robolectric.buildActivity(WebActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+            assertEquals(SlideFrameActivity.class.getName(), nextStarted(app).getComponent().getClassName());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertNull(shadowOf(app).getNextStartedActivity()); // one frame only
         }
     }
 }

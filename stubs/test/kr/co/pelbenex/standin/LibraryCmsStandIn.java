@@ -513,7 +513,8 @@ public class LibraryCmsStandIn implements AutoCloseable {
             if (take) list.add(b);
         }
         int total = list.size();
-        int start = parseInt(p.get("startCount"), 0);
+        // V1 callers send the row offset as startCount, V2 callers (lib_Version "1") as currentPage
+        int start = parseInt(p.get("1".equals(lib.version) ? "currentPage" : "startCount"), 0);
         int rows = parseInt(p.get("viewResultCount"), 20);
         List<Book> pageList = list.subList(Math.min(start, total), Math.min(start + rows, total));
         String disp = "main".equals(p.get("display")) ? "odp.main" : "odp.list";

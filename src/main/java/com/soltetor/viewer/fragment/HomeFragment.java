@@ -736,15 +736,14 @@ public class HomeFragment extends BaseFragment {
 					bookListAdapter.notifyDataSetChanged();
 				}
 
-				if (lastInternalId == null) {
+				if (lastInternalId == null && requestedPageNo == 1) {
 					new Handler().post(new Runnable() {
 
 						@Override
 						public void run() {
-							// Runs on every non-empty page, not only the first, so each loaded
-							// page may replace the main section with its own first row. It stays
-							// skipped while a last-read book is shown, because setLastReadBook
-							// leaves lastInternalId non-null.
+							// Runs for the first page only, so the main section shows the newest
+							// book. It stays skipped while a last-read book is shown, because
+							// setLastReadBook leaves lastInternalId non-null.
 							setNewestBookOnMainSection(result.getBookList().get(0));
 						}
 					});
