@@ -183,6 +183,7 @@ public class SettingFragment extends CremaFragment implements View.OnClickListen
         final View viewRotateLockCheck = rootView.findViewById(R.id.view_rotate_lock_check);
         viewRotateLockCheck.setOnClickListener(this);
         _viewRotateCheck = rootView.findViewById(R.id.view_rotate_lock_checkbtn);
+        _viewRotateCheck.setSelected("Y".equals(JHPreferenceManager.getInstance(getActivity(), "pref").getString(KEY_ROTATE_YN)));
 
         rootView.findViewById(R.id.ll_sync_auto).setOnClickListener(this);
         vCheckAutoSync = rootView.findViewById(R.id.check_sync_auto);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvirio.crema.lunar.manager.account.CremaAccountManager;
+import com.garvirio.crema.lunar.ui.AppA;
 import com.garvirio.crema.lunar.ui.SettingActivity;
 import com.garvirio.crema.lunar.ui.fragment.NoticeContentFragment;
 import com.garvirio.crema.module.common.Const;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +144,36 @@ public class SettingScreensTest {
         click(R.id.ll_sync_auto);
         assertEquals(!autoSync, pref.getBoolean("KEY_SYNC_AUTO"));
         assertEquals(!autoSync, activity.findViewById(R.id.check_sync_auto).isSelected());
+    }
+
+    /** Taps the view where drawn, the settings' list scrolled first so it is on screen. */
+    private static void tapShown(View v) {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        AppBStart.tap(v);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRotationLockShowsAsKeptWhenSettingsOpenAgain() throws Exception {
+        JHPreferenceManager pref = JHPreferenceManager.getInstance(activity, "pref");
+        tapShown(activity.findViewById(R.id.view_rotate_lock_check));
+        assertEquals("Y", pref.getString("key_rotate_yn"));
+        tapShown(activity.findViewById(R.id.button_close));
+        assertTrue(activity.isFinishing());
+
+        // opened again from the shelf: the box shows the lock, and a tap unlocks
+        store.latestVersion = "4.0.0";
+        AppA.device();
+        SettingActivity again = AppA.openSettings(AppA.startToBookshelf(store));
+        View box = again.findViewById(R.id.view_rotate_lock_checkbtn);
+        box.requestRectangleOnScreen(new android.graphics.Rect(0, 0, box.getWidth(), box.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        AppA.saveScreen(again, "appA-settings-rotation-lock-kept.png");
+        assertTrue(box.isSelected());
+        tapShown(again.findViewById(R.id.view_rotate_lock_check));
+        assertEquals("N", pref.getString("key_rotate_yn"));
+        assertFalse(box.isSelected());
     }
 
     @Test
