@@ -133,29 +133,83 @@ public class BookShelfTest {
         return names;
     }
 
-    @Test
-    public void sideMenuAddsRenamesReordersAndDeletesShelves() throws Exception {
-        MainActivity main = AppA.startToBookshelf(store);
+    /** The side menu the shelf's menu button opens. */
+    private static SideMenuActivity sideMenu(MainActivity main) {
         main.openSideMenu();
         Intent toMenu = shadowOf(main).getNextStartedActivity();
         assertEquals(SideMenuActivity.class.getName(), toMenu.getComponent().getClassName());
         SideMenuActivity menu = Robolectric.buildActivity(SideMenuActivity.class, toMenu).setup().visible().get();
         ShadowLooper.idleMainLooper();
+        return menu;
+    }
+
+    /** Adds a shelf by the side menu's Add button and name row, tapped where drawn. */
+    private void addShelf(SideMenuActivity menu, View root, String name) throws Exception {
+        // tapped where drawn: the name row slides down into view above Add/Edit
+        AppBStart.tap(root.findViewById(R.id.button_add));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        EditText field = root.findViewById(R.id.layout_gen_bookshelf).findViewById(R.id.edit_bookshelf_name);
+        field.clearFocus();
+        AppBStart.tap(field);
+        assertTrue(field.isFocused());
+        field.setText(name);
+        ShadowLooper.idleMainLooper();
+        AppA.saveScreen(menu, "appA-side-menu-add-shelf.png");
+        AppBStart.tap(root.findViewById(R.id.button_gen));
+        AppA.idleUntil(() -> userShelves().contains(name));
+    }
+
+    /** The main screen shown again after the side menu has closed, with its Shelf tab tapped (signed out it comes back on free e-books). */
+    private static void backTo(MainActivity main) {
+        android.app.Instrumentation i = org.robolectric.util.ReflectionHelpers.getField(main, "mInstrumentation");
+        i.callActivityOnPause(main);
+        i.callActivityOnResume(main);
+        ShadowLooper.idleMainLooper();
+        AppBStart.tap(AppA.shelf(main).getView().findViewById(R.id.tv_toggle_shelf));
+    }
+
+    @Test
+    public void theHeaderShowsAUserShelfRenamedInTheSideMenu() throws Exception {
+        MainActivity main = AppA.startToBookshelf(store);
+        SideMenuActivity menu = sideMenu(main);
+        View root = menu.getSupportFragmentManager().findFragmentByTag("menu").getView();
+        addShelf(menu, root, "Comics");
+        DragSortListView list = root.findViewById(R.id.list_bookshelf);
+        AppA.idleUntil(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.button_bookshelf).isShown());
+        AppBStart.tap(list.getChildAt(0).findViewById(R.id.button_bookshelf));
+        AppA.idleUntil(menu::isFinishing);
+        backTo(main);
+        AppA.saveScreen(main, "appA-shelf-user-shelf-header.png");
+        android.widget.TextView header = AppA.shelf(main).getView().findViewById(R.id.tv_shelf_name);
+        assertEquals("Comics (0)", header.getText().toString());
+
+        // renamed in the side menu's edit mode; back on the shelf its header has the new name
+        menu = sideMenu(main);
+        View root2 = menu.getSupportFragmentManager().findFragmentByTag("menu").getView();
+        DragSortListView list2 = root2.findViewById(R.id.list_bookshelf);
+        AppBStart.tap(root2.findViewById(R.id.button_edit));
+        AppA.idleUntil(() -> list2.getChildCount() == 1 && list2.getChildAt(0).findViewById(R.id.edit_bookshelf_name).isShown());
+        EditText rename = list2.getChildAt(0).findViewById(R.id.edit_bookshelf_name);
+        AppBStart.tap(rename);
+        rename.setText("Letters");
+        rename.onEditorAction(EditorInfo.IME_ACTION_DONE); // the keyboard's Done
+        AppA.idleUntil(() -> userShelves().contains("Letters"));
+        AppA.saveScreen(menu, "appA-side-menu-rename-shelf.png");
+        menu.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        AppA.idleUntil(menu::isFinishing);
+        backTo(main);
+        AppA.saveScreen(main, "appA-shelf-renamed-header.png");
+        assertEquals("Letters (0)", header.getText().toString());
+    }
+
+    @Test
+    public void sideMenuAddsRenamesReordersAndDeletesShelves() throws Exception {
+        MainActivity main = AppA.startToBookshelf(store);
+        SideMenuActivity menu = sideMenu(main);
         View root = menu.getSupportFragmentManager().findFragmentByTag("menu").getView();
 
         for (String name : new String[] { "Comics", "Essays" }) {
-            // tapped where drawn: the name row slides down into view above Add/Edit
-            AppBStart.tap(root.findViewById(R.id.button_add));
-            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-            EditText field = root.findViewById(R.id.layout_gen_bookshelf).findViewById(R.id.edit_bookshelf_name);
-            field.clearFocus();
-            AppBStart.tap(field);
-            assertTrue(field.isFocused());
-            field.setText(name);
-            ShadowLooper.idleMainLooper();
-            AppA.saveScreen(menu, "appA-side-menu-add-shelf.png");
-            AppBStart.tap(root.findViewById(R.id.button_gen));
-            AppA.idleUntil(() -> userShelves().contains(name));
+            addShelf(menu, root, name);
         }
         assertEquals("[Comics, Essays]", userShelves().toString());
 

@@ -300,8 +300,8 @@ public class BookShelfFragment extends CremaFragment  implements View.OnClickLis
         BookShelfListFragment.setOrdering(ordering);
         pagerAdapter.notifyDataSetChanged();
         String prefBookShelfID = JHPreferenceManager.getInstance(getActivity(), "pref").getString("bookshelfId");
-        if(shelfs.size()>0 && getIndex(prefBookShelfID)== 0){
-            setShelfName(shelfs.get(0));
+        if(shelfs.size()>0){
+            setShelfName(shelfs.get(getIndex(prefBookShelfID)));
         }
         vpShelfList.setCurrentItem(getIndex(prefBookShelfID));
         final UserInfo userInfo = CremaAccountManager.getInstance().getYes24UserInfo();
