@@ -114,14 +114,14 @@ public class DataMessageInfo extends CremaJsonObject {
 	}
 	
 	/**
-	 * Adds the year, the zero-based month and the day of month into one int. For example, year
-	 * 2000, month index 0 and day 5 give 2005.
+	 * Puts the year, the zero-based month and the day of month into one int that grows day by
+	 * day. For example, year 2000, month index 0 and day 5 give 20000005.
 	 */
 	public int getToday() {
 		int today = 0;
 		Calendar cal = Calendar.getInstance();
-        today += cal.get(Calendar.YEAR);
-        today += cal.get(Calendar.MONTH);
+        today += cal.get(Calendar.YEAR) * 10000;
+        today += cal.get(Calendar.MONTH) * 100;
         today += cal.get(Calendar.DATE);
         return today;
 	}

@@ -86,4 +86,27 @@ public class NoticeTest {
         assertEquals("[]", alertMessages().toString());
         assertTrue(again.getSupportFragmentManager().getFragments().size() > 0);
     }
+
+    @Test
+    public void aDailyNoticeShowsOnANewDayOnlyOnce() throws Exception {
+        store.setPopup("D", "Daily", "Today's pick.", "More", "http://m.bookstore.example/pick");
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DATE, -1);
+        // last seen yesterday (shown then, the app kept that day)
+        Yes24PrefrenceManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setMessageViewDate(
+                yesterday.get(java.util.Calendar.YEAR) * 10000 + yesterday.get(java.util.Calendar.MONTH) * 100 + yesterday.get(java.util.Calendar.DATE));
+        MainActivity main = AppA.startToBookshelf(store);
+        AppA.idleUntil(() -> alertMessages().contains("Today's pick."));
+        assertTrue(alertMessages().toString(), alertMessages().contains("Today's pick."));
+
+        // the same day it stays away
+        ShadowDialog.reset();
+        ShadowAlertDialog.reset();
+        AppA.openMain(new Intent(main, MainActivity.class));
+        AppA.idleUntil(() -> store.calls().stream().filter(c -> c.endsWith("eBookAppPopupData.txt")).count() >= 2);
+        for (int i = 0; i < 10; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertTrue(alertMessages().toString(), !alertMessages().contains("Today's pick."));
+    }
 }
