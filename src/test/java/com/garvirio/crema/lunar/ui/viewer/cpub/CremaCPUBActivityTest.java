@@ -159,7 +159,9 @@ public class CremaCPUBActivityTest {
         assertEquals(120, Settings.System.getInt(system, Settings.System.SCREEN_BRIGHTNESS));
         for (int i = 0; i < 14; i++) AppBStart.tap(settings.getView().findViewById(R.id.iv_bright_up));
         assertEquals(255, Settings.System.getInt(system, Settings.System.SCREEN_BRIGHTNESS));
-        settings.getView().findViewById(R.id.cb_screen_rotate_lock).performClick();
+        AppBStart.tap(settings.getView().findViewById(R.id.cb_screen_rotate_lock));
+        settings.getView().findViewById(R.id.cb_screen_rotate_lock).jumpDrawablesToCurrentState(); // its tick drawn to the end for the screen
+        AppA.saveScreen(activity, "cpub-settings-lock.png");
         assertTrue(com.quavolio.ebook.fourth.Yes24PrefrenceManager.getInstance(activity).getBoolean("KEY_COMIC_SCREEN_LOCK"));
 
         // the reader turns back to page 2 and leaves; the book reopens from the shelf where it was left
@@ -171,9 +173,11 @@ public class CremaCPUBActivityTest {
         reading.pause().stop().destroy();
         AppA.books(list).getView(0, null, list).findViewById(R.id.list_book).performClick();
         ShadowLooper.idleMainLooper();
-        View again = Robolectric.buildActivity(CremaCPUBActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().findViewById(R.id.fragment_container);
+        CremaCPUBActivity reopened = Robolectric.buildActivity(CremaCPUBActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View again = reopened.findViewById(R.id.fragment_container);
         AppA.idleUntil(() -> text(again, R.id.textview_page_info).equals("2/3"));
         assertEquals("2/3", text(again, R.id.textview_page_info));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reopened.getRequestedOrientation()); // the kept lock holds
 
         // a left-to-right swipe turns back; with Direction on, the same swipe turns forward
         swipe(again);

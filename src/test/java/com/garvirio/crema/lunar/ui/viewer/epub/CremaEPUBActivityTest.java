@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvirio.crema.lunar.manager.book.CremaBookManager;
+import com.garvirio.crema.lunar.ui.AppA;
 import com.garvirio.crema.lunar.ui.ImageActivity;
 import com.garvirio.crema.lunar.ui.fragment.sdcard.FileItem;
 import com.garvirio.crema.lunar.ui.viewer.epub.fragment.CremaEPUBEditMemoFragment;
@@ -232,6 +233,7 @@ public class CremaEPUBActivityTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void opensThePlainBookPagesTocAndBookmarks() throws Exception {
 		BookInfo book = importBook();
 		assertEquals("River Tales", book.title);
@@ -258,6 +260,19 @@ public class CremaEPUBActivityTest {
 		assertEquals(1, marks.size());
 		assertTrue(mark.isSelected());
 		assertNotSame(unmarked, mark.getBackground().getCurrent()); // drawn otherwise when marked
+		// Settings, opened at a screen brightness of 200 set by hand, leave it at 200
+		android.provider.Settings.System.putInt(context.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+		android.provider.Settings.System.putInt(context.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 200);
+		AppBStart.tap(main.mEpubView); // the menu again
+		settle();
+		AppBStart.tap(activity.findViewById(R.id.button_setting));
+		settle();
+		assertEquals(200, android.provider.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS));
+		View bright = activity.findViewById(R.id.seekbar_screen_bright);
+		bright.requestRectangleOnScreen(new android.graphics.Rect(0, 0, bright.getWidth(), bright.getHeight()), true); // scrolled to, to be seen
+		AppA.saveScreen(activity, "epub-settings-brightness.png");
+		activity.onBackPressed();
+		settle();
 		controller.pause().stop().destroy();
 		open(book); // reopened on this page, the mark is placed again
 		assertTrue(activity.findViewById(R.id.button_screen_bookmark).isSelected());
@@ -273,6 +288,15 @@ public class CremaEPUBActivityTest {
 		settle();
 		assertEquals("5", text(R.id.text_current_page));
 		assertFalse(activity.findViewById(R.id.button_screen_bookmark).isSelected());
+		// the page bar held at page 3 names page 3's chapter, not page 4's (the next), as the bottom bar does once it is let go there
+		AppBStart.tap(main.mEpubView); // the menu
+		settle();
+		Runnable lift = AppA.seek(activity.findViewById(R.id.progressbar), 3);
+		AppA.saveScreen(activity, "epub-page-bar.png");
+		lift.run();
+		settle();
+		assertEquals("3", text(R.id.text_current_page));
+		assertEquals(text(R.id.tv_bottom_toc_title), text(R.id.textView_selectToc));
 	}
 
 	@Test

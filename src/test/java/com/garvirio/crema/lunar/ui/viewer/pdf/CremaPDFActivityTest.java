@@ -290,6 +290,14 @@ public class CremaPDFActivityTest {
         assertEquals("Chapter 1", named.getText().toString());
         bar.setProgress(1);
         assertEquals(View.GONE, named.getVisibility());
+        // with Direction on the bar runs from the last page: a finger at its start names page 3's chapter
+        tapPage(activity); // the first-use guide over the page closes
+        tapPage(activity); // the menu shows
+        AppBStart.tap(activity.findViewById(R.id.button_inverse));
+        Runnable lift = AppA.seek(bar, 0);
+        assertEquals("Chapter 3", named.getText().toString());
+        AppA.saveScreen(activity, "pdf-reverse-page-bar.png");
+        lift.run();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.garvirio.crema.lunar.ui.viewer.cpub.fragment;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import com.lanbevia.cpub.view.BDBImageView;
 import com.quavolio.bdb.cpub.controller.BDBImageController;
 import com.quavolio.bdb.cpub.controller.IBDBCPubDrmHelper;
 import com.quavolio.ebook.fourth.R;
+import com.quavolio.ebook.fourth.Yes24PrefrenceManager;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -153,6 +155,11 @@ public class CremaCPUBMainFragment extends CremaFragment implements View.OnClick
 
         mTitle.setText(mBookInfo.title);
         toggleMenu(false);
+        // the rotation lock kept in the settings pins the orientation the viewer opens in
+        if (Yes24PrefrenceManager.getInstance(getActivity()).getBoolean("KEY_COMIC_SCREEN_LOCK")) {
+            getActivity().setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
         return rootView;
     }
 

@@ -1067,9 +1067,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 					}
 					
 					
-					// The TOC title is looked up for progress + 1, one page past the number shown
-					// in _textCurrentPage for the same progress value.
-					String Title = getTocTitle(seekBar.getProgress() + 1);
+					String Title = getTocTitle(seekBar.getProgress());
 					if (Title == null || Title.length() == 0) {
 						mtv_selectToc.setVisibility(View.GONE);
 					}

@@ -1126,9 +1126,7 @@ public class CremaPDFMainFragment2 extends CremaFragment implements View.OnClick
 					seekBarProgress);
 		} else if (seekBarId == R.id.seekbar_page) {
 			if (outlineMap != null && outlineMap.size() > 0) {
-				// The outline lookup always takes progress + 1 as the page number, whatever the
-				// reading direction.
-				String title = outlineMap.get(seekBarProgress + 1);
+				String title = outlineMap.get(buttonInverse.isSelected() ? pdfViewer.getPageCount() - seekBarProgress : seekBarProgress + 1);
 				if (title != null) {
 					textViewSelectToc.setVisibility(View.VISIBLE);
 					textViewSelectToc.setText(title);
