@@ -12,7 +12,7 @@ public class BDBePubTocItem {
 	public int depth = 0;
 	
 	public int pageNo = 0;
-	public int _pageNo = 0;
+	public int _pageNo = 1;
 	public int _spineIdx = -1;
 	
 	/**

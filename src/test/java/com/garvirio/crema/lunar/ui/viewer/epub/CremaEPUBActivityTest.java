@@ -282,9 +282,22 @@ public class CremaEPUBActivityTest {
 		ListView list = activity.findViewById(R.id.list);
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals(4, list.getChildCount()); // the list has room to show them
-		View chapterTwo = list.getAdapter().getView(2, null, list);
+		View chapterTwo = list.getChildAt(2);
 		assertEquals("Chapter Two", ((TextView) chapterTwo.findViewById(R.id.text_title)).getText().toString());
-		chapterTwo.performClick();
+		// each row names the page its chapter starts on, as the page counter counts (from 1)
+		String[] rowPages = new String[4];
+		for (int i = 0; i < 4; i++) rowPages[i] = ((TextView) list.getChildAt(i).findViewById(R.id.toc_page)).getText().toString();
+		assertArrayEquals(new String[] { "1p", "1p", "5p", "9p" }, rowPages);
+		AppA.saveScreen(activity, "epub-toc.png");
+		AppBStart.tap(chapterTwo);
+		settle();
+		assertEquals("5", text(R.id.text_current_page));
+		assertEquals("Chapter Two", text(R.id.tv_bottom_toc_title)); // the bottom bar names the chapter on the page the row named
+		activity.onKeyDown(KeyEvent.KEYCODE_PAGE_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_UP));
+		settle();
+		assertEquals("4", text(R.id.text_current_page));
+		assertEquals("The Mill", text(R.id.tv_bottom_toc_title)); // the page before it is still chapter one's
+		activity.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
 		settle();
 		assertEquals("5", text(R.id.text_current_page));
 		assertFalse(activity.findViewById(R.id.button_screen_bookmark).isSelected());
