@@ -1246,6 +1246,13 @@ public class StoreServerStandIn implements AutoCloseable {
         mergeList(book, in, "syncBookmarkList", "1", ebookSeq, c);
         mergeList(book, in, "syncHighlightList", "2", ebookSeq, c);
         mergeList(book, in, "syncMemoList", "3", ebookSeq, c);
+        if (in.has("syncDraledexPdf") && in.get("syncDraledexPdf").isJsonObject()) { // 4 the PDF's annotations: the PDF viewer's one XFDF row
+            JsonObject pdf = in.getAsJsonObject("syncDraledexPdf").deepCopy();
+            pdf.addProperty("seq", seqOf(pdf, book.getAsJsonObject("syncDraledexPdf")));
+            pdf.addProperty("ebookSeq", ebookSeq);
+            book.add("syncDraledexPdf", pdf);
+            touch(book, "4", pdf.get("seq").getAsString(), c);
+        }
         book.addProperty("lastUpdateDate", now());
     }
 
@@ -1305,7 +1312,7 @@ public class StoreServerStandIn implements AutoCloseable {
         return s.isEmpty() || "0".equals(s) ? seq() : s;
     }
 
-    /** Records which device changed which kind of data (0 position, 1 bookmarks, 2 highlights, 3 memos) and when. */
+    /** Records which device changed which kind of data (0 position, 1 bookmarks, 2 highlights, 3 memos, 4 the PDF's annotations) and when. */
     private void touch(JsonObject book, String syncTypeCd, String seq, Call c) {
         JsonArray list = book.getAsJsonArray("syncStatusList");
         JsonObject st = null;

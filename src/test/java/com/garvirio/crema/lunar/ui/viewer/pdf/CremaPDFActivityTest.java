@@ -18,8 +18,10 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.garvirio.crema.lunar.manager.account.CremaAccountManager;
 import com.garvirio.crema.lunar.manager.book.CremaBookManager;
 import com.garvirio.crema.lunar.ui.AppA;
+import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.db.DBHelper;
 import com.garvirio.crema.module.db.object.BookInfo;
 import com.garvirio.crema.module.util.Utils;
@@ -141,6 +143,8 @@ public class CremaPDFActivityTest {
     }
 
     private BookInfo book;
+    /** the signed-in reader whose store book the next shelved book is, if any */
+    private StoreServerStandIn.User owner;
     private org.robolectric.android.controller.ActivityController<CremaPDFActivity> viewer;
 
     private CremaPDFActivity open() throws Exception {
@@ -162,6 +166,10 @@ public class CremaPDFActivityTest {
         book.tts = "1";
         book.readDirection = "0";
         book.savePath = file.getPath();
+        if (owner != null) {
+            book.storeId = "store0";
+            book.userNo = owner.userNo;
+        }
         DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertBookInfo(book);
     }
 
@@ -327,6 +335,11 @@ public class CremaPDFActivityTest {
 
     @Test
     public void aHighlightAndAMemoAreListedAndKeptWithTheBook() throws Exception {
+        // a signed-in reader's store book, whose leaving syncs it
+        Const.setDomain("127.0.0.1:" + store.port());
+        owner = store.addUser("store0", "reader", "pw");
+        CremaAccountManager.getInstance().setDBHelper(DBHelper.getInstance(RuntimeEnvironment.getApplication()));
+        CremaAccountManager.getInstance().setUser("store0", "reader", owner.userNo);
         CremaPDFActivity activity = open();
         PDFView view = activity.findViewById(R.id.pdf_viewer);
         // a long press on "river" selects it; the menu's highlight, then its pen
@@ -368,10 +381,15 @@ public class CremaPDFActivityTest {
         assertEquals("river", ((TextView) row.findViewById(R.id.highlight_text)).getText().toString());
         activity.onBackPressed();
 
-        // leaving keeps both in the book's annotation row (XFDF), to be synced
+        // leaving keeps both in the book's annotation row (XFDF) and syncs it: the store holds it for other devices,
+        // and the row comes back in the sync's answer
         activity.onBackPressed();
         viewer.pause();
         AppA.idleUntil(() -> !view.isOpened());
+        AppA.idleUntil(() -> store.shelves.containsKey(owner.userNo) && store.shelves.get(owner.userNo).get(book.ebookId).has("syncDraledexPdf")
+                && DBHelper.getInstance(activity).selectUpSyncAnnotations(book.ebookId, book.storeId, "4").stream().anyMatch(r -> r.seq != null && !r.seq.isEmpty()));
+        com.google.gson.JsonObject held = store.shelves.get(owner.userNo).get(book.ebookId);
+        assertTrue(held.toString(), held.has("syncDraledexPdf") && held.getAsJsonObject("syncDraledexPdf").get("message").getAsString().contains("ask about the river"));
         java.util.List<com.garvirio.crema.module.db.object.BookAnnotation> rows = DBHelper.getInstance(activity).selectUpSyncAnnotations(book.ebookId, book.storeId, "4");
         assertEquals(1, rows.size());
         assertEquals("C", rows.get(0).statusCd);
