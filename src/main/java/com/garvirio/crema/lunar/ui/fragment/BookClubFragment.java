@@ -344,7 +344,7 @@ public class BookClubFragment extends CremaFragment implements PullToRefreshBase
         if (getCurrentBookClubListFragment().ptrlvBookClubList != null) {
             if (!TextUtils.isEmpty(JHPreferenceManager.getInstance(getActivity(), "pref").getString("KEY_FLAT_RATE_LIST_LAST_SYNC_DATE"))) {
                 getCurrentBookClubListFragment().ptrlvBookClubList.setLastUpdatedLabel(String.format("최근 업데이트 %s",
-                        JHPreferenceManager.getInstance(getActivity(), "pref").getString("KEY_PURCHASE_LIST_LAST_SYNC_DATE")));
+                        JHPreferenceManager.getInstance(getActivity(), "pref").getString("KEY_FLAT_RATE_LIST_LAST_SYNC_DATE")));
             }
             getCurrentBookClubListFragment().ptrlvBookClubList.onRefreshComplete();
         }

@@ -1,10 +1,12 @@
 package com.garvirio.crema.lunar.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -14,11 +16,13 @@ import android.widget.TextView;
 import com.garvirio.crema.lunar.ui.AppA;
 import com.garvirio.crema.lunar.ui.MainActivity;
 import com.garvirio.crema.module.db.DBHelper;
+import com.garvirio.crema.module.util.preference.JHPreferenceManager;
 import com.garvirio.crema.module.db.object.BookInfo;
 import com.garvirio.crema.module.db.object.PurchaseInfo;
 import com.garvirio.crema.module.db.object.UserInfo;
 import com.garvirio.crema.standin.StoreServerStandIn;
 import com.google.gson.JsonObject;
+import com.pelbenex.epub.AppBStart;
 import com.quavolio.ebook.fourth.R;
 
 import java.text.SimpleDateFormat;
@@ -33,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A8: the book club's flat-rate list for a member who paid, choosing a book, and the extended order's licences. */
@@ -55,8 +61,10 @@ public class BookClubTest {
         me.deviceName = "Phone";
         me.regDate = "2026-01-01 10:00:00.000";
         user.devices.add(me);
-        store.addBookClubBook("C1", "Club One", "EPUB");
-        store.addBookClubBook("C2", "Club Two", "PDF");
+        // published in an order other than their titles': Club Two, Club One, Club Three
+        store.addBookClubBook("C1", "Club One", "EPUB").addProperty("ebookDate", "2020-05-01 10:00:00.000");
+        store.addBookClubBook("C2", "Club Two", "PDF").addProperty("ebookDate", "2019-05-01 10:00:00.000");
+        store.addBookClubBook("C3", "Club Three", "EPUB").addProperty("ebookDate", "2021-05-01 10:00:00.000");
         store.payBookClub(user, "Book club", new Date(System.currentTimeMillis() + 30 * DAY));
         DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertUserInfo(new UserInfo("reader", user.userNo, "store0"));
         main = AppA.startToBookshelf(store);
@@ -93,6 +101,59 @@ public class BookClubTest {
 
     private String choice(String title) {
         return ((TextView) row(title).findViewById(R.id.tv_flat_rate_select)).getText().toString();
+    }
+
+    private String titles() {
+        StringBuilder s = new StringBuilder();
+        ListAdapter a = AppA.books(list());
+        for (int i = 0; i < a.getCount(); i++) {
+            s.append(((TextView) a.getView(i, null, list()).findViewById(R.id.tv_buylist_title)).getText()).append(';');
+        }
+        return s.toString();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSortDialogsTitleRowListsTheBooksByTitle() throws Exception {
+        // the first visit's guide covers the list: Next, then Close
+        AppBStart.tap(club.getView().findViewById(R.id.tv_book_club_info_1));
+        AppBStart.tap(club.getView().findViewById(R.id.tv_book_club_info_2));
+        assertEquals(View.GONE, club.getView().findViewById(R.id.fl_book_club_info).getVisibility());
+        AppBStart.tap(club.getView().findViewById(R.id.iv_bottom_menu_sorting));
+        AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(sort.isShowing() && !(sort instanceof android.app.ProgressDialog));
+        ListView rows = sort.getListView();
+        View title = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.myTextView);
+            title = "Title".equals(name.getText().toString()) ? rows.getChildAt(i) : title;
+        }
+        saveDialog(sort, "book-club-sort-dialog.png");
+        assertNotNull(title);
+        AppBStart.tap(title);
+        // the list's order is descending until the Order control is tapped
+        AppA.idleUntil(() -> !sort.isShowing() && "Club Two;Club Three;Club One;".equals(titles()));
+        assertEquals("Club Two;Club Three;Club One;", titles());
+        assertEquals(2, JHPreferenceManager.getInstance(main, "pref").getInt("KEY_FLAT_RATE_LIST_SORT_TYPE"));
+    }
+
+    @Test
+    public void theListHeaderShowsTheBookClubsOwnLastSync() throws Exception {
+        String synced = JHPreferenceManager.getInstance(main, "pref").getString("KEY_FLAT_RATE_LIST_LAST_SYNC_DATE");
+        assertFalse(synced.isEmpty());
+        ViewPager pager = club.getView().findViewById(R.id.vp_book_club_list);
+        View header = ((BookClubListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).ptrlvBookClubList
+                .findViewById(com.handmark.pulltorefresh.library.R.id.pull_to_refresh_sub_text);
+        assertEquals("최근 업데이트 " + synced, ((TextView) header).getText().toString());
+    }
+
+    private static void saveDialog(AlertDialog dialog, String name) throws Exception {
+        View root = dialog.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream f = new java.io.FileOutputStream(new java.io.File("target", name))) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, f);
+        }
     }
 
     @Test
