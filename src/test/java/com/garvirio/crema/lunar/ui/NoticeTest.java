@@ -82,6 +82,7 @@ public class NoticeTest {
         AppA.idleUntil(() -> store.calls().stream().filter(c -> c.endsWith("eBookAppPopupData.txt")).count() >= 2);
         for (int i = 0; i < 10; i++) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20); // the answer comes back on another thread
         }
         assertEquals("[]", alertMessages().toString());
         assertTrue(again.getSupportFragmentManager().getFragments().size() > 0);
@@ -106,6 +107,7 @@ public class NoticeTest {
         AppA.idleUntil(() -> store.calls().stream().filter(c -> c.endsWith("eBookAppPopupData.txt")).count() >= 2);
         for (int i = 0; i < 10; i++) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20); // the answer comes back on another thread
         }
         assertTrue(alertMessages().toString(), !alertMessages().contains("Today's pick."));
     }

@@ -301,14 +301,14 @@ public class CremaEPUBActivityTest {
 		settle();
 		assertEquals("5", text(R.id.text_current_page));
 		assertFalse(activity.findViewById(R.id.button_screen_bookmark).isSelected());
-		// the page bar held at page 3 names page 3's chapter, not page 4's (the next), as the bottom bar does once it is let go there
+		// the page bar held at page 4 names page 4's chapter, not page 5's (the next), as the bottom bar does once it is let go there
 		AppBStart.tap(main.mEpubView); // the menu
 		settle();
-		Runnable lift = AppA.seek(activity.findViewById(R.id.progressbar), 3);
+		Runnable lift = AppA.seek(activity.findViewById(R.id.progressbar), 4);
 		AppA.saveScreen(activity, "epub-page-bar.png");
 		lift.run();
 		settle();
-		assertEquals("3", text(R.id.text_current_page));
+		assertEquals("4", text(R.id.text_current_page));
 		assertEquals(text(R.id.tv_bottom_toc_title), text(R.id.textView_selectToc));
 	}
 
