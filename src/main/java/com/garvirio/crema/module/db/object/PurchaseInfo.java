@@ -7,6 +7,7 @@ import com.garvirio.crema.lunar.sync.connection.response.ResGetPurchaseList;
 import com.garvirio.crema.module.db.TableObject;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Row of the PurchaseInfo table: one purchased (or rented, or book club) e-book, set or series of a
@@ -152,6 +153,22 @@ public class PurchaseInfo extends TableObject implements Serializable {
 	 */
 	public String getFileSizeString() {
 		return StringUtil.getFileSizeString(fileSize);
+	}
+
+	/** The same purchase when the key matches, so a row read again from the DB finds its queued download and its cell. */
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof PurchaseInfo)) {
+			return false;
+		}
+		PurchaseInfo p = (PurchaseInfo) o;
+		return Objects.equals(productCode, p.productCode) && Objects.equals(ebookCode, p.ebookCode) && Objects.equals(userNo, p.userNo)
+				&& Objects.equals(storeId, p.storeId) && Objects.equals(saleType, p.saleType) && Objects.equals(sellerOrderCd, p.sellerOrderCd);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(productCode, ebookCode, userNo, storeId, saleType, sellerOrderCd);
 	}
 
 	private static String emptyIf(String value) {

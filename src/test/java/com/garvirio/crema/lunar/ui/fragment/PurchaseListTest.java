@@ -144,6 +144,30 @@ public class PurchaseListTest {
     }
 
     @Test
+    public void aQueuedBookStaysWaitingWhenTheListIsReadAgain() throws Exception {
+        java.util.List<Runnable> held = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        AppBStart.tap(download("Night Train"));
+        AppA.idleUntil(() -> main.getString(R.string.download_stay).equals(download("Night Train").getText().toString()));
+        // a finished download elsewhere makes the list read its rows from the DB again
+        main.sendBroadcast(new android.content.Intent("com.garvirio.crema.publicmodule.CREMA_BOOK_DOWN_OK"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(main.getString(R.string.download_stay), download("Night Train").getText().toString());
+        // a second tap does not queue the book twice, and its licence is asked for once
+        AppBStart.tap(download("Night Train"));
+        ShadowLooper.idleMainLooper();
+        java.lang.reflect.Field queue = com.garvirio.crema.lunar.manager.CremaBookDownloadManager.class.getDeclaredField("_purchaseInfos");
+        queue.setAccessible(true);
+        assertEquals(1, ((java.util.List<?>) queue.get(com.garvirio.crema.lunar.manager.CremaBookDownloadManager.getInstance(main))).size());
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+            ShadowLooper.idleMainLooper();
+        }
+        AppA.idleUntil(() -> main.getString(R.string.download).equals(download("Night Train").getText().toString()));
+        assertEquals(1, store.calls().stream().filter(c -> c.endsWith("RequestDrmOrder")).count());
+    }
+
+    @Test
     public void aPurchaseHiddenElsewhereIsRefusedAndGoesAtTheNextSync() throws Exception {
         store.hidePurchase(user, "productCode", "P1");
         hide("Night Train");
