@@ -114,6 +114,43 @@ public class BookShelfTest {
         assertEquals("Alpha", AppA.firstTitle(list));
     }
 
+    @Test
+    public void selectAllChecksEveryBookEachTimeEditOpens() throws Exception {
+        AppA.openWith(AppA.pdf(new File(tmp.getRoot(), "Beta.pdf")));
+        AppA.openWith(AppA.pdf(new File(tmp.getRoot(), "Alpha.pdf")));
+        MainActivity main = AppA.startToBookshelf(store);
+        BookShelfFragment shelf = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag(BookShelfFragment.FRAGMENT_ID);
+        View root = shelf.getView();
+        AppBStart.tap(root.findViewById(R.id.tv_toggle_shelf));
+        ShadowLooper.idleMainLooper();
+        for (int id : new int[] { R.id.tv_shelf_edit, R.id.iv_select_all, R.id.tv_shelf_complete, R.id.tv_shelf_edit, R.id.iv_select_all }) {
+            AppBStart.tap(root.findViewById(id));
+            ShadowLooper.idleMainLooper();
+        }
+        // Select all after Done and Edit again checks every book, as it did the first time
+        AppA.saveScreen(main, "appA-shelf-select-all-again.png");
+        ArrayList<View> checks = new ArrayList<>();
+        ListView list = AppA.shownList(shelf);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            collect(list.getChildAt(i), R.id.button_book_check, checks);
+        }
+        assertEquals(2, checks.size());
+        for (View check : checks) {
+            assertTrue(check.isSelected());
+        }
+    }
+
+    private static void collect(View v, int id, ArrayList<View> into) {
+        if (v.getId() == id) {
+            into.add(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), id, into);
+            }
+        }
+    }
+
     private static void drag(ListView list, int from, int to) {
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;

@@ -591,6 +591,7 @@ public class BookShelfFragment extends CremaFragment  implements View.OnClickLis
         } else if (id == R.id.tv_shelf_complete) {
             llShelfSubmenu.setVisibility(View.GONE);
             BookShelfListFragment.setEditMode(0);
+            ivSelectAll.setSelected(false);
             allBookshelfListFragmentRefresh();
         } else if (id == R.id.btn_search_delete) {
             edittextSearch.setText(null);
