@@ -124,6 +124,7 @@ public class BookShelfTest {
         AppBStart.tap(root.findViewById(R.id.tv_toggle_shelf));
         ShadowLooper.idleMainLooper();
         for (int id : new int[] { R.id.tv_shelf_edit, R.id.iv_select_all, R.id.tv_shelf_complete, R.id.tv_shelf_edit, R.id.iv_select_all }) {
+            if (id == R.id.iv_select_all) AppA.saveScreen(main, "appA-shelf-select-all-before.png");
             AppBStart.tap(root.findViewById(id));
             ShadowLooper.idleMainLooper();
         }
