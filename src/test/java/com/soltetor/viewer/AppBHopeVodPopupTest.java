@@ -12,7 +12,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import com.soltetor.viewer.provider.KephCommon;
 import com.soltetor.viewer.service.KephService;
 
 import java.io.File;
+import java.time.Duration;
 import java.time.LocalDate;
 
 import kr.co.pelbenex.ebook.service.IN3ServiceCache;
@@ -190,6 +195,73 @@ public class AppBHopeVodPopupTest {
         // with no words typed, the choice reloads the whole list
         for (int i = 0; i < 200 && grid.getCount() == 0; i++) idle(1);
         assertEquals(3, grid.getCount());
+    }
+
+    /** A finger's slow drag up the view, from near its bottom to near its top (no fling). */
+    private static void dragUp(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, from = at[1] + v.getHeight() * 0.9f, to = at[1] + v.getHeight() * 0.1f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 20; i++) {
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 20, 0));
+        }
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, to, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Drags the grid to its end until it holds more rows than it had, or gives up after a few drags. */
+    private static void dragToNextPage(GridView grid) throws InterruptedException {
+        int had = grid.getCount();
+        for (int i = 0; i < 20 && grid.getCount() == had; i++) {
+            dragUp(grid);
+            idle(5);
+        }
+        idle(5);
+    }
+
+    private static void search(HopeFragment hope, String words) throws InterruptedException {
+        EditText field = (EditText) hope.getView().findViewById(R.id.etSearch);
+        field.setText(words);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle(20);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void hopeSearchPagesFromItsStartAndTheCancelledSearchLeavesTheFullListPaging() throws Exception {
+        // 25 more titles with "River", 3 with "Moon": 31 in all, two pages of 20
+        for (int i = 1; i <= 25; i++) cms.hopeCatalogue.put(String.format("R%03d", i), new String[] { "River Song " + i, "Ko Eun", "Blue Press", "Fiction" });
+        for (int i = 1; i <= 3; i++) cms.hopeCatalogue.put(String.format("M%03d", i), new String[] { "Moon Walk " + i, "Ko Eun", "Sea Books", "Science" });
+        SlideFrameActivity frame = frame();
+        AppBStart.tap(frame.findViewById(R.id.slide_header_home));
+        AppBStart.tap(frame.findViewById(R.id.btnHopeReq));
+        AppBStart.tap(((ListView) frame.findViewById(R.id.slide_direct_list)).getChildAt(0).findViewById(R.id.slide_set_item_logout));
+        HopeFragment hope = (HopeFragment) frame.getmFragment();
+        GridView grid = (GridView) hope.getView().findViewById(R.id.gvList);
+        for (int i = 0; i < 200 && grid.getCount() == 0; i++) idle(1);
+        assertEquals(20, grid.getCount()); // the stand-in pages as the app asks
+
+        // a search of 25 titles: its second page by dragging to the end
+        search(hope, "river");
+        assertEquals(20, grid.getCount());
+        dragToNextPage(grid);
+        assertEquals(25, grid.getCount());
+        assertEquals("River Song 25", ((java.util.Map<?, ?>) grid.getItemAtPosition(24)).get("pdName"));
+        // another search shows its matches from their first page
+        search(hope, "moon");
+        assertEquals(3, grid.getCount());
+        assertEquals("Moon Walk 1", ((java.util.Map<?, ?>) grid.getItemAtPosition(0)).get("pdName"));
+        AppBStart.save(frame, new File("target", "app-b-hope-search.png"));
+
+        // X cancels the search: the full list's first page, and dragging to its end loads the rest
+        AppBStart.tap(hope.getView().findViewById(R.id.ivCancel));
+        assertEquals(20, grid.getCount());
+        dragToNextPage(grid);
+        assertEquals(31, grid.getCount());
+        assertEquals("Moon Walk 3", ((java.util.Map<?, ?>) grid.getItemAtPosition(30)).get("pdName"));
+        AppBStart.save(frame, new File("target", "app-b-hope-full-page2.png"));
     }
 
     @Test

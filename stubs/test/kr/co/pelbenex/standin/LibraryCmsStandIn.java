@@ -69,8 +69,8 @@ public class LibraryCmsStandIn implements AutoCloseable {
         public final String id, name, version, mallId;
         final Map<String, String> users = new LinkedHashMap<String, String>();
         final Map<String, Book> books = new LinkedHashMap<String, Book>();
-        final Map<String, String> mainCategories = new LinkedHashMap<String, String>();
-        final Map<String, String[]> middleCategories = new LinkedHashMap<String, String[]>();
+        public final Map<String, String> mainCategories = new LinkedHashMap<String, String>();
+        public final Map<String, String[]> middleCategories = new LinkedHashMap<String, String[]>();
         final List<String[]> popups = new ArrayList<String[]>();
 
         Library(String id, String name, String version, String mallId) {
@@ -120,7 +120,7 @@ public class LibraryCmsStandIn implements AutoCloseable {
     /** {libId, userId, goodsId, date} */
     final List<String[]> reservations = new ArrayList<String[]>();
     /** hope catalogue: goods id to {title, author, publisher, main category} */
-    final Map<String, String[]> hopeCatalogue = new LinkedHashMap<String, String[]>();
+    public final Map<String, String[]> hopeCatalogue = new LinkedHashMap<String, String[]>();
     /** {mallId, userId, goodsId} */
     final List<String[]> hopeRequests = new ArrayList<String[]>();
     /** {institutionID, memID, hdKey, pushKey, osGb} */
@@ -656,7 +656,10 @@ public class LibraryCmsStandIn implements AutoCloseable {
                     items.add(hopeInfo(h.getKey(), mall));
                 }
             }
-            return result(true, "", count("odp.list.listCount", items.size()) + params("odp.list", null, items));
+            // pages as the app asks: currentPage counts from 1, viewResultCount rows a page
+            int total = items.size(), rows = parseInt(p.get("viewResultCount"), 20);
+            int start = Math.min(Math.max(parseInt(p.get("currentPage"), 1) - 1, 0) * rows, total);
+            return result(true, "", count("odp.list.listCount", total) + params("odp.list", null, items.subList(start, Math.min(start + rows, total))));
         }
         if ("xml_hope_detail.asp".equals(page)) {
             if (id == null || !hopeCatalogue.containsKey(id)) {

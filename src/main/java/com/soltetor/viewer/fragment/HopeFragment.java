@@ -398,6 +398,7 @@ public class HopeFragment extends BaseFragment implements View.OnClickListener
         {
             bookList.clear();
             searchList.clear();
+            currentPageSearch = 1;
         }
 
         BFADevice device = new BFADevice(getActivity());
@@ -782,23 +783,19 @@ public class HopeFragment extends BaseFragment implements View.OnClickListener
 
             if (result != null)
             {
-                // Both totals take the same count from the response, so after a search the
-                // non-search total also reflects the search result until the full list is loaded
-                // again.
-                HopeFragment.this.totalCnt = result.getCount();
-                HopeFragment.this.totalCntSearch = result.getCount();
-
                 // searchEnabled is read when the result arrives, not when the task started, so the
                 // rows go to whichever list matches the current mode. Every page is appended to
                 // defaultList or searchList, and both are appended to bookList.
                 if (searchEnabled)
                 {
                     emptyView.setText(R.string.message_search_result_empty);
+                    HopeFragment.this.totalCntSearch = result.getCount();
                     searchList.addAll(result.getBookList());
                 }
                 else
                 {
                     emptyView.setText(R.string.message_data_empty);
+                    HopeFragment.this.totalCnt = result.getCount();
                     defaultList.addAll(result.getBookList());
                 }
 
