@@ -301,6 +301,69 @@ public class AppBScreensTest {
         }
     }
 
+    /** The sub-rows a category row shows, by name, joined with ';'. */
+    private static String subRows(View row) {
+        ViewGroup middle = row.findViewById(R.id.category_depth2);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; middle.getVisibility() == View.VISIBLE && i < middle.getChildCount(); i++) {
+            names.append(((TextView) middle.getChildAt(i).findViewById(R.id.category_depth1_text)).getText()).append(';');
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void categoryRowsReusedWhileDraggingShowAndPickTheirOwnSubCategories() throws Exception {
+        try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
+            // more main categories than the phone's screen holds, each with one sub-category of its own
+            for (String lib : new String[] { "seoul", "busan" }) {
+                for (int i = 3; i <= 16; i++) {
+                    cms.library(lib).mainCategories.put(i + "00", "Main " + i);
+                    cms.library(lib).middleCategories.put(i + "10", new String[] { i + "00", "Sub " + i });
+                }
+            }
+            SlideFrameActivity frame = keptLogonFrame("app-b-shelf-categories.png");
+            menu(frame, R.drawable.icon_library_c_and_selector);
+            ViewGroup content = (ViewGroup) frame.findViewById(R.id.slide_frame);
+            titles(content, R.id.slide_store_books_list);
+            AppBStart.tap(content.findViewById(R.id.store_category));
+            Intent pick = shadowOf(frame).getNextStartedActivity();
+            Activity categories = Robolectric.buildActivity(CategoryFragmentActivity.class, pick).setup().get();
+            ListView list = categories.findViewById(R.id.category_list);
+            await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 16 && list.getChildCount() > 0);
+            assertTrue(list.getLastVisiblePosition() < 15);
+            // the first one opens with its own sub-categories
+            View fiction = list.getChildAt(0);
+            AppBStart.tap(fiction.findViewById(R.id.category_depth1_text));
+            await(() -> subRows(fiction).equals("Novels;Poetry;"));
+            // dragged on until Fiction's row is drawn again for another category
+            for (int i = 0; i < 10 && (fiction.getParent() != list || list.getPositionForView(fiction) == 0); i++) {
+                dragUp(list);
+            }
+            assertTrue(fiction.getParent() == list && list.getPositionForView(fiction) > 0);
+            AppBStart.save(categories, new File("target", "app-b-categories-dragged.png"));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                String name = ((TextView) row.findViewById(R.id.category_depth1_text)).getText().toString();
+                String shown = subRows(row);
+                assertTrue(name + " shows " + shown, shown.isEmpty() || shown.equals(name.replace("Main", "Sub") + ";"));
+            }
+            // the reused row, tapped, opens its own sub-category, and that is what is picked
+            int at = list.getPositionForView(fiction);
+            String name = ((TextView) fiction.findViewById(R.id.category_depth1_text)).getText().toString();
+            assertEquals("Main " + (at + 1), name);
+            AppBStart.tap(fiction.findViewById(R.id.category_depth1_text));
+            await(() -> !subRows(fiction).isEmpty());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals("Sub " + (at + 1) + ";", subRows(fiction));
+            AppBStart.save(categories, new File("target", "app-b-categories-reused-open.png"));
+            AppBStart.tap(((ViewGroup) fiction.findViewById(R.id.category_depth2)).getChildAt(0));
+            assertTrue(categories.isFinishing());
+            Intent result = shadowOf(categories).getResultIntent();
+            assertEquals((at + 1) + "00", result.getStringExtra("cateId"));
+            assertEquals((at + 1) + "10", result.getStringExtra("subCateId"));
+        }
+    }
+
     /** A finger's slow drag up the view, from near its bottom to near its top (no fling). */
     private static void dragUp(View v) {
         int[] at = new int[2];

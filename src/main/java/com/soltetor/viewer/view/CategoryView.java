@@ -82,6 +82,12 @@ public class CategoryView extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void setItem(HashMap<String, String> item) {
+		if (this.item != item) {
+			// a reused row drops the sub-list it loaded for its previous category
+			categoryList = null;
+			category_depth2.removeAllViews();
+			closeSubList();
+		}
 		this.item = item;
 		setText(item.get("main_cate_name"));
 		setCount(item.get("category_cnt"));
