@@ -209,6 +209,9 @@ public class AppBHopeVodPopupTest {
         }
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, to, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // the list's VelocityTracker went back to the pool that later tests' swipes take theirs from,
+        // where it spoils their velocity (ImageBookViewTest's flings stop turning pages): keep it out
+        for (int i = 0; i < 2; i++) android.view.VelocityTracker.obtain();
     }
 
     /** Drags the grid to its end until it holds more rows than it had, or gives up after a few drags. */
