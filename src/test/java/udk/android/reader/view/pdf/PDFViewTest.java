@@ -50,6 +50,8 @@ public class PDFViewTest {
 
     @Before
     public void openView() throws Exception {
+        // app A's PDF viewer (CremaPDFMainFragment2) leaves the static fit mode at 3 (whole page); back to the default width fit
+        GlobalConfigurationService.getInstance().setFittingMode(udk.android.reader.env.LibConfiguration.ZOOM_MIN_DEFAULT_METHOD_WIDTHFIT);
         file = writePdf(tmp.newFile("book.pdf"), 4);
         view = new PDFView(RuntimeEnvironment.getApplication());
         view.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
