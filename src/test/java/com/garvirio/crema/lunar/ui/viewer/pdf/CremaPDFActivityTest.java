@@ -386,7 +386,8 @@ public class CremaPDFActivityTest {
         activity.onBackPressed();
         viewer.pause();
         AppA.idleUntil(() -> !view.isOpened());
-        AppA.idleUntil(() -> store.shelves.containsKey(owner.userNo) && store.shelves.get(owner.userNo).get(book.ebookId).has("syncDraledexPdf")
+        AppA.idleUntil(() -> store.shelves.containsKey(owner.userNo) && store.shelves.get(owner.userNo).get(book.ebookId) != null
+                && store.shelves.get(owner.userNo).get(book.ebookId).has("syncDraledexPdf")
                 && DBHelper.getInstance(activity).selectUpSyncAnnotations(book.ebookId, book.storeId, "4").stream().anyMatch(r -> r.seq != null && !r.seq.isEmpty()));
         com.google.gson.JsonObject held = store.shelves.get(owner.userNo).get(book.ebookId);
         assertTrue(held.toString(), held.has("syncDraledexPdf") && held.getAsJsonObject("syncDraledexPdf").get("message").getAsString().contains("ask about the river"));
