@@ -50,6 +50,8 @@ public final class AppA {
         reset(com.garvirio.crema.module.util.preference.JHPreferenceManager.class, "_instance");
         reset(com.quavolio.ebook.fourth.Yes24PrefrenceManager.class, "instance");
         reset(com.garvirio.crema.lunar.manager.CremaBookDownloadManager.class, "_instance");
+        // the shelf's edit mode is static too: a test that ends in edit mode made later book taps tick boxes
+        com.garvirio.crema.lunar.ui.fragment.BookShelfListFragment.setEditMode(0);
         return store;
     }
 
