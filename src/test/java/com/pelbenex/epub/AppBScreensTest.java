@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
@@ -26,13 +24,11 @@ import android.widget.TextView;
 import com.garvirio.crema.module.db.DBHelper;
 import com.soltetor.viewer.Keph;
 import com.soltetor.viewer.KephApplication;
-import com.soltetor.viewer.KephLogon;
 import com.soltetor.viewer.R;
 import com.soltetor.viewer.activity.BookDetailFragmentActivity;
 import com.soltetor.viewer.activity.CategoryFragmentActivity;
 import com.soltetor.viewer.activity.LoginFragmentActivity;
 import com.soltetor.viewer.activity.SlideFrameActivity;
-import com.soltetor.viewer.database.KephLogonDBAdapter;
 import com.soltetor.viewer.fragment.BookmarkFragment;
 import com.soltetor.viewer.fragment.HomeFragment;
 import com.soltetor.viewer.fragment.LibraryFragment;
@@ -247,15 +243,7 @@ public class AppBScreensTest {
 
     /** Starts the app with logons kept from an earlier run (new ones stop at the licence stand-in), newest last. */
     private static SlideFrameActivity keptLogonFrame(String png, String... libs) throws Exception {
-        KephLogonDBAdapter db = new KephLogonDBAdapter(RuntimeEnvironment.getApplication()).open();
-        for (String lib : libs.length == 0 ? new String[] { "busan" } : libs) {
-            KephLogon kept = new KephLogon();
-            kept.lib_id = lib;
-            kept.user_id = kept.unique_id = "reader1";
-            kept.user_passwd = "pass1";
-            db.changeLogon(kept);
-        }
-        db.close();
+        AppBStart.keepLogons(libs.length == 0 ? new String[] { "busan" } : libs);
         AppBStart.launch();
         SlideFrameActivity frame = AppBStart.frame(AppBStart.nextStarted(RuntimeEnvironment.getApplication()), png);
         assertTrue(frame.getmFragment() instanceof ShelfFragment);
@@ -337,7 +325,7 @@ public class AppBScreensTest {
             await(() -> subRows(fiction).equals("Novels;Poetry;"));
             // dragged on until Fiction's row is drawn again for another category
             for (int i = 0; i < 10 && (fiction.getParent() != list || list.getPositionForView(fiction) == 0); i++) {
-                dragUp(list);
+                AppBStart.dragUp(list);
             }
             assertTrue(fiction.getParent() == list && list.getPositionForView(fiction) > 0);
             AppBStart.save(categories, new File("target", "app-b-categories-dragged.png"));
@@ -364,23 +352,6 @@ public class AppBScreensTest {
         }
     }
 
-    /** A finger's slow drag up the view, from near its bottom to near its top (no fling). */
-    private static void dragUp(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, from = at[1] + v.getHeight() * 0.9f, to = at[1] + v.getHeight() * 0.1f;
-        long t = SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 20; i++) {
-            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 20, 0));
-        }
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, to, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        // the list's VelocityTracker went back to the pool that later tests' swipes take theirs from,
-        // where it spoils their velocity (ImageBookViewTest's flings stop turning pages): keep it out
-        for (int i = 0; i < 2; i++) android.view.VelocityTracker.obtain();
-    }
-
     @Test
     public void homeKeepsItsNewestBookWhenTheListLoadsItsNextPage() throws Exception {
         try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
@@ -398,7 +369,7 @@ public class AppBScreensTest {
             // drag the list to its end: the next page of 20 rows loads (a V1 library pages by startCount)
             AbsListView books = content.findViewById(R.id.slide_home_books_list);
             for (int i = 0; i < 20 && books.getAdapter().getCount() == 20; i++) {
-                dragUp(books);
+                AppBStart.dragUp(books);
             }
             await(() -> books.getAdapter().getCount() == 25);
             shadowOf(Looper.getMainLooper()).idle();

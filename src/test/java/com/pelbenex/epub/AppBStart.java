@@ -88,6 +88,37 @@ public class AppBStart {
         System.out.println("screen: " + file.getPath());
     }
 
+    /** A finger's slow drag up the view, from near its bottom to near its top (no fling). */
+    public static void dragUp(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, from = at[1] + v.getHeight() * 0.9f, to = at[1] + v.getHeight() * 0.1f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 20; i++) {
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 20, 0));
+        }
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, to, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // the list's VelocityTracker went back to the pool that later tests' swipes take theirs from,
+        // where it spoils their velocity (ImageBookViewTest's flings stop turning pages): keep it out
+        for (int i = 0; i < 2; i++) android.view.VelocityTracker.obtain();
+    }
+
+
+    /** Logons kept from an earlier run (new ones stop at the licence stand-in), newest last: that one is current. */
+    static void keepLogons(String... libs) {
+        KephLogonDBAdapter db = new KephLogonDBAdapter(RuntimeEnvironment.getApplication()).open();
+        for (String lib : libs) {
+            KephLogon kept = new KephLogon();
+            kept.lib_id = lib;
+            kept.user_id = kept.unique_id = "reader1";
+            kept.user_passwd = "pass1";
+            db.changeLogon(kept);
+        }
+        db.close();
+    }
+
     /** A finger's tap: down and up at the view's drawn centre, through its window's root view. */
     public static void tap(View v) {
         int[] at = new int[2];
@@ -141,15 +172,7 @@ public class AppBStart {
     public void deepLinkToAKeptLogonNotCurrentOpensOneFrame() throws Exception {
         try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
             Application app = RuntimeEnvironment.getApplication();
-            KephLogonDBAdapter db = new KephLogonDBAdapter(app).open();
-            for (String lib : new String[] { "seoul", "busan" }) { // kept from an earlier run; busan is current
-                KephLogon kept = new KephLogon();
-                kept.lib_id = lib;
-                kept.user_id = kept.unique_id = "reader1";
-                kept.user_passwd = "pass1";
-                db.changeLogon(kept);
-            }
-            db.close();
+            keepLogons("seoul", "busan"); // busan is current
             String link = "yes24lib-newphone://?lib_id=" + Base64.encode("seoul".getBytes())
                     + "&user_id=" + Base64.encode("reader1".getBytes()) + "&user_pw=" + Base64.encode("pass1".getBytes());
             Robolectric.buildActivity(WebActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();

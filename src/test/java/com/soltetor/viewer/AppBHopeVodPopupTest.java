@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -32,7 +30,6 @@ import com.soltetor.viewer.provider.KephCommon;
 import com.soltetor.viewer.service.KephService;
 
 import java.io.File;
-import java.time.Duration;
 import java.time.LocalDate;
 
 import kr.co.pelbenex.ebook.service.IN3ServiceCache;
@@ -147,13 +144,8 @@ public class AppBHopeVodPopupTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hopeListRequestsAndDetail() throws Exception {
         SlideFrameActivity frame = frame();
-        // the slide menu: book-request mode, then the request button of the library kept in the menu
-        AppBStart.tap(frame.findViewById(R.id.slide_header_home));
-        AppBStart.tap(frame.findViewById(R.id.btnHopeReq));
-        AppBStart.tap(((ListView) frame.findViewById(R.id.slide_direct_list)).getChildAt(0).findViewById(R.id.slide_set_item_logout));
-        HopeFragment hope = (HopeFragment) frame.getmFragment();
+        HopeFragment hope = openHope(frame);
         GridView grid = (GridView) hope.getView().findViewById(R.id.gvList);
-        for (int i = 0; i < 200 && grid.getCount() == 0; i++) idle(1);
         assertEquals(3, grid.getCount());
         assertEquals("Ordered 0 / Requested 0", count(grid, 0));
         AppBStart.save(frame, new File("target", "app-b-hope.png"));
@@ -197,28 +189,22 @@ public class AppBHopeVodPopupTest {
         assertEquals(3, grid.getCount());
     }
 
-    /** A finger's slow drag up the view, from near its bottom to near its top (no fling). */
-    private static void dragUp(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, from = at[1] + v.getHeight() * 0.9f, to = at[1] + v.getHeight() * 0.1f;
-        long t = SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 20; i++) {
-            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 20, 0));
-        }
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, to, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        // the list's VelocityTracker went back to the pool that later tests' swipes take theirs from,
-        // where it spoils their velocity (ImageBookViewTest's flings stop turning pages): keep it out
-        for (int i = 0; i < 2; i++) android.view.VelocityTracker.obtain();
+    /** The slide menu: book-request mode, then the request button of the library kept in the menu; the list once its first rows show. */
+    private static HopeFragment openHope(SlideFrameActivity frame) throws InterruptedException {
+        AppBStart.tap(frame.findViewById(R.id.slide_header_home));
+        AppBStart.tap(frame.findViewById(R.id.btnHopeReq));
+        AppBStart.tap(((ListView) frame.findViewById(R.id.slide_direct_list)).getChildAt(0).findViewById(R.id.slide_set_item_logout));
+        HopeFragment hope = (HopeFragment) frame.getmFragment();
+        GridView grid = (GridView) hope.getView().findViewById(R.id.gvList);
+        for (int i = 0; i < 200 && grid.getCount() == 0; i++) idle(1);
+        return hope;
     }
 
     /** Drags the grid to its end until it holds more rows than it had, or gives up after a few drags. */
     private static void dragToNextPage(GridView grid) throws InterruptedException {
         int had = grid.getCount();
         for (int i = 0; i < 20 && grid.getCount() == had; i++) {
-            dragUp(grid);
+            AppBStart.dragUp(grid);
             idle(5);
         }
         idle(5);
@@ -238,12 +224,8 @@ public class AppBHopeVodPopupTest {
         for (int i = 1; i <= 25; i++) cms.hopeCatalogue.put(String.format("R%03d", i), new String[] { "River Song " + i, "Ko Eun", "Blue Press", "Fiction" });
         for (int i = 1; i <= 3; i++) cms.hopeCatalogue.put(String.format("M%03d", i), new String[] { "Moon Walk " + i, "Ko Eun", "Sea Books", "Science" });
         SlideFrameActivity frame = frame();
-        AppBStart.tap(frame.findViewById(R.id.slide_header_home));
-        AppBStart.tap(frame.findViewById(R.id.btnHopeReq));
-        AppBStart.tap(((ListView) frame.findViewById(R.id.slide_direct_list)).getChildAt(0).findViewById(R.id.slide_set_item_logout));
-        HopeFragment hope = (HopeFragment) frame.getmFragment();
+        HopeFragment hope = openHope(frame);
         GridView grid = (GridView) hope.getView().findViewById(R.id.gvList);
-        for (int i = 0; i < 200 && grid.getCount() == 0; i++) idle(1);
         assertEquals(20, grid.getCount()); // the stand-in pages as the app asks
 
         // a search of 25 titles: its second page by dragging to the end
