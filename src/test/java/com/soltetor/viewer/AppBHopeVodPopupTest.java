@@ -238,6 +238,12 @@ public class AppBHopeVodPopupTest {
         search(hope, "moon");
         assertEquals(3, grid.getCount());
         assertEquals("Moon Walk 1", ((java.util.Map<?, ?>) grid.getItemAtPosition(0)).get("pdName"));
+        // all its rows shown: a drag keeps them, its words and Clear
+        AppBStart.dragUp(grid);
+        idle(5);
+        assertEquals(3, grid.getCount());
+        assertEquals("moon", ((EditText) hope.getView().findViewById(R.id.etSearch)).getText().toString());
+        assertTrue(hope.getView().findViewById(R.id.ivCancel).isShown());
         AppBStart.save(frame, new File("target", "app-b-hope-search.png"));
 
         // X cancels the search: the full list's first page, and dragging to its end loads the rest

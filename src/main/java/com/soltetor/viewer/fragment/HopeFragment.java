@@ -213,7 +213,7 @@ public class HopeFragment extends BaseFragment implements View.OnClickListener
                                     --currentPageSearch;
                                 }
                             }
-                            else if (totalCnt > gvList.getCount())
+                            else if (!searchEnabled && totalCnt > gvList.getCount())
                             {
                                 ++currentPage;
 

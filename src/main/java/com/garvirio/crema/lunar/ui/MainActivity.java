@@ -374,6 +374,7 @@ public class MainActivity extends CremaActivity implements JHHttpConnection.ICon
     @Override
     protected void onResume() {
         super.onResume();
+        rotateLock();
 
         initYes24DialogMsg();
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.garvirio.crema.lunar.manager.account.CremaAccountManager;
 import com.garvirio.crema.lunar.ui.AppA;
+import com.garvirio.crema.lunar.ui.MainActivity;
 import com.garvirio.crema.lunar.ui.SettingActivity;
 import com.garvirio.crema.lunar.ui.fragment.NoticeContentFragment;
 import com.garvirio.crema.module.common.Const;
@@ -162,10 +163,14 @@ public class SettingScreensTest {
         tapShown(activity.findViewById(R.id.button_close));
         assertTrue(activity.isFinishing());
 
-        // opened again from the shelf: the box shows the lock, and a tap unlocks
+        // a new start with the lock kept: the shelf asks for the orientation it is in
         store.latestVersion = "4.0.0";
         AppA.device();
-        SettingActivity again = AppA.openSettings(AppA.startToBookshelf(store));
+        MainActivity main = AppA.startToBookshelf(store);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+
+        // opened again from the shelf: the box shows the lock, and a tap unlocks; closed, the shelf asks for none
+        SettingActivity again = AppA.openSettings(main);
         View box = again.findViewById(R.id.view_rotate_lock_checkbtn);
         box.requestRectangleOnScreen(new android.graphics.Rect(0, 0, box.getWidth(), box.getHeight()), true);
         ShadowLooper.idleMainLooper();
@@ -174,6 +179,24 @@ public class SettingScreensTest {
         tapShown(again.findViewById(R.id.view_rotate_lock_check));
         assertEquals("N", pref.getString("key_rotate_yn"));
         assertFalse(box.isSelected());
+        closeTo(again, main);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, main.getRequestedOrientation());
+
+        // ticked again and closed: the shelf asks for its orientation
+        SettingActivity third = AppA.openSettings(main);
+        tapShown(third.findViewById(R.id.view_rotate_lock_check));
+        closeTo(third, main);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+    }
+
+    /** Settings closed by its button where drawn, and the shelf shown again. */
+    private static void closeTo(SettingActivity settings, MainActivity main) {
+        tapShown(settings.findViewById(R.id.button_close));
+        assertTrue(settings.isFinishing());
+        android.app.Instrumentation i = org.robolectric.util.ReflectionHelpers.getField(main, "mInstrumentation");
+        i.callActivityOnPause(main);
+        i.callActivityOnResume(main);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
