@@ -142,6 +142,14 @@ public final class AppA {
         return settings;
     }
 
+    /** The main screen shown again, as when a screen it opened has closed. */
+    public static void showAgain(MainActivity main) {
+        android.app.Instrumentation i = org.robolectric.util.ReflectionHelpers.getField(main, "mInstrumentation");
+        i.callActivityOnPause(main);
+        i.callActivityOnResume(main);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The shelf fragment of the main screen. */
     public static BookShelfFragment shelf(MainActivity main) {
         return (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag(BookShelfFragment.FRAGMENT_ID);

@@ -199,10 +199,7 @@ public class BookShelfTest {
 
     /** The main screen shown again after the side menu has closed, with its Shelf tab tapped (signed out it comes back on free e-books). */
     private static void backTo(MainActivity main) {
-        android.app.Instrumentation i = org.robolectric.util.ReflectionHelpers.getField(main, "mInstrumentation");
-        i.callActivityOnPause(main);
-        i.callActivityOnResume(main);
-        ShadowLooper.idleMainLooper();
+        AppA.showAgain(main);
         AppBStart.tap(AppA.shelf(main).getView().findViewById(R.id.tv_toggle_shelf));
     }
 

@@ -193,10 +193,7 @@ public class SettingScreensTest {
     private static void closeTo(SettingActivity settings, MainActivity main) {
         tapShown(settings.findViewById(R.id.button_close));
         assertTrue(settings.isFinishing());
-        android.app.Instrumentation i = org.robolectric.util.ReflectionHelpers.getField(main, "mInstrumentation");
-        i.callActivityOnPause(main);
-        i.callActivityOnResume(main);
-        ShadowLooper.idleMainLooper();
+        AppA.showAgain(main);
     }
 
     @Test
