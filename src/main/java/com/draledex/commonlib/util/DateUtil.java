@@ -249,9 +249,9 @@ public class DateUtil {
 		//得到陰曆日期的日
 		int day = offset - n + 1;
 
-		// Packs the parts as year*1000 + month*100 + day. For example, 1990, month 5, day 12 gives
-		// 1990000 + 500 + 12 = 1990512.
-		long lunarDate = year * 1000 + month * 100 + day;
+		// Packs the parts as year*10000 + month*100 + day. For example, 1990, month 5, day 12 gives
+		// 19900000 + 500 + 12 = 19900512.
+		long lunarDate = year * 10000 + month * 100 + day;
 		return String.valueOf(lunarDate);
 	}
 
@@ -292,8 +292,8 @@ public class DateUtil {
 		int month2 = Integer.parseInt(today.substring(loc2 + 1, loc4));
 		int day1 = Integer.parseInt(feedAdDate.substring(loc3 + 1, feedAdDate.length()));
 		int day2 = Integer.parseInt(today.substring(loc4 + 1, today.length()));
-		d1.set(year1, month1, day1);
-		d2.set(year2, month2, day2);
+		d1.set(year1, month1 - 1, day1);
+		d2.set(year2, month2 - 1, day2);
 
 		//날자 차이를 구한다.
 		long tmp = (d1.getTime().getTime() - d2.getTime().getTime()) / 86400000;
@@ -346,8 +346,8 @@ public class DateUtil {
 		int intHour2 = Integer.parseInt(StringUtil.substring(strDate2, 8, 2));
 		int intMin2 = Integer.parseInt(StringUtil.substring(strDate2, 10, 2));
 
-		d1.set(intYear1, intMonth1, intDay1, intHour1, intMin1);
-		d2.set(intYear2, intMonth2, intDay2, intHour2, intMin2);
+		d1.set(intYear1, intMonth1 - 1, intDay1, intHour1, intMin1);
+		d2.set(intYear2, intMonth2 - 1, intDay2, intHour2, intMin2);
 
 		//날자 차이를 구한다.
 		System.out.println("기준일 : " + d1.getTime().getTime());
@@ -511,10 +511,10 @@ public class DateUtil {
 	public static Date get1MonthAgo(Date date) {
 		Calendar calendar = new GregorianCalendar();
 		calendar.setTime(date);
-		// roll changes only the month and never the year, so January goes to December of the same
-		// year. Rolling the day then wraps inside that month without carrying, so the last day of
-		// a month goes back to 1.
-		calendar.roll(Calendar.MONTH, false);
+		// add changes the month and carries into the year, so January goes to December of the
+		// previous year. Rolling the day then wraps inside that month without carrying, so the
+		// last day of a month goes back to 1.
+		calendar.add(Calendar.MONTH, -1);
 		calendar.roll(Calendar.DATE, true);
 		return calendar.getTime();
 	}
