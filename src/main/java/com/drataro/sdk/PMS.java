@@ -20,8 +20,8 @@ import java.io.Serializable;
 import java.util.Stack;
 
 /**
- * Process-wide singleton that serves as the entry point to the SDK. It keeps only the Context from
- * the most recent getInstance call and passes most work on to PMSDB or stored keys.
+ * Process-wide singleton that serves as the entry point to the SDK. It keeps only the application
+ * Context from the most recent getInstance call and passes most work on to PMSDB or stored keys.
  */
 public class PMS implements IPMSConsts, Serializable {
 
@@ -44,7 +44,7 @@ public class PMS implements IPMSConsts, Serializable {
 	 */
 	private PMS(Context context) {
 		super();
-		mDB = PMSDB.getInstance(context);
+		mDB = PMSDB.getInstance(context.getApplicationContext());
 		CLog.i("Version:3.0.1,UpdateDate:201901041558");
 		initOption(context);
 	}
@@ -73,8 +73,8 @@ public class PMS implements IPMSConsts, Serializable {
 			}
 		}
 
-		// Every instance method after this point uses the Context from the latest caller.
-		instancePms.setmContext(context);
+		// Every instance method after this point uses the application Context of the latest caller.
+		instancePms.setmContext(context.getApplicationContext());
 
 		return instancePms;
 	}
