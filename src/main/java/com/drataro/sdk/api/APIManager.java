@@ -221,7 +221,7 @@ public class APIManager implements IPMSConsts {
 				}
 			}
 
-			long nowTime = SystemClock.currentThreadTimeMillis();
+			long nowTime = System.currentTimeMillis();
 			if(url.indexOf("deviceCert.m")< 0 ) {
 				long lastApiTime = Long.parseLong(mPrefs.getString("pref_last_api_time"));
 				CLog.i(" diffTime:" + (nowTime - lastApiTime) );
@@ -256,6 +256,8 @@ public class APIManager implements IPMSConsts {
 								if("000".equals(code)) {
 									PMSUtil.setDeviceCertStatus(mContext, "devicecert_complete");
 									call(url, tempParams, apiCallback);
+								} else if(apiCallback != null) {
+									apiCallback.response(code, json);
 								}
 							} catch(Exception e) {
 								CLog.e(e.getMessage());
