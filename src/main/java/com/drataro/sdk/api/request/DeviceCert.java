@@ -109,7 +109,7 @@ public class DeviceCert extends BaseRequest {
 									break;
 								} else {
 									CLog.i("deviceCert:UUID is null, sleep(2000)");
-									if (i == 0) {
+									if (i == 0 && mContext instanceof Activity) {
 										ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
 									}
 									Thread.sleep(2000);
