@@ -397,8 +397,8 @@ public class PMSUtil implements IPMSConsts {
 			// replace swaps every occurrence of the link text inside the anchor, not just the
 			// href.
 			delStr = delStr.replace(link, "click://" + i);
-			// Any '$' or '\' in the anchor text is read as group syntax by appendReplacement.
-			m.appendReplacement(buf, delStr);
+			// The anchor text is quoted so any '$' or '\' in it stays literal.
+			m.appendReplacement(buf, Matcher.quoteReplacement(delStr));
 			i++;
 		}
 		m.appendTail(buf);
