@@ -152,7 +152,13 @@ public class PhoneState {
 			String enable_SDK_UUID = PMSUtil.getEnableUUIDFlag(context);
 			CLog.i(String.format("createDeviceToken enable_SDK_UUID : %s / %s", enable_SDK_UUID, "Y"));
 			if (enable_SDK_UUID.equals("Y") || enable_SDK_UUID.isEmpty()) {
-				String strNewUUID = getStringUUID(context);
+				String strNewUUID;
+				try {
+					strNewUUID = getStringUUID(context);
+				} catch (SecurityException e) {
+					CLog.e("Not Support Devices Create UUID");
+					return changeTokenState;
+				}
 
 				if(!oldUUID.equals(strNewUUID)) {
 					CLog.i("ChangeNewUUID : " + strNewUUID);
