@@ -771,7 +771,9 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 					if (app.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 						Integer state = null;
 						try {
-							state = field.getInt(app);
+							if (field != null) {
+								state = field.getInt(app);
+							}
 						} catch (IllegalAccessException e) {
 							e.printStackTrace();
 						} catch (IllegalArgumentException e) {
@@ -784,7 +786,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 						}
 					}
 				}
-				componentInfo = currentInfo.processName;
+				componentInfo = currentInfo != null ? currentInfo.processName : "";
 			} else {
 				List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(10);
 				ComponentName topComponent = taskInfo.get(0).topActivity;
@@ -862,11 +864,11 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 			isShowBadge = true;
 		} 
 		boolean isPlaySound = false; 
-		if("Y".equals(DataKeyUtil.getDBKey(context, "ring_flag"))) {
+		if("Y".equals(DataKeyUtil.getDBKey(context, "ring_flag")) || StringUtil.isEmpty(DataKeyUtil.getDBKey(context, "ring_flag"))) {
 			isPlaySound = true;
 		}
 		boolean isEnableVibe = false;
-		if("Y".equals(DataKeyUtil.getDBKey(context, "vibe_flag"))) {
+		if("Y".equals(DataKeyUtil.getDBKey(context, "vibe_flag")) || StringUtil.isEmpty(DataKeyUtil.getDBKey(context, "vibe_flag"))) {
 			isEnableVibe = true;
 		}
 		
