@@ -74,11 +74,15 @@ public class MQTTService extends Service {
                     PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
                     // Only explicit start actions wake the screen, and only when it is off, so a
                     // lit screen is never held.
+                    if (wakeLock != null && wakeLock.isHeld()) {
+                        wakeUpHandler.removeMessages(WAKEUP_HANDLER_ID);
+                        wakeLock.release();
+                    }
                     wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
                             | PowerManager.ACQUIRE_CAUSES_WAKEUP,
                             "myapp:mywakelocktag");
                     // Each start creates a new lock object; a lock from a previous start still
-                    // held is no longer referenced by wakeLock.
+                    // held is released before it is replaced.
                     if (!pm.isScreenOn()) {
                         wakeLock.acquire();
                         // release the wake lock after WAKEUP_INTERVAL
