@@ -321,9 +321,12 @@ public UnDrmHelper getDrmHelper() {
 			inputManager.hideSoftInputFromWindow(edit.getWindowToken(), 0);
 		}else if(getActivity() != null){
 			InputMethodManager inputManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-			// With no EditText given, this uses the current focus, which throws if no view has
+			// With no EditText given, this uses the current focus, and does nothing if no view has
 			// focus.
-			inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);							
+			View focusView = getActivity().getCurrentFocus();
+			if (focusView != null) {
+				inputManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
+			}
 		}
     }
     
