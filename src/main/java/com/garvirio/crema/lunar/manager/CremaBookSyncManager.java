@@ -84,7 +84,9 @@ public class CremaBookSyncManager {
 					/**
 					 * 북정보 업데이트 현재 보던 페이지와 비교해 다른 형태가 나왔을 경우 처리. (이동 하기, 계속하기)
 					 */
+					boolean hasEbook = false;
 					for (ResAnnotatePageSync.EbookList ebook : res.syncEbookList) {
+						hasEbook = true;
 
 						BookInfo bookInfo = getsyncdBookInfo();
 						if (bookInfo == null) {
@@ -195,9 +197,9 @@ public class CremaBookSyncManager {
 								/**
 								 * server data informs compare...
 								 */
-								String lastDevice = statusListData.LastUpdateDeviceName;
-								String lastDate = statusListData.lastUpdateDate;
-								lastDate = Utils.DateFormatChanger(lastDate, "yyyy-MM-dd HH:mm:ss.SSS", "yyyy년 MM월 dd일 HH시 mm분");
+								String lastDevice = statusListData != null ? statusListData.LastUpdateDeviceName : "";
+								String lastDate = statusListData != null ? statusListData.lastUpdateDate : null;
+								lastDate = lastDate != null ? Utils.DateFormatChanger(lastDate, "yyyy-MM-dd HH:mm:ss.SSS", "yyyy년 MM월 dd일 HH시 mm분") : "";
 								String lastPercent = (TextUtils.isEmpty(ebook.lastReadPercent) ? "0" : ebook.lastReadPercent) + "%";
 								// Only EPUB shows a percentage; other types show the page held in
 								// chapterNo.
@@ -254,6 +256,9 @@ public class CremaBookSyncManager {
 						bookInfo.ebookSyncRegDt = ebook.regDt;
 						_bookInfo = bookInfo;
 						_dbHelper.updateBookInfo(bookInfo);
+					}
+					if (!hasEbook) {
+						_listener.syncBookInfoSuccess(identify, _bookInfo);
 					}
 
 				}
