@@ -199,6 +199,7 @@ public class DrmManager {
 		    		fail("error", 0);
 		    	}catch(Exception e){
 		    		Log.e("yes24", e.toString(), false);
+		    		fail("Exception", -2);
 		    	}
 			}else{
 				// 기타
