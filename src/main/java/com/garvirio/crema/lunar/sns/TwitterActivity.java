@@ -118,6 +118,7 @@ public class TwitterActivity extends Activity implements View.OnClickListener{
 							mRqToken = _twitter.getOAuthRequestToken("www.ebookstore.example");
 						} catch (TwitterException e) {
 							e.printStackTrace();
+							return;
 						}
 						Log.v("TwitterCrema", "AuthorizationURL >>>>>>>>>>>>>>> " +mRqToken.getAuthorizationURL());
 						Intent intent = new Intent(TwitterActivity.this, TwitterLogin.class);
@@ -218,6 +219,8 @@ public class TwitterActivity extends Activity implements View.OnClickListener{
 							_accessToken = _twitter.getOAuthAccessToken(mRqToken, data.getStringExtra("oauth_verifier"));
 						} catch (TwitterException e) {
 							e.printStackTrace();
+							JHPreferenceManager.getInstance(TwitterActivity.this, KEY_PREFERENCE).setString("key_twitter_login", "N");
+							return;
 						}
 						Log.v("TwitterCrema","Screen Name : " + _accessToken.getScreenName());
 
