@@ -206,6 +206,8 @@ public class TwitterFragment extends CremaFragment implements View.OnClickListen
 							Log.v("TwitterCrema", "Screen Name : " + _accessToken.getScreenName());
 						} catch (TwitterException e) {
 							e.printStackTrace();
+							JHPreferenceManager.getInstance(getActivity(), KEY_PREFERENCE).setString("key_twitter_login", "N");
+							return;
 						}
 
 						JHPreferenceManager.getInstance(getActivity(), KEY_PREFERENCE).getString("key_twitter_auto_auth");
@@ -317,7 +319,7 @@ public class TwitterFragment extends CremaFragment implements View.OnClickListen
 	 */
 	public static void tweeterWrite(String tweet) {
 		try {
-			_twitter.updateStatus("tweeter test");
+			_twitter.updateStatus(tweet);
 		} catch (TwitterException e) {
 			e.printStackTrace();
 		}

@@ -110,6 +110,23 @@ public class TwitterFragmentTest {
     }
 
     @Test
+    public void aRefusedSignInLeavesTheAccountSignedOut() throws Exception {
+        twitter.addApp(context.getString(R.string.twitter_key), "http://www.ebookstore.example/");
+        com.pelbenex.epub.AppBStart.tap(activity.findViewById(R.id.button_twitter_auth));
+        ShadowActivity.IntentForResult page = signInPage();
+        // the page comes back with a verifier that Twitter did not give, so the exchange is refused
+        Shadows.shadowOf(activity).receiveResult(page.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("oauth_verifier", "wrong"));
+        long end = System.currentTimeMillis() + 5000;
+        while (!"N".equals(pref("key_twitter_login")) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("N", pref("key_twitter_login"));
+        assertEquals("", pref("twitter_access_token"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_twitter_auth).getVisibility());
+    }
+
+    @Test
     public void anAppTwitterDoesNotKnowGetsNoSignInPage() throws Exception {
         activity.findViewById(R.id.button_twitter_auth).performClick();
         assertNull(signInPage());
