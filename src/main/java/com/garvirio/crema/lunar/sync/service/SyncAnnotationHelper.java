@@ -412,6 +412,7 @@ public class SyncAnnotationHelper {
         mDbHelper.forceDeleteBookAnnotationAll(_bookInfo.ebookId, storeId);
         
         mDbHelper.beginTransaction();
+        try {
 
         for (ResAnnotatePageSync.EbookList ebook : responseData.syncEbookList) {
 
@@ -517,7 +518,9 @@ public class SyncAnnotationHelper {
         }
         
         mDbHelper.setTransactionSuccessful();
+        } finally {
         mDbHelper.endTransaction();
+        }
 
         Log.d(TAG, "insert count : " + mDebugInfo.countInsert);
         Log.d(TAG, "update count : " + mDebugInfo.countUpdate);
