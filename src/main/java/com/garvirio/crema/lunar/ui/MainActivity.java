@@ -405,6 +405,11 @@ public class MainActivity extends CremaActivity implements JHHttpConnection.ICon
                 }
             }
 
+            if (mInfo == null) {
+                dismissLoadingDialog();
+                return;
+            }
+
             if (yes24PrefrenceManager.isUpdateMessageSharedData(mInfo)) {
                 Log.e("Date", "데이터 변동 있음. 업데이트..");
                 yes24PrefrenceManager.setFirstExecute(true);
@@ -423,7 +428,7 @@ public class MainActivity extends CremaActivity implements JHHttpConnection.ICon
                 yes24PrefrenceManager.setFirstExecute(false);
             } else if (mInfo.getDisplayType() == 2) {
                 int getDate = yes24PrefrenceManager.getMessageViewDate();
-                if (getDate <= 0 || !mInfo.isDailyOne(getDate)) {
+                if (getDate > 0 && !mInfo.isDailyOne(getDate)) {
                     return;
                 }
 
@@ -862,7 +867,7 @@ public class MainActivity extends CremaActivity implements JHHttpConnection.ICon
         fontInfo = new FontInfo();
         fontInfo.fontName = getString(R.string.font_name_10_SDEpisode_bMd);
         fontInfo.fontPosType = "download_yes24";
-        fontInfo.fontFamily = "SDParkhyojin_bMd";
+        fontInfo.fontFamily = "SDEpisode_bMd";
         fontInfo.url = FONT_DOWNLOAD_URL_YES24_2 + "10_SDEpisode-bMd.ttf";
         fontInfo.path = "";
         _dbHelper.insertFontInfo(fontInfo);
