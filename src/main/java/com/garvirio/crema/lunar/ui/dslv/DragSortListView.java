@@ -22,6 +22,7 @@ public class DragSortListView extends ListView {
 	private DropListener mDropListener;
 	private int mFrom = AdapterView.INVALID_POSITION;
 	private boolean mDragging = false;
+	private float mDownY;
 	private final Runnable mStartDrag = new Runnable() {
 		@Override
 		public void run() {
@@ -49,6 +50,7 @@ public class DragSortListView extends ListView {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			mDragging = false;
 			mFrom = pointToPosition((int) ev.getX(), (int) ev.getY());
+			mDownY = ev.getY();
 			removeCallbacks(mStartDrag);
 			postDelayed(mStartDrag, ViewConfiguration.getLongPressTimeout());
 		}
@@ -61,6 +63,9 @@ public class DragSortListView extends ListView {
 		case MotionEvent.ACTION_MOVE:
 			if (mDragging) {
 				return true;
+			}
+			if (Math.abs(ev.getY() - mDownY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+				removeCallbacks(mStartDrag);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
