@@ -32,6 +32,8 @@ public class BookInfoPasswordFragment extends CremaFragment implements View.OnCl
 
 		Button closeBtn = (Button) rootView.findViewById(R.id.bookInfo_password_closeBtn);
 		closeBtn.setOnClickListener(this);
+		Button acceptBtn = (Button) rootView.findViewById(R.id.bookInfo_password_accept);
+		acceptBtn.setOnClickListener(this);
 
 		Log.e("!!!!!!!!!!!!!!!!", "!!@@@@@@@@@@@@!!");
 
