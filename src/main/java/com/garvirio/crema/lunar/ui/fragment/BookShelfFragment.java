@@ -1224,6 +1224,8 @@ public class BookShelfFragment extends CremaFragment  implements View.OnClickLis
                                     }
                                 });
                                 intent.setData(null);
+                                is.close();
+                                prog.dismiss();
                                 return;
                             }
                             String extention = null;
