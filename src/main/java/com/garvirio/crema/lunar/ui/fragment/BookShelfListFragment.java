@@ -763,7 +763,7 @@ public class BookShelfListFragment extends CremaFragment implements JHHttpConnec
 
 							// 프로그래스바
 							ProgressBar barPercent = (ProgressBar) thumbCell.findViewById(R.id.pb_percent);
-							if (ebookInfo.lastReadPercent.equals("")) {
+							if (TextUtils.isEmpty(ebookInfo.lastReadPercent)) {
 								barPercent.setProgress(0);
 							}
 							else {
@@ -951,9 +951,10 @@ public class BookShelfListFragment extends CremaFragment implements JHHttpConnec
 
     private void requestDeviceCheck() {
 
-	// Without a network the refresh is not requested, and the pull indicator is not reset here.
+	// Without a network the refresh is not requested, and the pull indicator is reset here.
 	if (NetworkUtil.isNetworkStat(getActivity()) == false) {
 		showNetworkDialog(getActivity());
+		ptrList.onRefreshComplete();
 	    return;
 	}
 
