@@ -134,9 +134,9 @@ public class DeviceManageFragment extends CremaFragment implements JHHttpConnect
 		if (identifier.equals("device_delete") || identifier.equals("device_update")) {
 			ResAuthService res = (ResAuthService) ((CremaDataSet) result).getData();
 			if (res.isSuccess()) {
-				// _isMine is set only by the unregister click. After a delete of this device
-				// followed by a rename, its stale value still picks this branch.
-				if (_isMine) {
+				// _isMine is set only by the unregister click, so it counts only for a delete
+				// reply.
+				if (_isMine && identifier.equals("device_delete")) {
 					// 내 자신을 지웠다.
 					CremaAccountManager.getInstance().deleteUser(getActivity(), Const.STORE_CODES[_storeIndex], _userNo);
 					getDBHelper().deletePurchaseInfo(Const.STORE_CODES[0], "11148208");

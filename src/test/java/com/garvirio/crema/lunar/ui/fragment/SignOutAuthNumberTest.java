@@ -121,12 +121,17 @@ public class SignOutAuthNumberTest {
         assertTrue(store.authNumbers.isEmpty());
     }
 
-    @Test
-    public void removingThisDeviceSignsOut() throws Exception {
+    /** A tablet signed in beside this phone; the settings' account row opens the device list. */
+    private DeviceManageFragment openDevices() throws InterruptedException {
         user.devices.add(device("tablet"));
         settings.findViewById(R.id.button_store_account_manage).performClick();
         AppA.idleUntil(() -> settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DeviceManageFragment);
-        DeviceManageFragment devices = (DeviceManageFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return (DeviceManageFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void removingThisDeviceSignsOut() throws Exception {
+        DeviceManageFragment devices = openDevices();
         ListView list = devices.getView().findViewById(R.id.list_device);
         assertEquals(2, list.getAdapter().getCount());
         // the tablet renamed (Rename tapped where its row draws it): the list shows the new name
@@ -151,5 +156,22 @@ public class SignOutAuthNumberTest {
         assertNull(CremaAccountManager.getInstance().getYes24UserInfo());
         assertEquals(1, user.devices.size());
         assertEquals("tablet", user.devices.get(0).deviceId);
+    }
+
+    @Test
+    public void aRenameAfterACancelledRemovalOfThisDeviceKeepsTheUser() throws Exception {
+        DeviceManageFragment devices = openDevices();
+        ListView list = devices.getView().findViewById(R.id.list_device);
+        int mine = "tablet".equals(user.devices.get(0).deviceId) ? 1 : 0;
+        AppBStart.tap(list.getChildAt(mine).findViewById(R.id.button_unregist));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppBStart.tap(list.getChildAt(1 - mine).findViewById(R.id.button_edit));
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) rename.findViewById(R.id.edit)).setText("Kitchen tablet");
+        AppBStart.tap(rename.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppA.idleUntil(() -> "Kitchen tablet".equals(((TextView) list.getChildAt(1 - mine).findViewById(R.id.text_device_name)).getText().toString()));
+        assertEquals("Kitchen tablet", ((TextView) list.getChildAt(1 - mine).findViewById(R.id.text_device_name)).getText().toString());
+        assertEquals(user.userNo, CremaAccountManager.getInstance().getYes24UserInfo().userNo);
+        org.junit.Assert.assertSame(devices, settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
     }
 }
