@@ -193,8 +193,9 @@ public class LoginFragment extends CremaFragment implements View.OnClickListener
 
 
     /**
-     * The caller blocks until run() returns because of the join below. The host activity is
-     * finished at the end of run() even when userInfo is null or the block throws.
+     * The work runs on a background thread. The host activity is finished at the end of run()
+     * when userInfo is null or the block throws, otherwise once the push login response or the
+     * consent answer is handled.
      */
     private void pmsLogIn(Yes24UserInfo value) {
         final Yes24UserInfo userInfo = value;
@@ -241,7 +242,7 @@ public class LoginFragment extends CremaFragment implements View.OnClickListener
                                             // shows no dialog.
                                             String mktFlag = json.getString("mktFlag");
                                             if (mktFlag != null && mktFlag.equals("P")) {
-                                                AlertDialog.Builder dialog = new AlertDialog.Builder(context).setMessage(R.string.dialog_msg_push_marketing);
+                                                final AlertDialog.Builder dialog = new AlertDialog.Builder(context).setMessage(R.string.dialog_msg_push_marketing);
                                                 dialog.setNegativeButton(R.string.dialog_button_text_agreement_no, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(final DialogInterface dialog, int which) {
@@ -254,6 +255,7 @@ public class LoginFragment extends CremaFragment implements View.OnClickListener
                                                             public void response(String code,  JSONObject jsonObject) {
                                                                 showPushAgreementInfo(code, jsonObject);
                                                                 dialog.dismiss();
+                                                                ((Activity) context).finish();
                                                             }
                                                         });
                                                     }
@@ -267,11 +269,24 @@ public class LoginFragment extends CremaFragment implements View.OnClickListener
                                                             public void response(String code, JSONObject jsonObject) {
                                                                 showPushAgreementInfo(code, jsonObject);
                                                                 dialog.dismiss();
+                                                                ((Activity) context).finish();
                                                             }
                                                         });
                                                     }
                                                 });
-                                                dialog.show();
+                                                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                                    @Override
+                                                    public void onCancel(DialogInterface d) {
+                                                        ((Activity) context).finish();
+                                                    }
+                                                });
+                                                ((Activity) context).runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        dialog.show();
+                                                    }
+                                                });
+                                                return;
                                             }
                                         } catch (Exception e) {
                                             android.util.Log.e("yes24", e.toString());
@@ -279,8 +294,10 @@ public class LoginFragment extends CremaFragment implements View.OnClickListener
                                     } else {
                                         Log.i("yes24", "PMS LoginPms fail");
                                     }
+                                    ((Activity) context).finish();
                                 }
                             });
+                            return;
                         }
                     } catch (Exception e) {
                         Log.e("yes24", e.getMessage());
@@ -290,7 +307,6 @@ public class LoginFragment extends CremaFragment implements View.OnClickListener
                 }
             });
             thread.start();
-            thread.join();
         } catch (Exception e) {
             android.util.Log.e("yes24", e.toString());
         }

@@ -136,8 +136,13 @@ public class AccountScreensTest extends PmsTestBase {
 
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
+        // a new push member is asked for marketing consent; the refusal is sent and the screen closes
         AlertDialog d = signIn(login, "reader", "secret");
-        assertNull(d == null ? null : message(d), d);
+        assertEquals(context.getString(R.string.dialog_msg_push_marketing), message(d));
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals("N", com.drataro.sdk.common.util.DataKeyUtil.getDBKey(app, "mkt_flag"));
         assertEquals(user.userNo, CremaAccountManager.getInstance().getYes24UserInfo().userNo);
         assertEquals(5, user.devices.size());
     }
