@@ -34,7 +34,7 @@ public class NoticeContentFragment  extends CremaFragment implements View.OnClic
 
         WebView webView = (WebView) rootview.findViewById(R.id.wv_contents);
         // The content is loaded as an HTML string with UTF-8 encoding, not as a URL.
-        webView.loadData(content,"text/html; charset=utf-8","utf-8");
+        webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 
         return rootview;
     }
