@@ -179,11 +179,18 @@ public class Yes24FreeFontFragment extends CremaFragment implements View.OnClick
 
 	@Override
 	public void downloadSuccess(String url, String path) {
-		// Writes to whichever font was tapped last; the path is saved to the database before the
+		// Writes to the font whose url was downloaded; the path is saved to the database before the
 		// list redraws, so the row shows as complete.
-		_fontInfo.path = path;
-		Log.d("fontdev : fontPath", _fontInfo.path);
-		getDBHelper().updateFontInfo(_fontInfo);
+		FontInfo fontInfo = _fontInfo;
+		for (FontInfo info : _fontInfos) {
+			if (url != null && url.equals(info.url)) {
+				fontInfo = info;
+				break;
+			}
+		}
+		fontInfo.path = path;
+		Log.d("fontdev : fontPath", fontInfo.path);
+		getDBHelper().updateFontInfo(fontInfo);
 		_alert.dismiss();
 		_fontlistAdapter.notifyDataSetChanged();
 
@@ -194,7 +201,11 @@ public class Yes24FreeFontFragment extends CremaFragment implements View.OnClick
 		}
 
 		// Lets an open EPUB settings screen pick up the new font at once.
-		Fragment fragment = getFragmentManager().findFragmentByTag(CremaEPUBSettingFragment.class.getSimpleName());
+		FragmentManager fragmentManager = getFragmentManager();
+		if (fragmentManager == null) {
+			return;
+		}
+		Fragment fragment = fragmentManager.findFragmentByTag(CremaEPUBSettingFragment.class.getSimpleName());
 		if (fragment != null && fragment instanceof CremaEPUBSettingFragment) {
 			((CremaEPUBSettingFragment) fragment).fontDataRefresh();
 		}

@@ -96,8 +96,8 @@ public class FontAddFragment extends CremaFragment implements View.OnClickListen
 			{
 				// The tag holds the row position, set in getView only for rows not yet downloaded.
 				int fontPosition = (Integer) v.getTag();
-				// The chosen font is stored in a field so downloadSuccess knows which entry to
-				// update; a second download started before the first ends replaces it.
+				// The chosen font is stored in a field; downloadSuccess updates the entry whose
+				// url was downloaded.
 				_fontInfo = _fontInfos.get(fontPosition);
 
 				fontDownload(_fontInfo);
@@ -200,11 +200,20 @@ public class FontAddFragment extends CremaFragment implements View.OnClickListen
 	public void downloadSuccess(String url, String savePath) 
 	{
 		// Saving the path makes getView show the row as complete after the refresh below.
-		_fontInfo.path = savePath;
+		FontInfo fontInfo = _fontInfo;
+		for(FontInfo info : _fontInfos)
+		{
+			if(url != null && url.equals(info.url))
+			{
+				fontInfo = info;
+				break;
+			}
+		}
+		fontInfo.path = savePath;
 		
-		Log.d("redpig : fontPath", _fontInfo.path);
+		Log.d("redpig : fontPath", fontInfo.path);
 		
-		_dbHelper.updateFontInfo(_fontInfo);
+		_dbHelper.updateFontInfo(fontInfo);
 		
 		_alert.dismiss();
 		
