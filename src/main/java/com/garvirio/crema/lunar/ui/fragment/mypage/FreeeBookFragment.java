@@ -195,6 +195,7 @@ public class FreeeBookFragment extends CremaFragment implements View.OnClickList
             viewHolder.tvBuylistPurchaseDate.setVisibility(View.VISIBLE);
             viewHolder.tvBuylistSize.setVisibility(View.VISIBLE);
             viewHolder.flDownloadProgress.setVisibility(View.VISIBLE);
+            viewHolder.flDownloadProgress.setEnabled(true);
             viewHolder.tvDownloadProgress.setEnabled(true);
 
             viewHolder.tvBuylistTitle.setText(info.title);
@@ -516,8 +517,8 @@ public class FreeeBookFragment extends CremaFragment implements View.OnClickList
         Log.i("yes24test", "freebook dismissloading 1");
         if("IDENTIFIER_GETDATA".equals(identifier)) {
             ResGetPurchaseList res = (ResGetPurchaseList) ((CremaDataSet)result).getData();
-            // When the server result is not a success, only a toast appears and the loading dialog
-            // from onCreateView is not dismissed here.
+            // When the server result is not a success, the loading dialog from onCreateView is
+            // dismissed and a toast appears.
             if(res.isSuccess()) {
                 new AsyncTask<Void, Void, Void>() {
                     @Override
@@ -590,6 +591,7 @@ public class FreeeBookFragment extends CremaFragment implements View.OnClickList
                 }.execute();
             } else {
                 Log.w("yes24", String.format("bookShelfFragment connection \n resCode = %s, resMsg = %s", res.resultCode, res.resultMessage));
+                dismissLoadingDialog();
                 Toast.makeText(getActivity(), "무료 계정 구매목록 동기화 오류", Toast.LENGTH_SHORT).show();
             }
         }
