@@ -219,7 +219,7 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
 
                 // The row highlights are cleared as soon as the add starts. _isChecked is a
                 // separate array, so the background add still sees which rows were chosen.
-                for (int i=0; i<_files.size(); i++ ) {
+                for (int i=0; _files != null && i<_files.size(); i++ ) {
                     _files.get(i).setSelected(false);
                 }
                 _adapter.notifyDataSetChanged();
@@ -363,10 +363,7 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
         FileItem fPath = new FileItem(_current,  getString(R.string.internal_storage), 0L, null, null, 0);
         FileItem SdPath = new FileItem(_ExtCurrent,  getString(R.string.external_storage_sd), 0L, null, null, 0);
 
-        if (_files == null)
-            _files = new ArrayList<FileItem>();
-        else
-            _files.clear();
+        _files = new ArrayList<FileItem>();
 
         _textPath.setText(getString(R.string.sdcard_path_label));
         isSDcardSelect = true;
@@ -628,40 +625,40 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
      */
     private void addBookDB() throws FileNotFoundException{
 
+        final boolean[] checked = _isChecked;
+        final List<FileItem> files = _files;
         // BookShelf 테이블 얻어오기
-        if (_isChecked == null ||_isChecked.length == 0)
+        if (checked == null ||checked.length == 0)
             return;
         BookShelf shelf = (BookShelf) getDBHelper().selectBookShelfList("type<'4'").get(0);
 
         boolean isOutOfDiskSpae = false;
 
-        for (int indexId=0; indexId < _isChecked.length; indexId++) {
+        for (int indexId=0; indexId < checked.length; indexId++) {
 
-            if (!_isChecked[indexId])
+            if (!checked[indexId])
                 continue;
 
-            FileItem localFile = _files.get(indexId);
+            FileItem localFile = files.get(indexId);
             FileItem item;
             long size = localFile.getFileSize();
 
-            // On cancel, or once the fragment is detached, the save path of the current file is
-            // removed and the loop stops. Files added earlier are kept.
+            // On cancel, or once the fragment is detached, the loop stops before the current
+            // file. Files added earlier are kept.
             if (getActivity() == null || mIsCancel) {
                 item = localFile;
-                deleteDir(item);
                 break;
             }
             // A file that does not fit in the free space is skipped, and the loop goes on to the
             // next file.
             if (!Utils.isAvailableDiskSpace(getActivity(), size)) {
-                isOutOfDiskSpae = true;
+                showToastMessage(0, localFile, true);
                 continue;
             }
 
             if ( getActivity() == null || mIsCancel ) {
 
                 item = localFile;
-                deleteDir(item);
                 break;
 
             }
