@@ -219,12 +219,14 @@ public class FontAddFragment extends CremaFragment implements View.OnClickListen
 		
 		_fontlistAdapter.notifyDataSetChanged();
 		
-		// The toast is shown only while attached, though getFragmentManager just after is still
-		// called without that check.
+		// The toast is shown only while attached, and the setting fragment is looked up only
+		// while a fragment manager is present.
 		if(getActivity() != null)
 			Toast.makeText(getActivity(), R.string.font_down_success, Toast.LENGTH_SHORT).show();
 		
 		// An open EPUB setting fragment is told to reload so the new font appears there too.
+		if(getFragmentManager() == null)
+			return;
 		Fragment fragment = getFragmentManager().findFragmentByTag(CremaEPUBSettingFragment.class.getSimpleName());
 		if(fragment != null && fragment instanceof CremaEPUBSettingFragment)
 		{
