@@ -90,7 +90,7 @@ public class PushSettingFragment extends CremaFragment implements View.OnClickLi
                                 // code the box keeps its toggled state and a toast is shown.
                                 if (code.equals("000")) {
                                     settingPushCheckbox();
-                                } else {
+                                } else if (getActivity() != null) {
                                     Toast.makeText(getActivity(), R.string.setting_msg_push_error, Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -126,9 +126,10 @@ public class PushSettingFragment extends CremaFragment implements View.OnClickLi
     private void settingPushCheckbox() {
         cbPushNoti.setChecked(mPms.getNotiFlag().equals("Y"));
 
-        // While notifications are off, the marketing row is disabled but its checked state is left
-        // as it was.
+        // While notifications are off, the marketing row is disabled but still shows the stored
+        // marketing flag.
         if (!cbPushNoti.isChecked()) {
+            cbPushMarketing.setChecked(!(mPms.getMktFlag().equals("P") || mPms.getMktFlag().equals("N")));
             cbPushMarketing.setEnabled(false);
             llPushMarketing.setEnabled(false);
         } else {
