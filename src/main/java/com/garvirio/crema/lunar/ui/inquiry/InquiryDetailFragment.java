@@ -333,6 +333,12 @@ public class InquiryDetailFragment extends CremaFragment implements View
 
     }
 
+    @Override
+    public void onDestroyView() {
+        mContext.unregisterReceiver(inquiryRefreshReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * The file is requested by name alone. The response is read as a bitmap and handled by the
      * IDENTIFIER_USER_GETFILE branch.
