@@ -220,6 +220,9 @@ public class InquiryListFragment extends CremaFragment implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Items come from the parent so footer-adjusted positions map to the right row.
         ResEbookMyQaList.Qa qa = (ResEbookMyQaList.Qa) parent.getItemAtPosition(position);
+        if (qa == null) {
+            return;
+        }
         Bundle args = new Bundle();
         args.putInt("KEY_BUNDLE_QA_DETAIL_NO", qa.APL_NO);
         InquiryDetailFragment inquiryDetailFragment = new InquiryDetailFragment();
