@@ -342,9 +342,6 @@ public class SideMenuFragment extends CremaFragment implements View.OnClickListe
                                 for (int i = 0; i < selectList.size(); i++) {
                                     BookInfo book = selectList.get(i);
 
-                                    // The parsed result is discarded. A non-numeric saleType
-                                    // throws here before the book is moved.
-                                    Integer.parseInt(book.saleType);
                                             book.bookshelfId = shelfs.get(0).bookshelfId;
 
                                             Log.d("redpig","===== bookshelf name : " + shelfs.get(0).name);
