@@ -176,4 +176,10 @@ public class CremaCPUBSettingFragment extends CremaFragment implements CompoundB
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
     }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeMessages(0);
+        super.onDestroyView();
+    }
 }
