@@ -44,8 +44,7 @@ public class CremaApubFragment extends CremaFragment implements OnClickListener,
 		IntentFilter inf = new IntentFilter();
 		inf.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		inf.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-		// Registered on the activity, so the receiver outlives this fragment's view; onDestroyView
-		// does not unregister it.
+		// Registered on the activity, so onDestroyView unregisters it along with the view.
 		getActivity().registerReceiver(AudioBR, inf);
 		
 		// The EPUB view is looked up in the activity, so it may be null if the layout lacks it;
@@ -93,6 +92,7 @@ public class CremaApubFragment extends CremaFragment implements OnClickListener,
 	@Override
   public void onDestroyView() {
     super.onDestroyView();
+    getActivity().unregisterReceiver(AudioBR);
     if(mEpubView != null) {
     	mEpubView.stopApub();
     }

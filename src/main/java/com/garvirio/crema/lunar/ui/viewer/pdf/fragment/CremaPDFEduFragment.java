@@ -74,7 +74,8 @@ public class CremaPDFEduFragment extends CremaFragment implements View.OnClickLi
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.PHONE_STATE");
         intentFilter.addAction("android.media.AUDIO_BECOMING_NOISY");
-        // The receiver is registered on the activity each time the view is created.
+        // The receiver is registered on the activity each time the view is created, and
+        // unregistered in onDestroyView.
         getActivity().registerReceiver(AudioBR, intentFilter);
 
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
@@ -150,6 +151,7 @@ public class CremaPDFEduFragment extends CremaFragment implements View.OnClickLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getActivity().unregisterReceiver(AudioBR);
         // Re-enables the continuous play control and stops any active media so audio does not
         // outlive the panel.
         ivContinousPlay.setEnabled(true);
