@@ -147,7 +147,7 @@ public class CremaEPUBEditMemoFragment extends CremaFragment implements OnClickL
   public void onResume() {
     super.onResume();
     // The 500 ms delay lets the view settle before focus is requested and the keyboard is shown;
-    // getActivity() is not checked, and may be null if the fragment has been removed by then.
+    // the pending task is removed in onPause, so it never runs after the fragment has gone.
     mHandler.postDelayed(new Runnable() {
       @Override
       public void run() {
@@ -156,6 +156,12 @@ public class CremaEPUBEditMemoFragment extends CremaFragment implements OnClickL
         keyboard.showSoftInput(getActivity().getCurrentFocus(), 0);
       }
     }, 500);
+  }
+
+  @Override
+  public void onPause() {
+    mHandler.removeCallbacksAndMessages(null);
+    super.onPause();
   }
 	
 	@Override
