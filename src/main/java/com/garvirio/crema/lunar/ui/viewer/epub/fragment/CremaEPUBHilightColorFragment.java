@@ -105,6 +105,7 @@ public class CremaEPUBHilightColorFragment extends CremaFragment implements View
 		// Only receivers registered at runtime get this broadcast; receivers declared in a
 		// manifest are skipped.
 		sendintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+		sendintent.setPackage(getActivity().getPackageName());
 		getActivity().sendBroadcast(sendintent);
 		//Close layer
 		((CremaEPUBActivity) getActivity())._popupLayout.setVisibility(View.GONE);
@@ -141,6 +142,7 @@ public class CremaEPUBHilightColorFragment extends CremaFragment implements View
 		sendintent.putExtra("endXPath", endXPath);
 		sendintent.putExtra("endXPathOffset", endXPathOffset);
 		sendintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+		sendintent.setPackage(mActivity.getPackageName());
 		mActivity.sendBroadcast(sendintent);
 	}
 	
