@@ -1545,11 +1545,12 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 
     private void syncBookData(CremaBookSyncManager.CremaSyncListener syncListener) {
 
-        // Returns without calling the listener, so if this is reached from the sync button with no
-        // auto sync, or a user or free book, the button stays hidden and the spinner keeps
-        // running.
-        if (getActivity() == null || !NetworkUtil.isNetworkStat(getActivity()) || isUserOrFreeBook(_bookInfo) || !SettingFragment.useAutoSync(getActivity()))
+        // Returns without calling the listener; when this is reached from the sync button, the
+        // button is restored and the spinner hidden before returning.
+        if (getActivity() == null || !NetworkUtil.isNetworkStat(getActivity()) || isUserOrFreeBook(_bookInfo) || !SettingFragment.useAutoSync(getActivity())) {
+            if (syncListener == this) syncEnd();
             return;
+        }
 
         CremaBookSyncManager syncBookManager = new CremaBookSyncManager();
         syncBookManager.setContxt(getActivity());
