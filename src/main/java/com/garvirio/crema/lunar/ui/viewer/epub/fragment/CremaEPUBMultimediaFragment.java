@@ -50,8 +50,7 @@ public class CremaEPUBMultimediaFragment extends CremaFragment implements View.O
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		iFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-		// Registered with no matching unregister here, so each onCreateView adds another
-		// registration of the same receiver.
+		// Registered here and unregistered in onDestroyView.
 		getActivity().registerReceiver(AudioBR, iFilter);
 
 		mEpubView = ((BDBePubView) getActivity().findViewById(R.id.epubview));
@@ -106,6 +105,7 @@ public class CremaEPUBMultimediaFragment extends CremaFragment implements View.O
 	public void onDestroyView()
 	{
 		super.onDestroyView();
+		getActivity().unregisterReceiver(AudioBR);
 		if (mEpubView != null)
 		{
 			mEpubView.StopAllMultimedia();
