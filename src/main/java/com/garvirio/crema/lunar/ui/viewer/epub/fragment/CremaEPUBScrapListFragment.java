@@ -566,14 +566,14 @@ public class CremaEPUBScrapListFragment extends CremaFragment implements View.On
 				Date date = null;
 				try {
 					// regDt must look like "2020-01-31 08:05:00". If it fails to parse, date stays
-					// null and is passed on to the formatters below.
+					// null and the date and time below are left blank.
 					date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(annotation.regDt);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				
-				String strDate = Const.DATEFORMAT_DATE.format(date);
-				String strTime = Const.DATEFORMAT_TIME.format(date);
+				String strDate = date != null ? Const.DATEFORMAT_DATE.format(date) : "";
+				String strTime = date != null ? Const.DATEFORMAT_TIME.format(date) : "";
 				((TextView)convertView.findViewById(R.id.text_date)).setText(strDate);
                 ((TextView)convertView.findViewById(R.id.text_time)).setText(strTime);
                 // The bottom spacer is shown only on the last row of the list.
@@ -651,8 +651,8 @@ public class CremaEPUBScrapListFragment extends CremaFragment implements View.On
 				Log.d("humung", "fileindex : " + annotation.chapterNo );
 				Log.d("humung", "------------_highlightAdapter-----------");
 			
-				String strDate = Const.DATEFORMAT_DATE.format(date);
-				String strTime = Const.DATEFORMAT_TIME.format(date);
+				String strDate = date != null ? Const.DATEFORMAT_DATE.format(date) : "";
+				String strTime = date != null ? Const.DATEFORMAT_TIME.format(date) : "";
 				((TextView)convertView.findViewById(R.id.text_date)).setText(strDate);
 				((TextView)convertView.findViewById(R.id.text_time)).setText(strTime);
 				
@@ -734,8 +734,8 @@ public class CremaEPUBScrapListFragment extends CremaFragment implements View.On
 			if ( annotation.regDt != null && annotation.regDt.length() > 0 ) {
 				
 				Date date = CremaDateUtil.getDateFromFormatString(annotation.regDt, "yyyy-MM-dd HH:mm:ss");
-				String strDate = Const.DATEFORMAT_DATE.format(date);
-				String strTime = Const.DATEFORMAT_TIME.format(date);
+				String strDate = date != null ? Const.DATEFORMAT_DATE.format(date) : "";
+				String strTime = date != null ? Const.DATEFORMAT_TIME.format(date) : "";
 				String memoTitle = annotation.selectedText;
 					   
 				String highlightColor = annotation.backColor;
