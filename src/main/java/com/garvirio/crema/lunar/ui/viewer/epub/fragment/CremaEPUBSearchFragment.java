@@ -176,12 +176,14 @@ public class CremaEPUBSearchFragment extends CremaFragment implements View.OnCli
 		IntentFilter Search = new IntentFilter();
         Search.addAction("com.quavolio.ebook.fourth.SearchText");
         Search.addAction("isSearchEnd");
+        if (_rootView == null) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         	// From Android 13 a runtime receiver must state whether it is exported; these actions
         	// come from inside the app, so it is not exported.
         	getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter(Search), Context.RECEIVER_NOT_EXPORTED);
         } else {
         	getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter(Search));
+        }
         }
 		
 		// A one-shot request left in preferences: searchType 1 means search this text as soon as
@@ -269,6 +271,10 @@ public class CremaEPUBSearchFragment extends CremaFragment implements View.OnCli
 	public void onDestroy()
 	{
 		stopSearch();
+		
+		if(_rootView != null && getActivity() != null) {
+			getActivity().unregisterReceiver(mBroadcastReceiver);
+		}
 		
 		if(mainFragment != null) {
 			mainFragment.toggleMenu(false);
@@ -467,7 +473,7 @@ public class CremaEPUBSearchFragment extends CremaFragment implements View.OnCli
 			}
 			break;
 
-		// Tab 1 has no case here, so searching on it only hides the keyboard.
+		case 1:
 		case 2:
 			_webView.loadUrl(String.format(Const.SEARCH_URL_FORMAT[_selectedTab], searchText));
 			break;
