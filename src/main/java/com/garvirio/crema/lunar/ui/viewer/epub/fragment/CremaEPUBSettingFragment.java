@@ -868,7 +868,7 @@ public class CremaEPUBSettingFragment extends CremaFragment implements View.OnCl
 			// height.
 			mParagraphMarginSelector.initSeekbar(seekbarPageSpace, 1, 0, 4);
 			mParagraphMarginSelector.setSelector(getTempCon().getParagraphMargin());
-			mIndentSelector.initSeekbar(seekbarIndent, 1, 0, 4);
+			mIndentSelector.initSeekbar(seekbarIndent, 1, 0, 3);
 			mIndentSelector.setSelector(getTempCon().getIndent());
 			checkBoxEpubBookStyle.setChecked(getTempCon().getKeepBookStyle());
 			updateWebView();
@@ -1133,6 +1133,10 @@ public class CremaEPUBSettingFragment extends CremaFragment implements View.OnCl
 				float percent_linesapce = (float) (min + (index * step));
 				float linesapce = DEFAULT_LINE_SPACE * (percent_linesapce / 100f);
 				mWebSettingControler.getTempCon().setLineHeight(linesapce);
+				// Keep the paragraph margin on the same step of the new line height.
+				if (mParagraphMarginSelector.seekBar != null) {
+					mParagraphMarginSelector.getSelectorIndextoValue(mParagraphMarginSelector.seekBar.getProgress());
+				}
 			}
 
 		}
@@ -1237,8 +1241,8 @@ public class CremaEPUBSettingFragment extends CremaFragment implements View.OnCl
 		public class ParagraphMarginSelector extends SeekbarSelector {
 
 			/**
-			 * Exact float comparison against line-height multiples. A margin saved under a
-			 * different line height matches none of them and resets to 0.
+			 * Exact float comparison against line-height multiples; a margin that matches none of
+			 * them resets to 0. A line height change re-derives the margin, so a saved pair matches.
 			 */
 			@Override
 			public void setSelector(Object index) {
@@ -1288,8 +1292,7 @@ public class CremaEPUBSettingFragment extends CremaFragment implements View.OnCl
 
 		/**
 		 * Indent buckets: 0 gives 0, below 1 gives 0.3, from 1 up to 2 gives 1, and 2 or more
-		 * gives 2. Negative values land in the 0.3 bucket. Index 4 is reachable on the seekbar and
-		 * leaves indent at 0.
+		 * gives 2. Negative values land in the 0.3 bucket. The seekbar runs from index 0 to 3.
 		 */
 		public class IndentSelector extends SeekbarSelector {
 
