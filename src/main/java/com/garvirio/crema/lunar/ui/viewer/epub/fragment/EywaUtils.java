@@ -45,15 +45,16 @@ public class EywaUtils {
 	protected static String mExternalDirPath = null;
 
     /**
-     * Returns the name between the last "/" and the last "."; a path with no dot makes the end
-     * index -1 and substring throws, and a dot inside a directory name that comes before the last
-     * "/" throws as well.
+     * Returns the name between the last "/" and the last "."; when no "." follows the last "/",
+     * the whole name after that "/" is returned.
      */
     public static String getFileName(String szPath)	// 파일명을 추출한다.
     {
     	// 디렉토리 경로를 포함한 파일명을 "/"를 구분자로 하여  저장한다.
     	int dotIndex = szPath.lastIndexOf(".");
-    	String sRetFileName = szPath.substring(szPath.lastIndexOf("/") + 1, dotIndex);
+    	int slashIndex = szPath.lastIndexOf("/");
+    	if (dotIndex <= slashIndex) dotIndex = szPath.length();
+    	String sRetFileName = szPath.substring(slashIndex + 1, dotIndex);
     	
     	return sRetFileName;
     }
