@@ -1027,6 +1027,9 @@ public class CremaPDFMainFragment2 extends CremaFragment implements View.OnClick
 	public void onPause() {
 		super.onPause();
 		Log.i("ebookviewer", "onPuase");
+		if (bookInfo == null) {
+			return;
+		}
 
 		// Saving runs on the data thread so the XFDF export and DB writes don't block the UI.
 		// Annotations are exported before closePDF below, because exporting needs an opened
@@ -2255,7 +2258,17 @@ public class CremaPDFMainFragment2 extends CremaFragment implements View.OnClick
 	@Override
 	public void onResume() {
 		super.onResume();
-		toggleMenu(false);
+		if (layoutMenu != null) {
+			toggleMenu(false);
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (dataThread != null) {
+			dataThread.quitSafely();
+		}
 	}
 
 	private void setInverseButton() {
@@ -2303,6 +2316,9 @@ public class CremaPDFMainFragment2 extends CremaFragment implements View.OnClick
 	
 	/* 마지막 읽은 페이지 정보 갱신 */
 	private void setLastPageInfo() {
+		if (pdfViewer == null || !pdfViewer.isOpened()) {
+			return;
+		}
 		bookInfo.chapterNo = Integer.toString(pdfViewer.getPage());
 		bookInfo.lastReadPercent = Integer.toString(Math.round((float) pdfViewer.getPage() / pdfViewer.getPageCount() * 100f));
 		// The "U" status marks the last page for upload on the next sync.
