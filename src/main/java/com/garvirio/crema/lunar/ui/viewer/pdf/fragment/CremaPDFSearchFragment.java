@@ -273,6 +273,7 @@ public class CremaPDFSearchFragment extends CremaFragment implements View.OnClic
 		searchingText.post(new Runnable() {
 			public void run() {
 				searchingText.setVisibility(View.GONE);
+				searchAdapter.notifyDataSetChanged();
 
 				// The "no result" text shows only when the finished search found zero pages.
 				if (tss.getSearchedPageCount() == 0) {
