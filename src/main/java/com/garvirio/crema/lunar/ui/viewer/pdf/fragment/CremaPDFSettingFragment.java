@@ -195,6 +195,12 @@ public class CremaPDFSettingFragment extends CremaFragment implements View.OnCli
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		mHandler.removeMessages(0);
+		super.onDestroyView();
+	}
+
 	// Polls the system brightness every 500 ms and mirrors it on the seek bar
 	android.os.Handler mHandler = new android.os.Handler() {
 		@Override
