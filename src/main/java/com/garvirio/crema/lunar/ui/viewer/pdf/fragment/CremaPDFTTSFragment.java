@@ -870,7 +870,7 @@ public class CremaPDFTTSFragment extends CremaFragment implements AudioManager.O
     }
 
     public boolean onKeyDown(KeyEvent event) {
-        // Pause and play act only when they would change the state, and play/pause always toggles.
+        // Pause and play act only when they would change the state, and play/pause toggles on key down.
         if(event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
             if(mPlayStop.isSelected())
                 mPlayStop.performClick();
@@ -878,7 +878,8 @@ public class CremaPDFTTSFragment extends CremaFragment implements AudioManager.O
             if(!mPlayStop.isSelected())
                 mPlayStop.performClick();
         }else if(event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-            mPlayStop.performClick();
+            if(event.getAction() == KeyEvent.ACTION_DOWN)
+                mPlayStop.performClick();
         }else if(event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK){
             mPlayStop.performClick();
         }else {
