@@ -85,6 +85,9 @@ public class ScrapListBookmark extends CremaFragment implements OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
+        if (listBookmark == null) {
+            return;
+        }
         refreshList();
     }
 
@@ -118,6 +121,9 @@ public class ScrapListBookmark extends CremaFragment implements OnClickListener 
                 // Clearing first prevents duplicates when select-all is pressed twice; afterwards
                 // the list holds every index from 0 to size minus 1.
                 checkList.clear();
+                if (bookmarks == null) {
+                    break;
+                }
                 for(int i= 0; i< bookmarks.size(); i++) {
                     checkList.add(i);
                 }
