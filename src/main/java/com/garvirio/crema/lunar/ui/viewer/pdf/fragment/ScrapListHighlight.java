@@ -89,6 +89,10 @@ public class ScrapListHighlight extends CremaFragment implements OnClickListener
     }
 
     public void refreshList() {
+        // No view was created, so there is nothing to refresh.
+        if (datas == null) {
+            return;
+        }
         // The list is rebuilt from scratch on every refresh, so positions in the check list become
         // stale and must be cleared beforehand.
         datas.clear();
