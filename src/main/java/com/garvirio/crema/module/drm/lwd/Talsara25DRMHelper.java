@@ -179,6 +179,7 @@ public class Talsara25DRMHelper {
                         fos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }catch(NullPointerException e){
                         e.printStackTrace();
                     }
