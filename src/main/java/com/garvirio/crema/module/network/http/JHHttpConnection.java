@@ -99,6 +99,8 @@ public class JHHttpConnection extends AsyncTask<HashMap<String, String>, Integer
 	private static String	_defaultSSLPort			= "443";
 	public static CookieStore _cookie				= null;
 	static String			_sessionId				= "";
+	static String			_sessionDomain			= null;
+	static boolean			_sessionSecure			= false;
 	
 	HttpRequestBase			_httpMethod 			= null;
 	HashMap<String, String>	_header					= new HashMap<String, String>();
@@ -411,6 +413,8 @@ public class JHHttpConnection extends AsyncTask<HashMap<String, String>, Integer
                     // session; the last match in the list wins.
                     if(matchCookie && sessionInfo.getName().toLowerCase().contains("sessionid")){
                         _sessionId = sessionInfo.getName() + "=" + sessionInfo.getValue();
+                        _sessionDomain = _domain;
+                        _sessionSecure = sessionInfo.isSecure();
                     }
 
 					CookieManager.getInstance().setCookie(_domain, cookieString);
@@ -614,6 +618,7 @@ public class JHHttpConnection extends AsyncTask<HashMap<String, String>, Integer
 							}
 							
 							httpPost.setEntity(new UrlEncodedFormEntity(nvps, _charset));
+							httpPost.removeHeaders(HEADER_KEY_CONTENT_TYPE);
 						}
 					} else {
 						// No map was passed, so the body is either the single upload file or the
@@ -683,6 +688,7 @@ public class JHHttpConnection extends AsyncTask<HashMap<String, String>, Integer
 		    			}
 						
 						httpPost.setEntity(reqEntity);
+						httpPost.removeHeaders(HEADER_KEY_CONTENT_TYPE);
 					} else {
 						assert(false);
 					}
@@ -699,10 +705,11 @@ public class JHHttpConnection extends AsyncTask<HashMap<String, String>, Integer
 			}
 
             // The session cookie captured by an earlier request on any instance is static and is
-            // sent with every later request, whether or not useCookie is set.
-            if(_sessionId != null && _sessionId.length() != 0){
+            // sent with later requests to the same domain, whether or not useCookie is set.
+            if(_sessionId != null && _sessionId.length() != 0 && _domain != null && _domain.equals(_sessionDomain)
+                    && (!_sessionSecure || _url.startsWith("https://"))){
                 _httpMethod.addHeader("Cookie",_sessionId);
-                Log.d("netdebug", "_sessionId - " + _sessionId);
+                Log.d("netdebug", "session cookie attached");
             }
 
 			// Gzip is requested so the response must pass through getUngzippedContent below, which
