@@ -19,6 +19,7 @@ import com.garvirio.crema.module.util.graphics.DPIUtil;
 import com.quavolio.ebook.fourth.R;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class BaseActivity extends FragmentActivity implements Serializable {
 	protected final static long serialVersionUID = 1L;
@@ -254,9 +255,15 @@ public class BaseActivity extends FragmentActivity implements Serializable {
 		if (manager.getBackStackEntryCount() == 0) {
 			return manager.getFragments().get(0);
 		} else {
-			// The fragment list index is derived from the back stack count, so the result is right
-			// only while list order matches push order; with 2 entries this returns index 1.
-			return manager.getFragments().get(manager.getBackStackEntryCount() - 1);
+			// The last non-null entry of the fragment list is taken, so the result is right only
+			// while list order matches push order.
+			List<Fragment> fragments = manager.getFragments();
+			for (int i = fragments.size() - 1; i >= 0; i--) {
+				if (fragments.get(i) != null) {
+					return fragments.get(i);
+				}
+			}
+			return null;
 		}
 	}
 	
