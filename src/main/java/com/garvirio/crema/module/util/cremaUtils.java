@@ -163,8 +163,9 @@ public class cremaUtils {
 				ZipUtils.unzip(new File(sZipFilePath), new File(sExtractPath), false);
 				//epub파싱 mbInfo에 담기.
 				BDBePubController oController = new BDBePubController(ctx, sExtractPath, true);
-				// Metadata is copied only when every parse step succeeds; a failed step still
-				// returns FILE_IS_OK with no title and the extracted path unset.
+				// Metadata is copied only when every parse step succeeds; a failed step
+				// returns FILE_ERROR and the book is not added.
+				boolean parsed = false;
 				if(oController.CheckMimeType()){												//1. MimeType에 따른 작업
 					if(oController.ParseBaseData()) {											//2. package 파싱
 						if(oController.FileOrdering()) {										//3. 파싱된 데이터를 이용하여 파일의 ordering 작업
@@ -176,6 +177,7 @@ public class cremaUtils {
 								mbInfo.publishingName = (oController.Package.Metadata.Publisher.size()>0?oController.Package.Metadata.Publisher.get(0).toString():"");
 								mbInfo.authorName = (oController.Package.Metadata.Creator.size()>0?((BDBePubMetaValue) oController.Package.Metadata.Creator.get(0)).Value:"");
 								mbInfo.savePath = sExtractPath;
+								parsed = true;
 								if(oController.FindCover()) {
 									// cover이나 사진이 저장될 곳.
 									File fcovdest = new File(SharedPath.generateHashPathFromDir(oController.CoverImgPath, AsyncImageView._completePath));
@@ -186,6 +188,9 @@ public class cremaUtils {
 							}
 						}
 					}
+				}
+				if (!parsed) {
+					return FILE_ERROR;
 				}
 			} catch (Exception e) {
 				return FILE_ERROR;
@@ -207,6 +212,7 @@ public class cremaUtils {
 				File[] listFile = new File(sExtractPath).listFiles();
 				int i=0;
 				String ext;
+				File lastImage = null;
 				// Any entry that is not jpg, jpeg, gif or png (case-insensitive), or that has no
 				// extension, rejects the archive; lowercase "db" entries are deleted and allowed.
 				boolean bcheckcpub = true; // 만일 압축에 이미지가 아닌 파일이 있으면 도서가 아닌걸로.
@@ -223,6 +229,8 @@ public class cremaUtils {
 								){// image file이면 pass
 							if(ext.equals("db")){
 								dstfile.delete();
+							}else{
+								lastImage = dstfile;
 							}
 						}else{
 							bcheckcpub = false;
@@ -236,10 +244,11 @@ public class cremaUtils {
 				if(!bcheckcpub){
 					return FILE_ERROR;
 				}
+				dstfile = lastImage;
 				mbInfo.savePath = sExtractPath;
 
-				// The thumbnail comes from the last entry the loop visited, which may be a deleted
-				// db file; an empty archive leaves dstfile null and the call throws into
+				// The thumbnail comes from the last image entry the loop visited; an archive
+				// with no image leaves dstfile null and the call throws into
 				// FILE_ERROR.
 				File fcovdest = new File(SharedPath.generateHashPathFromDir(dstfile.toString(), AsyncImageView._completePath));
 				Bitmap decimg = BitmapUtil.resizeBitmap(dstfile.toString(), 300);// 섬네일사이즈
