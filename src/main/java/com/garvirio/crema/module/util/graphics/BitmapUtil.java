@@ -77,7 +77,7 @@ public class BitmapUtil {
                 id);
         Bitmap ret = Bitmap.createScaledBitmap(src, w, h, true);
         // The decoded source is recycled once the scaled copy exists.
-        src.recycle();
+        if (ret != src) src.recycle();
         return ret;
     }
     
@@ -266,7 +266,7 @@ public class BitmapUtil {
         Bitmap sampleImage = Bitmap.createScaledBitmap(bm, (int) sampleWidth, (int) sampleHeight, true);
 
         // The decoded intermediate bitmap is recycled, and only the scaled copy is returned.
-        bm.recycle();
+        if (sampleImage != bm) bm.recycle();
 
         return sampleImage;
     }
@@ -397,11 +397,11 @@ public class BitmapUtil {
         if (bitmap != null) {
             FileOutputStream fos = null;
             try {
-                // The bitmap is written to the private file "temp_image", but the URI returned is
-                // built from the path of fileUrl inside the app's files directory.
+                // The bitmap is written to the private file "temp_image", and the URI returned is
+                // built from the path of that file inside the app's files directory.
                 fos = context.getApplicationContext().openFileOutput("temp_image", Context.MODE_PRIVATE);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                String path = getAppFileStreamPath(context, fileUrl);
+                String path = getAppFileStreamPath(context, "temp_image");
                 uri = URI.create( path );
             } catch (FileNotFoundException fileNotFoundException) {
                 fileNotFoundException.printStackTrace();
@@ -565,7 +565,7 @@ public class BitmapUtil {
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         for (int i = 0; i < divide; i++) {
 
-            b[i] = Bitmap.createBitmap(src, 0, i * divideHeight, src.getWidth(), divideHeight);
+            b[i] = Bitmap.createBitmap(src, 0, i * divideHeight, src.getWidth(), divideHeight).copy(Bitmap.Config.ARGB_8888, true);
 
             Canvas mCanvas = new Canvas(b[i]);
             mCanvas.drawBitmap(src, 0, i * divideHeight, null);
