@@ -44,7 +44,11 @@ public abstract class DateComparator<T> extends CommonComparator<T> {
         if (t instanceof Date) {
         	result = (Date)t;
         } else {
-	        String dateString = (getCompareValue(t) != null) ? getCompareValue(t).toString() : "";
+	        Object compareValue = getCompareValue(t);
+	        if (compareValue instanceof Date) {
+	        	return (Date)compareValue;
+	        }
+	        String dateString = (compareValue != null) ? compareValue.toString() : "";
 	        if("".equals(dateString)){
 	        	return null;
 	        }
