@@ -139,7 +139,12 @@ public abstract class BDBAnimationProviderBase<P extends Enum<P>, D extends Enum
 		boolean forward = moved != 0 && Math.abs(moved) * 4 >= along(mWidth, mHeight);
 		if (forward) {
 			mPageToScrollTo = getPage(moved < 0 ? 1 : -1);
-			animate(Mode.AnimatedScrollingForward, x, y, speed);
+			int travel = moved < 0 ? -along(mWidth, mHeight) : along(mWidth, mHeight);
+			if (horizontal()) {
+				animate(Mode.AnimatedScrollingForward, mStartX + travel, y, speed);
+			} else {
+				animate(Mode.AnimatedScrollingForward, x, mStartY + travel, speed);
+			}
 		} else {
 			mPageToScrollTo = getPage(0);
 			animate(Mode.AnimatedScrollingBackward, mStartX, mStartY, speed);
