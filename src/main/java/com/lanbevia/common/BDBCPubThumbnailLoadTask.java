@@ -106,12 +106,21 @@ public class BDBCPubThumbnailLoadTask extends AsyncTask<Void, Void, Bitmap> {
 				bm = BitmapFactory.decodeFile(file.getAbsolutePath());
 			} else {
 				bm = view.getThumbnail(page, w);
-				FileOutputStream out = new FileOutputStream(file);
-				try {
-					bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					out.close();
-				} catch (Exception e) {
-
+				if (bm != null) {
+					FileOutputStream out = new FileOutputStream(file);
+					try {
+						boolean written = bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						out.close();
+						if (!written) {
+							file.delete();
+						}
+					} catch (Exception e) {
+						try {
+							out.close();
+						} catch (Exception ce) {
+						}
+						file.delete();
+					}
 				}
 			}
 
