@@ -202,9 +202,9 @@ public class BDBFileUtil {
 	 * @return			추출된 파일이름
 	 */
 	public static String GetNameByFileName(String filename){
-		// Takes the text before the first dot, so "a.b.txt" gives "a". split never returns null,
-		// so the check below always passes.
-		String [] filenameArray = filename.split("\\.");
+		// Takes the file name's text before its first dot, so "a.b.txt" gives "a". split never
+		// returns null, so the check below always passes.
+		String [] filenameArray = GetFileNameFromPath(filename).split("\\.");
 		String name = "";
 		if(filenameArray != null){
 			name = filenameArray[0];
