@@ -171,7 +171,8 @@ public class BDBAnimationImageView
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (getAnimationProvider().inProgress()) {
+		BDBAnimationProvider provider = getAnimationProvider();
+		if (provider != null && provider.inProgress()) {
 			onDrawInScrolling(canvas);
 		} else {
 			onDrawStatic(canvas);
