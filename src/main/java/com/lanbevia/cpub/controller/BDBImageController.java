@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import kr.co.pelbenex.ebook.drm.IDSClientManager;
 import kr.co.pelbenex.ebook.drm.IDSClientManager_v2;
@@ -236,12 +237,17 @@ public class BDBImageController {
 					if ( count > 0 ) {
 						String[] arrList = mZipMgr.getUnzipFileList();
 						for ( int i=0; i<arrList.length; i++ ) {
+							String ext = BDBFileUtil.GetExtensionByFileName(arrList[i]);
+							if ( !ext.equalsIgnoreCase("jpg") && !ext.equalsIgnoreCase("jpeg") && !ext.equalsIgnoreCase("png")
+									&& !ext.equalsIgnoreCase("gif") && !ext.equalsIgnoreCase("bmp") ) {
+								continue;
+							}
 							BDBZipInnerFile d = new BDBZipInnerFile();
 							d.idx = i;
 							d.Path = arrList[i];
 							mSortFileList.add(d);
-							// In ZIP mode the same entry objects go into both lists and no
-							// extension filter is applied, so every entry counts as a page.
+							// In ZIP mode the same entry objects go into both lists, and only
+							// image entries count as pages.
 							mSortThumbFileList.add(d);
 						}
 						// 목록 정렬
@@ -252,9 +258,8 @@ public class BDBImageController {
 						LoadBitmap();
 					}
 					
-					// In ZIP mode the total is the raw entry count from the archive, which matches
-					// mSortFileList because every entry was added.
-					mOrgTotal = count;
+					// In ZIP mode the total is the number of image entries in mSortFileList.
+					mOrgTotal = mSortFileList.size();
 					mTotal = mOrgTotal;
 				}
 			}
@@ -270,6 +275,7 @@ public class BDBImageController {
 		else if ( mSupportMode == SUPPORT_MODE.DIRECTORY ) {
 			// 1. 파일 목록 불러오기
 			LoadFileListFromDir();
+			mOrgTotal = mTotal;
 		}
 	}
 	
@@ -539,9 +545,8 @@ public class BDBImageController {
 				mCurrentIndex +=2 ;
 			}
 
-			// Stepping onto mTotal undoes the step, so the last page or pair stays current. In
-			// JOIN_PAGE with an odd total, the index can jump past mTotal without matching it.
-			if ( mTotal == mCurrentIndex ) {
+			// Stepping onto or past mTotal undoes the step, so the last page or pair stays current.
+			if ( mCurrentIndex >= mTotal ) {
 				if ( mDisplayMode == DISPLAY_MODE.JOIN_PAGE ){
 					mCurrentIndex -= 2;
 				}
@@ -638,7 +643,7 @@ public class BDBImageController {
 				mCurrentIndex +=2 ;
 			}
 
-			if ( mTotal == mCurrentIndex ) {
+			if ( mCurrentIndex >= mTotal ) {
 				if ( mDisplayMode == DISPLAY_MODE.JOIN_PAGE ){
 					mCurrentIndex -= 2;
 				}
@@ -761,15 +766,17 @@ public class BDBImageController {
 					File f = new File( dir, filename );
 					if ( !f.isDirectory() )
 					{
-						// Extension checks are case sensitive and accept bmp, jpeg, jpg and gif
-						// but not png, unlike the archive filter.
-						if ( filename.endsWith(".bmp") 
+						// Extension checks ignore case and accept bmp, jpeg, jpg, gif and png.
+						String lower = filename.toLowerCase(Locale.US);
+						if ( lower.endsWith(".bmp") 
 								||
-							filename.endsWith(".jpeg") 
+							lower.endsWith(".jpeg") 
 								||
-							filename.endsWith(".jpg") 
+							lower.endsWith(".jpg") 
 								||
-							filename.endsWith(".gif") 
+							lower.endsWith(".gif") 
+								||
+							lower.endsWith(".png") 
 							)
 						{
 							bAccept	= true;
@@ -809,7 +816,9 @@ public class BDBImageController {
 
 				if ( mOrientMode == ORIENTATION_MODE.RIGHT_TO_LEFT )
 				{
-					mCurrentIndex = 0;
+					if ( mCurrentIndex >= mTotal ) {
+						mCurrentIndex = 0;
+					}
 				}
 				else
 				{
@@ -1158,8 +1167,8 @@ public class BDBImageController {
 				
 				if (index >= 0 && index < mSortFileList.size())
 				{
-					// In ZIP mode the page list is used for thumbnails, and this branch always
-					// returns null because scaleBitamp is never set here.
+					// In ZIP mode the page list is used for thumbnails, and the decoded entry is
+					// returned at its own size.
 					nIndexZIP = mSortFileList.get(index).idx;
 
 					if(mZipMgr.getDataInZip(nIndexZIP) > 0)
@@ -1175,8 +1184,7 @@ public class BDBImageController {
 						is = new ByteArrayInputStream(byteImg);
 
 						if(is != null) {
-							@SuppressWarnings("unused")
-							Bitmap orgBitmap = BitmapFactory.decodeStream(is);
+							scaleBitamp = BitmapFactory.decodeStream(is);
 						}
 					}
 				}
@@ -1269,13 +1277,13 @@ public class BDBImageController {
 
 				if (orgBitmap != null)
 				{
-					// In FILE mode ONE_PAGE keeps the whole image and TWO_PAGE splits it in half,
-					// the opposite of the archive modes; JOIN_PAGE stores nothing.
-					if ( mDisplayMode == DISPLAY_MODE.ONE_PAGE ) {
+					// In FILE mode TWO_PAGE keeps the whole image and ONE_PAGE splits it in half,
+					// as in the archive modes; JOIN_PAGE stores nothing.
+					if ( mDisplayMode == DISPLAY_MODE.TWO_PAGE ) {
 						CleanBitmap();
 						mBitmapData = Bitmap.createScaledBitmap(orgBitmap, orgBitmap.getWidth(), orgBitmap.getHeight(), true);
 					}
-					else if ( mDisplayMode == DISPLAY_MODE.TWO_PAGE ) {
+					else if ( mDisplayMode == DISPLAY_MODE.ONE_PAGE ) {
 						// 왼쪽 페이지 정보
 						int nWidth = orgBitmap.getWidth() / 2;
 						int nLeftWidth = (orgBitmap.getWidth() - nWidth);
@@ -1300,10 +1308,12 @@ public class BDBImageController {
 			if ( orgBitmap != null 
 					&&
 				!orgBitmap.isRecycled()
+					&&
+				orgBitmap != mBitmapData && orgBitmap != mBitmapLeft && orgBitmap != mBitmapRight
 				)
 			{
-				// The decoded source is always recycled, since the stored bitmaps are separate
-				// copies made by createScaledBitmap or createBitmap.
+				// The decoded source is recycled unless a stored bitmap is the same object, since
+				// createScaledBitmap or createBitmap may return the source itself.
 				orgBitmap.recycle();
 			}
 		}

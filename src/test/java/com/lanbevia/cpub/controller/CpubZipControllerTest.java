@@ -111,6 +111,18 @@ public class CpubZipControllerTest {
     }
 
     @Test
+    public void landscapeStaysOnTheLastSpreadOfAnOddBook() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BDBImageController controller = new BDBImageController(context, writeBook(false).getAbsolutePath(), "", "",
+                BDBImageController.SUPPORT_MODE.CPUB, BDBImageController.DISPLAY_MODE.JOIN_PAGE, 1, false, "1", "LIB1", "reader", "mall");
+        controller.setIncreaseIndex();
+        controller.setIncreaseIndex(); // no spread after the last
+        controller.LoadBitmap();
+        assertEquals(2, controller.getCurrentIndex());
+        assertEquals(Color.BLUE, color(controller.getBitmapData()));
+    }
+
+    @Test
     public void drmBookShowsNoPageWithoutTheReadersLicence() throws Exception {
         BDBImageController controller = open(writeBook(true), true);
         assertEquals(3, controller.getTotal());

@@ -289,9 +289,8 @@ public class BDBImageController
 				mCurrentIndex -= 2;
 		}
 
-    	// A step that lands exactly on the total is undone, by two in JOIN_PAGE. Only that exact
-    	// value is caught, so jumping past the total is not clamped.
-    	if ( mTotal == mCurrentIndex )
+    	// A step that lands on or past the total is undone, by two in JOIN_PAGE.
+    	if ( mCurrentIndex >= mTotal )
 		{
     		if (mDisplayMode == DISPLAY_MODE.JOIN_PAGE)
     			mCurrentIndex -= 2;
@@ -355,7 +354,7 @@ public class BDBImageController
 			}
 		}
 		
-		if ( mTotal == mCurrentIndex )
+		if ( mCurrentIndex >= mTotal )
 		{
 			if (mDisplayMode == DISPLAY_MODE.JOIN_PAGE)
 				mCurrentIndex -= 2;
@@ -802,13 +801,13 @@ public class BDBImageController
 
 				if ( orgBitmap != null )
 		    	{
-		    		if ( mDisplayMode == DISPLAY_MODE.ONE_PAGE )
+		    		if ( mDisplayMode == DISPLAY_MODE.TWO_PAGE )
 		    		{
 		    			CleanBitmap();
 		
 		    			mBitmapData = Bitmap.createScaledBitmap(orgBitmap, orgBitmap.getWidth(), orgBitmap.getHeight(), true);
 		    		}
-		    		else if ( mDisplayMode == DISPLAY_MODE.TWO_PAGE )
+		    		else if ( mDisplayMode == DISPLAY_MODE.ONE_PAGE )
 		    		{
 		    			// An odd width gives the extra column to the left half. For example, a
 		    			// width of 1001 splits into 501 on the left and 500 on the right.
