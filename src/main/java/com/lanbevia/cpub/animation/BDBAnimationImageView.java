@@ -187,9 +187,9 @@ public class BDBAnimationImageView
 	 */
 	private BDBAnimationProvider getAnimationProvider() {
 		// The provider is created once and cached, so later calls to setAnimationType or
-		// setAnimationListener do not affect it. For none no provider is created and null is
-		// returned.
-		if (mAnimationProvider == null) {
+		// setAnimationListener do not affect it. For none, or before a type is set, no provider is
+		// created and null is returned.
+		if (mAnimationProvider == null && mAnimationType != null) {
 			switch (mAnimationType) {
 				case curl:
 					mAnimationProvider = new BDBCurlAnimationProvider(mBitmapManager,mListener);

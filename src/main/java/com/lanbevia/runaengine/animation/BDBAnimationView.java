@@ -115,7 +115,7 @@ public class BDBAnimationView extends View implements BDBIAnimationView {
 	 * Only curl and twocurl create a provider; for none or slide this returns null.
 	 */
 	private BDBAnimationProvider getOrCreateProvider() {
-		if (provider == null) {
+		if (provider == null && animationType != null) {
 			switch (animationType) {
 			case curl:
 				provider = new BDBCurlAnimationProvider(bitmapManager,
@@ -178,7 +178,7 @@ public class BDBAnimationView extends View implements BDBIAnimationView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		if (getOrCreateProvider().inProgress()) {
+		if (getOrCreateProvider() != null && getOrCreateProvider().inProgress()) {
 			BDBAnimationProvider p = getOrCreateProvider();
 			// The mode is read before doStep so the switch below sees the mode the animation ran
 			// in.
