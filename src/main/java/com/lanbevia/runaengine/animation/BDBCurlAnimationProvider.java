@@ -31,7 +31,7 @@ public class BDBCurlAnimationProvider extends BDBAnimationProvider {
 		int fold = Math.max(0, Math.min(width, foldX()));
 		if (direction == BDBAnimationView.Direction.leftToRight) {
 			// Backward turn: the page brought in (slot 2) covers the left part up to the fold.
-			drawPart(canvas, bitmapManager.getBitmap(1), fold, width);
+			drawPart(canvas, bitmapManager.getBitmap(0), fold, width);
 			drawPart(canvas, bitmapManager.getBitmap(2), 0, fold);
 			drawBack(canvas, fold, Math.min(width, fold + (fold - Math.min(startX, width)) / 2));
 		}
