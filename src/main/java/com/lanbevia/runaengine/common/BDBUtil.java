@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -146,10 +147,12 @@ public class BDBUtil {
 		try {
 			int size = is.available();
 			if(size!=0){
-				byte[] encrypted = new byte[size];
-				while(is.read(encrypted) != -1) {}
+				ByteArrayOutputStream bos = new ByteArrayOutputStream(size);
+				byte[] chunk = new byte[size];
+				int n;
+				while((n = is.read(chunk)) != -1) { bos.write(chunk, 0, n); }
 				is.close();
-				buffer = BDBResCryptor.decrypt(encrypted);
+				buffer = BDBResCryptor.decrypt(bos.toByteArray());
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -193,8 +196,11 @@ public class BDBUtil {
 		try {
 			int size = is.available();
 			if(size!=0){
-				buffer = new byte[size];
-				while(is.read(buffer) != -1) {}
+				ByteArrayOutputStream bos = new ByteArrayOutputStream(size);
+				byte[] chunk = new byte[size];
+				int n;
+				while((n = is.read(chunk)) != -1) { bos.write(chunk, 0, n); }
+				buffer = bos.toByteArray();
 				is.close();
 			}
 		} catch (FileNotFoundException e) {
@@ -530,7 +536,7 @@ if (hadSlash)
 			fis.close();
 			fis = null;
 
-			return found;
+			return bEncodefound;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
