@@ -105,7 +105,7 @@ public class BDBePubEntry
 
 			for (int j = prev_path_count; j < url_files.length; j++)
 			{
-				if (url_files.length != j)
+				if (url_files.length - 1 != j)
 				{
 					result += url_files[j] + File.separator;
 				}
