@@ -16,6 +16,11 @@ public class BDBePubHeadMaker {
 	private int cachedHeight;
 	private int cachedInitWidth;
 	private int cachedInitHeight;
+	private boolean cachedInitScript;
+	private boolean cachedOrgStyle;
+	private boolean cachedPositionColumn;
+	private boolean cachedInitOrgStyle;
+	private boolean cachedInitPositionColumn;
 	
 	/**
 	 * The six %d slots take width, gap, width, gap, width, gap in that order; the vendor-prefixed
@@ -61,14 +66,17 @@ public class BDBePubHeadMaker {
 		return instance;
 	}
 
-	// Templates are cached and only rebuilt when the size changes; the %s placeholders are filled by the caller.
+	// Templates are cached and only rebuilt when the size or a flag changes; the %s placeholders are filled by the caller.
 	public String getHtml(int width, int height, boolean initSource, boolean initScript, boolean IsUseOrgStyle, boolean IsUsePositionColumn) {
 		if (initSource) {
-			// The cache key is only width and height; changing IsUseOrgStyle, IsUsePositionColumn
-			// or initScript at the same size returns the old template.
-			if ((initCache == null) || (this.cachedInitWidth != width) || (this.cachedInitHeight != height)) {
+			// The cache key is width, height, IsUseOrgStyle and IsUsePositionColumn; initScript is
+			// not used here since this template always loads the full script.
+			if ((initCache == null) || (this.cachedInitWidth != width) || (this.cachedInitHeight != height)
+					|| (this.cachedInitOrgStyle != IsUseOrgStyle) || (this.cachedInitPositionColumn != IsUsePositionColumn)) {
 				this.cachedInitWidth = width;
 				this.cachedInitHeight = height;
+				this.cachedInitOrgStyle = IsUseOrgStyle;
+				this.cachedInitPositionColumn = IsUsePositionColumn;
 
 				if (IsUseOrgStyle) {
 					initCache = getTempleatOrg(width, height, false, IsUsePositionColumn);
@@ -80,11 +88,15 @@ public class BDBePubHeadMaker {
 			return initCache.toString();
 		}
 
-		// The plain cache ignores initScript and the style flags for the same reason: only a size
-		// change rebuilds it.
-		if ((plainCache == null) || (this.cachedWidth != width) || (this.cachedHeight != height)) {
+		// The plain cache is rebuilt when the size, initScript or a style flag changes.
+		if ((plainCache == null) || (this.cachedWidth != width) || (this.cachedHeight != height)
+				|| (this.cachedInitScript != initScript) || (this.cachedOrgStyle != IsUseOrgStyle)
+				|| (this.cachedPositionColumn != IsUsePositionColumn)) {
 			this.cachedWidth = width;
 			this.cachedHeight = height;
+			this.cachedInitScript = initScript;
+			this.cachedOrgStyle = IsUseOrgStyle;
+			this.cachedPositionColumn = IsUsePositionColumn;
 
 			if (IsUseOrgStyle) {
 				plainCache = getTempleatOrg(width, height, initScript, IsUsePositionColumn);
