@@ -116,16 +116,15 @@ public class BDBePubNav {
 			String tagName = element.getName();
 			if (tagName.toLowerCase().equalsIgnoreCase(TAG_NAV)) {
 				if (element.getAttributes() != null) {
-					// A nav without epub:type yields null here, and the exception that follows
-					// ends the whole parse silently.
+					// A nav without epub:type yields null here, and it matches neither type.
 					String eptype = element.getAttributeValue(ATTR_TOC_EPUB_TYPE);
 					String id = element.getAttributeValue(ATTR_TOC_ID);
-					if (eptype.toLowerCase().equalsIgnoreCase(ATTR_VAL_EPUB_TYPE_TOC)) {
+					if (ATTR_VAL_EPUB_TYPE_TOC.equalsIgnoreCase(eptype)) {
 						inToc = 1;
 						itemIdx = 0;
 						tocDepth = 0;
 					}
-					if (eptype.toLowerCase().equalsIgnoreCase(ATTR_VAL_EPUB_TYPE_LANDMARK)) {
+					if (ATTR_VAL_EPUB_TYPE_LANDMARK.equalsIgnoreCase(eptype)) {
 						inToc = 0;
 						itemIdx = 0;
 						tocDepth = 0;
@@ -141,8 +140,8 @@ public class BDBePubNav {
 					pName = parentElement.getName();					
 				}
 				
-				// tocDepth moves by only one step per change in element depth, whatever the size
-				// of the jump, so skipping levels is counted as one.
+				// tocDepth moves up by one step when element depth grows; when it shrinks it is
+				// recounted from the enclosing list items.
 				int currDepth = element.getDepth();
 				
 				if (prevDepth == -1) {
@@ -152,7 +151,12 @@ public class BDBePubNav {
 				if (currDepth > prevDepth) {
 					tocDepth++;
 				} else if (currDepth < prevDepth) {
-					tocDepth--;
+					tocDepth = 0;
+					for (Element p = parentElement; p != null && !TAG_NAV.equalsIgnoreCase(p.getName()); p = p.getParentElement()) {
+						if (TAG_NAV_LI.equalsIgnoreCase(p.getName())) {
+							tocDepth++;
+						}
+					}
 				}
 				
 				prevDepth = currDepth;
@@ -220,7 +224,7 @@ public class BDBePubNav {
 							arr = href.split("#");
 							if (arr.length > 1) {
 								keyPath = controller.MakeFolder(tPath, arr[0]);
-								oTocItem._spineIdx = findSpineIndex(arr[0]);
+								oTocItem._spineIdx = findSpineIndex(keyPath.substring(bookBase.length(), keyPath.length()));
 							} else {
 								oTocItem._spineIdx = findSpineIndex(zipPath);
 							}

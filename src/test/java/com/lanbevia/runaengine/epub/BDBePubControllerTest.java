@@ -74,6 +74,15 @@ public class BDBePubControllerTest {
 	}
 
 	@Test
+	public void navEntryWithAFragmentFindsItsChapter() throws Exception {
+		// the nav is in Text/, so "c2.xhtml#top" is Text/c2.xhtml of the manifest
+		BDBePubController c = parsed(book("epub3", "fragment"), false);
+		List<BDBePubTocItem> toc = (List<BDBePubTocItem>) c.getTocList();
+		assertEquals("c2.xhtml#top", toc.get(2).href);
+		assertEquals(1, toc.get(2)._spineIdx);
+	}
+
+	@Test
 	public void dropsSpineItemWhoseFileIsMissingAndRenumbers() throws Exception {
 		File dir = book("epub2", "gap");
 		assertTrue(new File(dir, "OEBPS/Text/c2.xhtml").delete());
