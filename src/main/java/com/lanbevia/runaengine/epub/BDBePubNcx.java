@@ -159,6 +159,7 @@ public class BDBePubNcx extends DefaultHandler2 {
 		encfinal = BDBUtil.EncodeEntityFromXML(linedat);
 		try {
 			parserFactory = SAXParserFactory.newInstance();
+			parserFactory.setNamespaceAware(true);
 			saxParser = parserFactory.newSAXParser();
 			xmlReader = saxParser.getXMLReader();
 			// Set after the parser has been created, so it has no effect on this parser.
@@ -302,7 +303,7 @@ public class BDBePubNcx extends DefaultHandler2 {
 						keyPath = controller.MakeFolder(tPath, arr[0]);
 						zipPath = keyPath.substring(baseDir.length(), keyPath.length());
 						if (arr.length > 1) {
-							((BDBePubNcxItem)tocItems.get(currentItemIndex))._spineIdx = findSpineIndex(arr[0]);
+							((BDBePubNcxItem)tocItems.get(currentItemIndex))._spineIdx = findSpineIndex(zipPath);
 						} else {
 							((BDBePubNcxItem)tocItems.get(currentItemIndex))._spineIdx = findSpineIndex(zipPath);
 						}
