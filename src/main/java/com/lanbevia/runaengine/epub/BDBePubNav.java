@@ -183,7 +183,7 @@ public class BDBePubNav {
 				if ((element.getAttributes() != null)) {
 					href = element.getAttributeValue(ATTR_TOC_HREF);
 					if (!TextUtils.isEmpty(href)) {
-						href = URLDecoder.decode(href);
+						href = URLDecoder.decode(href.replace("+", "%2B"));
 					}
 				}  
 				if ((element.getContent() != null)) {

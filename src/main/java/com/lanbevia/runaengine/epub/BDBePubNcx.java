@@ -285,7 +285,7 @@ public class BDBePubNcx extends DefaultHandler2 {
 					
 					// A content element with no src throws here. A content element before any
 					// navPoint updates item 0, or throws when the list is empty.
-					String contentText = URLDecoder.decode(attributes.getValue(ATTR_SRC));
+					String contentText = URLDecoder.decode(attributes.getValue(ATTR_SRC).replace("+", "%2B"));
 					((BDBePubNcxItem)tocItems.get(currentItemIndex)).Content = contentText;
 					tocByContent.put(contentText, (BDBePubNcxItem)tocItems.get(currentItemIndex));
 					

@@ -2,9 +2,11 @@ package com.lanbevia.runaengine.epub;
 
 import com.lanbevia.runaengine.common.BDBUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -88,6 +90,14 @@ public class BDBePubPackage extends BDBePubSaxHandler {
 		return version;
 	}
 	
+	private static String decodeHref(String href) {
+		try {
+			return URLDecoder.decode(href.replace("+", "%2B"), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return href;
+		}
+	}
+	
 	/**
 	 * Returns false on parser or I/O failure, but handlers may have already filled part of the
 	 * lists by then.
@@ -105,21 +115,19 @@ public class BDBePubPackage extends BDBePubSaxHandler {
 	    }
 	    
 	    byte[] xmlbyte = BDBUtil.ReadFile(xmlPath);
-	    // Decodes with the platform default charset rather than the XML declaration's encoding.
-	    String xmlStr = new String(xmlbyte);
 	    
 	    SAXParserFactory spf = SAXParserFactory.newInstance();
 		SAXParser sp = null;
 		XMLReader xr = null;
 					
 		try {
-			sp = spf.newSAXParser();
-			xr = sp.getXMLReader();
-			
 			//Namespace 처리를 할 것인가?
 			spf.setNamespaceAware(true);
 			//validation 체크를 할 것인가?
 			spf.setValidating(false);
+			
+			sp = spf.newSAXParser();
+			xr = sp.getXMLReader();
 			
 			xr.setContentHandler(this);
 			// Every external entity resolves to empty input, so the parse never fetches a DTD or
@@ -131,7 +139,7 @@ public class BDBePubPackage extends BDBePubSaxHandler {
 				}
 			});
 					
-			xr.parse(new InputSource(new StringReader(xmlStr)));
+			xr.parse(new InputSource(new ByteArrayInputStream(xmlbyte)));
 		} catch (ParserConfigurationException e) {
 			retSuccess = false;
 			e.printStackTrace();
@@ -580,7 +588,7 @@ public class BDBePubPackage extends BDBePubSaxHandler {
 		
 		// Percent-escapes are decoded so the href matches the file name on disk, for example "%20"
 		// becomes a space.
-		entry.href = URLDecoder.decode(entry.href);	// 한글 인코딩
+		entry.href = decodeHref(entry.href);	// 한글 인코딩
 		
 		// Items whose file is missing are left out, so a spine idref can point to an id that is
 		// absent from Manifest.

@@ -516,7 +516,7 @@ class BDBWebView extends WebView implements View.OnTouchListener {
 				if (heads.length == 2) {
 					String uri;
 					try {
-						uri = URLDecoder.decode(heads[0], "UTF-8");
+						uri = URLDecoder.decode(heads[0].replace("+", "%2B"), "UTF-8");
 						String anchor = URLDecoder.decode(heads[1], "UTF-8");
 						uri = uri.replace("//", "/");
 
@@ -546,7 +546,7 @@ class BDBWebView extends WebView implements View.OnTouchListener {
 					} catch (UnsupportedEncodingException e) {}
 				} else if (heads.length == 1) {
 					try {
-						String uri = URLDecoder.decode(heads[0], "UTF-8");
+						String uri = URLDecoder.decode(heads[0].replace("+", "%2B"), "UTF-8");
 						uri = uri.replace("//", "/");
 
 						if (mListener != null){
