@@ -24,7 +24,7 @@ final class AnnotationSelectionTask implements Runnable {
 
     @Override
     public final void run() {
-		if (scriptHelper.webView != null && scriptHelper.webView != null) {
+		if (scriptHelper.webView != null && scriptHelper.webViewHelper != null) {
 			// The total page count is taken when the task runs, from the current spine and page.
 			int totalPage = scriptHelper.webViewHelper.getOffsetForPage(scriptHelper.spineIndex, scriptHelper.currentPage);
 			if (scriptHelper.epubView != null) {
