@@ -67,9 +67,9 @@ final class ApplyAnnotationRunnable implements Runnable {
 			// mode needs two more pages, so with page 9 of 10 it is refused.
 			if (this.checkPage) {
 				int nextPage = this.scriptHelper.currentPage;
-				// webViewHelper is null-checked above but not here, so this line needs it set
-				// whenever checkPage is true.
-				if (this.scriptHelper.epubView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE) {
+				// Without a webViewHelper the page mode is treated as single page.
+				if (this.scriptHelper.epubView.webViewHelper != null
+						&& this.scriptHelper.epubView.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE) {
 					// 2쪽 보기인 경우에는 2페이지를 시도함
 					nextPage += 2;
 				} else {
