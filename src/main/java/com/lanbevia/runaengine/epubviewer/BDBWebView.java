@@ -159,8 +159,8 @@ class BDBWebView extends WebView implements View.OnTouchListener {
 			{
 				if(Build.VERSION.SDK_INT >= 16)
 				{
-					webSettings.setAllowFileAccessFromFileURLs(true);
-					webSettings.setAllowUniversalAccessFromFileURLs(true);
+					webSettings.setAllowFileAccessFromFileURLs(false);
+					webSettings.setAllowUniversalAccessFromFileURLs(false);
 				}
 				if(Build.VERSION.SDK_INT >= 17)	
 				{
