@@ -190,7 +190,12 @@ public class BDBePubAnchorList {
 		}
 		
 		// # 다음 문자열을 가져온다.
-		String id = Href.split("#")[1];
+		String[] parts = Href.split("#");
+		if ( parts.length < 2 )
+		{
+			return null;
+		}
+		String id = parts[1];
 		for (int index=0; index<anchors.size(); ++index) {
 			final BDBePubAnchor anchor = (BDBePubAnchor)anchors.get(index);
 			if ( anchor != null) {

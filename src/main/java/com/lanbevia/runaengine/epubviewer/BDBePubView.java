@@ -3837,7 +3837,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 							if (href.indexOf("#") > 0)
 							{
 								String[] srcs = href.split("#");
-								if (srcs.length > 0)
+								if (srcs.length > 1)
 								{
 									String id = srcs[1].trim();
 									if (item._spineIdx == pageWebview.mScriptHelper.spineIndex)
@@ -3880,7 +3880,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 							if (href.indexOf("#") > 0)
 							{
 								String[] srcs = href.split("#");
-								if (srcs.length > 0)
+								if (srcs.length > 1)
 								{
 									String id = srcs[1].trim();
 									if (item._spineIdx == pageWebview.mScriptHelper.spineIndex)
@@ -3923,7 +3923,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 							if (href.indexOf("#") > 0)
 							{
 								String[] srcs = href.split("#");
-								if (srcs.length > 0)
+								if (srcs.length > 1)
 								{
 									String id = srcs[1].trim();
 									if ((item._spineIdx == pageWebview.mScriptHelper.spineIndex) && (id.length() > 0))
