@@ -1784,7 +1784,7 @@ class BDBePubScriptHelper {
 		else {
 			if (webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.DOUBLE_PAGE) {
 				boolean isGoDouic = false;
-				if (currentPage - 1 < totalPages) {
+				if (currentPage + 2 <= totalPages) {
 					isGoDouic = true;
 				}
 				if (isGoDouic) {
