@@ -611,7 +611,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 					}
 				}
 			}
-			else if (this.pageController.getTocType() == BDBEPUBTocType.TOC)
+			else if ((this.pageController.getTocType() == BDBEPUBTocType.TOC) || (this.pageController.getTocType() == BDBEPUBTocType.ALL))
 			{
 				List<BDBePubNcxItem> tocList = (List<BDBePubNcxItem>) GetToc();
 				if (tocList != null)
@@ -1068,7 +1068,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 					// filled at this point.
 					annotationItem.PageNo = pageOffset(Integer.parseInt(annotationItem.SpineId), ((Integer) annotationItem.extraPositions.get(0)).intValue());
 					if (this.webViewHelper != null) {
-						for (int i = 0; i < annotationItem.Left.size(); i++)
+						for (int i = 0; i < annotationItem.startNodeIds.size(); i++)
 						{
 							if (this.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE)
 							{
@@ -3866,7 +3866,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 					}
 				}
 			}
-			else if (this.pageController.getTocType() == BDBEPUBTocType.TOC)
+			else if ((this.pageController.getTocType() == BDBEPUBTocType.TOC) || (this.pageController.getTocType() == BDBEPUBTocType.ALL))
 			{
 				List<BDBePubNcxItem> tocList = (List<BDBePubNcxItem>) GetToc();
 				if (tocList != null)
