@@ -364,7 +364,7 @@ public class BDBePubViewConfig
 		   		  	BDBePubSpineInfo spInfo = (BDBePubSpineInfo) spines.get((String) key);
 		   			BDBePubSpineInfo tmp_spInfo = new BDBePubSpineInfo();
 		   			tmp_spInfo.Mode = spInfo.Mode;
-		   			tmp_spInfo.Total = spInfo.Total;
+		   			tmp_spInfo.Total = 0;
 		   			tmp_spInfo.CurrentPage = spInfo.CurrentPage;
 		   			for (Object sp_key: spInfo.mPages.keySet()) {
 		   				int key2 = (Integer)sp_key;
@@ -396,8 +396,8 @@ public class BDBePubViewConfig
 				
 				// Files up to build 37 stored font size against the old base. Depending on the
 				// mode, either the local or the global size is converted, and the other is reset
-				// to the default. The global value is touched only while the global config has no
-				// version of its own. These branches read globalConfig, so it must exist here.
+				// to the default. The global value is touched only while a global config exists and
+				// has no version of its own.
 				if (ver <= 37) {
 					if (this.useGlobalConfig) {
 						this.fontsize = this.defaultFontsize;
@@ -406,7 +406,7 @@ public class BDBePubViewConfig
 						}
 					} else {
 						this.fontsize = this.scaleFontsize();
-						if (TextUtils.isEmpty(this.globalConfig.getVersion())) {
+						if (this.globalConfig != null && TextUtils.isEmpty(this.globalConfig.getVersion())) {
 							this.globalConfig.setFontsize(this.defaultFontsize);
 						}
 					}
@@ -856,7 +856,7 @@ public class BDBePubViewConfig
 				this.getThemeList(),
 				this.getTheme(),
 				this.getUseGlobalConfig(),
-				this.globalConfig.copy());
+				this.globalConfig != null ? this.globalConfig.copy() : null);
 		return cfgCopy;
 	}
 
