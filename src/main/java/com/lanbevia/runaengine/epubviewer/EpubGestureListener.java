@@ -271,7 +271,7 @@ final class EpubGestureListener extends GestureDetector.SimpleOnGestureListener 
                 String url = docFragment.getSrc();
                 if( TextUtils.isEmpty(url) == false && url.indexOf("#") >= 0 ){
                     String[] ids = url.split("#");
-                    if( TextUtils.isEmpty(ids[0]) ){
+                    if( ids.length > 0 && TextUtils.isEmpty(ids[0]) ){
                         if( view.webViewHelper!=null && view.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE ){
                             // The anchor moves in the web view that was tapped, which is why the
                             // double page branch picks by screen half again.
