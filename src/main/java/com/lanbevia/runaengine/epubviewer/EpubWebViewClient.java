@@ -67,8 +67,10 @@ final class EpubWebViewClient extends WebViewClient {
 			}
 		}
 
-		// Dereferences mParentView with no null check, unlike the anchor branch above.
-		this.webView.mParentView.invalidate();
+		// Checks mParentView for null, like the anchor branch above.
+		if (this.webView.mParentView != null) {
+			this.webView.mParentView.invalidate();
+		}
 	}
 
 	@Override
@@ -112,7 +114,7 @@ final class EpubWebViewClient extends WebViewClient {
 	@Override
 	public final boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 		// While TTS is playing every link tap is swallowed.
-		if (this.webView.mParentView.ttsPlaying) {
+		if (this.webView.mParentView != null && this.webView.mParentView.ttsPlaying) {
 			return true;
 		}
 
