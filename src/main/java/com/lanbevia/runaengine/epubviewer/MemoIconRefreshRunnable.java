@@ -66,9 +66,11 @@ final class MemoIconRefreshRunnable implements Runnable
                                 // either view.
                                 if ((spineIndex != view.mainWebView.mScriptHelper.spineIndex) && (spineIndex != view.subWebView.mScriptHelper.spineIndex))
                                     continue;
-                                if ((spineIndex == view.subWebView.mScriptHelper.spineIndex) && (((Integer) annotationItem.extraPositions.get(0)).intValue() != view.subWebView.mScriptHelper.currentPage))
+                                if ((spineIndex == view.subWebView.mScriptHelper.spineIndex) && (((Integer) annotationItem.extraPositions.get(0)).intValue() != view.subWebView.mScriptHelper.currentPage)
+                                        && !((spineIndex == view.mainWebView.mScriptHelper.spineIndex) && (((Integer) annotationItem.extraPositions.get(0)).intValue() == view.mainWebView.mScriptHelper.currentPage)))
                                     continue;
-                                if ((spineIndex == view.mainWebView.mScriptHelper.spineIndex) && (((Integer) annotationItem.extraPositions.get(0)).intValue() != view.mainWebView.mScriptHelper.currentPage))
+                                if ((spineIndex == view.mainWebView.mScriptHelper.spineIndex) && (((Integer) annotationItem.extraPositions.get(0)).intValue() != view.mainWebView.mScriptHelper.currentPage)
+                                        && !((spineIndex == view.subWebView.mScriptHelper.spineIndex) && (((Integer) annotationItem.extraPositions.get(0)).intValue() == view.subWebView.mScriptHelper.currentPage)))
                                     continue;
 
                                 android.widget.ImageView imageView = new android.widget.ImageView(view.activity);
