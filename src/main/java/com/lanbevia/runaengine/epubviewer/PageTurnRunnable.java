@@ -32,9 +32,9 @@ public final void run()
     else
     {
         int num = helper.epubView.webViewHelper.getPageOffset(helper.spineIndex);
-        // Backward goes to the page just before this spine's offset; 0 or less means there is
-        // nothing earlier.
-        int pageNo = num - 1;
+        // Backward goes to the last page before this spine, which is its offset; 0 or less means
+        // there is nothing earlier.
+        int pageNo = num;
 
         if (pageNo <= 0)
         {
