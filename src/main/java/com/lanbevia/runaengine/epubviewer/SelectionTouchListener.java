@@ -131,7 +131,7 @@ final class SelectionTouchListener implements View.OnTouchListener
             {
                 // In single page mode both handles pass the checkSelectionMore check on the
                 // absolute y. In double page mode only the end handle is checked, and it is
-                // checked on the relative event y.
+                // checked on the absolute y as well.
                 if ((view.mainWebView != null) && view.checkSelectionMore(view.touchY + event.getY()))
                 {
                     if (view.touchMode == 0)
@@ -153,7 +153,7 @@ final class SelectionTouchListener implements View.OnTouchListener
                                 view.subWebView.mScriptHelper.setSelectionMoveFront((view.touchX + event.getX()) - (view.rootWidth / 2), view.touchY + event.getY(), false);
                             else
                             {
-                                if (view.checkSelectionMore(event.getY()))
+                                if (view.checkSelectionMore(view.touchY + event.getY()))
                                     view.subWebView.mScriptHelper.SetSelectionMove((view.touchX + event.getX()) - (view.rootWidth / 2), view.touchY + event.getY(), false, true);
                             }
                         }
@@ -166,7 +166,7 @@ final class SelectionTouchListener implements View.OnTouchListener
                                 view.mainWebView.mScriptHelper.setSelectionMoveFront((view.touchX + event.getX()) + (view.rootWidth / 2), view.touchY + event.getY(), false);
                             else
                             {
-                                if (view.checkSelectionMore(event.getY()))
+                                if (view.checkSelectionMore(view.touchY + event.getY()))
                                 {
                                     boolean isLeftPage;
                                     if (view.mainWebView.mScriptHelper.totalPages == 1)
@@ -187,7 +187,7 @@ final class SelectionTouchListener implements View.OnTouchListener
                         view.mainWebView.mScriptHelper.setSelectionMoveFront(view.touchX + event.getX(), view.touchY + event.getY(), false);
                     else
                     {
-                        if (view.checkSelectionMore(event.getY()))
+                        if (view.checkSelectionMore(view.touchY + event.getY()))
                             view.mainWebView.mScriptHelper.SetSelectionMove(view.touchX + event.getX(), view.touchY + event.getY(), false, true);
                     }
                 }
