@@ -100,6 +100,8 @@ public class KephActivity extends Activity {
                         public void onClick(BFAAlert.ButtonType buttonType) {
                             if (buttonType == BFAAlert.ButtonType.NEGATIVE) {
                                 kephInit.start();
+                            } else if (buttonType == BFAAlert.ButtonType.POSITIVE) {
+                                KephActivity.this.finish();
                             }
                         }
                     });
