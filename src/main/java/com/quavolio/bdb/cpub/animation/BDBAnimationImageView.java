@@ -144,9 +144,9 @@ public class BDBAnimationImageView extends View implements BDBAnimationView {
 	@Override
 	protected void onDraw(final Canvas canvas) {
 		super.onDraw(canvas);
-		// With AnimationType.none the provider is null, and this call throws a
-		// NullPointerException.
-		if (getAnimationProvider().inProgress()) {
+		// With AnimationType.none the provider is null, and the static page is
+		// drawn.
+		if (getAnimationProvider() != null && getAnimationProvider().inProgress()) {
 			onDrawInScrolling(canvas);
 		} else {
 			onDrawStatic(canvas);
