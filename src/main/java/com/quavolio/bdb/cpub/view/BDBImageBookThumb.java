@@ -34,6 +34,9 @@ import java.util.HashMap;
 	private onPageSelectEventListener mListener = null;
 	private HashMap<String, BookAnnotation> mHashBookmark = null;
     
+	public BDBImageBookThumb () {
+	}
+
 	public BDBImageBookThumb (BDBImageController item, HashMap<String, BookAnnotation> hashBookmark , onPageSelectEventListener callback) {
 		mController = item;
 		mListener = callback;
@@ -59,6 +62,11 @@ import java.util.HashMap;
 	@Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        if(mController == null) {
+        	getFragmentManager().popBackStack();
+        	return;
+        }
 
         // 아답터를 설정한다.
 		setBookShelfMode(false);
