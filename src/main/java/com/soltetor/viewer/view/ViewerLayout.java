@@ -518,7 +518,7 @@ public abstract class ViewerLayout extends FrameLayout implements IViewerHandler
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (bookMediator != null)
-                    bookMediator.goPage(bookMediator instanceof CPUBBookMediator ? seekBar.getProgress() - 1 : seekBar.getProgress()); // the CPUB viewer's index is 0-based, the bar's pages 1-based
+                    bookMediator.goPage(bookMediator instanceof CPUBBookMediator ? Math.max(0, seekBar.getProgress() - 1) : seekBar.getProgress()); // the CPUB viewer's index is 0-based, the bar's pages 1-based
                 Animation anim = AnimationUtils.loadAnimation(mContext, android.R.anim.fade_out);
                 epub_pagehelper.setAnimation(anim);
                 epub_pagehelper.setVisibility(View.GONE);

@@ -579,7 +579,7 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 		int nCur = controller.getCurrentIndex();
 		if (nCur >= 0) {
 			// The seek bar shows the 1-based page number (SetPageInfo), the controller counts from 0.
-			controller.setIndex(seekBar.getProgress() - 1);
+			controller.setIndex(Math.max(0, seekBar.getProgress() - 1));
 			saveCurrentPageImage();
 			ChangePageNoAnimation();
 			CheckBookShow();
