@@ -143,9 +143,7 @@ public class Yes24API {
                 return true;
             }
         } catch (Exception e) {
-            // getMessage() can be null for some exceptions, and Log.e with a null message can
-            // throw, unlike toString() in the methods above.
-            Log.e(LOGTAG, e.getMessage());
+            Log.e(LOGTAG, e.toString());
         }
         return false;
     }
@@ -167,7 +165,7 @@ public class Yes24API {
                 return true;
             }
         } catch (Exception e) {
-            Log.e(LOGTAG, e.getMessage());
+            Log.e(LOGTAG, e.toString());
         }
         return false;
     }
@@ -270,7 +268,7 @@ public class Yes24API {
                     Log.w(LOGTAG, "http url connection is null");
                 }
             } catch (Exception e) {
-                Log.e(LOGTAG, e.getMessage());
+                Log.e(LOGTAG, e.toString());
             }
         }
     }
