@@ -245,7 +245,11 @@ public class CustomSelectionView extends View implements EpubXhtmlView.CustomSel
             } else {
                 boolean intersected = true;
                 if (currRect != null) {
-                    intersected = drawRect.intersect(currRect);
+                    intersected = Rect.intersects(drawRect, currRect);
+                    if (intersected) {
+                        drawRect.union(currRect);
+                        continue;
+                    }
                 }
                 canvas.drawRect(viewLeft + drawRect.left, viewTop + drawRect.top, viewLeft
                         + drawRect.right, viewTop + drawRect.bottom, mRectPaint);
