@@ -2,6 +2,8 @@ package com.rensalor.android.ebook.epub;
 
 import android.annotation.SuppressLint;
 
+import java.util.Locale;
+
 import com.rensalor.android.ebook.EBookFragmentIdentifier;
 import com.rensalor.android.ebook.EBookFrgIdFactory;
 
@@ -65,9 +67,9 @@ class EpubFrgIdFactory implements EBookFrgIdFactory {
         end = paths[0].indexOf('!');
         if (start >= 0) {
             spineIndex = Integer.parseInt(paths[0].substring(1, start));
-            // The item id starts at the '[' itself and stops two characters before the end of the
+            // The item id starts after the '[' and stops at the ']' just before the '!' of the
             // first path.
-            itemId = paths[0].substring(start, paths[0].length() - 2);
+            itemId = paths[0].substring(start + 1, end - 1);
         } else {
             spineIndex = Integer.parseInt(paths[0].substring(1, end));
         }
@@ -91,7 +93,7 @@ class EpubFrgIdFactory implements EBookFrgIdFactory {
     }
 
     static String encodePageFrgId(EpubPageFrgId frgId) {
-        return String.format(FRG_PAGE_FORMAT, frgId.getSpineIndex(),
+        return String.format(Locale.US, FRG_PAGE_FORMAT, frgId.getSpineIndex(),
                 frgId.getItemId(), frgId.getPageRate());
     }
 
