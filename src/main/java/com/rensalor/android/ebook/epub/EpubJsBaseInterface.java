@@ -858,7 +858,7 @@ public static final String IN3_ADV_PAGINATE_SCRIPT = "javascript:function addCSS
 	 * @param jsonCharIndexList 
 	 */
 	static int[] parseCharIndexArray(int pageCount, String jsonCharIndexList) {
-		int[] pageIndexArray = new int[pageCount];
+		int[] pageIndexArray = new int[Math.max(pageCount, 0)];
 		Arrays.fill(pageIndexArray, -1);
 		
 		try {
