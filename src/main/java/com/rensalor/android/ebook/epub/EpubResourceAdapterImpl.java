@@ -303,10 +303,10 @@ class EpubResourceAdapterImpl implements EpubResourceAdapter {
 				
 				for(int i = 0; i < mResItemList.size(); i++) {
 					EpubResItemImpl resItem = mResItemList.get(i);
-					// Uses a substring match on the file name, so "1.xhtml" also matches
-					// "ch11.xhtml". The first hit in list order wins, and the value set is the
+					// Compares whole file names, so "1.xhtml" does not match "ch11.xhtml".
+					// The first hit in list order wins, and the value set is the
 					// list position, not the spine index.
-					if(resItem.getHref() != null && resItem.getHref().contains(hrefFileName)) {
+					if(resItem.getHref() != null && hrefFileName.equals(getFileName(resItem.getHref()))) {
 						ni.setSpineIndex(i);
 						ni.getHrefId();
 						
