@@ -315,7 +315,7 @@ public class EpubView extends FrameLayout implements EpubLayout,
         int bgColor = mEngine.getReaderSettings().getBackgroundColor();
         // Resolves the background colour that is used for both this view and the captured page
         // bitmaps.
-        mBgColor = (bgColor == DEFAULT_BG_COLOR ?
+        mBgColor = (bgColor == 0 ?
                 DEFAULT_BG_COLOR : bgColor);
         setBackgroundColor(mBgColor);
         mShowPageNo = mEngine.getReaderSettings().showPageNo();
