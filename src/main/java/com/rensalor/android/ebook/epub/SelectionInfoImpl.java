@@ -124,10 +124,9 @@ class SelectionInfoImpl implements SelectionInfo {
 		}
 		
 		if(rects.length > 1) {
-			// boundRect x is shifted opposite to the rects, by subtracting scrollX instead of
-			// adding it.
-			boundRect.left = (int)(boundRect.left - scrollX);
-			boundRect.right = (int)(boundRect.right - scrollX);
+			// boundRect x is shifted by scrollX, the same as the rects.
+			boundRect.left = (int)(boundRect.left + scrollX);
+			boundRect.right = (int)(boundRect.right + scrollX);
 			
 			boundRect.top = changeValue(boundRect.top, maxHeight);
 			boundRect.bottom = changeValue(boundRect.bottom, maxHeight);
