@@ -21,8 +21,8 @@ public class NavHandler implements NavInfoHandlerIF {
 	private static final Logger sLogger = LoggerFactory.getLogger(NavHandler.class.getSimpleName()); 	
 	
 	/**
-	 * depth counts open ol elements inside the toc nav, and totalDepth keeps the value depth had
-	 * when the most recent ol opened, which is what ends up as the NavInfo depth.
+	 * depth counts open ol elements inside the toc nav, and totalDepth keeps the greatest value
+	 * depth has reached, which is what ends up as the NavInfo depth.
 	 */
 	private int depth, navDepth, liDepth, totalDepth;
 	
@@ -61,9 +61,8 @@ public class NavHandler implements NavInfoHandlerIF {
 		} else if (isTypeToc && !setTitle && (xpp.getDepth()-navDepth == 1) && "hgroup".equalsIgnoreCase(tagName)) {
 			// an hgroup directly under the toc nav is skipped
 		} else if (isTypeToc && tags.ol.equalsIgnoreCase(tagName)) {
-			// Records the depth at the latest ol start, so a shallower list after a deeper one
-			// lowers the reported depth.
-			totalDepth = ++depth;
+			// Records the greatest depth reached at any ol start.
+			totalDepth = Math.max(totalDepth, ++depth);
 		} else if (isTypeToc && tags.li.equalsIgnoreCase(tagName)) {
 			onTocLi(xpp);
 			// Saved so that only a span that is a direct child of this li is read as its sub
