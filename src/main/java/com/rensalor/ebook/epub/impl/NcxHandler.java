@@ -85,7 +85,7 @@ public class NcxHandler implements NavInfoHandlerIF {
 			mNavInfo.setTitle(text);
 		} else if (tags.docAuthor.equals(parentTagName)) {
 			mNavInfo.addAuthor(text);
-		} else if (tags.navLabel.equals(parentTagName)) {
+		} else if (tags.navLabel.equals(parentTagName) && currNavItem != null) {
 			currNavItem.setText(text);
 		}
 	}
