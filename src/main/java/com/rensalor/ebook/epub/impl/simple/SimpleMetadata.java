@@ -42,9 +42,9 @@ class SimpleMetadata implements Metadata {
 	@ElementList(entry = "publisher", inline = true, required = false, type = SimpleDcmesElement.class)
 	private List<DcmesElement> publishers;
 
-	// The entry name is matched literally, so only elements spelled exactly "contibutor" land in
+	// The entry name is matched literally, so only elements spelled exactly "contributor" land in
 	// this list.
-	@ElementList(entry = "contibutor", inline = true, required = false, type = SimpleDcmesElement.class)
+	@ElementList(entry = "contributor", inline = true, required = false, type = SimpleDcmesElement.class)
 	private List<DcmesElement> contributors;
 
 	@ElementList(entry = "coverage", inline = true, required = false, type = SimpleDcmesElement.class)
