@@ -83,7 +83,10 @@ public class EpubUtils {
 		}
 		
 		try {
-			date = getIso8601DateFormat().parse(s);
+			SimpleDateFormat format = getIso8601DateFormat();
+			synchronized (format) {
+				date = format.parse(s);
+			}
 		} catch (Exception e) {
 			sLogger.info("fail to parse date value "+iso8601form);
 			sLogger.debug("error : " + e);
@@ -97,7 +100,11 @@ public class EpubUtils {
 	 * format date to iso8601 (without milliseconds)
 	 */
 	public static String formatEpubDate(Date date) {
-		String s = getUtcDateFormat().format(date);
+		String s;
+		SimpleDateFormat format = getUtcDateFormat();
+		synchronized (format) {
+			s = format.format(date);
+		}
 		
 		if(s.matches(REGEX_TZD_JAVA)){
 			s = s.substring(0, s.length()-2) + ":"+ s.substring(s.length()-2);
