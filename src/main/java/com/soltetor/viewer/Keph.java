@@ -109,7 +109,7 @@ public class Keph {
 			klDB.logout(logon.lib_id);
 			klDB.close();
 			
-			if(TextUtils.equals(currentLogon.lib_id, logon.lib_id)) {
+			if(currentLogon != null && TextUtils.equals(currentLogon.lib_id, logon.lib_id)) {
 				defaultLogon(ctx);
 			}
 		}
