@@ -32,6 +32,7 @@ public class KephApplication extends MultiDexApplication {
 
 	private boolean isHome = false;
 	private Activity currentActivity = null;	
+	private int startedCount = 0;
 	
 	@SuppressLint("NewApi")
 	@Override
@@ -48,9 +49,12 @@ public class KephApplication extends MultiDexApplication {
 	}
 
 	/**
-	 * check whether the top running task belongs to another package
+	 * check whether the app has gone to the background
 	 */
 	public boolean isApplicationSentToBackground(final Context context) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			return startedCount <= 0;
+		}
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         if (!tasks.isEmpty()) {
@@ -63,9 +67,10 @@ public class KephApplication extends MultiDexApplication {
 	}
 	
 	public void onActivityStopped(Activity activity) {
+		startedCount--;
 		boolean isbackground = isApplicationSentToBackground(getApplicationContext());
 
-        if (isbackground) {
+        if (isbackground && !activity.isChangingConfigurations()) {
             isHome = true;
         }
         if(activity instanceof BaseActivityInterface) {
@@ -75,6 +80,7 @@ public class KephApplication extends MultiDexApplication {
 
 	@SuppressLint("NewApi")
 	public void onActivityStarted(Activity activity) {
+		startedCount++;
 		currentActivity = activity;
 		 if (isHome) {
 			 isHome = false;
