@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,6 +189,15 @@ public class AppBViewerTest {
         BookInfo handed = DBHelper.getInstance(app).selectBookInfo(CommonUtil.makeBookInfo(book));
         assertEquals("EPUB", handed.contentsType);
         assertTrue(Arrays.asList(new File(handed.savePath, "OEBPS").list()).contains("c1.xhtml"));
+    }
+
+    @Test
+    public void aVolumeKeyWithNoViewerOfItsOwnIsIgnored() throws Exception {
+        epub("B001.epub");
+        shelve("B001", "The Quiet River", "epub", "", "B001.epub");
+        ViewerActivity activity = Robolectric.buildActivity(ViewerActivity.class, fromShelf()).setup().get();
+        idle(50); // handed to app A's EPUB viewer
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     /** The items of the first list or grid in a view tree. */

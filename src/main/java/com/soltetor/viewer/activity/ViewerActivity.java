@@ -166,15 +166,15 @@ public class ViewerActivity extends BaseActivity {
 		if(keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			if(viewer instanceof EPUBBookViewer) {
 				if(((EPUBBookViewer) viewer).isTtsStopped()) {
-					// Non-EPUB viewers always page with the volume keys, so viewer must already be
-					// set when a key arrives.
+					// Non-EPUB viewers always page with the volume keys once viewer is set; until
+					// then the keys are ignored.
 					viewer.getBookMediator().goPrev();
 				} else {
 					((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 
 							((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC) + 1,
 							AudioManager.FLAG_SHOW_UI);
 				}
-			} else {
+			} else if(viewer != null) {
 				viewer.getBookMediator().goPrev();
 			}
 
@@ -188,7 +188,7 @@ public class ViewerActivity extends BaseActivity {
 							((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC) - 1,
 							AudioManager.FLAG_SHOW_UI);
 				}
-			} else {
+			} else if(viewer != null) {
 				viewer.getBookMediator().goNext();
 			}
 			
