@@ -181,12 +181,16 @@ public abstract class BookStatusFragment extends BaseFragment {
 						// The row is only removed when the server answers "Y"; on any other code
 						// the message is shown and the list is left as is.
 						bookList.remove(position);
+						// Server pages shift after a cancel, so the rows are reloaded from the first page.
+						bookList.clear();
+						CURRENT_PAGE = 1;
 						myReserveListAdapter.notifyDataSetChanged();
 						
 						// Decrementing TOTAL_COUNT together with the removal keeps the paging
 						// check consistent, so a cancel does not trigger an extra page load.
 						String count = String.format(getString(R.string.text_store_book_status_reserve), --TOTAL_COUNT);
 						book_status_count_text.setText(count);
+						dataExcute();
 					}
 					
 					BFAAlert.alert(getActivity(), result.getMessage()).show();
@@ -300,7 +304,7 @@ public abstract class BookStatusFragment extends BaseFragment {
 					
 					try {
 						// Requests page CURRENT_PAGE with PAGE_ROW rows; any exception yields
-						// null, and onPostExecute then changes nothing.
+						// null, and onPostExecute then rolls CURRENT_PAGE back.
 						in3book = un3book.getBookReservesForIN3Book(cmsURL, unique_id, device, CURRENT_PAGE, PAGE_ROW);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -340,6 +344,15 @@ public abstract class BookStatusFragment extends BaseFragment {
 						String count = String.format(getString(R.string.text_store_book_status_reserve), TOTAL_COUNT);
 						book_status_count_text.setText(count);
 					}
+				}
+				else
+				{
+					// The failed page is requested again on the next scroll.
+					if(CURRENT_PAGE > 1)
+						CURRENT_PAGE--;
+					
+					if(getActivity() != null)
+						BFAAlert.alert(getActivity(), getString(R.string.message_action_error)).show();
 				}
 			}
 		}
@@ -636,6 +649,15 @@ public abstract class BookStatusFragment extends BaseFragment {
 						book_status_count_text.setText(count);
 					}
 				}
+				else
+				{
+					// The failed page is requested again on the next scroll.
+					if(CURRENT_PAGE > 1)
+						CURRENT_PAGE--;
+					
+					if(getActivity() != null)
+						BFAAlert.alert(getActivity(), getString(R.string.message_action_error)).show();
+				}
 			}
 		}
 		
@@ -779,12 +801,15 @@ public abstract class BookStatusFragment extends BaseFragment {
 					int position = Integer.parseInt(params[0]);
 					int flag = Integer.parseInt(params[1]);
 					
-					if(3 == flag)			// 반납
+					if(3 == flag && "Y".equals(result.getCode()))			// 반납
 					{
 						// Removing by position assumes the list still holds the same rows as when
 						// the button was tapped; a page loaded in between only appends, so earlier
 						// positions stay valid.
 						bookList.remove(position);
+						// Server pages shift after a return, so the rows are reloaded from the first page.
+						bookList.clear();
+						CURRENT_PAGE = 1;
 						myLentListAdapter.notifyDataSetChanged();
 						
 						// The pre-decrement keeps TOTAL_COUNT in step with the removed row, so the
@@ -792,6 +817,7 @@ public abstract class BookStatusFragment extends BaseFragment {
 						// return.
 						String count = String.format(getString(R.string.text_store_book_status_lent), --TOTAL_COUNT);
 						book_status_count_text.setText(count);
+						dataExcute();
 					}
 					else if(4 == flag) // 연장
 					{
@@ -943,6 +969,15 @@ public abstract class BookStatusFragment extends BaseFragment {
 						String count = String.format(getString(R.string.text_store_book_status_lent), TOTAL_COUNT);
 						book_status_count_text.setText(count);
 					}
+				}
+				else
+				{
+					// The failed page is requested again on the next scroll.
+					if(CURRENT_PAGE > 1)
+						CURRENT_PAGE--;
+					
+					if(getActivity() != null)
+						BFAAlert.alert(getActivity(), getString(R.string.message_action_error)).show();
 				}
 			}
 		}
