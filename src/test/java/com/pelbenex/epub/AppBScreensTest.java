@@ -2,6 +2,7 @@ package com.pelbenex.epub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.garvirio.crema.module.db.DBHelper;
+import com.garvirio.crema.module.db.object.BookInfo;
 import com.soltetor.viewer.Keph;
 import com.soltetor.viewer.KephApplication;
 import com.soltetor.viewer.R;
@@ -38,6 +40,7 @@ import com.soltetor.viewer.fragment.StoreFragment;
 import com.soltetor.viewer.provider.KephDatabaseAdapter;
 import com.soltetor.viewer.provider.item.BookItem;
 import com.soltetor.viewer.service.KephBookDownloader;
+import com.soltetor.viewer.util.CommonUtil;
 import com.soltetor.viewer.view.IHeader;
 
 import java.io.File;
@@ -509,6 +512,23 @@ public class AppBScreensTest {
             assertEquals(frame.getString(R.string.desc_book_return), ((TextView) first.findViewById(button)).getText().toString());
             assertEquals(String.format(frame.getString(R.string.text_store_book_count), 1, 2, 0),
                     ((TextView) first.findViewById(R.id.slide_store_books_item_count)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aReturnTheLibraryRefusesKeepsTheBooksReadingRecord() throws Exception {
+        try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
+            cms.lend("busan", "reader1", "B001", LocalDate.now());
+            keptBook("B001", "The Quiet River", "017", "2099-01-01");
+            SlideFrameActivity frame = keptLogonFrame("app-b-return-refused.png");
+            assertEquals("The Quiet River;", shelfTitles(frame));
+            AppBStart.save(frame, new File("target", "app-b-return-refused-row.png"));
+            BookInfo read = CommonUtil.makeBookInfo((BookItem) ((AdapterView<?>) frame.findViewById(R.id.slide_shelf_books_list)).getAdapter().getItem(0));
+            DBHelper.getInstance(frame).insertBookInfo(read);
+            cms.lending("busan", "reader1", "B001").returnedOn = LocalDate.now(); // returned from another device
+            AppBStart.tap(((ViewGroup) frame.findViewById(R.id.slide_shelf_books_list)).getChildAt(0).findViewById(R.id.btn_return));
+            assertEquals("This book is not lent to you.", alertMessage());
+            assertNotNull(DBHelper.getInstance(frame).selectBookInfo(read.storeId, read.userNo, read.ebookId));
         }
     }
 

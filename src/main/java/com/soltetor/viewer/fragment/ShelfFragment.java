@@ -124,6 +124,8 @@ public class ShelfFragment extends BaseFragment implements BookView.BookViewDown
     private int viewMode = 0;
 
     private List<BookItem> arrBooks = new ArrayList<BookItem>();
+    /** The book of the last return request; its reading record goes once the server takes it. */
+    private BookItem returnedBook;
 
     private BookItem blutoothSendBookItem;
 
@@ -598,6 +600,7 @@ public class ShelfFragment extends BaseFragment implements BookView.BookViewDown
             holder.btnExtend.setOnClickListener(onClickListener);
 
             holder.btnDownload.setVisibility(View.VISIBLE);
+            holder.btnDownload.setOnClickListener(null);
             holder.progress_layout.setVisibility(View.GONE);
             holder.progress.setVisibility(View.GONE);
             holder.progresstxt.setVisibility(View.GONE);
@@ -698,11 +701,9 @@ public class ShelfFragment extends BaseFragment implements BookView.BookViewDown
 
             public void onClick(View v) {
                 // Every view using this listener must have an Integer tag, or the cast fails; the
-                // return action removes the local BookInfo record before the network return is
-                // requested.
+                // local BookInfo record is removed once the server has taken the return.
                 int position = (Integer) v.getTag();
                 if (R.id.btn_return == v.getId()) {
-                    DBHelper.getInstance(getActivity()).deleteBookInfo(CommonUtil.makeBookInfo(getItem(position)));
                     doActioin(getItem(position), position, 3);
                 } else if (R.id.btn_extend == v.getId()) {
                     doActioin(getItem(position), position, 4);
@@ -736,6 +737,9 @@ public class ShelfFragment extends BaseFragment implements BookView.BookViewDown
             KephLogon logon = keph.getLogonManage().getFindLogonByLibrary(getActivity(), item.getServerId());
 
             if (null != logon) {
+                if (3 == actionType) {
+                    returnedBook = item;
+                }
                 String internalId = item.getInternalId();
                 new MyActionTask(getActivity(), item.getServerId(), item.getUserid(), logon.user_passwd, taskListener)
                         .execute(String.valueOf(position), String.valueOf(actionType), item.getGoodId(), internalId.substring(internalId.lastIndexOf("_") + 1), item.getContentSort());
@@ -843,6 +847,7 @@ public class ShelfFragment extends BaseFragment implements BookView.BookViewDown
                         // passed to MyActionTask.execute in doActioin.
                         int actionType = Integer.parseInt(params[1]);
                         if (3 == actionType) {
+                            DBHelper.getInstance(getActivity()).deleteBookInfo(CommonUtil.makeBookInfo(returnedBook));
                             loadShelfBook(null);
                         } else if (4 == actionType) {
                             int position = Integer.parseInt(params[0]);
@@ -933,7 +938,6 @@ public class ShelfFragment extends BaseFragment implements BookView.BookViewDown
                 if (getString(R.string.desc_cancel).equals(s)) {
                     dialog.dismiss();
                 } else if (getString(R.string.desc_book_return).equals(s)) {
-                    DBHelper.getInstance(getActivity()).deleteBookInfo(CommonUtil.makeBookInfo(book));
                     doActioin(book, position, 3);
                 } else if (getString(R.string.desc_book_extend).equals(s)) {
                     doActioin(book, position, 4);
