@@ -407,7 +407,12 @@ public class SlideMenuFragment extends BaseFragment {
 						});
 						alert.show();
 					} else {
-						newContent = new HomeFragment();
+						BFADevice device = new BFADevice(getActivity());
+						if (!device.isNetworkAlived()) {
+							BFAAlert.alert(getActivity(), getString(R.string.app_nofity), getString(R.string.message_network_connection_fail)).show();
+						} else {
+							newContent = new HomeFragment();
+						}
 					}
 				break;
 				case 1 :
