@@ -290,8 +290,10 @@ public abstract class StoreBookListFragment extends BaseFragment implements TabH
 					emptyview.setText(R.string.message_search_result_empty);
 				}
 			} else {
-				emptyview.setText(R.string.message_data_empty);
-
+				emptyview.setText(R.string.message_action_error);
+				if (currentPage > 1) {
+					currentPage--;
+				}
 			}
 		}
 	}
