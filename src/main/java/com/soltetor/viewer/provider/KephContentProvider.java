@@ -89,6 +89,7 @@ public class KephContentProvider extends ContentProvider implements ProviderComm
 		long rowId = database.insert(table, null, values);
 		if (rowId > -1) {
 			Uri insertUri = ContentUris.withAppendedId(uri, rowId);
+			getContext().getContentResolver().notifyChange(uri, null);
 			return insertUri;
 		}
 
