@@ -466,10 +466,11 @@ public class KephDatabaseAdapter implements ProviderCommon {
     public AnnotationItem getAnnotation(String _fileName, String _markerId) {
         Uri uri = getUri(AnnotationTable.TABLE_NAME);
         Cursor cursor = mContentResolver.query(uri, null, AnnotationTable.COLUMN_FILE_NAME + "=? AND " + AnnotationTable.COLUMN_S_ID + "=?", new String[]{_fileName, _markerId}, AnnotationTable.COLUMN_ID + " ASC");
-        // moveToFirst's result is ignored; with no matching row the parser is handed a cursor
-        // positioned before any row.
-        cursor.moveToFirst();
-        AnnotationItem item = AnnotationItem.parseAnnotationInfo(cursor);
+        // With no matching row the parser is not called and null is returned.
+        AnnotationItem item = null;
+        if (cursor.moveToFirst()) {
+            item = AnnotationItem.parseAnnotationInfo(cursor);
+        }
         cursor.close();
         
         return item;
