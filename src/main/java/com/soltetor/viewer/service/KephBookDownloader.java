@@ -32,8 +32,7 @@ import kr.co.pelbenex.ebook.drm.net.SocketResultSet;
  */
 public class KephBookDownloader {
 	/**
-	 * One shared downloader per process; the Context passed to the first getInstance call is kept
-	 * for every later caller.
+	 * One shared downloader per process; each getInstance call rebinds it to the caller's Context.
 	 */
 	private volatile static KephBookDownloader instance;
 	
@@ -63,6 +62,7 @@ public class KephBookDownloader {
 				}
 			}
 		}
+		instance.mContext = context;
 		return instance;
 	}
 	
