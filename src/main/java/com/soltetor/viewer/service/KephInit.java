@@ -199,10 +199,12 @@ public class KephInit implements InitService {
 		if (!targetDir.exists()) {
 			targetDir.mkdirs();
 		}
+		File current = null;
 		try {
 			// Every asset under the path is copied and existing files are overwritten, not just
 			// the names in vtdbFiles.
 			for (String db : assetManager.list(path)) {
+				current = new File(targetDir, db);
 				InputStream in = assetManager.open(path + "/" + db);
 				OutputStream out = new FileOutputStream(targetDir.getAbsolutePath() + "/" + db);
 				byte[] buff = new byte[1024];
@@ -212,11 +214,15 @@ public class KephInit implements InitService {
 				}
 				in.close();
 				out.close();
+				current = null;
 			}
 		} catch (Exception e) {
-			// Any failure stops the remaining copies; files already written stay, and the run
-			// still reports success.
+			// Any failure stops the remaining copies; files fully written stay, the incomplete one
+			// is removed so the next run copies again, and the run still reports success.
 			Log.e(TAG, "error while copying TTS DB. " + e);
+			if (current != null) {
+				current.delete();
+			}
 		}
 	}
 
