@@ -31,9 +31,8 @@ public class BookComparator {
 				
 				// Groups are ordered by their type number first: numbers, then Korean, then
 				// English, then other. Titles in the same group are ordered by the locale
-				// Collator. A null title goes to ETC, and two null titles then reach
-				// collator.compare.
-				return (ltype == rtype) ? collator.compare(lhs.getTitle(), rhs.getTitle()) : (ltype > rtype) ? 1 : -1;
+				// Collator. A null title goes to ETC and is compared as an empty string.
+				return (ltype == rtype) ? collator.compare(nullToEmpty(lhs.getTitle()), nullToEmpty(rhs.getTitle())) : (ltype > rtype) ? 1 : -1;
 			}
 		};
 		
@@ -59,7 +58,7 @@ public class BookComparator {
 				int rtype = getTextType(rhs.getAuthors());
 				
 				// Authors use the same group order as titles.
-				return (ltype == rtype) ? collator.compare(lhs.getAuthors(), rhs.getAuthors()) : (ltype > rtype) ? 1 : -1;
+				return (ltype == rtype) ? collator.compare(nullToEmpty(lhs.getAuthors()), nullToEmpty(rhs.getAuthors())) : (ltype > rtype) ? 1 : -1;
 			}
 		};
 		
@@ -142,5 +141,9 @@ public class BookComparator {
 			}
 		}
 		return textType;
+	}
+	
+	private static String nullToEmpty(String text) {
+		return (text == null) ? "" : text;
 	}
 }
