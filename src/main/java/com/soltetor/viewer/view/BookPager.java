@@ -175,6 +175,8 @@ public class BookPager extends RelativeLayout {
 	public void setColsCount(int cols) {
 		if (this.adapter != null) {
 			this.adapter.setColsCount(cols);
+			this.adapter.notifyDataSetChanged();
+			setBookPageIndicatorSize();
 		}
 	}
 
@@ -346,9 +348,11 @@ public class BookPager extends RelativeLayout {
 					if (bookIndex < totalCount) {
 						
 						BookView bView = new BookView(mContext, w, h);
-						// Views are appended in creation order, which depends on which pages the
-						// ViewPager instantiates, not on book index.
-						listBookView.add(bView);
+						// Views are stored at their book index, replacing any earlier view for it.
+						while (listBookView.size() <= bookIndex) {
+							listBookView.add(null);
+						}
+						listBookView.set(bookIndex, bView);
 						col.addView(bView);
 
 						String strImgPath = null;
@@ -466,6 +470,14 @@ public class BookPager extends RelativeLayout {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			((ViewPager) container).removeView((View) object);
+			for (int i = 0; i < listBookView.size(); i++) {
+				BookView bv = listBookView.get(i);
+				if (bv != null && bv.getParent() != null
+						&& bv.getParent().getParent() != null
+						&& bv.getParent().getParent().getParent() == object) {
+					listBookView.set(i, null);
+				}
+			}
 		}
 
 		@Override
