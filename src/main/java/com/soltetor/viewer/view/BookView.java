@@ -159,7 +159,7 @@ public class BookView extends RelativeLayout {
 			} else if ("109".equals(bookItem.getContentSort())) {
 				String batchCnt = bookItem.getPartCnt();
 				// 파트 건수가 있고, 그 값이 1보다 크다면
-				if (!batchCnt.trim().isEmpty() && Integer.parseInt(batchCnt) > 1) {
+				if (batchCnt != null && !batchCnt.trim().isEmpty() && parsePartCnt(batchCnt) > 1) {
 					ivVodPlay.setVisibility(View.GONE);
 				} else {
 					ivVodPlay.setVisibility(View.VISIBLE);
@@ -171,6 +171,15 @@ public class BookView extends RelativeLayout {
 		}
 	}
 	
+	// Read as ShelfFragment.processVod reads it: a value that does not parse counts as 0.
+	private static int parsePartCnt(String cnt) {
+		try {
+			return Integer.parseInt(cnt);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	public void setNewFlagVisible(boolean visible) {
 		isNewFlagVisible = visible;
 	}
