@@ -51,6 +51,7 @@ public class CategoryView extends LinearLayout implements View.OnClickListener {
 	private HashMap<String,String>  item;
 	private List<HashMap<String,String>>  categoryList;
 	private int position = -1;
+	private CategoryTask categoryTask;
 
 	/**
 	 * 초기화
@@ -84,6 +85,10 @@ public class CategoryView extends LinearLayout implements View.OnClickListener {
 	public void setItem(HashMap<String, String> item) {
 		if (this.item != item) {
 			// a reused row drops the sub-list it loaded for its previous category
+			if (categoryTask != null) {
+				categoryTask.cancel(false);
+				categoryTask = null;
+			}
 			categoryList = null;
 			category_depth2.removeAllViews();
 			closeSubList();
@@ -119,7 +124,10 @@ public class CategoryView extends LinearLayout implements View.OnClickListener {
 		if(categoryList == null){
 			// If the fetch fails or nobody is logged on, categoryList stays null and the next
 			// click tries again.
-			new CategoryTask().execute();
+			if (categoryTask == null) {
+				categoryTask = new CategoryTask();
+				categoryTask.execute();
+			}
 		} else {
 			toggle();
 		}
@@ -163,6 +171,8 @@ public class CategoryView extends LinearLayout implements View.OnClickListener {
 	 */
 	public class CategoryTask extends AsyncTask<String, Integer, IN3BookCategory>{
 
+		private final HashMap<String,String> taskItem = item;
+
 		@Override
 		protected void onPreExecute() {
 
@@ -190,7 +200,7 @@ public class CategoryView extends LinearLayout implements View.OnClickListener {
 				try {
 					// Any service failure is printed and swallowed, leaving in3Book null so
 					// onPostExecute adds nothing.
-					in3Book = in3books.getBookCategoriesForIN3BookCategory(lib_url, logon.user_id, "middle",item.get("main_cate_id") ,item.get("contentsort"),device);
+					in3Book = in3books.getBookCategoriesForIN3BookCategory(lib_url, logon.user_id, "middle",taskItem.get("main_cate_id") ,taskItem.get("contentsort"),device);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -207,6 +217,10 @@ public class CategoryView extends LinearLayout implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(IN3BookCategory result){
 			
+			if (categoryTask != this) {
+				return;
+			}
+			categoryTask = null;
 			if (result != null) {
 
 				// Stored before the loop so onClick switches to plain toggling from now on.
