@@ -129,6 +129,9 @@ public class PDFBookViewer extends ViewerLayout
 			e.printStackTrace();
 			// If opening fails no completion callback will come, so the lock is released here.
 			isPageLoadLock = false;//에러 시에는 터치락 해제
+			if (viewerLoadingListener != null) {
+				viewerLoadingListener.onLoadingEnded();
+			}
 		}
 
 		// Created even when opening failed, so later calls on the mediator still have an object.
