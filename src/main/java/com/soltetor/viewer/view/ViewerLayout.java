@@ -818,6 +818,7 @@ public abstract class ViewerLayout extends FrameLayout implements IViewerHandler
         mIsTrackingGesture = false;
         mPassGestureToChid = false;       
         mSetBrightness = false;
+        mBrightness = -1.0f;
     }
     /**
      * When the tracked finger lifts, tracking moves to the other remaining pointer, index 0 or 1.
@@ -832,7 +833,7 @@ public abstract class ViewerLayout extends FrameLayout implements IViewerHandler
     }
 
     /**
-     * Brightness captured at the first slide and used as the base for later slides. Below zero
+     * Brightness captured at the first slide of a drag and used as the base for the rest of that drag. Below zero
      * means it has not been captured yet.
      */
     float mBrightness = -1.0f;
