@@ -469,7 +469,7 @@ public class CPUBBookMediator implements IBookMediator
 		boolean isBookmark = false;
 		try
 		{
-			// This counts annotations of every type on the page, not only bookmarks.
+			// This returns annotations of every type on the page; only bookmarks are counted below.
 			list = annotationDBAdapter.selectBookForPageNo(bookItem.getInternalId(), view.getPage() );
 		}
 		catch(Exception e)
@@ -479,7 +479,7 @@ public class CPUBBookMediator implements IBookMediator
 		}
 		
 		annotationDBAdapter.close();
-		if(list!=null && list.size()>0 ) isBookmark = true;
+		if(list!=null) for(KephAnnotation a : list) if(BOOKMARK.equals(a.anno_type)) isBookmark = true;
 		bookmarkImage.setVisibility(isBookmark ? View.VISIBLE : View.GONE);
 		return isBookmark;
 	}
@@ -495,11 +495,13 @@ public class CPUBBookMediator implements IBookMediator
 		try
 		{
 			ArrayList<KephAnnotation> list = annotationDBAdapter.selectBookForPageNo(bookItem.getInternalId(), view.getPage());
-			if(list!=null && list.size()>0)
+			KephAnnotation found = null;
+			if(list!=null) for(KephAnnotation a : list) if(found==null && BOOKMARK.equals(a.anno_type)) found = a;
+			if(found!=null)
 			{
 				KephAnnotation kephAnnotation = new KephAnnotation();
 				kephAnnotation.internal_id = bookItem.getInternalId();
-				kephAnnotation.anno_id = list.get(0).anno_id;
+				kephAnnotation.anno_id = found.anno_id;
 				annotationDBAdapter.delete(kephAnnotation);
 				
 				bookmarkImage.setVisibility(View.GONE);

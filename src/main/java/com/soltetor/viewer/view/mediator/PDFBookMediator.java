@@ -671,8 +671,8 @@ public class PDFBookMediator implements IBookMediator, TextSearchListener {
 	}
 	
 	/**
-	 * Any annotation the adapter returns for the current page counts as a bookmark. The overlay
-	 * image is updated to match. On an error the method returns false and the database is closed.
+	 * Only a bookmark among the annotations of the current page counts. The overlay image is
+	 * updated to match. On an error the method returns false and the database is closed.
 	 */
 	public boolean isBookmark(){
 		boolean bookmarkFlag = false;
@@ -682,7 +682,7 @@ public class PDFBookMediator implements IBookMediator, TextSearchListener {
 		
 		try{
 			annos = annotationDBAdapter.selectBookForPageNo(bookItem.getInternalId(), mView.getPage());
-			bookmarkFlag = (annos != null && annos.size() > 0) ? true : false;
+			if(annos != null) for(KephAnnotation a : annos) if(BOOKMARK.equals(a.anno_type)) bookmarkFlag = true;
 			bookmarkImage.setVisibility(!bookmarkFlag ? View.GONE : View.VISIBLE);
 		}catch(Exception e){
 			annotationDBAdapter.close();
@@ -694,7 +694,7 @@ public class PDFBookMediator implements IBookMediator, TextSearchListener {
 	}
 	
 	/**
-	 * Only the first match on the current page is deleted. The method returns true even when
+	 * Only the first bookmark on the current page is deleted. The method returns true even when
 	 * nothing was found, and false only on an error.
 	 */
 	public boolean removeBookmark(){
@@ -704,10 +704,12 @@ public class PDFBookMediator implements IBookMediator, TextSearchListener {
 		
 		try{
 			annos = annotationDBAdapter.selectBookForPageNo(bookItem.getInternalId(), mView.getPage());
-			if(annos != null && annos.size() > 0){
+			KephAnnotation found = null;
+			if(annos != null) for(KephAnnotation a : annos) if(found == null && BOOKMARK.equals(a.anno_type)) found = a;
+			if(found != null){
 				KephAnnotation anno = new KephAnnotation();
 				anno.internal_id = bookItem.getInternalId();
-				anno.anno_id = annos.get(0).anno_id;
+				anno.anno_id = found.anno_id;
 				annotationDBAdapter.delete(anno);
 				
 				bookmarkImage.setVisibility(View.GONE);
