@@ -204,7 +204,7 @@ public class EPUBBookMediator implements IBookMediator, TextSearchEventListener 
 				// The chapter title and sentence are inserted into HTML without escaping, so
 				// markup characters in book text are interpreted by Html.fromHtml.
 				buffer.append("<strong>")
-					.append(engine.getTocItem(item.getPageNo()).getTitle())
+					.append(getChapter(item.getPageNo()))
 					.append("</strong>")
 					.append("<br/>");
 				buffer.append("<span>").append(item.getPageNo()).append("page. ").append("</span>");
@@ -344,11 +344,9 @@ public class EPUBBookMediator implements IBookMediator, TextSearchEventListener 
 				}
 			};
 			public void add(Integer number, AnnoViewHolder holder) {
-				// Only the first holder registered for a position is kept until getCount clears
-				// the map on the next pass.
-				if ( !holders.containsKey(number) ) {
-					holders.put(number, holder);
-				}
+				// A recycled holder is moved from its old position to the one it now shows.
+				holders.values().remove(holder);
+				holders.put(number, holder);
 			}
 			@Override
 			public long getItemId(int position) {
@@ -360,9 +358,7 @@ public class EPUBBookMediator implements IBookMediator, TextSearchEventListener 
 			}
 			@Override
 			public int getCount() {
-				// Clearing here drops the holder map each time the list asks for its size, so
-				// stale holders from recycled rows are discarded.
-				holders.clear();
+				// Stale holders from recycled rows are discarded in add.
 				return kephAnnotations == null ? 0 : kephAnnotations.size();
 			}
 			@Override
@@ -463,9 +459,6 @@ public class EPUBBookMediator implements IBookMediator, TextSearchEventListener 
 				annotation.page_no = anno.getPageNo();
 				annotation.fid_fragment = anno.getFragmentId().getFragment();
 				annotation.fid_resource = anno.getFragmentId().getResource();
-				// This lookup runs but its result is immediately replaced with an empty string. A
-				// null table-of-contents entry would still throw here and skip the insert.
-				annotation.chapter = engine.getTocItem(anno.getFragmentId()).getTitle();
 				annotation.chapter = "";
 				annotation.text = "";
 				annotation.anno_color = anno.getAnnotationColor();
