@@ -106,7 +106,12 @@ public class PDFBookMediator implements IBookMediator, TextSearchListener {
 		
 		// The thumbnail size comes from the same dimensions as the grid cells, so the cached
 		// bitmaps match the cell width.
-		mBmpCache = new LruCache<String, Bitmap>(1024*1024*4);
+		mBmpCache = new LruCache<String, Bitmap>(1024*1024*4){
+			@Override
+			protected int sizeOf(String key, Bitmap value){
+				return value.getRowBytes() * value.getHeight();
+			}
+		};
 		mThumbWidth = mContext.getResources().getDimensionPixelSize(R.dimen.viewer_option_thumb_img_w);
 		mThumbHeight = mContext.getResources().getDimensionPixelSize(R.dimen.viewer_option_thumb_img_h);
 	}
@@ -582,9 +587,9 @@ public class PDFBookMediator implements IBookMediator, TextSearchListener {
 				mSearchResults.add(new SearchResultItem(pageNo, title, paragraph.substring(startIdx, endIdx)));
 				
 				// Within a paragraph, the next hit is searched from one character before the end
-				// of the previous snippet.
+				// of the previous snippet, and always after the start of the previous hit.
 				beginParaIdx = endIdx -1;
-				foundIdx = paragraph.indexOf(mSearchKeyword, beginParaIdx);
+				foundIdx = paragraph.indexOf(mSearchKeyword, Math.max(beginParaIdx, foundIdx + 1));
 			}
 			
 			// Scanning resumes after the closing tag. It stops when no further opening or closing
