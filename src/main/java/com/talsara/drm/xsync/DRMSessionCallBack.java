@@ -86,7 +86,7 @@ public class DRMSessionCallBack {
    */
   public DRMSessionCallBack() {
     this(xsyncmoduleJNI.new_DRMSessionCallBack(), true);
-    xsyncmoduleJNI.DRMSessionCallBack_director_connect(this, swigCPtr, swigCMemOwn, false);
+    xsyncmoduleJNI.DRMSessionCallBack_director_connect(this, swigCPtr, swigCMemOwn, true);
   }
 
 }
