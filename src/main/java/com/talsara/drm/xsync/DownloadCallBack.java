@@ -81,7 +81,7 @@ public class DownloadCallBack {
    */
   public DownloadCallBack() {
     this(xsyncmoduleJNI.new_DownloadCallBack(), true);
-    xsyncmoduleJNI.DownloadCallBack_director_connect(this, swigCPtr, swigCMemOwn, false);
+    xsyncmoduleJNI.DownloadCallBack_director_connect(this, swigCPtr, swigCMemOwn, true);
   }
 
 }
