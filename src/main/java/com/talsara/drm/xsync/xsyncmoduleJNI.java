@@ -596,13 +596,14 @@ public class xsyncmoduleJNI {
   }
 
   /**
-   * Declared here, but nothing in this class calls it; the static block below only loads the
-   * library.
+   * Registers the director upcall methods; the static block below calls it once the library has
+   * loaded.
    */
   private final static native void swig_module_init();
   static {
     try {
         System.loadLibrary("xsync_server");
+        swig_module_init();
     } catch (UnsatisfiedLinkError e) {
 		System.err.println("XSync25 library failed to load. (libxsync_server.so) " + e);
     }
