@@ -101,6 +101,11 @@ public class XSyncCipherInputStream extends InputStream {
 	private void makeBuffer() throws XSyncException {
 		try {
 			this.readNum = this.bis.read(this.data);
+			int n;
+			while (this.readNum > 0 && this.readNum < this.data.length
+					&& (n = this.bis.read(this.data, this.readNum, this.data.length - this.readNum)) != -1) {
+				this.readNum += n;
+			}
 			if (this.cipherSkipBlock-- <= 0) {
 				XSyncCipher.cipher(this.rc4sd.getState(), cipherSize, this.cipherStartPosition, this.data, this.cipherRunningMode);
 				this.rc4sd.reset();
