@@ -50,7 +50,7 @@ public class XSyncInputStream extends InputStream
 
 	@Override
 	protected void finalize() throws Throwable {
-		if(cipherRunningMode == 0){
+		if(cipherRunningMode == 0 && crrContext != null){
 			XSync20API.XSYNC_Close(crrContext);
 		}
 	}
@@ -95,7 +95,7 @@ public class XSyncInputStream extends InputStream
 		cipherSkipBlock = cipherSkipOffset / 512;
 		cipherStartPosition = cipherSkipOffset % 512;
 		
-		totalCipherSize = (int)drmFile.length() - cipherOffset;
+		totalCipherSize = drmFile.length() - cipherOffset;
 		
 		if( 1 == cipherRunningMode ){
 			rc4sd = new XSyncCipherState(cek);
@@ -131,6 +131,12 @@ public class XSyncInputStream extends InputStream
 	public int read() throws IOException
 	{
 		int i = -1;
+		
+		if( 1 != cipherRunningMode ){
+			byte[] one = new byte[1];
+			int n = read(one, 0, 1);
+			return (n <= 0) ? -1 : (int)(one[0] & 0xff);
+		}
 		
 		if(dataIdx == 0){
 			try{
@@ -187,8 +193,15 @@ public class XSyncInputStream extends InputStream
 		
 			read(new byte[beforeSkipByte],0,beforeSkipByte);
 			
-			skipInputStream(bis, CIPHER_BLOCK_SIZE*skipBlock);
-			pos += CIPHER_BLOCK_SIZE*skipBlock; 
+			if( 1 == cipherRunningMode ){
+				skipInputStream(bis, CIPHER_BLOCK_SIZE*skipBlock);
+				pos += CIPHER_BLOCK_SIZE*skipBlock; 
+			}else{
+				byte[] skipBuf = new byte[CIPHER_BLOCK_SIZE];
+				for(long k = 0; k < skipBlock; k++){
+					read(skipBuf, 0, CIPHER_BLOCK_SIZE);
+				}
+			}
 			
 			cipherSkipBlock = (int)(cipherSkipBlock - skipBlock);
 			
@@ -280,8 +293,8 @@ public class XSyncInputStream extends InputStream
 				throw new XSyncException.IO(2147942487L, "context is null or indicates 0 pointer");
 			byte[] actualBuf;
 			
-			if(off > 0){
-				actualBuf = new byte[b.length - off];
+			if(off > 0 || (off == 0 && len != b.length)){
+				actualBuf = new byte[len];
 			}else if(off < 0){
 				throw new XSyncException.IO(2147942487L, "offset < 0");
 			}else{
@@ -290,7 +303,7 @@ public class XSyncInputStream extends InputStream
 			
 			retval = XSync20API.XSYNC_fread(crrContext, actualBuf, enXdrmEncryptMode.E_PARTIAL_ENCRYPTED);
 			
-			if(off > 0){
+			if(actualBuf != b){
 				System.arraycopy(actualBuf, 0, b, off, actualBuf.length);
 			}
 			
@@ -363,6 +376,7 @@ public class XSyncInputStream extends InputStream
 			if(crrContext == null || 0 == crrContext.getCptr())
 				throw new XSyncException.IO(2147942487L, "context is null or cptr is 0");
 			int retval = XSync20API.XSYNC_Close(crrContext);
+			crrContext = null;
 			long l = retval;
 			try{
 				XSyncException.checkError(l);
