@@ -83,7 +83,7 @@ public class XSyncRandomAccess
 			bufferMode = false; 
 			if(!drmFile.exists())
 				throw new XSyncException(0x80030002L, "drm file does not exist.");
-			totalCipherSize = (int) drmFile.length() - cipherOffset;
+			totalCipherSize = drmFile.length() - cipherOffset;
 			
 			try {
 				raf = new RandomAccessFile(drmFile, "r");
@@ -112,7 +112,9 @@ public class XSyncRandomAccess
 		{
 			if(true == bufferMode)
 			{
+				long savedPos = pos;
 				seek(CIPHER_BLOCK_SIZE * blockPos);	
+				pos = savedPos;
 				readNum = buf.length;
 			}else
 			{
@@ -163,7 +165,8 @@ public class XSyncRandomAccess
 	public int read() throws XSyncException 
 	{ 
 		byte[] b = new byte[1];
-		read(b, 0, 1);
+		if(read(b, 0, 1) <= 0)
+			return -1;
 		return b[0] & 0xFF; 
 	}
 	
@@ -184,7 +187,9 @@ public class XSyncRandomAccess
 			}else
 			{
 				bufferMode = false;
-				if((int)(totalCipherSize - pos) < len)
+				if(len > 0 && pos >= totalCipherSize)
+					return -1;
+				if(totalCipherSize - pos < len)
 					len = (int) (totalCipherSize - pos);
 			}
 
@@ -208,7 +213,7 @@ public class XSyncRandomAccess
 					if(true == bufferMode)
 					{
 						for(int ii=0; ii<CIPHER_BLOCK_SIZE && crrIdx < len;ii++ ,crrIdx++)
-							buf[ii] = b[crrIdx];	
+							buf[ii] = b[off + crrIdx];	
 					}
 				// 현재 이 메소드는 바이트 단위로 읽든지 블럭 단위로 읽든지 블럭단위를 읽도록 되어 있기때문에 아래와 같은 코드가 한줄 추가됩니다.				
 				makeBuffer(buf, i + beginBlock, bufferMode);					
@@ -223,12 +228,15 @@ public class XSyncRandomAccess
 			byte[] decByteArray = baos.toByteArray();
 			int copyStartIdx = (int) (pos % CIPHER_BLOCK_SIZE);
 			for(int i=0;i<len;i++)
-				b[i] = decByteArray[copyStartIdx++];
+				b[off + i] = decByteArray[copyStartIdx++];
 
 			pos = pos + len;
 		}else{
 			if(0 == XDRM_CTRL_CONTEXT.getCPtr(crrContext)) throw new XSyncException(0x80070057L, "Context is null");
-			int retval = XSync20API.XSYNC_fread(crrContext, b, enXdrmEncryptMode.E_PARTIAL_ENCRYPTED);
+			byte[] tmp = new byte[len];
+			int retval = XSync20API.XSYNC_fread(crrContext, tmp, enXdrmEncryptMode.E_PARTIAL_ENCRYPTED);
+			if(retval > 0)
+				System.arraycopy(tmp, 0, b, off, retval);
 			pos += retval;
 			len = retval;
 		}
