@@ -165,13 +165,12 @@ public class XDRM_CTRL_CONTEXT {
 	}
 
 	/**
-	 * Unlike the other pointer getters, this one has no null check, and the wrapper it returns is
-	 * marked as owning.
+	 * Returns null when the native pointer is 0, otherwise a non-owning wrapper.
 	 */
 	public XDRM_KEYOBJ  getM_pKeyObj() {
 		long cPtr = XSync20APIJNI.XDRM_CTRL_CONTEXT_m_pKeyObj_get(this.swigCPtr, this);
 
-		return new XDRM_KEYOBJ(cPtr, true);
+		return (cPtr == 0L) ? null : new XDRM_KEYOBJ(cPtr, false);
 	}
 
 	/**
