@@ -79,8 +79,8 @@ public class performTest extends Activity{
 	
 	/**
 	 * Derives the output and key paths from srcContentPath and loads deviceKey from
-	 * "<srcDir>/<name><ext>.devkey". srcContentPath must be set before this call. Note that srcDir
-	 * is never assigned here, so outDir starts from whatever srcDir holds.
+	 * "<srcDir>/<name><ext>.devkey". srcContentPath must be set before this call. srcDir is set to
+	 * the parent directory of srcContentPath, and outDir starts from it.
 	 */
 	private void initDefaultDecryptInfo(String srcFilePath, String outDirName){
 		// srcFilePath is a suffix added to the output file name, not a path. A null suffix falls
@@ -102,6 +102,7 @@ public class performTest extends Activity{
 		
 		
 		/* generate output content path */
+		srcDir = new File(srcContentPath).getParent();
 		outDir = srcDir;
 		if(outDirName != null) outDir += "/" + outDirName;
 		decOutName = srcContentName + srcFilePath + srcExt;
@@ -436,9 +437,9 @@ public class performTest extends Activity{
 				Log.d(Tag, testName + " Failed Result : " + javaRandomBufSeekAccessResult);
 			}
 			
-			// startTime is called here where endTime would be expected, so the result shown does
-			// not cover the seek test.
-			speedChecker.startTime();
+			// endTime closes the interval started before the seek test, so the result shown covers
+			// the seek test.
+			speedChecker.endTime();
 			speedChecker.displayResult(testName);
 		}
 	};
@@ -1194,8 +1195,8 @@ public class performTest extends Activity{
 	
 	/**
 	 * Extracts through XSyncZipExtractor into decOutPath, passing the "xhtml" and "css"
-	 * extensions. retval starts at -1 and is never set to 0, so this always reports failure, and
-	 * exceptions are only logged.
+	 * extensions. retval starts at -1 and is set to 0 once extract returns, and exceptions are
+	 * only logged.
 	 */
 	public int zipExtractorTest(String srcContentPath, String decOutPath, String deviceKey, int cipherMode){
 		int retval = -1;
@@ -1219,6 +1220,7 @@ public class performTest extends Activity{
 				XSyncZipExtractor zipExtractorTest = new XSyncZipExtractor(testContent, xIs, exts, decOutPathFile);
 				
 				zipExtractorTest.extract();
+				retval = 0;
 			}
 			catch(Exception zipExtractorErr){
 				zipExtractorErr.printStackTrace();
