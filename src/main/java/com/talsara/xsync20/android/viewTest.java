@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -67,6 +68,9 @@ public class viewTest extends Activity
 	XSyncZipFile xsyncZipContent = null;
 	ZipEntry crrEntry = null;
 	InputStream crrStream = null;
+	String pendingPageUrl = null;
+	String pendingExtraFileName = null;
+	viewTestOpt pendingOpt = null;
 	FileOutputStream fileOutStream = null;
 	PerformanceMeasurement speedChecker = new PerformanceMeasurement();
 
@@ -100,8 +104,7 @@ public class viewTest extends Activity
 	
 	/**
 	 * Writes one archive entry to decOutDir/entryName and returns the number of bytes written,
-	 * which is 0 for a directory entry. The lookup result is not checked, so a name missing from
-	 * the map fails at isDirectory.
+	 * which is 0 for a directory entry. A name missing from the map throws IOException.
 	 */
 	int decompEntry(String entryName ) throws IOException, XSyncException
 	{
@@ -109,6 +112,7 @@ public class viewTest extends Activity
 		byte[] buf = new byte[1024];
 		speedChecker.startTime(0);
 		crrEntry = xsyncContentEntryMap.get(entryName);
+		if(null == crrEntry) throw new IOException("entry not found: "+entryName);
 		
 		String decFileName = decOutDir+"/"+entryName;
 		File decFile = new File(decFileName);
@@ -132,6 +136,7 @@ public class viewTest extends Activity
 				totalBytes+=readBytes;
 			}
 			fileOutStream.close();
+			crrStream.close();
 			speedChecker.endTime(totalBytes);
 		}
 		else
@@ -235,8 +240,8 @@ public class viewTest extends Activity
 	
 	/**
 	 * Extracts the resources, "contentIdx.html" and one option-specific media file, points the
-	 * WebView at the HTML, and then deletes what it wrote. An extraction error is printed, but the
-	 * page is still loaded.
+	 * WebView at the HTML, and deletes what it wrote once the page has loaded. An extraction error
+	 * is printed, but the page is still loaded.
 	 */
 	int loadPage(int contentIdx)
 	{
@@ -305,20 +310,29 @@ public class viewTest extends Activity
 		
 		if( decompNdecryptTest )
 		{
-			// Files are deleted only when the view is shown. While the view is hidden, the
-			// extracted files stay on disk.
+			// Files are deleted only when the view is shown, after the WebView has finished
+			// loading the page. While the view is hidden, the extracted files stay on disk.
 			if(testView.isShown())
 			{
-				new File(decOutDir+"/"+loadFile).delete();
-				if(null!= extraFileName )
-				{
-					new File(decOutDir+"/"+extraFileName).delete();
-				}
-				deleteResource(crrViewOpt);
+				pendingPageUrl = "file://" + decOutDir+"/"+loadFile;
+				pendingExtraFileName = extraFileName;
+				pendingOpt = crrViewOpt;
 			}
 		}
 		testView.destroyDrawingCache();
 		return retval;
+	}
+	
+	private void deletePageFiles(String url)
+	{
+		if(null == pendingPageUrl || !pendingPageUrl.equals(url)) return;
+		new File(pendingPageUrl.substring("file://".length())).delete();
+		if(null!= pendingExtraFileName )
+		{
+			new File(decOutDir+"/"+pendingExtraFileName).delete();
+		}
+		deleteResource(pendingOpt);
+		pendingPageUrl = null;
 	}
 	/** Called when the activity is first created. */
 	@Override
@@ -332,6 +346,14 @@ public class viewTest extends Activity
 		btnPrevious.setOnClickListener(btnPrevious_Listener);
 		testView = (WebView) findViewById(R.id.testView);
 		testView.getSettings().getJavaScriptEnabled();
+		testView.setWebViewClient(new WebViewClient()
+		{
+			@Override
+			public void onPageFinished(WebView view, String url)
+			{
+				deletePageFiles(url);
+			}
+		});
 		
 		spnOptSelector = (Spinner) findViewById(R.id.spnOptSelector);
 		ArrayAdapter<CharSequence> spnAdapter = ArrayAdapter.createFromResource( this, R.array.optSelector,android.R.layout.simple_spinner_item);
