@@ -1,5 +1,7 @@
 package dorlato.asn1;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * AnyType represents an ASN.1 object of unknown type.  The purpose
  * of this type is to allow a field to be retrieved from an object
@@ -104,8 +106,25 @@ public class AnyType extends BaseASN1Object
 	}
 	if (element==null)
 	    throw new InstantiationException("cannot determine real type");
-	element.setValue(value);
+	if (element instanceof Asn1PrintableString)
+	    element.setValue(printableContents());
+	else
+	    element.setValue(value);
 	return element;
+    }
+
+    private String printableContents()
+    {
+	int len=value[1]&0xff;
+	int off=2;
+	if (len>0x7f)
+	{
+	    int n=len&0x7f;
+	    len=0;
+	    for (int i=0;i<n;i++)
+		len=(len<<8)|(value[off++]&0xff);
+	}
+	return new String(value,off,len,StandardCharsets.US_ASCII);
     }
 
 public String toString()
