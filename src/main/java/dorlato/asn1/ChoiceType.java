@@ -130,7 +130,7 @@ import java.util.Vector;
 		protected byte[] encodeContents()
 		{
 			// tag number 5 (NULL) is encoded whole
-			return (chosen.getTagNumber()==5)?
+			return (chosen.getTagNumber()==5 && chosen instanceof NullType)?
 				((NullType) chosen).getEncoded() :
 				((BaseASN1Object) chosen).encodeContents();
 		}
