@@ -132,7 +132,7 @@ public Asn1Element findElement(String name)
 		int retVal=0;
 		byte[] ay1=(byte[])o1;
 		byte[] ay2=(byte[])o2;
-		if (ay1[0]<ay2[0])
+		if ((ay1[0]&0xff)<(ay2[0]&0xff))
 			retVal=-1;
 		else if (ay1[0]==ay2[0])
 			retVal=0;
