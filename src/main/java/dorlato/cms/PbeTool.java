@@ -233,10 +233,12 @@ public class PbeTool {
             FileOutputStream out = new FileOutputStream("p1privKey.der");
             out.write(P1privKey);
             out.close();
-            System.out.println(">> write r : " + "r.bin");
-            FileOutputStream out2 = new FileOutputStream("r.bin");
-            out2.write(r);
-            out2.close();
+            if (r != null) {
+                System.out.println(">> write r : " + "r.bin");
+                FileOutputStream out2 = new FileOutputStream("r.bin");
+                out2.write(r);
+                out2.close();
+            }
 
         } else if (args[0].equals("decED")) {
 
