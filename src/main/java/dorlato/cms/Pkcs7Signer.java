@@ -79,16 +79,17 @@ public class Pkcs7Signer {
 
     private static byte[] rsaEncrypt(
             final PublicKey key, final byte[] data) throws Exception {
+        final RSAPublicKey rsaPubKey = (RSAPublicKey)key;
+        final int modLen = (rsaPubKey.getModulus().bitLength() + 7) / 8;
         // PAD DATA
-        final byte[] paddedBytes = Pkcs1Padding.pad(128, data, (byte)0x02, true);
+        final byte[] paddedBytes = Pkcs1Padding.pad(modLen, data, (byte)0x02, true);
         // ENCRPYT
         final BigInteger bigTemp = new BigInteger(1, paddedBytes);
-        final RSAPublicKey rsaPubKey = (RSAPublicKey)key;
         byte[] xx = RsaPublicOperation.modExp(rsaPubKey, bigTemp).toByteArray();
 
         byte[] resultBytes = null;
         // TRIM
-        if (xx.length == 129 && xx[0] == 0) {
+        if (xx.length == modLen + 1 && xx[0] == 0) {
             resultBytes = new byte[xx.length-1];
             System.arraycopy(xx, 1, resultBytes, 0, resultBytes.length);
         } else {
