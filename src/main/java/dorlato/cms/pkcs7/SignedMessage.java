@@ -182,7 +182,10 @@ class SignedMessage extends CmsMessage {
         }
         sinfo.setSignatureAlgorithm(recid);
 
-        sig = Signer.getInstance(getAlgorithm());
+        sig = Signer.getInstance(digestAlgorithm == ALG_MD5 ? "MD5withRSA"
+            : digestAlgorithm == ALG_SHA1 ? "SHA1withRSA"
+            : digestAlgorithm == ALG_SHA256 ? "SHA256withRSA"
+            : getAlgorithm());
         try {
             sig.initSign(signerKey);
             sig.update(toBeSigned);
