@@ -29,8 +29,7 @@ public final class RsaCrt {
 
         do {
             // Draw a byte length between half and the full modulus length
-            r.nextBytes(b);
-            resultUnsignedValue = b[0] & 0xff;
+            resultUnsignedValue = r.nextInt(max + 1);
         } while (resultUnsignedValue < min || resultUnsignedValue > max);
 
         len = resultUnsignedValue;
