@@ -53,7 +53,7 @@ public abstract class XMLSecurityTool extends CryptoEngine {
 
     protected static Document _decode(byte[] xml) {
         try {
-            SAXReader reader = new SAXReader();
+            SAXReader reader = SAXReader.createDefault();
             reader.setValidation(false);
             return reader.read(new ByteArrayInputStream(xml));
         } catch (Exception e) {

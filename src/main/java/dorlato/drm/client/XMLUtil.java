@@ -25,7 +25,7 @@ public class XMLUtil {
 	public static Document decodeDocument(byte[] xmlBuf){
 		try{
 			ByteArrayInputStream bais = new ByteArrayInputStream(xmlBuf);
-			SAXReader reader = new SAXReader();
+			SAXReader reader = SAXReader.createDefault();
 			reader.setValidation(false);
 			return reader.read(bais);
 		}
