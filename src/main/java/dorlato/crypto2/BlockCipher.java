@@ -3,6 +3,7 @@ package dorlato.crypto2;
 import dorlato.util.BytesUtil;
 
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 import javax.crypto.NoSuchPaddingException;
@@ -140,9 +141,7 @@ public class BlockCipher {
         switch (this.mode) {
             case MODE_ENCRYPT:
                 int blockCount = inputSize / blockSize;
-                if (blockCount % this.key.length == 0) {
-                    ++blockCount;
-                }
+                ++blockCount;
                 outSize = blockCount * blockSize;
                 break;
 
@@ -158,6 +157,9 @@ public class BlockCipher {
         }
 
         byte[] cryptData = finish();
+        if (cryptData == null) {
+            return 0;
+        }
         int cryptSize = cryptData.length;
 
         System.arraycopy(cryptData, 0, output, outOffset, cryptSize);
@@ -185,6 +187,8 @@ public class BlockCipher {
         }
 
 
+        this.pending = null;
+
         byte[] data = null;
         if (this.mode == MODE_ENCRYPT) {
             data = this.client.symmetricCipher(this.algorithmCode, this.modeCode, this.paddingCode
@@ -206,7 +210,7 @@ public class BlockCipher {
         }
 
         byte[] arrayByte = (this.pending != null)
-                ? BytesUtil.add(this.pending, input)
+                ? BytesUtil.add(this.pending, Arrays.copyOfRange(input, start, start + len))
                 : new byte[len]
         ;
 
@@ -215,6 +219,9 @@ public class BlockCipher {
         }
 
         byte[] result = processBlocks(arrayByte);
+        if (result == null) {
+            return 0;
+        }
         int size = result.length;
         System.arraycopy(result, 0, output, offset, size);
         return size;
@@ -244,13 +251,21 @@ public class BlockCipher {
             System.arraycopy(input, start, input2, 0, leng);
         }
 
+        this.pending = null;
+
         byte[] data = null;
         if (this.mode == MODE_ENCRYPT) {
             data = this.client.symmetricCipher(this.algorithmCode, this.modeCode, this.paddingCode,
                     this.key, this.iv, input2);
+            if (data != null && data.length >= 16) {
+                System.arraycopy(data, data.length - 16, this.iv, 0, 16);
+            }
         } else {
             data = this.client.symmetricCipherOp(this.algorithmCode, this.modeCode, this.paddingCode,
                     this.key, this.iv, input2);
+            if (input2.length >= 16) {
+                System.arraycopy(input2, input2.length - 16, this.iv, 0, 16);
+            }
         }
 
         return data;
@@ -262,7 +277,7 @@ public class BlockCipher {
         }
 
         byte[] arrayByte = (this.pending != null)
-                ? BytesUtil.add(this.pending, input)
+                ? BytesUtil.add(this.pending, Arrays.copyOfRange(input, start, start + len))
                 : new byte[len];
 
         if (this.pending == null) {
@@ -270,6 +285,9 @@ public class BlockCipher {
         }
 
         byte[] result = processBlocks(arrayByte);
+        if (result == null) {
+            return 0;
+        }
         int size = result.length;
         System.arraycopy(result, 0, output, 0, size);
         return size;
@@ -351,7 +369,7 @@ public class BlockCipher {
         }
 
         byte[] arrayByte = (this.pending != null)
-                ? BytesUtil.add(this.pending, input)
+                ? BytesUtil.add(this.pending, Arrays.copyOfRange(input, start, start + len))
                 : new byte[len];
 
         if (this.pending == null) {
@@ -372,6 +390,6 @@ public class BlockCipher {
             this.pending = input;
         }
 
-        return finish();
+        return processBlocks(this.pending);
     }
 }
