@@ -35,6 +35,7 @@ public class Signer {
 
     public void initVerify(PublicKey key) {
         this.state = STATE_VERIFY;
+        this.buffer = null;
         this.keyBytes = key.getEncoded();
     }
 
@@ -50,6 +51,7 @@ public class Signer {
         boolean result = false;
         CryptoClient cc = new CryptoClient();
         result = cc.verifySignature(2, this.keyBytes, this.buffer, data);
+        this.buffer = null;
         return result;
     }
 
@@ -61,6 +63,7 @@ public class Signer {
         byte[] result = null;
         CryptoClient cc = new CryptoClient();
         result = cc.transform(2, this.keyId, this.buffer);
+        this.buffer = null;
         return result;
     }
 
