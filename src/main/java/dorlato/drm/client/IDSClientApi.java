@@ -307,6 +307,11 @@ public abstract class IDSClientApi extends CryptoEngine {
 			}
 		}
 		byte[] decryptBuf = _block_decrypt_doFinal(symd_engine, readBuf, 0, bufOfs);
+		if (decLen <= readBuf.length) {
+			for (int i = 0; i <= xOfs; i++){
+				decryptBuf[i] ^= xByte;
+			}
+		}
 		ops.write(decryptBuf);
 		decryptedCnt += decryptBuf.length;
 		ops.flush();
