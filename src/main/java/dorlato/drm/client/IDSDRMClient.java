@@ -54,6 +54,9 @@ public class IDSDRMClient {
 	}
 	
 	private void sendRequest(ReqMessage msg) throws Exception{
+		if(socket != null){
+			try { socket.close(); } catch (IOException ignore) {}
+		}
 		socket = new Socket(this.host, this.port);
 		output = new BufferedOutputStream(socket.getOutputStream());
 		input = new BufferedInputStream(socket.getInputStream());
