@@ -164,6 +164,7 @@ public class ReqMessage extends EncryptedMessageBase {
 		Element root = doc.getRootElement();
 
 		Element encryptedDataElement = root.element("EncryptedData");
+		if (encryptedDataElement == null) return;
 
 		root.remove(encryptedDataElement); // remove xml node
 
