@@ -111,7 +111,7 @@ public class DrmContentCrypto extends CryptoEngine {
 			String encPassword) {
 		try {
 			byte[] data = _decrypt("BTW::IDS::PASSWD::", secretKey, Base64.decode(encPassword));
-			return new String(data);
+			return new String(data, charset);
 		} catch (Exception e) {
 			throw new RuntimeException("" + e);
 		}
@@ -207,7 +207,7 @@ public class DrmContentCrypto extends CryptoEngine {
 			String encPassword) {
 		try {
 			byte[] data = _decrypt("BTW::IDS::KS-PASSWD::", secretKey, Base64.decode(encPassword));
-			return new String(data);
+			return new String(data, charset);
 		} catch (Exception e) {
 			throw new RuntimeException("" + e);
 		}
