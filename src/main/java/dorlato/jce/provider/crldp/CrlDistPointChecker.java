@@ -166,9 +166,11 @@ public class CrlDistPointChecker extends PKIXCertPathChecker {
  
     InitialDirContext ctx = new InitialDirContext(env);
 
-    Attributes attributes = ctx.getAttributes(dn);
-    NamingEnumeration attrList = attributes.getAll();
+    NamingEnumeration attrList = null;
     CRL crl = null;
+    try {
+    Attributes attributes = ctx.getAttributes(dn);
+    attrList = attributes.getAll();
     while (attrList.hasMore()) {
       Attribute a = (Attribute)attrList.next();
       String key = a.getID();
@@ -194,6 +196,12 @@ public class CrlDistPointChecker extends PKIXCertPathChecker {
         }
       } // for a
 
+    }
+    } finally {
+      if (attrList != null) {
+        attrList.close();
+      }
+      ctx.close();
     }
     
     return crl;
