@@ -387,7 +387,8 @@ public class RIPEMD160 extends dorlato.xcrypto.DigestEngine implements Cloneable
 
         // Update bit counts.
 
-        if((bitCount[0] += (length << 3)) < bitCount[0]) bitCount[1]++;
+        int oldCount = bitCount[0];
+        if(((bitCount[0] += (length << 3)) & 0xFFFFFFFFL) < (oldCount & 0xFFFFFFFFL)) bitCount[1]++;
         // Length times 8 can exceed 32 bits, so the top three bits of length go into the high
         // word. For example, 2^29 bytes adds 1 to bitCount[1].
         bitCount[1] += (length >> 29);
