@@ -7,7 +7,7 @@ import org.bouncycastle.crypto.params.KeyParameter;
 
 /**
  * FIPS 186-2 generator whose G encrypts the 16-byte state under a fixed key t taken from the
- * algorithm name (G(c) = E_t(c)).
+ * algorithm name and XORs the result with the state (G(c) = E_t(c) XOR c).
  */
 abstract class BlockCipherRngEngine extends DsaRngEngine {
 
@@ -29,6 +29,9 @@ abstract class BlockCipherRngEngine extends DsaRngEngine {
     byte[] g(byte[] c) {
         byte[] out = new byte[16];
         cipher.processBlock(c, 0, out, 0);
+        for (int i = 0; i < 16; i++) {
+            out[i] ^= c[i];
+        }
         return out;
     }
 }
