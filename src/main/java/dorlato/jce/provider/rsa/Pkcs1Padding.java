@@ -23,6 +23,7 @@ public class Pkcs1Padding{
 		}
 		catch(Pkcs1Exception e){
 			e.printStackTrace();
+			return null;
 		}
 
 		try{
@@ -35,6 +36,7 @@ public class Pkcs1Padding{
 		}
 		catch(Pkcs1Exception e){
 			e.printStackTrace();
+			return null;
 		}
 
 		int padSize = keySize - data.length - 3;
