@@ -4,6 +4,7 @@ import dorlato.asn1.Asn1Integer;
 import dorlato.asn1.spki.RsaPrivateKeyDecoder;
 import dorlato.xcrypto.CryptoContext;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -66,9 +67,12 @@ public class Pkcs1RsaPrivateCrtKey implements RSAPrivateCrtKey {
             int len = 0;
             byte[] pkcs1 = null;
             try{
-                len = in.available();
-                pkcs1 = new byte[len];
-                in.read(pkcs1);
+                ByteArrayOutputStream bout = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                while ((len = in.read(buf)) != -1) {
+                    bout.write(buf, 0, len);
+                }
+                pkcs1 = bout.toByteArray();
             } catch (IOException e) {
                 throw new RuntimeException("pkcs1 private-key load failed : " + e.toString());
             }
