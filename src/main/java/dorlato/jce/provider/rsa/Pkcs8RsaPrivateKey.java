@@ -7,6 +7,7 @@ import dorlato.asn1.tbs.AttributeSetDecoder;
 import dorlato.asn1.pkcs.pkcs8.PrivateKeyInfo;
 import dorlato.x509.Asn1Attribute;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -45,9 +46,12 @@ public final class Pkcs8RsaPrivateKey
             int len = 0;
             byte[] pkcs8 = null;
             try{
-                len = in.available();
-                pkcs8 = new byte[len];
-                in.read(pkcs8);
+                ByteArrayOutputStream bout = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                while ((len = in.read(buf)) != -1) {
+                    bout.write(buf, 0, len);
+                }
+                pkcs8 = bout.toByteArray();
             } catch (IOException e) {
                 throw new RuntimeException("pkcs1 private-key load failed : " + e.toString());
             }
