@@ -30,7 +30,14 @@ public final class RSAPrivateKeyDorlato implements RSAPrivateKey {
 
     try {
       keyBytes = new byte[keyIn.available()];
-      keyIn.read(keyBytes);
+      int off = 0;
+      while (off < keyBytes.length) {
+        int n = keyIn.read(keyBytes, off, keyBytes.length - off);
+        if (n < 0) {
+          throw new IOException("unexpected end of stream");
+        }
+        off += n;
+      }
     } catch (IOException e) {
       throw new RuntimeException("pkcs1 private-key load failed : "
           + e.toString());
