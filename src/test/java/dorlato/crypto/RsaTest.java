@@ -11,10 +11,14 @@ import dorlato.crypto.keys.RsaOaepTest;
 import dorlato.crypto.keys.RsaPssTest;
 import dorlato.crypto.test.TestRunner;
 import dorlato.jce.provider.rsa.Pkcs1RsaPrivateCrtKey;
+import dorlato.jce.provider.rsa.RSAPrivateKeyDorlato;
 import dorlato.jce.provider.rsa.RSAPublicKeyDorlato;
+import dorlato.xcrypto.Cipher2;
 import dorlato.xcrypto.Signer;
 
 import java.security.KeyFactory;
+import java.security.KeyPairGenerator;
+import java.security.spec.RSAKeyGenParameterSpec;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -62,5 +66,20 @@ public class RsaTest {
             verifier.update(message);
             assertFalse(verifier.verify(expected));
         }
+    }
+
+    @Test
+    public void aCipherReusedWithAnotherPlainPrivateKeyDecrypts() throws Exception {
+        byte[] message = "IDS license".getBytes("UTF-8");
+        Cipher2 enc = Cipher2.getInstance("RSA");
+        enc.init(1, new RSAPublicKeyDorlato(CryptoKeys.rsaPublicKeyBytes));
+        byte[] cipherText = enc.doFinal(message);
+
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+        gen.initialize(new RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F0));
+        Cipher2 dec = Cipher2.getInstance("RSA");
+        dec.init(2, gen.generateKeyPair().getPrivate());
+        dec.init(2, new RSAPrivateKeyDorlato(CryptoKeys.rsaPkcs1PrivateKeyBytes));
+        assertArrayEquals(message, dec.doFinal(cipherText));
     }
 }

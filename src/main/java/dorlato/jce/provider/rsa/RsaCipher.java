@@ -137,6 +137,7 @@ public class RsaCipher extends CipherEngine {
 					RSAPrivateKey pk = (RSAPrivateKey) key;
 					this.modulus = pk.getModulus();
 					this.privateExponent = pk.getPrivateExponent();
+					this.publicExponent = null;
 					this.crtCoefficient = null;
 					this.primeQ = this.primeP = null;
 				}
