@@ -237,9 +237,7 @@ public class BDBImageController {
 					if ( count > 0 ) {
 						String[] arrList = mZipMgr.getUnzipFileList();
 						for ( int i=0; i<arrList.length; i++ ) {
-							String ext = BDBFileUtil.GetExtensionByFileName(arrList[i]);
-							if ( !ext.equalsIgnoreCase("jpg") && !ext.equalsIgnoreCase("jpeg") && !ext.equalsIgnoreCase("png")
-									&& !ext.equalsIgnoreCase("gif") && !ext.equalsIgnoreCase("bmp") ) {
+							if ( !isPageImage(arrList[i]) ) {
 								continue;
 							}
 							BDBZipInnerFile d = new BDBZipInnerFile();
@@ -748,6 +746,13 @@ public class BDBImageController {
 		}
 	}
 	
+	// Folder and ZIP pages are images by extension, in any case: bmp, jpeg, jpg, gif and png.
+	private static boolean isPageImage(String name) {
+		String lower = name.toLowerCase(Locale.US);
+		return lower.endsWith(".bmp") || lower.endsWith(".jpeg") || lower.endsWith(".jpg")
+				|| lower.endsWith(".gif") || lower.endsWith(".png");
+	}
+
 	/**
 	 *	@breif 파일들만 불러오기
 	 *	@param None
@@ -766,18 +771,7 @@ public class BDBImageController {
 					File f = new File( dir, filename );
 					if ( !f.isDirectory() )
 					{
-						// Extension checks ignore case and accept bmp, jpeg, jpg, gif and png.
-						String lower = filename.toLowerCase(Locale.US);
-						if ( lower.endsWith(".bmp") 
-								||
-							lower.endsWith(".jpeg") 
-								||
-							lower.endsWith(".jpg") 
-								||
-							lower.endsWith(".gif") 
-								||
-							lower.endsWith(".png") 
-							)
+						if ( isPageImage(filename) )
 						{
 							bAccept	= true;
 						}

@@ -145,19 +145,10 @@ public class BDBUtil {
 	public static byte[] ReadEncrypedAssetFile(InputStream is){
 		byte[] buffer = null;
 		try {
-			int size = is.available();
-			if(size!=0){
-				ByteArrayOutputStream bos = new ByteArrayOutputStream(size);
-				byte[] chunk = new byte[size];
-				int n;
-				while((n = is.read(chunk)) != -1) { bos.write(chunk, 0, n); }
-				is.close();
-				buffer = BDBResCryptor.decrypt(bos.toByteArray());
+			byte[] encrypted = ReadFile(is);
+			if(encrypted!=null){
+				buffer = BDBResCryptor.decrypt(encrypted);
 			}
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -183,7 +182,7 @@ public class BDBePubNav {
 				if ((element.getAttributes() != null)) {
 					href = element.getAttributeValue(ATTR_TOC_HREF);
 					if (!TextUtils.isEmpty(href)) {
-						href = URLDecoder.decode(href.replace("+", "%2B"));
+						href = BDBePubPackage.decodeHref(href);
 					}
 				}  
 				if ((element.getContent() != null)) {

@@ -5,7 +5,6 @@ import com.lanbevia.runaengine.common.BDBUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -285,7 +284,7 @@ public class BDBePubNcx extends DefaultHandler2 {
 					
 					// A content element with no src throws here. A content element before any
 					// navPoint updates item 0, or throws when the list is empty.
-					String contentText = URLDecoder.decode(attributes.getValue(ATTR_SRC).replace("+", "%2B"));
+					String contentText = BDBePubPackage.decodeHref(attributes.getValue(ATTR_SRC));
 					((BDBePubNcxItem)tocItems.get(currentItemIndex)).Content = contentText;
 					tocByContent.put(contentText, (BDBePubNcxItem)tocItems.get(currentItemIndex));
 					

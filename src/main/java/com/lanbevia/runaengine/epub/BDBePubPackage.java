@@ -90,7 +90,7 @@ public class BDBePubPackage extends BDBePubSaxHandler {
 		return version;
 	}
 	
-	private static String decodeHref(String href) {
+	static String decodeHref(String href) {
 		try {
 			return URLDecoder.decode(href.replace("+", "%2B"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -102,6 +102,15 @@ public abstract class BookStatusFragment extends BaseFragment {
 	
 	public abstract void dataExcute();
 	
+	/** The failed page is requested again on the next scroll. */
+	void pageFailed() {
+		if(CURRENT_PAGE > 1)
+			CURRENT_PAGE--;
+		
+		if(getActivity() != null)
+			BFAAlert.alert(getActivity(), getString(R.string.message_action_error)).show();
+	}
+	
 	// =========================================================================
 	// Activity Method
 	
@@ -347,12 +356,7 @@ public abstract class BookStatusFragment extends BaseFragment {
 				}
 				else
 				{
-					// The failed page is requested again on the next scroll.
-					if(CURRENT_PAGE > 1)
-						CURRENT_PAGE--;
-					
-					if(getActivity() != null)
-						BFAAlert.alert(getActivity(), getString(R.string.message_action_error)).show();
+					pageFailed();
 				}
 			}
 		}
@@ -651,12 +655,7 @@ public abstract class BookStatusFragment extends BaseFragment {
 				}
 				else
 				{
-					// The failed page is requested again on the next scroll.
-					if(CURRENT_PAGE > 1)
-						CURRENT_PAGE--;
-					
-					if(getActivity() != null)
-						BFAAlert.alert(getActivity(), getString(R.string.message_action_error)).show();
+					pageFailed();
 				}
 			}
 		}
@@ -972,12 +971,7 @@ public abstract class BookStatusFragment extends BaseFragment {
 				}
 				else
 				{
-					// The failed page is requested again on the next scroll.
-					if(CURRENT_PAGE > 1)
-						CURRENT_PAGE--;
-					
-					if(getActivity() != null)
-						BFAAlert.alert(getActivity(), getString(R.string.message_action_error)).show();
+					pageFailed();
 				}
 			}
 		}

@@ -4,6 +4,7 @@ import dorlato.asn1.spki.RsaPrivateKeyDecoder;
 import dorlato.util.MPIOutputStream;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -30,14 +31,7 @@ public final class RSAPrivateKeyDorlato implements RSAPrivateKey {
 
     try {
       keyBytes = new byte[keyIn.available()];
-      int off = 0;
-      while (off < keyBytes.length) {
-        int n = keyIn.read(keyBytes, off, keyBytes.length - off);
-        if (n < 0) {
-          throw new IOException("unexpected end of stream");
-        }
-        off += n;
-      }
+      new DataInputStream(keyIn).readFully(keyBytes);
     } catch (IOException e) {
       throw new RuntimeException("pkcs1 private-key load failed : "
           + e.toString());

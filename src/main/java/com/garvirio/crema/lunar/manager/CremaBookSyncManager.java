@@ -84,9 +84,7 @@ public class CremaBookSyncManager {
 					/**
 					 * 북정보 업데이트 현재 보던 페이지와 비교해 다른 형태가 나왔을 경우 처리. (이동 하기, 계속하기)
 					 */
-					boolean hasEbook = false;
 					for (ResAnnotatePageSync.EbookList ebook : res.syncEbookList) {
-						hasEbook = true;
 
 						BookInfo bookInfo = getsyncdBookInfo();
 						if (bookInfo == null) {
@@ -257,7 +255,7 @@ public class CremaBookSyncManager {
 						_bookInfo = bookInfo;
 						_dbHelper.updateBookInfo(bookInfo);
 					}
-					if (!hasEbook) {
+					if (res.syncEbookList.isEmpty()) {
 						_listener.syncBookInfoSuccess(identify, _bookInfo);
 					}
 

@@ -479,9 +479,16 @@ public class CPUBBookMediator implements IBookMediator
 		}
 		
 		annotationDBAdapter.close();
-		if(list!=null) for(KephAnnotation a : list) if(BOOKMARK.equals(a.anno_type)) isBookmark = true;
+		isBookmark = firstBookmark(list) != null;
 		bookmarkImage.setVisibility(isBookmark ? View.VISIBLE : View.GONE);
 		return isBookmark;
+	}
+
+	/** The first bookmark among a page's annotations, or null. */
+	private KephAnnotation firstBookmark(ArrayList<KephAnnotation> list)
+	{
+		if(list!=null) for(KephAnnotation a : list) if(BOOKMARK.equals(a.anno_type)) return a;
+		return null;
 	}
 
 	/* (non-Javadoc)
@@ -495,8 +502,7 @@ public class CPUBBookMediator implements IBookMediator
 		try
 		{
 			ArrayList<KephAnnotation> list = annotationDBAdapter.selectBookForPageNo(bookItem.getInternalId(), view.getPage());
-			KephAnnotation found = null;
-			if(list!=null) for(KephAnnotation a : list) if(found==null && BOOKMARK.equals(a.anno_type)) found = a;
+			KephAnnotation found = firstBookmark(list);
 			if(found!=null)
 			{
 				KephAnnotation kephAnnotation = new KephAnnotation();

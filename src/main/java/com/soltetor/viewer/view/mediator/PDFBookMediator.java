@@ -687,7 +687,7 @@ public class PDFBookMediator implements IBookMediator, TextSearchListener {
 		
 		try{
 			annos = annotationDBAdapter.selectBookForPageNo(bookItem.getInternalId(), mView.getPage());
-			if(annos != null) for(KephAnnotation a : annos) if(BOOKMARK.equals(a.anno_type)) bookmarkFlag = true;
+			bookmarkFlag = firstBookmark(annos) != null;
 			bookmarkImage.setVisibility(!bookmarkFlag ? View.GONE : View.VISIBLE);
 		}catch(Exception e){
 			annotationDBAdapter.close();
@@ -696,6 +696,12 @@ public class PDFBookMediator implements IBookMediator, TextSearchListener {
 		annotationDBAdapter.close();
 		
 		return bookmarkFlag;
+	}
+	
+	/** The first bookmark among a page's annotations, or null. */
+	private KephAnnotation firstBookmark(List<KephAnnotation> annos){
+		if(annos != null) for(KephAnnotation a : annos) if(BOOKMARK.equals(a.anno_type)) return a;
+		return null;
 	}
 	
 	/**
@@ -709,8 +715,7 @@ public class PDFBookMediator implements IBookMediator, TextSearchListener {
 		
 		try{
 			annos = annotationDBAdapter.selectBookForPageNo(bookItem.getInternalId(), mView.getPage());
-			KephAnnotation found = null;
-			if(annos != null) for(KephAnnotation a : annos) if(found == null && BOOKMARK.equals(a.anno_type)) found = a;
+			KephAnnotation found = firstBookmark(annos);
 			if(found != null){
 				KephAnnotation anno = new KephAnnotation();
 				anno.internal_id = bookItem.getInternalId();
