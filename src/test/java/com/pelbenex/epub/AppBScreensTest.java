@@ -405,6 +405,13 @@ public class AppBScreensTest {
         return titles.toString();
     }
 
+    /** The Quiet River lent today and kept on the shelf; the app starts on the kept logon. */
+    private static SlideFrameActivity lentRiverFrame(LibraryCmsStandIn cms, String png) throws Exception {
+        cms.lend("busan", "reader1", "B001", LocalDate.now());
+        keptBook("B001", "The Quiet River", "017", "2099-01-01");
+        return keptLogonFrame(png);
+    }
+
     /** A book kept on the shelf from an earlier run, not downloaded. */
     private static void keptBook(String goods, String title, String sort, String returnDate) {
         BookItem b = new BookItem();
@@ -518,9 +525,7 @@ public class AppBScreensTest {
     @Test
     public void aReturnTheLibraryRefusesKeepsTheBooksReadingRecord() throws Exception {
         try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
-            cms.lend("busan", "reader1", "B001", LocalDate.now());
-            keptBook("B001", "The Quiet River", "017", "2099-01-01");
-            SlideFrameActivity frame = keptLogonFrame("app-b-return-refused.png");
+            SlideFrameActivity frame = lentRiverFrame(cms, "app-b-return-refused.png");
             assertEquals("The Quiet River;", shelfTitles(frame));
             AppBStart.save(frame, new File("target", "app-b-return-refused-row.png"));
             BookInfo read = CommonUtil.makeBookInfo((BookItem) ((AdapterView<?>) frame.findViewById(R.id.slide_shelf_books_list)).getAdapter().getItem(0));
@@ -535,9 +540,7 @@ public class AppBScreensTest {
     @Test
     public void bookDetailFromTheStoreAndADownloadTheLicenceServerRefuses() throws Exception {
         try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
-            cms.lend("busan", "reader1", "B001", LocalDate.now());
-            keptBook("B001", "The Quiet River", "017", "2099-01-01");
-            SlideFrameActivity frame = keptLogonFrame("app-b-detail.png");
+            SlideFrameActivity frame = lentRiverFrame(cms, "app-b-detail.png");
             menu(frame, R.drawable.icon_library_c_and_selector);
             ViewGroup content = (ViewGroup) frame.findViewById(R.id.slide_frame);
             titles(content, R.id.slide_store_books_list);
