@@ -17,6 +17,7 @@ import dorlato.xcrypto.Cipher2;
 import dorlato.xcrypto.Signer;
 
 import java.security.KeyFactory;
+import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.spec.RSAKeyGenParameterSpec;
 import java.security.PrivateKey;
@@ -82,4 +83,18 @@ public class RsaTest {
         dec.init(2, new RSAPrivateKeyDorlato(CryptoKeys.rsaPkcs1PrivateKeyBytes));
         assertArrayEquals(message, dec.doFinal(cipherText));
     }
-}
+
+    @Test(timeout = 60000)
+    public void a4096BitKeySigns() throws Exception {
+        byte[] message = "IDS license".getBytes("UTF-8");
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+        gen.initialize(4096);
+        KeyPair pair = gen.generateKeyPair();
+        Signer signer = Signer.getInstance("SHA1withRSAandMGF1");
+        signer.initSign(pair.getPrivate());
+        signer.update(message);
+        byte[] sig = signer.sign();
+        signer.initVerify(pair.getPublic());
+        signer.update(message);
+        assertTrue(signer.verify(sig));
+    }}

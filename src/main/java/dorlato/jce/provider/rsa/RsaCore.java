@@ -29,7 +29,8 @@ public final class RsaCore {
 
 	do {
 	    random.nextBytes(size);
-	    len = 0xff & (int)size[0];
+	    len = top + (((0xff & (int)size[0]) << 8) | (0xff & (int)size[1]))
+		% (modSize - top + 1);
 	} while (len < top || len > modSize);
 
 	byte[] elem = new byte[len];
