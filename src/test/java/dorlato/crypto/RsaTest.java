@@ -97,4 +97,21 @@ public class RsaTest {
         signer.initVerify(pair.getPublic());
         signer.update(message);
         assertTrue(signer.verify(sig));
-    }}
+    }
+
+    @Test
+    public void aSignerReusedWithAnotherPlainPrivateKeySigns() throws Exception {
+        byte[] message = "IDS license".getBytes("UTF-8");
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+        gen.initialize(new RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F0));
+        Signer signer = Signer.getInstance("SHA1withRSAandMGF1");
+        signer.initSign(gen.generateKeyPair().getPrivate());
+        signer.initSign(new RSAPrivateKeyDorlato(CryptoKeys.rsaPkcs1PrivateKeyBytes));
+        signer.update(message);
+        byte[] sig = signer.sign();
+        Signer verifier = Signer.getInstance("SHA1withRSAandMGF1");
+        verifier.initVerify(new RSAPublicKeyDorlato(CryptoKeys.rsaPublicKeyBytes));
+        verifier.update(message);
+        assertTrue(verifier.verify(sig));
+    }
+}

@@ -255,6 +255,7 @@ public abstract class RsaSignatureBase extends SignerEngine {
 			RSAPrivateKey key = (RSAPrivateKey) sk;
 			this.modulus = key.getModulus();
 			this.privateExponent = key.getPrivateExponent();
+			this.publicExponent = null;
 
 			this.crtCoefficient = null;
 			this.primeQ = this.primeP = null;
