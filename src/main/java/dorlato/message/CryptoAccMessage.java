@@ -2,7 +2,6 @@ package dorlato.message;
 
 import dorlato.util.BytesUtil;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -54,7 +53,7 @@ public class CryptoAccMessage {
 
     // Record layout: size of length field, length, flag byte, then (length - 1) payload bytes.
     public void readFrom(final InputStream in) throws IOException {
-        final BufferedInputStream bin = new BufferedInputStream(in);
+        final InputStream bin = in;
 
         final int rlen = bin.read();
         if (rlen == -1) {
@@ -62,7 +61,14 @@ public class CryptoAccMessage {
         }
 
         final byte[] rlenb = new byte[rlen];
-        final int rlenbc = bin.read(rlenb);
+        int rlenbc = 0;
+        while (rlenbc < rlen) {
+            final int got = bin.read(rlenb, rlenbc, rlen - rlenbc);
+            if (got == -1) {
+                throw new IOException("CryptoAcc[001]: Connection closed "+got);
+            }
+            rlenbc += got;
+        }
         if (rlenbc == 0 || rlen == 0) {
         }
 
