@@ -120,12 +120,13 @@ public class ChannelPool
 
 		private SocketChannel createChannel()
 		{
+			SocketChannel csc = null;
 			try
 			{
 				// Without a configured ip no channel is opened and null is returned.
 				if(ip != null)
 				{
-					SocketChannel csc = SocketChannel.open();
+					csc = SocketChannel.open();
 					// Blocking connect; the caller waits until the connection completes or fails.
 					csc.connect(address);
 					return csc;
@@ -135,6 +136,16 @@ public class ChannelPool
 			}
 			catch(Exception e)
 			{
+				if(csc != null)
+				{
+					try
+					{
+						csc.close();
+					}
+					catch(IOException ce)
+					{
+					}
+				}
 				return null;
 			}
 		}
@@ -148,8 +159,8 @@ public class ChannelPool
 				SocketChannel channel = createChannel();
 				freeChannels.addElement(channel);
 			}
-			// Counts initial channels as active while they sit in the free list.
-			activeCount = initConn;
+			// Initial channels sit in the free list and are not counted as active.
+			activeCount = 0;
 		}
 
 		public synchronized SocketChannel waitForChannel(long timeout)
@@ -187,7 +198,8 @@ public class ChannelPool
 				try
 				{
 					channel = (SocketChannel)fs.nextElement();
-					channel.close();
+					if(channel != null)
+						channel.close();
 
 					i++;
 				}
@@ -217,7 +229,7 @@ public class ChannelPool
 				// Last in, first out: the most recently released channel is reused first.
 				channel = (SocketChannel)freeChannels.remove(freeChannels.size() - 1);
 				if(channel == null)
-					channel = acquireChannel();
+					return acquireChannel();
 			}
 			else if(maxConn == 0 || activeCount < maxConn)
 				channel = createChannel();
