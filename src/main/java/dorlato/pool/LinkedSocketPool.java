@@ -123,8 +123,7 @@ public class LinkedSocketPool
 		/* 초기 커넥션을 생성한다. */
 		private void initialize()
 		{
-			// Failed connections are stored as null entries; acquireSocket skips them, but
-			// activeCount is still set to initConn.
+			// Failed connections are stored as null entries; acquireSocket skips them.
 			for(int i = 0; i < LinkedSocketPool.initConn; i++)
 			{
 				Socket socket = createSocket();
@@ -132,8 +131,8 @@ public class LinkedSocketPool
 				// first in, first out.
 				freeSockets.addLast(socket);
 			}
-			// activeCount starts at initConn even though these sockets sit in the free list.
-			activeCount = LinkedSocketPool.initConn;
+			// activeCount starts at 0 because these sockets sit in the free list.
+			activeCount = 0;
 		}
 
 		private Socket createSocket()
@@ -194,7 +193,8 @@ public class LinkedSocketPool
 				try
 				{
 					socket = (Socket)os[i];
-					socket.close();
+					if(socket != null)
+						socket.close();
 				}
 				catch(IOException e)
 				{
@@ -223,7 +223,7 @@ public class LinkedSocketPool
 				// Null entries left by failed initial connections are discarded and the next free
 				// entry is tried.
 				if(socket == null)
-					socket = acquireSocket();
+					return acquireSocket();
 			}
 			else if(maxConn == 0 || activeCount < maxConn)
 			{

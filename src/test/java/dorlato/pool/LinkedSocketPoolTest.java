@@ -63,14 +63,15 @@ public class LinkedSocketPoolTest {
         out.close();
         try {
             LinkedSocketPool pool = LinkedSocketPool.getInstance();
-            assertEquals(1, pool.getActiveCount());
+            // the initial socket waits in the free list: none is handed out yet
+            assertEquals(0, pool.getActiveCount());
 
             // the accelerator client borrows the pooled socket, and gives it back
             byte[] key = {1, 2, 3};
             byte[] data = new byte[300];
             byte[] sig = {9};
             assertTrue(new CryptoClient().verifySignature(0, key, data, sig));
-            assertEquals(1, pool.getActiveCount());
+            assertEquals(0, pool.getActiveCount());
             synchronized (requests) {
                 assertEquals(1, requests.size());
                 byte[] r = requests.get(0);
@@ -81,8 +82,10 @@ public class LinkedSocketPoolTest {
 
             Socket first = pool.getSocket(200);
             Socket second = pool.getSocket(200);
+            Socket third = pool.getSocket(200);
             assertNotNull(first);
             assertNotNull(second);
+            assertNotNull(third);
             assertEquals(3, pool.getActiveCount());
             assertNull(pool.getSocket(100));
 
@@ -90,10 +93,11 @@ public class LinkedSocketPoolTest {
             assertEquals(2, pool.getActiveCount());
             assertSame(first, pool.getSocket(200));
             synchronized (accepted) {
-                assertEquals(2, accepted.size());
+                assertEquals(3, accepted.size());
             }
             pool.releaseSocket(first);
             pool.releaseSocket(second);
+            pool.releaseSocket(third);
             pool.closeAll();
         } finally {
             props.delete();
