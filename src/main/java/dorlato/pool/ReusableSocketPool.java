@@ -117,8 +117,8 @@ public class ReusableSocketPool
 				}
 				else
 				{
-					// each new connection uses the next port
-					socket = new Socket(tmpIP, port++);
+					// each new connection uses the configured port
+					socket = new Socket(tmpIP, port);
 				}
 
 				// Applied to every new socket; bufferSize comes from nbca.buffer.size, so it is 0
@@ -212,7 +212,7 @@ public class ReusableSocketPool
 				// call may discard several entries.
 				if((socket.isClosed()))
 				{
-					socket = acquireSocket();
+					return acquireSocket();
 				}
 			}
 			else if(maxConn == 0 || activeCount < maxConn)
