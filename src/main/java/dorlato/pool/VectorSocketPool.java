@@ -115,9 +115,8 @@ public class VectorSocketPool
 				Socket socket = createSocket();
 				freeSockets.addElement(socket);
 			}
-			// Counted as active from the start, so releases of these sockets bring activeCount
-			// down toward 0.
-			activeCount = VectorSocketPool.initConn;
+			// Idle sockets in the free list are not counted as active; acquiring them counts them.
+			activeCount = 0;
 		}
 
 		private Socket createSocket()
@@ -179,7 +178,8 @@ public class VectorSocketPool
 				try
 				{
 					socket = (Socket)fs.nextElement();
-					socket.close();
+					if(socket != null)
+						socket.close();
 
 					i++;
 				}
@@ -211,7 +211,7 @@ public class VectorSocketPool
 				socket = (Socket)freeSockets.remove(freeSockets.size() - 1);
 				// Null entries are skipped by retrying on the remaining list.
 				if(socket == null)
-					socket = acquireSocket();
+					return acquireSocket();
 			}
 			else if(maxConn == 0 || activeCount < maxConn)
 			{
