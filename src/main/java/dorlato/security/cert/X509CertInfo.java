@@ -14,6 +14,7 @@ import dorlato.util.BytesUtil;
 import dorlato.util.HexUtil;
 import dorlato.xcrypto.Signer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,8 +46,10 @@ public class X509CertInfo {
     this();
     
     byte[] certBytes;
-    certBytes = new byte[certIn.available()];
-    certIn.read(certBytes);
+    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    int b;
+    while ((b = certIn.read()) != -1) bos.write(b);
+    certBytes = bos.toByteArray();
     
     decode(certBytes);
   }
@@ -301,6 +304,8 @@ public class X509CertInfo {
     if (extValue != null) {
       byte[] vidOID = HexUtil.fromString("2A831A8C9A440A0101"); // VID
       int idx = BytesUtil.indexOf(extValue, vidOID);
+      if (idx < 0)
+        return null;
 
       vidString = BytesUtil.subBytes(extValue, idx + vidOID.length + 2, idx
           + vidOID.length + 2 + extValue[idx + vidOID.length+1]);
@@ -319,6 +324,8 @@ public class X509CertInfo {
     byte[] vidOid = HexUtil.fromString("2A831A8C9A440A010101");
 
     int idx = BytesUtil.indexOf(extValue, vidOid);
+    if (idx < 0)
+      return null;
 
     byte[] vidBytes = BytesUtil.subBytes(extValue, idx + vidOid.length);
 

@@ -4,7 +4,6 @@ import dorlato.asn1.spki.RsaPrivateKeyDecoder;
 import dorlato.util.MPIOutputStream;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -30,8 +29,10 @@ public final class RSAPrivateKeyDorlato implements RSAPrivateKey {
     byte[] keyBytes;
 
     try {
-      keyBytes = new byte[keyIn.available()];
-      new DataInputStream(keyIn).readFully(keyBytes);
+      ByteArrayOutputStream bos = new ByteArrayOutputStream();
+      int b;
+      while ((b = keyIn.read()) != -1) bos.write(b);
+      keyBytes = bos.toByteArray();
     } catch (IOException e) {
       throw new RuntimeException("pkcs1 private-key load failed : "
           + e.toString());
