@@ -319,7 +319,7 @@ public final class Mem
      */
     public static byte rotateLeftBits(byte x, int n) {
         n = n & byteBitMask;
-        return (byte)((x << n) | (x >>> (8 - n)));
+        return (byte)((x << n) | ((x & 0xff) >>> (8 - n)));
     }
 
     public static char rotateLeftBits(char x, int n) {
@@ -337,12 +337,12 @@ public final class Mem
 
     public static short rotateLeftBits(short x, int n) {
         n = n & halfWordMask;
-        return (short)((x << n) | (x >>> (16 - n)));
+        return (short)((x << n) | ((x & 0xffff) >>> (16 - n)));
     }
 
     public static byte rotateRightBits(byte x, int n) {
         n = n & byteBitMask;
-        return (byte)((x << (8 - n)) | (x >>> n));
+        return (byte)((x << (8 - n)) | ((x & 0xff) >>> n));
     }
 
     public static char rotateRightBits(char x, int n) {
@@ -358,6 +358,6 @@ public final class Mem
 
     public static short rotateRightBits(short x, int n) {
         n = n & halfWordMask;
-        return (short)((x << (16 - n)) | (x >>> n));
+        return (short)((x << (16 - n)) | ((x & 0xffff) >>> n));
     }
 }
