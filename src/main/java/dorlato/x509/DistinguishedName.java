@@ -101,14 +101,16 @@ public class DistinguishedName {
         else if (oid.equalsIgnoreCase("2.5.4.8"))
           dn.addElement(new StringBuffer("st=").append((String) stringType.getValue()).append(",").toString());
         else if (oid.equalsIgnoreCase("2.5.4.6"))
-          dn.addElement(new StringBuffer("c=").append((String) stringType.getValue()).toString());
+          dn.addElement(new StringBuffer("c=").append((String) stringType.getValue()).append(",").toString());
       }
     }
 
-    // Output keeps the RDN order of the Name. Each entry brings its own trailing comma.
+    // Output keeps the RDN order of the Name. Each entry brings its own trailing comma; the final one is dropped.
     for (int i = 0, last = dn.size() - 1; i <= last; i++) {
       ret.append((String) dn.elementAt(i));
     }
+    if (ret.length() > 0)
+      ret.setLength(ret.length() - 1);
     return ret.toString();
 
   }
@@ -119,8 +121,9 @@ public class DistinguishedName {
 
   /**
    * Tokens are split on "=" at the first occurrence, and tag matching is a substring test in the
-   * order cn, ou, o, c. For example "ou" matches the ou branch before the o branch can. At most
-   * five OU values fit in the array, and a token without "=" makes substring(0, -1) throw.
+   * order cn, ou, o, then c as the whole tag. For example "ou" matches the ou branch before the o
+   * branch can. At most five OU values fit in the array, and a token without "=" makes
+   * substring(0, -1) throw.
    */
   public void parse(String dn) {
     StringTokenizer tokenizer = new StringTokenizer(dn, ",");
@@ -146,18 +149,21 @@ public class DistinguishedName {
         this.organization = val;
         continue;
       }
-      if (tag.indexOf(countryShort) != -1) {
+      if (tag.trim().equals(countryShort)) {
         this.country = val;
         continue;
       }
     }
     // The RDNs are added as C, O, the OUs in reverse of their input order, then CN. A field that
-    // is absent is still added, with a null value.
-    addPrintableAttribute("2.5.4.6", country);
-    addPrintableAttribute("2.5.4.10", organization);
+    // is absent is skipped.
+    if (country != null)
+      addPrintableAttribute("2.5.4.6", country);
+    if (organization != null)
+      addPrintableAttribute("2.5.4.10", organization);
     for (i--; i >= 0; i--)
       addPrintableAttribute("2.5.4.11", organizationalUnits[i]);
-    addPrintableAttribute("2.5.4.3", commonName);
+    if (commonName != null)
+      addPrintableAttribute("2.5.4.3", commonName);
   }
 
   public void addAttribute(String typeOid, String value) {
