@@ -160,8 +160,8 @@ public class DistinguishedName2
         return dn.toString();
     }
     /**
-     * Wraps the value as is in single quotes when it holds any of , + = " CR < > # ; so a,b
-     * becomes 'a,b'.
+     * When the value holds any of , + = " CR < > # ; each such character and any backslash is
+     * escaped with a backslash (CR as \0D), so a,b becomes a\,b.
      */
     private static String quoteIfNeeded(String rdn)
     {
@@ -172,7 +172,20 @@ public class DistinguishedName2
         {
             return rdn;
         }
-        return new StringBuffer("'").append(rdn).append("'").toString();
+        StringBuffer escaped = new StringBuffer();
+        for(int k=0; k<rdn.length(); k++)
+        {
+            char ch = rdn.charAt(k);
+            if(ch == '\r')
+            {
+                escaped.append("\\0D");
+                continue;
+            }
+            if(",+=\"<>#;\\".indexOf(ch) != -1)
+                escaped.append('\\');
+            escaped.append(ch);
+        }
+        return escaped.toString();
     }
 
     public String getCommonName()
@@ -212,30 +225,30 @@ public class DistinguishedName2
             val = buf.substring(equalAt+1); // be sure to skip '='
             val = val.replaceAll("\\\\,", ","); // unescape commas
             buf = "";
-            // Keys match by substring of the upper-cased key, so order matters: CN before C, OU
-            // before O; an unstripped key like " O" still matches.
-            valStr = key.toUpperCase();
-            if(valStr.indexOf(COMMON_NAME_KEY) != -1)
+            // Keys match the whole upper-cased key with surrounding spaces removed, so an
+            // unstripped key like " O" still matches.
+            valStr = key.trim().toUpperCase();
+            if(valStr.equals(COMMON_NAME_KEY))
             {
                 commonNames[j++] = val;
             }
-            else if(valStr.indexOf(ORG_UNIT_KEY) != -1)
+            else if(valStr.equals(ORG_UNIT_KEY))
             {
                 orgUnits[i++] = val;
             }
-            else if(valStr.indexOf(LOCALITY_KEY) != -1) 
+            else if(valStr.equals(LOCALITY_KEY)) 
             {
                 locality = val;
             }
-            else if(valStr.indexOf(STATE_KEY) != -1)
+            else if(valStr.equals(STATE_KEY))
             {
                 state = val;
             }
-            else if(valStr.indexOf(ORGANIZATION_KEY) != -1)
+            else if(valStr.equals(ORGANIZATION_KEY))
             {
                 organization = val;
             }
-            else if(valStr.indexOf(COUNTRY_KEY) != -1)
+            else if(valStr.equals(COUNTRY_KEY))
             {
                 country = val;
             }

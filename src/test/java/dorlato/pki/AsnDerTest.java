@@ -76,7 +76,7 @@ public class AsnDerTest {
 
         Name back = new Name("subject");
         back.decode(der);
-        assertEquals("CN='Kim, Min',OU=Books,L=Seoul,O=Example Press,C=KR", DistinguishedName2.toRfc2253(back));
+        assertEquals("CN=Kim\\, Min,OU=Books,L=Seoul,O=Example Press,C=KR", DistinguishedName2.toRfc2253(back));
         assertArrayEquals(der, back.getEncoded());
     }
 }
