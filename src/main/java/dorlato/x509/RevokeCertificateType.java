@@ -28,22 +28,24 @@ public class RevokeCertificateType extends Asn1Sequence
     
     public void setRevocationDate(UtcTimeValue v)
     {
+        modified = true;
         revocationDate = v;
     }
     public void setCrlEntryExtensions(Extensions v)
     {
+        modified = true;
         crlEntryExtensions = v;
     }
     /**
-     * Only setUserCertificate sets modified, and it is never reset; replacing the date or
-     * extensions alone leaves the components registered at construction in place.
+     * Each setter sets modified, and it is never reset; replacing any field causes the
+     * components to be rebuilt on encoding.
      */
     @Override
     public byte[] getEncoded()
     {
         if(encoded != null)
             return encoded;
-        // components are rebuilt only after the user certificate was replaced
+        // components are rebuilt only after a field was replaced
         if(modified)
         {
             super.clearComponents();
