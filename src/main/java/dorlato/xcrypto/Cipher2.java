@@ -168,6 +168,7 @@ public class Cipher2 {
      * Accepts only SEED, ARIA and RSA-OAEP; RSA-OAEP refuses key types 2 and 3.
      */
     public Key unwrap(byte[] wrappedKey, String wrappedKeyAlgorithm, int wrappedKeyType) throws InvalidKeyException, NoSuchAlgorithmException {
+        checkAccess(this);
         if (this.algorithm.equals("SEED") || this.algorithm.equals("ARIA") ||
                 this.algorithm.equals("RSA-OAEP")) {
             if (this.algorithm.equals("RSA-OAEP") && (wrappedKeyType == 3 ||
@@ -220,6 +221,7 @@ public class Cipher2 {
      * Accepts only SEED, ARIA and RSA-OAEP; RSA-OAEP refuses public and private keys.
      */
     public byte[] wrap(Key key) throws IllegalBlockSizeException, InvalidKeyException {
+        checkAccess(this);
         if (this.algorithm.equals("SEED") || this.algorithm.equals("ARIA") ||
                 this.algorithm.equals("RSA-OAEP")) {
             if (this.algorithm.equals("RSA-OAEP") &&
