@@ -13,7 +13,7 @@ import java.security.PublicKey;
 public class CryptoKeyPairGenerator 
 {
 	//length of key (bits)
-	final int keySize = 1024;
+	final int keySize = 2048;
 	String algorithmName = null;
 	private boolean lockHeldAtCreate = false;
 	private boolean otherLockHeldAtCreate = false;
@@ -123,7 +123,7 @@ public class CryptoKeyPairGenerator
 	{
 		checkAccess(this);
 	
-		// The no-argument form always uses 1024-bit keys and a new DSA-RNG-SHA1 generator, and
+		// The no-argument form always uses 2048-bit keys and a new DSA-RNG-SHA1 generator, and
 		// stores it in the field checked by generateKeyPair.
 		random = CryptoSecureRandom.create("DSA-RNG-SHA1");
 		
