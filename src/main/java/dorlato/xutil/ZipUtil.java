@@ -77,6 +77,7 @@ public class ZipUtil {
 			if (zipEntry.isDirectory()) {
 				if (!file.exists()) { file.mkdirs(); } continue;
 			}
+			if (file.getParentFile() != null && !file.getParentFile().exists()) { file.getParentFile().mkdirs(); }
 			java.io.BufferedOutputStream bufferedOutputStream = new java.io.BufferedOutputStream(new java.io.FileOutputStream(file));
 			byte buffer[] = new byte[BUFFER_SIZE];
 			int tmp = 0;long current = 0L;
