@@ -202,9 +202,8 @@ public class BFADevice {
 		Resources r = context.getResources();
 		DisplayMetrics metrics = r.getDisplayMetrics();
 		
-		// COMPLEX_UNIT_PX returns the pixel value unchanged, so this yields the same number it was
-		// given; the result is truncated to int.
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, px, metrics);
+		// The pixel value is divided by the display density; the result is truncated to int.
+		return (int) (px / metrics.density);
 	}
 	
 	public static boolean isTablet(Context context) {
