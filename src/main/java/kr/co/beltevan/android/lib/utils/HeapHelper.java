@@ -76,9 +76,11 @@ public class HeapHelper {
 					anim.stop();
 					int aniFrameCount = anim.getNumberOfFrames();
 					for (int i = 0; i < aniFrameCount; i++) {
-						// Every frame is cast to BitmapDrawable, so a frame of any other drawable
-						// type throws ClassCastException.
-						recyleBitmapDrawable((BitmapDrawable)anim.getFrame(i));
+						// Only BitmapDrawable frames are recycled; frames of any other drawable
+						// type are skipped.
+						if (anim.getFrame(i) instanceof BitmapDrawable) {
+							recyleBitmapDrawable((BitmapDrawable)anim.getFrame(i));
+						}
 					}
 					isRecycle = true;
 				} else if (((ImageView) view).getDrawable() instanceof StateListDrawable) {
