@@ -65,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -624,5 +625,17 @@ public class AppBScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("seoul", ((StoreFragment) frame.getmFragment()).getLibId());
         }
+    }
+
+    @Test
+    public void anAlertOpenWhenItsScreenEndsLetsLaterAlertsShow() {
+        ActivityController<Activity> turned = Robolectric.buildActivity(Activity.class).setup();
+        BFAAlert.alert(turned.get(), "first").show();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        // the screen turns or finishes: the system removes the windows it left open, unlike a dismiss
+        turned.pause().stop().destroy();
+        first.getWindow().getWindowManager().removeViewImmediate(first.getWindow().getDecorView());
+        BFAAlert.alert(Robolectric.buildActivity(Activity.class).setup().get(), "second").show();
+        assertEquals("second", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Builder-based alert whose shown count is tracked in a static counter shared by all instances, so
  * at most limitedCount alerts (1) are open across the app at once.
@@ -19,10 +21,12 @@ public class BFAAlert implements DialogInterface.OnCancelListener {
 	private OnAlertClickListener alertClickListener;
 	
 	/**
-	 * Decremented on every button click and on cancel, so it relies on each shown dialog ending in
-	 * exactly one of those.
+	 * Decremented on every button click and on cancel. An alert still open when its activity
+	 * finishes or turns ends neither way: its window goes with the activity's, and show() then
+	 * stops counting it.
 	 */
 	static int aliveCount = 0;
+	private static WeakReference<AlertDialog> shown = new WeakReference<AlertDialog>(null);
 	private int limitedCount = 1;
 	
 	public BFAAlert(Context ctx, CharSequence title, CharSequence msg) {
@@ -81,9 +85,13 @@ public class BFAAlert implements DialogInterface.OnCancelListener {
 	public BFAAlert show() {
 		// When the limit is reached the call is silently ignored and the same instance is still
 		// returned for chaining.
+		AlertDialog last = shown.get();
+		if (last == null || last.getWindow().getDecorView().getParent() == null) {
+			aliveCount = 0;
+		}
 		if (aliveCount < limitedCount) {
 			aliveCount++;
-			builder.show();
+			shown = new WeakReference<AlertDialog>(builder.show());
 		}
 		
 		return this;
