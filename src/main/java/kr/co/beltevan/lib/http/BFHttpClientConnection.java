@@ -61,7 +61,7 @@ public class BFHttpClientConnection extends BFHttpConnection {
 		if (parameters != null) {
 			// Parameters are form-encoded into the body; with a null list the POST carries no
 			// body.
-			UrlEncodedFormEntity formentity = new UrlEncodedFormEntity(parameters);
+			UrlEncodedFormEntity formentity = new UrlEncodedFormEntity(parameters, "utf-8");
 			http_post.setEntity(formentity);
 
 			if(BFARelease.isLogEnabled)
