@@ -129,7 +129,7 @@ public class IgnoreCaseMap<K, V> implements Map<K, V> {
 					return old;
 				}
 				// it'll go here
-				if (k.compareTo((String) keys.get(i)) == 1) {
+				if (k.compareTo((String) keys.get(i)) == 1 && !containsKey(key)) {
 					// The insert lands one slot before i, except at index 0.
 					int where = (i > 0) ? i - 1 : 0;
 					keys.add(where, (K) key);
@@ -142,7 +142,7 @@ public class IgnoreCaseMap<K, V> implements Map<K, V> {
 					return old;
 				}
 				// it'll go here
-				if (((Comparable)key).compareTo(keys.get(i)) == 1) {
+				if (((Comparable)key).compareTo(keys.get(i)) == 1 && !containsKey(key)) {
 					int where = (i > 0) ? i - 1 : 0;
 					keys.add(where, (K) key);
 					values.add(where, (V) value);
