@@ -178,9 +178,11 @@ class ContentLayout extends FrameLayout {
 					// with no margins, header or footer.
 					mViewingViews.get(i).layout(0, 0, width, height);
 
-					// Spread layout assumes pages come in pairs; an odd list size makes get(i+1)
-					// throw IndexOutOfBoundsException.
-					mViewingViews.get(i+1).layout(width, 0, width+width, height);
+					// Spread layout places pages in pairs; the last page of an odd list has no
+					// right-hand partner.
+					if (i+1 < mViewingViews.size()) {
+						mViewingViews.get(i+1).layout(width, 0, width+width, height);
+					}
 				}
 
 				for (WebView view : mBackgroundViews) {
