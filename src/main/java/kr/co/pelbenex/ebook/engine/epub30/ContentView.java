@@ -445,6 +445,7 @@ public class ContentView extends FrameLayout implements CurlView.CurlViewListene
 		// Without a settled view size, the open call is stored and onLayout() performs it later. A
 		// second openEPub() before that layout replaces the stored request.
 		if (mRenderingReady) {
+			mIsOpening = true;
 			mEPubEngine.openEPub(eBookDirPath, isReflowable, initialLayoutMode, fullscreenVideo, startSpineIndex, lastPageInFile);
 		} else {
 			// view의 크기를 확정을 못한 상태에서 엔진을 시작시키면 엔진 계산에 문제가 생기기 때문에,
@@ -1211,6 +1212,10 @@ public class ContentView extends FrameLayout implements CurlView.CurlViewListene
 	}
 
 	public void startSelection(int x, int y) {
+		// No WebView is in front before the first page has loaded.
+		if ( mForeWebViewIndex == -1 ) {
+			return;
+		}
 		Point p = new Point(x, y);
 		convToContentCoord(p);
 
@@ -1437,6 +1442,9 @@ public class ContentView extends FrameLayout implements CurlView.CurlViewListene
 
 	// x,y는 ContentView 좌표로 들어와야 함
 	private WebViewHittestResult getWebViewHittestResult(float x, float y) {
+		if ( mForeWebViewIndex == -1 ) {
+			return null;
+		}
 		Point p = new Point( (int)x, (int)y );
 		convToContentCoord(p);
 		convToEngine( p );
@@ -1458,6 +1466,9 @@ public class ContentView extends FrameLayout implements CurlView.CurlViewListene
 
 	public ElementInfo getElementInfo(float x, float y) {
 		ElementInfo ei = new ElementInfo();
+		if ( mForeWebViewIndex == -1 ) {
+			return ei;
+		}
 		Point p = new Point( (int)x, (int)y );
 		convToContentCoord(p);
 		convToEngine( p );
@@ -1926,8 +1937,8 @@ public class ContentView extends FrameLayout implements CurlView.CurlViewListene
 			mBmp.eraseColor(0);
 			Canvas src = new Canvas(mBmp);
 			src.save();
-			src.scale(scaleFactor, scaleFactor);
 			src.translate(dx * -1 + mContentLayout.getLeft(), dy * -1 + mContentLayout.getTop());
+			src.scale(scaleFactor, scaleFactor);
 			mView.draw(src);
 			canvas.drawBitmap(mBmp, 0, 0, null);
 			src.restore();

@@ -114,6 +114,18 @@ public class IncubeEPubEngineTest {
     }
 
     @Test
+    public void opensABookOnAViewAlreadyLaidOut() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentView view = new ContentView(activity);
+        activity.setContentView(view);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // laid out before the book is opened
+        view.openEPub(writeBook("3.0").getAbsolutePath(), true, null, 0, 0);
+        settle(() -> view.isSeekable() && view.isEpubSet());
+        assertEquals(6, view.getPageCount());
+        assertEquals("Contents", view.getNavInfo().getTitle());
+    }
+
+    @Test
     public void refusesABookThatIsNotEpub3() throws Exception {
         List<String> events = new ArrayList<>();
         ContentView view = open(writeBook("2.0"), events);
