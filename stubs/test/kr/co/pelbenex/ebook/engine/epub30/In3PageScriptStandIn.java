@@ -70,6 +70,10 @@ public final class In3PageScriptStandIn {
 		@Implementation
 		@Override
 		protected void loadUrl(String url) {
+			// as a WebView does, which refuses calls from any thread but its own (the main one)
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				throw new RuntimeException("A WebView method was called on thread '" + Thread.currentThread().getName() + "'.");
+			}
 			super.loadUrl(url);
 			if (real instanceof IncubeWebView) {
 				script(real, this, url);

@@ -110,10 +110,16 @@ class IncubeEPubEngine {
 			for ( int i = 0; i < nCount; i++ ) {
 
 				// Get Free Background WebView
-				WebView webView = getFreeBackgroundWebView(true);
-				setupPageCalculatingWebView(webView);
-				IN3Log.e("Engine", "PAGING:PageCalcTask " + urlList[i]);
-				webView.loadUrl(urlList[i]);
+				final WebView webView = getFreeBackgroundWebView(true);
+				final String url = urlList[i];
+				IN3Log.e("Engine", "PAGING:PageCalcTask " + url);
+				mEventCallbackHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						setupPageCalculatingWebView(webView);
+						webView.loadUrl(url);
+					}
+				});
 			}
 
 			IN3Log.e("Engine", "PAGING:PageCalcTask COMPLETE");
@@ -1387,7 +1393,7 @@ class IncubeEPubEngine {
 						// Leaving double-page mode resumes on the right-hand file when asked to,
 						// or when the switch into double mode started from an odd (right-side)
 						// file. That state is cleared once it has been used.
-						if(bFromRight || mBackToRight)
+						if((bFromRight || mBackToRight) && mCurrentFileIndex + 1 < mPageList.size())
 							setupViewingWebViews(mCurrentFileIndex + 1);
 						else
 							setupViewingWebViews(mCurrentFileIndex);
@@ -1718,6 +1724,11 @@ class IncubeEPubEngine {
 			}
 		}
 
+		if (nFileIndex == -1) {
+			IN3Log.e("Engine", "movePageToObject: file not in page list: " + filePath);
+			return;
+		}
+
 		// When the file changes, the new views are loaded with a pending move to the anchor. When
 		// the file is already shown, the anchor or page 1 is sent straight to the page script.
 		if (mCurrentFileIndex != nFileIndex) {
@@ -2036,9 +2047,15 @@ class IncubeEPubEngine {
                 // Each URL takes its own background web view, so all files are loaded at the same
                 // time. The task returns as soon as the loads are issued, before any search has
                 // finished.
-                WebView webView = getFreeBackgroundWebView(true);
-                setupTextSearchWebView(webView, mKeyword);
-                webView.loadUrl(urlList[i]);
+                final WebView webView = getFreeBackgroundWebView(true);
+                final String url = urlList[i];
+                mEventCallbackHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setupTextSearchWebView(webView, mKeyword);
+                        webView.loadUrl(url);
+                    }
+                });
             }
 
             IN3Log.e("Engine", "PAGING:PageCalcTask COMPLETE");
