@@ -337,10 +337,15 @@ class IncubeWebViewInterface {
 	}
 
 	public static void IN3_CallJavascriptCommand(String strCmdCode, String strCmdParam, WebView webview) {
-		// Parameters go inside single quotes unescaped, so a quote in strCmdCode or strCmdParam
-		// ends the script string early.
-		String strFunctionCall = String.format("javascript:procCmd('%s', '%s', '%s');", CMD_TYPE_VIEWER, strCmdCode, strCmdParam);
+		// Parameters go inside single quotes, so backslashes and quotes in them are escaped first.
+		String strFunctionCall = String.format("javascript:procCmd('%s', '%s', '%s');", CMD_TYPE_VIEWER, escapeForJsString(strCmdCode), escapeForJsString(strCmdParam));
 		webview.loadUrl(strFunctionCall);
+	}
+
+	private static String escapeForJsString(String str) {
+		if (str == null)
+			return null;
+		return str.replace("\\", "\\\\").replace("'", "\\'");
 	}
 
 	private IncubeEPubEngine.WebViewHittestResult mHittestResult = null;
