@@ -77,9 +77,8 @@ public class NavHandler implements NavInfoHandlerIF
 		} else if (isTypeToc && !setTitle && (xpp.getDepth()-navDepth) == 1 && "hgroup".equalsIgnoreCase(name)) {
 			// a heading group directly under <nav> is not handled.
 		} else if (isTypeToc && tags.ol.equalsIgnoreCase(name)) {
-			// totalDepth takes the latest depth reached, not the maximum. After a deep branch, a
-			// later shallower <ol> lowers it again.
-			totalDepth = ++depth;
+			// totalDepth keeps the deepest level reached in the toc.
+			totalDepth = Math.max(totalDepth, ++depth);
 		} else if (isTypeToc && tags.li.equalsIgnoreCase(name)) {
 			onTocLi(xpp);
 			// Recorded after onTocLi. Each <li> overwrites it, so after a nested list closes it
