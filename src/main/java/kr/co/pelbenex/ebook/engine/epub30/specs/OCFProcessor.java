@@ -662,7 +662,7 @@ public class OCFProcessor {
 						return null;
 					}
 
-					navPath = ((packagePath == null) ? "" : packagePath + "/") + relPath;
+					navPath = ((packagePath == null) ? "" : packagePath) + relPath;
 
 					if (version.equals("2.0")) {
 						type = NavInfo.TYPE_NCX;
@@ -856,6 +856,9 @@ public class OCFProcessor {
 		if(is != null) {
 			try {
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				setFeatureIfSupported(factory, "http://xml.org/sax/features/external-general-entities", false);
+				setFeatureIfSupported(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+				setFeatureIfSupported(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 	            DocumentBuilder db = factory.newDocumentBuilder();
 	            Document doc = db.parse(is);
 	            if(doc != null) {
@@ -875,6 +878,15 @@ public class OCFProcessor {
 		}
 		return result;
 	}
+
+	private static void setFeatureIfSupported(DocumentBuilderFactory factory, String name, boolean value)
+	{
+		try {
+			factory.setFeature(name, value);
+		} catch (ParserConfigurationException e) {
+			IN3Log.e(TAG, "parser feature not supported: " + name, e);
+		}
+	}
 	
 	public ArrayList<String> getSpineList()
 	{
@@ -890,6 +902,9 @@ public class OCFProcessor {
 				{
 					String idref = ((Element) spine.item(i)).getAttribute("idref");
 					Element item = getItemById(idref);
+					if (item == null) {
+						continue;
+					}
 					result.add(mOPFBasePath+item.getAttribute("href"));
 				}
 				
