@@ -660,8 +660,8 @@ public class IN3BookServiceImpl extends IN3ServiceCache implements IN3BookServic
 
 	@Override
 	public IN3Book getBookNewTop50ForIN3Book(String cmsURL, String userId) throws Exception {
-		// This overload asks for 20 rows, so it is cached apart from the 50-row map form below.
-		return this.getBooksForIN3Book(cmsURL, userId, "new", "main", 1, 20);
+		// This overload asks for 50 rows, so it shares its cache entry with the 50-row map form below.
+		return this.getBooksForIN3Book(cmsURL, userId, "new", "main", 1, 50);
 	}
 
 	@Override
