@@ -34,10 +34,10 @@ public class IN3BookServiceImpl_V2 extends IN3BookServiceImpl {
 	
 	@Override
 	public InputStream getBooksForStream(String cmsURL, String userId, String mode, String disp) throws Exception {
-		// The 1 here goes straight into the offset, so this default asks for rows starting at 20,
-		// not the first page. The IN3Book and Map defaults pass 1 through the 1-based conversion
-		// and start at row 0 instead.
-		return getBooksForStream(cmsURL, userId, mode, disp, 1, 20);
+		// The 0 here goes straight into the offset, so this default asks for rows starting at 0,
+		// the first page. The IN3Book and Map defaults pass 1 through the 1-based conversion
+		// and also start at row 0.
+		return getBooksForStream(cmsURL, userId, mode, disp, 0, 20);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class IN3BookServiceImpl_V2 extends IN3BookServiceImpl {
 			String contentSort, 
 			String deviceType) throws Exception{
 		return getBookStoreListForStream(cmsURL, userId,
-				mode, sortType, strSearch, categoryId, contentSort, deviceType, 1, 20);
+				mode, sortType, strSearch, categoryId, contentSort, deviceType, 0, 20);
 	}
 	
 	@Override
@@ -249,7 +249,7 @@ public class IN3BookServiceImpl_V2 extends IN3BookServiceImpl {
 			String userId,
 			String mode, 
 			String disp) throws Exception{
-		return getMyBookListForStream(cmsURL, userId, mode, disp, 1, 20);
+		return getMyBookListForStream(cmsURL, userId, mode, disp, 0, 20);
 	}
 
 	@Override
@@ -322,7 +322,7 @@ public class IN3BookServiceImpl_V2 extends IN3BookServiceImpl {
 	@Override
 	public InputStream getBookReservesForStream(String cmsURL, String userId,
 			String disp) throws Exception {
-		return getBookReservesForStream(cmsURL, userId, disp, 1, 20);
+		return getBookReservesForStream(cmsURL, userId, disp, 0, 20);
 	}
 
 	@Override
@@ -393,7 +393,7 @@ public class IN3BookServiceImpl_V2 extends IN3BookServiceImpl {
 	@Override
 	public InputStream getBookLentsForStream(String cmsURL, String userId,
 			String disp) throws Exception {
-		return getBookLentsForStream(cmsURL, userId, disp, 1, 20);
+		return getBookLentsForStream(cmsURL, userId, disp, 0, 20);
 	}
 
 	@Override
@@ -452,7 +452,7 @@ public class IN3BookServiceImpl_V2 extends IN3BookServiceImpl {
 	@Override
 	public InputStream getBookReturnsForStream(String cmsURL, String userId,
 			String disp) throws Exception {
-		return getBookReturnsForStream(cmsURL, userId, disp, 1, 20);
+		return getBookReturnsForStream(cmsURL, userId, disp, 0, 20);
 	}
 
 	@Override
@@ -497,9 +497,9 @@ public class IN3BookServiceImpl_V2 extends IN3BookServiceImpl {
 	@Override
 	public InputStream getBookRecommendTop10ForStream(String cmsURL,
 			String userId, String disp) throws Exception {
-		// The 1 goes straight into the offset, so this sends offset 10. The IN3Book and Map
-		// versions start at row 0.
-		return getBooksForStream(cmsURL, userId, "recommend", disp, 1, 10);
+		// The 0 goes straight into the offset, so this sends offset 0. The IN3Book and Map
+		// versions also start at row 0.
+		return getBooksForStream(cmsURL, userId, "recommend", disp, 0, 10);
 	}
 
 	@Override
@@ -518,14 +518,13 @@ public class IN3BookServiceImpl_V2 extends IN3BookServiceImpl {
 	/* New Book List */
 	@Override
 	public InputStream getBookNewTop50ForStream(String cmsURL, String userId) throws Exception {
-		// The 1 goes straight into the offset, so this sends offset 50.
-		return getBooksForStream(cmsURL, userId, "new", "main", 1, 50);
+		// The 0 goes straight into the offset, so this sends offset 0.
+		return getBooksForStream(cmsURL, userId, "new", "main", 0, 50);
 	}
 
 	@Override
 	public IN3Book getBookNewTop50ForIN3Book(String cmsURL, String userId) throws Exception {
-		// This returns 20 rows from the first page. The Stream and Map versions ask for 50 rows.
-		return getBooksForIN3Book(cmsURL, userId, "new", "main", 1, 20);
+		return getBooksForIN3Book(cmsURL, userId, "new", "main", 1, 50);
 	}
 	
 	@Override
