@@ -98,7 +98,7 @@ public class IN3LibraryServiceImpl extends IN3ServiceCache implements
 	public List<?> getPostLibrariesForObject(Class<?> _class, String serviceUrl,
 			String storeID, String deviceType) throws Exception {
 		// 맵 데이터 얻기
-		List<HashMap<String, String>> maps = getPostLibrariesForMap(serviceUrl, storeID, deviceType);
+		List<HashMap<String, String>> maps = new ArrayList<HashMap<String, String>>(getPostLibrariesForMap(serviceUrl, storeID, deviceType));
 		List<Object> objectList = new ArrayList<Object>(maps.size()); // 반환할 객체 생성
 		// The class is reloaded by name, so it must be visible to the class loader used by
 		// forName.
@@ -123,7 +123,7 @@ public class IN3LibraryServiceImpl extends IN3ServiceCache implements
 			objectList.add(object);
 		}
 		
-		// Empties the list returned by getPostLibrariesForMap after all objects are built. Only
+		// Empties the local copy of the map list after all objects are built. Only
 		// objectList is returned.
 		maps.clear(); // 초기화
 		
