@@ -222,11 +222,11 @@ public class CMSBookCategoryXPPHandler implements XPPHandlerIF {
         Comparator<HashMap<String, String>> comparator = new Comparator<HashMap<String, String>>(){
             @Override
             public int compare(HashMap<String, String> l, HashMap<String, String> r) {
-                // The parsed indices are not used; compare always returns 1.
+                // Entries are ordered by their parsed indices in ascending order.
                 int idx_l = Integer.parseInt(l.get("index"));
                 int idx_r = Integer.parseInt(r.get("index"));
                 
-                return 1;
+                return idx_l < idx_r ? -1 : (idx_l == idx_r ? 0 : 1);
             }
         };
         return comparator;
