@@ -11,6 +11,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import udk.android.util.AssignChecker;
 import udk.android.util.CloseUtil;
@@ -246,17 +247,27 @@ public class FileScanService {
 				if (e == null) {
 					fileSystem.add(directory);
 				} else {
-					// With progress on, the list is added to on the UI thread; without it, the add
-					// happens on the calling thread.
+					// With progress on, the list is added to on the UI thread, and the scan waits for
+					// each add; without it, the add happens on the calling thread.
+					final CountDownLatch added = new CountDownLatch(1);
 					ThreadUtil.checkAndRunOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							fileSystem.add(directory);
-							for (FileScanListener listener : FileScanService.this.listeners) {
-								listener.onFileSystemScanContentsCollected(e);
+							try {
+								fileSystem.add(directory);
+								for (FileScanListener listener : FileScanService.this.listeners) {
+									listener.onFileSystemScanContentsCollected(e);
+								}
+							} finally {
+								added.countDown();
 							}
 						}
 					});
+					try {
+						added.await();
+					} catch (InterruptedException ie) {
+						Thread.currentThread().interrupt();
+					}
 				}
 			}
 
@@ -337,7 +348,7 @@ public class FileScanService {
 
 							// 심볼릭 링크가 아닌지 확인.
 							Process process = Runtime.getRuntime().exec(
-									"ls -dl '" + mount.getAbsolutePath() + "'");
+									new String[] { "ls", "-dl", mount.getAbsolutePath() });
 							process.waitFor();
 							String result = IOUtil
 									.readStringFromInputStream(

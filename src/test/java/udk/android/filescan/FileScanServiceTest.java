@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -118,5 +122,31 @@ public class FileScanServiceTest {
 		service.scanning = true;
 		assertFalse(service.saveFileScanSnapshot(context, snapshot));
 		assertFalse(snapshot.exists());
+	}
+
+	@Test
+	public void backgroundScanEndsWithEveryDirectoryCollected() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			File shelf = new File(Environment.getExternalStorageDirectory(), "books/shelf" + i);
+			assertTrue(shelf.mkdirs());
+			assertTrue(new File(shelf, "book.pdf").createNewFile());
+		}
+		final AtomicInteger atEnd = new AtomicInteger(-1);
+		service.addListener(new FileScanListener() {
+			public void onFileSystemScanStarted(FileScanEvent e) {}
+			public void onFileSystemScanProcessing(FileScanEvent e) {}
+			public void onFileSystemScanContentsCollected(FileScanEvent e) {}
+			public void onFileSystemScanCompleted(FileScanEvent e) { atEnd.set(service.getTotalFileSystem().size()); }
+		});
+		service.scanFileSystemAsync(context, null);
+		for (int i = 0; i < 1000 && (atEnd.get() < 0 || service.isNowScaning()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the list holds every directory with a book by the time the scan reports its end
+		assertTrue(atEnd.get() >= 20);
+		assertEquals(service.getTotalFileSystem().size(), atEnd.get());
 	}
 }
