@@ -225,8 +225,8 @@ public class AlljoynService implements MPService {
 										}.start();
 									}
 								}
-							} else if(isConnected()) {
-								// Peers are joined only after we are connected, and each user id
+							} else {
+								// Peers are joined as soon as they are found, and each user id
 								// is joined only once.
 								synchronized (joined) {
 									if(!joined.containsKey(userId)){
