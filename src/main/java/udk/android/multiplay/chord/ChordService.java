@@ -324,6 +324,7 @@ public class ChordService implements IChordChannelListener, MPService {
                 ThreadUtil.waitQuietly(this.requestState, 1000L);
 
                 if (!isAvailConnection(targetUid)) {
+                    this.requestState.clear();
                     throw new IOException("invaild connection");
                 }
             }
