@@ -267,13 +267,13 @@ public class NojoinService implements MPService {
 			retUid = conn.getUid();
 			long buildTime = conn.getBuildTime();
 			
-			synchronized (this.clientConnections) {
-				this.clientConnections.put(retUid, conn);
-			}
-			
 			changed = false;
 			synchronized (this.serverConnections) {
 				changed = connectToServer(connectedPin, retUid, buildTime, socket.getInetAddress());
+			}
+			
+			synchronized (this.clientConnections) {
+				this.clientConnections.put(retUid, conn);
 			}
 			
 			if (changed) {
@@ -376,6 +376,7 @@ public class NojoinService implements MPService {
 				if (connToServer != null && connToServer.getBuildTime() != toBuildTime) {
 					NojoinLog.log("빌드타임 부정합 : " + connToServer.getBuildTime() + " - " + toBuildTime);
 					removeConnection(toUid, true);
+					connToServer = null;
 				}
 				
 				if (connToServer == null) {
@@ -602,6 +603,9 @@ public class NojoinService implements MPService {
 			}
 			
 			task.worker = Thread.currentThread();
+			task.payload = null;
+			task.started = false;
+			task.finished = false;
 			try {
 				NojoinConnectionToServer serverInfo;
 				synchronized (serverConnections) {
@@ -1011,11 +1015,13 @@ public class NojoinService implements MPService {
 							
 							/* 서버연결쪽 확인 */
 							if (conn != null && !isServerAlive(conn) && !(service.config.CONTINUOUS_CONNECTION_CHECK_DOUBLECHECK && isServerAlive(conn))) {
+								boolean remove;
 								synchronized (serverConnections) {
 									NojoinConnectionToServer connCheck = serverConnections.get(uid);
-									if (connCheck == conn && connCheck.getBuildTime() == conn.getBuildTime()) {
-										service.removeConnection(uid, true);
-									}
+									remove = connCheck == conn && connCheck.getBuildTime() == conn.getBuildTime();
+								}
+								if (remove) {
+									service.removeConnection(uid, true);
 								}
 							}
 						}
