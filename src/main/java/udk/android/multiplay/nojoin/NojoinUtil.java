@@ -43,40 +43,44 @@ final class NojoinUtil {
 	static void broadcast(byte[] data, int port) throws Exception {
 
 		DatagramSocket socket = new DatagramSocket();
-		socket.setBroadcast(true);
-
 		try {
-			socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("255.255.255.255"), port));
-		} catch (Exception e) {
-			LogUtil.e(e);
-		}
+			socket.setBroadcast(true);
 
-		Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
-		while (interfaces.hasMoreElements()) {
-
-			NetworkInterface network = interfaces.nextElement();
-
-			if (network.isLoopback()) {
-				continue;
+			try {
+				socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("255.255.255.255"), port));
+			} catch (Exception e) {
+				LogUtil.e(e);
 			}
 
-			if (!network.isUp()) {
-				continue;
-			}
+			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+			while (interfaces.hasMoreElements()) {
 
-			for (InterfaceAddress address : network.getInterfaceAddresses()) {
+				NetworkInterface network = interfaces.nextElement();
 
-				InetAddress broadcast = address.getBroadcast();
-				if (broadcast == null) {
+				if (network.isLoopback()) {
 					continue;
 				}
 
-				try {
-					socket.send(new DatagramPacket(data, data.length, broadcast, port));
-				} catch (Exception e) {
-					LogUtil.e(e);
+				if (!network.isUp()) {
+					continue;
+				}
+
+				for (InterfaceAddress address : network.getInterfaceAddresses()) {
+
+					InetAddress broadcast = address.getBroadcast();
+					if (broadcast == null) {
+						continue;
+					}
+
+					try {
+						socket.send(new DatagramPacket(data, data.length, broadcast, port));
+					} catch (Exception e) {
+						LogUtil.e(e);
+					}
 				}
 			}
+		} finally {
+			socket.close();
 		}
 	}
 
