@@ -2730,7 +2730,7 @@ public class AnnotationService implements PDFListener {
 			
 			// Every page in foundPageList has a cache entry, because the list was built from the
 			// cache just above.
-			pageAnnotations = this.pageAnnotationsCache.get(page).getAllAnnotations();
+			pageAnnotations = this.getAnnotationsFromCached(page);
 			
 			allowed = false;
 			
@@ -2767,8 +2767,10 @@ public class AnnotationService implements PDFListener {
 	}
 	
 	public synchronized List<Annotation> getAnnotationsFromCached (int pageNumber) {
-		PageAnnotations pageAnnotations = this.pageAnnotationsCache.get(pageNumber);
-		return pageAnnotations == null ? null : pageAnnotations.getAllAnnotations();
+		synchronized (this.pageAnnotationsCache) {
+			PageAnnotations pageAnnotations = this.pageAnnotationsCache.get(pageNumber);
+			return pageAnnotations == null ? null : pageAnnotations.getAllAnnotations();
+		}
 	}
 	
 	public List<Annotation> getAnnotationsFromCached (int pageNumber, String keywordExcept) {
@@ -2821,7 +2823,9 @@ public class AnnotationService implements PDFListener {
 	}
 	
 	public synchronized PageAnnotations getPageAnnotationsFromCached (int page) {
-		return this.pageAnnotationsCache.get(page);
+		synchronized (this.pageAnnotationsCache) {
+			return this.pageAnnotationsCache.get(page);
+		}
 	}
 	
 	public Annotation findFromLookuped (int page, int refNo) {
@@ -2916,7 +2920,8 @@ public class AnnotationService implements PDFListener {
 	}
 	
 	public Map<String, Object> getAnnotationUserDataList (int page, String annotationNM) {
-		return pdf.getAnnotation(page, annotationNM).getUserDataList();
+		Annotation annotation = pdf.getAnnotation(page, annotationNM);
+		return annotation == null ? null : annotation.getUserDataList();
 	}
 	
 	public String getFormFieldTitleFromAnnotation (int page, String annotationNM) {
@@ -3175,7 +3180,10 @@ public class AnnotationService implements PDFListener {
 			this.cachedStateUid = pdf.getUnsafeUidForCurrentStateCaching();
 		}
 		
-		PageAnnotations pageAnnotations = this.pageAnnotationsCache.get(page);
+		PageAnnotations pageAnnotations;
+		synchronized (this.pageAnnotationsCache) {
+			pageAnnotations = this.pageAnnotationsCache.get(page);
+		}
 		if (pageAnnotations == null) {
 			return false; 
 		}
