@@ -136,4 +136,17 @@ public class PDFAnnotationTest extends PDFTestBase {
         assertEquals(highlight.getNm(), imported.get(0).getNm());
         assertEquals(Arrays.asList("Hello"), pdf.getMarkedText((TextMarkupAnnotation) imported.get(0)));
     }
+
+    @Test
+    public void freehandStrokesDrawnAtTwoZoomsKeepTheirPlaces() throws Exception {
+        openFixture();
+        udk.android.reader.pdf.annotation.InkAnnotation ink = pdf.getAnnotationService().addFreehandStart(1);
+        ink.newLineStart(10, 10, 1);
+        ink.newLineEnd();
+        ink.newLineStart(40, 40, 2); // zoomed in to 2: (20, 20) at zoom 1
+        ink.newLineEnd();
+        RectF area = ink.area(1);
+        assertEquals(10, area.left, 0.5);
+        assertEquals(20, area.right, 0.5);
+    }
 }

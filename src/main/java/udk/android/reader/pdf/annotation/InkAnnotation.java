@@ -52,7 +52,9 @@ public class InkAnnotation extends MarkupAnnotation {
 	}
 
 	public void newLineStart(float x, float y, float zoom) {
-		zoomState = zoom;
+		if (lines.isEmpty()) {
+			zoomState = zoom;
+		}
 		currentLine = new ArrayList<Integer>();
 		lines.add(currentLine);
 		newLineAppend(x, y, zoom);
