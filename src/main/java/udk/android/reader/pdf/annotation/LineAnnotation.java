@@ -152,8 +152,8 @@ public class LineAnnotation extends ClosedFigureAnnotation {
         super.exportToXFDF(annotationService, parentElement);
 
         // headPts must hold at least four values in page space: start x, y then end x, y.
-        parentElement.setAttribute("start", this.headPts[0] + "," + this.headPts[1]);
-        parentElement.setAttribute("end", this.headPts[2] + "," + this.headPts[3]);
+        parentElement.setAttribute("start", getHeadPts()[0] + "," + getHeadPts()[1]);
+        parentElement.setAttribute("end", getHeadPts()[2] + "," + getHeadPts()[3]);
 
         parentElement.setAttribute("head", getStartHeadType());
         parentElement.setAttribute("tail", getEndHeadType());
@@ -268,6 +268,7 @@ public class LineAnnotation extends ClosedFigureAnnotation {
 
     public void setEndHead(PointF point, float zoom) {
         endPoint = new PointF(point.x / zoom, point.y / zoom);
+        this.headPts = null;
     }
 
     public void setEndHeadType(String endHeadType) {
@@ -290,6 +291,7 @@ public class LineAnnotation extends ClosedFigureAnnotation {
 
     public void setStartHead(PointF point, float zoom) {
         startPoint = new PointF(point.x / zoom, point.y / zoom);
+        this.headPts = null;
     }
 
     public void setStartHeadType(String startHeadType) {
