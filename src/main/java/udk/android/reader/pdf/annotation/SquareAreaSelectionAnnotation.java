@@ -59,9 +59,9 @@ public class SquareAreaSelectionAnnotation extends AreaSelectionAnnotation {
 
 		// fill everything outside the selection
 		canvas.save();
-		// XOR against the full canvas clip leaves only the region outside the selection, so
+		// DIFFERENCE against the full canvas clip leaves only the region outside the selection, so
 		// drawColor shades everything but the selection.
-		canvas.clipRect(drawRect, Region.Op.XOR);
+		canvas.clipRect(drawRect, Region.Op.DIFFERENCE);
 		canvas.drawColor(LibConfiguration.COLOR32_AREASELECTION_DRAWING_OUT_FILL);
 		canvas.restore();
 
