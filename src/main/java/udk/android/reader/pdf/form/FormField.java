@@ -182,7 +182,11 @@ public abstract class FormField implements Comparable<FormField> {
 	}
 
 	void appendXML(StringBuilder sb) {
-		String name = getTitleExceptParents().replaceAll("\\[[0-9]+\\]", "");
+		String name = getTitleExceptParents().replaceAll("\\[[0-9]+\\]", "")
+				.replaceAll("[^\\p{L}\\p{M}\\p{N}_.:\\-]", "_");
+		if (name.length() == 0 || !(Character.isLetter(name.charAt(0)) || name.charAt(0) == '_' || name.charAt(0) == ':')) {
+			name = "_" + name;
+		}
 		sb.append('<').append(name).append('>');
 		if (hasChildren()) {
 			for (FormField child : children) {
