@@ -326,13 +326,13 @@ public class FormService implements PDFListener {
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 // NO_WRAP keeps the Base64 on a single line, so the element text has no line
-                // breaks. flush() is required before reading bos, or the buffered tail of the
-                // encoding would be lost.
+                // breaks. close() is required before reading bos, or the buffered tail and padding
+                // of the encoding would be lost.
                 Base64OutputStream base64OutputStream = new Base64OutputStream(bos, Base64.NO_WRAP);
                 if (!pdf.getAnnotationImageData(pushButtonWidgetAnnotation, base64OutputStream)) {
                     newElement.setTextContent(field.getValueForXML());
                 } else {
-                    base64OutputStream.flush();
+                    base64OutputStream.close();
                     if (LibConfiguration.USE_EXPORT_CDATA_IMAGE) {
                         newElement.appendChild(doc.createCDATASection(bos.toString("UTF-8")));
                     } else {
