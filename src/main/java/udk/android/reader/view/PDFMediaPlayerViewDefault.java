@@ -163,9 +163,11 @@ public class PDFMediaPlayerViewDefault extends PDFMediaPlayerView implements Med
 				}
 			}
 		} else {
-			// clickListener is only set through setOnClickListener, which is the only place this
-			// class becomes its own click listener.
-			clickListener.onClick(view);
+			// setOnClickListener(null) clears clickListener but leaves this view its own click
+			// listener, so a click may find none to pass on to.
+			if (clickListener != null) {
+				clickListener.onClick(view);
+			}
 		}
 	}
 
