@@ -270,7 +270,7 @@ public class AnimationService {
 	}
 
 	/**
-	 * Offsets the current toX/toY, not the page position, so a previous target still carries over.
+	 * Offsets the current page position to set toX/toY, so a previous target does not carry over.
 	 */
 	public void startMoveFocus(RectF pdfRect, RectF rsTargetRect, boolean adjustToBound, boolean preserveWhenAligned){
 
@@ -278,8 +278,8 @@ public class AnimationService {
 
 		PointF aligned = DrawUtil.align(rsTargetRect, rsRect);
 
-		toX += rsTargetRect.left - aligned.x;
-		toY += rsTargetRect.top - aligned.y;
+		toX = pdf.getX() + (rsTargetRect.left - aligned.x);
+		toY = pdf.getY() + (rsTargetRect.top - aligned.y);
 
 		// When preserveWhenAligned is set and the page already sits at the target, nothing is
 		// started.
