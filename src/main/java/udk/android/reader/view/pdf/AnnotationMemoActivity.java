@@ -25,8 +25,11 @@ public class AnnotationMemoActivity extends Activity {
         final int refNo = getIntent().getIntExtra(KEY_REFNO, Integer.MIN_VALUE);
         final int page = getIntent().getIntExtra(KEY_PAGE, Integer.MIN_VALUE);
         final PDF pdf = ReaderAppContext.getInstance().getActiveDoc(getIntent().getStringExtra(KEY_PDF_UID));
-        // Assumes the document for the uid is still active; getActiveDoc returning null would
-        // throw here.
+        // The document for the uid may no longer be active; the activity then closes on its own.
+        if(pdf == null) {
+            finish();
+            return;
+        }
         final Annotation annotation = pdf.getAnnotationService().getAnnotationFromCached(page, refNo);
 
         if(annotation == null) {

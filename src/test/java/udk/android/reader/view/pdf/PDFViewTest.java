@@ -381,6 +381,13 @@ public class PDFViewTest {
     }
 
     @Test
+    public void memoScreenOfADocumentNoLongerOpenClosesItself() {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), AnnotationMemoActivity.class)
+                .putExtra(AnnotationMemoActivity.KEY_PDF_UID, "closed").putExtra(AnnotationMemoActivity.KEY_PAGE, 1);
+        assertTrue(org.robolectric.Robolectric.buildActivity(AnnotationMemoActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
     public void noteToolbarPlacesAMemoWhereThePageIsTapped() {
         udk.android.util.vo.menu.ToolMenuCommand note = udk.android.reader.view.pdf.menu.TMCFAnnotationCreateNote.create(view, true);
         udk.android.reader.view.pdf.menu.AdvancedToolbar bar = view.getToolbarService().uiEnable(java.util.Collections.singletonList(note));
