@@ -100,6 +100,8 @@ public class InteractionService {
 		// 2本指: ズーム
 		if (action == MotionEvent.ACTION_POINTER_DOWN && event.getPointerCount() == 2) {
 			pinching = true;
+			// the detector drops its pending long press and taps on a second finger
+			detector.onTouchEvent(event);
 			zoomService.activate(ZoomService.ZOOMING_TYPE_USER_INTERACTION_PINCH);
 			pdfView.requestRendering();
 			return true;
@@ -113,6 +115,8 @@ public class InteractionService {
 				zoomService.computeTempBounds();
 				zoomService.adjustZoomIfNeeded();
 				pdfView.requestRendering();
+				// the finger left scrolls on from where it is now
+				if (action == MotionEvent.ACTION_POINTER_UP) detector.onTouchEvent(event);
 			}
 			return true;
 		}

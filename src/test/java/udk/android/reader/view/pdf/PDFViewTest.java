@@ -388,6 +388,51 @@ public class PDFViewTest {
     }
 
     @Test
+    /** a touch event of one or two fingers (ids 0, 1), each given as x, y */
+    static android.view.MotionEvent touch(long t, int action, float... xy) {
+        int n = xy.length / 2;
+        android.view.MotionEvent.PointerProperties[] ids = new android.view.MotionEvent.PointerProperties[n];
+        android.view.MotionEvent.PointerCoords[] at = new android.view.MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new android.view.MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new android.view.MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        return android.view.MotionEvent.obtain(t, t, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchHeldOnAWordSelectsNothingAndTheFingerLeftScrollsOn() {
+        final int[] longPresses = new int[1];
+        view.setPDFViewListener(new ListenerAdapter() {
+            @Override
+            public void onLongPress(PDFViewEvent event) {
+                longPresses[0]++;
+            }
+        });
+        float[] word = viewPoint(100, 708);
+        float x = word[0], y = word[1];
+        long t = android.os.SystemClock.uptimeMillis();
+        view.onTouchEvent(touch(t, android.view.MotionEvent.ACTION_DOWN, x, y));
+        view.onTouchEvent(touch(t, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << 8), x, y, x + 200, y));
+        view.onTouchEvent(touch(t, android.view.MotionEvent.ACTION_MOVE, x, y - 50, x + 200, y));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        view.onTouchEvent(touch(t, android.view.MotionEvent.ACTION_POINTER_UP | (1 << 8), x, y - 50, x + 200, y));
+        for (int i = 0; i < 500 && view.getZoomService().isActivated(); i++) {
+            frame();
+        }
+        float top = view.getRenderedPDF().getBounds().top;
+        view.onTouchEvent(touch(t, android.view.MotionEvent.ACTION_MOVE, x, y - 70));
+        assertEquals(top - 20, view.getRenderedPDF().getBounds().top, 1f);
+        view.onTouchEvent(touch(t, android.view.MotionEvent.ACTION_UP, x, y - 70));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(null, view.getSelectedText());
+        assertEquals(0, longPresses[0]);
+    }
+
+    @Test
     public void noteToolbarPlacesAMemoWhereThePageIsTapped() {
         udk.android.util.vo.menu.ToolMenuCommand note = udk.android.reader.view.pdf.menu.TMCFAnnotationCreateNote.create(view, true);
         udk.android.reader.view.pdf.menu.AdvancedToolbar bar = view.getToolbarService().uiEnable(java.util.Collections.singletonList(note));
