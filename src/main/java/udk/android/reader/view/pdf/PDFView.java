@@ -292,9 +292,11 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 		mediaStop();
 		stopMediaInPage();
 		if (creatingInk != null) addAnnotationFreehandEndCancel();
-		multimediaList = null;
-		ReaderAppContext.getInstance().documentClose(pdf);
-		pdf.close();
+		synchronized (this) {
+			multimediaList = null;
+			ReaderAppContext.getInstance().documentClose(pdf);
+			pdf.close();
+		}
 		openCompleteDone = false;
 		pdfPath = null;
 		if (navigationService != null) navigationService.onClosed();
@@ -1357,8 +1359,9 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 				}
 			}
 		}
-		multimediaList = list.toArray(new PlayableMediaInfo[list.size()]);
-		return multimediaList;
+		PlayableMediaInfo[] found = list.toArray(new PlayableMediaInfo[list.size()]);
+		if (pdf.isOpened()) multimediaList = found;
+		return found;
 	}
 
 	/** ページの最初のメディアを再生する。クリップのファイルは文書と同じフォルダから読む */
@@ -1634,12 +1637,14 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 		float zoom = pdf.getZoom();
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			creatingInk.newLineStart(event.getX(), event.getY(), zoom);
+			PointF start = convertViewPositionToPagePosition(new PointF(event.getX(), event.getY()));
+			creatingInk.newLineStart(start.x, start.y, zoom);
 			freehandRedo.clear();
 			if (freehandNotifyNewLine && freehandCreatingListener != null) freehandCreatingListener.onNewLineStart();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			creatingInk.newLineAppend(event.getX(), event.getY(), zoom);
+			PointF point = convertViewPositionToPagePosition(new PointF(event.getX(), event.getY()));
+			creatingInk.newLineAppend(point.x, point.y, zoom);
 			break;
 		case MotionEvent.ACTION_UP:
 			creatingInk.newLineEnd();

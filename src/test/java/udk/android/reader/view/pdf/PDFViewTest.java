@@ -388,6 +388,24 @@ public class PDFViewTest {
     }
 
     @Test
+    public void freehandInkLandsUnderTheFingerOnAZoomedPage() {
+        view.zoom(view.getZooming() * 2);
+        for (int i = 0; i < 500 && view.getZoomService().isActivated(); i++) {
+            frame();
+        }
+        assertTrue(view.getRenderedPDF().getBounds().left < -100); // zoomed around the centre
+        view.addAnnotationFreehandStart(false);
+        long t = android.os.SystemClock.uptimeMillis();
+        view.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 400, 0));
+        view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 350, 450, 0));
+        view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 350, 450, 0));
+        view.addAnnotationFreehandEndConfirm();
+        List<String> ids = view.getAnnotationIds(1);
+        assertEquals("Ink", view.getAnnotationType(1, ids.get(0)));
+        RectF ink = view.getRenderedPDF().pdf2rs(view.getPDF().getAnnotation(1, ids.get(0)).area(view.getZooming()));
+        assertTrue(ink.toString(), ink.contains(310, 410) && ink.contains(340, 440));
+    }
+
     /** a touch event of one or two fingers (ids 0, 1), each given as x, y */
     static android.view.MotionEvent touch(long t, int action, float... xy) {
         int n = xy.length / 2;
