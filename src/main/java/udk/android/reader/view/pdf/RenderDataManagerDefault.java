@@ -526,9 +526,9 @@ public class RenderDataManagerDefault implements PDFListener, RenderDataManager,
         RenderDataSet currentUseSet = basicSets.remove(pdf.getPage());
         // Frees every cached basic except the current page's. The current set is reinserted
         // through putBasic, which may also restore its spread partner.
-        for (RenderDataSet set : basicSets.values()) set.clearParts();
+        for (RenderDataSet set : basicSets.values()) if (set != currentUseSet) set.clearParts();
         basicSets.clear();
-        putBasic(pdf.getPage(), currentUseSet);
+        if (currentUseSet != null) putBasic(pdf.getPage(), currentUseSet);
     }
 
     /**************************** 기타 private 유틸 메소드 **********************************************/
