@@ -985,8 +985,14 @@ public class TextSelectionService implements PDFListener, ZoomListener {
      */
     @Override
     public void onOpen(PDFEvent event) {
-        // A newly opened document starts with no selection and with pre-rendering allowed again.
+        // A newly opened document starts with no selection, no cached columns and with
+        // pre-rendering allowed again.
         this.clearSelection();
+        synchronized (lock) {
+            this.columns = null;
+            this.columnPage = 0;
+            this.currentColumn = null;
+        }
         this.pdfView.getRenderedPDF().setProhibitPreRendering(false); // 프리렌더링 금지를 해제한다.
     }
 
