@@ -341,9 +341,9 @@ public class ZoomService {
 			tempBounds.top += ratio * top;
 			tempBounds.bottom += ratio * bottom;
 
-			// Finishes once no edge is still 1 px or more past its target; finishZoom clears
+			// Finishes once no edge is still 1 px or more away from its target; finishZoom clears
 			// activeEvent, so result stays null for this frame.
-			if (left < 1 && right < 1 && top < 1 && bottom < 1) {
+			if (Math.abs(left) < 1 && Math.abs(right) < 1 && Math.abs(top) < 1 && Math.abs(bottom) < 1) {
 				finishZoom();
 			} else {
 				result = tempBounds;
