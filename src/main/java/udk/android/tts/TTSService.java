@@ -100,7 +100,7 @@ public class TTSService {
             // A chunk longer than 70 characters is cut after its first ". ". The remainder keeps
             // its leading space, because the cut is at index + 1.
             if (text_current.length() > 70 && index >= 0 && index < text_current.length() - 1) {
-                text_rest = text_current.substring(index + 1) + text_rest;
+                text_rest = text_current.substring(index + 1) + " " + text_rest;
                 text_current = text_current.substring(0, index + 1);
             }
             // split first sentence ends with comma
@@ -108,7 +108,7 @@ public class TTSService {
             // Runs after the sentence split, so a chunk that is still longer than 70 characters is
             // cut again at its first ", ".
             if (text_current.length() > 70 && index >= 0 && index < text_current.length() - 1) {
-                text_rest = text_current.substring(index + 1) + text_rest;
+                text_rest = text_current.substring(index + 1) + " " + text_rest;
                 text_current = text_current.substring(0, index + 1);
             }
             initEngine(context, new SpeakRunnable(this, onComplete, text_rest, context, text_current));
