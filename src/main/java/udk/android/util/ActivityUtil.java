@@ -206,8 +206,9 @@ public class ActivityUtil {
 	public static String getImagePathFromUri(Activity activity, Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
+		if(cursor == null) return null;
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		if(!cursor.moveToFirst()) return null;
 		return cursor.getString(column_index);
 	}
 	

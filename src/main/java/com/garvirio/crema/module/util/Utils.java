@@ -96,6 +96,7 @@ public class Utils {
 		Uri uri = null;
 		Cursor c = context.getContentResolver().query(_uri, null, null, null,
 				null);
+		if (c == null) return null;
 		// Only the first row is used. With no rows the result stays null.
 		if (c.moveToNext()) {
 			String path = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));

@@ -436,7 +436,10 @@ public class InquiryWriteFragment extends CremaFragment implements View.OnClickL
                     // The picked image's path is read from the "_data" column of the MediaStore
                     // row returned for the picked URI.
                     Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
-                    cursor.moveToNext();
+                    if (cursor == null || !cursor.moveToNext()) {
+                        Toast.makeText(mContext, R.string.msg_inquiry_alert_attach_file_not_exist, Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     String filepath = cursor.getString(cursor.getColumnIndex("_data"));
 
                     File img = new File(filepath);

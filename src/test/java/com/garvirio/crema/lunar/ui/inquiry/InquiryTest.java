@@ -253,6 +253,16 @@ public class InquiryTest {
     }
 
     @Test
+    public void anImageWhoseProviderHasNoRowIsNotAttached() throws Exception {
+        tokenKept();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        InquiryActivity activity = Robolectric.buildActivity(InquiryActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        pick(activity, null); // no media provider here: the query finds no row
+        assertEquals(context.getString(R.string.msg_inquiry_alert_attach_file_not_exist), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anAttachedImageIsUploadedAndShownWithTheInquiry() throws Exception {
         tokenKept();
         java.io.File png = new java.io.File(context.getCacheDir(), "screen.png");
