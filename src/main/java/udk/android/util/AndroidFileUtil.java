@@ -83,7 +83,7 @@ public class AndroidFileUtil {
 
 			String ret = MIMETYPE_MAP.get(ext);
 			if(AssignChecker.isAssigned(ret)) return ret;
-			ret = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(tfile.getAbsolutePath()));
+			ret = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 			if(AssignChecker.isAssigned(ret)) return ret;
 		}
 		return "application/octet-stream";

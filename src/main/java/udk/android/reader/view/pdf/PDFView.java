@@ -14,7 +14,6 @@ import android.util.AttributeSet;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.Gravity;
-import android.webkit.MimeTypeMap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -60,6 +59,7 @@ import udk.android.reader.view.pdf.pagecurl.SinglePageCurlingProcessor;
 import udk.android.reader.view.pdf.ui.navigation.NavigationService;
 import udk.android.reader.view.PDFMediaPlayerView;
 import udk.android.reader.view.PDFMediaPlayerViewDefault;
+import udk.android.util.AndroidFileUtil;
 import udk.android.util.CloseUtil;
 import udk.android.util.LogUtil;
 import udk.android.util.Workable;
@@ -1457,7 +1457,7 @@ public class PDFView extends FrameLayout implements PDF.Viewer, PDFListener, Zoo
 		stopMediaInPage();
 		File clip = new File(uri);
 		if (!clip.isAbsolute() && pdfPath != null) clip = new File(new File(pdfPath).getParentFile(), uri);
-		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(clip.getName()));
+		String type = AndroidFileUtil.guessMimeType(clip);
 		boolean video = type != null && type.startsWith("video/");
 		RectF rect = renderedPDF.pdf2rs(annotation.area(pdf.getZoom()));
 
