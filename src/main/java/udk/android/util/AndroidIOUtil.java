@@ -62,6 +62,7 @@ public class AndroidIOUtil {
 		});
 		/* 진행 대화상자가 표시될 때까지 대기한 뒤 복사. */
 		while(true) {
+			if(cancelled.value) return false;
 			if(sDialog.value != null && sDialog.value.isShowing()) {
 				try {
 					byte[] buffer = new byte[STREAM_BUFFER_SIZE];
