@@ -331,14 +331,14 @@ public class FileAccessUtil {
 	public static byte[] readAt(RandomAccessFile raf, long startOffset,
 			byte[] startWith, byte[] endWith) throws IOException {
 		long startWithOffset = getOffset(raf, startWith, startOffset);
-		// Both searches start at startOffset, so an endWith that occurs before startWith is
-		// rejected by the check below and yields null.
-		long endWithOffset = getOffset(raf, endWith, startOffset);
+		// The endWith search begins right after startWith, so an endWith that occurs only before
+		// startWith is not found and yields null.
+		long endWithOffset = getOffset(raf, endWith, startWithOffset + startWith.length);
 		byte[] read = null;
 		if (startWithOffset >= 0 && endWithOffset >= 0
 				&& endWithOffset >= startWithOffset) {
-			// Content begins right after startWith; if endWith overlaps startWith the length is
-			// negative and readAt returns null.
+			// Content begins right after startWith; if endWith follows it directly the length is
+			// zero and readAt returns null.
 			read = readAt(raf, startWithOffset + startWith.length,
 					(int) (endWithOffset - (startWithOffset + startWith.length)));
 		}
