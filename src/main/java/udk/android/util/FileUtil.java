@@ -65,9 +65,8 @@ public class FileUtil {
 			while (true) {
 				File[] files = subFile.listFiles();
 				if (files == null || files.length == 0) {
-					// If a delete fails, the same leaf is found again and the loop never ends.
-					subFile.delete();
-					if (subFile.equals(file)) {
+					// If a delete fails, the same leaf would be found again, so the walk stops there.
+					if (!subFile.delete() || subFile.equals(file)) {
 						break;
 					}
 					subFile = file;
