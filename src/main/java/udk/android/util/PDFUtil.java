@@ -3,6 +3,7 @@ package udk.android.util;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -121,7 +122,7 @@ public class PDFUtil {
 		
 		// Argument order must match the placeholders in order of appearance; "%%" in the literal
 		// lines becomes a single "%".
-		pdf = String.format(pdf
+		pdf = String.format(Locale.US, pdf
 			, width
 			, height
 			, red
@@ -183,6 +184,6 @@ public class PDFUtil {
 	 */
 	public static String toStringWithTimezone(Date date){
 		// Only a zone ending in "00" gets its quotes, e.g. "+0900" becomes "+09'00'".
-		return pdfDateFormatWithZone.format(date).replaceAll("00$", "'00'$");
+		return pdfDateFormatWithZone.format(date).replaceAll("00$", "'00'");
 	}	
 }

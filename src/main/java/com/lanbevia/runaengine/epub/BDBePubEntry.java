@@ -15,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 import java.util.Map;
 
 import org.jsoup.Jsoup;
@@ -335,7 +336,7 @@ public class BDBePubEntry
 				{
 					strLineHeight 	= "";
 				} else {
-					strLineHeight 	= String.format("line-height: %fem !important;",
+					strLineHeight 	= String.format(Locale.US, "line-height: %fem !important;",
 							viewConfig.getLineHeight());
 				}
 
@@ -345,7 +346,7 @@ public class BDBePubEntry
 				{
 					strParagraphMargin 	= "";
 				} else {
-					strParagraphMargin 	= String.format(
+					strParagraphMargin 	= String.format(Locale.US,
 							"margin-bottom: %fem !important;"
 									+ "margin-top: 0px !important;",
 							viewConfig.getParagraphMargin());
@@ -357,7 +358,7 @@ public class BDBePubEntry
 				{
 					strParagraphIndent 	= "";
 				} else {
-					strParagraphIndent 	= String.format(
+					strParagraphIndent 	= String.format(Locale.US,
 							"text-indent: %fem !important;",
 							viewConfig.getIndent());
 				}
