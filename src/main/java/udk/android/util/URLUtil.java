@@ -12,10 +12,10 @@ public class URLUtil
         
         int nameStart = url.indexOf(name+"=");
         
-        if(nameStart >= 0)
+        while(nameStart >= 0 && parameterValue == null)
         {
-            // Only the first occurrence is checked, so "xid=1&id=2" returns null for "id" because
-            // that first match is preceded by 'x'.
+            // An occurrence that is only the tail of a longer name, such as "id" inside "xid=1&id=2",
+            // is skipped and the search continues with the next occurrence.
             if(nameStart == 0 || url.charAt(nameStart-1) == '&' || url.charAt(nameStart-1) == '?')
             {
                 final int parameterValueStart = nameStart+name.length()+1;
@@ -26,6 +26,7 @@ public class URLUtil
                 }
                 parameterValue = url.substring(parameterValueStart,parameterValueEnd);
             }
+            nameStart = url.indexOf(name+"=",nameStart+1);
         }
         
         return parameterValue;
