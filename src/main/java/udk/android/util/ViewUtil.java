@@ -50,7 +50,7 @@ public class ViewUtil
 			// Works on a copy so the caller's event is not moved by the offset; the copy is never
 			// recycled.
 			MotionEvent copiedMotionEvent = MotionEvent.obtain(motionEvent);
-			copiedMotionEvent.offsetLocation(locationOnScreenArray[0],locationOnScreenArray[1]);
+			copiedMotionEvent.offsetLocation(-locationOnScreenArray[0],-locationOnScreenArray[1]);
 			return targetView.dispatchTouchEvent(copiedMotionEvent);
 		}
 
