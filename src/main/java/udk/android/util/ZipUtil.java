@@ -50,12 +50,14 @@ public class ZipUtil
             gIn = new GZIPInputStream(byteArrayInputStream);                     
             byte[] buf = new byte[1024];                       
             
-            // Each chunk is decoded with the default charset and trimmed, so surrounding
-            // whitespace is lost, and a multibyte char split across chunks can be damaged.
-            while(gIn.read(buf)!= -1){               
-                addData.append(new String(buf).trim());
-                buf = new byte[1024];
+            // All chunks are collected first and decoded once with the default charset,
+            // so whitespace and multibyte chars spanning chunks are kept intact.
+            ByteArrayOutputStream unpacked = new ByteArrayOutputStream();
+            int len;
+            while((len = gIn.read(buf))!= -1){               
+                unpacked.write(buf, 0, len);
             }            
+            addData.append(new String(unpacked.toByteArray()));
         }catch(IOException e){
             e.printStackTrace();
         }finally{
