@@ -163,16 +163,13 @@ public class AESUtil extends CipherUtil {
 		long nRead = 0;
 		while ((size = inputStream.read(baBuffer)) >= 0) {
 			nRead += size;
-			byte[] baOut = null;
-			if (size < bufferSize || nRead == totalSize) {
-				byte[] baRead = new byte[size];
-				System.arraycopy(baBuffer, 0, baRead, 0, size);
-				baOut = cipher.doFinal(baRead);
-			} else {
-				baOut = cipher.update(baBuffer);
+			byte[] baOut = cipher.update(baBuffer, 0, size);
+			if (baOut != null) {
+				os.write(baOut, 0, baOut.length);
 			}
-			os.write(baOut, 0, baOut.length);
 		}
+		byte[] baFinal = cipher.doFinal();
+		os.write(baFinal, 0, baFinal.length);
 		os.flush();
 	}
 
@@ -209,16 +206,13 @@ public class AESUtil extends CipherUtil {
 		long nRead = 0;
 		while ((size = inputStream.read(baBuffer)) >= 0) {
 			nRead += size;
-			byte[] baOut = null;
-			if (size < bufferSize || nRead == totalSize) {
-				byte[] baRead = new byte[size];
-				System.arraycopy(baBuffer, 0, baRead, 0, size);
-				baOut = cipher.doFinal(baRead);
-			} else {
-				baOut = cipher.update(baBuffer);
+			byte[] baOut = cipher.update(baBuffer, 0, size);
+			if (baOut != null) {
+				os.write(baOut, 0, baOut.length);
 			}
-			os.write(baOut, 0, baOut.length);
 		}
+		byte[] baFinal = cipher.doFinal();
+		os.write(baFinal, 0, baFinal.length);
 		os.flush();
 	}
 }
