@@ -43,13 +43,17 @@ public class CipherUtil {
 			nRead += size;
 			
 			byte[] baOut = null;
-			if (size < bufferSize || nRead == totalSize) {
-				byte[] baRead = new byte[size];
-				System.arraycopy(baBuffer, 0, baRead, 0, size);
-				baOut = cipher.doFinal(baRead);
+			if (nRead == totalSize) {
+				baOut = cipher.doFinal(baBuffer, 0, size);
 			} else {
-				baOut = cipher.update(baBuffer);
+				baOut = cipher.update(baBuffer, 0, size);
 			}
+			if (baOut != null) {
+				os.write(baOut, 0, baOut.length);
+			}
+		}
+		if (nRead != totalSize) {
+			byte[] baOut = cipher.doFinal();
 			os.write(baOut, 0, baOut.length);
 		}
 		os.flush();
