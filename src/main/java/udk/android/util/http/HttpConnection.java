@@ -323,6 +323,8 @@ public class HttpConnection implements Serializable {
 				LogUtil.e(t);
 			}
 		}
+		conn.setConnectTimeout(TIMEOUT);
+		conn.setReadTimeout(TIMEOUT);
 		conn.setInstanceFollowRedirects(true);
 		conn.setUseCaches(false);
 		conn.setDefaultUseCaches(false);
