@@ -52,8 +52,8 @@ public class MenuCommandSpan extends URLSpan {
 			}
 		}
 		// Trims the separator appended after the last title; if no command is included the builder
-		// is empty and this range is invalid.
-		CharSequence result = builder.subSequence(0, builder.length() - seperator.length());
+		// is empty and the result is empty.
+		CharSequence result = builder.subSequence(0, Math.max(0, builder.length() - seperator.length()));
 		return result;
 	}
 
