@@ -426,11 +426,11 @@ public class DOMContext {
             // The lookup compares the full tag name, including any prefix. The returned positions
             // count only same-name elements, not all children. For example, in <a/><b/><a/>, the
             // second <a> gives 1.
-            Element[] siblings = getChildElementsByTagName((Element) ele.getParentNode() , ele.getTagName());
+            Element[] siblings = getChildElementsByTagName(getParentElement(ele) , ele.getTagName());
 
             // A unique name gives -1, not 0, so 0 always means the first of two or more elements
             // with that name.
-            if(siblings.length == 1) return -1;
+            if(siblings == null || siblings.length == 1) return -1;
 
             for(int i = 0 ; i < siblings.length ; i++)
                 if(siblings[i] == ele) return i;

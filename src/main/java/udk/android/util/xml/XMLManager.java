@@ -328,11 +328,11 @@ public class XMLManager {
         // Whitespace text counts as a sibling in this check. A lone element in indented XML still
         // goes to the lookup, which then gives -1 because only one element has that name.
         if(ele.getNextSibling() != null || ele.getPreviousSibling() != null) {
-            Element[] siblings = getChildElementsByTagName((Element) ele.getParentNode() , ele.getTagName());
+            Element[] siblings = getChildElementsByTagName(getParentElement(ele) , ele.getTagName());
 
             // A unique name gives -1, so 0 always means the first of several elements with that
             // name.
-            if(siblings.length == 1) return -1;
+            if(siblings == null || siblings.length == 1) return -1;
 
             for(int i = 0 ; i < siblings.length ; i++)
                 if(siblings[i] == ele) return i;

@@ -65,6 +65,14 @@ public class PDFFormTest extends PDFTestBase {
     }
 
     @Test
+    public void formDataWithACommentBeforeItsRootIsImported() throws Exception {
+        openFixture();
+        FormService forms = pdf.getFormService();
+        assertTrue(forms.importFormDataFromXML("<!-- saved form --><addr><city>Seoul</city></addr>", "UTF-8"));
+        assertEquals("Seoul", forms.getValue("addr.city"));
+    }
+
+    @Test
     public void widgetsOfFieldsAreLookedUpWithTheirFields() throws Exception {
         openFixture();
         pdf.getAnnotationService().lookupAnnotations(1, false);
