@@ -96,9 +96,9 @@ public class FileDialog extends AlertDialog {
 			}
 		});
 		File[] fileList = null;
-		// Plain files are listed only when showFiles is false, so with isChooseFile true the list
+		// Plain files are listed only when showFiles is true, so with isChooseFile false the list
 		// holds directories alone.
-		if (!this.showFiles)
+		if (this.showFiles)
 			fileList = this.currentDir.listFiles(new FileFilter() {
 				public boolean accept(File file) {
 					// With no extensions given every non-directory passes; otherwise the name's
@@ -198,9 +198,14 @@ public class FileDialog extends AlertDialog {
 
 	@Override
 	public void show() {
-		// The view tree is built on every call, so each show() creates a fresh layout and list
-		// around the same pathEditor.
+		// The view tree is built on the first call only: the dialog keeps the view it was created
+		// with, so a later call refreshes that list.
 		this.reloadEntries();
+		if (this.pathEditor.getParent() != null) {
+			((BaseAdapter) ((ListView) ((ViewGroup) this.pathEditor.getParent()).getChildAt(1)).getAdapter()).notifyDataSetChanged();
+			super.show();
+			return;
+		}
 
 		Context context = this.getContext();
 

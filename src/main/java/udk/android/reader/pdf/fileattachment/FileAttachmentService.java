@@ -154,7 +154,7 @@ public class FileAttachmentService {
 	/** A folder dialog from the external storage; the path chosen or typed goes to the callback. */
 	private void uiChooseExportPath(Context context, final ProcessCallback<String, String> callback) {
 		File dir = Environment.getExternalStorageDirectory();
-		final FileDialog dialog = new FileDialog(context, dir, dir, null, true, true, true);
+		final FileDialog dialog = new FileDialog(context, dir, dir, null, false, true, true);
 		dialog.setPositiveButton(Message.SAVE_AS, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface d, int which) {
 				callback.onSuccess(dialog.getPath());
