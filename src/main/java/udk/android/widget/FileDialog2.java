@@ -123,12 +123,14 @@ public class FileDialog2 extends AlertDialog {
 		});
 		File[] fileList = null;
 
-		if(!showFiles)
+		if(showFiles) {
+			pathEditor.setVisibility(View.VISIBLE);
 			fileList = currentDir.listFiles(new FileFilter() {
 				public boolean accept(File file) {
 					return (((AssignChecker.isAssigned(extensions)) ? AssignChecker.inSilently(FileUtil.getExtension(file.getName()), extensions, false) : true) && (!file.isDirectory()) && ((!hideHidden) || (!file.getName().startsWith(".")))) ? true : false;
 				}
 			});
+		}
 		else
 			pathEditor.setVisibility(View.GONE);
 
