@@ -321,11 +321,13 @@ public class FileDialog3 extends AlertDialog {
       public void onClick(DialogInterface dialog, int id) {
 
         // only an empty folder is deleted
-        if (FileDialog3.this.pressedFile.listFiles().length > 0) {
+        File[] children = FileDialog3.this.pressedFile.listFiles();
+        if (children == null || children.length > 0) {
           Toast.makeText(FileDialog3.this.context, FileDialogMessage.PROCESS_FAILURE, Toast.LENGTH_SHORT).show();
           FileDialog3.this.navigateTo(FileDialog3.this.pressedFile);
         } else if (FileDialog3.this.pressedFile.exists()) {
           FileDialog3.this.pressedFile.delete();
+          FileDialog3.this.navigateTo(FileDialog3.this.pressedFile.getParentFile());
           Toast.makeText(FileDialog3.this.context, FileDialogMessage.PROCESS_SUCCESS, Toast.LENGTH_SHORT).show();
         }
         FileDialog3.this.getList();
