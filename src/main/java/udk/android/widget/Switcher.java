@@ -109,9 +109,8 @@ public class Switcher extends View {
     if (event.getAction() == MotionEvent.ACTION_UP) {
       RectF rect = new RectF(getPaddingLeft(), getPaddingTop(), this.getWidth() - getPaddingRight(), this.getHeight() - getPaddingBottom());
       float width = rect.width() / this.titles.length;
-      // Tap position picks the segment index; a tap past the right edge can give an index equal to
-      // the title count.
-      int next = (int) (event.getX() / width);
+      // Tap position picks the segment index; a tap past the right edge maps to the last segment.
+      int next = Math.min((int) (event.getX() / width), this.titles.length - 1);
       // The listener fires only on a real change, never for a tap on the current segment.
       if (next != this.selected) {
         this.selected = next;
