@@ -493,6 +493,7 @@ public class MediaPlayView extends RelativeLayout implements MediaPlayer.OnPrepa
 		this.repeatCount = repeatCount;
 		this.completionCount = 0;
 		this.prepared = false;
+		this.playCompletion = false;
 
 		this.mediaPlayer.setOnErrorListener(this);
 		this.mediaPlayer.setOnBufferingUpdateListener(this);
@@ -502,23 +503,26 @@ public class MediaPlayView extends RelativeLayout implements MediaPlayer.OnPrepa
 		this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 		final MediaPlayView view = this;
+		final MediaPlayer player = this.mediaPlayer;
 
 		Workable<SurfaceHolder> workable = new Workable<SurfaceHolder>() {
 			@Override
 			public void work(SurfaceHolder holder) {
 				try {
 					if (displayScreen) {
-						view.mediaPlayer.setScreenOnWhilePlaying(true);
-						view.mediaPlayer.setDisplay(holder);
+						player.setScreenOnWhilePlaying(true);
+						player.setDisplay(holder);
 					}
 
 					// prepare() runs synchronously on the caller's thread, or on the SurfaceWaiter
 					// thread when a screen is shown.
-					view.mediaPlayer.setDataSource(getContext(), mediaUri);
-					view.mediaPlayer.prepare();
+					player.setDataSource(getContext(), mediaUri);
+					player.prepare();
 				} catch (Exception ex) {
 					LogUtil.e(ex);
-					uiDeactivateMedia(true);
+					if (view.mediaPlayer == player) {
+						uiDeactivateMedia(true);
+					}
 				}
 			}
 		};
@@ -681,6 +685,7 @@ public class MediaPlayView extends RelativeLayout implements MediaPlayer.OnPrepa
 							adjustVolume(1);
 
 							if (volumePercent == 100) {
+								fadingIn = false;
 								cancelFadeTimer();
 							}
 						}
@@ -825,7 +830,7 @@ public class MediaPlayView extends RelativeLayout implements MediaPlayer.OnPrepa
 				cancelFadeOutCheckTimer();
 
 				// Within the last second counts as completed.
-				if (getCurrentPosition() + 1000 > getDuration()) {
+				if (this.prepared && getCurrentPosition() + 1000 > getDuration()) {
 					this.playCompletion = true;
 				}
 				try {
