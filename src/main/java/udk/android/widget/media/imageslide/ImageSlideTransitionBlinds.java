@@ -44,8 +44,8 @@ public class ImageSlideTransitionBlinds extends ImageSlideTransition {
 		// 20 step로 처리.
 		if (blindStep == 0) {
 			// Integer division, so a 1000-pixel side gives a step of 50; a side under 20 pixels
-			// gives 0, which keeps the step recalculated each frame and stalls the loops below.
-			blindStep = vertical ?  height / 20 : width / 20;
+			// gets a step of 1 so the loops below still advance.
+			blindStep = Math.max(1, vertical ?  height / 20 : width / 20);
 		}			
 						
 		if (vertical) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -44,5 +46,20 @@ public class ImageSlideViewTest {
 
 		view.openAnimatedGif(new ByteArrayInputStream("not a gif".getBytes()));
 		assertFalse(view.isOpened());
+	}
+
+	@Test
+	public void blindsTransitionEndsOnAViewUnderTwentyPixels() {
+		ImageSlideTransitionBlinds blinds = new ImageSlideTransitionBlinds(null, null, true);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(12, 12, Bitmap.Config.ARGB_8888));
+		int frames = 0;
+		while (!blinds.isFinished() && frames++ < 100) {
+			blinds.drawFrame(canvas, 12, 12, new Runnable() {
+				public void run() {
+				}
+			});
+			blinds.nextFrame();
+		}
+		assertTrue(blinds.isFinished());
 	}
 }
