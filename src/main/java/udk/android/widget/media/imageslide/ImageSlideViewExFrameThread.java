@@ -61,7 +61,7 @@ final class ImageSlideViewExFrameThread extends Thread {
 		}
 		
 		// Called after this thread has left the list and outside both locks.
-		if (finished || this.task.view.restartOnEnd) {
+		if (finished) {
 			this.task.view.handleFinished(this.task.view.restartOnEnd);
 		}
 	}
