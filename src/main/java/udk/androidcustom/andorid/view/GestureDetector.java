@@ -185,13 +185,24 @@ public class GestureDetector {
     }
 
     private void init(final Context context) {
-        final ViewConfiguration configuration = ViewConfiguration.get(context);
+        final int touchSlop;
+        final int doubleTapSlop;
 
-        final int touchSlop = configuration.getScaledTouchSlop();
-        final int doubleTapSlop = configuration.getScaledDoubleTapSlop();
+        if (context == null) {
+            touchSlop = ViewConfiguration.getTouchSlop();
+            doubleTapSlop = touchSlop;
 
-        this.minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
-        this.maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
+            this.minFlingVelocity = ViewConfiguration.getMinimumFlingVelocity();
+            this.maxFlingVelocity = ViewConfiguration.getMaximumFlingVelocity();
+        } else {
+            final ViewConfiguration configuration = ViewConfiguration.get(context);
+
+            touchSlop = configuration.getScaledTouchSlop();
+            doubleTapSlop = configuration.getScaledDoubleTapSlop();
+
+            this.minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
+            this.maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
+        }
         this.touchSlopSquare = (touchSlop * touchSlop);
         this.doubleTapSlopSquare = (doubleTapSlop * doubleTapSlop);
     }
