@@ -1,14 +1,30 @@
 package dorlato.util;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 
 /**
- * Byte-array helpers used across the crypto and DRM code: joining, slicing, searching and
- * fixed-length big-endian conversion of integers.
+ * Byte-array helpers used across the crypto and DRM code: reading a stream whole, joining, slicing,
+ * searching and fixed-length big-endian conversion of integers.
  */
 public final class BytesUtil {
 
     private BytesUtil() {
+    }
+
+    /**
+     * Every byte left in the stream, read to its end.
+     */
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bout = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int len;
+        while ((len = in.read(buf)) != -1) {
+            bout.write(buf, 0, len);
+        }
+        return bout.toByteArray();
     }
 
     /**

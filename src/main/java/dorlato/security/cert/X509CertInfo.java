@@ -14,7 +14,6 @@ import dorlato.util.BytesUtil;
 import dorlato.util.HexUtil;
 import dorlato.xcrypto.Signer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,10 +45,7 @@ public class X509CertInfo {
     this();
     
     byte[] certBytes;
-    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    int b;
-    while ((b = certIn.read()) != -1) bos.write(b);
-    certBytes = bos.toByteArray();
+    certBytes = BytesUtil.readAll(certIn);
     
     decode(certBytes);
   }

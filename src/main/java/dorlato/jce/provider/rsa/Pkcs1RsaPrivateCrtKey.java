@@ -4,7 +4,7 @@ import dorlato.asn1.Asn1Integer;
 import dorlato.asn1.spki.RsaPrivateKeyDecoder;
 import dorlato.xcrypto.CryptoContext;
 
-import java.io.ByteArrayOutputStream;
+import dorlato.util.BytesUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -64,15 +64,9 @@ public class Pkcs1RsaPrivateCrtKey implements RSAPrivateCrtKey {
              * @param in the target input stream
              */
         public Pkcs1RsaPrivateCrtKey(InputStream in) {
-            int len = 0;
             byte[] pkcs1 = null;
             try{
-                ByteArrayOutputStream bout = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                while ((len = in.read(buf)) != -1) {
-                    bout.write(buf, 0, len);
-                }
-                pkcs1 = bout.toByteArray();
+                pkcs1 = BytesUtil.readAll(in);
             } catch (IOException e) {
                 throw new RuntimeException("pkcs1 private-key load failed : " + e.toString());
             }

@@ -7,7 +7,7 @@ import dorlato.asn1.tbs.AttributeSetDecoder;
 import dorlato.asn1.pkcs.pkcs8.PrivateKeyInfo;
 import dorlato.x509.Asn1Attribute;
 
-import java.io.ByteArrayOutputStream;
+import dorlato.util.BytesUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -43,15 +43,9 @@ public final class Pkcs8RsaPrivateKey
          * @param in the target input stream
          */
         public Pkcs8RsaPrivateKey(InputStream in) {
-            int len = 0;
             byte[] pkcs8 = null;
             try{
-                ByteArrayOutputStream bout = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                while ((len = in.read(buf)) != -1) {
-                    bout.write(buf, 0, len);
-                }
-                pkcs8 = bout.toByteArray();
+                pkcs8 = BytesUtil.readAll(in);
             } catch (IOException e) {
                 throw new RuntimeException("pkcs1 private-key load failed : " + e.toString());
             }

@@ -1,6 +1,7 @@
 package dorlato.jce.provider.rsa;
 
 import dorlato.asn1.spki.RsaPrivateKeyDecoder;
+import dorlato.util.BytesUtil;
 import dorlato.util.MPIOutputStream;
 
 import java.io.ByteArrayOutputStream;
@@ -29,10 +30,7 @@ public final class RSAPrivateKeyDorlato implements RSAPrivateKey {
     byte[] keyBytes;
 
     try {
-      ByteArrayOutputStream bos = new ByteArrayOutputStream();
-      int b;
-      while ((b = keyIn.read()) != -1) bos.write(b);
-      keyBytes = bos.toByteArray();
+      keyBytes = BytesUtil.readAll(keyIn);
     } catch (IOException e) {
       throw new RuntimeException("pkcs1 private-key load failed : "
           + e.toString());

@@ -160,9 +160,7 @@ public class AESUtil extends CipherUtil {
 
 		byte[] baBuffer = new byte[bufferSize];
 		int size = -1;
-		long nRead = 0;
 		while ((size = inputStream.read(baBuffer)) >= 0) {
-			nRead += size;
 			byte[] baOut = cipher.update(baBuffer, 0, size);
 			if (baOut != null) {
 				os.write(baOut, 0, baOut.length);
@@ -203,9 +201,7 @@ public class AESUtil extends CipherUtil {
 
 		byte[] baBuffer = new byte[bufferSize];
 		int size = -1;
-		long nRead = 0;
 		while ((size = inputStream.read(baBuffer)) >= 0) {
-			nRead += size;
 			byte[] baOut = cipher.update(baBuffer, 0, size);
 			if (baOut != null) {
 				os.write(baOut, 0, baOut.length);
