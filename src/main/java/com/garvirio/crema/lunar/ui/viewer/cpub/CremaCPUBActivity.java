@@ -24,7 +24,7 @@ public class CremaCPUBActivity extends CremaActivity {
         if (Yes24PrefrenceManager.getInstance(this).getBoolean("KEY_KEEP_SCREEN_ON")) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        getWindow().addFlags(8192);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
         BookInfo bookInfo = CremaBookManager.getInstance().getSelectedBook();
         if (bookInfo.chapterNo.isEmpty())
