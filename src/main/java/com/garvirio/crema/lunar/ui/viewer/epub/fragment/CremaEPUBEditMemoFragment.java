@@ -241,9 +241,9 @@ public class CremaEPUBEditMemoFragment extends CremaFragment implements OnClickL
 				sendintent.putExtra("Status", _statusCD);		// status code
 				sendintent.putExtra("page", _page);		//page
 				sendintent.putExtra("memo", _memo);		// memo
-				// 0x40000000 is Intent.FLAG_RECEIVER_REGISTERED_ONLY, so only receivers registered
+				// Only receivers registered
 				// at run time get the broadcast, not ones declared in the manifest.
-				sendintent.addFlags(0x40000000); 
+				sendintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY); 
 				sendintent.putExtra("startXPath", sp.getString("startXPath", null));
 				sendintent.putExtra("startXPathOffset", sp.getString("startXPathOffset", null));
 				sendintent.putExtra("endXPath", sp.getString("endXPath", null));
