@@ -1,6 +1,7 @@
 package com.garvirio.crema.lunar.ui.viewer.epub.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ public class CremaEPUBHilightColorFragment extends CremaFragment implements View
 
 		// All selection data is read once here from the "PrefName" preferences, so values written
 		// after the view is created are not seen until it is recreated.
-		sp = getActivity().getSharedPreferences("PrefName", 0);
+		sp = getActivity().getSharedPreferences("PrefName", Context.MODE_PRIVATE);
 		mEdit1 = sp.edit();
 
 		_spineId = sp.getString("h_spineId", null);

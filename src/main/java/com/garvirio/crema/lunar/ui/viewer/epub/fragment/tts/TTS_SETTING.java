@@ -46,7 +46,7 @@ public class TTS_SETTING
 	public TTS_SETTING(Context pContext)
 	{
 		context = pContext;
-		preferences = context.getSharedPreferences(context.getPackageName(), 0);
+		preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		editor = preferences.edit();
 	}
 	
