@@ -101,11 +101,11 @@ public class SlideMenuFragment extends BaseFragment {
 						// arrive in onActivityResult.
 						if (!mBluetoothAdapter.isEnabled()) {
 							Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-							startActivityForResult(enableIntent, 13);
+							startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
 						} else {
 							initBluetoothService();
 							Intent serverIntent = new Intent(getActivity(), BluetoothDeviceListActivity.class);
-							startActivityForResult(serverIntent, 11);
+							startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE_SECURE);
 						}
 					} else {
 						new AlertDialog.Builder(getActivity()).setTitle(R.string.alert)
