@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.soltetor.viewer.R;
 import com.soltetor.viewer.bluetooth.BluetoothService;
+import com.soltetor.viewer.bluetooth.Constants;
 import com.soltetor.viewer.fragment.StoreFragment;
 
 /**
@@ -75,12 +76,12 @@ public class BaseFragment extends SherlockFragment implements IBaseFragment {
         public void handleMessage(Message msg) {
         	FragmentActivity activity = getActivity();
             switch (msg.what) {
-            case 1:
+            case Constants.MESSAGE_STATE_CHANGE:
                 // connection state change, nothing to do
                 break;
                 
             // What 4 carries the device name under "device_name" in the message's data bundle.
-            case 4:
+            case Constants.MESSAGE_DEVICE_NAME:
                 // save the connected device's name
                 mConnectedDeviceName = msg.getData().getString("device_name");
                 if (null != activity) {
@@ -90,14 +91,14 @@ public class BaseFragment extends SherlockFragment implements IBaseFragment {
                 break;
                 
             // What 5 carries the text to show under "toast".
-            case 5:
+            case Constants.MESSAGE_TOAST:
             	if (null != activity) {
                     Toast.makeText(activity, msg.getData().getString("toast"),Toast.LENGTH_SHORT ).show();
                 }
                 break;
                 
             // What 3 puts its payload in msg.obj, which is concatenated into the toast text.
-            case 3:
+            case Constants.MESSAGE_WRITE:
                 // data written
                 if (null != activity) {
                     Toast.makeText(activity, "데이터 전송 완료 : " + msg.obj, Toast.LENGTH_SHORT).show();
