@@ -173,15 +173,15 @@ public class EPUBBookViewer extends ViewerLayout implements
 	private void handleTtsBtn(View v) {
 		// TTS state: 1 = playing, 2 = paused, 3 = stopped
 		switch (ttsCtrl.getState()) {
-		case 1:
+		case TTSController.STATE_PLAYING:
 			pauseTts();
 			break;
 
-		case 2:
+		case TTSController.STATE_PAUSED:
 			resumeTts();
 			break;
 
-		case 3:
+		case TTSController.STATE_STOPPED:
 			// TTS cannot start while pagination is running. isPageLoadLock is set in
 			// onPaginationStarted and cleared in onPaginationFinished.
 			if (isPageLoadLock) {
@@ -265,7 +265,7 @@ public class EPUBBookViewer extends ViewerLayout implements
 		if (success) {
 			// When TTS is already stopped, the chain ends here so that no further sentence is
 			// requested.
-			if (ttsCtrl == null || ttsCtrl.getState() == 3) {
+			if (ttsCtrl == null || ttsCtrl.getState() == TTSController.STATE_STOPPED) {
 				return;
 			}
 			
@@ -300,7 +300,7 @@ public class EPUBBookViewer extends ViewerLayout implements
 	public void onTtsOptionsSet() {
 		// While playing, speech is stopped, options are reloaded and the current sentence is
 		// restarted, so the change applies at once.
-		if (ttsCtrl.getState() == 1) {
+		if (ttsCtrl.getState() == TTSController.STATE_PLAYING) {
 			ttsCtrl.stop();
 			ttsCtrl.loadOptions();
 			tvTtsOptionsValue.setText(ttsCtrl.getSpeakerName() + " " + ttsCtrl.getSpeedRate());
@@ -328,7 +328,7 @@ public class EPUBBookViewer extends ViewerLayout implements
 
 	public void reqPauseTts() {
 		// These request methods do nothing unless TTS is in the state they act on.
-		if (ttsCtrl == null || ttsCtrl.getState() != 1) {
+		if (ttsCtrl == null || ttsCtrl.getState() != TTSController.STATE_PLAYING) {
 			return;
 		}
 
@@ -336,7 +336,7 @@ public class EPUBBookViewer extends ViewerLayout implements
 	}
 
 	public void reqResumeTts() {
-		if (ttsCtrl == null || ttsCtrl.getState() != 2) {
+		if (ttsCtrl == null || ttsCtrl.getState() != TTSController.STATE_PAUSED) {
 			return;
 		}
 
@@ -344,7 +344,7 @@ public class EPUBBookViewer extends ViewerLayout implements
 	}
 
 	public void reqStopTts() {
-		if (ttsCtrl == null || ttsCtrl.getState() == 3) {
+		if (ttsCtrl == null || ttsCtrl.getState() == TTSController.STATE_STOPPED) {
 			return;
 		}
 
@@ -352,7 +352,7 @@ public class EPUBBookViewer extends ViewerLayout implements
 	}
 	
 	public boolean isTtsStopped() {
-		return (ttsCtrl.getState() == 3);
+		return (ttsCtrl.getState() == TTSController.STATE_STOPPED);
 	}
 
 	@Override
@@ -380,7 +380,7 @@ public class EPUBBookViewer extends ViewerLayout implements
 		ViewerSettings.getInstance(mContext).destroy();
 		
 		// TTS is stopped only if it is not already stopped. This runs after the engine is closed.
-		if (ttsCtrl != null && ttsCtrl.getState() != 3) {
+		if (ttsCtrl != null && ttsCtrl.getState() != TTSController.STATE_STOPPED) {
 			ttsCtrl.stop();
 		}
 	}
@@ -751,7 +751,7 @@ public class EPUBBookViewer extends ViewerLayout implements
 			
 			// While TTS is playing or paused, every tap opens the options instead of turning the
 			// page.
-			if(ttsCtrl.getState() != 3){
+			if(ttsCtrl.getState() != TTSController.STATE_STOPPED){
 				showOption();
 			} else if(leftRect.contains(x, y)){
 				// In left-hander mode the two side zones swap, so left goes forward.
@@ -959,7 +959,7 @@ public class EPUBBookViewer extends ViewerLayout implements
 							dismissQuickBar();
 							// Any TTS already running is stopped before a new iteration starts
 							// from the current position.
-							if(ttsCtrl.getState() != 3){
+							if(ttsCtrl.getState() != TTSController.STATE_STOPPED){
 								ttsCtrl.stop();
 							}
 							startTtsMode();
@@ -1133,7 +1133,7 @@ public class EPUBBookViewer extends ViewerLayout implements
 	@Override
 	protected boolean shouldBlockTouchEvent() {
 		// Touch events are blocked for as long as TTS is not stopped.
-		return ttsCtrl.getState() != 3;
+		return ttsCtrl.getState() != TTSController.STATE_STOPPED;
 	}
 
 	@Override
@@ -1146,7 +1146,7 @@ public class EPUBBookViewer extends ViewerLayout implements
 	    int layouCnt = getChildCount();
 		// More than one child means a custom view was added by onShowCustomView. That also counts
 		// as playing.
-		return (ttsCtrl.getState() != 3 || layouCnt>1);
+		return (ttsCtrl.getState() != TTSController.STATE_STOPPED || layouCnt>1);
 	}
 
 	/**
@@ -1155,7 +1155,7 @@ public class EPUBBookViewer extends ViewerLayout implements
 	@Override
 	public void hidePlayView() {
 		// An active TTS session is closed before any custom view is hidden.
-		if(ttsCtrl.getState() != 3){
+		if(ttsCtrl.getState() != TTSController.STATE_STOPPED){
 			stopTtsMode();
 		} else if(getChildCount()>1){
 			mEngine.hideCustomView();
