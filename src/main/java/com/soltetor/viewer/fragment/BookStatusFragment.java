@@ -387,7 +387,7 @@ public abstract class BookStatusFragment extends BaseFragment {
 		        ViewHolder holder;
 		        if(convertView == null)
 		        {
-		            LayoutInflater vi = (LayoutInflater)((Activity) ctx).getLayoutInflater();
+		            LayoutInflater vi = ((Activity) ctx).getLayoutInflater();
 		            v = vi.inflate(redId, null);
 		            
 		            holder = new ViewHolder();
@@ -473,8 +473,8 @@ public abstract class BookStatusFragment extends BaseFragment {
 							MyActionTask task = new MyActionTask(getActivity(), logon.lib_id, logon.user_id, taskListener);
 							// Flag 2 is sent as the second parameter; taskListener here does not
 							// check it and removes the row on a "Y" result.
-							task.execute(String.valueOf(holder.position), String.valueOf(2), ((HashMap<String, String>) getItem(holder.position)).get("goods_id"),
-									((HashMap<String, String>) getItem(holder.position)).get("epubID"), ((HashMap<String, String>) getItem(holder.position)).get("contentsort"));		// 2:대출신청취소
+							task.execute(String.valueOf(holder.position), String.valueOf(2), getItem(holder.position).get("goods_id"),
+									getItem(holder.position).get("epubID"), getItem(holder.position).get("contentsort"));		// 2:대출신청취소
 						}
 					}
 					else
@@ -548,7 +548,7 @@ public abstract class BookStatusFragment extends BaseFragment {
 					// Each row is a HashMap from the server list; goods_id selects the book for
 					// the detail screen.
 					HashMap<String, String> map = (HashMap<String, String>) adapter.getItemAtPosition(position);
-					String goods_id = (String) map.get("goods_id");
+					String goods_id = map.get("goods_id");
 					
 					Intent intent = BookDetailFragmentActivity.newInstance(getActivity(), goods_id);
 					// Action flag 3 is passed to the detail screen, whose result comes back with
@@ -708,7 +708,7 @@ public abstract class BookStatusFragment extends BaseFragment {
 		        ViewHolder holder;
 		        if(convertView == null)
 		        {
-		            LayoutInflater vi = (LayoutInflater)((Activity) ctx).getLayoutInflater();
+		            LayoutInflater vi = ((Activity) ctx).getLayoutInflater();
 		            v = vi.inflate(redId, null);
 		            
 		            holder = new ViewHolder();
@@ -1017,7 +1017,7 @@ public abstract class BookStatusFragment extends BaseFragment {
 		        ViewHolder holder;
 		        if(convertView == null)
 		        {
-		            LayoutInflater vi = (LayoutInflater)((Activity) ctx).getLayoutInflater();
+		            LayoutInflater vi = ((Activity) ctx).getLayoutInflater();
 		            v = vi.inflate(redId, null);
 		            
 		            holder = new ViewHolder();
@@ -1138,8 +1138,8 @@ public abstract class BookStatusFragment extends BaseFragment {
 							// Parameter order is fixed by taskListener: params[0] is the row
 							// position and params[1] is the flag, both parsed back with
 							// Integer.parseInt.
-							task.execute(String.valueOf(holder.position), String.valueOf(flag), ((HashMap<String, String>) getItem(holder.position)).get("goods_id"),
-									((HashMap<String, String>) getItem(holder.position)).get("epubID"), ((HashMap<String, String>) getItem(holder.position)).get("contentsort"));
+							task.execute(String.valueOf(holder.position), String.valueOf(flag), getItem(holder.position).get("goods_id"),
+									getItem(holder.position).get("epubID"), getItem(holder.position).get("contentsort"));
 						}
 					}
 					else

@@ -413,7 +413,7 @@ public class HomeFragment extends BaseFragment {
 		bookView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String goods_id = (String) selectedItem.get("goods_id");
+				String goods_id = selectedItem.get("goods_id");
 
 				// 일단 리스트에서 클릭한 것과는 다른 액션을 준다.
 				startBookDetailFrgAct(POSITION_LAST_READ, goods_id, mNewestBookActionType);
@@ -505,7 +505,7 @@ public class HomeFragment extends BaseFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			if (view == null) {
-				LayoutInflater vi = (LayoutInflater) (((Activity) mContext).getLayoutInflater());
+				LayoutInflater vi = ((Activity) mContext).getLayoutInflater();
 				view = vi.inflate(redId, null);
 				ViewHolder holder = new ViewHolder();
 				holder.book = (FrameLayout) view.findViewById(R.id.slide_home_books_item_book);

@@ -585,7 +585,7 @@ public class ShelfFragment extends BaseFragment implements BookView.BookViewDown
             holder.title.setSelected(true);
             // The library name is looked up by server id in the cached library list; this assumes
             // every shelf item's server id is present in that cache.
-            final String libName = (String) Keph.sharedKeph().getCachedIN3Library(context)
+            final String libName = Keph.sharedKeph().getCachedIN3Library(context)
                     .getFindByLibraryId(item.getServerId()).get("lib_name");
             holder.lib.setText(libName);
             holder.author.setText(author);

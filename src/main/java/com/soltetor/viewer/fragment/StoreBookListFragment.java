@@ -492,8 +492,8 @@ public abstract class StoreBookListFragment extends BaseFragment implements TabH
 			}
 			
 			// lending_flag and reserve_flag must be present; a missing value throws here.
-			boolean isLending = ((String) ((HashMap<String, String>) getItem(position)).get("lending_flag")).equals("Y");
-			boolean isReserve = ((String) ((HashMap<String, String>) getItem(position)).get("reserve_flag")).equals("Y");
+			boolean isLending = getItem(position).get("lending_flag").equals("Y");
+			boolean isReserve = getItem(position).get("reserve_flag").equals("Y");
 			holder.button.setVisibility(View.VISIBLE);
 			// The style is reset on each bind because the reservation branch applies a different
 			// one to recycled rows.
@@ -609,10 +609,10 @@ public abstract class StoreBookListFragment extends BaseFragment implements TabH
 	public void updateList(int position, int flag) {
 		HashMap<String, String> resultItem = bookListAdapter.getItem(position);
 		if (flag == 0) { 
-			resultItem.put("lentCNT", String.valueOf(Integer.parseInt((String) resultItem.get("lentCNT")) + 1));
+			resultItem.put("lentCNT", String.valueOf(Integer.parseInt(resultItem.get("lentCNT")) + 1));
 			resultItem.put("lending_flag", "Y");
 		} else if (1 == flag) {
-			resultItem.put("reserveCNT", String.valueOf(Integer.parseInt((String) resultItem.get("reserveCNT")) + 1));
+			resultItem.put("reserveCNT", String.valueOf(Integer.parseInt(resultItem.get("reserveCNT")) + 1));
 			resultItem.put("reserve_flag", "Y");
 		} else if (3 == flag) {
 			int lent_cnt = Integer.parseInt(resultItem.get("lentCNT"));
@@ -622,7 +622,7 @@ public abstract class StoreBookListFragment extends BaseFragment implements TabH
 			resultItem.put("lentCNT", String.valueOf(lent_cnt));
 			resultItem.put("lending_flag", "N");
 		} else if (2 == flag) {
-			int reserve_cnt = Integer.parseInt((String) resultItem.get("reserveCNT"));
+			int reserve_cnt = Integer.parseInt(resultItem.get("reserveCNT"));
 			if (reserve_cnt > 0) {
 				reserve_cnt -= 1;
 			}
