@@ -483,7 +483,7 @@ public class BookDetailFragmentActivity extends BaseFragmentActivity implements 
 											// Parameters follow the order "-1", action code,
 											// goods_id, epubID, contentsort; params[1] is read
 											// back as the action code on completion.
-											task.execute("-1", String.valueOf(actionType), (String)detailItem.get("goods_id"), (String)detailItem.get("epubID"), (String)detailItem.get("contentsort"));
+											task.execute("-1", String.valueOf(actionType), detailItem.get("goods_id"), detailItem.get("epubID"), detailItem.get("contentsort"));
 										}
 									}
 									else
@@ -637,7 +637,7 @@ public class BookDetailFragmentActivity extends BaseFragmentActivity implements 
 						List<HashMap<String, String>> list = result.getBookList();
 						if (list != null && list.size() > 0) {
 							HashMap<String, String> map = list.get(0);
-							String cnt = (String) map.get("hopecnt");
+							String cnt = map.get("hopecnt");
 							slide_store_book_detail_size.setText(String.format(
 									getString(R.string.text_hope_req_count),
 									cnt));

@@ -191,7 +191,7 @@ public class CategoryFragmentActivity extends BaseFragmentActivity {
 			KephLogon logon = Keph.sharedKeph().getLogonInfo();
 			// With no logon the result stays null and onPostExecute leaves the list empty.
 			if(logon != null){
-				String cmsURL = (String) Keph.sharedKeph().
+				String cmsURL = Keph.sharedKeph().
 										getCachedIN3Library(mContext).
 										getFindByLibraryId(logon.lib_id).get("lib_url");
 				

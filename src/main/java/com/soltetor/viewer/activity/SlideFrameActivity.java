@@ -181,7 +181,7 @@ public class SlideFrameActivity extends BaseSlidingActivity {
 									.getCustomView();
 							// The header title becomes the library name of the current logon,
 							// looked up in the cached library list.
-							String title = (String) Keph.sharedKeph().getCachedIN3Library(context)
+							String title = Keph.sharedKeph().getCachedIN3Library(context)
 									.getFindByLibraryId(Keph.sharedKeph().getLogonInfo().lib_id).get("lib_name");
 							headerLayout.setTitle(title);
 
@@ -426,7 +426,7 @@ public class SlideFrameActivity extends BaseSlidingActivity {
 		} else if (fragment instanceof StoreFragment) {
 			// This reads lib_id from the logon info, so a store screen needs a logon to be
 			// present.
-			String libName = (String)Keph.sharedKeph().getCachedIN3Library(context)
+			String libName = Keph.sharedKeph().getCachedIN3Library(context)
 					.getFindByLibraryId(Keph.sharedKeph().getLogonInfo().lib_id).get("lib_name");
 			title = libName;
 			option = R.drawable.selector_bt_shelf;
