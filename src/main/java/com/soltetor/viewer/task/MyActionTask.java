@@ -115,7 +115,7 @@ public class MyActionTask extends AsyncTask<String, Integer, IN3Book> {
 			}
 
 			// Gets the url.
-			String url = (String)Keph.sharedKeph()
+			String url = Keph.sharedKeph()
 					.getCachedIN3Library(context).getFindByLibraryId(libId).get("lib_url");
 
 			// Gets the 'position', 'flag', 'goods_id' and 'epub_id'.

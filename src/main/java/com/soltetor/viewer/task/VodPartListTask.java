@@ -56,7 +56,7 @@ public class VodPartListTask extends AsyncTask<String, Integer, IN3Vod> {
 		lending_idx = params[item++];
 
 		// Gets the url.
-		String url = (String)Keph.sharedKeph()
+		String url = Keph.sharedKeph()
 				.getCachedIN3Library(context).getFindByLibraryId(libId).get("lib_url");
 		
 		// Performs the request.

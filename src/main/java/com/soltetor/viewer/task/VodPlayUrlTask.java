@@ -58,7 +58,7 @@ public class VodPlayUrlTask extends AsyncTask<String, Integer, IN3Vod> {
 		partId = params[item++];
 
 		// Gets the url.
-		String url = (String)Keph.sharedKeph()
+		String url = Keph.sharedKeph()
 				.getCachedIN3Library(context).getFindByLibraryId(libId).get("lib_url");
 
 		// Performs the request.
