@@ -37,7 +37,7 @@ public class CremaEPUBEditMemoFragment extends CremaFragment implements OnClickL
 	
 	TextView _textCurrentLength;
 
-	SharedPreferences.Editor mEdit1;
+	SharedPreferences.Editor mEditor;
 	SharedPreferences sp;
 	
 	private CremaEPUBMainFragment mainFragment;
@@ -80,7 +80,7 @@ public class CremaEPUBEditMemoFragment extends CremaFragment implements OnClickL
 		// the container.
 		View rootView = inflater.inflate(R.layout.epub_memo_fragment, null);
 		sp=getActivity().getSharedPreferences("PrefName",Context.MODE_PRIVATE);
-		mEdit1=sp.edit();
+		mEditor=sp.edit();
 
 		rootView.findViewById(R.id.button_close).setOnClickListener(this);
 		rootView.findViewById(R.id.button_save).setOnClickListener(this);

@@ -21,7 +21,7 @@ import com.quavolio.ebook.fourth.R;
 public class CremaEPUBHilightColorFragment extends CremaFragment implements View.OnClickListener
 {
 	SharedPreferences sp;
-	SharedPreferences.Editor mEdit1;
+	SharedPreferences.Editor mEditor;
 	String _spineId = null, _start = null, _end = null, _text = null;
 	String _left = null, _top = null, _width = null, _height = null;
 	String _ebookId = null, _annotationId = null, _annotationType = null, _highlightColor = "#ffd700", _pageNo = null;
@@ -35,7 +35,7 @@ public class CremaEPUBHilightColorFragment extends CremaFragment implements View
 		// All selection data is read once here from the "PrefName" preferences, so values written
 		// after the view is created are not seen until it is recreated.
 		sp = getActivity().getSharedPreferences("PrefName", Context.MODE_PRIVATE);
-		mEdit1 = sp.edit();
+		mEditor = sp.edit();
 
 		_spineId = sp.getString("h_spineId", null);
 		_start = sp.getString("h_start", null);

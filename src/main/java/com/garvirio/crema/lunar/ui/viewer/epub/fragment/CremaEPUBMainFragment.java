@@ -176,7 +176,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
     SharedPreferences sp;
 
     // 공유 //////////////////////////////////////
-    SharedPreferences.Editor mEdit1;
+    SharedPreferences.Editor mEditor;
     EvernoteSession mEvernoteSession;
     private static final String PERMISSION = "publish_actions";
     static final String KEY_PREFERENCE = "pref";
@@ -271,30 +271,30 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
                             } else if (annotationType.equals("3")) {
                                 if (_isMemoCreated) {
                                     // hand the selection over to the memo editor
-                                    mEdit1.putString("color", color);
-                                    mEdit1.putString("h_spineId", spineId);
-                                    mEdit1.putString("h_start", start);
-                                    mEdit1.putString("h_end", end);
-                                    mEdit1.putString("h_text", text);
-                                    mEdit1.putString("h_left", left);
-                                    mEdit1.putString("h_top", top);
-                                    mEdit1.putString("h_width", width);
-                                    mEdit1.putString("h_height", height);
-                                    mEdit1.putString("h_page", page);
-                                    mEdit1.putString("ebookId", ebookId);
-                                    mEdit1.putString("ebookSeq", ebookSeq);
-                                    mEdit1.putString("storeId", storeId);
-                                    mEdit1.putString("annotationType", annotationType);
-                                    mEdit1.putString("changeHcolor", "0");
-                                    mEdit1.putString("annotationId", annotationId);
-                                    mEdit1.putString("Status", "C");
-                                    mEdit1.putString("momoCreated", "Y");
-                                    mEdit1.putString("posType", "1");
-                                    mEdit1.putString("startXPath", "" + startXPath);
-                                    mEdit1.putString("startXPathOffset", "" + startXPathOffset);
-                                    mEdit1.putString("endXPath", "" + endXPath);
-                                    mEdit1.putString("endXPathOffset", "" + endXPathOffset);
-                                    mEdit1.commit();
+                                    mEditor.putString("color", color);
+                                    mEditor.putString("h_spineId", spineId);
+                                    mEditor.putString("h_start", start);
+                                    mEditor.putString("h_end", end);
+                                    mEditor.putString("h_text", text);
+                                    mEditor.putString("h_left", left);
+                                    mEditor.putString("h_top", top);
+                                    mEditor.putString("h_width", width);
+                                    mEditor.putString("h_height", height);
+                                    mEditor.putString("h_page", page);
+                                    mEditor.putString("ebookId", ebookId);
+                                    mEditor.putString("ebookSeq", ebookSeq);
+                                    mEditor.putString("storeId", storeId);
+                                    mEditor.putString("annotationType", annotationType);
+                                    mEditor.putString("changeHcolor", "0");
+                                    mEditor.putString("annotationId", annotationId);
+                                    mEditor.putString("Status", "C");
+                                    mEditor.putString("momoCreated", "Y");
+                                    mEditor.putString("posType", "1");
+                                    mEditor.putString("startXPath", "" + startXPath);
+                                    mEditor.putString("startXPathOffset", "" + startXPathOffset);
+                                    mEditor.putString("endXPath", "" + endXPath);
+                                    mEditor.putString("endXPathOffset", "" + endXPathOffset);
+                                    mEditor.commit();
                                     _isMemoCreated = false;
                                     toggleMenu(false);
                                     AddModalFragment(R.id.fragment_container, new CremaEPUBEditMemoFragment());
@@ -385,7 +385,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
         _orientationManager.enable();
 
         sp = getActivity().getSharedPreferences("PrefName", Context.MODE_PRIVATE);
-        mEdit1 = sp.edit();
+        mEditor = sp.edit();
 
         _memoIconSize = getDpToPixel(getActivity(), 21);
         _memoIconRightMargin = getDpToPixel(getActivity(), 15);
@@ -1481,11 +1481,11 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 
         // The memo editor gets these values through shared preferences, so they must be committed
         // before the fragment is added.
-        mEdit1.putString("menuType", menuTpye);
-        mEdit1.putString("ebookId", ebookId);
-        mEdit1.putString("annotationId", annotationId);
-        mEdit1.putString("Status", Status);
-        mEdit1.commit();
+        mEditor.putString("menuType", menuTpye);
+        mEditor.putString("ebookId", ebookId);
+        mEditor.putString("annotationId", annotationId);
+        mEditor.putString("Status", Status);
+        mEditor.commit();
 
         CremaEPUBEditMemoFragment anotationmemofragment = new CremaEPUBEditMemoFragment();
         AddModalFragment(R.id.fragment_container, anotationmemofragment);
@@ -2479,28 +2479,28 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 			// setHighlightPrefValue can save it later. Except for the search and share menus,
 			// these puts are written only when the color picker path commits, or when some later
 			// commit flushes them.
-			mEdit1.putString("h_spineId", spineId + "");
-			mEdit1.putString("h_start", start);
-			mEdit1.putString("h_end", end);
-			mEdit1.putString("h_text", text);
-			mEdit1.putString("h_left", left + "");
-			mEdit1.putString("h_top", top + "");
-			mEdit1.putString("h_width", width + "");
-			mEdit1.putString("h_height", height + "");
-			mEdit1.putString("ebookId", _bookInfo.ebookId);
-			mEdit1.putString("ebookSeq", _bookInfo.ebookSeq);
-			mEdit1.putString("storeId", _bookInfo.storeId);
+			mEditor.putString("h_spineId", spineId + "");
+			mEditor.putString("h_start", start);
+			mEditor.putString("h_end", end);
+			mEditor.putString("h_text", text);
+			mEditor.putString("h_left", left + "");
+			mEditor.putString("h_top", top + "");
+			mEditor.putString("h_width", width + "");
+			mEditor.putString("h_height", height + "");
+			mEditor.putString("ebookId", _bookInfo.ebookId);
+			mEditor.putString("ebookSeq", _bookInfo.ebookSeq);
+			mEditor.putString("storeId", _bookInfo.storeId);
 			// Each selection gets a new UUID as its annotation id. A highlight finished later
 			// through the picker reuses the id stored here.
 			String mUUID = UUID.randomUUID().toString();
-			mEdit1.putString("annotationId", mUUID);
+			mEditor.putString("annotationId", mUUID);
 			// Annotation type "2" is a highlight and "3" is a memo, as used in the branches below.
-			mEdit1.putString("changeHcolor", "0");
-			mEdit1.putString("menuType", menuType + "");
-			mEdit1.putString("startXPath", startXPath + "");
-			mEdit1.putString("startXPathOffset", startXPathOffset + "");
-			mEdit1.putString("endXPath", endXPath + "");
-			mEdit1.putString("endXPathOffset", endXPathOffset + "");
+			mEditor.putString("changeHcolor", "0");
+			mEditor.putString("menuType", menuType + "");
+			mEditor.putString("startXPath", startXPath + "");
+			mEditor.putString("startXPathOffset", startXPathOffset + "");
+			mEditor.putString("endXPath", endXPath + "");
+			mEditor.putString("endXPathOffset", endXPathOffset + "");
 
 			// With a saved highlight color the annotation is stored right away. Without one, the
 			// type is committed and the color picker opens above the selection, and it finishes
@@ -2513,8 +2513,8 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 
 					// no saved color yet: let the user pick one first
 					if (TextUtils.isEmpty(highlightColor)) {
-						mEdit1.putString("annotationType", "2");
-						mEdit1.commit();
+						mEditor.putString("annotationType", "2");
+						mEditor.commit();
 						CremaEPUBHilightColorFragment f = new CremaEPUBHilightColorFragment();
 						showDownArrowPopup(left, top, width, height);
 						replaceFragment(R.id.popup_fragment_container, f);
@@ -2539,8 +2539,8 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 							"highlight_color");
 
 					if (TextUtils.isEmpty(highlightColor)) {
-						mEdit1.putString("annotationType", "3");
-						mEdit1.commit();
+						mEditor.putString("annotationType", "3");
+						mEditor.commit();
 						CremaEPUBHilightColorFragment f = new CremaEPUBHilightColorFragment();
 						showDownArrowPopup(left, top, width, height);
 						replaceFragment(R.id.popup_fragment_container, f);
@@ -2558,9 +2558,9 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 			} else if (menuType == BDBePubMenuType.SEARCH_MENU) {
 				// A search needs at least two characters. A single character only shows an alert.
 				if (text.length() > 1) {
-					mEdit1.putInt("searchType", 1);
-					mEdit1.putString("searchText", text);
-					mEdit1.commit();
+					mEditor.putInt("searchType", 1);
+					mEditor.putString("searchText", text);
+					mEditor.commit();
 					toggleMenu(false);
 					AddModalFragment(R.id.fragment_container,
 							new CremaEPUBSearchFragment());
@@ -2589,7 +2589,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 
 			} else if (menuType == BDBePubMenuType.FACEBOOK_MENU) {
 				Log.d("bookstore", "===== FACEBOOK_MENU");
-				mEdit1.commit();
+				mEditor.commit();
 				if (NetworkUtil.isNetworkStat(getActivity())) {
 					publishStoryFacebook(text);
 				} else {
@@ -2599,7 +2599,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 
 			} else if (menuType == BDBePubMenuType.TWITTER_MENU) {
 				Log.d("bookstore", "===== TWITTER_MENU");
-				mEdit1.commit();
+				mEditor.commit();
 				if (NetworkUtil.isNetworkStat(getActivity())) {
 					mSelectedText = text;
 					// For the store at index 5 of STORE_CODES, Twitter posting starts with no
@@ -2627,7 +2627,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 				}
 			} else if (menuType == BDBePubMenuType.EVERNOTE_MENU) {
 				Log.d("bookstore", "===== EVERNOTE_MENU");
-				mEdit1.commit();
+				mEditor.commit();
 				if (NetworkUtil.isNetworkStat(getActivity())) {
 					mSelectedText = text;
 					// This is the same store split as the Twitter branch, keyed by its own
@@ -2951,10 +2951,10 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
                     _isChangeColor=true;
                     // The color popup reads these preference keys, so they are committed before
                     // the popup fragment is created.
-                    mEdit1.putString("Status", oldDto.statusCd);
-                    mEdit1.putString("changeHcolor", "1");   
-                    mEdit1.putString("annotationId", AnnotationId);
-                    mEdit1.commit();
+                    mEditor.putString("Status", oldDto.statusCd);
+                    mEditor.putString("changeHcolor", "1");   
+                    mEditor.putString("annotationId", AnnotationId);
+                    mEditor.commit();
                     
                     // The stored width and height must be numeric strings; parseInt throws
                     // otherwise.
@@ -2970,12 +2970,12 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
             }
             // 메모 추가 or 메모뷰
             else if(menuType == BDBePubMenuType.VIEW_MEMO_MENU) {      
-                mEdit1.putString("menuType", menuType + "");
-                mEdit1.putString("ebookId", _bookInfo.ebookId);
-                mEdit1.putString("annotationId", AnnotationId);
+                mEditor.putString("menuType", menuType + "");
+                mEditor.putString("ebookId", _bookInfo.ebookId);
+                mEditor.putString("annotationId", AnnotationId);
                 // Unlike the color branch, oldDto is not checked for null here.
-                mEdit1.putString("Status", oldDto.statusCd);
-                mEdit1.commit();
+                mEditor.putString("Status", oldDto.statusCd);
+                mEditor.commit();
                 
                 toggleMenu(false);             
                 CremaEPUBEditMemoFragment anotationmemofragment = new CremaEPUBEditMemoFragment ();
@@ -2999,7 +2999,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
             else if(menuType == BDBePubMenuType.FACEBOOK_MENU) {
                 Log.d("epubviewer", "===== FACEBOOK_MENU");
                 // Commits any edits still pending in the editor before the share starts.
-                mEdit1.commit();
+                mEditor.commit();
                 if (!NetworkUtil.isNetworkStat(getActivity())) {
                     showNetworkDialog(getActivity());
                 }else{
@@ -3009,7 +3009,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
             // 트위터
             else if(menuType == BDBePubMenuType.TWITTER_MENU) {
                 Log.d("epubviewer", "===== TWITTER_MENU");
-                mEdit1.commit();
+                mEditor.commit();
                 if (!NetworkUtil.isNetworkStat(getActivity())) {
                     showNetworkDialog(getActivity());
                 }else{
@@ -3032,7 +3032,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
             // 에버노트
             else if(menuType == BDBePubMenuType.EVERNOTE_MENU) {
                 Log.d("epubviewer", "===== EVERNOTE_MENU");
-                mEdit1.commit();
+                mEditor.commit();
                 if (!NetworkUtil.isNetworkStat(getActivity())) {
                     showNetworkDialog(getActivity());
                 }else{                	

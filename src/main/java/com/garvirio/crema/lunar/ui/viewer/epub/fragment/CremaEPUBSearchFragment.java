@@ -171,7 +171,7 @@ public class CremaEPUBSearchFragment extends CremaFragment implements View.OnCli
 
 		
 		SharedPreferences sp = getActivity().getSharedPreferences("PrefName", Context.MODE_PRIVATE);
-		SharedPreferences.Editor mEdit1 = sp.edit();
+		SharedPreferences.Editor editor = sp.edit();
 		
 		IntentFilter Search = new IntentFilter();
         Search.addAction("com.quavolio.ebook.fourth.SearchText");
@@ -248,9 +248,9 @@ public class CremaEPUBSearchFragment extends CremaFragment implements View.OnCli
 			// The request is cleared before searching so it runs only once.
 			if(searchType==1){
 				_editSearch.setText(searchText);
-				mEdit1.putInt("searchType", 0);
-				mEdit1.putString("searchText", "");
-				mEdit1.commit();
+				editor.putInt("searchType", 0);
+				editor.putString("searchText", "");
+				editor.commit();
 				
 				search(searchText);
 			}else{
