@@ -184,10 +184,10 @@ public class KephDatabaseAdapter implements ProviderCommon {
         // n - 1; an empty array returns -1.
         int result = -1;
         for (int i = 0; i < markerIdList.length; i++) {
-            int reTemp = mContentResolver.delete(getUri(BookmarkTable.TABLE_NAME), BookmarkTable.COLUMN_S_ID + "=? AND " + BookmarkTable.COLUMN_FILE_NAME + "=?", new String[]{markerIdList[i], fileName});
+            int deletedRows = mContentResolver.delete(getUri(BookmarkTable.TABLE_NAME), BookmarkTable.COLUMN_S_ID + "=? AND " + BookmarkTable.COLUMN_FILE_NAME + "=?", new String[]{markerIdList[i], fileName});
             // delete returns a row count, so this test passes even when no row matched; result
             // counts attempts rather than removed rows.
-            if (reTemp > -1)
+            if (deletedRows > -1)
                 result++;
         }
         
@@ -202,8 +202,8 @@ public class KephDatabaseAdapter implements ProviderCommon {
         // removed.
         int result = -1;
 
-            int reTemp = mContentResolver.delete(getUri(BookmarkTable.TABLE_NAME), BookmarkTable.COLUMN_S_ID + "=? AND " + BookmarkTable.COLUMN_PAGE_NUM + "=?", new String[]{_Id, _pageNo});
-            if (reTemp > -1)
+            int deletedRows = mContentResolver.delete(getUri(BookmarkTable.TABLE_NAME), BookmarkTable.COLUMN_S_ID + "=? AND " + BookmarkTable.COLUMN_PAGE_NUM + "=?", new String[]{_Id, _pageNo});
+            if (deletedRows > -1)
                 result++;
         
         return result;
@@ -231,8 +231,8 @@ public class KephDatabaseAdapter implements ProviderCommon {
     public int deleteFont(String _libraryId, String _internalId) {
         // Returns 0 after any delete call, whether or not a row matched.
         int result = -1;
-        int reTemp = mContentResolver.delete(getUri(FontTable.TABLE_NAME), FontTable.COLUMN_S_ID + "=? AND " + FontTable.COLUMN_BOOK_ID + "=?", new String[]{_libraryId, _internalId});
-        if (reTemp > -1)
+        int deletedRows = mContentResolver.delete(getUri(FontTable.TABLE_NAME), FontTable.COLUMN_S_ID + "=? AND " + FontTable.COLUMN_BOOK_ID + "=?", new String[]{_libraryId, _internalId});
+        if (deletedRows > -1)
             result++;
         
         return result;
