@@ -1042,11 +1042,11 @@ public class EPUBBookViewer extends ViewerLayout implements
 			// 정렬
 			Collections.sort(kephAnnos, comparator);
 			for (AnnotationItem a : annoList) {
-				KephAnnotation temp = new KephAnnotation();
-				temp.anno_id = a.getId();
+				KephAnnotation key = new KephAnnotation();
+				key.anno_id = a.getId();
 				// Binary search is only valid because the list was sorted with this same
 				// comparator. Removing a match keeps the list sorted and shortens later searches.
-				int idx = Collections.binarySearch(kephAnnos, temp, comparator);
+				int idx = Collections.binarySearch(kephAnnos, key, comparator);
 				if (idx >= 0) {
 					KephAnnotation anno = kephAnnos.get(idx);
 					// Store the engine's page number on each stored annotation the engine reports,
