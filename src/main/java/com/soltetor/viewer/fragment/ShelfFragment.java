@@ -908,7 +908,7 @@ public class ShelfFragment extends BaseFragment implements BookView.BookViewDown
 
     private void showBookActionPopup(final int position, final BookItem book) {
         String[] items;
-        String temp = "";
+        String actionLabels = "";
 
         if (book.isPossibleBookDownload()) {
             items = getResources().getStringArray(R.array.book_action_popup);
@@ -919,12 +919,12 @@ public class ShelfFragment extends BaseFragment implements BookView.BookViewDown
         // Index 0 of the action array is skipped when building the title text; the remaining
         // labels are joined with "/", for example "Return/Extend/Delete".
         for (int i = 1; i < items.length; i++) {
-            temp += items[i];
+            actionLabels += items[i];
             if (i < (items.length - 1))
-                temp += "/";
+                actionLabels += "/";
         }
 
-        String msg = getString(R.string.message_shelf_return, book.getTitle(), temp);
+        String msg = getString(R.string.message_shelf_return, book.getTitle(), actionLabels);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(msg);
