@@ -438,7 +438,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
         siffer.addAction(CremaEPUBMainFragment.SENDMSG);
         // BroadCast filter 동적 생성
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter(siffer), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter(siffer));
