@@ -84,7 +84,7 @@ public class KephApplication extends MultiDexApplication {
 		currentActivity = activity;
 		 if (isHome) {
 			 isHome = false;
-			 if (Build.VERSION.SDK_INT >= 11) {
+			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				 SyncAsyncTask task = new SyncAsyncTask();
 				 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			 } else {

@@ -73,7 +73,7 @@ public class CategoryFragmentActivity extends BaseFragmentActivity {
 		super.onStop();
 		// Below API 14 the activity lifecycle callbacks do not exist, so start and stop are
 		// reported to the application by hand.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			KephApplication app = ((KephApplication) getApplication());
 			app.onActivityStopped(this);
 		}
@@ -82,7 +82,7 @@ public class CategoryFragmentActivity extends BaseFragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			KephApplication app = ((KephApplication) getApplication());
 			app.onActivityStarted(this);
 		}

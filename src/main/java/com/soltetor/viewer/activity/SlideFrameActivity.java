@@ -223,7 +223,7 @@ public class SlideFrameActivity extends BaseSlidingActivity {
 		// Before API 14 there are no application-wide activity lifecycle callbacks, so start and
 		// stop are passed to the application by hand; from API 14 on this is skipped so events are
 		// not reported twice.
-		if(Build.VERSION.SDK_INT < 14) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             KephApplication mApplication = (KephApplication)getApplication();
             mApplication.onActivityStopped(this);
 		}
@@ -233,7 +233,7 @@ public class SlideFrameActivity extends BaseSlidingActivity {
 	protected void onStart() {
 		super.onStart();
 
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			KephApplication mApplication = (KephApplication)getApplication();
 			mApplication.onActivityStarted(this);
 		}

@@ -118,7 +118,7 @@ public class ViewerActivity extends BaseActivity {
         // Remembers which book was opened last.
         pm.putString("Keph:Pref:LastBookInternalId", internalId);
         
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			WebView.setWebContentsDebuggingEnabled(false);
 		}
 	}
@@ -132,7 +132,7 @@ public class ViewerActivity extends BaseActivity {
 	protected void onStop() {
 		// Before API 14 there are no activity lifecycle callbacks, so the application is told
 		// about stops by hand; onStart does the same for starts.
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			KephApplication application = (KephApplication) getApplication();
 			application.onActivityStopped(this);
 		}
@@ -148,7 +148,7 @@ public class ViewerActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			KephApplication application = (KephApplication) getApplication();
 			application.onActivityStarted(this);
 		}
@@ -486,7 +486,7 @@ public class ViewerActivity extends BaseActivity {
 		int width;
 		int height;
 
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;

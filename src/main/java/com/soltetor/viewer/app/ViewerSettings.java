@@ -523,7 +523,7 @@ public class ViewerSettings {
 	public static void lockScreenOrientation(Activity contAct) {
 		// API 9 and later can hold the current orientation while still allowing the sensor to flip
 		// it by 180 degrees.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			lockScrOrt(contAct);
 		} else {
 			lockScrOrtUnder9(contAct);

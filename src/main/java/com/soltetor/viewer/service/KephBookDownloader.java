@@ -134,7 +134,7 @@ public class KephBookDownloader {
 		if (getDownloader() != null) {
 			// From API 11 plain execute runs tasks one at a time; the thread pool executor lets
 			// this download run alongside other AsyncTasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				getDownloader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				getDownloader().execute();
