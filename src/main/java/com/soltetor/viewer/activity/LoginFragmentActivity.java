@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -134,7 +135,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity implements JHHtt
         login_passwd.setOnEditorActionListener(onEditorActionListener);
         
         // A transparent background lets the layout behind show through the notice HTML.
-        wvNoticeMessage.setBackgroundColor(0);
+        wvNoticeMessage.setBackgroundColor(Color.TRANSPARENT);
         wvNoticeMessage
                 .loadUrl(String.format(getString(R.string.login_notice_url), lib_id));
 
