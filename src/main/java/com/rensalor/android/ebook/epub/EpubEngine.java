@@ -3075,7 +3075,7 @@ public class EpubEngine extends EBookEngine {
             
             viewManager.item.pageCount = pageCount;
             viewManager.item.pageIndexArray = Arrays.copyOf(
-                    view.getPageIndexArray(), (int)pageCount);
+                    view.getPageIndexArray(), pageCount);
             mMainHandler.post(new OnPaginationProgressUpdated(++worker.progress));
             
             worker.done(viewManager);

@@ -864,7 +864,7 @@ public static final String IN3_ADV_PAGINATE_SCRIPT = "javascript:function addCSS
 		try {
 			JSONArray jsonPageIndexList = new JSONArray(jsonCharIndexList);
 			for(int i=0; i < jsonPageIndexList.length(); i++) {
-				JSONObject jsonPageIndex = (JSONObject)jsonPageIndexList.getJSONObject(i);
+				JSONObject jsonPageIndex = jsonPageIndexList.getJSONObject(i);
 				int offset = jsonPageIndex.getInt("offset");
 				int index = jsonPageIndex.getInt("index");
 				pageIndexArray[offset] = index; 
@@ -904,7 +904,7 @@ public static final String IN3_ADV_PAGINATE_SCRIPT = "javascript:function addCSS
 			
 			map = new HashMap<String, Integer>(ja.length());
 			for (int i=0; i<ja.length(); i++) {
-				JSONObject idOffset = (JSONObject)ja.getJSONObject(i);
+				JSONObject idOffset = ja.getJSONObject(i);
 				String id = idOffset.getString("id");
 				int offset = idOffset.getInt("offset");
 				map.put(id, offset);
@@ -949,7 +949,7 @@ public static final String IN3_ADV_PAGINATE_SCRIPT = "javascript:function addCSS
 			
 			for(int i=0; i<jsonResultArray.length(); i++) {
 				JSONObject jsonMatchResult = null;
-				jsonMatchResult = (JSONObject)jsonResultArray.getJSONObject(i);
+				jsonMatchResult = jsonResultArray.getJSONObject(i);
 				
 				In3MatchResult mr = new In3MatchResult();
 				mr.seq = jsonMatchResult.getInt("seq");
