@@ -818,7 +818,7 @@ class IncubeEPubEngine {
 
         if (webview instanceof IncubeWebView){
             if (((IncubeWebView)webview).hasEngine() == false)
-                ((IncubeWebView)webview).setEPubEngine((IncubeEPubEngine) this);
+                ((IncubeWebView)webview).setEPubEngine(this);
         }
 
         return webview;
@@ -941,7 +941,7 @@ class IncubeEPubEngine {
 			else {
 				PageMovePending pendingMovementToLastPage = null;
 				if(mPageList.get(i).nPageCounts != -1) {
-					pendingMovementToLastPage = createPageMovePendingByPageNumber((int)(mPageList.get(i).nPageCounts));
+					pendingMovementToLastPage = createPageMovePendingByPageNumber(mPageList.get(i).nPageCounts);
 				}
 				visualWebViewController.loadFile(i, pendingMovementToLastPage);
 			}
@@ -1032,7 +1032,7 @@ class IncubeEPubEngine {
 		ViewingWebViewController viewingWebViewController = mViewingWebViewControllers.get(nWebViewIndex);
 		if(viewingWebViewController.webView.hasEngine() == false)
 		{
-			viewingWebViewController.webView.setEPubEngine((IncubeEPubEngine)this);
+			viewingWebViewController.webView.setEPubEngine(this);
 		}
 		return viewingWebViewController;
 	}
