@@ -203,7 +203,7 @@ public class IN3BookServiceImpl_V2 extends IN3BookServiceImpl {
 					mode, sortType, strSearch, categoryId, contentSort, deviceType, page, viewCount);
 			
 			CMSBookXPPHandler xpp = new CMSBookXPPHandler(is);
-			book = (IN3Book) xpp.getIN3Book();
+			book = xpp.getIN3Book();
 			
 			setIN3Cache(book, cmsURL, userId, mode, sortType, strSearch,
 					categoryId, contentSort, deviceType, page, viewCount);
