@@ -37,7 +37,7 @@ public class BFHttpURLConnection extends BFHttpConnection {
 		InputStream is = null;
 		BufferedReader br = null;
 		try {
-			urlConn = (HttpURLConnection) createHttpURLConnection(url, false);
+			urlConn = createHttpURLConnection(url, false);
 			urlConn.setDoOutput(false);
 			urlConn.setRequestMethod("GET");
 			// getResponseCode sends the request, so the status is recorded even when
@@ -123,7 +123,7 @@ public class BFHttpURLConnection extends BFHttpConnection {
 		InputStream is = null;
 		BufferedReader br = null;
 		try {
-			urlConn = (HttpURLConnection) createHttpURLConnection(url, true);
+			urlConn = createHttpURLConnection(url, true);
 			urlConn.setDoInput(true);
 			urlConn.setDoOutput(true);
 			urlConn.setRequestMethod("POST");
@@ -190,7 +190,7 @@ public class BFHttpURLConnection extends BFHttpConnection {
 		InputStream is = null;
 		BufferedReader br = null;
 		try {
-			urlConn = (HttpURLConnection) createHttpURLConnection(url, true);
+			urlConn = createHttpURLConnection(url, true);
 			urlConn.setDoInput(true);
 			urlConn.setDoOutput(true);
 			urlConn.setRequestMethod("POST");
@@ -287,7 +287,7 @@ public class BFHttpURLConnection extends BFHttpConnection {
 		InputStream is = null;
 		BufferedReader br = null;
 		try {
-			urlConn = (HttpURLConnection) createHttpURLConnection(url, true);
+			urlConn = createHttpURLConnection(url, true);
 			// Replaces the form Content-Type set in createHttpURLConnection. This overload sends a
 			// JSON body.
 			urlConn.setRequestProperty("Content-Type", "application/json");

@@ -239,7 +239,7 @@ public class IgnoreCaseMap<K, V> implements Map<K, V> {
 			if (!(o2 instanceof Map.Entry<?, ?>)) {
 				throw new IllegalArgumentException("Not a MapEntry?");
 			}
-			K otherKey = (K)((MapEntry)o2).getKey();
+			K otherKey = ((MapEntry)o2).getKey();
 			return ((Comparable<K>) key).compareTo(otherKey);
 		}
 	}
