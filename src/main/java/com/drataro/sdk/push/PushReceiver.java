@@ -203,7 +203,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 			if ("Y".equals(PMSUtil.getMQTTFlag(context))) {
 				try {
 					while(!PMS.getServiceStack().empty()) 
-						context.stopService((Intent)PMS.getServiceStack().pop());
+						context.stopService(PMS.getServiceStack().pop());
 				} catch (Exception e) {
 					// nothing to do
 				}
