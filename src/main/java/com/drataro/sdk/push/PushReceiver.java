@@ -414,7 +414,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 		c.setTicker(pushMsg.notiMsg);
 
 		c.setLights(1, 1000, 2000);
-		c.setPriority(2);
+		c.setPriority(NotificationCompat.PRIORITY_MAX);
 
 		int iconDrawable = 0;
 		int largeIconDrawable = 0;
@@ -455,7 +455,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 		final Context contextF = context;
 				
 		CLog.i("noti => " + notiVolume);
-		if (noti_mode == 2 && ("Y".equals(DataKeyUtil.getDBKey(context, "ring_flag")) || StringUtil.isEmpty(DataKeyUtil.getDBKey(context, "ring_flag")))) {
+		if (noti_mode == AudioManager.RINGER_MODE_NORMAL && ("Y".equals(DataKeyUtil.getDBKey(context, "ring_flag")) || StringUtil.isEmpty(DataKeyUtil.getDBKey(context, "ring_flag")))) {
 			if (notiVolume != 0) {
 				if (notiVolume == 0) {
 					notiVolume = 1;
@@ -478,7 +478,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 						public void run() {
 							int notiModeAfter = ((AudioManager) contextF.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
 							int notiVolumeAfter = audioF.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-							if (notiModeAfter == 2 && notiVolumeAfter > 0) {
+							if (notiModeAfter == AudioManager.RINGER_MODE_NORMAL && notiVolumeAfter > 0) {
 								audioF.setStreamVolume(AudioManager.STREAM_RING, ringVolumeF, 0);
 							} 
 						}	
@@ -496,7 +496,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 		}
 
 		int notificationId = getNewNotificationId();
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.cancelAll();
 			notificationManager.notify(notificationId, c.build());	
 		} else {
@@ -545,7 +545,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 		b.setTicker(pushMsg.notiMsg);
 
 		b.setLights(0xff00ff00, 1000, 2000);
-		b.setPriority(2);
+		b.setPriority(Notification.PRIORITY_MAX);
 
 		int iconDrawable = 0;
 		int largeIconDrawable = 0;
@@ -582,7 +582,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 		
 		// ring only in normal ringer mode with sound enabled
 		CLog.i("noti => " + notiVolume);
-		if (noti_mode == 2) {
+		if (noti_mode == AudioManager.RINGER_MODE_NORMAL) {
 			if ("Y".equals(DataKeyUtil.getDBKey(context, "ring_flag")) || StringUtil.isEmpty(DataKeyUtil.getDBKey(context, "ring_flag"))) {
 				if (notiVolume != 0) {
 					if (notiVolume == 0) {
@@ -606,7 +606,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 							public void run() {
 								int notiModeAfter = ((AudioManager) contextF.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
 								int notiVolumeAfter = audioF.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-								if (notiModeAfter == 2 && notiVolumeAfter > 0) {
+								if (notiModeAfter == AudioManager.RINGER_MODE_NORMAL && notiVolumeAfter > 0) {
 									audioF.setStreamVolume(AudioManager.STREAM_RING, ringVolumeF, 0);
 								}
 							}	
@@ -636,7 +636,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 		b.setStyle(new Notification.BigPictureStyle(b).bigPicture(mPushImage).setBigContentTitle(pushMsg.notiTitle).setSummaryText(pushMsg.notiMsg));
 
 		int notificationId = getNewNotificationId();
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.cancelAll();
 			notificationManager.notify(notificationId, b.build());	
 		} else {
@@ -855,7 +855,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 	 * @param strNotiChannel
 	 * @return the channel id in use
 	 */
-	@TargetApi(26)
+	@TargetApi(Build.VERSION_CODES.O)
 	private String createNotiChannel(Context context, NotificationManager notificationManager, String strNotiChannel){
 		NotificationChannel notiChannel = notificationManager.getNotificationChannel(strNotiChannel);
 		boolean isShowBadge = false;
