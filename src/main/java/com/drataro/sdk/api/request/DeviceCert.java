@@ -101,7 +101,7 @@ public class DeviceCert extends BaseRequest {
 					}
 
 					//uuid 显示电话号码权限
-					if(Build.VERSION.SDK_INT > 22) {
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 						for (int i = 0; i < 15; i++) {
 							try {
 								int permissionResult = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
