@@ -417,7 +417,7 @@ public class EpubEngine extends EBookEngine {
             if (forceReload || !item.equals(vm.item)) {
                 sLogger.trace("setForeground]forceReload:" + forceReload);
                 mView.showLoadingView();
-                if(Build.VERSION.SDK_INT > 19 ) {
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ) {
                     postLoadItem(vm, item, pageSpec.pendMoves[i]);
                 }
                 else {
@@ -459,7 +459,7 @@ public class EpubEngine extends EBookEngine {
                                 mView.showLoadingView();
                             }
                             foreState.updatePageReady(vm);
-                            if (Build.VERSION.SDK_INT >= 19 ) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
                                 reqHwRedraw(vm);
                             }
                             

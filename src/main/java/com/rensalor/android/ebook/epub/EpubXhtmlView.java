@@ -157,7 +157,7 @@ class EpubXhtmlView extends WebView implements EpubContentDocView {
 		
 		settings.setPluginState(WebSettings.PluginState.ON);
 		settings.setDefaultTextEncodingName("UTF-8");
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			wv.setFocusable(true);
 			wv.setFocusableInTouchMode(true);
 			// File pages may not read other file or cross-origin URLs through scripts.
