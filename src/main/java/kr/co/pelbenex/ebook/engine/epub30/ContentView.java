@@ -299,7 +299,7 @@ public class ContentView extends FrameLayout implements CurlView.CurlViewListene
 	}
 
 	private void init() {
-		this.setBackgroundColor(0xffffffff);
+		this.setBackgroundColor(Color.WHITE);
 		this.setScrollContainer(false);
 		
 		{
@@ -347,8 +347,8 @@ public class ContentView extends FrameLayout implements CurlView.CurlViewListene
 		mIsPageLoading = false;
 		mIsSeekable = false;
 		mListenPageGesture = true;
-		mFontColor = 0xff000000;
-		mBackgroundColor = 0xffffffff;
+		mFontColor = Color.BLACK;
+		mBackgroundColor = Color.WHITE;
 		mViewportWidth = -1;
 		mViewportHeight = -1;
 		mZoomMode = ZoomModeDeterminable.ZOOM_OVERVIEW;
@@ -940,7 +940,7 @@ public class ContentView extends FrameLayout implements CurlView.CurlViewListene
 			
 			// The layout itself always gets white and black here, while the chosen colours go to
 			// the engine.
-			mContentLayout.setColors( 0xffffffff , 0xff000000 );
+			mContentLayout.setColors( Color.WHITE , Color.BLACK );
 		}
 	}
 
