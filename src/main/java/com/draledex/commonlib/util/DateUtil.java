@@ -377,8 +377,7 @@ public class DateUtil {
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7, hence the -1 index into this Sunday-first array.
 		String week[] = { "일", "월", "화", "수", "목", "금", "토" };
 		Calendar c = Calendar.getInstance();
-		String tmp = c.get(Calendar.YEAR) + "." + (c.get(Calendar.MONTH) + 1) + "." + c.get(Calendar.DATE) + "  " + week[c.get(Calendar.DAY_OF_WEEK) - 1];
-		return tmp;
+		return c.get(Calendar.YEAR) + "." + (c.get(Calendar.MONTH) + 1) + "." + c.get(Calendar.DATE) + "  " + week[c.get(Calendar.DAY_OF_WEEK) - 1];
 	}
 
 	/**
@@ -390,8 +389,7 @@ public class DateUtil {
 	public static String today() {
 		Calendar c = Calendar.getInstance();
 		// Calendar.MONTH is zero-based, so 1 is added to get the calendar month number.
-		String tmp = c.get(Calendar.YEAR) + "-" + StringUtil.format("%2.2d", c.get(Calendar.MONTH) + 1) + "-" + StringUtil.format("%2.2d", c.get(Calendar.DATE));
-		return tmp;
+		return c.get(Calendar.YEAR) + "-" + StringUtil.format("%2.2d", c.get(Calendar.MONTH) + 1) + "-" + StringUtil.format("%2.2d", c.get(Calendar.DATE));
 	}
 
 	/**
@@ -409,14 +407,12 @@ public class DateUtil {
 		// A negative n moves backwards. add carries across month and year boundaries.
 		c.add(Calendar.DATE, n);
 
-		String tmp = c.get(Calendar.YEAR) + "-" + StringUtil.format("%2.2d", c.get(Calendar.MONTH) + 1) + "-" + StringUtil.format("%2.2d", c.get(Calendar.DATE));
-		return tmp;
+		return c.get(Calendar.YEAR) + "-" + StringUtil.format("%2.2d", c.get(Calendar.MONTH) + 1) + "-" + StringUtil.format("%2.2d", c.get(Calendar.DATE));
 	}
 
 	public static String getYYYY() {
 		Calendar c = Calendar.getInstance();
-		String str = String.valueOf(c.get(Calendar.YEAR));
-		return str;
+		return String.valueOf(c.get(Calendar.YEAR));
 	}
 
 	/**
