@@ -139,9 +139,7 @@ public class BFHttpClientConnection extends BFHttpConnection {
 	@Override
 	public String getHttpGet(String http_url) throws Exception {
 		HttpEntity entity = getHttpGetEntity(http_url);
-		String tempEntity = EntityUtils.toString(entity);
-
-		return tempEntity;
+		return EntityUtils.toString(entity);
 	}
 
 	@Override
@@ -173,25 +171,19 @@ public class BFHttpClientConnection extends BFHttpConnection {
 	@Override
 	public String getHttpPost(String http_url, List<NameValuePair> parameters) throws Exception {
 		HttpEntity entity = getHttpPostEntity(http_url, parameters);
-		String tempEntity = EntityUtils.toString(entity);
-
-		return tempEntity;
+		return EntityUtils.toString(entity);
 	}
 
 	@Override
 	public String getHttpPost(String http_url, byte[] content) throws Exception {
 		HttpEntity entity = getHttpPostEntity(http_url, content);
-		String tempEntity = EntityUtils.toString(entity);
-
-		return tempEntity;
+		return EntityUtils.toString(entity);
 	}
 
 	@Override
 	public String getHttpPost(String http_url, String content) throws Exception {
 		HttpEntity entity = getHttpPostEntity(http_url, content);
-		String tempEntity = EntityUtils.toString(entity);
-
-		return tempEntity;
+		return EntityUtils.toString(entity);
 	}
 
 	/**
