@@ -121,8 +121,7 @@ public class CustomSelectionView extends View implements EpubXhtmlView.CustomSel
         }
 
         public boolean contains(int x, int y) {
-            boolean ret = rect.contains(x, y);
-            return ret;
+            return rect.contains(x, y);
         }
 
         /**
