@@ -4742,9 +4742,7 @@ class IncubeEPubEngine {
 
 		public String toString()
 		{
-			String strMesg = String.format("[%d][#%d][%d-%d]%s", mSeq, mPage, mStartIndex, mEndIndex, mSentence);
-
-			return strMesg;
+			return String.format("[%d][#%d][%d-%d]%s", mSeq, mPage, mStartIndex, mEndIndex, mSentence);
 		}
 
 		public int getSpineIndex()

@@ -84,8 +84,7 @@ class IncubeWebView extends WebView {
 			}
 			IN3Log.d(TAG, "onTouchEvent:" + type);
 		}
-		boolean result = super.onTouchEvent(ev);
-		return result;
+		return super.onTouchEvent(ev);
 	}
 
 	@Override
