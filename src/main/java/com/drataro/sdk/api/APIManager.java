@@ -334,13 +334,11 @@ public class APIManager implements IPMSConsts {
 	}
 
 	private boolean isHttps(String url) {
-		boolean ishttps = false;
-		return ishttps;
+		return false;
 	}
 
 	private boolean isMultipart(String url) {
-		boolean ismultipart = false;
-		return ismultipart;
+		return false;
 	}
 
 }

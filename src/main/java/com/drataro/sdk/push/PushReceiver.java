@@ -672,9 +672,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 			intentNoti = new Intent(receiverAction).putExtras(extras);
 		}
 
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intentNoti, PendingIntent.FLAG_UPDATE_CURRENT);
-
-		return pi;
+		return PendingIntent.getBroadcast(context, 0, intentNoti, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private synchronized void showPopup(Context context, Bundle extras) {

@@ -44,7 +44,6 @@ public class ClickMsg extends BaseRequest {
 	}
 
 	private boolean requiredResultProc(JSONObject json) {
-		boolean iso = true;
-		return iso;
+		return true;
 	}
 }
