@@ -74,8 +74,7 @@ public class IN3PopupServiceImpl extends IN3ServiceCache implements IN3PopupServ
         
         // cmsURL should not end in a slash, since POPUP_URL already starts with one.
         String url = cmsURL +  this.POPUP_URL;//popup
-        InputStream is = http.getHttpGetStream(url, params);
-        return is;
+        return http.getHttpGetStream(url, params);
     }
 
 }

@@ -69,8 +69,7 @@ public class IN3VodServiceImpl extends IN3ServiceCache implements IN3VodService{
          params.add(new BasicNameValuePair("lending_idx", lending_idx));
          
          String url = cmsURL + this.PART_URL;
-         InputStream is = http.getHttpGetStream(url, params);
-         return is;
+         return http.getHttpGetStream(url, params);
      }
      
      @Override
@@ -126,8 +125,7 @@ public class IN3VodServiceImpl extends IN3ServiceCache implements IN3VodService{
          
          String url = cmsURL + DETAIL_VOD_URL;
          
-         InputStream is = http.getHttpGetStream(url, params);
-         return is;
+         return http.getHttpGetStream(url, params);
      }
         
 }
