@@ -296,12 +296,12 @@ public class DateUtil {
 		d2.set(year2, month2 - 1, day2);
 
 		//날자 차이를 구한다.
-		long tmp = (d1.getTime().getTime() - d2.getTime().getTime()) / 86400000;
+		long days = (d1.getTime().getTime() - d2.getTime().getTime()) / 86400000;
 		// A negative difference is clamped, so the result is never below 0.
-		if (tmp <= 0) {
-			tmp = 0;
+		if (days <= 0) {
+			days = 0;
 		}
-		return tmp;
+		return days;
 	}
 
 	/**
@@ -354,11 +354,11 @@ public class DateUtil {
 		System.out.println("현재일 : " + d2.getTime().getTime());
 		// The order is the reverse of distance(): the second argument minus the first. The result
 		// counts whole 24-hour spans, truncated.
-		long tmp = (d2.getTime().getTime() - d1.getTime().getTime()) / 86400000;
-		if (tmp <= 0) {
-			tmp = 0;
+		long days = (d2.getTime().getTime() - d1.getTime().getTime()) / 86400000;
+		if (days <= 0) {
+			days = 0;
 		}
-		return tmp;
+		return days;
 	}
 
 	public static int getYear(String str) {
