@@ -93,9 +93,9 @@ public class BFADevice {
 			if (cm.getActiveNetworkInfo() != null) {
 				NetworkInfo nm = cm.getActiveNetworkInfo();
 				
-				network = nm.getType() == 1 ? NetWork.WIFI :
-						  nm.getType() == 0 ? NetWork.MOBILE :
-						  nm.getType() == 6 ? NetWork.WIMAX : NetWork.NONE;
+				network = nm.getType() == ConnectivityManager.TYPE_WIFI ? NetWork.WIFI :
+						  nm.getType() == ConnectivityManager.TYPE_MOBILE ? NetWork.MOBILE :
+						  nm.getType() == ConnectivityManager.TYPE_WIMAX ? NetWork.WIMAX : NetWork.NONE;
 			} else {
 				network = NetWork.NONE;
 			}
