@@ -209,7 +209,7 @@ class IncubeEPubEngine {
 	protected ArrayList<IEPubEngineEventListener> mEngineEventListener;
 	private Handler									mEventCallbackHandler;
     // 1 skips setting the viewport meta
-    protected int mDisplayOption = -1;
+    protected int mDisplayOption = DISPLAY_OPTION_VALUE_NONE;
 	
 	private static int _debug_seq = 0;
 	
