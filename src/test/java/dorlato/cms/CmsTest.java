@@ -22,7 +22,7 @@ public class CmsTest {
         KeytoolFixture f = KeytoolFixture.get();
         byte[] encryptedKey = new PbeTool("pass1234").encryptWithDefault(f.privateKey.getEncoded());
 
-        CmsSigner signer = CmsSigner.create("p4-sign");
+        CmsSigner signer = CmsSigner.create("test-sign");
         signer.setSignerCertificate(f.certDer);
         signer.loadPrivateKey(encryptedKey, "pass1234");
         signer.setContent(TEXT);
@@ -30,7 +30,7 @@ public class CmsTest {
         signer.setIncludeSigningTime(true);
         byte[] signed = signer.encode();
 
-        CmsSigner verifier = CmsSigner.create("p4-verify");
+        CmsSigner verifier = CmsSigner.create("test-verify");
         verifier.parseSignedData(signed);
         assertArrayEquals(TEXT, verifier.getEncapContent());
         assertEquals("1.2.840.113549.1.7.1", verifier.getContentType());
@@ -40,7 +40,7 @@ public class CmsTest {
         byte[] tampered = signed.clone();
         int at = indexOf(tampered, TEXT);
         tampered[at] ^= 1;
-        CmsSigner second = CmsSigner.create("p4-verify");
+        CmsSigner second = CmsSigner.create("test-verify");
         second.parseSignedData(tampered);
         try {
             second.verify();
@@ -54,18 +54,18 @@ public class CmsTest {
         KeytoolFixture f = KeytoolFixture.get();
         byte[] encryptedKey = new PbeTool("pass1234").encryptWithDefault(f.privateKey.getEncoded());
 
-        CmsEnvelope sender = CmsEnvelope.getInstance("p4-env");
+        CmsEnvelope sender = CmsEnvelope.getInstance("test-env");
         sender.addRecipient(f.certDer);
         byte[] enveloped = sender.encrypt(TEXT);
         assertEquals(-1, indexOf(enveloped, TEXT));
 
-        CmsEnvelope recipient = CmsEnvelope.getInstance("p4-open");
+        CmsEnvelope recipient = CmsEnvelope.getInstance("test-open");
         recipient.setCertificate(f.certDer);
         recipient.loadPrivateKeyInfo(encryptedKey, "pass1234");
         assertArrayEquals(TEXT, recipient.decrypt(enveloped));
         assertArrayEquals(sender.getContentKey(), (byte[]) recipient.getCipherParams().get("key"));
 
-        CmsEnvelope wrong = CmsEnvelope.getInstance("p4-open");
+        CmsEnvelope wrong = CmsEnvelope.getInstance("test-open");
         try {
             wrong.loadPrivateKeyInfo(encryptedKey, "pass9999");
             fail("wrong password accepted");

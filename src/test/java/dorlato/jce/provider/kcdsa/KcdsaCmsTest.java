@@ -57,20 +57,20 @@ public class KcdsaCmsTest {
         cert.getTbsCertificate().setCachedEncoding(null);
         byte[] certDer = cert.getEncoded();
 
-        CmsSigner signer = CmsSigner.create("p4-kcdsa");
+        CmsSigner signer = CmsSigner.create("test-kcdsa");
         signer.setSignerCertificate(certDer);
         signer.loadPrivateKey(encryptedKey, "pass1234");
         signer.setContent("kcdsa content".getBytes());
         byte[] signed = signer.encode();
 
-        CmsSigner verifier = CmsSigner.create("p4-kcdsa-verify");
+        CmsSigner verifier = CmsSigner.create("test-kcdsa-verify");
         verifier.parseSignedData(signed);
         assertArrayEquals("kcdsa content".getBytes(), verifier.getEncapContent());
         assertTrue(verifier.verify());
 
         byte[] tampered = signed.clone();
         tampered[tampered.length - 1] ^= 1;
-        CmsSigner second = CmsSigner.create("p4-kcdsa-verify");
+        CmsSigner second = CmsSigner.create("test-kcdsa-verify");
         second.parseSignedData(tampered);
         assertFalse(second.verify());
     }
