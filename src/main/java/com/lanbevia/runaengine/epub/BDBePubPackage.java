@@ -430,7 +430,7 @@ public class BDBePubPackage extends BDBePubSaxHandler {
 		inTargetTag = true;
 		currentTag = tagName;
 			
-		UnusedHolderF temp = new UnusedHolderF();
+		DatePlaceholder temp = new DatePlaceholder();
 		
 		// The event attribute is read but not stored; only a placeholder is added to Date.
 		attributes.getValue("opf:event"); 
@@ -468,7 +468,7 @@ public class BDBePubPackage extends BDBePubSaxHandler {
 		inTargetTag = true;
 		currentTag = tagName;
 		
-		UnusedHolderG temp = new UnusedHolderG();
+		IdentifierPlaceholder temp = new IdentifierPlaceholder();
 		
 		attributes.getValue("opf:scheme"); 
 		attributes.getValue("id");

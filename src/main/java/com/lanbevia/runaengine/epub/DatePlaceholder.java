@@ -3,5 +3,5 @@ package com.lanbevia.runaengine.epub;
 /**
  * Placeholder that BDBePubPackage adds to Metadata.Date for each dc:date element.
  */
-final class UnusedHolderF {
+final class DatePlaceholder {
 }

@@ -3,5 +3,5 @@ package com.lanbevia.runaengine.epub;
 /**
  * Placeholder that BDBePubPackage adds to Metadata.Identifier for each dc:identifier element.
  */
-final class UnusedHolderG {
+final class IdentifierPlaceholder {
 }
