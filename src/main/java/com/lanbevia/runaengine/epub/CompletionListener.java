@@ -8,12 +8,12 @@ implements MediaPlayer.OnCompletionListener
 {
     private BDBAPubController mController;
     
-    CompletionListener(BDBAPubController paramBDBAPubController)
+    CompletionListener(BDBAPubController controller)
     {
-        this.mController = paramBDBAPubController;
+        this.mController = controller;
     }
     
-    public final void onCompletion(MediaPlayer paramMediaPlayer)
+    public final void onCompletion(MediaPlayer mp)
     {
         if (this.mController.debug) {
             Log.i(this.mController.TAG, "onCompletion");

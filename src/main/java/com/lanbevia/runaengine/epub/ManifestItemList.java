@@ -15,10 +15,10 @@ final class ManifestItemList
     
     public ManifestItemList() {}
     
-    public final void add(ManifestItem paramManifestItem)
+    public final void add(ManifestItem item)
     {
-        this.mItems.add(paramManifestItem);
-        this.mItemIds.put(paramManifestItem.id, paramManifestItem);
+        this.mItems.add(item);
+        this.mItemIds.put(item.id, item);
     }
     
     public final void clear()
@@ -30,11 +30,11 @@ final class ManifestItemList
         this.mItemIds = null;
     }
     
-    public final ManifestItem getItem(int paramInt)
+    public final ManifestItem getItem(int index)
     {
         // Out-of-range indexes return null instead of throwing.
-        if ((paramInt >= 0) && (paramInt < this.mItems.size())) {
-            return (ManifestItem)this.mItems.get(paramInt);
+        if ((index >= 0) && (index < this.mItems.size())) {
+            return (ManifestItem)this.mItems.get(index);
         }
         return null;
     }

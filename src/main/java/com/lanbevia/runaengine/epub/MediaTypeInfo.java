@@ -24,10 +24,10 @@ final class MediaTypeInfo
         return this.path;
     }
     
-    public final void setPathAndType(String paramString1, String paramString2)
+    public final void setPathAndType(String path, String type)
     {
-        this.path = paramString1;
+        this.path = path;
         // The type string is resolved through BDBePubMimeType.Find rather than stored as text.
-        this.mimeType = BDBePubMimeType.Find(paramString2);
+        this.mimeType = BDBePubMimeType.Find(type);
     }
 }

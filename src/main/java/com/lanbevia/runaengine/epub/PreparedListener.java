@@ -8,12 +8,12 @@ implements MediaPlayer.OnPreparedListener
 {
     private BDBAPubController mController;
     
-    PreparedListener(BDBAPubController paramBDBAPubController)
+    PreparedListener(BDBAPubController controller)
     {
-        this.mController = paramBDBAPubController;
+        this.mController = controller;
     }
     
-    public final void onPrepared(MediaPlayer paramMediaPlayer)
+    public final void onPrepared(MediaPlayer mp)
     {
         if (this.mController.debug) {
             Log.i(this.mController.TAG, "onPrepared");
@@ -27,7 +27,7 @@ implements MediaPlayer.OnPreparedListener
         this.mController.mIBDBaPubListener.onApubReady(this.mController.currentItem.getIndex(), this.mController.currentItem.getiCurrnetState(), this.mController.currentItem.get_iTotal());
         if (this.mController.autoPlay)
         {
-            paramMediaPlayer.start();
+            mp.start();
             // Progress polling starts one second after playback and only when autoPlay started the
             // player.
             this.mController.handler.postDelayed(this.mController.progressTask, 1000L);

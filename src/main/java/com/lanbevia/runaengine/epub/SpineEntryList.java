@@ -20,10 +20,10 @@ final class SpineEntryList
     this.mSpineEntryIds.clear();
   }
   
-  public final void add(SpineEntry paramSpineEntry)
+  public final void add(SpineEntry entry)
   {
-    this.mSpineEntries.add(paramSpineEntry);
-    this.mSpineEntryIds.put(paramSpineEntry.id, paramSpineEntry);
+    this.mSpineEntries.add(entry);
+    this.mSpineEntryIds.put(entry.id, entry);
   }
   
   public final void clear()
@@ -35,17 +35,17 @@ final class SpineEntryList
     this.mSpineEntryIds = null;
   }
   
-  public final SpineEntry getEntry(int paramInt)
+  public final SpineEntry getEntry(int index)
   {
-    if ((paramInt >= 0) && (paramInt < this.mSpineEntries.size())) {
-      return (SpineEntry)this.mSpineEntries.get(paramInt);
+    if ((index >= 0) && (index < this.mSpineEntries.size())) {
+      return (SpineEntry)this.mSpineEntries.get(index);
     }
     return null;
   }
   
-  public final SpineEntry getEntry(String paramString)
+  public final SpineEntry getEntry(String id)
   {
-    return (SpineEntry)this.mSpineEntryIds.get(paramString);
+    return (SpineEntry)this.mSpineEntryIds.get(id);
   }
   
   /**
@@ -56,14 +56,14 @@ final class SpineEntryList
   {
     // Each call replaces the previous result map instead of adding to it.
     mSpineEntriesByType = new HashMap();
-    Iterator localIterator = this.mSpineEntryIds.keySet().iterator();
+    Iterator it = this.mSpineEntryIds.keySet().iterator();
     // Iterates the id map, so entries whose ids were duplicated are skipped and the order is not
     // spine order.
-    while (localIterator.hasNext())
+    while (it.hasNext())
     {
-      SpineEntry localSpineEntry = (SpineEntry)this.mSpineEntryIds.get(localIterator.next());
-      if (("properties".equals(key)) && (localSpineEntry.properties != null) && (localSpineEntry.properties.equals(value))) {
-        mSpineEntriesByType.put(localSpineEntry.properties, localSpineEntry);
+      SpineEntry entry = (SpineEntry)this.mSpineEntryIds.get(it.next());
+      if (("properties".equals(key)) && (entry.properties != null) && (entry.properties.equals(value))) {
+        mSpineEntriesByType.put(entry.properties, entry);
       }
     }
     return this.mSpineEntriesByType;
