@@ -40,28 +40,28 @@ public class BDBApubItem
     return this.currentState;
   }
   
-  public void setIndex(int paramInt)
+  public void setIndex(int index)
   {
-    this.index = paramInt;
+    this.index = index;
   }
   
-  public void setStrFile(String paramString)
+  public void setStrFile(String file)
   {
-    this.file = paramString;
+    this.file = file;
   }
   
-  public void setStrPath(String paramString)
+  public void setStrPath(String path)
   {
-    this.path = paramString;
+    this.path = path;
   }
   
-  public void set_iTotal(int paramInt)
+  public void set_iTotal(int total)
   {
-    this.total = paramInt;
+    this.total = total;
   }
   
-  public void setiCurrnetState(int paramInt)
+  public void setiCurrnetState(int currentState)
   {
-    this.currentState = paramInt;
+    this.currentState = currentState;
   }
 }

@@ -9,9 +9,9 @@ public enum BDBEPUB_ANNOTATION_TYPE
   /**
    * Unknown integers, including 0, map to NONE.
    */
-  public static BDBEPUB_ANNOTATION_TYPE fromInteger(int paramInt)
+  public static BDBEPUB_ANNOTATION_TYPE fromInteger(int value)
   {
-    switch (paramInt)
+    switch (value)
     {
     default: 
       return NONE;
@@ -27,15 +27,15 @@ public enum BDBEPUB_ANNOTATION_TYPE
   /**
    * Unrecognised strings map to NONE; a null argument throws NullPointerException.
    */
-  public static BDBEPUB_ANNOTATION_TYPE fromString(String paramString)
+  public static BDBEPUB_ANNOTATION_TYPE fromString(String value)
   {
-    if (paramString.equals("2")) {
+    if (value.equals("2")) {
       return HIGHLIGHT;
     }
-    if (paramString.equals("3")) {
+    if (value.equals("3")) {
       return MEMO;
     }
-    if (paramString.equals("1")) {
+    if (value.equals("1")) {
       return BOOKMARK;
     }
     return NONE;

@@ -258,16 +258,16 @@ class BDBWebView extends WebView implements View.OnTouchListener {
 	}
 	
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		if(arg1.getAction() == MotionEvent.ACTION_DOWN)
+	public boolean onTouch(View v, MotionEvent event) {
+		if(event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			return false;
 		}
-		else if(arg1.getAction() == MotionEvent.ACTION_POINTER_UP || arg1.getAction() == MotionEvent.ACTION_UP)
+		else if(event.getAction() == MotionEvent.ACTION_POINTER_UP || event.getAction() == MotionEvent.ACTION_UP)
 		{
 			
 		}
-		else if(arg1.getAction() == MotionEvent.ACTION_POINTER_DOWN)
+		else if(event.getAction() == MotionEvent.ACTION_POINTER_DOWN)
 		{
 			
 		}
@@ -277,7 +277,7 @@ class BDBWebView extends WebView implements View.OnTouchListener {
 		}
 		
 		if(!mParentView.mUseScrollMode) {
-			return (arg1.getAction() == MotionEvent.ACTION_MOVE);
+			return (event.getAction() == MotionEvent.ACTION_MOVE);
 		}
 		else {
 			if(mParentView.selectionMode == 1 || mParentView.highlightShown || mParentView.selectionShown || mParentView.ttsPlaying)

@@ -262,7 +262,7 @@ public class BDBePubAnnotationItem implements Parcelable{
 	 * StartXPath, EndXPath and their offsets are not written, so they come back empty or 0 after a
 	 * parcel round-trip.
 	 */
-	public void writeToParcel( Parcel out, int arg1 ) {  
+	public void writeToParcel( Parcel out, int flags ) {  
 		out.writeString( this.Version );
 		out.writeString( this.AnnotationId );
 		out.writeString( this.SpineId );

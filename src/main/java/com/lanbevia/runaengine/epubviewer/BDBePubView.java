@@ -681,7 +681,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 				setBdbApubList();
 			}
 		}
-		catch (Exception localException) {}
+		catch (Exception e) {}
 	}
 
 	private boolean isValidContentIndex(int idx)
@@ -1128,7 +1128,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 				}
 			}
 		}
-		catch (Exception localException1) {}
+		catch (Exception e) {}
 		// Page calculation is reported as finished even when an exception above stopped the
 		// annotation loop part way.
 		if (this.mListener != null) {
@@ -1402,7 +1402,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 						}
 						this.webViewHelper.allowTextSelection = true;
 					}
-					catch (Exception localException) {}
+					catch (Exception e) {}
 				}
 			}
 		}
@@ -1430,7 +1430,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 			this.contentLayout.draw(canvas);
 			canvas.restoreToCount(checkPoint);
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			captureBitmap = null;
 		}
@@ -1512,28 +1512,28 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 						metrics.widthPixels = defaultWidthPixels;
 					}
 				}
-				catch (NoSuchMethodException localNoSuchMethodException)
+				catch (NoSuchMethodException e)
 				{
 					display.getMetrics(displayMetricsTemp);
 					metrics.heightPixels = displayMetricsTemp.heightPixels;
 					metrics.densityDpi = displayMetricsTemp.densityDpi;
 					metrics.density = displayMetricsTemp.density;
 				}
-				catch (IllegalAccessException localIllegalAccessException)
+				catch (IllegalAccessException e)
 				{
 					display.getMetrics(displayMetricsTemp);
 					metrics.heightPixels = displayMetricsTemp.heightPixels;
 					metrics.densityDpi = displayMetricsTemp.densityDpi;
 					metrics.density = displayMetricsTemp.density;
 				}
-				catch (IllegalArgumentException localIllegalArgumentException)
+				catch (IllegalArgumentException e)
 				{
 					display.getMetrics(displayMetricsTemp);
 					metrics.heightPixels = displayMetricsTemp.heightPixels;
 					metrics.densityDpi = displayMetricsTemp.densityDpi;
 					metrics.density = displayMetricsTemp.density;
 				}
-				catch (InvocationTargetException localInvocationTargetException)
+				catch (InvocationTargetException e)
 				{
 					display.getMetrics(displayMetricsTemp);
 					metrics.heightPixels = displayMetricsTemp.heightPixels;
@@ -1648,7 +1648,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 					this.mainWebView.mScriptHelper.getBookmarkInfo(false);
 				}
 			}
-			catch (Exception localException) {}
+			catch (Exception e) {}
 		}
 	}
 
@@ -3106,7 +3106,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 			this.webViewHelper.pageStyles.put(annItem.AnnotationId, annItem);
 			this.uiHandler.post(new WebViewInvalidateRunnable(this, pageWebview));
 		}
-		catch (Exception localException) {}
+		catch (Exception e) {}
 	}
 
 	/**
@@ -3137,7 +3137,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 			}
 			pageWebview.postInvalidate();
 		}
-		catch (Exception localException) {}
+		catch (Exception e) {}
 	}
 
 	/**
@@ -3595,7 +3595,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 				}
 			}
 		}
-		catch (Exception localException) {}
+		catch (Exception e) {}
 	}
 
 	/**
@@ -3708,7 +3708,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 					}
 				}
 			}
-			catch (Exception localException) {}
+			catch (Exception e) {}
 		}
 	}
 
@@ -3946,7 +3946,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 				}
 			}
 		}
-		catch (Exception localException) {}
+		catch (Exception e) {}
 		selectionJson = selectionJson + "]";
 		if (n == 0) {
 			selectionJson = "";
@@ -4486,13 +4486,13 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 	 * skipped entirely while TTS is playing.
 	 */
 	@Override
-	protected void onConfigurationChanged(Configuration arg0)
+	protected void onConfigurationChanged(Configuration newConfig)
 	{
-		super.onConfigurationChanged(arg0);
+		super.onConfigurationChanged(newConfig);
 		if (!this.ttsPlaying) {
 			sendOnPrepareCallback();
 			if ((getRootView() != null) && (this.uiHandler != null)) {
-				getRootView().getViewTreeObserver().addOnGlobalLayoutListener(new OrientationLayoutListener(this, arg0));
+				getRootView().getViewTreeObserver().addOnGlobalLayoutListener(new OrientationLayoutListener(this, newConfig));
 			}
 		}
 	}

@@ -5,9 +5,9 @@ final class NextSentenceTask
 {
   private BDBePubScriptHelper helper;
   
-  NextSentenceTask(BDBePubScriptHelper paramBDBePubScriptHelper)
+  NextSentenceTask(BDBePubScriptHelper helper)
   {
-    this.helper = paramBDBePubScriptHelper;
+    this.helper = helper;
   }
   
   public final void run()

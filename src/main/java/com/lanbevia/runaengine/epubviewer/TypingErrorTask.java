@@ -10,10 +10,10 @@ final class TypingErrorTask
   private final String differenceHtml;
   private BDBePubScriptHelper helper;
   
-  TypingErrorTask(BDBePubScriptHelper paramBDBePubScriptHelper, String paramString)
+  TypingErrorTask(BDBePubScriptHelper helper, String differenceHtml)
   {
-    this.helper = paramBDBePubScriptHelper;
-    this.differenceHtml = paramString;
+    this.helper = helper;
+    this.differenceHtml = differenceHtml;
   }
   
   public final void run()
