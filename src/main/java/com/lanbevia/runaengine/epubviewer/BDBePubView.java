@@ -4598,9 +4598,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 			}
 			this.viewConfig.setLastViewMode(this.webViewHelper.orientation);
 			this.viewConfig.putSpineInfo(this.webViewHelper.getPageHeights(), false, this.ttsEnabled, this.contentWidth, this.contentHeight, this.mUseScrollMode);
-			BDBePubViewConfig localBDBePubViewConfig = this.viewConfig;
-			BDBePubAnchorList localBDBePubAnchorList = this.anchorList;
-			localBDBePubViewConfig.saveConfig(true);
+			this.viewConfig.saveConfig(true);
 		}
 	}
 
