@@ -3982,16 +3982,16 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 		boolean handled = true;
 		// Only the low byte of the action is compared, which drops the pointer index so
 		// multi-touch events match.
-		if (((event.getAction() & 0xFF) != MotionEvent.ACTION_POINTER_1_UP) && ((event.getAction() & 0xFF) != MotionEvent.ACTION_UP))
+		if (((event.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_POINTER_1_UP) && ((event.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_UP))
 		{
-			if ((event.getAction() & 0xFF) == MotionEvent.ACTION_DOWN)
+			if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN)
 			{
 				// Gestures that start inside the status bar strip do not count for brightness.
 				if (event.getY() > this.statusBarHeight) {
 					this.touchDownAtTop = true;
 				}
 			}
-			else if ((event.getAction() & 0xFF) == MotionEvent.ACTION_MOVE)
+			else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE)
 			{
 				if ((this.selectionMode == 1) && (this.selectionMode != 2))
 				{
@@ -4102,7 +4102,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 		// When the gesture detector consumes an up event, children get a cancel instead. This
 		// keeps a web view from also treating the tap as a click.
 		if ((this.gestureDetector != null) && (this.gestureDetector.onTouchEvent(event))
-				&& (((event.getAction() & 0xFF) == MotionEvent.ACTION_POINTER_1_UP) || ((event.getAction() & 0xFF) == MotionEvent.ACTION_UP)))
+				&& (((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_1_UP) || ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)))
 		{
 			super.dispatchTouchEvent(MotionEvent.obtain(event.getDownTime(), event.getEventTime(), MotionEvent.ACTION_CANCEL, event
 					.getX(), event.getY(), event.getMetaState()));

@@ -195,7 +195,7 @@ final class SelectionTouchListener implements View.OnTouchListener
             }
 
         }
-        else if (((event.getAction() & 0xFF) == MotionEvent.ACTION_POINTER_UP) || ((event.getAction() & 0xFF) == MotionEvent.ACTION_UP))
+        else if (((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) || ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP))
         {
             // The end call uses the handle position alone and leaves out the event offset.
             if ((view.webViewHelper != null) && (view.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE))
