@@ -323,7 +323,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 	private BDBWebView createSubWebView()
 	{
 		BDBWebView wView = new BDBWebView(this.activity, this, this.viewConfig, this.webViewHelper, this.mListener, this.contentWidth, this.contentHeight, false, true);
-		this.contentLayout.addView(wView, new FrameLayout.LayoutParams(-1, -1));
+		this.contentLayout.addView(wView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		wView.setVisibility(View.INVISIBLE);
 		wView.setContentWidthHeight(this.contentWidth, this.contentHeight);
 
@@ -940,7 +940,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 				wViewNew.setContentWidthHeight(this.contentWidth, this.contentHeight);
 				wViewNew.mScriptHelper.ResetData(spineId, this.fontDensity);
 				this.webViewPool.set(i, wViewNew);
-				this.contentLayout.addView(wViewNew, new FrameLayout.LayoutParams(-1, -1));
+				this.contentLayout.addView(wViewNew, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 				wViewNew.setVisibility(View.INVISIBLE);
 				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) wViewNew.getLayoutParams();
@@ -1558,7 +1558,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 		{
 			BDBWebView b_webView = new BDBWebView(this.activity, this, this.viewConfig, this.webViewHelper, this.mListener, this.contentWidth, this.contentHeight, false, false);
 			this.webViewPool.add(b_webView);
-			this.contentLayout.addView(b_webView, new FrameLayout.LayoutParams(-1, -1));
+			this.contentLayout.addView(b_webView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			b_webView.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -2458,7 +2458,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 		this.uiHandler = new Handler();
 		getRootView().getViewTreeObserver().addOnGlobalLayoutListener(new InitOnLayoutListener(this));
 
-		setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		if (listAn != null)
 		{
 			for (int i = 0; i < listAn.size(); i++)
@@ -3157,7 +3157,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 			this.shareDialog = new BDBePubShareDialog(this.activity, listener, spineIdx, text, rawText, startXPath, startOffset, endXPath, endOffset, selectionInfo,
 					touchX - offsetX + this.contentMargins.left, touchY - scrollY + this.contentMargins.top, selectionWidth, selectionHeight, annotationId);
 			this.shareDialog.setWebView(this, pageWebview);
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, 112);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.FILL_VERTICAL);
 			// 300 dp converted to px with rounding, plus 1. For example, density 2.0 gives 601.
 			int dialogWidth = (int) (300.0F * this.displayMetrics.density + 0.5) + 1;
 			int dialogHeight = (int) (60.0F * this.displayMetrics.density + 0.5);
@@ -3229,7 +3229,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 				{
 					dialogY = this.rootHeight / 2 - dialogHeight / 2;
 				}
-				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, 112);
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.FILL_VERTICAL);
 				params.setMargins((int) dialogX, (int) dialogY, 0, 0);
 				this.highlightDialog = new BDBePubHighlightDialog(this.activity, listener, annotationId, (int) dialogX, (int) dialogY, item);
 				this.highlightDialog.setWebView(this, pageWebview);
@@ -3261,7 +3261,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 			this.selectionDialog = new BDBePubSelectionDialog(this.activity, listener, pageWebview.mScriptHelper.spineIndex, text, rawText, startXPath, startOffset,
 					endXPath, endOffset, selectionInfo, touchX, touchY, selectionWidth, selectionHeight, this.ebookDevice, this.systemShareMenu, this.ttsEnabled, isImageSelection);
 			this.selectionDialog.setWebView(this, pageWebview);
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, 112);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.FILL_VERTICAL);
 			int dialogWidth = (int) (420.0F * this.displayMetrics.density + 0.5) + 4;
 			int dialogHeight = (int) (60.0F * this.displayMetrics.density + 0.5);
 			float left = touchX - dialogWidth / 2;
@@ -3497,7 +3497,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 				{
 					dialogY = this.rootHeight / 2 - dialogHeight / 2;
 				}
-				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, 112);
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.FILL_VERTICAL);
 				params.setMargins((int) dialogX, (int) dialogY, 0, 0);
 				this.memoDialog = new BDBePubMemoDialog(this.activity, listener, annotationId, (int) dialogX, (int) dialogY, item);
 				this.memoDialog.setWebView(this, pageWebview);
@@ -4326,11 +4326,11 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 		this.animationView = new BDBAnimationView(this.activity);
 		this.animationEndListener = new AnimationEndHandler(this);
 		this.animationView.setAnimationListener(this.animationEndListener);
-		addView(this.animationView, new FrameLayout.LayoutParams(-1, -1));
+		addView(this.animationView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		this.animationView.setViewWidth(this.rootWidth);
 		this.animationView.setViewHeight(this.rootHeight);
 		this.measureWebView = new BDBWebView(this.activity, this, this.viewConfig, this.webViewHelper, this.mListener, this.contentWidth, this.contentHeight, true, false);
-		this.contentLayout.addView(this.measureWebView, new FrameLayout.LayoutParams(-1, -1));
+		this.contentLayout.addView(this.measureWebView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		createWebViewPool();
 		layoutWebViews();
@@ -4379,7 +4379,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 		this.mEndHandle.setImageResource(this.highlightRightIconId);
 		this.mStartHandle.setVisibility(View.INVISIBLE);
 		this.mEndHandle.setVisibility(View.INVISIBLE);
-		FrameLayout.LayoutParams handlerParams = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams handlerParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		this.mStartHandle.setOnTouchListener(this.handleTouchListener);
 		this.mEndHandle.setOnTouchListener(this.handleTouchListener);
 		addView(this.mStartHandle, handlerParams);
