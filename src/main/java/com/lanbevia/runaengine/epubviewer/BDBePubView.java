@@ -553,8 +553,8 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 	static boolean isOrientationChanged(BDBePubView view, int orientation)
 	{
 		return (view.webViewHelper != null)
-				&& ((orientation == 1) ? (view.webViewHelper.orientation == BDB_DEVICE_ORIENTATION.LANDSCAPE)
-				: ((orientation == 2) && (view.webViewHelper.orientation == BDB_DEVICE_ORIENTATION.PORTRAIT)));
+				&& ((orientation == Configuration.ORIENTATION_PORTRAIT) ? (view.webViewHelper.orientation == BDB_DEVICE_ORIENTATION.LANDSCAPE)
+				: ((orientation == Configuration.ORIENTATION_LANDSCAPE) && (view.webViewHelper.orientation == BDB_DEVICE_ORIENTATION.PORTRAIT)));
 	}
 
 	final void updateViewSize()
@@ -4303,7 +4303,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 		}
 		this.statusBarHeight = getStatusBarHeight();
 		// Configuration.orientation 1 is portrait; everything else is treated as landscape.
-		this.webViewHelper.orientation = (getResources().getConfiguration().orientation == 1 ? BDB_DEVICE_ORIENTATION.PORTRAIT : BDB_DEVICE_ORIENTATION.LANDSCAPE);
+		this.webViewHelper.orientation = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? BDB_DEVICE_ORIENTATION.PORTRAIT : BDB_DEVICE_ORIENTATION.LANDSCAPE);
 
 		this.webViewHelper.pageMode = BDB_EPUB_PAGE_MODE.SINGLE_PAGE;
 		if (this.webViewHelper.orientation == BDB_DEVICE_ORIENTATION.LANDSCAPE)
