@@ -206,7 +206,7 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		
-		WindowManager wm = (WindowManager) getActivity().getWindowManager();
+		WindowManager wm = getActivity().getWindowManager();
 		Display display = wm.getDefaultDisplay();
 		// The display rotation is only recorded here; RenewWinSize reads the new metrics and
 		// redraws the current page.
@@ -364,7 +364,7 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 		animationView.setVisibility(View.GONE);
 		mImageView.setDrawingCacheEnabled(true);
 		
-		WindowManager wm = (WindowManager) getActivity().getWindowManager();
+		WindowManager wm = getActivity().getWindowManager();
 		dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
 		mContentContainer.setBackgroundColor(Color.parseColor("#FF000000"));
@@ -657,7 +657,7 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 	// 해상도 설정.
 	private void newWinSize() {
 		int nMargin=0;
-		WindowManager wm = (WindowManager) getActivity().getWindowManager();
+		WindowManager wm = getActivity().getWindowManager();
 		wm.getDefaultDisplay().getMetrics(dm);
 		windowWidth = dm.widthPixels;
 		windowHeight = dm.heightPixels;
@@ -682,7 +682,7 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 	
 	private void RenewWinSize() {
 		int nMargin=0;
-		WindowManager wm = (WindowManager) getActivity().getWindowManager();
+		WindowManager wm = getActivity().getWindowManager();
 		wm.getDefaultDisplay().getMetrics(dm);
 		windowWidth = dm.widthPixels;
 		windowHeight = dm.heightPixels;
@@ -796,7 +796,7 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 
 						BDBBitmapManager bitmapMgr = (BDBBitmapManager) animationView.getBitmapManager();
 						if (bitmapMgr != null) {
-							WindowManager wm = (WindowManager) getActivity().getWindowManager();
+							WindowManager wm = getActivity().getWindowManager();
 							wm.getDefaultDisplay().getMetrics(dm);
 							// 160 times the density is the screen's dpi, since 160 dpi is the
 							// Android baseline density.
