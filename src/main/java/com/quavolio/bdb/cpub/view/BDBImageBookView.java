@@ -964,7 +964,7 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 		}
 
 		@Override
-		protected Boolean doInBackground(String... paramHelper) {
+		protected Boolean doInBackground(String... params) {
 			boolean bResult = false;
 			
 			// The task fails when there is no book or its path is empty.
