@@ -202,7 +202,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 	{
 		if (pagesCalculated)
 		{
-			return ((Integer) webViewHelper.getPageOffset(spine_id))
+			return webViewHelper.getPageOffset(spine_id)
 					.intValue() + page_num;
 		}
 		else
@@ -1148,7 +1148,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 		if (this.pagesCalculated && this.mainWebView.bLoaded)
 		{
 			int nSpine = this.mainWebView.mScriptHelper.spineIndex;
-			int nPageOffset = ((Integer) this.webViewHelper.getPageOffset(nSpine)).intValue();
+			int nPageOffset = this.webViewHelper.getPageOffset(nSpine).intValue();
 			this.totalPages = this.webViewHelper.getTotalHeight();
 			this.currentPage = this.mainWebView.mScriptHelper.currentPage;
 			this.currentPage = (nPageOffset + this.currentPage);
@@ -1818,7 +1818,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 		{
 			int nSpine = this.mainWebView.mScriptHelper.spineIndex;
 
-			GotoPage(((Integer) this.webViewHelper.getPageOffset(nSpine)).intValue() + currPage);
+			GotoPage(this.webViewHelper.getPageOffset(nSpine).intValue() + currPage);
 		}
 	}
 
@@ -3655,7 +3655,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 						{
 							this.searchParser.reset();
 							int nSpineSearch = this.measureWebView.mScriptHelper.spineIndex;
-							int nPageOffset = ((Integer) this.webViewHelper.getPageOffset(nSpineSearch)).intValue();
+							int nPageOffset = this.webViewHelper.getPageOffset(nSpineSearch).intValue();
 							int nSpineCount = this.pageController.GetContentFileCount();
 							if (this.measureWebView.mScriptHelper.searchResult != "")
 							{
@@ -4256,7 +4256,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 	 */
 	public int getPageCurrentSpine(int spineId)
 	{
-		return ((Integer) this.webViewHelper.getPageHeight(spineId)) == null ? 0 : ((Integer) this.webViewHelper.getPageHeight(spineId)).intValue();
+		return this.webViewHelper.getPageHeight(spineId) == null ? 0 : this.webViewHelper.getPageHeight(spineId).intValue();
 	}
 
 	public BDB_EPUB_PAGE_MODE getPageMode() {
