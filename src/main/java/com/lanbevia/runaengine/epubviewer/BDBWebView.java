@@ -184,7 +184,7 @@ class BDBWebView extends WebView implements View.OnTouchListener {
         mConfig = config;
         mScriptHelper = new BDBePubScriptHelper(pReaderView, this, pWebViewHelper, pListener, pEpubType, pShowHint);
 
-		this.addJavascriptInterface((Object) mScriptHelper, ANDROID_JS_BRIDGE_NAME);
+		this.addJavascriptInterface(mScriptHelper, ANDROID_JS_BRIDGE_NAME);
 		
 		this.setDownloadListener(new EpubDownloadListener(this));
 	}
