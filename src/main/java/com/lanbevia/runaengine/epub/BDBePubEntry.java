@@ -383,7 +383,7 @@ public class BDBePubEntry
 					strFontWeight 	= "";
 
 				
-				if( Build.VERSION.SDK_INT >= 19 ) {
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
 					// From API 19 on, overflow:hidden is applied only in horizontal mode. Older
 					// versions always get it.
 					strBoxSizing = isHorzMode ? strOverflow : "";
