@@ -146,23 +146,23 @@ class BDBWebView extends WebView implements View.OnTouchListener {
 		webSettings.setSupportMultipleWindows(false);
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			webSettings.setUseWideViewPort(true);
 		}
 		else{
 			webSettings.setUseWideViewPort(false);
 		}
         
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			if (!mParentView.isEbookDevice())
 			{
-				if(Build.VERSION.SDK_INT >= 16)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
 					webSettings.setAllowFileAccessFromFileURLs(false);
 					webSettings.setAllowUniversalAccessFromFileURLs(false);
 				}
-				if(Build.VERSION.SDK_INT >= 17)	
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)	
 				{
 					webSettings.setMediaPlaybackRequiresUserGesture(false);
 				}
@@ -218,7 +218,7 @@ class BDBWebView extends WebView implements View.OnTouchListener {
 		if(mHandler != null)
 		{
 			// older platforms initialize the page script after a short delay
-			if( Build.VERSION.SDK_INT < 14 )
+			if( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH )
 				mHandler.postDelayed(new ScriptInitTask(this), 200);
 			else {
 				if (mScriptHelper != null)

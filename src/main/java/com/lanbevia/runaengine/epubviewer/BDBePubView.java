@@ -256,7 +256,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 
 	static void removeGlobalLayoutListener(BDBePubView view, ViewTreeObserver.OnGlobalLayoutListener listener)
 	{
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			view.getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(listener);
 		}
@@ -1484,7 +1484,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 		int defaultWidthPixels = displayMetricsTemp.widthPixels;
 		if(realSizeDisplay)
 		{
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				display.getRealMetrics(displayMetricsTemp);
 				metrics.widthPixels = displayMetricsTemp.widthPixels;

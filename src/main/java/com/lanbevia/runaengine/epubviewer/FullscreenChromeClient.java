@@ -94,7 +94,7 @@ final class FullscreenChromeClient extends WebChromeClient implements MediaPlaye
 	@Override
 	public final void onShowCustomView(final View view, final WebChromeClient.CustomViewCallback callback) {
 		if (this.webView.mParentView.isEbookDevice() != true) {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// if a view already exists then immediately terminate the new
 				// one
 				if (this.webView.mCustomView != null) {
