@@ -255,8 +255,7 @@ public class BDBePubPackage extends BDBePubSaxHandler {
 	}
 
 	public String getManifestItemIdByHref(String href) {
-		String strID = (String) SpineData.mItemIdByHref.get(href);
-		return strID;
+		return (String) SpineData.mItemIdByHref.get(href);
 	}
 
 	public String getOPFpath() {
