@@ -89,8 +89,7 @@ public class BDBCommon {
 		b /= width * height;
 		r >>= 16;
 		g >>= 8;
-		int color = Color.rgb((int) (r & 0xff), (int) (g & 0xff), (int) (b & 0xff));
-		return color;
+		return Color.rgb((int) (r & 0xff), (int) (g & 0xff), (int) (b & 0xff));
 	}
 	static public int rgba(BDBColor color, int alpha) {
 		return Color.argb(alpha, color.Red, color.Green, color.Blue);
