@@ -522,8 +522,8 @@ public class BDBePubViewConfig
 		float vFromBastSize = this.getFontsize() / this.oldFontSize;
 		float vPT = Math.round(vFromBastSize * 100);
 		float vPT_NoCent = vPT - vPT % 5;
-		int vF = (int) Math.round(vPT_NoCent / 100 * this.defaultFontsize * 100);
-		vF = (int) Math.round(vF / 100.0f);
+		int vF = Math.round(vPT_NoCent / 100 * this.defaultFontsize * 100);
+		vF = Math.round(vF / 100.0f);
 		return vF;
 	}
 
