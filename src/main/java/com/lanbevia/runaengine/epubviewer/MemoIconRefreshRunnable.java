@@ -1,5 +1,7 @@
 package com.lanbevia.runaengine.epubviewer;
 
+import android.view.Gravity;
+
 import com.lanbevia.runaengine.common.BDBUtil;
 
 /**
@@ -79,7 +81,7 @@ final class MemoIconRefreshRunnable implements Runnable
 
                                 android.widget.FrameLayout.LayoutParams imageViewLayoutParams = new android.widget.FrameLayout.LayoutParams(legnth, legnth);
                                 // Gravity 51 means top|left, so the margins are absolute offsets.
-                                imageViewLayoutParams.gravity = 51;
+                                imageViewLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 
                                 if ((spineIndex == view.subWebView.mScriptHelper.spineIndex) && (((Integer) annotationItem.extraPositions.get(0)).intValue() == view.subWebView.mScriptHelper.currentPage))
                                 {
@@ -101,7 +103,7 @@ final class MemoIconRefreshRunnable implements Runnable
                                 imageView.setTag(annotationItem.AnnotationId);
 
                                 android.widget.FrameLayout.LayoutParams imageViewLayoutParams = new android.widget.FrameLayout.LayoutParams(legnth, legnth);
-                                imageViewLayoutParams.gravity = 51;
+                                imageViewLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
                                 // The parity of the spine offset plus the page picks the side: odd
                                 // is right, even is left. For example, 3 + 0 puts it on the right.
                                 int pageNumber = view.webViewHelper.getPageOffset(spineIndex);
@@ -134,7 +136,7 @@ final class MemoIconRefreshRunnable implements Runnable
                         imageView.setTag(annotationItem.AnnotationId);
 
                         android.widget.FrameLayout.LayoutParams imageViewLayoutParams = new android.widget.FrameLayout.LayoutParams(legnth, legnth);
-                        imageViewLayoutParams.gravity = 51;
+                        imageViewLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 
                         // The side is chosen from the memo's left position plus the top margin,
                         // compared with half the width.
