@@ -763,7 +763,7 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 				onAnimationListener.onAnimated();
 			} else {
 				if (bmpCurAnimation != null && animationView != null) {
-					BDBBitmapManager bitmapMgr = (BDBBitmapManager) animationView.getBitmapManager();
+					BDBBitmapManager bitmapMgr = animationView.getBitmapManager();
 					if (bmpCurAnimation != null && bitmapMgr != null) bitmapMgr.setBitmap(bmpCurAnimation, 1);
 
 					animationView.setVisibility(View.VISIBLE);
@@ -794,7 +794,7 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 				if (bmpNextAnimation != null && bmpCurAnimation != null) {
 					try {
 
-						BDBBitmapManager bitmapMgr = (BDBBitmapManager) animationView.getBitmapManager();
+						BDBBitmapManager bitmapMgr = animationView.getBitmapManager();
 						if (bitmapMgr != null) {
 							WindowManager wm = getActivity().getWindowManager();
 							wm.getDefaultDisplay().getMetrics(dm);
