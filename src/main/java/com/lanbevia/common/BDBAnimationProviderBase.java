@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.util.DisplayMetrics;
 
 /**
  * The page-turn animation behind each package's BDBAnimationProvider (app A's and app B's image
@@ -180,8 +181,8 @@ public abstract class BDBAnimationProviderBase<P extends Enum<P>, D extends Enum
 		mTargetX = targetX;
 		mTargetY = targetY;
 		mProgress = 0;
-		float dpi = mBitmaps.getDPI() > 0 ? mBitmaps.getDPI() : 160;
-		mStep = Math.max(1, speed) * 3 * dpi / 160;
+		float dpi = mBitmaps.getDPI() > 0 ? mBitmaps.getDPI() : DisplayMetrics.DENSITY_DEFAULT;
+		mStep = Math.max(1, speed) * 3 * dpi / DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	/**
