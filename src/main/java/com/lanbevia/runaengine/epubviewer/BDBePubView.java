@@ -1357,7 +1357,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 							// The bitmap manager takes DPI, so density is scaled by 160. For
 							// example, density 2.0 gives 320.
 							bdbBitmapManager
-									.setDPI(getDisplayMetricsCompat().density * 160.0F);
+									.setDPI(getDisplayMetricsCompat().density * DisplayMetrics.DENSITY_DEFAULT);
 							// isLoaded is the turn direction: GotoNextPage sets it false and
 							// GotoPreviousPage sets it true. The slot order and the start edge of
 							// the curl are mirrored to match.
