@@ -800,7 +800,7 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 							wm.getDefaultDisplay().getMetrics(dm);
 							// 160 times the density is the screen's dpi, since 160 dpi is the
 							// Android baseline density.
-							bitmapMgr.setDPI(160 * dm.density);
+							bitmapMgr.setDPI(DisplayMetrics.DENSITY_DEFAULT * dm.density);
 	
 							bitmapMgr.setBitmap(bmpCurAnimation, 0);
 							bitmapMgr.setBitmap(bmpNextAnimation, 1);
