@@ -312,7 +312,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 	 */
 	private int pageOffset(int nSpine, int nPage)
 	{
-		return ((Integer) (webViewHelper.getPageOffset(nSpine)))
+		return webViewHelper.getPageOffset(nSpine)
 				.intValue() + nPage;
 	}
 
@@ -2504,7 +2504,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 
 	public void PlayCurrentMultimedia()
 	{
-		BDBePubMultimediaItem item = (BDBePubMultimediaItem) this.viewConfig.mMultiMediaList.getOnPlayingItem();
+		BDBePubMultimediaItem item = this.viewConfig.mMultiMediaList.getOnPlayingItem();
 		if ((item != null) && (!item.IsPlay)) {
 			PlayMultimediaByItem(item);
 		}
@@ -2557,7 +2557,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 
 	public void PuaseCurrentMultimedia()
 	{
-		BDBePubMultimediaItem item = (BDBePubMultimediaItem) this.viewConfig.mMultiMediaList.getOnPlayingItem();
+		BDBePubMultimediaItem item = this.viewConfig.mMultiMediaList.getOnPlayingItem();
 		if ((item != null) && (item.IsPlay)) {
 			PauseMultimediaByItem(item);
 		}
