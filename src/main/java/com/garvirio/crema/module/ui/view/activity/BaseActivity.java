@@ -2,6 +2,7 @@ package com.garvirio.crema.module.ui.view.activity;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -63,12 +64,12 @@ public class BaseActivity extends FragmentActivity implements Serializable {
 		_popupLayout = new FrameLayout(this);
 		_popupLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		_popupLayout.setVisibility(View.GONE);
-		_popupLayout.setBackgroundColor(0x00000000);
+		_popupLayout.setBackgroundColor(Color.TRANSPARENT);
 		
 		Button popupButton = new Button(this);
 		popupButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		popupButton.setOnClickListener(_popupCloseClickListener);
-		popupButton.setBackgroundColor(0x00000000);
+		popupButton.setBackgroundColor(Color.TRANSPARENT);
 		_popupLayout.addView(popupButton);
 		
 		ViewGroup rootView = (ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content);
