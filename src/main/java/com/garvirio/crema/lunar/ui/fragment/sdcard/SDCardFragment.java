@@ -229,9 +229,9 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
                 // depends on that.
                 FileItem item = _files.get( (Integer)aView.getTag() );
                 switch ( item.getType() ) {
-                    case 0 : // DIR
-                    case 1 :
-                    case 5 :
+                    case FileItem.FILE_TYPE_DIR : // DIR
+                    case FileItem.FILE_TYPE_UPDIR :
+                    case FileItem.SDCARDSELECT :
                         _current = item.getFile();
                         if(isSDcardSelect){
                             // On the storage choice screen, row 0 is internal storage and row 1 is
@@ -243,20 +243,20 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
                             // Type 5 is the "one level up" row at a storage root while a card is
                             // mounted. It returns to the storage choice screen instead of to the
                             // parent folder.
-                            if(item.getType() == 5){
+                            if(item.getType() == FileItem.SDCARDSELECT){
                                     generateSdCardSelect();
                             }else
                                 generateFileItem(_current);
                         }
                         break;
 
-                    case 2 : // ePub
-                    case 3 : // PDF
-                    case 4 : // ZIP
-                    case 6 : // aPub
+                    case FileItem.FILE_TYPE_EPUB : // ePub
+                    case FileItem.FILE_TYPE_PDF : // PDF
+                    case FileItem.FILE_TYPE_ZIP : // ZIP
+                    case FileItem.FILE_TYPE_APUB : // aPub
                         item.setSelected(!item.getSelected());
 
-                        if( item.getType() == 1 ){
+                        if( item.getType() == FileItem.FILE_TYPE_UPDIR ){
 
                             for( FileItem fItem : _files ) {
                                 fItem.setSelected(item.getSelected());
@@ -536,13 +536,13 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
                 view.findViewById(R.id.button_cell).setOnClickListener(SDCardFragment.this);
 
                 switch (item.getType()) {
-                    case 0: // DIR
+                    case FileItem.FILE_TYPE_DIR: // DIR
                         view.findViewById(R.id.button_cell).setOnClickListener(SDCardFragment.this);
                         ((TextView) view.findViewById(R.id.text_desc)).setText(getText(R.string.folder));
                         view.findViewById(R.id.button_check).setVisibility(View.GONE);
                         break;
-                    case 1: // ParentDIR
-                    case 5: // ParentDIR
+                    case FileItem.FILE_TYPE_UPDIR: // ParentDIR
+                    case FileItem.SDCARDSELECT: // ParentDIR
                         view.findViewById(R.id.layout_right).setVisibility(View.VISIBLE);
                         view.findViewById(R.id.button_check).setVisibility(View.GONE);
                         view.findViewById(R.id.button_check).setSelected(item.getSelected());
@@ -550,10 +550,10 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
                         view.findViewById(R.id.button_cell).setOnClickListener(SDCardFragment.this);
                         break;
 
-                    case 2: // ePub
-                    case 3: // PDF
-                    case 4: // ZIP
-                    case 6: // aPub
+                    case FileItem.FILE_TYPE_EPUB: // ePub
+                    case FileItem.FILE_TYPE_PDF: // PDF
+                    case FileItem.FILE_TYPE_ZIP: // ZIP
+                    case FileItem.FILE_TYPE_APUB: // aPub
                         view.findViewById(R.id.layout_right).setVisibility(View.VISIBLE);
                         ((TextView) view.findViewById(R.id.text_desc)).setText(calcFileSize(item.getFileSize()));
                         // Book rows are picked with the check button. The cell button is hidden so
@@ -669,7 +669,7 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
 
             // A result of 0 means the add failed. Any partly written copy at its save path is
             // deleted. A result of -1 means the book was already added.
-            if( result == 0 )
+            if( result == cremaUtils.FILE_ERROR )
                 deleteDir(localFile);
 
 
@@ -708,9 +708,9 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
                 public void run() {
                     if (isOutOfDiskSpae) {
                         Toast.makeText(getActivity(), itemName + getActivity().getString(R.string.out_of_disk_space), Toast.LENGTH_LONG).show();
-                    } else if (result == -1) {
+                    } else if (result == cremaUtils.ALREADY_ADDED) {
                         Toast.makeText(getActivity(), itemName + getActivity().getString(R.string.already_added_book), Toast.LENGTH_LONG).show();
-                    } else if (result == 0) {
+                    } else if (result == cremaUtils.FILE_ERROR) {
                         Toast.makeText(getActivity(), itemName + getActivity().getString(R.string.userbook_add_false), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getActivity(), itemName + getActivity().getString(R.string.userbook_Success_title), Toast.LENGTH_LONG).show();
@@ -739,7 +739,7 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
         String sBase64Name = BDBFileUtil.stringToHex(sName);
         String savePath = sBaseExtractPath + sBase64Name;
         int type = item.getType();
-        if (type == 2 || type == 4 || type == 6)
+        if (type == FileItem.FILE_TYPE_EPUB || type == FileItem.FILE_TYPE_ZIP || type == FileItem.FILE_TYPE_APUB)
             return savePath;
         File desFile = new File(bookFilePath + "/" + item.getFile().getName());
         savePath = desFile.toString();
