@@ -115,7 +115,7 @@ public class cremaUtils {
             mbInfo = new com.garvirio.crema.module.db.object.BookInfo();
         }
 		// 0, 1 타입은 등록하지 않는다.
-		if (fItem.getType() == 0 || fItem.getType() == 1) {
+		if (fItem.getType() == FileItem.FILE_TYPE_DIR || fItem.getType() == FileItem.FILE_TYPE_UPDIR) {
 			return FILE_IS_OK;
 		}
 		
@@ -124,16 +124,16 @@ public class cremaUtils {
 		mbInfo.ebookId = UUID.randomUUID().toString();
 		
 		switch (fItem.getType()) {
-		case 2:
+		case FileItem.FILE_TYPE_EPUB:
 			mbInfo.contentsType = "EPUB";
 			break;
-		case 3:
+		case FileItem.FILE_TYPE_PDF:
 			mbInfo.contentsType = "PDF";
 			break;
-		case 4:
+		case FileItem.FILE_TYPE_ZIP:
 			mbInfo.contentsType = "USER_ZIP";
 			break;
-		case 6:
+		case FileItem.FILE_TYPE_APUB:
 			mbInfo.contentsType = "AUDIO";
 			break;
 		default:
