@@ -204,7 +204,7 @@ public class Utils {
 
 	public static String getIplanFormat(int _iplan) {
 		String ret = "";
-		long iplan = (long) _iplan;
+		long iplan = _iplan;
 		
 		try {
 			// Pads to at least two digits, so 5 gives "05" and 123 stays "123".
@@ -230,7 +230,7 @@ public class Utils {
 
 	public static String toTimeCountFormat(int _countTime) {
 		String ret = "00:00";
-		long countTime = (long) _countTime;
+		long countTime = _countTime;
 		try {
 			// Grouping size 2 with four minimum digits turns the number into pairs. 5 gives
 			// "00:05" and 125 gives "01:25". Values above 9999 gain a third group, so 12345 gives
@@ -259,7 +259,7 @@ public class Utils {
 	
 	public static String toDecimalFormat(int _digit) {
 		String ret = "";
-		long digit = (long) _digit;
+		long digit = _digit;
 		try {
 			DecimalFormat df = new DecimalFormat("###,###,###");
 			ret = df.format(digit);
