@@ -138,7 +138,7 @@ public class ChangeSavePathFragment extends CremaFragment implements View.OnClic
         Iterator i = ks.iterator();
         while (i.hasNext()) {
             String k = (String) i.next();
-            String v = (String) env.get(k);
+            String v = env.get(k);
             s += k + ": " + v + "\n";
         }
         Log.d("devlog", s);
