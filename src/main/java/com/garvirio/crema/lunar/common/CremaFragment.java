@@ -1351,14 +1351,14 @@ protected void showPurchaseListBookInfoFragment(PurchaseInfo purchaseInfo) {
 	}
     
     /**
-     * Sets the keep screen falg.
+     * Sets the keep screen flag.
      *
-     * @param boolean1 the new keep screen falg
+     * @param keepScreenOn the new keep screen flag
      */
-protected void setKeppScreenFalg(boolean boolean1) {
+protected void setKeepScreenFlag(boolean keepScreenOn) {
 		try {
 			int flags = getActivity().getWindow().getAttributes().flags;
-			if (boolean1) {
+			if (keepScreenOn) {
 				if ((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) == 0) {
 					getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				}

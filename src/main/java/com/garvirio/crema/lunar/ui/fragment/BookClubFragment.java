@@ -812,13 +812,13 @@ public class BookClubFragment extends CremaFragment implements PullToRefreshBase
 
     @Override
     public void onBookDownloading() {
-        setKeppScreenFalg(true);
+        setKeepScreenFlag(true);
         llDownloadPurchaseInfo.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onBookDownloadClear() {
-        setKeppScreenFalg(false);
+        setKeepScreenFlag(false);
         llDownloadPurchaseInfo.setVisibility(View.GONE);
     }
 
