@@ -29,36 +29,29 @@ public class ContrastHeperFactory {
 	
 	public IContrastHelper getLunarContrastHelper(ImageView imageView) {
 		IContrastView contrastView = new ContrastImageView(imageView);
-		IContrastHelper helper = new LunarImageContrastHelper(contrastView);
-		
-		return helper;
+		return new LunarImageContrastHelper(contrastView);
 	}
 	
 	public IContrastHelper getCartaContrastHelper(ImageView imageView) {
 		IContrastView contrastView = new ContrastImageView(imageView);
-		IContrastHelper helper = new CartaImageContrastHelper(contrastView);
-		return helper;
+		return new CartaImageContrastHelper(contrastView);
 	}
 	
 	public IContrastHelper getShineContrastHelper(ImageView imageView) {
 		IContrastView contrastView = new ContrastImageView(imageView);
-		IContrastHelper helper = new ShineImageContrastHelper(contrastView);
-		return helper;
+		return new ShineImageContrastHelper(contrastView);
 	}
 
 	public IContrastHelper getLunarContrastHelper(IContrastView contrastView) {
-		IContrastHelper helper = new LunarImageContrastHelper(contrastView);
-		return helper;
+		return new LunarImageContrastHelper(contrastView);
 	}
 	
 	public IContrastHelper getCartaContrastHelper(IContrastView contrastView) {
-		IContrastHelper helper = new CartaImageContrastHelper(contrastView);
-		return helper;
+		return new CartaImageContrastHelper(contrastView);
 	}
 
 	public IContrastHelper getShineContrastHelper(IContrastView contrastView) {
-		IContrastHelper helper = new ShineImageContrastHelper(contrastView);
-		return helper;
+		return new ShineImageContrastHelper(contrastView);
 	}
 
 

@@ -67,8 +67,7 @@ public class CremaContrastHelper {
 	}
 
 	public float getBrightness() {
-		float value = contrastHelper.getBrightness();
-		return value;
+		return contrastHelper.getBrightness();
 	}
 
 	public float resetBrightness() {
@@ -87,8 +86,7 @@ public class CremaContrastHelper {
 	}
 
 	public float getContrast() {
-		float value = contrastHelper.getContrast();
-		return value;
+		return contrastHelper.getContrast();
 	}
 
 	public float resetContrast() {
