@@ -1789,7 +1789,7 @@ public ArrayList<BookInfo> selectCategoryBookInfoPage(String categoryNo, String 
         Comparator<BookInfo> comparator = cremaOrder.getComparator(orderKey, false);
 
          if (bookPerPage > 0) {
-            return (ArrayList<BookInfo>) cremaOrder.getSubOrderedList(orderKey, list, page, bookPerPage);
+            return cremaOrder.getSubOrderedList(orderKey, list, page, bookPerPage);
          }
          return (ArrayList<BookInfo>) cremaOrder.getOrderedList(comparator, list);
        }

@@ -179,7 +179,7 @@ public class DBService {
 		int nowPage = item.PageNo<0 ? 1 : item.PageNo;
 		// Percent is rounded up, e.g. page 3 of 7 gives ceil(42.86) = 43. A page past the end
 		// gives 0; totalPage 0 with page 0 gives NaN cast to 0.
-		int pagePercent = nowPage > totalPage? 0 : (int)Math.ceil((double)(item.PageNo / (double)totalPage) * 100);
+		int pagePercent = nowPage > totalPage? 0 : (int)Math.ceil((item.PageNo / (double)totalPage) * 100);
 		
 		BookAnnotation newAnnotation = new BookAnnotation();
 		newAnnotation.pagePercent = "" + pagePercent;
