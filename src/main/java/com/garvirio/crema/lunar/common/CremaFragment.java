@@ -1077,7 +1077,7 @@ protected void setList(ViewGroup _root_view, ArrayList<BookInfo> _list_data, int
 											
 
 				FrameLayout fl_grid_bookshadow = (FrameLayout) view.findViewById(R.id.fl_grid_bookshadow);						
-				View button_book_check = (View) view.findViewById(R.id.button_book_check);
+				View button_book_check = view.findViewById(R.id.button_book_check);
 				AsyncImageView grid_book_cover = (AsyncImageView) view.findViewById(R.id.grid_book_cover);
 				ImageView image_thumnail_book_new = (ImageView) view.findViewById(R.id.image_thumnail_book_new);
 				ImageView grid_booklabel = (ImageView) view.findViewById(R.id.grid_booklabel);
