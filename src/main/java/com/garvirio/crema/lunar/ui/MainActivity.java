@@ -214,7 +214,7 @@ public class MainActivity extends CremaActivity implements JHHttpConnection.ICon
         
         final Dialog dialog = new Dialog(this);
     	if (Yes24PrefrenceManager.getInstance(this).getBoolean("KEY_USER_PERMISSION_CONFIRM") == false) {
-    		View permissionView = (View) getLayoutInflater().inflate(R.layout.user_permissiong, null);
+    		View permissionView = getLayoutInflater().inflate(R.layout.user_permissiong, null);
     		permissionView.findViewById(R.id.tv_user_permission_confirm).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
