@@ -287,7 +287,7 @@ public class CremaBookDownloadManager {
 	public synchronized Boolean hasPurchase(PurchaseInfo purchaseInfo) {
 		Iterator<PurchaseInfo> iterator = _purchaseInfos.iterator();
 		while (iterator.hasNext()) {
-			PurchaseInfo info = (PurchaseInfo)iterator.next();
+			PurchaseInfo info = iterator.next();
 			if (info.equals(purchaseInfo)) {
 				return true;
 			}	
