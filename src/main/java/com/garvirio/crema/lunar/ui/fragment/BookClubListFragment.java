@@ -44,7 +44,7 @@ public class BookClubListFragment extends CremaFragment {
 		ptrlvBookClubList.setLastUpdatedLabel(String.format("최근 업데이트 %s", JHPreferenceManager
 				.getInstance(getActivity(), "pref").getString(
 						"KEY_FLAT_RATE_LIST_LAST_SYNC_DATE")));
-		tvListEmptyMsg = (View) root.findViewById(R.id.tv_list_empty_msg);
+		tvListEmptyMsg = root.findViewById(R.id.tv_list_empty_msg);
 
 		// The inner ListView is taken from the pull-to-refresh wrapper, so it exists only after
 		// the wrapper has been found above.

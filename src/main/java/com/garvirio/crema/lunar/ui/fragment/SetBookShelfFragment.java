@@ -77,7 +77,7 @@ public class SetBookShelfFragment extends CremaFragment implements View.OnClickL
 		// the view is rebuilt while the fragment stays alive, the receiver is registered again.
 		getActivity().registerReceiver(bookDownloadSuccess, new IntentFilter("com.garvirio.crema.publicmodule.CREMA_BOOK_DOWN_OK"));
 		
-    	Bundle param = (Bundle) getArguments();
+    	Bundle param = getArguments();
     	// The parent book key may be absent or hold null entries. bookShelfDialog checks both
     	// cases before it reads element 0.
     	parentBookKey = param.getStringArray("KEY_PARENT_BOOK_KEY");
