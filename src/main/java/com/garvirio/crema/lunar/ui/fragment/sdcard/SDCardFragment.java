@@ -630,7 +630,7 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
         // BookShelf 테이블 얻어오기
         if (checked == null ||checked.length == 0)
             return;
-        BookShelf shelf = (BookShelf) getDBHelper().selectBookShelfList("type<'4'").get(0);
+        BookShelf shelf = getDBHelper().selectBookShelfList("type<'4'").get(0);
 
         boolean isOutOfDiskSpae = false;
 
