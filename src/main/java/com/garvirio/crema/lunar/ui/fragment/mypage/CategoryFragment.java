@@ -128,7 +128,7 @@ public class CategoryFragment extends CremaFragment implements View.OnClickListe
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// convertView is never reused; every row is inflated again and queries the database
 			// for each of its cells.
-			View view = (View)getActivity().getLayoutInflater().inflate(R.layout.category_list_item, null);
+			View view = getActivity().getLayoutInflater().inflate(R.layout.category_list_item, null);
 			
 			int columnCount = ((LinearLayout)view).getChildCount();
 			
@@ -138,7 +138,7 @@ public class CategoryFragment extends CremaFragment implements View.OnClickListe
 				int index = position * columnCount + i;
 				
 				if(index < categoryList.size()) {
-					PurchaseCategory category = (PurchaseCategory)categoryList.get(index);
+					PurchaseCategory category = categoryList.get(index);
 					
 					RelativeLayout cell = (RelativeLayout)((LinearLayout)view).getChildAt(i);
 					
@@ -169,7 +169,7 @@ public class CategoryFragment extends CremaFragment implements View.OnClickListe
 						View vCategoryDisable = cell.findViewById(getResources().getIdentifier("v_category_disable_" + j, "id", getActivity().getPackageName()));
 						// A book with a lock password shows the secret icon instead of its cover,
 						// and its disable overlay is left as inflated.
-						if(!TextUtils.isEmpty(((BookInfo)bookInfoListt.get(j)).lockPW)) { // if book is secret
+						if(!TextUtils.isEmpty(bookInfoListt.get(j).lockPW)) { // if book is secret
 							ivCategoryImg.setImageResource(R.color.transparent);
 							ivCategoryImg.setBackgroundResource(R.drawable.icon_secret);
 						} else {

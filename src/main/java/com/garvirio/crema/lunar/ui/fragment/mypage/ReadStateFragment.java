@@ -76,7 +76,7 @@ public class ReadStateFragment extends CremaFragment implements View.OnClickList
     private void initView(LayoutInflater layoutInflater, ViewGroup rootView){
         // With a root and no attach flag, inflate attaches the layout and returns the root, so
         // lookups run against rootView.
-        View v = (View)(layoutInflater.inflate(R.layout.read_state_fragment, rootView));
+        View v = layoutInflater.inflate(R.layout.read_state_fragment, rootView);
 
         llStateRecentMore = (LinearLayout) v.findViewById(R.id.ll_state_recent_more);
         llStateRecentMore.setOnClickListener(this);
