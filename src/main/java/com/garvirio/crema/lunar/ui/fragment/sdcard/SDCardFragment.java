@@ -360,8 +360,8 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
      */
     void generateSdCardSelect(){
 
-        FileItem fPath = new FileItem(_current,  getString(R.string.internal_storage), 0L, null, null, 0);
-        FileItem SdPath = new FileItem(_ExtCurrent,  getString(R.string.external_storage_sd), 0L, null, null, 0);
+        FileItem fPath = new FileItem(_current,  getString(R.string.internal_storage), 0L, null, null, FileItem.FILE_TYPE_DIR);
+        FileItem SdPath = new FileItem(_ExtCurrent,  getString(R.string.external_storage_sd), 0L, null, null, FileItem.FILE_TYPE_DIR);
 
         _files = new ArrayList<FileItem>();
 
@@ -399,31 +399,31 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
                     if (file.isDirectory()) {
                         // Folders whose names start with "." are hidden unless in search mode.
                         if ( SearchMode || file.getName().charAt(0) != '.')
-                            _dirList.add(new FileItem(file,file.getName(),0, fileDate, fileTime, 0));
+                            _dirList.add(new FileItem(file,file.getName(),0, fileDate, fileTime, FileItem.FILE_TYPE_DIR));
                     } else {
                         String ext;
-                        int type = -1;
+                        int type = FileItem.FILE_TYPE_NONE;
                         ext = FileUtils.getExtension(file);
                         if (ext == null || ext.equals(""))
-                            type = -1;
+                            type = FileItem.FILE_TYPE_NONE;
                         else if (ext.equals("epub"))
-                            type = 2;
+                            type = FileItem.FILE_TYPE_EPUB;
                         else if (ext.equals("pdf"))
-                            type = 3;
+                            type = FileItem.FILE_TYPE_PDF;
                         else if (ext.equals("zip"))
-                            type = 4;
+                            type = FileItem.FILE_TYPE_ZIP;
                         else if (ext.equals("cpub"))
-                            type = 4;
+                            type = FileItem.FILE_TYPE_ZIP;
                         else if (ext.equals("apub"))
-                            type = 6;
+                            type = FileItem.FILE_TYPE_APUB;
 
-                        if (type != -1) {
+                        if (type != FileItem.FILE_TYPE_NONE) {
                             _fileList.add(new FileItem(file, file.getName(), file.length(), fileDate, fileTime, type));
                         } else if( SearchMode ){
 
                             // Only epub, pdf, zip, cpub and apub are listed normally. In search
                             // mode, any other file is still shown and is treated like a ZIP.
-                            type = 4; // in search mode, unknown files are listed as type 4
+                            type = FileItem.FILE_TYPE_ZIP; // in search mode, unknown files are listed as type 4
                             _fileList.add(new FileItem(file, file.getName(), file.length(), fileDate, fileTime, type));
 
                         }
@@ -447,7 +447,7 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
             if(!root.getAbsolutePath().equals(_root.getAbsolutePath())) {
                 File TmpItem = root.getParentFile();
                 _dirList.add(0, new FileItem(TmpItem,
-                        getText(R.string.one_level_up).toString(), 0, "", "", 1));
+                        getText(R.string.one_level_up).toString(), 0, "", "", FileItem.FILE_TYPE_UPDIR));
             }else{
                 String extRoot = getExtSdCardPath();
                 if( extRoot != null ){
@@ -458,7 +458,7 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
                         if(mStorageUtil.isRemovebleSDCardMounted(getActivity())){
                             File TmpItem = root.getParentFile();
                             _dirList.add(0, new FileItem(TmpItem,
-                                    getText(R.string.one_level_up).toString(), 0, "", "", 5));
+                                    getText(R.string.one_level_up).toString(), 0, "", "", FileItem.SDCARDSELECT));
                         }
                     }
                 }
