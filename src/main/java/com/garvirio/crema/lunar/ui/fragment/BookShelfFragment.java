@@ -1279,17 +1279,17 @@ public class BookShelfFragment extends CremaFragment  implements View.OnClickLis
                             BookShelf basicShelf = getDBHelper().selectBookShelfList("type<'4'").get(0);
                             FileItem fileItem = null;
                             if (extention.equalsIgnoreCase("epub")) {
-                                fileItem = new FileItem(tmpFile, tmpFile.getName(), tmpFile.length(), strDate, strTime, 2);
+                                fileItem = new FileItem(tmpFile, tmpFile.getName(), tmpFile.length(), strDate, strTime, FileItem.FILE_TYPE_EPUB);
                             } else if (extention.equalsIgnoreCase("zip")) {
-                                fileItem = new FileItem(tmpFile, tmpFile.getName(), tmpFile.length(), strDate, strTime, 4);
+                                fileItem = new FileItem(tmpFile, tmpFile.getName(), tmpFile.length(), strDate, strTime, FileItem.FILE_TYPE_ZIP);
                             } else if (extention.equalsIgnoreCase("pdf")) {
-                                fileItem = new FileItem(tmpFile, tmpFile.getName(), tmpFile.length(), strDate, strTime, 3);
+                                fileItem = new FileItem(tmpFile, tmpFile.getName(), tmpFile.length(), strDate, strTime, FileItem.FILE_TYPE_PDF);
                             }
                             BookInfo bookInfo = new BookInfo();
                             int result = cremaUtils.addBookparser(getActivity(), fileItem, basicShelf, bookInfo);
 
                             switch (result) {
-                                case 1:
+                                case cremaUtils.FILE_IS_OK:
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1297,7 +1297,7 @@ public class BookShelfFragment extends CremaFragment  implements View.OnClickLis
                                         }
                                     });
                                     break;
-                                case -1:
+                                case cremaUtils.ALREADY_ADDED:
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1305,7 +1305,7 @@ public class BookShelfFragment extends CremaFragment  implements View.OnClickLis
                                         }
                                     });
                                     break;
-                                case 0:
+                                case cremaUtils.FILE_ERROR:
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
