@@ -3,6 +3,8 @@ package com.garvirio.crema.lunar.common;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.garvirio.crema.module.network.http.JHHttpConnection;
+
 /**
  * Process-wide singleton holding the first Context passed in; later getInstance calls ignore their
  * argument.
@@ -44,13 +46,13 @@ public class CremaErrorControler {
 	public void Exception(int type) {
 		// Only codes 1, 3 and 4 show a toast; any other code is silently ignored.
 		switch (type) {
-			case 4:
+			case JHHttpConnection.CONNECTION_MALFORM_FAIL:
 				Toast.makeText(mContext, "CONNECTION_MALFORM_FAIL", Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case JHHttpConnection.CONNECTION_FAIL:
 				Toast.makeText(mContext, "CONNECTION_FAIL", Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case JHHttpConnection.CONNECTION_SOCKET_TIMEOUT:
 				Toast.makeText(mContext, "CONNECTION_SOCKET_TIMEOUT", Toast.LENGTH_SHORT).show();
 				break;
 			default :
