@@ -437,21 +437,18 @@ public class Utils {
 	public static String formatDateTimeToString(long longDate) {
 		Date newDate = new Date(longDate);
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String strDate = df.format(newDate);
-		return strDate;
+		return df.format(newDate);
 	}
 	
 	public static String formatDateTimeToString(Date newDate) {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String strDate = df.format(newDate);
-		return strDate;
+		return df.format(newDate);
 	}
 	
 	public static String formatTodayToSimpleString(long longDate) {
 		Date newDate = new Date(longDate);
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		String strDate = df.format(newDate);
-		return strDate;
+		return df.format(newDate);
 	}
 	
 	public static String formatTodayToSimpleString(String str_date) {
@@ -473,21 +470,18 @@ public class Utils {
 	public static String formatDateTimeToNospaceString(long longDate) {
 		Date newDate = new Date(longDate);
 		DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-		String strDate = df.format(newDate);
-		return strDate;
+		return df.format(newDate);
 	}
 	
 	public static String formatDateTimeToNospaceString(Date newDate) {
 		DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-		String strDate = df.format(newDate);
-		return strDate;
+		return df.format(newDate);
 	}
 	
 	public static String formatTodayToNospaceSimpleString(long longDate) {
 		Date newDate = new Date(longDate);
 		DateFormat df = new SimpleDateFormat("yyyyMMdd");
-		String strDate = df.format(newDate);
-		return strDate;
+		return df.format(newDate);
 	}
 	
 	public static String formatDateString(Calendar cal) {
@@ -527,8 +521,7 @@ public class Utils {
 		byte[] buffer = new byte[size];
 		is.read(buffer);
 		is.close();
-		String text = new String(buffer);
-		return text;
+		return new String(buffer);
 	}
 	
 	public static String cutCountText(String count) {
