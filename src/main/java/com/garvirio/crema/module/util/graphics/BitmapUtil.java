@@ -294,8 +294,7 @@ public class BitmapUtil {
      */
     public static Bitmap createBitmap(int w, int h){
         Bitmap.Config conf = Bitmap.Config.ARGB_8888;
-        Bitmap bmp = Bitmap.createBitmap( w, h, conf );
-        return bmp;
+        return Bitmap.createBitmap( w, h, conf );
     }
     
     /**
@@ -484,8 +483,7 @@ public class BitmapUtil {
      * @return Drawable
      */
     public static Drawable getDrawableFromUri(Context context, URI file) {
-        Drawable d = BitmapDrawable.createFromPath(file.toString());
-        return d;
+        return BitmapDrawable.createFromPath(file.toString());
     }
 
     /**
