@@ -112,8 +112,7 @@ public class FileUtils {
         String fileName = "tmp_" + String.valueOf(System.currentTimeMillis());
         File dir = new File(_context.getExternalCacheDir(), fileName);
 
-        Uri pictureUri = Uri.fromFile(dir);
-        return pictureUri;
+        return Uri.fromFile(dir);
 
     }
 
