@@ -61,8 +61,7 @@ public class JHPreferenceManager {
 		}	
 		
 		public boolean getBoolean(String key, boolean defValue){		
-			boolean retVal = _pref.getBoolean(key, defValue);
-			return retVal;
+			return _pref.getBoolean(key, defValue);
 		}	
 		
 		/**
@@ -85,8 +84,7 @@ public class JHPreferenceManager {
 		}
 
 		public float getFloat(String key, float defValue){		
-			float retVal = _pref.getFloat(key, defValue);
-			return retVal;
+			return _pref.getFloat(key, defValue);
 		}
 		
 		public void setInt(String key, int value){
@@ -99,8 +97,7 @@ public class JHPreferenceManager {
 		}
 		
 		public int getInt(String key, int defValue){
-			int retVal = _pref.getInt(key, defValue);
-			return retVal;
+			return _pref.getInt(key, defValue);
 		}
 
 		public void setLong(String key, long value){
@@ -116,8 +113,7 @@ public class JHPreferenceManager {
 		 * The default is an int, widened to long; a default above the int range cannot be passed.
 		 */
 		public long getLong(String key, int defValue){
-			long retVal = _pref.getLong(key, defValue);
-			return retVal;
+			return _pref.getLong(key, defValue);
 		}
 		
 		// Base64 encoding only, not actual encryption.
