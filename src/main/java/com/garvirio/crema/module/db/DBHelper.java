@@ -2127,8 +2127,7 @@ public ArrayList<BookInfo> selectCategoryBookInfoPage(String categoryNo, String 
     }
 
     public HashMap<String, String> mapFromJson(String info) {
-        HashMap<String, String> ret = _gson.fromJson(info, new TypeToken<HashMap<String, String>>() {}.getType());
-        return ret;
+        return _gson.fromJson(info, new TypeToken<HashMap<String, String>>() {}.getType());
     }
 
     public void beginTransaction() {
@@ -2460,8 +2459,7 @@ public ArrayList<BookInfo> selectCategoryBookInfoPage(String categoryNo, String 
 
     public ArrayList<PurchaseInfo> getPurchaseOrderedList(ArrayList<PurchaseInfo> purchaseInfos, String order, boolean orderFlag) {
         CremaOrder<PurchaseInfo> cremaOrder = new CremaOrder<PurchaseInfo>();
-        ArrayList<PurchaseInfo> result = cremaOrder.getOrderedList(order, orderFlag, purchaseInfos);
-        return result;
+        return cremaOrder.getOrderedList(order, orderFlag, purchaseInfos);
     }
 
     // Replaces set and series children by their parent and splits the result into all, bought and rented lists.
