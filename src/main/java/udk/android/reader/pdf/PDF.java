@@ -3528,13 +3528,13 @@ public class PDF {
 			// The rendering state is raised to 1 only around the native render call and reset to 0
 			// after it, under its own lock, so abortRenderingSL can act while nativeLock is held
 			// by this render.
-			setRenderingStateSL(1);
+			setRenderingStateSL(RENDER_STATE_RENDERING);
 
 			LibLog.infoRender("render native call start");
 			int result = renderSlice2bitmap(procHandle, unsafeUidForCurrentStateCaching, page, intZoom(zoom), bitmap, x, y, w, h, cacheSlice, false, useNrds);
 			LibLog.infoRender("render native call done : " + result);
 
-			setRenderingStateSL(0);
+			setRenderingStateSL(RENDER_STATE_DOING_NOTHING);
 
 			return result;
 		}
@@ -3582,9 +3582,9 @@ public class PDF {
 			boolean cacheSlice = LibConfiguration.DUPLICATED_CACHING_ON_TILE_DATA_NATIVE_MANAGE ? true : (!useNrds);
 			if (cacheSlice) if (!isNowHasAvailableFreeTempSpace()) cacheSlice = false;
 
-			setRenderingStateSL(1);
+			setRenderingStateSL(RENDER_STATE_RENDERING);
 			int result = renderSlice2buffer(procHandle, unsafeUidForCurrentStateCaching, page, intZoom(zoom), buffer, x, y, w, h, cacheSlice, false, useNrds);
-			setRenderingStateSL(0);
+			setRenderingStateSL(RENDER_STATE_DOING_NOTHING);
 
 			return result;
 		}
@@ -6696,7 +6696,7 @@ public class PDF {
         if (!isClosedOrReadyForClose() && isValidPage(page)) {
             if (!isCanSubThreadThumbnailRender()) {
                 // 진행 중인 렌더링이 끝날 때까지 대기
-                while (isOpened() && getRenderingStateSL() != 0) {
+                while (isOpened() && getRenderingStateSL() != RENDER_STATE_DOING_NOTHING) {
                     try {
                         Thread.sleep(100L);
                     } catch (Exception e) {
@@ -8227,7 +8227,7 @@ public class PDF {
 	}
 
 	public boolean isNowRendering() {
-		return getRenderingState(procHandle) != 0 ;
+		return getRenderingState(procHandle) != RENDER_STATE_DOING_NOTHING ;
 	}
 	public boolean isNowSaveProcessing() {
 		return nowSaveProcessing ;
@@ -9058,11 +9058,11 @@ public class PDF {
 
                     // Rendering state is 1 only for the duration of the native render call and is
                     // put back to 0 after it returns.
-                    setRenderingStateSL(1);
+                    setRenderingStateSL(RENDER_STATE_RENDERING);
                     // Tile data is flagged for the last argument only for TILE renders of
                     // documents not opened from a package.
                     renderSlice2buffer(procHandle, unsafeUidForCurrentStateCaching, pageNo, intZoom(zoom), null, left, top, width, height, DUPLICATED_CACHING_ON_TILE_DATA_NATIVE_MANAGE, false, purpose == RenderPurpose.TILE && ! isOpenedFromPackage());
-                    setRenderingStateSL(0);
+                    setRenderingStateSL(RENDER_STATE_DOING_NOTHING);
                 }
             }
         }
