@@ -3483,7 +3483,7 @@ public class PDF {
 	{
 		// Cache-only path: it takes no lock, passes useCacheIfExist=true and cacheSlice=true with
 		// NRDS off, and returns -1 when no document is open.
-		if (!isOpened()) return -1;
+		if (!isOpened()) return RENDER_RESULT_ABORTED;
 		annotationService.lookupAnnotationsWithCheck(page, false);
 		// The cache key is unsafeUidForCurrentStateCaching, so regenerating that UID makes every
 		// earlier cached slice unreachable.
@@ -3495,7 +3495,7 @@ public class PDF {
 		// Returns -1 before taking nativeLock when higher-priority work is pending, so a render
 		// call never queues behind that work. The check is repeated inside the lock for logging
 		// only; the render itself is not cancelled there.
-		if (isNowHasHighPriorityWorkingThanRender()) return -1;
+		if (isNowHasHighPriorityWorkingThanRender()) return RENDER_RESULT_ABORTED;
 
 		synchronized (nativeLock)
 		{
@@ -3510,7 +3510,7 @@ public class PDF {
 				}
 			}
 
-			if (!isOpened()) return -1;
+			if (!isOpened()) return RENDER_RESULT_ABORTED;
 
 			LibLog.infoRender("lookupAnnotationsWithCheck");
 			annotationService.lookupAnnotationsWithCheck(page, false);
@@ -3548,7 +3548,7 @@ public class PDF {
 	 */
 	private int renderSlice2bufferIfCached(int page, float zoom, ByteBuffer buffer, int x, int y, int w, int h)
 	{
-		if (!isOpened()) return -1;
+		if (!isOpened()) return RENDER_RESULT_ABORTED;
 		annotationService.lookupAnnotationsWithCheck(page, false);
 		return this.renderSlice2buffer(procHandle, unsafeUidForCurrentStateCaching, page, intZoom(zoom), buffer, x, y, w, h, true, true, false);
 	}
@@ -3559,7 +3559,7 @@ public class PDF {
 	 */
 	private int renderSlice2bufferSL(int page, float zoom, ByteBuffer buffer, int x, int y, int w, int h, RenderPurpose purpose)
 	{
-		if (isNowHasHighPriorityWorkingThanRender()) return -1;
+		if (isNowHasHighPriorityWorkingThanRender()) return RENDER_RESULT_ABORTED;
 
 		synchronized (nativeLock)
 		{
@@ -3574,7 +3574,7 @@ public class PDF {
 				}
 			}
 
-			if (!isOpened()) return -1;
+			if (!isOpened()) return RENDER_RESULT_ABORTED;
 
 			annotationService.lookupAnnotationsWithCheck(page, false);
 
@@ -3784,13 +3784,13 @@ public class PDF {
 	
 	private int thumbnail2bitmapSL(int page, float zoom, Bitmap bitmap, int x, int y, int w, int h, boolean useCacheIfExist, boolean cacheSlice, boolean useNrds)
 	{
-		if (isNowHasHighPriorityWorkingThanRender()) return -1;
+		if (isNowHasHighPriorityWorkingThanRender()) return RENDER_RESULT_ABORTED;
 
 		// Thumbnails use their own lock, so they can render alongside a main render held under
 		// nativeLock.
 		synchronized (nativeThumbnailLock)
 		{
-			if (!isOpened()) return -1;
+			if (!isOpened()) return RENDER_RESULT_ABORTED;
 			annotationService.lookupAnnotationsWithCheck(page, false);
 			// A cached thumbnail is used only while free temp space is available.
 			return thumbnail2bitmap(procHandle, page, intZoom(zoom), bitmap, x, y, w, h, useCacheIfExist && isNowHasAvailableFreeTempSpace(), cacheSlice, useNrds);
@@ -3801,11 +3801,11 @@ public class PDF {
 	private native int thumbnail2buffer(int procHandle, int page, double zoom, ByteBuffer buffer, int x, int y, int w, int h, boolean useCacheIfExist, boolean cacheSlice, boolean useNrds);
 	private int thumbnail2bufferSL(int page, float zoom, ByteBuffer buffer, int x, int y, int w, int h, boolean useCacheIfExist, boolean cacheSlice, boolean useNrds)
 	{
-		if (isNowHasHighPriorityWorkingThanRender()) return -1;
+		if (isNowHasHighPriorityWorkingThanRender()) return RENDER_RESULT_ABORTED;
 
 		synchronized (nativeThumbnailLock)
 		{
-			if (!isOpened()) return -1;
+			if (!isOpened()) return RENDER_RESULT_ABORTED;
 			annotationService.lookupAnnotationsWithCheck(page, false);
 			return thumbnail2buffer(procHandle, page, intZoom(zoom), buffer, x, y, w, h, useCacheIfExist && isNowHasAvailableFreeTempSpace(), cacheSlice, useNrds);
 		}
