@@ -8406,7 +8406,7 @@ public class PDF {
 			getMultiplConfigurationService().set_DOUBLE_PAGE_VIEWING(false, false) ;
 			getMultiplConfigurationService().set_DOUBLE_PAGE_COVER_EXISTS(false, false) ;
 
-			getMultiplConfigurationService().set_CONTINUOUS_SCROLL_TYPE(2, false) ;
+			getMultiplConfigurationService().set_CONTINUOUS_SCROLL_TYPE(LibConfiguration.CONTINUOUS_SCROLL_TYPE_VERTICAL, false) ;
 			getMultiplConfigurationService().set_CONTINUOUS_SCROLL_SEAMLESS(true, false) ;
 			getMultiplConfigurationService().set_CONTINUOUS_SCROLL_PAGE_TERM(0, false) ;
 		}
@@ -8415,7 +8415,7 @@ public class PDF {
 			getMultiplConfigurationService().set_DOUBLE_PAGE_VIEWING(true, false) ;
 			getMultiplConfigurationService().set_DOUBLE_PAGE_COVER_EXISTS(false, false) ;
 
-			getMultiplConfigurationService().set_CONTINUOUS_SCROLL_TYPE(2, false) ;
+			getMultiplConfigurationService().set_CONTINUOUS_SCROLL_TYPE(LibConfiguration.CONTINUOUS_SCROLL_TYPE_VERTICAL, false) ;
 			getMultiplConfigurationService().set_CONTINUOUS_SCROLL_SEAMLESS(true, false) ;
 			getMultiplConfigurationService().set_CONTINUOUS_SCROLL_PAGE_TERM(0, false) ;
 
@@ -8428,7 +8428,7 @@ public class PDF {
 			getMultiplConfigurationService().set_DOUBLE_PAGE_VIEWING(true, false) ;
 			getMultiplConfigurationService().set_DOUBLE_PAGE_COVER_EXISTS(true, false) ;
 
-			getMultiplConfigurationService().set_CONTINUOUS_SCROLL_TYPE(2, false) ;
+			getMultiplConfigurationService().set_CONTINUOUS_SCROLL_TYPE(LibConfiguration.CONTINUOUS_SCROLL_TYPE_VERTICAL, false) ;
 			getMultiplConfigurationService().set_CONTINUOUS_SCROLL_SEAMLESS(true, false) ;
 			getMultiplConfigurationService().set_CONTINUOUS_SCROLL_PAGE_TERM(0, false) ;
 
@@ -8439,7 +8439,7 @@ public class PDF {
 			getMultiplConfigurationService().set_DOUBLE_PAGE_VIEWING(true, false) ;
 			getMultiplConfigurationService().set_DOUBLE_PAGE_COVER_EXISTS(false, false) ;
 
-			getMultiplConfigurationService().set_CONTINUOUS_SCROLL_TYPE(3, false) ;
+			getMultiplConfigurationService().set_CONTINUOUS_SCROLL_TYPE(LibConfiguration.CONTINUOUS_SCROLL_TYPE_HORIZONTAL, false) ;
 
 			setBookReadDirection(context, 2, false) ;
 		}
@@ -8448,7 +8448,7 @@ public class PDF {
 			getMultiplConfigurationService().set_DOUBLE_PAGE_VIEWING(true, false) ;
 			getMultiplConfigurationService().set_DOUBLE_PAGE_COVER_EXISTS(true, false) ;
 
-			getMultiplConfigurationService().set_CONTINUOUS_SCROLL_TYPE(3, false) ;
+			getMultiplConfigurationService().set_CONTINUOUS_SCROLL_TYPE(LibConfiguration.CONTINUOUS_SCROLL_TYPE_HORIZONTAL, false) ;
 
 			setBookReadDirection(context, 1, false) ;
 		}
@@ -8457,7 +8457,7 @@ public class PDF {
 			getMultiplConfigurationService().set_DOUBLE_PAGE_VIEWING(false, false) ;
 			getMultiplConfigurationService().set_DOUBLE_PAGE_COVER_EXISTS(false, false) ;
 
-			getMultiplConfigurationService().set_CONTINUOUS_SCROLL_TYPE(3, false) ;
+			getMultiplConfigurationService().set_CONTINUOUS_SCROLL_TYPE(LibConfiguration.CONTINUOUS_SCROLL_TYPE_HORIZONTAL, false) ;
 		}
 	}
 
