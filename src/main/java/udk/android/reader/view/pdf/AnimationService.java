@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.List;
 
+import udk.android.reader.env.LibConfiguration;
 import udk.android.util.DrawUtil;
 
 /**
@@ -48,9 +49,9 @@ public class AnimationService {
 		toY = pdf.getY();
 
 		// scroll type 3 : horizontal, 2 : vertical
-		boolean blockEdgeCaseHorizontal = longsurface && pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_SEAMLESS() && pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == 3;
-		boolean blockEdgeCaseVertical = longsurface && pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_SEAMLESS() && pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == 2;
-		boolean blockEdgeCaseVerticalPageOverscroll =longsurface && !pdf.isEbookMode() && pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_SEAMLESS() && pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == 2;
+		boolean blockEdgeCaseHorizontal = longsurface && pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_SEAMLESS() && pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == LibConfiguration.CONTINUOUS_SCROLL_TYPE_HORIZONTAL;
+		boolean blockEdgeCaseVertical = longsurface && pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_SEAMLESS() && pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == LibConfiguration.CONTINUOUS_SCROLL_TYPE_VERTICAL;
+		boolean blockEdgeCaseVerticalPageOverscroll =longsurface && !pdf.isEbookMode() && pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_SEAMLESS() && pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == LibConfiguration.CONTINUOUS_SCROLL_TYPE_VERTICAL;
 
 		// A page narrower than the surface is centred; a wider one is pulled back so no gap shows
 		// at either side.
@@ -161,7 +162,7 @@ public class AnimationService {
 			float speedX = pdf.getX() + velocityX;
 			float speedY = pdf.getY() + velocityY;
 
-			boolean blockEdgeCaseVertical = pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_SEAMLESS() && pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == 2 && pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_SEAMLESS_BLOCK_PAGE_OVERSCROL_WITH_CASE_VERTICAL()&&!pdf.isEbookMode();
+			boolean blockEdgeCaseVertical = pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_SEAMLESS() && pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == LibConfiguration.CONTINUOUS_SCROLL_TYPE_VERTICAL && pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_SEAMLESS_BLOCK_PAGE_OVERSCROL_WITH_CASE_VERTICAL()&&!pdf.isEbookMode();
 
 
 				if (blockEdgeCaseVertical){
@@ -191,7 +192,7 @@ public class AnimationService {
 			pdf.setY(speedY);
 
 			// adjust bounds
-			pdf.adjustMoveForBounds(pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == 3, pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == 2);
+			pdf.adjustMoveForBounds(pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == LibConfiguration.CONTINUOUS_SCROLL_TYPE_HORIZONTAL, pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == LibConfiguration.CONTINUOUS_SCROLL_TYPE_VERTICAL);
 
 			// check end
 			if (Math.abs(velocityX) < 10 && Math.abs(velocityY) < 10){

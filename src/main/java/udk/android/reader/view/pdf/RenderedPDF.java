@@ -498,7 +498,7 @@ public class RenderedPDF implements PDFListener{
 		}
 		
 		// 2: 縦方向の連続スクロール
-		if (this.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == 2){
+		if (this.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == LibConfiguration.CONTINUOUS_SCROLL_TYPE_VERTICAL){
 			float centerX = boundInfo.centerX();
 			// bottom
 			tempY = boundInfo.bottom + LibConfiguration.CONTINUOUS_SCROLL_PAGE_TERM(boundInfo.height(), surface.height);
@@ -525,7 +525,7 @@ public class RenderedPDF implements PDFListener{
 				tempY -= LibConfiguration.CONTINUOUS_SCROLL_PAGE_TERM(boundInfo.height(), surface.height) + anotherPageHeight;
 			}
 		// 3: 横方向の連続スクロール
-		} else if (pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == 3){
+		} else if (pdf.getMultiplConfigurationService().get_CONTINUOUS_SCROLL_TYPE() == LibConfiguration.CONTINUOUS_SCROLL_TYPE_HORIZONTAL){
 			float centerY = boundInfo.centerY();
 			// In horizontal scrolling, the page that lies to the right is the next page when the
 			// book direction is 1 and the previous page otherwise.
