@@ -234,7 +234,7 @@ public class ReaderAppContext
 		{
 			pdfErrorListener.onError(category, code, message);
 		}
-		else if (LibConfiguration.USER_LOG_LEVEL <= 50)
+		else if (LibConfiguration.USER_LOG_LEVEL <= LibConfiguration.USER_LOG_LEVEL_ERROR)
 		{
 			final StringBuffer sb = new StringBuffer();
 			sb.append("Problem is reported on this PDF - Error<br><br>");
@@ -265,7 +265,7 @@ public class ReaderAppContext
 		{
 			pdfErrorListener.onFatal(category, code, message);
 		}
-		else if (LibConfiguration.USER_LOG_LEVEL <= 60)
+		else if (LibConfiguration.USER_LOG_LEVEL <= LibConfiguration.USER_LOG_LEVEL_FATAL)
 		{
 			final StringBuffer sb = new StringBuffer();
 			sb.append("Problem is reported on this PDF - Fatal\n\n");
@@ -332,7 +332,7 @@ public class ReaderAppContext
 		{
 			pdfErrorListener.onWarning(category, code, message);
 		}
-		else if (LibConfiguration.USER_LOG_LEVEL <= 40)
+		else if (LibConfiguration.USER_LOG_LEVEL <= LibConfiguration.USER_LOG_LEVEL_WARN)
 		{
 			final StringBuffer sb = new StringBuffer();
 			sb.append("Problem is reported on this PDF - Warning<br><br>");
