@@ -223,19 +223,19 @@ public class ZoomService {
 		FittingType fittingType = null;
 
 		// 양면 보기일 때는 3번 방식(이미지 전체)을 사용한다.
-		int zoomMethod = pdf.getMultiplConfigurationService().get_DOUBLE_PAGE_VIEWING() ? 3
+		int zoomMethod = pdf.getMultiplConfigurationService().get_DOUBLE_PAGE_VIEWING() ? LibConfiguration.ZOOM_MIN_DEFAULT_METHOD_AUTOFIT_IMAGEFULL
 				: pdf.getMultiplConfigurationService().get_ZOOM_MIN_DEFAULT_METHOD();
 		switch (zoomMethod) {
-		case 1:
+		case LibConfiguration.ZOOM_MIN_DEFAULT_METHOD_WIDTHFIT:
 			fittingType = FittingType.WIDTHFIT;
 			break;
-		case 2:
+		case LibConfiguration.ZOOM_MIN_DEFAULT_METHOD_HEIGHTFIT:
 			fittingType = FittingType.HEIGHTFIT;
 			break;
-		case 3:
+		case LibConfiguration.ZOOM_MIN_DEFAULT_METHOD_AUTOFIT_IMAGEFULL:
 			fittingType = calcurateSuitableFittingTypeForImageFull(pageNumber);
 			break;
-		case 4:
+		case LibConfiguration.ZOOM_MIN_DEFAULT_METHOD_AUTOFIT_PAPERFULL:
 			fittingType = calcurateSuitableFittingTypeForPaperFull(pageNumber);
 			break;
 		}
@@ -483,21 +483,21 @@ public class ZoomService {
 		float zoom = (float) 0.5;
 
 		// 양면 보기일 때는 3번 방식(이미지 전체)을 사용한다.
-		int zoomMethod = pdf.getMultiplConfigurationService().get_DOUBLE_PAGE_VIEWING() ? 3
+		int zoomMethod = pdf.getMultiplConfigurationService().get_DOUBLE_PAGE_VIEWING() ? LibConfiguration.ZOOM_MIN_DEFAULT_METHOD_AUTOFIT_IMAGEFULL
 				: pdf.getMultiplConfigurationService().get_ZOOM_MIN_DEFAULT_METHOD();
 		switch (zoomMethod) {
-		case 1:
+		case LibConfiguration.ZOOM_MIN_DEFAULT_METHOD_WIDTHFIT:
 			zoom = pdf.calcurateZoomForWidthFit(pageNumber, surface.width);
 			break;
-		case 2:
+		case LibConfiguration.ZOOM_MIN_DEFAULT_METHOD_HEIGHTFIT:
 			zoom = pdf.calcurateZoomForHeightFit(pageNumber, surface.height);
 			break;
-		case 3:
+		case LibConfiguration.ZOOM_MIN_DEFAULT_METHOD_AUTOFIT_IMAGEFULL:
 			FittingType fittingType = calcurateSuitableFittingTypeForImageFull(pageNumber);
 			zoom = fittingType == FittingType.WIDTHFIT ? pdf.calcurateZoomForWidthFit(pageNumber, surface.width) : pdf
 					.calcurateZoomForHeightFit(pageNumber, surface.height);
 			break;
-		case 4:
+		case LibConfiguration.ZOOM_MIN_DEFAULT_METHOD_AUTOFIT_PAPERFULL:
 			fittingType = calcurateSuitableFittingTypeForPaperFull(pageNumber);
 			zoom = fittingType == FittingType.WIDTHFIT ? pdf.calcurateZoomForWidthFit(pageNumber, surface.width) : pdf
 					.calcurateZoomForHeightFit(pageNumber, surface.height);
