@@ -248,8 +248,7 @@ public class ZoomService {
 	 * @param pageNumber
 	 */
 	public FittingType calcurateSuitableFittingTypeForImageFull(int pageNumber) {
-		FittingType fittingType = calcurateSuitableFittingTypeForImageFull(surface, pdf, pageNumber);
-		return fittingType;
+		return calcurateSuitableFittingTypeForImageFull(surface, pdf, pageNumber);
 	}
 
 	public static FittingType calcurateSuitableFittingTypeForImageFull(RenderedSurface surface, PDF pdf, int pageNumber) {
@@ -267,9 +266,8 @@ public class ZoomService {
 	 */
 	public FittingType calcurateSuitableFittingTypeForPaperFull(int pageNumber) {
 		// Filling the screen is the opposite of showing the whole page.
-		FittingType fittingType = calcurateSuitableFittingTypeForImageFull(pageNumber) == FittingType.WIDTHFIT ? FittingType.HEIGHTFIT
+		return calcurateSuitableFittingTypeForImageFull(pageNumber) == FittingType.WIDTHFIT ? FittingType.HEIGHTFIT
 				: FittingType.WIDTHFIT;
-		return fittingType;
 	}
 
 	final RectF getCurrentBounds() {
