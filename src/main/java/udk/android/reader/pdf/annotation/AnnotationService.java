@@ -3081,7 +3081,7 @@ public class AnnotationService implements PDFListener {
 			if (action != null) {
 				// Only action kinds 1 and 4 are written as link elements. Other kinds are disposed
 				// without output.
-				if (AssignChecker.in(action.getKind(), new int[] {1, 4})) {
+				if (AssignChecker.in(action.getKind(), new int[] {Action.KIND_GOTO, Action.KIND_URI})) {
 					buffer.append("<link ");
 					buffer.append("page=\"" + page + "\" ");
 					buffer.append("type=\"" + action.getKind() + "\" ");
