@@ -962,7 +962,7 @@ public class AnnotationService implements PDFListener {
 					LinkAnnotation link = (LinkAnnotation)a;
 					// Highlighting uses one fixed color and 0 removes it. Pages without links are
 					// not recorded and fire no event.
-					link.setLinkHighlightColor(highlight ? 579338325 : 0);
+					link.setLinkHighlightColor(highlight ? LibConfiguration.COLOR_32_FOR_LINK : 0);
 				}
 				
 				if (highlight) {
@@ -983,7 +983,7 @@ public class AnnotationService implements PDFListener {
 
 	public void highlight (final LinkAnnotation link) {
 		if (LibConfiguration.LINK_HIGHLIGHT) {
-			link.setLinkHighlightColor(579338325);
+			link.setLinkHighlightColor(LibConfiguration.COLOR_32_FOR_LINK);
 			
 			AnnotationEvent event = new AnnotationEvent();
 			event.current = link;
