@@ -47,7 +47,7 @@ public class NavigationQuickBar extends RelativeLayout {
 		
 		// Progress
 		progressView = new ProgressView(context);
-		addView(progressView, new RelativeLayout.LayoutParams(-1, -1));
+		addView(progressView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		
 		// Text
 		textView = new TextView(context);
@@ -56,7 +56,7 @@ public class NavigationQuickBar extends RelativeLayout {
 		textView.setPadding(PADDING, 0, PADDING, 0);
 		textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		
-		RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		textViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		addView(textView, textViewLayoutParams);
 		
@@ -104,7 +104,7 @@ public class NavigationQuickBar extends RelativeLayout {
 			}
 		};
 		// Added last so it sits above the progress and text views and receives touches first.
-		addView(touchView, new RelativeLayout.LayoutParams(-1, -1));
+		addView(touchView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 	}
 	
 	public CharSequence getText() {
