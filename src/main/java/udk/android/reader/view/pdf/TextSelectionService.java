@@ -317,7 +317,7 @@ public class TextSelectionService implements PDFListener, ZoomListener {
             // charIndex 1000000 serves as "past the last character", so the range covers the whole
             // word i.
             CaretPosition wordS = new CaretPosition(i, 0);
-            CaretPosition wordE = new CaretPosition(i, 1000000);
+            CaretPosition wordE = new CaretPosition(i, CaretPosition.WORD_END);
 
             List<QuadrangleSelection> selectionList = pdf.getHighlightInRange(pageNo, wordS, wordE);
 
