@@ -752,7 +752,7 @@ public class NavigationService implements BookmarkListener, TextSearchListener {
             this.historyStack.add(page);
             // Caps the history at 100 entries by dropping the oldest. historyIndex is then reset
             // to the last slot, so it stays valid after the removal.
-            if (this.historyStack.size() > 100) {
+            if (this.historyStack.size() > LibConfiguration.NAVIGATION_HISTORY_SAVE_MAX) {
                 this.historyStack.removeFirst();
             }
 
