@@ -8600,7 +8600,7 @@ public class PDF {
             LibLog.infoOpen(getUnsafeUidForOpenTime(), "open from stream");
             // Passwords are flagged as present when either password is assigned; each one is
             // passed twice, in the same way as the other open paths.
-            ret = openStreamSL(initializeEnvironment, is, 10240, LibConfiguration.EX_STREAM_OPEN_CACHESIZE_MB(), AssignChecker.isAssigned(new String[]{userPw, ownerPw}), userPw, ownerPw, userPw, ownerPw, eDDataProvider);
+            ret = openStreamSL(initializeEnvironment, is, LibConfiguration.STREAM_OPEN_BUFFERSIZE, LibConfiguration.EX_STREAM_OPEN_CACHESIZE_MB(), AssignChecker.isAssigned(new String[]{userPw, ownerPw}), userPw, ownerPw, userPw, ownerPw, eDDataProvider);
             if (ret == 1){
                 openFrom = OpenFrom.PreparedStream;
             }
