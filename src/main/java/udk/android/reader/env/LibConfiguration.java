@@ -120,7 +120,7 @@ public class LibConfiguration
     /**
      * This is decided once from the running platform level at class load.
      */
-    public static boolean DND_POSSIBLE = Build.VERSION.SDK_INT >= 11; //Android 3.0
+    public static boolean DND_POSSIBLE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB; //Android 3.0
 
     public static boolean USE_SCRAP = false;
     public static boolean SCRAP_MAINTAIN_HISTORY = false;
@@ -678,7 +678,7 @@ public class LibConfiguration
 
     static {
         // Platforms before API 14 use white header colors
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             COLOR_32_HEADER_TEXT = 0xFFFFFFFF;
             COLOR_32_HEADER_LINE = 0xFFFFFFFF;
         }
