@@ -76,7 +76,7 @@ final class PDFInnerSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 		LogUtil.d("## INNER - setVisibility " + visibility);
 
 		// The superclass hook is only called from API level 8 up.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			super.onVisibilityChanged(view, visibility);
 		}
 	}

@@ -35,7 +35,7 @@ public class BottomToolbar extends LinearLayout {
 
         // setBackground exists only from API 16; older devices need the deprecated
         // setBackgroundDrawable, hence the NewApi suppression.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(drawable);
         }
         else {
