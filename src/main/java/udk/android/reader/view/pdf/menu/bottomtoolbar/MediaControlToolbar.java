@@ -93,11 +93,11 @@ public class MediaControlToolbar extends BottomToolbar implements MediaPlayView.
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek; programmatic setProgress from the polling thread also
                 // fires this callback and must not seek the media back onto itself.
-                if (arg2) {
-                    mediaPlayView.seekTo(arg1);
+                if (fromUser) {
+                    mediaPlayView.seekTo(progress);
                 }
             }
         });
