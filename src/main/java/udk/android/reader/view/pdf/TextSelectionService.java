@@ -661,7 +661,7 @@ public class TextSelectionService implements PDFListener, ZoomListener {
      *
      * @param listener 추가할 listener.
      */
-    final void addListener2(TextSelectionListener listener) {
+    final void addListener(TextSelectionListener listener) {
 
         // Duplicate registrations are ignored, so each listener is notified once.
         if (!this.listeners.contains(listener)) this.listeners.add(listener);
@@ -804,7 +804,7 @@ public class TextSelectionService implements PDFListener, ZoomListener {
      *
      * @param listener 제거할 listener.
      */
-    final void removeListener2(TextSelectionListener listener) {
+    final void removeListener(TextSelectionListener listener) {
 
         this.listeners.remove(listener);
 
