@@ -2046,12 +2046,12 @@ public class PDF {
 
                         // Debug option: blur the looked-up bitmap
                         if (LibConfiguration.DEBUGFLAG_NATIVE_LOOKUPED_BITMAP_BLUR) {
-                            Bitmap temp = BitmapUtil.fastblur(bitmap, 5);
+                            Bitmap blurred = BitmapUtil.fastblur(bitmap, 5);
 
                             // Recycle only "another" object
-                            if (temp != null && temp != bitmap) {
+                            if (blurred != null && blurred != bitmap) {
                                 bitmap.recycle();
-                                bitmap = temp;
+                                bitmap = blurred;
                             }
                         }
 
@@ -2245,12 +2245,12 @@ public class PDF {
                         // Debug option: blur the looked-up bitmap
                         if (LibConfiguration.DEBUGFLAG_NATIVE_LOOKUPED_BITMAP_BLUR) {
                             // A radius of 5 is applied only when the debug flag is on.
-                            Bitmap temp = BitmapUtil.fastblur(bitmap, 5);
+                            Bitmap blurred = BitmapUtil.fastblur(bitmap, 5);
 
                             // Recycle only "another" object
-                            if (temp != null && temp != bitmap) {
+                            if (blurred != null && blurred != bitmap) {
                                 bitmap.recycle();
-                                bitmap = temp;
+                                bitmap = blurred;
                             }
                         }
 
@@ -5473,16 +5473,16 @@ public class PDF {
 				String fDefValue = fieldGetStringValue(i, "DV");
 
 				if (TextField.typeAccept(fType, fFlags)) {
-					TextField tmp = new TextField(this, i, fName, fFlags, fValue);
+					TextField textField = new TextField(this, i, fName, fFlags, fValue);
 					// Flag bits: 0x1000 multiline, 0x2000 password.
-					tmp.setMultiline((fFlags & 0x1000) != 0);
-					tmp.setPassword((fFlags & 0x2000) != 0);
-					tmp.setMaxLength(fieldTxGetMaxLen(this.procHandle, i));
+					textField.setMultiline((fFlags & 0x1000) != 0);
+					textField.setPassword((fFlags & 0x2000) != 0);
+					textField.setMaxLength(fieldTxGetMaxLen(this.procHandle, i));
 					// Comb is honoured only when it is not combined with multiline, password, or
 					// the 0x100000 bit.
-					tmp.setComb(((fFlags & 0x1000000) != 0) && !tmp.isMultiline() && !tmp.isPassword() && ((fFlags & 0x100000) == 0));
+					textField.setComb(((fFlags & 0x1000000) != 0) && !textField.isMultiline() && !textField.isPassword() && ((fFlags & 0x100000) == 0));
 
-					field = tmp;
+					field = textField;
 				}
 				else if (CheckField.typeAccept(fType, fFlags)) {
 					field = new CheckField(this, i, fName, fFlags, fValue);
