@@ -7367,8 +7367,7 @@ public class PDF {
             int fieldIndex = fieldButton.getIndex();
             if (fieldGetNumAnnots(procHandle, fieldIndex) == 1)
             {
-                String exportValue = fieldBtnGetExportValue(procHandle, fieldIndex, 0);
-                return exportValue;
+                return fieldBtnGetExportValue(procHandle, fieldIndex, 0);
             }
             return null;
         }
@@ -7663,8 +7662,7 @@ public class PDF {
         // The outline cursor is shared state on the handle, so it is reset to the root before
         // counting. Returns -1 when no document is open.
         PDF.this.moveToRootOutline(procHandle);
-        int outlineCount = PDF.this.getOutlineCount(procHandle);
-        return outlineCount;
+        return PDF.this.getOutlineCount(procHandle);
     }
 
     /**
@@ -7706,8 +7704,7 @@ public class PDF {
             if (this.getUserData(aKey, bKey, bos))
             {
                 bos.flush();
-                String result = bos.toString(valueEncoding);
-                return result;
+                return bos.toString(valueEncoding);
             }
             else
             {
