@@ -921,9 +921,7 @@ public class FormService implements PDFListener {
                 targets.add(field.getTitle());
             }
         }
-        List<FormField> cleared = clearFormFieldValues(targets.toArray(new String[0]), eventNotify);
-
-        return cleared;
+        return clearFormFieldValues(targets.toArray(new String[0]), eventNotify);
     }
 
     public String exportFormDataToXML(PageOverlayBitmapProvider pageOverlayBitmapProvider) {
