@@ -92,8 +92,7 @@ final class PDFInnerSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
 	@Override
 	public final boolean renderFrameForCurrentPageOverlayAnnotationOnPresenter(Canvas canvas) {
-		boolean applied = renderer.renderFrameForCurrentPageOverlayAnnotationOnPresenter(canvas);
-		return applied;
+		return renderer.renderFrameForCurrentPageOverlayAnnotationOnPresenter(canvas);
 	}
 
 	@Override
