@@ -998,22 +998,22 @@ public class SinglePageCurlingProcessor implements PageCurlingProcessor {
 	 */
 	public int calcurateDistRatioAffectedAlpha(float ratio, int event_type, int referenceAlpha){
 
-		float ftemp;
+		float foldRatio;
 		if (event_type == 1) {
-			ftemp = ratio;
+			foldRatio = ratio;
 		} else {
 			// For a backward fold (any type other than 1) the ratio is inverted, so the alpha
 			// rises as the fold nears its end instead of at its start.
-			ftemp = 1 - ratio;
+			foldRatio = 1 - ratio;
 		}
 
 		// The factor 15 saturates quickly: with type 1 and ratio 0.05, 255 * 0.05 * 15 = 191, so
 		// the fade reaches referenceAlpha early and holds it for most of the fold.
-		int temp = (int)(255 * ftemp * 15);
+		int scaledAlpha = (int)(255 * foldRatio * 15);
 
 		// Clamps to [0, referenceAlpha]; a negative ratio or a type-2 ratio above 1 gives 0, never
 		// a negative alpha.
-		int alpha = temp > referenceAlpha ? referenceAlpha : temp < 0 ? 0 : temp;
+		int alpha = scaledAlpha > referenceAlpha ? referenceAlpha : scaledAlpha < 0 ? 0 : scaledAlpha;
 
 		return alpha;
 	}
