@@ -1013,9 +1013,7 @@ public class SinglePageCurlingProcessor implements PageCurlingProcessor {
 
 		// Clamps to [0, referenceAlpha]; a negative ratio or a type-2 ratio above 1 gives 0, never
 		// a negative alpha.
-		int alpha = scaledAlpha > referenceAlpha ? referenceAlpha : scaledAlpha < 0 ? 0 : scaledAlpha;
-
-		return alpha;
+		return scaledAlpha > referenceAlpha ? referenceAlpha : scaledAlpha < 0 ? 0 : scaledAlpha;
 	}
 	
 	private void endFolding(){
