@@ -821,26 +821,26 @@ public class DoublePageCurlingProcessor implements PageCurlingProcessor {
 		canvas.translate(viewArea.left, viewArea.top);
 		
 		// The current page number is used for the visible, unfolded part.
-		int before2 = pdf.getPage();
-        Bitmap before2Bitmap = null;
-        RenderDataSet before2RenderData = renderedPdf.getBasicAsync(before2, false);
-        if (before2RenderData != null) {
-        	before2Bitmap = before2RenderData.getPartBitmap(0);
+		int frontPage = pdf.getPage();
+        Bitmap frontBitmap = null;
+        RenderDataSet frontRenderData = renderedPdf.getBasicAsync(frontPage, false);
+        if (frontRenderData != null) {
+        	frontBitmap = frontRenderData.getPartBitmap(0);
         }
-        if (before2Bitmap != null) {
-        	Rect before2BitmapSrcRect = null;
-            before2BitmapSrcRect = new Rect(0, 0, before2Bitmap.getWidth() / 2, before2Bitmap.getHeight());		                            
-            canvas.drawBitmap(before2Bitmap, before2BitmapSrcRect, new RectF(0, 0, pageWidth / 2, pageHeight), null);
+        if (frontBitmap != null) {
+        	Rect frontBitmapSrcRect = null;
+            frontBitmapSrcRect = new Rect(0, 0, frontBitmap.getWidth() / 2, frontBitmap.getHeight());		                            
+            canvas.drawBitmap(frontBitmap, frontBitmapSrcRect, new RectF(0, 0, pageWidth / 2, pageHeight), null);
         } else {
         	canvas.drawColor(Color.WHITE);
         }
             
-       if (!pdf.isLeftInDoublePageView(before2)) {
-    	   before2 = pdf.getOtherPageInDoublePageView(before2);
+       if (!pdf.isLeftInDoublePageView(frontPage)) {
+    	   frontPage = pdf.getOtherPageInDoublePageView(frontPage);
        }
        
-        if (pdf.isValidPage(before2)) {
-        	renderer.renderSinglePageOverlayStack(canvas, before2, renderedPdf.getZoom(), 0, 0);
+        if (pdf.isValidPage(frontPage)) {
+        	renderer.renderSinglePageOverlayStack(canvas, frontPage, renderedPdf.getZoom(), 0, 0);
         }
         canvas.restore();
 		
@@ -909,41 +909,41 @@ public class DoublePageCurlingProcessor implements PageCurlingProcessor {
         canvas.save();
         canvas.clipPath(underPath);
         
-        int beforeBefore2 = 0;
+        int underPage = 0;
         if (reverse) {
-        	beforeBefore2 = pdf.getPage() - 2;
-        	if (beforeBefore2 <= 0) {
-        		beforeBefore2 = 1;
+        	underPage = pdf.getPage() - 2;
+        	if (underPage <= 0) {
+        		underPage = 1;
         	}
         } else {
-        	beforeBefore2 = pdf.getPage() + 2;
-        	if (beforeBefore2 > pdf.getPageCount()) {
-        		beforeBefore2 = pdf.getPageCount();
+        	underPage = pdf.getPage() + 2;
+        	if (underPage > pdf.getPageCount()) {
+        		underPage = pdf.getPageCount();
         	}
         }
-        // beforeBefore2 is clamped to at least 1 above, so the background-colour branch is reached
+        // underPage is clamped to at least 1 above, so the background-colour branch is reached
         // only if the page count is zero or less.
-        if (beforeBefore2 > 0) {
-	        Bitmap beforeBefore2Bitmap = null;
-	        RenderDataSet beforeBefore2RenderData = renderedPdf.getBasicAsync(beforeBefore2, false); 
-	        if (beforeBefore2RenderData != null) {
-	        	beforeBefore2Bitmap = beforeBefore2RenderData.getPartBitmap(0);
+        if (underPage > 0) {
+	        Bitmap underBitmap = null;
+	        RenderDataSet underRenderData = renderedPdf.getBasicAsync(underPage, false); 
+	        if (underRenderData != null) {
+	        	underBitmap = underRenderData.getPartBitmap(0);
 	        }
-	        if (beforeBefore2Bitmap != null) {
-	        	Rect beforeBefore2BitmapSrcRect = null;
-	            beforeBefore2BitmapSrcRect = new Rect(0, 0, beforeBefore2Bitmap.getWidth() / 2, beforeBefore2Bitmap.getHeight());                                     	
+	        if (underBitmap != null) {
+	        	Rect underBitmapSrcRect = null;
+	            underBitmapSrcRect = new Rect(0, 0, underBitmap.getWidth() / 2, underBitmap.getHeight());                                     	
 	            // Unlike the other layers, this one is placed in absolute view coordinates from
 	            // the rendered PDF offset, since the canvas is not translated first.
-	            canvas.drawBitmap(beforeBefore2Bitmap, beforeBefore2BitmapSrcRect, new RectF(renderedPdf.getX() , renderedPdf.getY(), renderedPdf.getX() + pageWidth / 2, renderedPdf.getY() + pageHeight ), null);
+	            canvas.drawBitmap(underBitmap, underBitmapSrcRect, new RectF(renderedPdf.getX() , renderedPdf.getY(), renderedPdf.getX() + pageWidth / 2, renderedPdf.getY() + pageHeight ), null);
 	        } else {
 	        	canvas.drawColor(Color.WHITE);
 	        }
-	        if (!pdf.isLeftInDoublePageView(beforeBefore2)) {
-	        	beforeBefore2 = pdf.getOtherPageInDoublePageView(beforeBefore2);
+	        if (!pdf.isLeftInDoublePageView(underPage)) {
+	        	underPage = pdf.getOtherPageInDoublePageView(underPage);
 	        }
 	        
-	        if (pdf.isValidPage(beforeBefore2)) {
-	        	renderer.renderSinglePageOverlayStack(canvas, beforeBefore2, renderedPdf.getZoom(), renderedPdf.getX(), renderedPdf.getY());
+	        if (pdf.isValidPage(underPage)) {
+	        	renderer.renderSinglePageOverlayStack(canvas, underPage, renderedPdf.getZoom(), renderedPdf.getX(), renderedPdf.getY());
 	        }
         } else {
 		    canvas.drawARGB(255, 
