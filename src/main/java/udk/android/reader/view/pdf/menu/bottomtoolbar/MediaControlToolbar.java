@@ -2,6 +2,7 @@ package udk.android.reader.view.pdf.menu.bottomtoolbar;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -108,7 +109,7 @@ public class MediaControlToolbar extends BottomToolbar implements MediaPlayView.
         try {
             Drawable all = seekBar.getProgressDrawable();
             ((LayerDrawable) all).findDrawableByLayerId(android.R.id.progress).setColorFilter(-1425918, PorterDuff.Mode.SRC_IN);
-            ((LayerDrawable) all).findDrawableByLayerId(android.R.id.secondaryProgress).setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+            ((LayerDrawable) all).findDrawableByLayerId(android.R.id.secondaryProgress).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         } catch (Throwable e) {
             LogUtil.e(e);
         }
