@@ -247,7 +247,7 @@ public class FileDialog2 extends AlertDialog {
 				// 존재 여부에 따라 폴더를 생성한다.
 				if(!newFile.exists()){
 					newFile.mkdir();
-					Toast.makeText(context, FileDialogMessage.PROCESS_SUCCESS, 0).show();
+					Toast.makeText(context, FileDialogMessage.PROCESS_SUCCESS, Toast.LENGTH_SHORT).show();
 				}
 
 				// 리로드 및 닫는다.
@@ -292,14 +292,14 @@ public class FileDialog2 extends AlertDialog {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// 하위 항목이 있는 폴더는 삭제하지 않는다.
 				if(targetFile.listFiles().length > 0) {
-					Toast.makeText(context, FileDialogMessage.PROCESS_FAILURE, 0).show();
+					Toast.makeText(context, FileDialogMessage.PROCESS_FAILURE, Toast.LENGTH_SHORT).show();
 					navigateTo(targetFile);
 				}
 				else {
 					if(targetFile.exists()) {
 						targetFile.delete();
 
-						Toast.makeText(context, FileDialogMessage.PROCESS_SUCCESS, 0).show();
+						Toast.makeText(context, FileDialogMessage.PROCESS_SUCCESS, Toast.LENGTH_SHORT).show();
 						// After deletion the view moves to the deleted folder's parent.
 						navigateTo(targetFile.getParentFile());
 					}
@@ -450,9 +450,9 @@ public class FileDialog2 extends AlertDialog {
 
 					// 이름 변경이 원할하게 이루어 졌는지 확인 후 상위 폴더로 넘어간다.
 					if(targetFile.renameTo(nameChangeFile))
-						Toast.makeText(context, FileDialogMessage.PROCESS_SUCCESS, 0).show();
+						Toast.makeText(context, FileDialogMessage.PROCESS_SUCCESS, Toast.LENGTH_SHORT).show();
 					else
-						Toast.makeText(context, FileDialogMessage.PROCESS_FAILURE, 0).show();
+						Toast.makeText(context, FileDialogMessage.PROCESS_FAILURE, Toast.LENGTH_SHORT).show();
 
 					// Goes to the parent whether or not the rename succeeded, so the list reflects
 					// the result either way.
