@@ -17,20 +17,20 @@ public class BitString extends BaseASN1Object {
 
   /** Creates an empty BIT STRING */
   public BitString () {
-    setTagClass((byte) 0);
+    setTagClass(TagClass.UNIVERSAL);
     setTagging(0);
-    setDefaultTag(3);
-    setTagNumber(3);
+    setDefaultTag(Asn1TagInfo.BIT_STRING);
+    setTagNumber(Asn1TagInfo.BIT_STRING);
   }
 
 
   /** Creates an empty BIT STRING */
   public BitString (String name) {
     super(name);
-    setTagClass((byte) 0);
+    setTagClass(TagClass.UNIVERSAL);
     setTagging(0);
-    setDefaultTag(3);
-    setTagNumber(3);
+    setDefaultTag(Asn1TagInfo.BIT_STRING);
+    setTagNumber(Asn1TagInfo.BIT_STRING);
   }
 
   /**
@@ -40,10 +40,10 @@ public class BitString extends BaseASN1Object {
    */
   public BitString (String name, Object value) {
     super(name);
-    setTagClass((byte) 0);
+    setTagClass(TagClass.UNIVERSAL);
     setTagging(0);
-    setDefaultTag(3);
-    setTagNumber(3);
+    setDefaultTag(Asn1TagInfo.BIT_STRING);
+    setTagNumber(Asn1TagInfo.BIT_STRING);
 
     if (value instanceof byte[]) {
       setValue(value);

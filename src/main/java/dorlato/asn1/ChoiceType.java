@@ -92,30 +92,30 @@ import java.util.Vector;
 		public ChoiceType(String n)
 		{
 			super(n);
-			setTagClass((byte)0);
+			setTagClass(TagClass.UNIVERSAL);
 			setTagging(0);
-			setDefaultTag(16);
-			setTagNumber(16);
+			setDefaultTag(Asn1TagInfo.SEQUENCE);
+			setTagNumber(Asn1TagInfo.SEQUENCE);
 			setConstructed(true);
 	}
 
 		public ChoiceType(String n,Object v)
 			{
 				super(n);
-				setTagClass((byte)0);
+				setTagClass(TagClass.UNIVERSAL);
 				setTagging(0);
-				setDefaultTag(16);
-				setTagNumber(16);
+				setDefaultTag(Asn1TagInfo.SEQUENCE);
+				setTagNumber(Asn1TagInfo.SEQUENCE);
 				setConstructed(true);
 				if(v instanceof Vector)choices=(Vector)v;
 	}
 		public ChoiceType()
 			{
 				super();
-				setTagClass((byte)0);
+				setTagClass(TagClass.UNIVERSAL);
 				setTagging(0);
-				setDefaultTag(16);
-				setTagNumber(16);
+				setDefaultTag(Asn1TagInfo.SEQUENCE);
+				setTagNumber(Asn1TagInfo.SEQUENCE);
 				setConstructed(true);
 		}
 		public int getSelector()

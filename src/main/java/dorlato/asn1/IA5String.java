@@ -16,10 +16,10 @@ public class IA5String extends BaseASN1Object {
    */
   public IA5String (String name) {
     super(name);
-    setTagClass((byte) 0);
+    setTagClass(TagClass.UNIVERSAL);
     setTagging(0);
-    setDefaultTag(22);
-    setTagNumber(22);
+    setDefaultTag(Asn1TagInfo.IA5STRING);
+    setTagNumber(Asn1TagInfo.IA5STRING);
   }
 
   /**
@@ -28,10 +28,10 @@ public class IA5String extends BaseASN1Object {
 
   public IA5String (String name, Object value) {
     super(name);
-    setTagClass((byte) 0);
+    setTagClass(TagClass.UNIVERSAL);
     setTagging(0);
-    setDefaultTag(22);
-    setTagNumber(22);
+    setDefaultTag(Asn1TagInfo.IA5STRING);
+    setTagNumber(Asn1TagInfo.IA5STRING);
     setValue(value);
   }
 
@@ -60,7 +60,7 @@ public class IA5String extends BaseASN1Object {
 
     if (tagging == 2) {
       //The default tag of the IA5String type is used
-      setTagNumber(22);
+      setTagNumber(Asn1TagInfo.IA5STRING);
     }
 
     //	Store content

@@ -10,26 +10,26 @@ public class IntegerValue extends BaseASN1Object {
     public IntegerValue() {
         super("");
         // universal class, tag 10
-        setTagClass((byte) 0);
+        setTagClass(TagClass.UNIVERSAL);
         setTagging(0);
-        setDefaultTag(10);
-        setTagNumber(10);
+        setDefaultTag(Asn1TagInfo.ENUMERATED);
+        setTagNumber(Asn1TagInfo.ENUMERATED);
     }
 
     public IntegerValue(String name) {
         super(name);
-        setTagClass((byte) 0);
+        setTagClass(TagClass.UNIVERSAL);
         setTagging(0);
-        setDefaultTag(10);
-        setTagNumber(10);
+        setDefaultTag(Asn1TagInfo.ENUMERATED);
+        setTagNumber(Asn1TagInfo.ENUMERATED);
     }
 
     public IntegerValue(String name, Object value) {
         super(name);
-        setTagClass((byte) 0);
+        setTagClass(TagClass.UNIVERSAL);
         setTagging(0);
-        setDefaultTag(10);
-        setTagNumber(10);
+        setDefaultTag(Asn1TagInfo.ENUMERATED);
+        setTagNumber(Asn1TagInfo.ENUMERATED);
         setValue(value);
     }
 

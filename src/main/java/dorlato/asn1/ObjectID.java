@@ -19,10 +19,10 @@ public class ObjectID extends BaseASN1Object {
 	/** Creates an empty object */
 	public ObjectID () {
 		super("");
-    	setTagClass((byte) 0);
+    	setTagClass(TagClass.UNIVERSAL);
     	setTagging(0);
-    	setDefaultTag(6);
-    	setTagNumber(6);
+    	setDefaultTag(Asn1TagInfo.OBJECT_IDENTIFIER);
+    	setTagNumber(Asn1TagInfo.OBJECT_IDENTIFIER);
 	}
 
 	/** 
@@ -32,10 +32,10 @@ public class ObjectID extends BaseASN1Object {
 	 */
 	public ObjectID (String name) {
 		super(name);
-    	setTagClass((byte) 0);
+    	setTagClass(TagClass.UNIVERSAL);
     	setTagging(0);
-    	setDefaultTag(6);
-    	setTagNumber(6);
+    	setDefaultTag(Asn1TagInfo.OBJECT_IDENTIFIER);
+    	setTagNumber(Asn1TagInfo.OBJECT_IDENTIFIER);
 	}
 
 	/** 
@@ -46,10 +46,10 @@ public class ObjectID extends BaseASN1Object {
 	 */
 	public ObjectID (String name, Object valueo) {
 		super(name);
-    	setTagClass((byte) 0);
+    	setTagClass(TagClass.UNIVERSAL);
     	setTagging(0);
-    	setDefaultTag(6);
-    	setTagNumber(6);
+    	setDefaultTag(Asn1TagInfo.OBJECT_IDENTIFIER);
+    	setTagNumber(Asn1TagInfo.OBJECT_IDENTIFIER);
 		if (valueo instanceof String)
 			this.value = (String) valueo;
 	}

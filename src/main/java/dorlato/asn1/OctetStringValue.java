@@ -8,26 +8,26 @@ public class OctetStringValue extends BaseASN1Object {
 	public OctetStringValue() {
 		super("");
 		// universal class, tag 4
-		setTagClass( (byte) 0) ; 
+		setTagClass( TagClass.UNIVERSAL) ; 
 		setTagging(0);
-		setDefaultTag(4);
-		setTagNumber(4);
+		setDefaultTag(Asn1TagInfo.OCTET_STRING);
+		setTagNumber(Asn1TagInfo.OCTET_STRING);
 	}
 	
 	public OctetStringValue(String name) {
 		super(name);
-		setTagClass( (byte) 0) ; 
+		setTagClass( TagClass.UNIVERSAL) ; 
 		setTagging(0);
-		setDefaultTag(4);
-		setTagNumber(4);
+		setDefaultTag(Asn1TagInfo.OCTET_STRING);
+		setTagNumber(Asn1TagInfo.OCTET_STRING);
 	}
 	
 	public OctetStringValue(String name, Object value) {
 		super(name);
-		setTagClass( (byte) 0) ; 
+		setTagClass( TagClass.UNIVERSAL) ; 
 		setTagging(0);
-		setDefaultTag( 4 ) ; 
-		setTagNumber(4);
+		setDefaultTag( Asn1TagInfo.OCTET_STRING ) ; 
+		setTagNumber(Asn1TagInfo.OCTET_STRING);
 		if ( value instanceof byte[] ) setValue(value) ; 
 	}
 
@@ -70,7 +70,7 @@ public class OctetStringValue extends BaseASN1Object {
 		setName(atag.name);
 		setConstructed(atag.isConstructed);
 		setTagNumber(atag.tagNumber);
-		setDefaultTag( 4 ); 
+		setDefaultTag( Asn1TagInfo.OCTET_STRING ); 
 		
 		octets = new byte[atag.contentLength];
 		System.arraycopy(ebuf, atag.contentOffset, octets, 0, atag.contentLength);

@@ -10,20 +10,20 @@ public class SequenceOf extends BaseASN1Object {
   public SequenceOf(String name) {
     super(name);
 
-    setTagClass((byte) 0);
+    setTagClass(TagClass.UNIVERSAL);
     setTagging(0);
-    setDefaultTag(16);
-    setTagNumber(16);
+    setDefaultTag(Asn1TagInfo.SEQUENCE_OF);
+    setTagNumber(Asn1TagInfo.SEQUENCE_OF);
     setConstructed(true);
   }
 
   public SequenceOf(String name, Object className) {
     super(name);
 
-    setTagClass((byte) 0);
+    setTagClass(TagClass.UNIVERSAL);
     setTagging(0);
-    setDefaultTag(16);
-    setTagNumber(16);
+    setDefaultTag(Asn1TagInfo.SEQUENCE_OF);
+    setTagNumber(Asn1TagInfo.SEQUENCE_OF);
     setConstructed(true);
 
     if (className instanceof Class)

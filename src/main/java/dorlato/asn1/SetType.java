@@ -143,10 +143,10 @@ public Asn1Element findElement(String name)
 public SetType(String n)
 {
 	super(n);
-	setTagClass((byte)0);
+	setTagClass(TagClass.UNIVERSAL);
 	setTagging(0);
-	setDefaultTag(17);
-	setTagNumber(17);
+	setDefaultTag(Asn1TagInfo.SET);
+	setTagNumber(Asn1TagInfo.SET);
 	setConstructed(true);
 }
 
@@ -154,10 +154,10 @@ public SetType(String n)
 public SetType(String n,Object v)
 {
 	super(n);
-	setTagClass((byte)0);
+	setTagClass(TagClass.UNIVERSAL);
 	setTagging(0);
-	setDefaultTag(17);
-	setTagNumber(17);
+	setDefaultTag(Asn1TagInfo.SET);
+	setTagNumber(Asn1TagInfo.SET);
 	setConstructed(true);
 	setValue(v);
 }
@@ -166,10 +166,10 @@ public SetType(String n,Object v)
 public SetType()
 {
 	super();
-	setTagClass((byte)0);
+	setTagClass(TagClass.UNIVERSAL);
 	setTagging(0);
-	setDefaultTag(17);
-	setTagNumber(17);
+	setDefaultTag(Asn1TagInfo.SET);
+	setTagNumber(Asn1TagInfo.SET);
 	setConstructed(true);
 }
 

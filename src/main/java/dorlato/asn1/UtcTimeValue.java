@@ -15,18 +15,18 @@ public class UtcTimeValue extends BaseASN1Object {
 	public UtcTimeValue(String name) {
 		super(name);
 		// universal class, tag 23
-		setTagClass((byte) 0);
+		setTagClass(TagClass.UNIVERSAL);
 		setTagging(0);
-		setDefaultTag(23);
-		setTagNumber(23);
+		setDefaultTag(Asn1TagInfo.UTCTIME);
+		setTagNumber(Asn1TagInfo.UTCTIME);
 	}
 
 	public UtcTimeValue(String name, Object value) {
 		super(name, value);
-		setTagClass((byte) 0);
+		setTagClass(TagClass.UNIVERSAL);
 		setTagging(0);
-		setDefaultTag(23);
-		setTagNumber(23);
+		setDefaultTag(Asn1TagInfo.UTCTIME);
+		setTagNumber(Asn1TagInfo.UTCTIME);
 		if (value instanceof byte[])
 			setValue(value);
 	}
@@ -70,7 +70,7 @@ public class UtcTimeValue extends BaseASN1Object {
 		setName(atag.name);
 		setConstructed(atag.isConstructed);
 		setTagNumber(atag.tagNumber);
-		setDefaultTag(23);
+		setDefaultTag(Asn1TagInfo.UTCTIME);
 
 		try {
 			String dateStr = new String(ebuf, atag.contentOffset, atag.contentLength);

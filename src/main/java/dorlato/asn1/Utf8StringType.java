@@ -16,19 +16,19 @@ package dorlato.asn1;
 	public Utf8StringType(String name)
 	{
 		super(name);
-		setTagClass((byte)0);
+		setTagClass(TagClass.UNIVERSAL);
 		setTagging(0);
-		setDefaultTag(12);
-		setTagNumber(12);
+		setDefaultTag(Asn1TagInfo.UTF8STRING);
+		setTagNumber(Asn1TagInfo.UTF8STRING);
 	}
 
 	public Utf8StringType(String name,Object v)
 	{
 		super(name);
-		setTagClass((byte)0);
+		setTagClass(TagClass.UNIVERSAL);
 		setTagging(0);
-		setDefaultTag(12);
-		setTagNumber(12);
+		setDefaultTag(Asn1TagInfo.UTF8STRING);
+		setTagNumber(Asn1TagInfo.UTF8STRING);
 		setValue(v);
 	}
 
@@ -65,7 +65,7 @@ package dorlato.asn1;
 
 		setConstructed(tagInfo.isConstructed);
 		setTagNumber(tagInfo.tagNumber);
-		setDefaultTag(12);
+		setDefaultTag(Asn1TagInfo.UTF8STRING);
 	
 	try {
 	   this.utf8Value=new String(buffer,tagInfo.contentOffset,tagInfo.contentLength,"UTF-8");
