@@ -2,6 +2,7 @@ package dorlato.asn1.cms;
 
 import dorlato.asn1.Asn1Sequence;
 import dorlato.asn1.OctetStringValue;
+import dorlato.asn1.TagClass;
 
 /**
  * EncapsulatedContentInfo ::= SEQUENCE { eContentType ContentType,
@@ -42,7 +43,7 @@ public class EncapsulatedContentInfo extends Asn1Sequence {
         addComponent(content);
         content.setOptional(true);
         content.setTagging(2);
-        content.setTagClass((byte) -128);
+        content.setTagClass(TagClass.CONTEXT);
         content.setTagNumber(0);
     }
 }

@@ -2,6 +2,7 @@ package dorlato.asn1.cms;
 
 import dorlato.asn1.Asn1Sequence;
 import dorlato.asn1.OctetStringValue;
+import dorlato.asn1.TagClass;
 import dorlato.x509.AlgorithmIdentifier2;
 
 /**
@@ -44,7 +45,7 @@ public class EncryptedContentInfo extends Asn1Sequence {
         addComponent(encryptedContent);
         encryptedContent.setOptional(true);
         encryptedContent.setTagging(1);
-        encryptedContent.setTagClass((byte) -128);
+        encryptedContent.setTagClass(TagClass.CONTEXT);
         encryptedContent.setTagNumber(0);
     }
 }

@@ -4,6 +4,7 @@ import dorlato.asn1.AnyType;
 import dorlato.asn1.Asn1Integer;
 import dorlato.asn1.Asn1Sequence;
 import dorlato.asn1.Asn1SetOf;
+import dorlato.asn1.TagClass;
 import dorlato.x509.AlgorithmIdentifier2;
 
 import java.util.Vector;
@@ -64,14 +65,14 @@ public class SignedData extends Asn1Sequence {
         addComponent(certificates);
         certificates.setOptional(true);
         certificates.setTagging(1);
-        certificates.setTagClass((byte) -128);
+        certificates.setTagClass(TagClass.CONTEXT);
         certificates.setTagNumber(0);
         if (!encoding || !((Vector) crls.getValue()).isEmpty()) {
             addComponent(crls);
         }
         crls.setOptional(true);
         crls.setTagging(1);
-        crls.setTagClass((byte) -128);
+        crls.setTagClass(TagClass.CONTEXT);
         crls.setTagNumber(1);
         addComponent(signerInfos);
     }

@@ -5,6 +5,7 @@ import dorlato.asn1.Asn1Integer;
 import dorlato.asn1.Asn1Sequence;
 import dorlato.asn1.Asn1SetOf;
 import dorlato.asn1.OctetStringValue;
+import dorlato.asn1.TagClass;
 import dorlato.x509.AlgorithmIdentifier2;
 
 /**
@@ -62,7 +63,7 @@ public class SignerInfo extends Asn1Sequence {
         addComponent(signedAttrs);
         signedAttrs.setOptional(true);
         signedAttrs.setTagging(1);
-        signedAttrs.setTagClass((byte) -128);
+        signedAttrs.setTagClass(TagClass.CONTEXT);
         signedAttrs.setTagNumber(0);
         addComponent(signatureAlgorithm);
         addComponent(signature);
@@ -71,7 +72,7 @@ public class SignerInfo extends Asn1Sequence {
         }
         unsignedAttrs.setOptional(true);
         unsignedAttrs.setTagging(1);
-        unsignedAttrs.setTagClass((byte) -128);
+        unsignedAttrs.setTagClass(TagClass.CONTEXT);
         unsignedAttrs.setTagNumber(1);
     }
 

@@ -2,6 +2,7 @@ package dorlato.asn1.tbs;
 
 import dorlato.asn1.Asn1Sequence;
 import dorlato.asn1.AnyType;
+import dorlato.asn1.TagClass;
 import dorlato.x509.Version;
 import dorlato.x509.Name;
 import dorlato.x509.AlgorithmIdentifier;
@@ -116,7 +117,7 @@ public class TbsCertificate extends Asn1Sequence {
 		super.addComponent(this.attributes);
 		// attributes carry the context-specific tag [0]
 		this.attributes.setTagging(1);
-		this.attributes.setTagClass((byte) -128);
+		this.attributes.setTagClass(TagClass.CONTEXT);
 		this.attributes.setTagNumber(0);
 
 	}
