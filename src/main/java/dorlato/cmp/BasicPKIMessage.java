@@ -1,6 +1,7 @@
 package dorlato.cmp;
 
 import dorlato.asn1.Asn1Sequence;
+import dorlato.asn1.TagClass;
 
 /**
  * Header and body only, without protection or extra certificates. It is re-encoded on every call.
@@ -24,7 +25,7 @@ public class BasicPKIMessage extends Asn1Sequence {
   public void setBody(PKIBody body, int tagNumber) {
     this.body = body;
     this.body.setTagging(2); // explicit
-    this.body.setTagClass((byte) -128); // context-specific
+    this.body.setTagClass(TagClass.CONTEXT); // context-specific
     this.body.setTagNumber(tagNumber);
   }
 

@@ -3,6 +3,7 @@ package dorlato.cmp;
 import dorlato.asn1.AnyType;
 import dorlato.asn1.Asn1Integer;
 import dorlato.asn1.Asn1Sequence;
+import dorlato.asn1.TagClass;
 import dorlato.x509.AlgorithmIdentifier;
 
 /**
@@ -44,7 +45,7 @@ public class CertTemplate extends Asn1Sequence {
         addComponent(serialNumber);
         serialNumber.setOptional(true);
         serialNumber.setTagging(1);
-        serialNumber.setTagClass((byte) -128);
+        serialNumber.setTagClass(TagClass.CONTEXT);
         serialNumber.setTagNumber(1);
         addComponent(issuer);
         issuer.setOptional(true);
@@ -53,7 +54,7 @@ public class CertTemplate extends Asn1Sequence {
         addComponent(publicKey);
         publicKey.setOptional(true);
         publicKey.setTagging(1);
-        publicKey.setTagClass((byte) -128);
+        publicKey.setTagClass(TagClass.CONTEXT);
         publicKey.setTagNumber(6);
     }
 }

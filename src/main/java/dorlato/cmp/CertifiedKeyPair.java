@@ -1,6 +1,7 @@
 package dorlato.cmp;
 
 import dorlato.asn1.Asn1Sequence;
+import dorlato.asn1.TagClass;
 
 /**
  * Holds only the cert-or-encrypted-cert choice. It is re-encoded on every call.
@@ -25,7 +26,7 @@ public class CertifiedKeyPair extends Asn1Sequence {
   public void setCertOrEncCert(CertOrEncCert certOr, int tagging) {
     this.certOrEncCert = certOr;
     this.certOrEncCert.setTagging(2); // explicit
-    this.certOrEncCert.setTagClass((byte) -128); // context-specific
+    this.certOrEncCert.setTagClass(TagClass.CONTEXT); // context-specific
     this.certOrEncCert.setTagNumber(tagging);
   }
 

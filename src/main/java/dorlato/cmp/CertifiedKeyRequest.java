@@ -2,6 +2,7 @@ package dorlato.cmp;
 
 import dorlato.asn1.Asn1Sequence;
 import dorlato.asn1.BitString;
+import dorlato.asn1.TagClass;
 import dorlato.x509.AlgorithmIdentifier2;
 
 /**
@@ -35,7 +36,7 @@ public class CertifiedKeyRequest extends Asn1Sequence {
         addComponent(signingKey);
         signingKey.setOptional(true);
         signingKey.setTagging(1);
-        signingKey.setTagClass((byte) -128);
+        signingKey.setTagClass(TagClass.CONTEXT);
         signingKey.setTagNumber(0);
         addComponent(algorithmId);
         addComponent(signature);

@@ -4,6 +4,7 @@ import dorlato.asn1.AnyType;
 import dorlato.asn1.Asn1Element;
 import dorlato.asn1.Asn1TagInfo;
 import dorlato.asn1.BaseASN1Object;
+import dorlato.asn1.TagClass;
 
 /**
  * PKIBody: the body content, carried under the explicit context tag of its type
@@ -15,7 +16,7 @@ public class PKIBody extends BaseASN1Object {
 
     public PKIBody(String name) {
         super(name);
-        setTagClass((byte) -128);
+        setTagClass(TagClass.CONTEXT);
         setTagging(2);
         setTagNumber(0);
         // any body tag matches when decoded inside a PKIMessage; encoding sets the inner tag

@@ -5,6 +5,7 @@ import dorlato.asn1.Asn1Integer;
 import dorlato.asn1.Asn1Sequence;
 import dorlato.asn1.OctetStringValue;
 import dorlato.asn1.SequenceOf;
+import dorlato.asn1.TagClass;
 import dorlato.x509.AlgorithmIdentifier2;
 import dorlato.x509.GeneralName;
 import dorlato.x509.KeyIdentifier;
@@ -44,7 +45,7 @@ public class PKIHeader extends Asn1Sequence {
   public void setRecipient(GeneralName recipient, int tagNumber) {
     this.recipient = recipient;
     this.recipient.setTagging(1); // implicit
-    this.recipient.setTagClass((byte) -128); // context-specific
+    this.recipient.setTagClass(TagClass.CONTEXT); // context-specific
     this.recipient.setConstructed(false);
     this.recipient.setTagNumber(tagNumber);
   }
@@ -56,7 +57,7 @@ public class PKIHeader extends Asn1Sequence {
   public void setSender(GeneralName sender, int tagNumber) {
     this.sender = sender;
     this.sender.setTagging(1);
-    this.sender.setTagClass((byte) -128);
+    this.sender.setTagClass(TagClass.CONTEXT);
     this.sender.setConstructed(false);
     this.sender.setTagNumber(tagNumber);
   }
@@ -164,55 +165,55 @@ public class PKIHeader extends Asn1Sequence {
     // Replacing a field through a setter relies on this method to tag the new object at the next
     // encode.
     messageTime.setTagging(2); // explicit
-    messageTime.setTagClass((byte) -128); // context-specific
+    messageTime.setTagClass(TagClass.CONTEXT); // context-specific
     messageTime.setTagNumber(0);
 
     super.addComponent(protectionAlg);
     protectionAlg.setOptional(true);
     protectionAlg.setTagging(2);
-    protectionAlg.setTagClass((byte) -128);
+    protectionAlg.setTagClass(TagClass.CONTEXT);
     protectionAlg.setTagNumber(1);
 
     super.addComponent(senderKid);
     senderKid.setOptional(true);
     senderKid.setTagging(2);
-    senderKid.setTagClass((byte) -128);
+    senderKid.setTagClass(TagClass.CONTEXT);
     senderKid.setTagNumber(2);
 
     super.addComponent(recipientKid);
     recipientKid.setOptional(true);
     recipientKid.setTagging(2);
-    recipientKid.setTagClass((byte) -128);
+    recipientKid.setTagClass(TagClass.CONTEXT);
     recipientKid.setTagNumber(3);
 
     super.addComponent(transactionId);
     transactionId.setOptional(true);
     transactionId.setTagging(2);
-    transactionId.setTagClass((byte) -128);
+    transactionId.setTagClass(TagClass.CONTEXT);
     transactionId.setTagNumber(4);
 
     super.addComponent(senderNonce);
     senderNonce.setOptional(true);
     senderNonce.setTagging(2);
-    senderNonce.setTagClass((byte) -128);
+    senderNonce.setTagClass(TagClass.CONTEXT);
     senderNonce.setTagNumber(5);
 
     super.addComponent(recipNonce);
     recipNonce.setOptional(true);
     recipNonce.setTagging(2);
-    recipNonce.setTagClass((byte) -128);
+    recipNonce.setTagClass(TagClass.CONTEXT);
     recipNonce.setTagNumber(6);
 
     super.addComponent(freeText);
     freeText.setOptional(true);
     freeText.setTagging(2);
-    freeText.setTagClass((byte) -128);
+    freeText.setTagClass(TagClass.CONTEXT);
     freeText.setTagNumber(7);
 
     super.addComponent(generalInfo);
     generalInfo.setOptional(true);
     generalInfo.setTagging(2);
-    generalInfo.setTagClass((byte) -128);
+    generalInfo.setTagClass(TagClass.CONTEXT);
     generalInfo.setTagNumber(8);
   }
 }

@@ -2,6 +2,7 @@ package dorlato.cmp;
 
 import dorlato.asn1.Asn1Sequence;
 import dorlato.asn1.SequenceOf;
+import dorlato.asn1.TagClass;
 
 /**
  * The full CMP message. Protection is the explicit [0] tag and extraCerts the explicit [1] tag,
@@ -32,7 +33,7 @@ public class PKIMessage extends Asn1Sequence {
   public void setBody(PKIBody body, int tagNumber) {
     this.pkiBody = body;
     this.pkiBody.setTagging(2); // explicit
-    this.pkiBody.setTagClass((byte) -128); // context-specific
+    this.pkiBody.setTagClass(TagClass.CONTEXT); // context-specific
     this.pkiBody.setTagNumber(tagNumber);
   }
 
@@ -71,13 +72,13 @@ public class PKIMessage extends Asn1Sequence {
     super.addComponent(protection);
     protection.setOptional(true);
     protection.setTagging(2);
-    protection.setTagClass((byte) -128);
+    protection.setTagClass(TagClass.CONTEXT);
     protection.setTagNumber(0);
 
     super.addComponent(extraCerts);
     extraCerts.setOptional(true);
     extraCerts.setTagging(2);
-    extraCerts.setTagClass((byte) -128);
+    extraCerts.setTagClass(TagClass.CONTEXT);
     extraCerts.setTagNumber(1);
   }
 }

@@ -2,6 +2,7 @@ package dorlato.cmp;
 
 import dorlato.asn1.Asn1TagInfo;
 import dorlato.asn1.BaseASN1Object;
+import dorlato.asn1.TagClass;
 
 /**
  * ProofOfPossession ::= CHOICE { raVerified [0] NULL, signature [1] POPOSigningKey, ... }; the
@@ -14,7 +15,7 @@ public class PopoPkiBody extends BaseASN1Object {
 
     public PopoPkiBody(String name) {
         super(name);
-        setTagClass((byte) -128);
+        setTagClass(TagClass.CONTEXT);
         setTagging(1);
         setTagNumber(1);
         setDefaultTag(0);

@@ -1,6 +1,7 @@
 package dorlato.cmp;
 
 import dorlato.asn1.ChoiceType;
+import dorlato.asn1.TagClass;
 import dorlato.util.BytesUtil;
 import dorlato.x509.GeneralName;
 
@@ -33,7 +34,7 @@ public class ProtectedPart extends ChoiceType {
   public void setSender(GeneralName sender) {
     this.sender = sender;
     sender.setTagging(1);
-    sender.setTagClass((byte) -128);
+    sender.setTagClass(TagClass.CONTEXT);
     sender.setTagNumber(0);
     setChosen(sender);
   }
@@ -41,12 +42,12 @@ public class ProtectedPart extends ChoiceType {
   protected void initFields() {
     super.addChoice(sender);
     sender.setTagging(1); // implicit
-    sender.setTagClass((byte) -128); // context-specific
+    sender.setTagClass(TagClass.CONTEXT); // context-specific
     sender.setTagNumber(0);
 
     super.addChoice(publicKeyMac);
     publicKeyMac.setTagging(1);
-    publicKeyMac.setTagClass((byte) -128);
+    publicKeyMac.setTagClass(TagClass.CONTEXT);
     publicKeyMac.setTagNumber(1);
   }
 }
