@@ -2,6 +2,7 @@ package dorlato.x509;
 
 import dorlato.asn1.AnyType;
 import dorlato.asn1.Asn1Sequence;
+import dorlato.asn1.TagClass;
 
 /**
  * AuthorityKeyIdentifier ::= SEQUENCE { keyIdentifier [0] IMPLICIT KeyIdentifier OPTIONAL,
@@ -19,7 +20,7 @@ public class AuthorityKeyIdentifier extends Asn1Sequence {
         addComponent(keyIdentifier);
         keyIdentifier.setOptional(true);
         keyIdentifier.setTagging(1);
-        keyIdentifier.setTagClass((byte) -128);
+        keyIdentifier.setTagClass(TagClass.CONTEXT);
         keyIdentifier.setTagNumber(0);
         addComponent(authorityCertIssuer);
         authorityCertIssuer.setOptional(true);

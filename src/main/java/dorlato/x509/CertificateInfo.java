@@ -1,6 +1,7 @@
 package dorlato.x509;
 
 import dorlato.asn1.Asn1Sequence;
+import dorlato.asn1.TagClass;
 
 public class CertificateInfo extends Asn1Sequence
 {
@@ -154,7 +155,7 @@ public class CertificateInfo extends Asn1Sequence
     {
         super.addComponent(version);
         version.setTagging(2);
-        version.setTagClass((byte)-128);
+        version.setTagClass(TagClass.CONTEXT);
         version.setTagNumber(0);
 
         super.addComponent(serialNumber);
@@ -169,19 +170,19 @@ public class CertificateInfo extends Asn1Sequence
         super.addComponent(issuerUniqueID);
         issuerUniqueID.setOptional(true);
         issuerUniqueID.setTagging(1);
-        issuerUniqueID.setTagClass((byte)-128);
+        issuerUniqueID.setTagClass(TagClass.CONTEXT);
         issuerUniqueID.setTagNumber(1);
 
         super.addComponent(subjectUniqueID);
         subjectUniqueID.setOptional(true);
         subjectUniqueID.setTagging(1);
-        subjectUniqueID.setTagClass((byte)-128);
+        subjectUniqueID.setTagClass(TagClass.CONTEXT);
         subjectUniqueID.setTagNumber(2);
 
         super.addComponent(extensions);
         extensions.setOptional(true);
         extensions.setTagging(2);
-        extensions.setTagClass((byte)-128);
+        extensions.setTagClass(TagClass.CONTEXT);
         extensions.setTagNumber(3);
         
         encoded = null;

@@ -2,6 +2,7 @@ package dorlato.x509;
 
 import dorlato.asn1.Asn1Integer;
 import dorlato.asn1.Asn1Sequence;
+import dorlato.asn1.TagClass;
 import dorlato.asn1.UtcTimeValue;
 
 /**
@@ -114,7 +115,7 @@ public class CertificateRevocationList extends Asn1Sequence {
     // crlExtensions is encoded as an explicit context-specific [0], matching the other explicit
     // tags in this package.
     crlExtensions.setTagging(2); // explicit
-    crlExtensions.setTagClass((byte) -128); // context-specific
+    crlExtensions.setTagClass(TagClass.CONTEXT); // context-specific
     crlExtensions.setTagNumber(0);
     encoded = null;
   }

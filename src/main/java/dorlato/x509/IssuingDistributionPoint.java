@@ -1,6 +1,7 @@
 package dorlato.x509;
 
 import dorlato.asn1.Asn1Sequence;
+import dorlato.asn1.TagClass;
 
 public class IssuingDistributionPoint extends Asn1Sequence
 {
@@ -52,18 +53,18 @@ public class IssuingDistributionPoint extends Asn1Sequence
         distributionPoint.setTagging(2);
         // (byte)-128 is 0x80, the context-specific class bits of a BER identifier octet; the two
         // components below use it too.
-        distributionPoint.setTagClass((byte)-128);
+        distributionPoint.setTagClass(TagClass.CONTEXT);
         
         super.addComponent(reasons);
         reasons.setOptional(true);
         reasons.setTagging(1);
-        reasons.setTagClass((byte)-128);
+        reasons.setTagClass(TagClass.CONTEXT);
         reasons.setTagNumber(1);
         
         super.addComponent(cRLIssuer);
         cRLIssuer.setOptional(true);
         cRLIssuer.setTagging(1);
-        cRLIssuer.setTagClass((byte)-128);
+        cRLIssuer.setTagClass(TagClass.CONTEXT);
         cRLIssuer.setTagNumber(2);
     }
 }

@@ -2,6 +2,7 @@ package dorlato.x509;
 
 import dorlato.asn1.AnyType;
 import dorlato.asn1.Asn1Sequence;
+import dorlato.asn1.TagClass;
 
 /**
  * The to-be-signed part of a certificate. Its cached bytes are what a signature covers, so they
@@ -127,7 +128,7 @@ public class TBSCertificate extends Asn1Sequence {
     super.addComponent(version);
     // version uses an explicit [0] tag and is not marked optional here, so it is always encoded.
     version.setTagging(2); // explicit
-    version.setTagClass((byte) -128); // context-specific
+    version.setTagClass(TagClass.CONTEXT); // context-specific
     version.setTagNumber(0);
 
     super.addComponent(serialNumber);
@@ -141,19 +142,19 @@ public class TBSCertificate extends Asn1Sequence {
     // The unique identifiers use implicit tags [1] and [2], which replace their own tag, while
     // extensions use an explicit [3].
     issuerUniqueId.setTagging(1); // implicit
-    issuerUniqueId.setTagClass((byte) -128);
+    issuerUniqueId.setTagClass(TagClass.CONTEXT);
     issuerUniqueId.setTagNumber(1);
 
     super.addComponent(subjectUniqueId);
     subjectUniqueId.setOptional(true);
     subjectUniqueId.setTagging(1);
-    subjectUniqueId.setTagClass((byte) -128);
+    subjectUniqueId.setTagClass(TagClass.CONTEXT);
     subjectUniqueId.setTagNumber(2);
 
     super.addComponent(extensions);
     extensions.setOptional(true);
     extensions.setTagging(2);
-    extensions.setTagClass((byte) -128);
+    extensions.setTagClass(TagClass.CONTEXT);
     extensions.setTagNumber(3);
     encodedCache = null;
   }
