@@ -341,8 +341,8 @@ public class Asn1Sequence extends BaseASN1Object
     public static void main(String[] args)
     {
         Asn1Sequence xs = new Asn1Sequence( "Sequence" );
-        Asn1Element x = new E( "PublicExponent" );
-        Asn1Element y = new E( "Modulus" );
+        Asn1Element x = new IntegerType( "PublicExponent" );
+        Asn1Element y = new IntegerType( "Modulus" );
         
         xs.addComponent( x );
         xs.addComponent( y );

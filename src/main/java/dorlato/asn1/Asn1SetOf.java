@@ -22,8 +22,8 @@ public class Asn1SetOf
             Asn1SetOf xi = new Asn1SetOf( "setOf", Class.forName("dorlato.B.B.E") );
             
             log( "SetOf.main: adding integers" );
-            xi.addElement( new E("","9") );
-            xi.addElement( new E("","4") );
+            xi.addElement( new IntegerType("","9") );
+            xi.addElement( new IntegerType("","4") );
     		
             log( "SetOf.main: decoding" );
 

@@ -139,8 +139,8 @@ public class SequenceOf extends BaseASN1Object {
       log("SequenceOf.main: creating a new SequenceOf");
       seq = new SequenceOf("sequenceOf", Class.forName("dorlato.B.B.E"));
       log("SequenceOf.main: adding integers");
-      seq.add(new E("", "9"));
-      seq.add(new E("", "4"));
+      seq.add(new IntegerType("", "9"));
+      seq.add(new IntegerType("", "4"));
 
       log("SequenceOf.main: decoding");
 

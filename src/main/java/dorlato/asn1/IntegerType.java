@@ -3,7 +3,7 @@ package dorlato.asn1;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
 
-public class E
+public class IntegerType
     extends BaseASN1Object
 {
     private BigInteger value;
@@ -17,7 +17,7 @@ public class E
         byte[] test2 = {(byte)0x02,(byte)0x02,(byte)0x00,(byte)0x80};
         byte[] test3 = {};
         
-        E anInteger = new E("TestInteger");
+        IntegerType anInteger = new IntegerType("TestInteger");
  
         anInteger.decodeContents( test );
         System.out.println(anInteger.toString());
@@ -108,7 +108,7 @@ public class E
     /**
      * default constructor
      */
-    public E()
+    public IntegerType()
     {
         super("");
         setTagClass( TagClass.UNIVERSAL );
@@ -121,7 +121,7 @@ public class E
      * construct an INTEGER element without value (i.e. an optional element)
      * @param aName the identification to be judged against in the context of a sequence decode
      */
-    public E( String aName )
+    public IntegerType( String aName )
     {
         super( aName );
         setTagClass( TagClass.UNIVERSAL );
@@ -137,7 +137,7 @@ public class E
      * would create it, or an XBigInteger.
      * @exception IllegalArgumentException if the argument is none of these.
      */
-    public E( String aName, Object aValue )
+    public IntegerType( String aName, Object aValue )
     {
         super( aName );
         setTagClass( TagClass.UNIVERSAL );
@@ -194,7 +194,7 @@ public class E
         return dflt;
     }
     
-    public boolean valueEquals( E aValue )
+    public boolean valueEquals( IntegerType aValue )
     {
         return (value.compareTo( (BigInteger)aValue.getValue() ) == 0);   
     }
