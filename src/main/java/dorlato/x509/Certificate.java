@@ -119,7 +119,7 @@ public class Certificate extends Asn1Sequence
             {
                 Extension na = (Extension)v.elementAt(i);
                 String val = (String)na.getExtnId().getValue();
-                if(oid.equals((String)val))
+                if(oid.equals(val))
                 {
                     return (byte[])na.getExtnValue().getValue();
                 }
