@@ -26,7 +26,7 @@ public class CheckUtil {
 				throw new IllegalArgumentException("illegal mismatched format ${name} : "+text);
 			}
 			String key = text.substring(current, end);
-			String value = (String)properties.getProperty(key);
+			String value = properties.getProperty(key);
 			// An unknown key keeps its ${key} text, so unresolved tags stay visible instead of
 			// becoming empty.
 			if (value == null) value = TAG_BEGIN + key + TAG_END;
