@@ -440,9 +440,9 @@ public abstract class BaseASN1Object implements Asn1Element {
       int temp = (0x00FF & bytes[i]);
 
       if( temp < 16 ) {
-        System.out.print("0"+Integer.toString((int)temp,16)+" ");
+        System.out.print("0"+Integer.toString(temp,16)+" ");
       } else {
-        System.out.print(Integer.toString((int)temp,16)+" ");
+        System.out.print(Integer.toString(temp,16)+" ");
       }
       if( (i+1)%8 == 0 ) {
         System.out.print( " " );
