@@ -488,9 +488,9 @@ public class FileDialog2 extends AlertDialog {
 		this.setButton(DialogInterface.BUTTON1, text, listener);
 	}
 
-	public void setScreenSize(double percent) {
+	public void setScreenSize(double pixel) {
 		// The value is truncated to whole pixels and used as the breadcrumb width limit.
-		this.maxBreadcrumbWidth = (int)percent;
+		this.maxBreadcrumbWidth = (int)pixel;
 	}
 
 	@Override
