@@ -145,14 +145,14 @@ class SignedMessage extends CmsMessage {
             sAttrs.addAttribute(catp);
 
             // message-Digest
-            byte[] mdataesult = null;
-            mdataesult = md.digest(toBeSigned);
+            byte[] messageDigest = null;
+            messageDigest = md.digest(toBeSigned);
 
             Asn1Attribute mdtmp = new Asn1Attribute("attr_md");
             mdtmp.setType(new AttributeType("attr_md_type",
                 "1.2.840.113549.1.9.4"));
             ((Vector)mdtmp.getValues().getValue()).addElement(
-                new OctetStringValue("attr_md_value", mdataesult));
+                new OctetStringValue("attr_md_value", messageDigest));
             sAttrs.addAttribute(mdtmp);
 
             // signingTime
@@ -342,7 +342,7 @@ class SignedMessage extends CmsMessage {
 	    }
 	    this.setCertificate(signerCertificate);
 
-	    byte[] esult = null;
+	    byte[] messageDigest = null;
 
 	    SignedAttributes attList =  
 	        (SignedAttributes)signerInfo.getSignedAttrs();
@@ -370,11 +370,11 @@ class SignedMessage extends CmsMessage {
 	                OctetStringValue olv = new OctetStringValue("octetstring");
 	                olv.decode((byte[])((AnyType)aattmp).getValue());
 	    
-	                esult = (byte[])olv.getValue();
+	                messageDigest = (byte[])olv.getValue();
 	                byte[] toBeVerified2 = (byte[])md.
 	                    digest(content);
 	                
-	                if (!BytesUtil.equals(esult, toBeVerified2)) {
+	                if (!BytesUtil.equals(messageDigest, toBeVerified2)) {
 	                    throw new IllegalArgumentException(
 	                        "message-digest attribute's value is not matched");
 	                }
