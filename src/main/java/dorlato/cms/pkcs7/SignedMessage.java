@@ -98,7 +98,7 @@ class SignedMessage extends CmsMessage {
             throw new IllegalArgumentException("encap-content required");
         }
 
-        ecinfo = (EncapsulatedContentInfo)
+        ecinfo =
             sdata.getEncapContentInfo();
         ecinfo.setContentType(new AsnNamedValue("ect", "1.2.840.113549.1.7.1"));
         ecinfo.setContent(new OctetStringValue("ec", toBeSigned));
@@ -308,7 +308,7 @@ class SignedMessage extends CmsMessage {
 
 	    // encap-content
 	    EncapsulatedContentInfo econtentInfo = null;
-	    econtentInfo = (EncapsulatedContentInfo)sdata.getEncapContentInfo();
+	    econtentInfo = sdata.getEncapContentInfo();
 	    content = (byte[])(econtentInfo.getContent().getValue());
 	    
 	    this.setContent(content);
@@ -345,7 +345,7 @@ class SignedMessage extends CmsMessage {
 	    byte[] messageDigest = null;
 
 	    SignedAttributes attList =  
-	        (SignedAttributes)signerInfo.getSignedAttrs();
+	        signerInfo.getSignedAttrs();
 	    Vector attVector = (Vector) attList.getValue();
 
 
@@ -371,7 +371,7 @@ class SignedMessage extends CmsMessage {
 	                olv.decode((byte[])((AnyType)aattmp).getValue());
 	    
 	                messageDigest = (byte[])olv.getValue();
-	                byte[] toBeVerified2 = (byte[])md.
+	                byte[] toBeVerified2 = md.
 	                    digest(content);
 	                
 	                if (!BytesUtil.equals(messageDigest, toBeVerified2)) {
@@ -391,7 +391,7 @@ class SignedMessage extends CmsMessage {
 	            throw new IllegalArgumentException(
 	                "message-digest attribute  required");
 	        }
-	        content = (byte[])attList.encode();
+	        content = attList.encode();
 	    }
 
 	    // signature value
