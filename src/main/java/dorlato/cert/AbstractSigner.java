@@ -253,7 +253,7 @@ public abstract class AbstractSigner extends CertUtil
 		String s1 = generateSignature(certentry, s, abyte0);
 		byte abyte1[] = Base64.decode(s1);
 		Object aobj[] = ContentInfoCodec.decodeContentInfo(abyte1);
-		byte abyte2[] = (byte[])(byte[])aobj[1];
+		byte abyte2[] = (byte[])aobj[1];
 		return Base64.encode(abyte2);
 	}
 

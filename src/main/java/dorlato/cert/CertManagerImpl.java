@@ -109,9 +109,9 @@ public class CertManagerImpl extends AbstractSigner {
 		boolean isAlt = false ; 
 		byte [] signKey = null, encryptKey = null ; 
 		
-		signKey = (byte[]) certEntry.getSignPrivateKey() ;  
+		signKey = certEntry.getSignPrivateKey() ;  
 		if ( signKey == null ) throw new IllegalArgumentException("invalid pbe private-key (signPri)") ; 
-		encryptKey = (byte[]) certEntry.getKmPrivateKey() ; 
+		encryptKey = certEntry.getKmPrivateKey() ; 
 		if ( encryptKey != null ) isAlt = true ; 
 		
 		PbeTool oldPbeTool = new PbeTool(oldPassword) ; 
@@ -306,11 +306,11 @@ public class CertManagerImpl extends AbstractSigner {
 	
 	@Override
 	public Object[] loadKeyPair(CertEntry certEntry, int index, String password) {
-		byte [] pbeData = (byte[])null ; 
+		byte [] pbeData = null ; 
 		if ( index == this.keyIndex ) { 
-			pbeData = (byte[]) certEntry.getSignPrivateKey() ; 
+			pbeData = certEntry.getSignPrivateKey() ; 
 		} else if ( index == this.altKeyIndex ) {
-			pbeData = (byte[]) certEntry.getKmPrivateKey() ; 
+			pbeData = certEntry.getKmPrivateKey() ; 
 		} 
 		if ( pbeData == null ) throw new IllegalArgumentException("invalid pbe private-key") ; 
 		
