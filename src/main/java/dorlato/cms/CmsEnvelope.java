@@ -176,7 +176,7 @@ public class CmsEnvelope implements Cloneable {
         fis.read(cert);
         fis.close();
 
-        byte prvKey[] = (byte[]) null;
+        byte prvKey[] = null;
         if (args.length > 4) {
             certFile = new File(args[4]);
             fis = new FileInputStream(certFile);
@@ -305,7 +305,7 @@ public class CmsEnvelope implements Cloneable {
      */
     public static byte[] encrypt4BT(String algName, byte[] key, byte[] iv, byte[] data) {
 
-        byte encrypted[] = (byte[]) null;
+        byte encrypted[] = null;
         try {
             // 1. do symmetric encryption
             if (algName.equals("DES-EDE3-CBC")) {
@@ -356,7 +356,7 @@ public class CmsEnvelope implements Cloneable {
         } catch (Exception e0) {
             System.err.println("<!> encrypt4BT failed : ");
             e0.printStackTrace();
-            encrypted = (byte[]) null;
+            encrypted = null;
         }
 
         return encrypted;
@@ -391,7 +391,7 @@ public class CmsEnvelope implements Cloneable {
         byte result[] = null;
         try {
             SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
-            result = (byte[]) null;
+            result = null;
             if (alg.equals("DES-EDE")) {
                 result = new byte[24];
             } else if (alg.equals("SEED")) {
@@ -437,7 +437,7 @@ public class CmsEnvelope implements Cloneable {
      */
     public static byte[] decrypt4BT(String algName, byte[] key, byte[] iv, byte[] contentInfo) {
 
-        byte data[] = (byte[]) null;
+        byte data[] = null;
 
         // 1. parse content-info and extract Encrypted Data.
         try {
@@ -446,7 +446,7 @@ public class CmsEnvelope implements Cloneable {
             EncryptedData enc = new EncryptedData("encData");
             enc.decode((byte[]) contInfo.getContentElement().getValue());
             byte[] encrypted = (byte[]) enc.getContentInfo().getEncryptedContent().getValue();
-            data = (byte[]) null;
+            data = null;
             // 2. do symmetric decryption
             if (algName.equals("DES-EDE3-CBC")) {
                 data = decryptSymmetric("DES-EDE", "DES-EDE/CBC/PKCS5Padding", key, iv, encrypted);
@@ -458,7 +458,7 @@ public class CmsEnvelope implements Cloneable {
         } catch (Exception e0) {
             System.err.println("<!> decrypted4BT failed : ");
             e0.printStackTrace();
-            data = (byte[]) null;
+            data = null;
         }
 
         return data;
@@ -515,7 +515,7 @@ public class CmsEnvelope implements Cloneable {
         byte result[] = null;
         try {
             SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
-            result = (byte[]) null;
+            result = null;
             if (alg.equals("DES-EDE")) {
                 result = new byte[8];
             } else if (alg.equals("SEED")) {
