@@ -169,7 +169,7 @@ public class X509CertInfo {
   }
   
   public byte[] getExtensionValue(String extensionOID) {
-    byte[] value = (byte[]) null;
+    byte[] value = null;
     Enumeration ext_enu = ((Vector) parsedInfo.getExtensions().getValue()).elements();
 
     while (ext_enu.hasMoreElements()) {
