@@ -93,10 +93,10 @@ abstract public class ContentInfoCodec {
 		
 		ci.decode(contentInfo);
 		
-		AsnNamedValue an = (AsnNamedValue)ci.getContentType();
+		AsnNamedValue an = ci.getContentType();
 		contentType = (String)an.getValue();
 			
-		AnyType atn = (AnyType)ci.getContent();
+		AnyType atn = ci.getContent();
 		byte[] contentObj = (byte[])atn.getValue();
 		
 		// skip the [0] tag and read the DER length that follows it
