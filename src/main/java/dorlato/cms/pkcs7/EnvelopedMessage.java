@@ -109,7 +109,7 @@ class EnvelopedMessage extends CmsEnvelope {
 
         // keyEncalg
         cryptoalg = sinfo.getKeyEncryptionAlgorithm();
-        keyEncalg = (AlgorithmIdentifier2) cryptoalg;
+        keyEncalg = cryptoalg;
 
         // checking algorithm
            String tmpkId = (String)keyEncalg.getAlgorithm().getValue();
@@ -142,7 +142,7 @@ class EnvelopedMessage extends CmsEnvelope {
 
         // get encryption-algorithm and iv
         cryptoalg = encryptedContentInfo.getContentEncryptionAlgorithm();
-        keyEncalg = (AlgorithmIdentifier2) cryptoalg;
+        keyEncalg = cryptoalg;
            
         tmpkId = (String)keyEncalg.getAlgorithm().getValue();
 
