@@ -207,7 +207,7 @@ public class ZipUtil {
 	}
 
 	public static java.util.List decompressFileAsList(java.io.File zipFile) throws java.io.IOException {
-		return (java.util.List)decompressAsList(new java.io.FileInputStream(zipFile));
+		return decompressAsList(new java.io.FileInputStream(zipFile));
 	}
 
 	public static void decompressFileWithEnv(java.io.File zipFile, java.util.Map needJceFiles) throws java.io.IOException {
