@@ -166,7 +166,7 @@ public class WidgetFactory {
 
 		} else {
 			// HashMap key order, so the fallback list may not follow the order of menuCommands.
-			final CharSequence[] actionTitles = (CharSequence[]) actions.keySet().toArray(new CharSequence[0]);
+			final CharSequence[] actionTitles = actions.keySet().toArray(new CharSequence[0]);
 
 			final AlertDialog dialog = new AlertDialog.Builder(context).setItems(actionTitles, new DialogInterface.OnClickListener() {
 				@Override
