@@ -91,7 +91,7 @@ public abstract class BaseASN1Object implements Asn1Element {
     retObject.name = name;
     retObject.isConstructed = (bin[offset] & 0x20) != 0;
     retObject.tagClass = (byte) (bin[offset] & 0xC0);
-    retObject.tagNumber = (int) (bin[offset] & 0x1f);
+    retObject.tagNumber = bin[offset] & 0x1f;
     int i = 0;
 
     //  Decode tag class
@@ -119,7 +119,7 @@ public abstract class BaseASN1Object implements Asn1Element {
         if((bin[offset] & 0x80) == 0) {
           offset++;
         } else {
-          offset += (1 + (int)(bin[offset] & 0x7f));
+          offset += (1 + (bin[offset] & 0x7f));
         }
       }
     } else {
@@ -130,7 +130,7 @@ public abstract class BaseASN1Object implements Asn1Element {
 
     // Skip the tag number
     if(retObject.taggingMode != 1 )  {
-      retObject.altTagNumber = (int) (bin[offset] & 0x1f);
+      retObject.altTagNumber = bin[offset] & 0x1f;
     }
     switch (retObject.taggingMode) {
       case 1:
@@ -142,11 +142,11 @@ public abstract class BaseASN1Object implements Asn1Element {
 
     // Decode object length
     if((bin[offset]&0x80)==0) {
-      retObject.contentLength = (int)(bin[offset] & 0x7f);
+      retObject.contentLength = bin[offset] & 0x7f;
       offset++;
     } else {
       retObject.contentLength = 0;
-      int length = (int)(bin[offset]&0x7f);
+      int length = bin[offset]&0x7f;
       offset++;
       for(i=0; i<length; i++) {
         if (retObject.contentLength > (Integer.MAX_VALUE >> 8)) {
@@ -179,7 +179,7 @@ public abstract class BaseASN1Object implements Asn1Element {
     Asn1TagInfo temp = new Asn1TagInfo();
     temp.tagOffset = offset;
     temp.tagClass = (byte) (bin[offset] & 0xC0);
-    temp.tagNumber = (int) (bin[offset] & 0x1f);
+    temp.tagNumber = bin[offset] & 0x1f;
 
     int	taggedLength = 0;
     int untaggedLength = 0;
@@ -192,15 +192,15 @@ public abstract class BaseASN1Object implements Asn1Element {
         if ((bin[offset] & 0x80) == 0) {
           offset++; // skips the length octet
         } else {
-          offset += (1 + (int)(bin[offset] & 0x7f));
+          offset += (1 + (bin[offset] & 0x7f));
         }
         offset++; // skips the inner identifier octet
 
         if ((bin[offset] & 0x80) == 0) {
-          untaggedLength = (int)(bin[offset] & 0x7f);
+          untaggedLength = bin[offset] & 0x7f;
           offset++;
         } else {
-          int length = (int)(bin[offset]&0x7f);
+          int length = bin[offset]&0x7f;
           offset++;
           for(int i=0; i<length; i++) {
             untaggedLength = untaggedLength << 8;
@@ -214,10 +214,10 @@ public abstract class BaseASN1Object implements Asn1Element {
         offset = temp.tagOffset;
         offset++; // Skip identifier octet
         if ((bin[offset] & 0x80) == 0) {
-          taggedLength = (int)(bin[offset] & 0x7f);
+          taggedLength = bin[offset] & 0x7f;
           offset++;
         } else {
-          int length = (int)(bin[offset]&0x7f);
+          int length = bin[offset]&0x7f;
           offset++;
           for(int i=0; i<length; i++) {
             taggedLength = taggedLength << 8;
