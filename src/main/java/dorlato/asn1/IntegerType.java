@@ -63,7 +63,7 @@ public class IntegerType
 
             System.out.println( 
                 Integer.toString(
-                    (int)bxx1.length
+                    bxx1.length
                     ) 
                 );
 
