@@ -42,7 +42,7 @@ public class RsaPrivateKeyDecoder extends Asn1Sequence {
      */
     public void decode(byte[] encoding) {
         initFields();
-        decodeContents((byte[]) encoding.clone());
+        decodeContents(encoding.clone());
         if (modulus.getValue() == null || coefficient.getValue() == null) {
             throw new IllegalArgumentException("not a PKCS#1 RSA private key");
         }
