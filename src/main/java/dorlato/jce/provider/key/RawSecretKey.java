@@ -17,7 +17,7 @@ public class RawSecretKey implements SecretKey {
     private final String algorithm;
 
     public RawSecretKey(byte[] keyBytes, String algorithm) {
-        this.keyBytes = (byte[]) keyBytes.clone();
+        this.keyBytes = keyBytes.clone();
         this.algorithm = algorithm;
     }
 
@@ -36,7 +36,7 @@ public class RawSecretKey implements SecretKey {
      */
     @Override
     public byte[] getEncoded() {
-        return keyBytes == null ? null : (byte[]) keyBytes.clone();
+        return keyBytes == null ? null : keyBytes.clone();
     }
 
     @Override
