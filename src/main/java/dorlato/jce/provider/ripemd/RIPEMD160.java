@@ -59,9 +59,9 @@ public class RIPEMD160 extends dorlato.xcrypto.DigestEngine implements Cloneable
     public Object clone() {
         try {
             RIPEMD160 r = new RIPEMD160();
-            r.state = (int[]) state.clone();
-            r.bitCount = (int[]) bitCount.clone();
-            r.buffer = (byte[]) buffer.clone();
+            r.state = state.clone();
+            r.bitCount = bitCount.clone();
+            r.buffer = buffer.clone();
             return r;
         } catch (Throwable t) {
             throw t;
