@@ -145,7 +145,7 @@ public class Pkcs1RsaPrivateCrtKey implements RSAPrivateCrtKey {
 
             crtCoef = (BigInteger) rdec.getCoefficient().getValue();
 
-            this.encodedCache = (byte[]) privateKey.clone();
+            this.encodedCache = privateKey.clone();
 	}
 
 	protected BigInteger getCrtCoef() {

@@ -33,7 +33,7 @@ public class RSAPrivateCrtKeyDorlato implements RSAPrivateCrtKey {
         primeExponentP = (BigInteger) decoder.getExponent1().getValue();
         primeExponentQ = (BigInteger) decoder.getExponent2().getValue();
         crtCoefficient = (BigInteger) decoder.getCoefficient().getValue();
-        encoded = (byte[]) pkcs1.clone();
+        encoded = pkcs1.clone();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class RSAPrivateCrtKeyDorlato implements RSAPrivateCrtKey {
 
     @Override
     public byte[] getEncoded() {
-        return (byte[]) encoded.clone();
+        return encoded.clone();
     }
 
     @Override

@@ -59,7 +59,7 @@ public final class RSAPrivateKeyDorlato implements RSAPrivateKey {
     if (coe == null) {
 
     }
-    encodedKey = (byte[]) keyBytes.clone();
+    encodedKey = keyBytes.clone();
   }
 
   /**
