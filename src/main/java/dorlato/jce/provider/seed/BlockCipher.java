@@ -111,7 +111,7 @@ public abstract class BlockCipher extends CipherEngine {
 
     @Override
     protected byte[] getIV() {
-        return initialIv == null ? null : (byte[]) initialIv.clone();
+        return initialIv == null ? null : initialIv.clone();
     }
 
     @Override
@@ -167,13 +167,13 @@ public abstract class BlockCipher extends CipherEngine {
         this.key = key;
         this.encryption = enc;
         // With no IV given, the chaining starts from a zero block.
-        this.initialIv = iv != null ? (byte[]) iv.clone() : new byte[blockSize];
+        this.initialIv = iv != null ? iv.clone() : new byte[blockSize];
         this.keyed = true;
         restart();
     }
 
     private void restart() {
-        register = (byte[]) initialIv.clone();
+        register = initialIv.clone();
         stream = new byte[blockSize];
         streamUsed = blockSize;
         pending.reset();
