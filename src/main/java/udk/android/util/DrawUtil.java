@@ -204,7 +204,7 @@ public class DrawUtil {
 		return new PointF((x2 - x1) / 2 + x1, (y2 - y1) / 2 + y1);
 	}
 
-	public static float cpt2100(int origin) {
+	public static float percentToFraction(int origin) {
 		return origin * 0.01f;
 	}
 
