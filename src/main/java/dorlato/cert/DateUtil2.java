@@ -63,8 +63,8 @@ public class DateUtil2
 	{
 		Calendar calendar = Calendar.getInstance(Locale.KOREA);
 		calendar.setTime(date);
-		// Field 5 is Calendar.DATE; a negative i moves the date backward.
-		calendar.add(5, i);
+		// A negative i moves the date backward.
+		calendar.add(Calendar.DATE, i);
 		return calendar.getTime();
 	}
 
@@ -233,7 +233,7 @@ public class DateUtil2
 
 	public static int dayOfWeek()
 	{
-		// Field 7 is DAY_OF_WEEK, which runs from 1 for Sunday to 7 for Saturday.
-		return Calendar.getInstance(Locale.KOREA).get(7);
+		// DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
+		return Calendar.getInstance(Locale.KOREA).get(Calendar.DAY_OF_WEEK);
 	}
 }
