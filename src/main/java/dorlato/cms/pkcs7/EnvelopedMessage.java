@@ -126,7 +126,7 @@ class EnvelopedMessage extends CmsEnvelope {
         // open-ke enc-key
         try {
             rsa = Cipher2.getInstance("RSA");
-            rsa.init(2, recipientKey); // 2: decrypt mode
+            rsa.init(Cipher2.DECRYPT_MODE, recipientKey);
             returnedKey = rsa.doFinal(encryptedKey);
         }
         catch (Exception e) {
@@ -161,7 +161,7 @@ class EnvelopedMessage extends CmsEnvelope {
         // open-ce enc-content
         cbc = Cipher2.getInstance("SEED/CBC/PKCS5Padding");
         try {
-            cbc.init(2, // decrypt mode
+            cbc.init(Cipher2.DECRYPT_MODE,
                     new SecretKeySpec(returnedKey, "SEED"),
                     new IvParameterSpec(contentIV)
                       );
@@ -263,7 +263,7 @@ class EnvelopedMessage extends CmsEnvelope {
         try {
             // make a rsaPublic Key
             RSAPublicKeyDorlato rKey = new RSAPublicKeyDorlato(rBytes);
-            rsa.init(1, rKey); // 1: encrypt mode
+            rsa.init(Cipher2.ENCRYPT_MODE, rKey);
             encryptedKey = rsa.doFinal(secretKey);
         }
         catch (Exception e) {
@@ -277,7 +277,7 @@ class EnvelopedMessage extends CmsEnvelope {
 
         // enc. content
         try {
-            cbc.init(1, // encrypt mode
+            cbc.init(Cipher2.ENCRYPT_MODE,
     		new SecretKeySpec(secretKey, "SEED"),
             	new IvParameterSpec(iv)		
     		  );
