@@ -55,25 +55,25 @@ public class LocalCrypto {
             switch (option) {
                 case CryptoClient.SEED_ENCRYPT_NOPAD: {
                     Cipher2 cip = Cipher2.getInstance("SEED/CBC/NoPadding");
-                    cip.init(1, sk, ivParam);
+                    cip.init(Cipher2.ENCRYPT_MODE, sk, ivParam);
                     ba = cip.doFinal(data);
                     break;
                 }
                 case CryptoClient.SEED_DECRYPT_NOPAD: {
                     Cipher2 cip = Cipher2.getInstance("SEED/CBC/NoPadding");
-                    cip.init(2, sk, ivParam);
+                    cip.init(Cipher2.DECRYPT_MODE, sk, ivParam);
                     ba = cip.doFinal(data);
                     break;
                 }
                 case CryptoClient.SEED_ENCRYPT_PKCS5: {
                     Cipher2 cip = Cipher2.getInstance("SEED/CBC/PKCS5Padding");
-                    cip.init(1, sk, ivParam);
+                    cip.init(Cipher2.ENCRYPT_MODE, sk, ivParam);
                     ba = cip.doFinal(data);
                     break;
                 }
                 case CryptoClient.SEED_DECRYPT_PKCS5: {
                     Cipher2 cip = Cipher2.getInstance("SEED/CBC/PKCS5Padding");
-                    cip.init(2, sk, ivParam);
+                    cip.init(Cipher2.DECRYPT_MODE, sk, ivParam);
                     ba = cip.doFinal(data);
                     break;
                 }
@@ -89,7 +89,7 @@ public class LocalCrypto {
         byte[] ba = null;
         try {
             Cipher2 cip = Cipher2.getInstance("RSA");
-            cip.init(2, key);
+            cip.init(Cipher2.DECRYPT_MODE, key);
             ba = cip.doFinal(data);
         } catch (Exception e) {
             e.printStackTrace();
@@ -109,7 +109,7 @@ public class LocalCrypto {
 
             cip = Cipher2.getInstance("RSA");
 
-            cip.init(1, x);
+            cip.init(Cipher2.ENCRYPT_MODE, x);
             ba = cip.doFinal(data);
         } catch (Exception e) {
             e.printStackTrace();
