@@ -94,7 +94,7 @@ public class RsaCipherPkcs1Test extends CipherTestCase {
         kPub2 = KeyFactory.getInstance("RSA").generatePublic(spec);
         cipher = Cipher2.getInstance("RSA");
         // Mode 1 encrypts and mode 2 decrypts with Cipher2.
-        cipher.init(1, kPub2); // encrypt
+        cipher.init(Cipher2.ENCRYPT_MODE, kPub2);
         // PKCS#1 encryption padding is random, so the ciphertext is not compared to a constant;
         // only the round trip is checked.
         cipherText = cipher.doFinal(message);
@@ -103,7 +103,7 @@ public class RsaCipherPkcs1Test extends CipherTestCase {
         PKCS8EncodedKeySpec spec2 = new PKCS8EncodedKeySpec(CryptoKeys.pkcs8PrivateKeyBytes);
         kPriv2 = KeyFactory.getInstance("RSA").generatePrivate(spec2);
         cipher = Cipher2.getInstance("RSA");
-        cipher.init(2, kPriv2); // decrypt
+        cipher.init(Cipher2.DECRYPT_MODE, kPriv2);
         resultText = cipher.doFinal(cipherText);
         printBytes(resultText);
         // Comparing hex strings means the constant's letter case must match HexUtil.toString
@@ -131,14 +131,14 @@ public class RsaCipherPkcs1Test extends CipherTestCase {
         byte[] message = HexUtil.fromString(cipherMessage);
         kPub = new RSAPublicKeyDorlato(CryptoKeys.rsaPublicKeyBytes);
         cipher = Cipher2.getInstance("RSA");
-        cipher.init(1, kPub); // encrypt
+        cipher.init(Cipher2.ENCRYPT_MODE, kPub);
         // This ciphertext is reused by every decryption below, so it must be produced first.
         cipherText = cipher.doFinal(message);
         printBytes(cipherText);
 
         kPriv = new RSAPrivateKeyDorlato(CryptoKeys.rsaPkcs1PrivateKeyBytes);
         cipher = Cipher2.getInstance("RSA");
-        cipher.init(2, kPriv); // decrypt
+        cipher.init(Cipher2.DECRYPT_MODE, kPriv);
         resultText = cipher.doFinal(cipherText);
         printBytes(resultText);
         assertEquals(cipherMessage, HexUtil.toString(resultText));
@@ -146,7 +146,7 @@ public class RsaCipherPkcs1Test extends CipherTestCase {
         // Same key bytes as a CRT key; it must recover the identical plaintext.
         RSAPrivateCrtKeyDorlato kPrivCrt = new RSAPrivateCrtKeyDorlato(CryptoKeys.rsaPkcs1PrivateKeyBytes);
         cipher = Cipher2.getInstance("RSA");
-        cipher.init(2, kPrivCrt);
+        cipher.init(Cipher2.DECRYPT_MODE, kPrivCrt);
         resultText = cipher.doFinal(cipherText);
         printBytes(resultText);
         assertEquals(cipherMessage, HexUtil.toString(resultText));
@@ -154,7 +154,7 @@ public class RsaCipherPkcs1Test extends CipherTestCase {
         // A third private-key form decrypting the same ciphertext.
         Pkcs1RsaPrivateCrtKey spec4 = new Pkcs1RsaPrivateCrtKey(CryptoKeys.rsaPkcs1PrivateKeyBytes);
         cipher = Cipher2.getInstance("RSA");
-        cipher.init(2, spec4);
+        cipher.init(Cipher2.DECRYPT_MODE, spec4);
         resultText = cipher.doFinal(cipherText);
         printBytes(resultText);
         assertEquals(cipherMessage, HexUtil.toString(resultText));

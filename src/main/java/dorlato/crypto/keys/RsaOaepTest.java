@@ -64,7 +64,7 @@ public class RsaOaepTest extends CipherTestCase {
         cipherText = HexUtil.fromString(oaepCipherText);
         cipher = Cipher2.getInstance("RSA-OAEP");
         // Mode 1 encrypts and mode 2 decrypts with Cipher2.
-        cipher.init(1, kPub); // encrypt
+        cipher.init(Cipher2.ENCRYPT_MODE, kPub);
         // OAEP padding is randomized, so this output differs per run and is never compared to a
         // constant.
         byte[] plainText = cipher.doFinal(cipherText);
@@ -72,7 +72,7 @@ public class RsaOaepTest extends CipherTestCase {
 
         kPriv = new RSAPrivateKeyDorlato(CryptoKeys.rsaPkcs1PrivateKeyBytes);
         cipher = Cipher2.getInstance("RSA-OAEP");
-        cipher.init(2, kPriv); // decrypt
+        cipher.init(Cipher2.DECRYPT_MODE, kPriv);
         byte[] resultText = cipher.doFinal(plainText);
         printBytes(resultText);
         assertEquals(cipherText, resultText);
@@ -81,7 +81,7 @@ public class RsaOaepTest extends CipherTestCase {
         // bytes.
         RSAPrivateCrtKeyDorlato kPrivCrt = new RSAPrivateCrtKeyDorlato(CryptoKeys.rsaPkcs1PrivateKeyBytes);
         cipher = Cipher2.getInstance("RSA-OAEP");
-        cipher.init(2, kPrivCrt);
+        cipher.init(Cipher2.DECRYPT_MODE, kPrivCrt);
         resultText = cipher.doFinal(plainText);
         printBytes(resultText);
         assertEquals(cipherText, resultText);
@@ -89,7 +89,7 @@ public class RsaOaepTest extends CipherTestCase {
         // A third private-key form, expected to decrypt the same value identically.
         Pkcs1RsaPrivateCrtKey kPrivPkcs1 = new Pkcs1RsaPrivateCrtKey(CryptoKeys.rsaPkcs1PrivateKeyBytes);
         cipher = Cipher2.getInstance("RSA-OAEP");
-        cipher.init(2, kPrivPkcs1);
+        cipher.init(Cipher2.DECRYPT_MODE, kPrivPkcs1);
         resultText = cipher.doFinal(plainText);
         printBytes(resultText);
         assertEquals(cipherText, resultText);
