@@ -158,7 +158,7 @@ public class AriaCipherTest extends CipherTestCase {
 		// leftover state from the previous key must not affect the next result.
 		Cipher2 cipher = Cipher2.getInstance(transformation);
 		// mode 2: decrypt
-		cipher.init(2, key, ivParamSpec);
+		cipher.init(Cipher2.DECRYPT_MODE, key, ivParamSpec);
 				
 		byte[] decrypted = cipher.doFinal(HexUtil.fromString(CTR_CIPHER_128));
 		assertNotNull(decrypted);
@@ -172,7 +172,7 @@ public class AriaCipherTest extends CipherTestCase {
 	    // The same IvParameterSpec is reused with the new key, so all three vectors assume the
 	    // same starting counter.
 	    key = new SecretKeySpec(KEY192, "ARIA");
-	    cipher.init(2, key, ivParamSpec);
+	    cipher.init(Cipher2.DECRYPT_MODE, key, ivParamSpec);
 		
 	    decrypted = cipher.doFinal(HexUtil.fromString(CTR_CIPHER_192));
 		assertNotNull(decrypted);
@@ -184,7 +184,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testDecryptCTR() Key256 start..");
 		key = new SecretKeySpec(KEY256, "ARIA");
-		cipher.init(2, key, ivParamSpec);
+		cipher.init(Cipher2.DECRYPT_MODE, key, ivParamSpec);
 		
 	    decrypted = cipher.doFinal(HexUtil.fromString(CTR_CIPHER_256));
 	    
@@ -211,7 +211,7 @@ public class AriaCipherTest extends CipherTestCase {
 		String transformation = "ARIA/OFB/NoPadding"; 
 		Cipher2 cipher = Cipher2.getInstance(transformation);
 		// mode 2: decrypt
-		cipher.init(2, key, ivParamSpec);
+		cipher.init(Cipher2.DECRYPT_MODE, key, ivParamSpec);
 				
 		byte[] decrypted = cipher.doFinal(HexUtil.fromString(OFB_CIPHER_128));
 		assertNotNull(decrypted);
@@ -223,7 +223,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testDecryptOFB() Key192 start..");
 	    key = new SecretKeySpec(KEY192, "ARIA");
-	    cipher.init(2, key, ivParamSpec);
+	    cipher.init(Cipher2.DECRYPT_MODE, key, ivParamSpec);
 		
 	    decrypted = cipher.doFinal(HexUtil.fromString(OFB_CIPHER_192));
 		assertNotNull(decrypted);
@@ -235,7 +235,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testDecryptOFB() Key256 start..");
 		key = new SecretKeySpec(KEY256, "ARIA");
-		cipher.init(2, key, ivParamSpec);
+		cipher.init(Cipher2.DECRYPT_MODE, key, ivParamSpec);
 		
 	    decrypted = cipher.doFinal(HexUtil.fromString(OFB_CIPHER_256));
 	    
@@ -262,7 +262,7 @@ public class AriaCipherTest extends CipherTestCase {
 		String transformation = "ARIA/CFB128/NoPadding"; 
 		Cipher2 cipher = Cipher2.getInstance(transformation);
 		// mode 2: decrypt
-		cipher.init(2, key, ivParamSpec);
+		cipher.init(Cipher2.DECRYPT_MODE, key, ivParamSpec);
 				
 		byte[] decrypted = cipher.doFinal(HexUtil.fromString(CFB128_CIPHER_128));
 		assertNotNull(decrypted);
@@ -274,7 +274,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testDecryptCFB128() Key192 start..");
 	    key = new SecretKeySpec(KEY192, "ARIA");
-	    cipher.init(2, key, ivParamSpec);
+	    cipher.init(Cipher2.DECRYPT_MODE, key, ivParamSpec);
 		
 	    decrypted = cipher.doFinal(HexUtil.fromString(CFB128_CIPHER_192));
 		assertNotNull(decrypted);
@@ -286,7 +286,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testDecryptCFB128() Key256 start..");
 		key = new SecretKeySpec(KEY256, "ARIA");
-		cipher.init(2, key, ivParamSpec);
+		cipher.init(Cipher2.DECRYPT_MODE, key, ivParamSpec);
 		
 	    decrypted = cipher.doFinal(HexUtil.fromString(CFB128_CIPHER_256));
 	    
@@ -311,7 +311,7 @@ public class AriaCipherTest extends CipherTestCase {
 		String transformation = "ARIA";
 		Cipher2 cipher = Cipher2.getInstance(transformation);
 		// mode 1: encrypt
-		cipher.init(1, key);
+		cipher.init(Cipher2.ENCRYPT_MODE, key);
 		
 		byte[] encrypted = cipher.doFinal(ONE_BLOCK_PLAINTEXT);
 		assertNotNull(encrypted);
@@ -324,7 +324,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testEncryptOneBlock() ARIA192 start..");
 	    key = new SecretKeySpec(KEY192, "ARIA");
-	    cipher.init(1, key);
+	    cipher.init(Cipher2.ENCRYPT_MODE, key);
 		
 		encrypted = cipher.doFinal(ONE_BLOCK_PLAINTEXT);
 		assertNotNull(encrypted);
@@ -336,7 +336,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testEncryptOneBlock() ARIA256 start..");
 		key = new SecretKeySpec(KEY256, "ARIA");
-		cipher.init(1, key);
+		cipher.init(Cipher2.ENCRYPT_MODE, key);
 		
 		encrypted = cipher.doFinal(ONE_BLOCK_PLAINTEXT);
         assertNotNull(encrypted);                                           
@@ -361,7 +361,7 @@ public class AriaCipherTest extends CipherTestCase {
 		String transformation = "ARIA/CTR/NoPadding"; 
 		Cipher2 cipher = Cipher2.getInstance(transformation);
 		// mode 1: encrypt
-		cipher.init(1, key, ivParamSpec);
+		cipher.init(Cipher2.ENCRYPT_MODE, key, ivParamSpec);
 		
 		byte[] encrypted = cipher.doFinal(PLAINTEXT);
 		assertNotNull(encrypted);
@@ -373,7 +373,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testEncryptCTR() Key192 start..");
 	    key = new SecretKeySpec(KEY192, "ARIA");
-	    cipher.init(1, key, ivParamSpec);
+	    cipher.init(Cipher2.ENCRYPT_MODE, key, ivParamSpec);
 		
 		encrypted = cipher.doFinal(PLAINTEXT);
 		assertNotNull(encrypted);
@@ -385,7 +385,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testEncryptCTR() Key256 start..");
 		key = new SecretKeySpec(KEY256, "ARIA");
-		cipher.init(1, key, ivParamSpec);
+		cipher.init(Cipher2.ENCRYPT_MODE, key, ivParamSpec);
 		
 		encrypted = cipher.doFinal(PLAINTEXT);
         assertNotNull(encrypted);                                           
@@ -412,7 +412,7 @@ public class AriaCipherTest extends CipherTestCase {
 		String transformation = "ARIA/ECB/NoPadding"; 
 		Cipher2 cipher = Cipher2.getInstance(transformation);
 		// mode 2: decrypt
-		cipher.init(2, key, ivParamSpec);
+		cipher.init(Cipher2.DECRYPT_MODE, key, ivParamSpec);
 				
 		// 320 hex digits decode to 160 bytes, which is 10 whole blocks, as NoPadding requires.
 		byte[] decrypted = cipher.doFinal(HexUtil.fromString(ECB_CIPHER_128));
@@ -425,7 +425,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testDecryptECB() Key192 start..");
 	    key = new SecretKeySpec(KEY192, "ARIA");
-	    cipher.init(2, key, ivParamSpec);
+	    cipher.init(Cipher2.DECRYPT_MODE, key, ivParamSpec);
 		
 	    decrypted = cipher.doFinal(HexUtil.fromString(ECB_CIPHER_192));
 		assertNotNull(decrypted);
@@ -437,7 +437,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testDecryptECB() Key256 start..");
 		key = new SecretKeySpec(KEY256, "ARIA");
-		cipher.init(2, key, ivParamSpec);
+		cipher.init(Cipher2.DECRYPT_MODE, key, ivParamSpec);
 		
 	    decrypted = cipher.doFinal(HexUtil.fromString(ECB_CIPHER_256));
 	    
@@ -464,7 +464,7 @@ public class AriaCipherTest extends CipherTestCase {
 		String transformation = "ARIA/CFB128/NoPadding"; 
 		Cipher2 cipher = Cipher2.getInstance(transformation);
 		// mode 1: encrypt
-		cipher.init(1, key, ivSpec);
+		cipher.init(Cipher2.ENCRYPT_MODE, key, ivSpec);
 	
 		byte[] encrypted = cipher.doFinal(PLAINTEXT);
 		assertNotNull(encrypted);
@@ -476,7 +476,7 @@ public class AriaCipherTest extends CipherTestCase {
 	
 		log(LOG_PREFIX + "testEncryptCFB128() Key192 start..");
 	    key = new SecretKeySpec(KEY192, "ARIA");
-	    cipher.init(1, key, ivSpec);
+	    cipher.init(Cipher2.ENCRYPT_MODE, key, ivSpec);
 		
 		encrypted = cipher.doFinal(PLAINTEXT);
 		assertNotNull(encrypted);
@@ -488,7 +488,7 @@ public class AriaCipherTest extends CipherTestCase {
 	
 		log(LOG_PREFIX + "testEncryptCFB128() Key256 start..");
 		key = new SecretKeySpec(KEY256, "ARIA");
-		cipher.init(1, key, ivSpec);
+		cipher.init(Cipher2.ENCRYPT_MODE, key, ivSpec);
 		
 		encrypted = cipher.doFinal(PLAINTEXT);
         assertNotNull(encrypted);                                           
@@ -512,7 +512,7 @@ public class AriaCipherTest extends CipherTestCase {
 		String transformation = "ARIA";
 		Cipher2 cipher = Cipher2.getInstance(transformation);
 		// mode 2: decrypt
-		cipher.init(2, key);
+		cipher.init(Cipher2.DECRYPT_MODE, key);
 		
 		byte[] decrypted = cipher.doFinal(HexUtil.fromString(ONE_BLOCK_CIPHER_128));
 		assertNotNull(decrypted);
@@ -524,7 +524,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testDecryptOneBlock() ARIA192 start..");
 	    key = new SecretKeySpec(KEY192, "ARIA");
-	    cipher.init(2, key);
+	    cipher.init(Cipher2.DECRYPT_MODE, key);
 		
 	    decrypted = cipher.doFinal(HexUtil.fromString(ONE_BLOCK_CIPHER_192));
 		assertNotNull(decrypted);
@@ -536,7 +536,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testDecryptOneBlock() ARIA256 start..");
 		key = new SecretKeySpec(KEY256, "ARIA");
-		cipher.init(2, key);
+		cipher.init(Cipher2.DECRYPT_MODE, key);
 		
 	    decrypted = cipher.doFinal(HexUtil.fromString(ONE_BLOCK_CIPHER_256));
 	    
@@ -561,7 +561,7 @@ public class AriaCipherTest extends CipherTestCase {
 		String transformation = "ARIA/ECB/NoPadding"; 
 		Cipher2 cipher = Cipher2.getInstance(transformation);
 		// mode 1: encrypt
-		cipher.init(1, key);
+		cipher.init(Cipher2.ENCRYPT_MODE, key);
 		
 		byte[] encrypted = cipher.doFinal(PLAINTEXT);
 		assertNotNull(encrypted);
@@ -570,7 +570,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testEncryptECB() Key192 start..");
 	    key = new SecretKeySpec(KEY192, "ARIA");
-	    cipher.init(1, key);
+	    cipher.init(Cipher2.ENCRYPT_MODE, key);
 		
 		encrypted = cipher.doFinal(PLAINTEXT);
 		assertNotNull(encrypted);
@@ -582,7 +582,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testEncryptECB() Key256 start..");
 		key = new SecretKeySpec(KEY256, "ARIA");
-		cipher.init(1, key);
+		cipher.init(Cipher2.ENCRYPT_MODE, key);
 		
 		encrypted = cipher.doFinal(PLAINTEXT);
         assertNotNull(encrypted);                                           
@@ -608,7 +608,7 @@ public class AriaCipherTest extends CipherTestCase {
 		String transformation = "ARIA/CFB8/NoPadding"; 
 		Cipher2 cipher = Cipher2.getInstance(transformation);
 		// mode 2: decrypt
-		cipher.init(2, key, ivParamSpec);
+		cipher.init(Cipher2.DECRYPT_MODE, key, ivParamSpec);
 				
 		byte[] decrypted = cipher.doFinal(HexUtil.fromString(CFB8_CIPHER_128));
 		assertNotNull(decrypted);
@@ -620,7 +620,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testDecryptCFB8() Key192 start..");
 	    key = new SecretKeySpec(KEY192, "ARIA");
-	    cipher.init(2, key, ivParamSpec);
+	    cipher.init(Cipher2.DECRYPT_MODE, key, ivParamSpec);
 		
 	    decrypted = cipher.doFinal(HexUtil.fromString(CFB8_CIPHER_192));
 		assertNotNull(decrypted);
@@ -632,7 +632,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testDecryptCFB8() Key256 start..");
 		key = new SecretKeySpec(KEY256, "ARIA");
-		cipher.init(2, key, ivParamSpec);
+		cipher.init(Cipher2.DECRYPT_MODE, key, ivParamSpec);
 		
 	    decrypted = cipher.doFinal(HexUtil.fromString(CFB8_CIPHER_256));
 	    
@@ -659,7 +659,7 @@ public class AriaCipherTest extends CipherTestCase {
 		String transformation = "ARIA/CFB8/NoPadding"; 
 		Cipher2 cipher = Cipher2.getInstance(transformation);
 		// mode 1: encrypt
-		cipher.init(1, key, ivParamSpec);
+		cipher.init(Cipher2.ENCRYPT_MODE, key, ivParamSpec);
 		
 		byte[] encrypted = cipher.doFinal(PLAINTEXT);
 		assertNotNull(encrypted);
@@ -671,7 +671,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testEncryptCFB8() Key192 start..");
 	    key = new SecretKeySpec(KEY192, "ARIA");
-	    cipher.init(1, key, ivParamSpec);
+	    cipher.init(Cipher2.ENCRYPT_MODE, key, ivParamSpec);
 		
 		encrypted = cipher.doFinal(PLAINTEXT);
 		assertNotNull(encrypted);
@@ -683,7 +683,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testEncryptCFB8() Key256 start..");
 		key = new SecretKeySpec(KEY256, "ARIA");
-		cipher.init(1, key, ivParamSpec);
+		cipher.init(Cipher2.ENCRYPT_MODE, key, ivParamSpec);
 		
 		encrypted = cipher.doFinal(PLAINTEXT);
         assertNotNull(encrypted);                                           
@@ -709,7 +709,7 @@ public class AriaCipherTest extends CipherTestCase {
 		String transformation = "ARIA/OFB/NoPadding"; 
 		Cipher2 cipher = Cipher2.getInstance(transformation);
 		// mode 1: encrypt
-		cipher.init(1, key, ivParamSpec);
+		cipher.init(Cipher2.ENCRYPT_MODE, key, ivParamSpec);
 		
 		byte[] encrypted = cipher.doFinal(PLAINTEXT);
 		assertNotNull(encrypted);
@@ -721,7 +721,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testEncryptOFB() Key192 start..");
 	    key = new SecretKeySpec(KEY192, "ARIA");
-	    cipher.init(1, key, ivParamSpec);
+	    cipher.init(Cipher2.ENCRYPT_MODE, key, ivParamSpec);
 		
 		encrypted = cipher.doFinal(PLAINTEXT);
 		assertNotNull(encrypted);
@@ -733,7 +733,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testEncryptOFB() Key256 start..");
 		key = new SecretKeySpec(KEY256, "ARIA");
-		cipher.init(1, key, ivParamSpec);
+		cipher.init(Cipher2.ENCRYPT_MODE, key, ivParamSpec);
 		
 		encrypted = cipher.doFinal(PLAINTEXT);
         assertNotNull(encrypted);                                           
@@ -759,7 +759,7 @@ public class AriaCipherTest extends CipherTestCase {
 		String transformation = "ARIA/CBC/NoPadding"; 
 		Cipher2 cipher = Cipher2.getInstance(transformation);
 		// mode 2: decrypt
-		cipher.init(2, key, ivParamSpec);
+		cipher.init(Cipher2.DECRYPT_MODE, key, ivParamSpec);
 		
 		byte[] decrypted = cipher.doFinal(HexUtil.fromString(CBC_CIPHER_128));
 		assertNotNull(decrypted);
@@ -771,7 +771,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testDecryptCBC() Key192 start..");
 	    key = new SecretKeySpec(KEY192, "ARIA");
-	    cipher.init(2, key, ivParamSpec);
+	    cipher.init(Cipher2.DECRYPT_MODE, key, ivParamSpec);
 		
 	    decrypted = cipher.doFinal(HexUtil.fromString(CBC_CIPHER_192));
 		assertNotNull(decrypted);
@@ -783,7 +783,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testDecryptCBC() Key256 start..");
 		key = new SecretKeySpec(KEY256, "ARIA");
-		cipher.init(2, key, ivParamSpec);
+		cipher.init(Cipher2.DECRYPT_MODE, key, ivParamSpec);
 
 	    decrypted = cipher.doFinal(HexUtil.fromString(CBC_CIPHER_256));
 	    assertNotNull(decrypted); 
@@ -809,7 +809,7 @@ public class AriaCipherTest extends CipherTestCase {
 		String transformation = "ARIA/CBC/NoPadding"; 
 		Cipher2 cipher = Cipher2.getInstance(transformation);
 		// mode 1: encrypt
-		cipher.init(1, key, ivParamSpec);
+		cipher.init(Cipher2.ENCRYPT_MODE, key, ivParamSpec);
 		
 		byte[] encrypted = cipher.doFinal(PLAINTEXT);
 		assertNotNull(encrypted);
@@ -821,7 +821,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testEncryptCBC() Key192 start..");
 	    key = new SecretKeySpec(KEY192, "ARIA");
-	    cipher.init(1, key, ivParamSpec);
+	    cipher.init(Cipher2.ENCRYPT_MODE, key, ivParamSpec);
 		
 		encrypted = cipher.doFinal(PLAINTEXT);
 		assertNotNull(encrypted);
@@ -833,7 +833,7 @@ public class AriaCipherTest extends CipherTestCase {
 
 		log(LOG_PREFIX + "testEncryptCBC() Key256 start..");
 		key = new SecretKeySpec(KEY256, "ARIA");
-		cipher.init(1, key, ivParamSpec);
+		cipher.init(Cipher2.ENCRYPT_MODE, key, ivParamSpec);
 
 		encrypted = cipher.doFinal(PLAINTEXT);
         assertNotNull(encrypted);                                           
