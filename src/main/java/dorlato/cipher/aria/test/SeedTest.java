@@ -182,7 +182,7 @@ public class SeedTest extends CipherTestCase {
         Cipher2 c1 = Cipher2.getInstance("SEED/OFB/NoPadding");
         // Mode 2 is decryption and mode 1 is encryption, as the trailing comments throughout this
         // class state.
-        c1.init(2, key_spec, ivSpec); // decrypt mode
+        c1.init(Cipher2.DECRYPT_MODE, key_spec, ivSpec);
 
         byte[] data = HexUtil.fromString(ofbCipher);
 
@@ -212,7 +212,7 @@ public class SeedTest extends CipherTestCase {
         IvParameterSpec ivSpec = new IvParameterSpec(zeroIv);
 
         Cipher2 c1 = Cipher2.getInstance("SEED/CTR/NoPadding");
-        c1.init(2, key_spec, ivSpec); // decrypt mode
+        c1.init(Cipher2.DECRYPT_MODE, key_spec, ivSpec);
 
         byte[] data = HexUtil.fromString(ctrCipher);
 
@@ -240,7 +240,7 @@ public class SeedTest extends CipherTestCase {
         IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
         Cipher2 c1 = Cipher2.getInstance("SEED/CFB128/NoPadding");
-        c1.init(2, key_spec, ivSpec); // decrypt mode
+        c1.init(Cipher2.DECRYPT_MODE, key_spec, ivSpec);
 
         byte[] data = HexUtil.fromString(cfb128Cipher);
 
@@ -272,7 +272,7 @@ public class SeedTest extends CipherTestCase {
         // The bare name "SEED" leaves mode and padding to the provider defaults. The test feeds
         // exactly one block and expects exactly one block back.
         Cipher2 c1 = Cipher2.getInstance("SEED");
-        c1.init(1, key_spec); // encrypt mode
+        c1.init(Cipher2.ENCRYPT_MODE, key_spec);
 
         byte[] data = HexUtil.fromString(plainBlock1);
         byte[] enc = c1.doFinal(data);
@@ -287,7 +287,7 @@ public class SeedTest extends CipherTestCase {
         
         // Calling init again with a new key resets the cipher, so the second vector is independent
         // of the first doFinal.
-        c1.init(1, new SecretKeySpec(keyBytes, "SEED")); // encrypt mode
+        c1.init(Cipher2.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "SEED"));
         
         data = HexUtil.fromString(plainBlock2);
         enc = c1.doFinal(data);
@@ -315,7 +315,7 @@ public class SeedTest extends CipherTestCase {
         IvParameterSpec ivSpec = new IvParameterSpec(zeroIv);
 
         Cipher2 c1 = Cipher2.getInstance("SEED/CTR/NoPadding");
-        c1.init(1, key_spec, ivSpec); // encrypt mode
+        c1.init(Cipher2.ENCRYPT_MODE, key_spec, ivSpec);
 
         byte[] enc = c1.doFinal(plainInput);
         assertNotNull(enc);
@@ -339,7 +339,7 @@ public class SeedTest extends CipherTestCase {
         SecretKeySpec key_spec = new SecretKeySpec(key, "SEED");
 
         Cipher2 c1 = Cipher2.getInstance("SEED/ECB/NoPadding");
-        c1.init(2, key_spec); // decrypt mode
+        c1.init(Cipher2.DECRYPT_MODE, key_spec);
 
         byte[] data = HexUtil.fromString(ecbCipher);
         byte[] enc = c1.doFinal(data);
@@ -367,7 +367,7 @@ public class SeedTest extends CipherTestCase {
         IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
         Cipher2 c1 = Cipher2.getInstance("SEED/CFB128/NoPadding");
-        c1.init(1, key_spec, ivSpec); // encrypt mode
+        c1.init(Cipher2.ENCRYPT_MODE, key_spec, ivSpec);
 
         byte[] enc = c1.doFinal(plainInput);
         
@@ -396,7 +396,7 @@ public class SeedTest extends CipherTestCase {
         // Unlike testEncryptCBC2, this uses padding, so the output is one block longer than the
         // full blocks of input.
         Cipher2 c1 = Cipher2.getInstance("SEED/CBC/PKCS5Padding");
-        c1.init(1, key_spec, ivSpec); // encrypt mode
+        c1.init(Cipher2.ENCRYPT_MODE, key_spec, ivSpec);
 
         byte[] data = HexUtil.fromString(cbcPlainUpdate);
         // PKCS5 padding always adds at least one byte, so the ciphertext holds floor(len/16)+1
@@ -437,7 +437,7 @@ public class SeedTest extends CipherTestCase {
         SecretKeySpec key_spec = new SecretKeySpec(zeroKey, "SEED");
 
         Cipher2 c1 = Cipher2.getInstance("SEED");
-        c1.init(2, key_spec); // decrypt mode
+        c1.init(Cipher2.DECRYPT_MODE, key_spec);
         
         byte[] data = HexUtil.fromString(cipherBlock1);
         byte[] dec = c1.doFinal(data);
@@ -450,7 +450,7 @@ public class SeedTest extends CipherTestCase {
         
         // Re-initialised in decrypt mode with the sequential key, so cipherBlock2 must come back
         // as the all-zero plainBlock2.
-        c1.init(2, new SecretKeySpec(keyBytes, "SEED")); // decrypt mode
+        c1.init(Cipher2.DECRYPT_MODE, new SecretKeySpec(keyBytes, "SEED"));
 
         data = HexUtil.fromString(cipherBlock2);
         dec = c1.doFinal(data);
@@ -474,7 +474,7 @@ public class SeedTest extends CipherTestCase {
         SecretKeySpec key_spec = new SecretKeySpec(key, "SEED");
 
         Cipher2 c1 = Cipher2.getInstance("SEED/ECB/NoPadding");
-        c1.init(1, key_spec); // encrypt mode
+        c1.init(Cipher2.ENCRYPT_MODE, key_spec);
 
         byte[] enc = c1.doFinal(plainInput);
         assertNotNull(enc);
@@ -498,7 +498,7 @@ public class SeedTest extends CipherTestCase {
         IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
         Cipher2 c1 = Cipher2.getInstance("SEED/CFB8/NoPadding");
-        c1.init(2, key_spec, ivSpec); // decrypt mode
+        c1.init(Cipher2.DECRYPT_MODE, key_spec, ivSpec);
 
         byte[] data = HexUtil.fromString(cfb8Cipher);
         byte[] enc = c1.doFinal(data);
@@ -529,7 +529,7 @@ public class SeedTest extends CipherTestCase {
         IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
         Cipher2 c1 = Cipher2.getInstance("SEED/CBC/PKCS5Padding");
-        c1.init(2, key_spec, ivSpec); // decrypt mode
+        c1.init(Cipher2.DECRYPT_MODE, key_spec, ivSpec);
 
         byte[] data = HexUtil.fromString(cbcCipherUpdate);
         // The buffer is sized to the ciphertext, which is always at least as long as the plaintext
@@ -577,7 +577,7 @@ public class SeedTest extends CipherTestCase {
         IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
         Cipher2 c1 = Cipher2.getInstance("SEED/CFB8/NoPadding");
-        c1.init(1, key_spec, ivSpec); // encrypt mode
+        c1.init(Cipher2.ENCRYPT_MODE, key_spec, ivSpec);
 
         byte[] enc = c1.doFinal(plainInput);
         assertNotNull(enc);
@@ -600,7 +600,7 @@ public class SeedTest extends CipherTestCase {
         IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
         Cipher2 c1 = Cipher2.getInstance("SEED/OFB/NoPadding");
-        c1.init(1, key_spec, ivSpec); // encrypt mode
+        c1.init(Cipher2.ENCRYPT_MODE, key_spec, ivSpec);
 
         byte[] enc = c1.doFinal(plainInput);
         assertNotNull(enc);
@@ -627,7 +627,7 @@ public class SeedTest extends CipherTestCase {
         // NoPadding means doFinal returns exactly the ciphertext length, ten blocks, with nothing
         // stripped.
         Cipher2 c1 = Cipher2.getInstance("SEED/CBC/NoPadding");
-        c1.init(2, key_spec, ivSpec); // decrypt mode
+        c1.init(Cipher2.DECRYPT_MODE, key_spec, ivSpec);
 
         byte[] data = HexUtil.fromString(cbcCipher);
 
@@ -654,7 +654,7 @@ public class SeedTest extends CipherTestCase {
         IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
         Cipher2 c1 = Cipher2.getInstance("SEED/CBC/NoPadding");
-        c1.init(1, key_spec, ivSpec); // encrypt mode
+        c1.init(Cipher2.ENCRYPT_MODE, key_spec, ivSpec);
 
         byte[] enc = c1.doFinal(plainInput);
         assertNotNull(enc);
