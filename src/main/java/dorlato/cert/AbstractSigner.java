@@ -24,37 +24,37 @@ public abstract class AbstractSigner extends CertUtil
 	 * with defaultSigAlg. Any failure in init, update or sign becomes an IllegalArgumentException.
 	 * The result is the raw signature in Base64.
 	 */
-	private String computeSignature(CertEntry certentry, PrivateKey privatekey, byte abyte0[])
+	private String computeSignature(CertEntry certentry, PrivateKey privatekey, byte data[])
 	{
-		Signer signer1;
-		byte abyte1[];
-		String s;
+		Signer signer;
+		byte signature[];
+		String sigAlgOid;
 		X509CertInfo x509certinfo;
 		if(useCertSigAlg)
 		{
 			x509certinfo = certentry.getCertInfo();
-			s = x509certinfo.getSigAlgOID();
-			String s1 = x509certinfo.getSigAlgName();
+			sigAlgOid = x509certinfo.getSigAlgOID();
+			String sigAlgName = x509certinfo.getSigAlgName();
 			// A null name means no algorithm name is known for the certificate's OID, so the OID
 			// goes into the message.
-			if(s1 == null)
-				throw new IllegalArgumentException(new StringBuffer("unsupported signature algorithm: ").append(s).toString());
-			signer1 = Signer.getInstance(s1);
+			if(sigAlgName == null)
+				throw new IllegalArgumentException(new StringBuffer("unsupported signature algorithm: ").append(sigAlgOid).toString());
+			signer = Signer.getInstance(sigAlgName);
 		} else
 		{
-			signer1 = Signer.getInstance(defaultSigAlg);
+			signer = Signer.getInstance(defaultSigAlg);
 		}
 		try
 		{
-			signer1.initSign(privatekey);
-			signer1.update(abyte0);
-			abyte1 = signer1.sign();
+			signer.initSign(privatekey);
+			signer.update(data);
+			signature = signer.sign();
 		}
 		catch(Exception exception)
 		{
 			throw new IllegalArgumentException(new StringBuffer("_generateSignature() failed: ").append(exception).toString());
 		}
-		return Base64.encode(abyte1);
+		return Base64.encode(signature);
 	}
 
 	public AbstractSigner()
@@ -69,28 +69,28 @@ public abstract class AbstractSigner extends CertUtil
 
 	public abstract String getKind();
 
-	public abstract void storeKey(CertEntry certentry, String s, String s1)
+	public abstract void storeKey(CertEntry certentry, String oldPassword, String newPassword)
 		throws IOException;
 
 	public abstract boolean checkValidity(CertEntry certentry)
 		throws IOException;
 
-	public abstract PrivateKey loadPrivateKey(CertEntry certentry, int i, String s);
+	public abstract PrivateKey loadPrivateKey(CertEntry certentry, int index, String password);
 
-	public abstract Object[] loadKeyPair(CertEntry certentry, int i, String s);
+	public abstract Object[] loadKeyPair(CertEntry certentry, int index, String password);
 
 	/**
-	 * Returns the first loaded entry whose subject DN is exactly equal (case-sensitive) to s.
+	 * Returns the first loaded entry whose subject DN is exactly equal (case-sensitive) to subjectDN.
 	 * Returns null when none match or the list is empty.
 	 */
-	public CertEntry findBySubjectDN(String s)
+	public CertEntry findBySubjectDN(String subjectDN)
 		throws Exception
 	{
 		List list = loadCertificates();
 		for(int i = 0; i < list.size(); i++)
 		{
 			CertEntry certentry = (CertEntry)list.get(i);
-			if(certentry.getCertInfo().getSubjectDN().equals(s))
+			if(certentry.getCertInfo().getSubjectDN().equals(subjectDN))
 				return certentry;
 		}
 
@@ -102,27 +102,27 @@ public abstract class AbstractSigner extends CertUtil
 	 * least one ASCII letter of either case. Other characters count only toward the length. With
 	 * the default of 8, "abcdefg1" passes and "abcdefgh" fails.
 	 */
-	public static boolean isStrongPassword(String s)
+	public static boolean isStrongPassword(String password)
 	{
-		if(s == null || s.length() < minPasswordLength)
+		if(password == null || password.length() < minPasswordLength)
 			return false;
-		int i = 0;
-		int j = 0;
-		int k = 0;
-		for(int l = 0; l < s.length(); l++)
+		int lowerCount = 0;
+		int upperCount = 0;
+		int digitCount = 0;
+		for(int index = 0; index < password.length(); index++)
 		{
-			char c = s.charAt(l);
+			char c = password.charAt(index);
 			if(c >= 'a' && c <= 'z')
-				i++;
+				lowerCount++;
 			else
 			if(c >= 'A' && c <= 'Z')
-				j++;
+				upperCount++;
 			else
 			if(c >= '0' && c <= '9')
-				k++;
+				digitCount++;
 		}
 
-		return k != 0 && i + j != 0;
+		return digitCount != 0 && lowerCount + upperCount != 0;
 	}
 
 	/**
@@ -139,10 +139,10 @@ public abstract class AbstractSigner extends CertUtil
 	/**
 	 * A null argument keeps the current policy.
 	 */
-	public void setPolicy(String s)
+	public void setPolicy(String newPolicy)
 	{
-		if(s != null)
-			policy = s;
+		if(newPolicy != null)
+			policy = newPolicy;
 	}
 
 	public String getPolicy()
@@ -150,50 +150,50 @@ public abstract class AbstractSigner extends CertUtil
 		return policy;
 	}
 
-	public String signData(CertEntry certentry, String s, byte abyte0[])
+	public String signData(CertEntry certentry, String password, byte data[])
 	{
-		return computeSignature(certentry, loadPrivateKey(certentry, keyIndex, s), abyte0);
+		return computeSignature(certentry, loadPrivateKey(certentry, keyIndex, password), data);
 	}
 
 	/**
 	 * Only the Base64 CMS message is returned; the second element from signWithKey is dropped.
 	 */
-	public String generateSignature(CertEntry certentry, String s, byte abyte0[])
+	public String generateSignature(CertEntry certentry, String password, byte data[])
 	{
-		String as[] = signWithKey(certentry, s, abyte0);
-		return as[0];
+		String results[] = signWithKey(certentry, password, data);
+		return results[0];
 	}
 
 	/**
-	 * Rebuilds the HashContent from s and abyte0 and compares its digest with the hash stored in
+	 * Rebuilds the HashContent from idn and random and compares its digest with the hash stored in
 	 * the certificate. The digest is chosen by the stored OID from MD5, SHA1 and SHA256; any other
 	 * OID throws.
 	 */
-	public static boolean verifyVid(X509CertInfo x509certinfo, String s, byte abyte0[])
+	public static boolean verifyVid(X509CertInfo x509certinfo, String idn, byte random[])
 	{
-		Object aobj[] = x509certinfo.getVIDInfo();
-		String s1 = (String)aobj[0];
-		byte abyte1[] = (byte[])aobj[1];
-		if(s1 == null)
+		Object vidInfo[] = x509certinfo.getVIDInfo();
+		String hashOid = (String)vidInfo[0];
+		byte storedHash[] = (byte[])vidInfo[1];
+		if(hashOid == null)
 			throw new IllegalArgumentException("VID information is null");
-		String s2;
-		if("1.2.840.113549.2.5".equals(s1))
-			s2 = "MD5";
+		String digestName;
+		if("1.2.840.113549.2.5".equals(hashOid))
+			digestName = "MD5";
 		else
-		if("1.3.14.3.2.26".equals(s1))
-			s2 = "SHA1";
+		if("1.3.14.3.2.26".equals(hashOid))
+			digestName = "SHA1";
 		else
-		if("2.16.840.1.101.3.4.2.1".equals(s1))
-			s2 = "SHA256";
+		if("2.16.840.1.101.3.4.2.1".equals(hashOid))
+			digestName = "SHA256";
 		else
 			throw new IllegalArgumentException("unsupported algorithm");
-		CryptoDigest cryptodigest = CryptoDigest.create(s2);
+		CryptoDigest cryptodigest = CryptoDigest.create(digestName);
 		HashContentHolder hashcontentholder = new HashContentHolder("HashContent");
-		hashcontentholder.addPrintableString(new Asn1PrintableString("idn", s));
-		hashcontentholder.addBitString(new BitString("bs", abyte0));
+		hashcontentholder.addPrintableString(new Asn1PrintableString("idn", idn));
+		hashcontentholder.addBitString(new BitString("bs", random));
 		// The VID is the digest applied twice to the encoded HashContent
-		byte abyte2[] = cryptodigest.digest(cryptodigest.digest(hashcontentholder.encode()));
-		return BytesUtil.equals(abyte1, abyte2);
+		byte computedHash[] = cryptodigest.digest(cryptodigest.digest(hashcontentholder.encode()));
+		return BytesUtil.equals(storedHash, computedHash);
 	}
 
 	/**
@@ -201,46 +201,46 @@ public abstract class AbstractSigner extends CertUtil
 	 * element, or null when that element is null. The CMS message carries the certificate and
 	 * content but no signed attributes.
 	 */
-	public String[] signWithKey(CertEntry certentry, String s, byte abyte0[])
+	public String[] signWithKey(CertEntry certentry, String password, byte data[])
 	{
-		byte abyte1[];
+		byte certEncoded[];
 		try
 		{
 			// The certificate is encoded before loadKeyPair runs, so an unencodable certificate
 			// fails before any private key is loaded.
-			abyte1 = certentry.getCertInfo().getEncoded();
+			certEncoded = certentry.getCertInfo().getEncoded();
 		}
 		catch(CertInfoException certinfoexception)
 		{
 			throw new IllegalArgumentException(new StringBuffer("invalid certificate: ").append(certinfoexception).toString());
 		}
-		Object aobj[] = loadKeyPair(certentry, keyIndex, s);
-		PrivateKey privatekey = (PrivateKey)aobj[0];
-		byte abyte2[] = (byte[])aobj[1];
-		String s1 = null;
+		Object keyPair[] = loadKeyPair(certentry, keyIndex, password);
+		PrivateKey privatekey = (PrivateKey)keyPair[0];
+		byte publicKey[] = (byte[])keyPair[1];
+		String encodedPublicKey = null;
 		CmsMessage cmsmessage;
 		if(useCertSigAlg)
 		{
 			X509CertInfo x509certinfo = certentry.getCertInfo();
-			String s2 = x509certinfo.getSigAlgOID();
-			String s3 = x509certinfo.getSigAlgName();
-			if(s3 == null)
-				throw new IllegalArgumentException(new StringBuffer("unsupported signature algorithm: ").append(s2).toString());
-			cmsmessage = CmsMessage.create(s3);
+			String sigAlgOid = x509certinfo.getSigAlgOID();
+			String sigAlgName = x509certinfo.getSigAlgName();
+			if(sigAlgName == null)
+				throw new IllegalArgumentException(new StringBuffer("unsupported signature algorithm: ").append(sigAlgOid).toString());
+			cmsmessage = CmsMessage.create(sigAlgName);
 		} else
 		{
 			cmsmessage = CmsMessage.create(defaultSigAlg);
 		}
 		cmsmessage.setSignedAttrs(false);
 		cmsmessage.setPrivateKey(privatekey);
-		cmsmessage.setCertificate(abyte1);
-		cmsmessage.setContent(abyte0);
-		byte abyte3[] = cmsmessage.sign2();
-		String s4 = Base64.encode(abyte3);
-		if(abyte2 != null)
-			s1 = Base64.encode(abyte2);
+		cmsmessage.setCertificate(certEncoded);
+		cmsmessage.setContent(data);
+		byte signedMessage[] = cmsmessage.sign2();
+		String encodedMessage = Base64.encode(signedMessage);
+		if(publicKey != null)
+			encodedPublicKey = Base64.encode(publicKey);
 		return (new String[] {
-			s4, s1
+			encodedMessage, encodedPublicKey
 		});
 	}
 
@@ -248,43 +248,43 @@ public abstract class AbstractSigner extends CertUtil
 	 * Signs the data, decodes the resulting ContentInfo, and returns only its second element in
 	 * Base64.
 	 */
-	public String wrapData(CertEntry certentry, String s, byte abyte0[])
+	public String wrapData(CertEntry certentry, String password, byte data[])
 	{
-		String s1 = generateSignature(certentry, s, abyte0);
-		byte abyte1[] = Base64.decode(s1);
-		Object aobj[] = ContentInfoCodec.decodeContentInfo(abyte1);
-		byte abyte2[] = (byte[])aobj[1];
-		return Base64.encode(abyte2);
+		String signature = generateSignature(certentry, password, data);
+		byte contentInfo[] = Base64.decode(signature);
+		Object decoded[] = ContentInfoCodec.decodeContentInfo(contentInfo);
+		byte content[] = (byte[])decoded[1];
+		return Base64.encode(content);
 	}
 
 	// Fills the ${subject-dn}, ${b64-r} and ${hex-r} placeholders before signing
-	public Object[] signTemplate(CertEntry certentry, String s, String s1, String s2)
+	public Object[] signTemplate(CertEntry certentry, String password, String template, String charsetName)
 	{
 		// replaceAll reads its replacement as a regex replacement string, so a '$' or '\' in the
 		// subject DN is treated specially rather than copied as-is.
-		Object aobj[] = loadKeyPair(certentry, keyIndex, s);
-		PrivateKey privatekey = (PrivateKey)aobj[0];
-		byte abyte0[] = (byte[])aobj[1];
-		if(s1.indexOf("${subject-dn}") >= 0)
-			s1 = s1.replaceAll("\\$\\{subject-dn\\}", certentry.getCertInfo().getSubjectDN());
-		if(s1.indexOf("${b64-r}") >= 0)
-			s1 = s1.replaceAll("\\$\\{b64-r\\}", Base64.encode(abyte0));
-		if(s1.indexOf("${hex-r}") >= 0)
-			s1 = s1.replaceAll("\\$\\{hex-r\\}", HexUtil.toString(abyte0));
-		byte abyte1[];
+		Object keyPair[] = loadKeyPair(certentry, keyIndex, password);
+		PrivateKey privatekey = (PrivateKey)keyPair[0];
+		byte publicKey[] = (byte[])keyPair[1];
+		if(template.indexOf("${subject-dn}") >= 0)
+			template = template.replaceAll("\\$\\{subject-dn\\}", certentry.getCertInfo().getSubjectDN());
+		if(template.indexOf("${b64-r}") >= 0)
+			template = template.replaceAll("\\$\\{b64-r\\}", Base64.encode(publicKey));
+		if(template.indexOf("${hex-r}") >= 0)
+			template = template.replaceAll("\\$\\{hex-r\\}", HexUtil.toString(publicKey));
+		byte templateBytes[];
 		try
 		{
-			// s2 names the charset. An unknown name becomes an IllegalArgumentException. These
+			// charsetName names the charset. An unknown name becomes an IllegalArgumentException. These
 			// exact bytes are both signed and returned.
-			abyte1 = s1.getBytes(s2);
+			templateBytes = template.getBytes(charsetName);
 		}
 		catch(Exception exception)
 		{
 			throw new IllegalArgumentException(new StringBuffer().append(exception).toString());
 		}
-		String s3 = computeSignature(certentry, privatekey, abyte1);
+		String signature = computeSignature(certentry, privatekey, templateBytes);
 		return (new Object[] {
-			s3, abyte1
+			signature, templateBytes
 		});
 	}
 
