@@ -13,80 +13,80 @@ public class CertUtil
 	}
 
 	/**
-	 * Walks the comma-separated fields for the first one whose name is s1 in all lower or all
+	 * Walks the comma-separated fields for the first one whose name is fieldName in all lower or all
 	 * upper case; a mixed-case name is not matched. The value is trimmed and ends at the next
 	 * comma. For example, ("cn=A, o=yessign", "o") gives "yessign". Returns null when no field
 	 * matches.
 	 */
-	public static String extractDnField(String s, String s1)
+	public static String extractDnField(String dn, String fieldName)
 	{
-		String s2 = s.trim();
-		String s3 = (new StringBuffer(String.valueOf(s1))).append("=").toString();
-		String s4 = s3.toLowerCase();
-		String s5 = s3.toUpperCase();
+		String rest = dn.trim();
+		String prefix = (new StringBuffer(String.valueOf(fieldName))).append("=").toString();
+		String lowerPrefix = prefix.toLowerCase();
+		String upperPrefix = prefix.toUpperCase();
 		do
 		{
-			if(s2.startsWith(s4) || s2.startsWith(s5))
+			if(rest.startsWith(lowerPrefix) || rest.startsWith(upperPrefix))
 			{
-				int j = s2.indexOf(",");
+				int j = rest.indexOf(",");
 				if(j < 0)
-					return s2.substring(s3.length()).trim();
+					return rest.substring(prefix.length()).trim();
 				else
-					return s2.substring(s3.length(), j).trim();
+					return rest.substring(prefix.length(), j).trim();
 			}
-			int i = s2.indexOf(",");
+			int i = rest.indexOf(",");
 			if(i < 0)
 				return null;
-			s2 = s2.substring(i + 1).trim();
+			rest = rest.substring(i + 1).trim();
 		} while(true);
 	}
 
 	// Each policy character is a CA code whose certificates come first, in that order;
 	// an "X" leaves out the certificates of CAs not listed
-	public static List filterByIssuerCodes(String s, List list)
+	public static List filterByIssuerCodes(String policy, List list)
 	{
 		// Example with the default policy "201E": yessign certificates come first, then KICA, then
 		// SignKorea, then the rest. "E" is neither a code nor "X", so it is ignored.
-		Vector vector = new Vector();
-		List list1 = list;
-		boolean flag = false;
-		for(int i = 0; i < s.length(); i++)
+		Vector selected = new Vector();
+		List remaining = list;
+		boolean excludeUnlisted = false;
+		for(int i = 0; i < policy.length(); i++)
 		{
-			String s1 = s.substring(i, i + 1);
-			if(CA_CODES.containsKey(s1))
+			String code = policy.substring(i, i + 1);
+			if(CA_CODES.containsKey(code))
 			{
-				String s2 = (String)CA_CODES.get(s1);
-				Vector vector1 = new Vector();
-				for(int j = 0; j < list1.size(); j++)
+				String caName = (String)CA_CODES.get(code);
+				Vector unmatched = new Vector();
+				for(int j = 0; j < remaining.size(); j++)
 				{
-					CertEntry certentry = (CertEntry)list1.get(j);
-					String s3 = certentry.getCertInfo().getIssuerDN();
-					String s4 = extractDnField(s3, "o");
-					if(s2.equals(s4))
-						vector.add(certentry);
+					CertEntry certentry = (CertEntry)remaining.get(j);
+					String issuerDN = certentry.getCertInfo().getIssuerDN();
+					String organization = extractDnField(issuerDN, "o");
+					if(caName.equals(organization))
+						selected.add(certentry);
 					else
-						vector1.add(certentry);
+						unmatched.add(certentry);
 				}
 
 				// Later codes see only the certificates not yet taken, so no entry is added twice.
 				// The loop stops early once none are left.
-				list1 = vector1;
-				if(vector1.isEmpty())
+				remaining = unmatched;
+				if(unmatched.isEmpty())
 					break;
 				continue;
 			}
-			if(s1.equals("X"))
-				flag = true;
+			if(code.equals("X"))
+				excludeUnlisted = true;
 		}
 
 		// Without "X", the unmatched certificates are appended in their sorted order.
-		if(!flag)
+		if(!excludeUnlisted)
 		{
-			for(int k = 0; k < list1.size(); k++)
-				vector.add((CertEntry)list1.get(k));
+			for(int k = 0; k < remaining.size(); k++)
+				selected.add((CertEntry)remaining.get(k));
 
 		}
-		return vector;
+		return selected;
 	}
 
 	/**
