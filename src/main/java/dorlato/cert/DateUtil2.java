@@ -24,14 +24,14 @@ public class DateUtil2
 		return Calendar.getInstance(Locale.KOREA).getTime();
 	}
 
-	private static Date parseDate(String s, String s1)
+	private static Date parseDate(String text, String pattern)
 		throws ParseException
 	{
-		SimpleDateFormat simpledateformat = new SimpleDateFormat(s1);
+		SimpleDateFormat simpledateformat = new SimpleDateFormat(pattern);
 		// The parser is lenient by default, so an out-of-range field such as month 13 rolls over
 		// instead of throwing.
 		simpledateformat.setTimeZone(TimeZone.getTimeZone("ROK"));
-		Date date = simpledateformat.parse(s);
+		Date date = simpledateformat.parse(text);
 		return date;
 	}
 
@@ -68,9 +68,9 @@ public class DateUtil2
 		return calendar.getTime();
 	}
 
-	private static String formatDate(Date date, String s)
+	private static String formatDate(Date date, String pattern)
 	{
-		SimpleDateFormat simpledateformat = new SimpleDateFormat(s);
+		SimpleDateFormat simpledateformat = new SimpleDateFormat(pattern);
 		simpledateformat.setTimeZone(TimeZone.getTimeZone("ROK"));
 		return simpledateformat.format(date);
 	}
