@@ -296,16 +296,15 @@ public class WebUtil {
 		String encodeConent = content;
 
 		switch ( viewType ) {
-		// Numeric values match TEXT_VIEW and HTML_BR_VIEW. Falls through to case 1 so escaped text
-		// also gets <br> breaks.
-		case 0:
+		// Falls through to HTML_BR_VIEW so escaped text also gets <br> breaks.
+		case TEXT_VIEW:
 			// & goes first so the entities added next are not escaped again.
 			encodeConent = encodeConent.replaceAll( "&", "&amp;" );
 			encodeConent = encodeConent.replaceAll( "<", "&lt;" );
 			encodeConent = encodeConent.replaceAll( ">", "&gt;" );
 			encodeConent = encodeConent.replaceAll( "\'", "&apos;" );
 			encodeConent = encodeConent.replaceAll( "\"", "&quot;" );
-		case 1:
+		case HTML_BR_VIEW:
 			encodeConent = encodeConent.replaceAll( "\n", "<br>" );
 			break;
 		}
