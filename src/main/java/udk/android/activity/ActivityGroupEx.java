@@ -20,7 +20,7 @@ public class ActivityGroupEx extends ActivityGroup {
 		// remains, so getLast below always finds the child to show.
 		Intent removed = childIntents.removeLast();
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getLocalActivityManager().destroyActivity(
 					removed.toURI(), true);
 		}
@@ -36,7 +36,7 @@ public class ActivityGroupEx extends ActivityGroup {
 	public void addStartChild(Intent intent) {
 		// From API level 11 the child now on screen is destroyed before the next one starts, so
 		// only the top child keeps a live activity.
-		if (this.childIntents.size() > 0 && Build.VERSION.SDK_INT >= 11) {
+		if (this.childIntents.size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getLocalActivityManager().destroyActivity(
 					this.childIntents.getLast().toURI(), true);
 		}
