@@ -39,7 +39,7 @@ public class DeviceUtil {
 		
 		// The Long getters exist from API 18; older devices multiply the int counts as longs so
 		// large volumes do not overflow.
-		if(Build.VERSION.SDK_INT >= 18) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			enabledSpace = sFs.getAvailableBlocksLong() * sFs.getBlockSizeLong();
 		} else {
 			enabledSpace = ((long)sFs.getAvailableBlocks() * (long)sFs.getBlockSize());

@@ -111,7 +111,7 @@ public class ViewUtil
             @Override
             public void run() {
 
-                if(Build.VERSION.SDK_INT >= 11)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     view.setAlpha(alpha);
                 }
@@ -132,7 +132,7 @@ public class ViewUtil
     {
 	    // Note that API 11 itself takes the animation path here, while setAlpha uses the property
 	    // from 11.
-	    if(Build.VERSION.SDK_INT <= 11)
+	    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB)
         {
             TranslateAnimation translateYAnimation = new TranslateAnimation(0,0,translateY,translateY);
             translateYAnimation.setFillAfter(true);
