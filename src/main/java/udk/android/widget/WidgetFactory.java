@@ -129,7 +129,7 @@ public class WidgetFactory {
 		}
 
 		// PopupMenu needs API 11; older devices fall back to a list dialog.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			PopupMenu popup = new PopupMenu(context, view);
 			for (MenuCommand menu : menuCommands) {
 				popup.getMenu().add(menu.getTitle());
