@@ -3,7 +3,7 @@ package dorlato.util;
 public class  ArrayUtil {
 
   private static final int bufferSize = 500;
-  private static byte[] zeroBuffer = new byte[500];
+  private static byte[] zeroBuffer = new byte[bufferSize];
 
   public static void clear(byte a[], int offset, int length)
   {
