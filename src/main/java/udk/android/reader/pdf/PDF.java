@@ -10282,7 +10282,7 @@ public class PDF {
 			// index stays -1 and is passed on as is.
 			for (int i = 0; i < field.getOptions().size(); i++)
 			{
-				FormFieldOption option = (FormFieldOption) field.getOptions().get(i);
+				FormFieldOption option = field.getOptions().get(i);
 				if (value != null && value.equals(option.getValue()))
 				{
 					index = i;

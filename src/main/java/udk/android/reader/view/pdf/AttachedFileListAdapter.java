@@ -47,7 +47,7 @@ public class AttachedFileListAdapter extends BaseAdapter {
 
 	@Override
 	public AttachedFile getItem(int position) {
-		return (AttachedFile) fileAttachmentService.getAttachedFileListIncludeAnnots().get(position);
+		return fileAttachmentService.getAttachedFileListIncludeAnnots().get(position);
 	}
 
 	@Override

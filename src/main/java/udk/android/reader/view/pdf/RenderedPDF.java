@@ -212,7 +212,7 @@ public class RenderedPDF implements PDFListener{
 			anotherPageHeight = boundInfo.height();
 		} else if (pdf.isWidthFit() == true){
 			int pageImageWidth = pdf.getPageWidth(page, 1);
-			float tempZoom = (float) (boundInfo.width()) / (float) pageImageWidth;
+			float tempZoom = boundInfo.width() / (float) pageImageWidth;
 			anotherPageHeight = pdf.getPageHeight(page, tempZoom);
 		} else {
 			anotherPageHeight = pdf.getPageHeight(page, zoom);
@@ -230,7 +230,7 @@ public class RenderedPDF implements PDFListener{
 			anotherPageWidth = boundInfo.width();
 		} else if (pdf.isHeightFit() == true){
 			int pageImageHeight = pdf.getPageHeight(page, 1);
-			float tempZoom = (float) (boundInfo.height()) / (float) pageImageHeight;
+			float tempZoom = boundInfo.height() / (float) pageImageHeight;
 			anotherPageWidth = pdf.getPageWidth(page, tempZoom);
 		} else {
 			anotherPageWidth = pdf.getPageWidth(page, zoom);
