@@ -51,7 +51,7 @@ public class BDBZipHelper {
 		}
 
 		if (unzipFileList != null) {
-			this.unzipFileList = (String[]) unzipFileList.clone();
+			this.unzipFileList = unzipFileList.clone();
 		}
 	}
 

@@ -18,7 +18,7 @@ final class AnnotationMarkTask implements Runnable {
     @Override
     public final void run() {
 		if (scriptHelper.webView != null && scriptHelper.webViewHelper != null) {
-			BDBePubAnnotationItem anno = (BDBePubAnnotationItem) scriptHelper.webViewHelper.spineHrefs
+			BDBePubAnnotationItem anno = scriptHelper.webViewHelper.spineHrefs
 					.get(text_cfi);
 			// An unknown CFI is ignored; otherwise reserved is set to 1 together with the added
 			// position.

@@ -338,7 +338,7 @@ class BDBWebView extends WebView implements View.OnTouchListener {
 
 		if (mParentView.mUseScrollMode) {
 
-			current = (int) (t / mContentHeight) + 1;
+			current = t / mContentHeight + 1;
 			
 			if (t >= (this.getContentHeight() * mScriptHelper.scale) - mContentHeight - 5.f)
 				current = mScriptHelper.totalPages;
@@ -368,7 +368,7 @@ class BDBWebView extends WebView implements View.OnTouchListener {
 			
 			while(keys.hasNext()){
 				Object key = keys.next();
-				item = (BDBePubAnnotationItem)mParentView.webViewHelper.spineHrefs.get(key);
+				item = mParentView.webViewHelper.spineHrefs.get(key);
 				
 				try{
 					if(mScriptHelper.spineIndex == Integer.parseInt(item.SpineId))
@@ -480,7 +480,7 @@ class BDBWebView extends WebView implements View.OnTouchListener {
 						if(h > 0 && !drawNodes && showHandlers) {
 							
 							mParentView.setSelectionEndHandler((int)item.Left.get(h - 1) + (int)item.Width.get(h - 1)- mParentView.mEndHandle.getWidth()/2,
-											(int)item.startOffsets.get(h - 1) - (int)getScrollY() + (int)item.Height.get(h - 1));
+											(int)item.startOffsets.get(h - 1) - getScrollY() + (int)item.Height.get(h - 1));
 							return;
 						}					
 
@@ -492,10 +492,10 @@ class BDBWebView extends WebView implements View.OnTouchListener {
 						
 						if(h == 0 && drawNodes && showHandlers)
 							mParentView.setSelectionStartHandler((int)item.Left.get(h) - mParentView.mStartHandle.getWidth()/2,
-									(int)item.startOffsets.get(h) - (int)getScrollY() + (int)item.Height.get(h));
+									(int)item.startOffsets.get(h) - getScrollY() + (int)item.Height.get(h));
 						if(h == item.startNodeIds.size() - 1 && showHandlers)
 							mParentView.setSelectionEndHandler((int)item.Left.get(h) + (int)item.Width.get(h) - mParentView.mEndHandle.getWidth()/2,
-									(int)item.startOffsets.get(h) - (int)getScrollY() + (int)item.Height.get(h));
+									(int)item.startOffsets.get(h) - getScrollY() + (int)item.Height.get(h));
 					}
 				}
 			}catch(Exception ex){

@@ -270,7 +270,7 @@ class BDBePubScriptHelper {
 				int res = m_annoListObj.getJSONObject(i).getInt("res");
 				if (webViewHelper == null) return;
 
-				BDBePubAnnotationItem annotation = (BDBePubAnnotationItem) webViewHelper.spineHrefs.get(annoid);
+				BDBePubAnnotationItem annotation = webViewHelper.spineHrefs.get(annoid);
 				if (annotation != null) {
 					if (annotation.Version.equals("0")){
 						if (res < 0) {
@@ -1112,7 +1112,7 @@ class BDBePubScriptHelper {
 				message = "[";
 				while (itr.hasNext()) {
 					Object obj = itr.next();
-					BDBePubAnnotationItem annotationItem = (BDBePubAnnotationItem) webViewHelper.spineHrefs.get(obj);
+					BDBePubAnnotationItem annotationItem = webViewHelper.spineHrefs.get(obj);
 					if (annotationItem == null || !annotationItem.SpineId.equalsIgnoreCase(Integer.toString(spineIndex)))
 						continue;
 					String xpath = "";

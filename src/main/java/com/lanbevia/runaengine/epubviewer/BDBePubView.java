@@ -419,9 +419,9 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 					layoutWebViews();
 					resetWebViews(true);
 					setMainWebView(this.mainWebView);
-					((BDBWebView) this.mainWebView).ResetData(this.lastPosition.SpineIdx, this.fontDensity);
-					((BDBWebView) this.mainWebView).mScriptHelper.currentCfi = this.lastPosition.LastReadPosition;
-					((BDBWebView) this.mainWebView).mScriptHelper.loadSequence = BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_CFI;
+					(this.mainWebView).ResetData(this.lastPosition.SpineIdx, this.fontDensity);
+					(this.mainWebView).mScriptHelper.currentCfi = this.lastPosition.LastReadPosition;
+					(this.mainWebView).mScriptHelper.loadSequence = BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_CFI;
 					loadSpineAsync(this.mainWebView, this.lastPosition.SpineIdx, false);
 					if (this.subWebView != null) {
 						this.subWebView.setVisibility(View.INVISIBLE);
@@ -461,9 +461,9 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 					layoutWebViews();
 					resetWebViews(true);
 					setMainWebView(this.mainWebView);
-					((BDBWebView) this.mainWebView).ResetData(this.lastPosition.SpineIdx, this.fontDensity);
-					((BDBWebView) this.mainWebView).mScriptHelper.currentCfi = this.lastPosition.LastReadPosition;
-					((BDBWebView) this.mainWebView).mScriptHelper.loadSequence = BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_CFI;
+					(this.mainWebView).ResetData(this.lastPosition.SpineIdx, this.fontDensity);
+					(this.mainWebView).mScriptHelper.currentCfi = this.lastPosition.LastReadPosition;
+					(this.mainWebView).mScriptHelper.loadSequence = BDBEPUB_LOAD_SEQ.BDBEPUB_LOAD_SEQ_CFI;
 					loadSpineAsync(this.mainWebView, this.lastPosition.SpineIdx, false);
 				}
 			}
@@ -507,7 +507,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 						.keySet().iterator();
 				while (iterator.hasNext())
 				{
-					Integer n = (Integer) iterator.next();
+					Integer n = iterator.next();
 					this.webViewHelper.putPageHeight(n.intValue(),
 							((Integer) spineInfo.mPages
 									.get(n)).intValue());
@@ -525,7 +525,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 				Iterator<Integer> iterator = spineInfo.mPages.keySet().iterator();
 				while (iterator.hasNext())
 				{
-					Integer n = (Integer) iterator.next();
+					Integer n = iterator.next();
 					this.webViewHelper.putPageHeight(n.intValue(), ((Integer) spineInfo.mPages.get(n)).intValue());
 				}
 				this.currentPage = 1;
@@ -585,7 +585,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 					int size = tocList.size();
 					for (int i = 0; i < size; i++)
 					{
-						BDBePubNcxItem tocItem = (BDBePubNcxItem) tocList
+						BDBePubNcxItem tocItem = tocList
 								.get(i);
 						if (tocItem._spineIdx != -1)
 						{
@@ -619,7 +619,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 					int size = tocList.size();
 					for (int i = 0; i < size; i++)
 					{
-						BDBePubNcxItem tocItem = (BDBePubNcxItem) tocList.get(i);
+						BDBePubNcxItem tocItem = tocList.get(i);
 						if (tocItem._spineIdx != -1)
 						{
 							String content = tocItem.Content;
@@ -652,7 +652,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 					int size = tocList.size();
 					for (int i = 0; i < size; i++)
 					{
-						BDBePubTocItem tocItem = (BDBePubTocItem) tocList.get(i);
+						BDBePubTocItem tocItem = tocList.get(i);
 						if (tocItem._spineIdx != -1)
 						{
 							String content = tocItem.href;
@@ -1062,7 +1062,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 				while (iterator.hasNext())
 				{
 					String annotationId = iterator.next();
-					BDBePubAnnotationItem annotationItem = (BDBePubAnnotationItem) this.webViewHelper.spineHrefs.get(annotationId);
+					BDBePubAnnotationItem annotationItem = this.webViewHelper.spineHrefs.get(annotationId);
 					// The book page of an annotation comes from its spine offset plus its first
 					// recorded local page. This needs page offsets, which the caller knows are
 					// filled at this point.
@@ -1278,7 +1278,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 			while (iterator.hasNext())
 			{
 				String id = iterator.next();
-				BDBePubAnnotationItem annotationItem = (BDBePubAnnotationItem) this.webViewHelper.spineHrefs.get(id);
+				BDBePubAnnotationItem annotationItem = this.webViewHelper.spineHrefs.get(id);
 				if ((annotationItem != null) && 
 						(annotationItem.type == BDBEPUB_ANNOTATION_TYPE.BOOKMARK))
 				{
@@ -1583,7 +1583,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 	{
 		if (this.selectionWebView != null)
 		{
-			BDBePubAnnotationItem bDBePubAnnotationItem = (BDBePubAnnotationItem) this.webViewHelper.spineHrefs.get(annotationId);
+			BDBePubAnnotationItem bDBePubAnnotationItem = this.webViewHelper.spineHrefs.get(annotationId);
 			if (bDBePubAnnotationItem != null) {
 				bDBePubAnnotationItem.Color = color;
 			}
@@ -1596,7 +1596,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 	{
 		boolean result = false;
 
-		BDBePubAnnotationItem annotationItem = (BDBePubAnnotationItem) this.webViewHelper.spineHrefs.get(annotationId);
+		BDBePubAnnotationItem annotationItem = this.webViewHelper.spineHrefs.get(annotationId);
 		if (annotationItem != null)
 		{
 			annotationItem.type = type;
@@ -1665,7 +1665,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 
 	public void DeleteAnyAnnotation(String annotationId)
 	{
-		BDBePubAnnotationItem annotationItem = (BDBePubAnnotationItem) this.webViewHelper.spineHrefs.get(annotationId);
+		BDBePubAnnotationItem annotationItem = this.webViewHelper.spineHrefs.get(annotationId);
 
 		if (annotationItem != null)
 		{
@@ -1679,7 +1679,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 	{
 		boolean result = false;
 
-		BDBePubAnnotationItem annotationItem = (BDBePubAnnotationItem) this.webViewHelper.spineHrefs.get(annotationId);
+		BDBePubAnnotationItem annotationItem = this.webViewHelper.spineHrefs.get(annotationId);
 		if (annotationItem != null)
 		{
 			this.webViewHelper.spineHrefs.remove(annotationId);
@@ -1741,7 +1741,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 		Iterator<BDBePubMultimediaItem> iterator = this.viewConfig.mMultiMediaList.getList().iterator();
 		while (iterator.hasNext())
 		{
-			BDBePubMultimediaItem multimediaItem = (BDBePubMultimediaItem) iterator.next();
+			BDBePubMultimediaItem multimediaItem = iterator.next();
 			multimediaItem.IsPlay = false;
 			multimediaItem.CurrentTime = 0.0D;
 			if (this.webViewHelper.pageMode == BDB_EPUB_PAGE_MODE.SINGLE_PAGE)
@@ -2990,7 +2990,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 				Iterator<BDBePubMultimediaItem> iterator = this.viewConfig.mMultiMediaList.getList().iterator();
 				while (iterator.hasNext())
 				{
-					BDBePubMultimediaItem d = (BDBePubMultimediaItem) iterator.next();
+					BDBePubMultimediaItem d = iterator.next();
 					if ((d.Spine == nSpineIdx) && (d.Index == nIndex)) {
 						d.IsPlay = true;
 						d.DurationTime = nDuration;
@@ -3168,7 +3168,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 			float dialogY;
 			if ((this.webViewHelper != null) && (!TextUtils.isEmpty(annotationId)) && (this.webViewHelper.spineHrefs.get(annotationId) != null))
 			{
-				BDBePubAnnotationItem item = (BDBePubAnnotationItem) this.webViewHelper.spineHrefs.get(annotationId);
+				BDBePubAnnotationItem item = this.webViewHelper.spineHrefs.get(annotationId);
 				int firstTop = this.contentMargins.top + ((Integer) item.startOffsets.get(0)).intValue();
 				int lastTop = ((Integer) item.startOffsets.get(item.startOffsets.size() - 1)).intValue() + this.contentMargins.top;
 				int lastHeight = ((Integer) item.Height.get(item.Height.size() - 1)).intValue();
@@ -3197,7 +3197,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 		clearDialogs(pageWebview, false);
 		if ((this.pagesCalculated) && (this.webViewHelper != null) && (this.webViewHelper.spineHrefs.get(annotationId) != null))
 		{
-			BDBePubAnnotationItem item = (BDBePubAnnotationItem) this.webViewHelper.spineHrefs.get(annotationId);
+			BDBePubAnnotationItem item = this.webViewHelper.spineHrefs.get(annotationId);
 			if (item != null)
 			{
 				int scrollY = pageWebview.getScrollY();
@@ -3451,7 +3451,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 		for (int i = 0; i < this.memoIconViews.size(); i++) {
 			ImageView memoIcon = (ImageView) this.memoIconViews.get(i);
 			String annotationId = (String) memoIcon.getTag();
-			BDBePubAnnotationItem memoItem = (BDBePubAnnotationItem) this.webViewHelper.spineHrefs.get(annotationId);
+			BDBePubAnnotationItem memoItem = this.webViewHelper.spineHrefs.get(annotationId);
 			FrameLayout.LayoutParams layoutLayoutParams = (FrameLayout.LayoutParams) memoIcon.getLayoutParams();
 			layoutLayoutParams.setMargins(rootWidth - memoWidth - 1, ((Integer) memoItem.startOffsets.get(0)).intValue() - this.mainWebView.getScrollY() + this.contentMargins.top, 0, 0);
 			layoutLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -3464,7 +3464,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 		clearDialogs(pageWebview, false);
 		if ((this.pagesCalculated) && (this.webViewHelper != null) && (this.webViewHelper.spineHrefs.get(annotationId) != null))
 		{
-			BDBePubAnnotationItem item = (BDBePubAnnotationItem) this.webViewHelper.spineHrefs.get(annotationId);
+			BDBePubAnnotationItem item = this.webViewHelper.spineHrefs.get(annotationId);
 			if (item != null)
 			{
 				int scrollY = pageWebview.getScrollY();
@@ -3829,7 +3829,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 					int size = tocList.size();
 					for (int i = 0; i < size; i++)
 					{
-						BDBePubNcxItem item = (BDBePubNcxItem) tocList.get(i);
+						BDBePubNcxItem item = tocList.get(i);
 						String href = item.Content;
 						if (pageWebview != null) {
 							// An href that starts with '#' has index 0, and this test treats it as
@@ -3874,7 +3874,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 					int size = tocList.size();
 					for (int i = 0; i < size; i++)
 					{
-						BDBePubNcxItem item = (BDBePubNcxItem) tocList.get(i);
+						BDBePubNcxItem item = tocList.get(i);
 						String href = item.Content;
 						if (pageWebview != null) {
 							if (href.indexOf("#") > 0)
@@ -3917,7 +3917,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 					int size = tocList.size();
 					for (int i = 0; i < size; i++)
 					{
-						BDBePubTocItem item = (BDBePubTocItem) tocList.get(i);
+						BDBePubTocItem item = tocList.get(i);
 						String href = item.href;
 						if (pageWebview != null) {
 							if (href.indexOf("#") > 0)
@@ -4683,7 +4683,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 			{
 				for (int i = 0; i < tocList.size(); i++)
 				{
-					BDBePubTocItem item = (BDBePubTocItem) tocList.get(i);
+					BDBePubTocItem item = tocList.get(i);
 					BDBApubItem apubItem = new BDBApubItem();
 					apubItem.setStrFile(item.href);
 					apubItem.setIndex(i);

@@ -69,7 +69,7 @@ final class BookLoadTask extends AsyncTask<String, Void, Boolean> {
                             Set<Integer> keys = spineInfo.mPages.keySet();
                             Iterator<Integer> iter = keys.iterator();
                             while( iter.hasNext() ){
-                                Integer index = (Integer) iter.next();
+                                Integer index = iter.next();
                                 view.webViewHelper.putPageHeight(index.intValue(), ((Integer)spineInfo.mPages.get(index)).intValue() );
                             }
                             view.totalPages = view.webViewHelper.getTotalHeight();
@@ -83,7 +83,7 @@ final class BookLoadTask extends AsyncTask<String, Void, Boolean> {
                             Set<Integer> keys = spineInfo.mPages.keySet();
                             Iterator<Integer> iter = keys.iterator();
                             while( iter.hasNext() ){
-                                Integer index = (Integer) iter.next();
+                                Integer index = iter.next();
                                 view.webViewHelper.putPageHeight(index.intValue(), ((Integer)spineInfo.mPages.get(index)).intValue() );
                             }
                             view.pagesCalculated = false;

@@ -337,7 +337,7 @@ final class EpubGestureListener extends GestureDetector.SimpleOnGestureListener 
             // doing anything.
             int leftSize = (int) (view.rootWidth * 0.3);
             int centerSize = (int) (view.rootWidth * 0.4);
-            int rightSize = (int) (view.rootWidth - leftSize);
+            int rightSize = view.rootWidth - leftSize;
             
             int TouchmidSize = (int) (view.rootWidth * 0.3);
             int TouchcenterSize = (int) (view.rootWidth * 0.3 + centerSize);
@@ -374,7 +374,7 @@ final class EpubGestureListener extends GestureDetector.SimpleOnGestureListener 
             // previous page, bottom is next page, and the middle band shows the menu.
             int leftSize = (int) (view.rootHeight * 0.3);
             int centerSize = (int) (view.rootHeight * 0.4);
-            int rightSize = (int) (view.rootHeight - leftSize);
+            int rightSize = view.rootHeight - leftSize;
             
             int TouchmidSize = (int) (view.rootHeight * 0.3);
             int TouchcenterSize = (int) (view.rootHeight * 0.3 + centerSize);

@@ -46,7 +46,7 @@ final class MemoIconRefreshRunnable implements Runnable
             {
                 for (Object annotationKey : view.webViewHelper.spineHrefs.keySet())
                 {
-                    BDBePubAnnotationItem annotationItem = (BDBePubAnnotationItem) view.webViewHelper.spineHrefs.get(annotationKey);
+                    BDBePubAnnotationItem annotationItem = view.webViewHelper.spineHrefs.get(annotationKey);
 
                     if ((annotationItem == null) || (annotationItem.type != BDBEPUB_ANNOTATION_TYPE.MEMO))
                         continue;
