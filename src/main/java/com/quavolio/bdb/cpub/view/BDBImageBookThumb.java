@@ -48,7 +48,7 @@ import java.util.HashMap;
 		
 		// Kept in a field because setBookShelfMode looks up the grid through it, so it must run
 		// after inflation.
-		view = (View) inflater.inflate(R.layout.imgbookthumb, container, false);
+		view = inflater.inflate(R.layout.imgbookthumb, container, false);
 		
 		Button btnAdd =  (Button) view.findViewById(R.id.btn_go_back);
 		

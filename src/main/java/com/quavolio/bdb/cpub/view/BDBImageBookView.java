@@ -811,7 +811,7 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 							// moves to the opposite edge over the window size; for a curl, it
 							// starts at the bottom corner.
 							if (bLefttoRight) {
-								animationView.startManualScrolling((int) (0), 0, BDBAnimationImageView.Direction.leftToRight);
+								animationView.startManualScrolling(0, 0, BDBAnimationImageView.Direction.leftToRight);
 								animationView.startAnimatedScrolling((int) (windowWidth), (int) windowHeight, 5);
 							} else {
 								animationView.startManualScrolling((int) (windowWidth), (int) windowHeight, BDBAnimationImageView.Direction.rightToLeft);
@@ -819,7 +819,7 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 							}
 						} else if (animationView.getAnimationType() == BDBAnimationImageView.AnimationType.curl) {
 							if (bLefttoRight) {
-								animationView.startManualScrolling((int) (0), (int) (windowHeight), BDBAnimationImageView.Direction.leftToRight);
+								animationView.startManualScrolling(0, (int) (windowHeight), BDBAnimationImageView.Direction.leftToRight);
 								animationView.startAnimatedScrolling((int) (windowWidth), (int) windowHeight, 5);
 							} else {
 								animationView.startManualScrolling((int) (windowWidth), (int) windowHeight, BDBAnimationImageView.Direction.rightToLeft);
