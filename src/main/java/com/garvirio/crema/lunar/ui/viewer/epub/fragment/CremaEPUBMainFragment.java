@@ -1795,7 +1795,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 	protected void showDownArrowPopup(final int x, final int y, final int width, final int lineHeight) {
 		View popup = getActivity().getLayoutInflater().inflate(R.layout.annotation_background_main, null);
 
-		View viewArrow = (View) popup.findViewById(R.id.view_arrow);
+		View viewArrow = popup.findViewById(R.id.view_arrow);
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, lineHeight);
 		FrameLayout.LayoutParams viewArrowParams = (FrameLayout.LayoutParams) viewArrow.getLayoutParams();
@@ -3676,7 +3676,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
 
             new AlertDialog.Builder(CremaEPUBMainFragment.this.getActivity(), R.style.TransparentProgressDialog).setAdapter(adapter, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    BDBePubMultimediaItem item = (BDBePubMultimediaItem) adapter.getItem(which);
+                    BDBePubMultimediaItem item = adapter.getItem(which);
 
                     mEpubView.PlayMultimediaByItem(item);
 

@@ -62,7 +62,7 @@ public class CremaEPUBMultimediaFragment extends CremaFragment implements View.O
 		flAudioPlayer = (FrameLayout) getActivity().findViewById(R.id.fl_audio_player);
 		// Inflated straight into the activity's flAudioPlayer container, which onDestroyView
 		// empties.
-		View audioPlayView = (View) inflater.inflate(R.layout.popupwindow_pdf_audio_play, flAudioPlayer);
+		View audioPlayView = inflater.inflate(R.layout.popupwindow_pdf_audio_play, flAudioPlayer);
 
 		sbAudioTime = (SeekBar) audioPlayView.findViewById(R.id.sb_audio_time);
 		sbAudioTime.setOnSeekBarChangeListener(this);
@@ -142,14 +142,14 @@ public class CremaEPUBMultimediaFragment extends CremaFragment implements View.O
 				// Seeks 5 seconds back or ahead of the current position; nothing here clamps the
 				// result to 0 or to the duration. Needs currentMulimedia set by setPalyState
 				// first.
-				mEpubView.PlayTimeMultimediaByItem(currentMulimedia, ((double) currentMulimedia.CurrentTime) - ((double) 5.0));
+				mEpubView.PlayTimeMultimediaByItem(currentMulimedia, currentMulimedia.CurrentTime - 5.0);
 			}
 		}
 		else if (id == R.id.iv_audio_next)
 		{
 			if (mEpubView != null)
 			{
-				mEpubView.PlayTimeMultimediaByItem(currentMulimedia, ((double) currentMulimedia.CurrentTime) + ((double) 5.0));
+				mEpubView.PlayTimeMultimediaByItem(currentMulimedia, currentMulimedia.CurrentTime + 5.0);
 			}
 		}
 		else if (id == R.id.iv_audio_repeat)
@@ -168,10 +168,10 @@ public class CremaEPUBMultimediaFragment extends CremaFragment implements View.O
 					}
 					break;
 				case 1:
-					startPosition = ((double) currentMulimedia.CurrentTime);
+					startPosition = currentMulimedia.CurrentTime;
 					break;
 				case 2:
-					endPosition = ((double) currentMulimedia.CurrentTime);
+					endPosition = currentMulimedia.CurrentTime;
 					// Seconds to seek-bar milliseconds, e.g. 12.5 s gives 12500, so the loop end
 					// shows as secondary progress.
 					sbAudioTime.setSecondaryProgress((int) (endPosition * 1000));

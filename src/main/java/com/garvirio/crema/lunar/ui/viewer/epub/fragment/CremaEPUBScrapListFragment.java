@@ -424,13 +424,13 @@ public class CremaEPUBScrapListFragment extends CremaFragment implements View.On
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if ( convertView == null )
-				convertView = (View)getActivity().getLayoutInflater().inflate(R.layout.toc_cell, null);
+				convertView = getActivity().getLayoutInflater().inflate(R.layout.toc_cell, null);
 			
 			TextView TextTitle = (TextView)convertView.findViewById(R.id.text_title);
 			TextView tocPage = (TextView)convertView.findViewById(R.id.toc_page);
 			
-			TextTitle.setText((String)Textlist.get(position));	
-			tocPage.setText(String.format("%dp", (Integer)PageNolist.get(position)));
+			TextTitle.setText(Textlist.get(position));	
+			tocPage.setText(String.format("%dp", PageNolist.get(position)));
 			
 			// Only the row whose position equals mTocIndex, as set through setTocIndex, gets the
 			// highlight color.
@@ -454,7 +454,7 @@ public class CremaEPUBScrapListFragment extends CremaFragment implements View.On
 				@Override
 				public void onClick(View v) {
 					int pos = (Integer)v.getTag();
-					Log.d("redpig", "===== GotoPageByAnchor - filename : " + (String)FileName.get(pos) + ", startpage : " + (String)StartPage.get(pos) );
+					Log.d("redpig", "===== GotoPageByAnchor - filename : " + FileName.get(pos) + ", startpage : " + StartPage.get(pos) );
 					// A row whose file name and anchor are both null came from a BDBePubTocItem,
 					// so it jumps by page number. An NCX row always has a non-null file name and
 					// goes to that file and anchor. When its Content has no '#', the anchor stays
@@ -515,7 +515,7 @@ public class CremaEPUBScrapListFragment extends CremaFragment implements View.On
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if ( convertView == null )
-				convertView = (View)getActivity().getLayoutInflater().inflate(R.layout.epub_bookmark_cell, null);
+				convertView = getActivity().getLayoutInflater().inflate(R.layout.epub_bookmark_cell, null);
 			
 			BookAnnotation annotation = _annotations.get(position);
 			
@@ -619,7 +619,7 @@ public class CremaEPUBScrapListFragment extends CremaFragment implements View.On
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if ( convertView == null )
-				convertView = (View)getActivity().getLayoutInflater().inflate(R.layout.epub_highlight_cell, null);
+				convertView = getActivity().getLayoutInflater().inflate(R.layout.epub_highlight_cell, null);
 			
 			BookAnnotation annotation = _annotations.get(position);
 			
@@ -720,7 +720,7 @@ public class CremaEPUBScrapListFragment extends CremaFragment implements View.On
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if ( convertView == null )
-				convertView = (View)getActivity().getLayoutInflater().inflate(R.layout.epub_memo_cell, null);
+				convertView = getActivity().getLayoutInflater().inflate(R.layout.epub_memo_cell, null);
 			
 			BookAnnotation annotation = _annotations.get(position);
 			

@@ -210,25 +210,25 @@ public class CremaEPUBSettingFragment extends CremaFragment implements View.OnCl
 		btnThemeGray.setOnClickListener(this);
 
 		// line space
-		vLineSpaceDown = (View) rootView.findViewById(R.id.v_line_space_down);
+		vLineSpaceDown = rootView.findViewById(R.id.v_line_space_down);
 		vLineSpaceDown.setOnClickListener(this);
 		seekbarLineSpace = (SeekBar) rootView.findViewById(R.id.seekbar_line_space);
-		vLineSpaceUp = (View) rootView.findViewById(R.id.v_line_space_up);
+		vLineSpaceUp = rootView.findViewById(R.id.v_line_space_up);
 		vLineSpaceUp.setOnClickListener(this);
 
 		// top/bottom blank
-		vLineBlankTopBottomDown = (View) rootView.findViewById(R.id.v_line_blank_top_bottom_down);
+		vLineBlankTopBottomDown = rootView.findViewById(R.id.v_line_blank_top_bottom_down);
 		vLineBlankTopBottomDown.setOnClickListener(this);
 		seekbarLineBlankTopBottome = (SeekBar) rootView.findViewById(R.id.seekbar_line_blank_top_bottom);
-		vLineBlankTopBottomUp = (View) rootView.findViewById(R.id.v_line_blank_top_bottom_up);
+		vLineBlankTopBottomUp = rootView.findViewById(R.id.v_line_blank_top_bottom_up);
 		vLineBlankTopBottomUp.setOnClickListener(this);
 
 
 		// left/right blank
-		vLineBlankLeftRightDown = (View) rootView.findViewById(R.id.v_line_blank_left_right_down);
+		vLineBlankLeftRightDown = rootView.findViewById(R.id.v_line_blank_left_right_down);
 		vLineBlankLeftRightDown.setOnClickListener(this);
 		seekbarLineBlankLeftRight = (SeekBar) rootView.findViewById(R.id.seekbar_line_blank_left_right);
-		vLineBlankLeftRightUp = (View) rootView.findViewById(R.id.v_line_blank_left_right_up);
+		vLineBlankLeftRightUp = rootView.findViewById(R.id.v_line_blank_left_right_up);
 		vLineBlankLeftRightUp.setOnClickListener(this);
 
 		//Align
@@ -244,23 +244,23 @@ public class CremaEPUBSettingFragment extends CremaFragment implements View.OnCl
 		btnAlignMix.setOnClickListener(this);
 
 		// paragraph space
-		vPageSpaceDown = (View) rootView.findViewById(R.id.v_page_space_down);
+		vPageSpaceDown = rootView.findViewById(R.id.v_page_space_down);
 		vPageSpaceDown.setOnClickListener(this);
 		seekbarPageSpace = (SeekBar) rootView.findViewById(R.id.seekbar_page_space);
-		vPageSpaceUp = (View) rootView.findViewById(R.id.v_page_space_up);
+		vPageSpaceUp = rootView.findViewById(R.id.v_page_space_up);
 		vPageSpaceUp.setOnClickListener(this);
 
 
 		// indent
-		vIndentDown = (View) rootView.findViewById(R.id.v_indent_down);
+		vIndentDown = rootView.findViewById(R.id.v_indent_down);
 		vIndentDown.setOnClickListener(this);
 		seekbarIndent = (SeekBar) rootView.findViewById(R.id.seekbar_indent);
-		vIndentUp = (View) rootView.findViewById(R.id.v_indent_up);
+		vIndentUp = rootView.findViewById(R.id.v_indent_up);
 		vIndentUp.setOnClickListener(this);
 
 
 		// bright
-		vScreenBrightDown = (View) rootView.findViewById(R.id.v_screen_bright_down);
+		vScreenBrightDown = rootView.findViewById(R.id.v_screen_bright_down);
 		vScreenBrightDown.setOnClickListener(this);
 		seekbarScreenBright = (SeekBar) rootView.findViewById(R.id.seekbar_screen_bright);
 		seekbarScreenBright.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -303,7 +303,7 @@ public class CremaEPUBSettingFragment extends CremaFragment implements View.OnCl
 				}
 			}
 		});
-		vScreenBrightUp = (View) rootView.findViewById(R.id.v_screen_bright_up);
+		vScreenBrightUp = rootView.findViewById(R.id.v_screen_bright_up);
 		vScreenBrightUp.setOnClickListener(this);
 
 		setBrightprogress();
@@ -342,7 +342,7 @@ public class CremaEPUBSettingFragment extends CremaFragment implements View.OnCl
 		// The metrics are refreshed before the preview is rebuilt, because updateWebView sizes the
 		// preview from mDisplayMetrics.
 		setSampleViewHeight(newConfig);
-		WindowManager wm = (WindowManager) getActivity().getWindowManager();
+		WindowManager wm = getActivity().getWindowManager();
 		Display d = wm.getDefaultDisplay();
 		d.getMetrics(mDisplayMetrics);
 		updateWebView();
@@ -436,7 +436,7 @@ public class CremaEPUBSettingFragment extends CremaFragment implements View.OnCl
 
 		mDisplayMetrics = new DisplayMetrics();
 
-		WindowManager wm = (WindowManager) getActivity().getWindowManager();
+		WindowManager wm = getActivity().getWindowManager();
 		Display d = wm.getDefaultDisplay();
 		d.getMetrics(mDisplayMetrics);
 		// Integer division: densityDpi / 100 truncates before it is widened to float, so 480 dpi
@@ -1103,7 +1103,7 @@ public class CremaEPUBSettingFragment extends CremaFragment implements View.OnCl
 
 			@Override
 			public void getSelectorIndextoValue(int index) {
-				float percent_fontSize = (float) (min + (index * step));
+				float percent_fontSize = min + (index * step);
 				int fontsize = Math.round(DEFAULT_FONT_SIZE * (percent_fontSize / 100f));
 				mWebSettingControler.getTempCon().setFontsize(fontsize);
 
@@ -1130,7 +1130,7 @@ public class CremaEPUBSettingFragment extends CremaFragment implements View.OnCl
 
 			@Override
 			public void getSelectorIndextoValue(int index) {
-				float percent_linesapce = (float) (min + (index * step));
+				float percent_linesapce = min + (index * step);
 				float linesapce = DEFAULT_LINE_SPACE * (percent_linesapce / 100f);
 				mWebSettingControler.getTempCon().setLineHeight(linesapce);
 				// Keep the paragraph margin on the same step of the new line height.
