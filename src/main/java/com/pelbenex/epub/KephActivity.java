@@ -134,7 +134,7 @@ public class KephActivity extends Activity {
     public void onConfigurationChanged (Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        View viewSplash = (View)findViewById(R.id.layoutLoading);
+        View viewSplash = findViewById(R.id.layoutLoading);
         viewSplash.setBackgroundResource(R.drawable.app_splash);
     }
 

@@ -322,13 +322,13 @@ public class BookDetailFragmentActivity extends BaseFragmentActivity implements 
 				{
 					// Assumes the cached library lookup for logon.lib_id finds an entry with
 					// "lib_url"; if not, the exception is caught and the result stays null.
-					String cmsURL = (String) Keph.sharedKeph().getCachedIN3Library(mContext).getFindByLibraryId(logon.lib_id).get("lib_url");
+					String cmsURL = Keph.sharedKeph().getCachedIN3Library(mContext).getFindByLibraryId(logon.lib_id).get("lib_url");
 					IN3VodService service = new IN3VodServiceImpl(mContext);
 					in3Book = service.getBookDetailForIN3Book(cmsURL, unique_id, goods_id);
 				}
 				else	//	일반 DetailView 진입
 				{
-					String cmsURL = (String) Keph.sharedKeph().getCachedIN3Library(mContext).getFindByLibraryId(logon.lib_id).get("lib_url");
+					String cmsURL = Keph.sharedKeph().getCachedIN3Library(mContext).getFindByLibraryId(logon.lib_id).get("lib_url");
 					IN3BookService service = KephIN3BookService.newIN3BookService(mContext, false);
 					in3Book = service.getBookDetailForIN3Book(cmsURL, unique_id, goods_id);
 				}

@@ -284,7 +284,7 @@ public abstract class BookStatusFragment extends BaseFragment {
 					
 					// Looks up the library's CMS base URL from the cached library list by the
 					// logged-in library id.
-					String cmsURL = (String) Keph.sharedKeph().getCachedIN3Library(getActivity()).getFindByLibraryId(logon.lib_id).get("lib_url");
+					String cmsURL = Keph.sharedKeph().getCachedIN3Library(getActivity()).getFindByLibraryId(logon.lib_id).get("lib_url");
 
 					String unique_id = logon.user_id;
 					
@@ -587,7 +587,7 @@ public abstract class BookStatusFragment extends BaseFragment {
 					if(getActivity() == null)
 						cancel(true);
 					
-					String cmsURL = (String) Keph.sharedKeph().getCachedIN3Library(getActivity()).getFindByLibraryId(logon.lib_id).get("lib_url");
+					String cmsURL = Keph.sharedKeph().getCachedIN3Library(getActivity()).getFindByLibraryId(logon.lib_id).get("lib_url");
 
 					String unique_id = logon.user_id;
 					
@@ -908,7 +908,7 @@ public abstract class BookStatusFragment extends BaseFragment {
 					if(getActivity() == null)
 						cancel(true);
 					
-					String cmsURL = (String) Keph.sharedKeph().getCachedIN3Library(getActivity()).getFindByLibraryId(logon.lib_id).get("lib_url");
+					String cmsURL = Keph.sharedKeph().getCachedIN3Library(getActivity()).getFindByLibraryId(logon.lib_id).get("lib_url");
 
 					String unique_id = logon.user_id;
 					

@@ -125,7 +125,7 @@ public class HomeFragment extends BaseFragment {
 		// is true.
 		if(getActivity() instanceof SlideFrameActivity) { // SlideFrameActivity 가 아닌 곳에서 쓰일 때의 방어코드
 			if(((SlideFrameActivity) getActivity()).isTable()) {
-				String name = (String) Keph.sharedKeph().getCachedIN3Library(getActivity()).getFindByLibraryId(Keph.sharedKeph().getLogonInfo().lib_id).get("lib_name");
+				String name = Keph.sharedKeph().getCachedIN3Library(getActivity()).getFindByLibraryId(Keph.sharedKeph().getLogonInfo().lib_id).get("lib_name");
 				newText =  name + " "+newText;
 			}
 		}
@@ -689,7 +689,7 @@ public class HomeFragment extends BaseFragment {
 			IN3Book in3Book = null;
 
 			if (logon != null) {
-				String cmsURL = (String) Keph.sharedKeph().getCachedIN3Library(getActivity())
+				String cmsURL = Keph.sharedKeph().getCachedIN3Library(getActivity())
 						.getFindByLibraryId(logon.lib_id).get("lib_url");
 
 				IN3BookService bookService = KephIN3BookService.newIN3BookService(getActivity(), true);

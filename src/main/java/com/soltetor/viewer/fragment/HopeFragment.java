@@ -286,7 +286,7 @@ public class HopeFragment extends BaseFragment implements View.OnClickListener
     
     public void updateList(int position, String count)
     {
-        ((HashMap<String, String>)hopeListAdapter.getItem(position)).put("hopecnt", count);
+        hopeListAdapter.getItem(position).put("hopecnt", count);
         hopeListAdapter.notifyDataSetChanged();
     }
 

@@ -126,7 +126,7 @@ public class SetFragment extends BaseFragment {
 			String lib_id = logon.lib_id;
 			// The name comes from the cached library list; a lib_id missing from that cache would
 			// leave no map to read a name from.
-			String lib_name = (String)Keph.sharedKeph().getCachedIN3Library(getActivity()).getFindByLibraryId(lib_id).get("lib_name");
+			String lib_name = Keph.sharedKeph().getCachedIN3Library(getActivity()).getFindByLibraryId(lib_id).get("lib_name");
 			
 			boolean isDirect = logon.is_direct;
 			
@@ -182,7 +182,7 @@ public class SetFragment extends BaseFragment {
 			public void onClick(View v) {
 				final ViewHolder holder = (ViewHolder) v.getTag();
 				final KephLogon logon = getItem(holder.position);
-				String lib_name = (String)Keph.sharedKeph().getCachedIN3Library(getActivity()).getFindByLibraryId(logon.lib_id).get("lib_name");
+				String lib_name = Keph.sharedKeph().getCachedIN3Library(getActivity()).getFindByLibraryId(logon.lib_id).get("lib_name");
 				
 				String logoutMsg = String.format(getString(R.string.message_logout), lib_name);
 				BFAAlert alert = BFAAlert.alert(getActivity(), logoutMsg);

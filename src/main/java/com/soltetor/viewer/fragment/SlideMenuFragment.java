@@ -548,7 +548,7 @@ public class SlideMenuFragment extends BaseFragment {
 			String lib_id = getItem(position).lib_id;
 			// The library name is looked up from the cached library list by lib_id. An id missing
 			// from the cache would make getFindByLibraryId's result null here.
-			String lib_name = (String) Keph.sharedKeph().getCachedIN3Library(getActivity()).getFindByLibraryId(lib_id).get("lib_name");
+			String lib_name = Keph.sharedKeph().getCachedIN3Library(getActivity()).getFindByLibraryId(lib_id).get("lib_name");
 
 			holder.position = position;
 			holder.tvLibName.setText(lib_name);
@@ -606,7 +606,7 @@ public class SlideMenuFragment extends BaseFragment {
 					}
 				} else {
 					String lib_id = logon.lib_id;
-					String lib_name = (String) Keph.sharedKeph().getCachedIN3Library(getActivity()).getFindByLibraryId(lib_id).get("lib_name");
+					String lib_name = Keph.sharedKeph().getCachedIN3Library(getActivity()).getFindByLibraryId(lib_id).get("lib_name");
 					String logoutMsg = String.format(getString(R.string.message_logout), lib_name);
 					BFAAlert alert = BFAAlert.alert(getActivity(), getString(R.string.text_logout), logoutMsg);
 					alert.setPositive(getString(R.string.text_logout));

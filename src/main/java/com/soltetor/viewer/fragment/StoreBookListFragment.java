@@ -143,7 +143,7 @@ public abstract class StoreBookListFragment extends BaseFragment implements TabH
 		slide_store_books_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-				HashMap<String, String> book = (HashMap<String, String>) bookListAdapter.getItem(position);
+				HashMap<String, String> book = bookListAdapter.getItem(position);
 				String goods_id = book.get("goods_id");
 				String contentSort = book.get("contentsort");
 				// The flag stored on the row's holder decides which action the detail screen
@@ -244,7 +244,7 @@ public abstract class StoreBookListFragment extends BaseFragment implements TabH
 			if (logon != null) {
 				
 				// The library endpoint is looked up by the logged-in user's library id.
-				String cmsURL = (String) Keph.sharedKeph().getCachedIN3Library(getActivity()).getFindByLibraryId(logon.lib_id).get("lib_url");
+				String cmsURL = Keph.sharedKeph().getCachedIN3Library(getActivity()).getFindByLibraryId(logon.lib_id).get("lib_url");
 				
 				String unique_id = logon.unique_id;
 				// Falls back to user_id when unique_id is absent or blank.
@@ -463,7 +463,7 @@ public abstract class StoreBookListFragment extends BaseFragment implements TabH
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			HashMap<String, String> item = (HashMap<String, String>) getItem(position);
+			HashMap<String, String> item = getItem(position);
 			String thumbnail = item.get("thumbnail");
 			String title = item.get("pdName");
 			String infoText = getString(R.string.text_store_book_info);
@@ -550,7 +550,7 @@ public abstract class StoreBookListFragment extends BaseFragment implements TabH
 				if (device.isNetworkAlived()) {
 					KephLogon logon = Keph.sharedKeph().getLogonInfo();
 					if (logon != null) {
-						HashMap<String, String> item = (HashMap<String, String>) getItem(holder.position);
+						HashMap<String, String> item = getItem(holder.position);
 
 						new MyActionTask(getActivity(), logon.lib_id, logon.user_id, logon.user_passwd, taskListener).execute(String.valueOf(holder.position), String.valueOf(holder.flag), item.get("goods_id"), item.get("epubID"), item.get("contentsort"));
 					}

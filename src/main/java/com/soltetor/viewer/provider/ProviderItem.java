@@ -112,7 +112,7 @@ public class ProviderItem {
 		ContentValues values = new ContentValues();
 		Iterator<String> iter = itemData.keySet().iterator();
 		while(iter.hasNext()) {
-			String key = (String)iter.next();
+			String key = iter.next();
 			// Keys without a leading "_" stay in memory only and never reach ContentValues, so a
 			// column must be named with "_" to persist.
 			if(key.startsWith("_")) {

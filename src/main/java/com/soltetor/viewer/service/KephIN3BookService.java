@@ -20,7 +20,7 @@ public class KephIN3BookService {
 	public static IN3BookService newIN3BookService(Context context, boolean isCache) {
 		// Uses the library of the current logon.
 		KephLogon logon = Keph.sharedKeph().getLogonInfo();
-		final String version = (String)Keph.sharedKeph().getCachedIN3Library(context).getFindByLibraryId(logon.lib_id).get("lib_Version");
+		final String version = Keph.sharedKeph().getCachedIN3Library(context).getFindByLibraryId(logon.lib_id).get("lib_Version");
 		// Version "1" maps to the _V2 implementation; any other value, including null, uses the
 		// base implementation.
 		if (version != null && version.equals("1")) {
@@ -31,7 +31,7 @@ public class KephIN3BookService {
 
 	public static IN3BookService newIN3BookService(Context context, String libId, boolean isCache) {
 		// Same rule, for an explicitly given library id.
-		final String version = (String)Keph.sharedKeph().getCachedIN3Library(context).getFindByLibraryId(libId).get("lib_Version");
+		final String version = Keph.sharedKeph().getCachedIN3Library(context).getFindByLibraryId(libId).get("lib_Version");
 		if ("1".equals(version)) {
 			return new IN3BookServiceImpl_V2(context, isCache);
 		}

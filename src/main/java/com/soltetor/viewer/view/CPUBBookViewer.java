@@ -259,7 +259,7 @@ public class CPUBBookViewer extends ViewerLayout
 		
 		// Integer percentage of the one-based page, e.g. page 3 of 8 gives 300 / 8 = 37. A total
 		// of 0 would throw ArithmeticException.
-		int progress = (int)(curIndex * 100 / count);
+		int progress = curIndex * 100 / count;
 		KephDatabaseAdapter kephDA = KephDatabaseAdapter.getInstance(mContext);
 		kephDA.updateBookProgress(item, curIndex, progress);
 	}

@@ -188,7 +188,7 @@ public class CategoryView extends LinearLayout implements View.OnClickListener {
 
 				// Looks up the library URL for the logged-on user's library id; nothing here
 				// checks that the lookup found a match.
-				String lib_url = (String) Keph.sharedKeph().getCachedIN3Library(mContext).getFindByLibraryId(logon.lib_id).get("lib_url");
+				String lib_url = Keph.sharedKeph().getCachedIN3Library(mContext).getFindByLibraryId(logon.lib_id).get("lib_url");
 
 				boolean isTablet = BFADevice.isTablet(mContext);
 				String device = "aphone";

@@ -918,7 +918,7 @@ public class EPUBBookViewer extends ViewerLayout implements
 												// 페이스 북으로 이동
 												case 0:
 													// 페이스북 공유페이지 호출
-													String libName = (String) Keph.sharedKeph().getCachedIN3Library(mContext).getFindByLibraryId(item.getServerId()).get("lib_name");
+													String libName = Keph.sharedKeph().getCachedIN3Library(mContext).getFindByLibraryId(item.getServerId()).get("lib_name");
 													Bundle parameters = new Bundle();
 													parameters.putString("link","http://www.bookstore.example");
 													parameters.putString("name", item.getTitle());

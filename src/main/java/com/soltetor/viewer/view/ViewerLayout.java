@@ -567,7 +567,7 @@ public abstract class ViewerLayout extends FrameLayout implements IViewerHandler
      */
     private void showPopup(PopupWindow popup) {
         int offset = popup.getWidth() - epub_header_bookmark.getWidth();
-        int bookmarkHeight = (int) ((float)((mRlEpubHeader.getHeight() - epub_header_bookmark.getHeight())/ 2.0f));
+        int bookmarkHeight = (int) ((mRlEpubHeader.getHeight() - epub_header_bookmark.getHeight())/ 2.0f);
         popup.showAsDropDown(epub_header_bookmark, -offset, bookmarkHeight);
         mPopupWindowShown = popup;
     }
@@ -788,7 +788,7 @@ public abstract class ViewerLayout extends FrameLayout implements IViewerHandler
                     int y = (int) ev.getY();
                     BFADevice device = new BFADevice(mContext);
                     int displayHeight = device.getDisplay().heightPixels;
-                    onBrightnessSlide((float) (mMotionY - y) / displayHeight);
+                    onBrightnessSlide((mMotionY - y) / displayHeight);
                 }
                 break;
 

@@ -322,7 +322,7 @@ public class CPUBBookMediator implements IBookMediator
 				{
 					// Any annotation on the page, of any type, lights the bookmark icon on that
 					// thumbnail.
-					list = annotationDBAdapter.selectBookForPageNo(bookItem.getInternalId(), (int)position);
+					list = annotationDBAdapter.selectBookForPageNo(bookItem.getInternalId(), position);
 				}
 				catch(Exception e)
 				{

@@ -343,7 +343,7 @@ public class PDFBookMediator implements IBookMediator, TextSearchListener {
 					{
 						// mContext must be an Activity here, because rows are inflated through its
 						// LayoutInflater.
-						LayoutInflater vi = (LayoutInflater)((Activity)mContext).getLayoutInflater();
+						LayoutInflater vi = ((Activity)mContext).getLayoutInflater();
 						view = vi.inflate(R.layout.scrap_tableofcontents_item, null);
 					}
 					
@@ -434,7 +434,7 @@ public class PDFBookMediator implements IBookMediator, TextSearchListener {
 					
 					if(convertView == null)
 					{
-						LayoutInflater vi = (LayoutInflater)((Activity)mContext).getLayoutInflater();
+						LayoutInflater vi = ((Activity)mContext).getLayoutInflater();
 						convertView = vi.inflate(R.layout.scrap_common_item, null);
 						
 						holder = new AnnoViewHolder();
