@@ -1063,7 +1063,7 @@ public class Utils {
 		Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
 		display.getMetrics(originMetrics);
 
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			
 			// Full screen defaults to on. When it is off, the metrics without system decorations
 			// are returned.

@@ -297,7 +297,7 @@ public class SideMenuFragment extends CremaFragment implements View.OnClickListe
                     float height;
                     // View.setAlpha and animate() need API 11. Older devices fall back to top
                     // padding with no animation.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         _layoutGen.setAlpha(0);
                     }
 
@@ -305,7 +305,7 @@ public class SideMenuFragment extends CremaFragment implements View.OnClickListe
                     // pixels.
                     height = DPIUtil.getInstance().dp2px(119 - 71.67f);
 
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         _layoutGen.animate().alpha(1).translationY(height).setDuration(300).setListener(null);
                     }
                     else {
@@ -389,7 +389,7 @@ public class SideMenuFragment extends CremaFragment implements View.OnClickListe
                     _buttonEdit.setText(getText(R.string.edit));
                     _buttonAdd.setEnabled(true);
 
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         // The listener is attached after the animation has started. If the
                         // animation ends first, the view stays visible.
                         _layoutGen.animate().alpha(0).translationY(0).setDuration(300);
@@ -662,7 +662,7 @@ public class SideMenuFragment extends CremaFragment implements View.OnClickListe
         _buttonEdit.setText(getText(R.string.edit));
         _buttonAdd.setEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             _layoutGen.animate().alpha(0).translationY(0).setDuration(300).setListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {

@@ -80,7 +80,7 @@ public class DeviceUtil {
 		int y=0;
 		// Below API 13 the width and height come from DisplayMetrics, because Display.getSize only
 		// exists from API 13 on.
-		if(Build.VERSION.SDK_INT<13) {
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR2) {
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 

@@ -40,7 +40,7 @@ public class BaseActivity extends FragmentActivity implements Serializable {
          
          // getActionBar exists only from API 11, which is why the NewApi lint warning is
          // suppressed above.
-         if (Build.VERSION.SDK_INT >= 11) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	 ActionBar actionBar = getActionBar();
         	 if (actionBar != null) {
         		 actionBar.hide();
