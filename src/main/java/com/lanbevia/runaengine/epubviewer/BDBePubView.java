@@ -3144,7 +3144,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 	 * The dialog is centred on the touch x and clamped to the screen. It goes above the first line
 	 * of the annotation when there is room, else below the last line, else centred on the screen.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	final void showShareDialog(BDBWebView pageWebview, IBDBePubViewListener listener, int spineIdx, String text, String rawText,
 			String startXPath, int startOffset, String endXPath, int endOffset, String selectionInfo, int touchX, int touchY,
 			int selectionWidth, int selectionHeight, String annotationId)
@@ -3242,7 +3242,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	final void showSelectionDialog(BDBWebView pageWebview, IBDBePubViewListener listener, String text, String rawText, String startXPath,
 			int startOffset, String endXPath, int endOffset, String selectionInfo, int touchX, int touchY, int selectionWidth,
 			int selectionHeight, boolean isEdgeSelection, boolean isImageSelection)
@@ -3751,7 +3751,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 	 * one handle height after 50 ms of dwell, and within 100 px of the top it scrolls up after 100
 	 * ms. While a scroll happens it returns false, so the selection is not also moved.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public boolean checkSelectionMore(float y)
 	{
 		boolean nMoveScrollMode = true;
@@ -4637,13 +4637,13 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 		this.apubController.setApub(pageIndex, mode);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void setBDBWebviewLayerType(int type)
 	{
 		this.uiHandler.post(new DualWebViewLayerTypeRunnable(this, type));
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void setBDBWebviewLayerType(BDBePubMultimediaItem curMultimediaItem, BDBWebView curBDBWebview, int type)
 	{
 		if (curMultimediaItem.Type.equalsIgnoreCase("video")) {
@@ -4866,7 +4866,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void setSelectionEndHandler(int mEndLeft, int mEndTop)
 	{
 		this.mEndHandle.setVisibility(View.VISIBLE);
@@ -4879,7 +4879,7 @@ public class BDBePubView extends FrameLayout implements View.OnTouchListener
 		this.selectionScrollEnabled = b;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void setSelectionStartHandler(int mStartLeft, int mStartTop)
 	{
 		this.mStartHandle.setVisibility(View.VISIBLE);
