@@ -1372,7 +1372,7 @@ public class ViewerPopup {
 
     @SuppressLint("NewApi")
     private static void setEnable(ImageView target, boolean enable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             target.setImageAlpha(enable ? 255 : 127);
         } else {
             target.setAlpha(enable ? 255 : 127);

@@ -85,7 +85,7 @@ public class EPUBBookMediator implements IBookMediator, TextSearchEventListener 
 		bookmarkImage.setImageResource(R.drawable.img_bookmark);
 		// The float setAlpha overload only exists on newer API levels, so older devices show the
 		// marker fully opaque.
-		if ( Build.VERSION.SDK_INT > 11 )
+		if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB )
 		bookmarkImage.setAlpha(0.5f);
 		bookmarkImage.setVisibility(View.GONE);
 		int w = BFADevice.dip2px(context, 30);
