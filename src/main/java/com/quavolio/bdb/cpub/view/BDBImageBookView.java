@@ -222,7 +222,7 @@ public class BDBImageBookView extends Fragment implements View.OnClickListener, 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// 하단 내비게이션 바 숨기기.
-		getActivity().getWindow().getDecorView().setSystemUiVisibility(0x00000002);
+		getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		
 		View view = inflater.inflate(R.layout.fragment_cpub_viewer, container, false);
 
