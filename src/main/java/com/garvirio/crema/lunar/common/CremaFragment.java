@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.database.sqlite.SQLiteStatement;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -1223,7 +1224,7 @@ protected void setList(ViewGroup _root_view, ArrayList<BookInfo> _list_data, int
 						}
 					});
 				} else { // 여백 처리(하단여백)
-					fl_grid_bookshadow.setBackgroundColor(0);
+					fl_grid_bookshadow.setBackgroundColor(Color.TRANSPARENT);
 					button_book_check.setVisibility(View.GONE);
 					grid_book_cover.setImageResource(R.drawable.img_outline);
 					image_thumnail_book_new.setVisibility(View.GONE);
