@@ -2,6 +2,7 @@ package udk.android.reader.view.pdf.ui.navigation;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextUtils;
@@ -52,7 +53,7 @@ public class NavigationQuickBar extends RelativeLayout {
 		// Text
 		textView = new TextView(context);
 		textView.setSingleLine();
-		textView.setTextColor(0xFFFFFFFF);
+		textView.setTextColor(Color.WHITE);
 		textView.setPadding(PADDING, 0, PADDING, 0);
 		textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		
