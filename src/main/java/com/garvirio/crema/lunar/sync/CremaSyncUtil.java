@@ -50,9 +50,7 @@ public class CremaSyncUtil {
 		
 		long time = System.currentTimeMillis();			
 		SimpleDateFormat dayTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String currentTimeStr = dayTime.format(new Date(time));
-		
-		return currentTimeStr;
+		return dayTime.format(new Date(time));
 	}
 
 }

@@ -62,8 +62,6 @@ public class ImageActivity extends Activity {
 	}
 	private Bitmap getBitmap(String path){
 		// Returns null if the file cannot be decoded, leaving the view empty.
-		Bitmap bitmap = BitmapFactory.decodeFile(path);
-
-		return bitmap;
+		return BitmapFactory.decodeFile(path);
 	}
 }

@@ -911,9 +911,7 @@ public class DBHelper {
     public ArrayList<UserInfo> selectUserInfo(String storeID) {
         String query = "select * from " + USER_INFO_TABLE_NAME;
         query = setWhere(query, "storeId='" + storeID + "'");
-        ArrayList<UserInfo> list = (ArrayList<UserInfo>) select(query, UserInfo.class);
-
-        return list;
+        return (ArrayList<UserInfo>) select(query, UserInfo.class);
     }
 
     public UserInfo selectUserInfo(String storeID, String userID) {
@@ -1033,9 +1031,7 @@ public class DBHelper {
         ArrayList<PurchaseInfo> result = (ArrayList<PurchaseInfo>) select(query, PurchaseInfo.class);
 
 
-        HashMap<Integer, ArrayList<PurchaseInfo>> resultOrderedList =  getPurchaseItemsWithSetParent(getPurchaseOrderedList(result, orderKey, orderFlag));
-
-        return resultOrderedList;
+        return getPurchaseItemsWithSetParent(getPurchaseOrderedList(result, orderKey, orderFlag));
     }
 
     public   ArrayList<PurchaseInfo> selectPurchaseInfoList(String userNo, String orderKey, String searchText, boolean orderFlag,

@@ -78,9 +78,7 @@ public class CremaDateUtil {
 	
 	public static String getPushNotiDate(){
 		Date date = new Date();
-		String tempStartDate = getDateString(date,  PUSH_NOTI_DATE_PATTERN);
-		
-		return tempStartDate;
+		return getDateString(date,  PUSH_NOTI_DATE_PATTERN);
 	}
 
 }

@@ -639,9 +639,7 @@ public class BitmapUtil {
         }
         
         // If decoding failed, temp is null here and the drawable is still created, with no bitmap.
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(cxt.getResources(), temp);
-
-        return bitmapDrawable;
+        return new BitmapDrawable(cxt.getResources(), temp);
     }
     
     
@@ -649,9 +647,7 @@ public class BitmapUtil {
     	
     	Bitmap temp = BitmapFactory.decodeFile(imgFilePath, null);
     	
-    	BitmapDrawable bitmapDrawable = new BitmapDrawable(cxt.getResources(), temp);
-    	
-        return bitmapDrawable;
+        return new BitmapDrawable(cxt.getResources(), temp);
     }    
     
     

@@ -368,9 +368,7 @@ public class MyPageFragment extends CremaFragment implements View.OnClickListene
 	private CremaFragment getCurrentBookshelfListFragment() {
 		int viewpagerIndex = vpMypage.getCurrentItem();
 		
-		CremaFragment fragment = (CremaFragment)pagerAdapter.instantiateItem(vpMypage, viewpagerIndex);
-		
-		return fragment;
+		return (CremaFragment)pagerAdapter.instantiateItem(vpMypage, viewpagerIndex);
 	}
 	
 	private void allFreebookFragmentRefresh() {

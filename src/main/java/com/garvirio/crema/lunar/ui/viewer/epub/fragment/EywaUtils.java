@@ -54,9 +54,7 @@ public class EywaUtils {
     	int dotIndex = szPath.lastIndexOf(".");
     	int slashIndex = szPath.lastIndexOf("/");
     	if (dotIndex <= slashIndex) dotIndex = szPath.length();
-    	String sRetFileName = szPath.substring(slashIndex + 1, dotIndex);
-    	
-    	return sRetFileName;
+    	return szPath.substring(slashIndex + 1, dotIndex);
     }
     
     /**
@@ -68,9 +66,7 @@ public class EywaUtils {
     	int startIndex = szPath.lastIndexOf("/");
     	int endIndex = szPath.length();
     	
-    	String sRetFileName = szPath.substring(startIndex + 1, endIndex);
-
-    	return sRetFileName;
+    	return szPath.substring(startIndex + 1, endIndex);
     }
     
     /**
