@@ -97,8 +97,7 @@ public class CategoryFragmentActivity extends BaseFragmentActivity {
 	}
 
 	public static Intent newInstance(Activity context) {
-		Intent intent = new Intent(context, CategoryFragmentActivity.class);
-		return intent;
+		return new Intent(context, CategoryFragmentActivity.class);
 	}
 
 	private class CategoryListAdapter extends BaseAdapter {

@@ -484,8 +484,7 @@ public class ViewerSettings {
 	 */
 	public static boolean isSpread(Context c) {
 		PreferenceManager prf = PreferenceManager.getInstance(c);
-		boolean bSpread = prf.getBoolean(SET_SPREAD, true);
-		return bSpread;
+		return prf.getBoolean(SET_SPREAD, true);
 	}
 
 	/**
@@ -505,8 +504,7 @@ public class ViewerSettings {
 	public static float loadBrightness(Context c) {
 		PreferenceManager prf = PreferenceManager.getInstance(c);
 		// Used until saveBrightness has run once.
-		float bright = prf.getFloat(SET_BRIGHTNESS, 0.5f);
-		return bright;
+		return prf.getFloat(SET_BRIGHTNESS, 0.5f);
 	}
 	
 	/**
@@ -586,8 +584,7 @@ public class ViewerSettings {
 	 */
 	public static boolean isScreenLock(Context c) {
 		PreferenceManager prf = PreferenceManager.getInstance(c);
-		boolean lock = prf.getBoolean(SET_SCREEMLOCK, false);
-		return lock;
+		return prf.getBoolean(SET_SCREEMLOCK, false);
 	}
 	
 	/**
@@ -603,8 +600,7 @@ public class ViewerSettings {
 	 */
 	public static int getHilightColor(Context c) {
 		PreferenceManager prf = PreferenceManager.getInstance(c);
-		int color = prf.getInt(SET_HILIGHTCOLOR, Color.parseColor("#cccccc"));
-		return color;
+		return prf.getInt(SET_HILIGHTCOLOR, Color.parseColor("#cccccc"));
 	}
 	
 	/**
@@ -620,8 +616,7 @@ public class ViewerSettings {
 	 */
 	public static int getMemoColor(Context c) {
 		PreferenceManager prf = PreferenceManager.getInstance(c);
-		int color = prf.getInt(SET_MEMOCOLOR, Color.parseColor("#cccccc"));
-		return color;
+		return prf.getInt(SET_MEMOCOLOR, Color.parseColor("#cccccc"));
 	}
 	
 	/**
@@ -637,8 +632,7 @@ public class ViewerSettings {
 	 */
 	public static boolean isBookmarkMemo(Context c) {
 		PreferenceManager prf = PreferenceManager.getInstance(c);
-		boolean bOn = prf.getBoolean(SET_BOOKMARKMEMO, false);
-		return bOn;
+		return prf.getBoolean(SET_BOOKMARKMEMO, false);
 	}
 	
 	/**
@@ -654,8 +648,7 @@ public class ViewerSettings {
 	 */
 	public static boolean isVisiblePageNo(Context c) {
 		PreferenceManager prf = PreferenceManager.getInstance(c);
-		boolean bOn = prf.getBoolean(SET_PAGENO, false);
-		return bOn;
+		return prf.getBoolean(SET_PAGENO, false);
 	}
 	
 	/**
@@ -672,8 +665,7 @@ public class ViewerSettings {
 	public static int getPageFlip(Context c) {
 		PreferenceManager prf = PreferenceManager.getInstance(c);
 		// Defaults to document-style flipping until the user saves a choice.
-		int pageflip = prf.getInt(SET_PAGEFLIP, FLIP_DOC);
-		return pageflip;
+		return prf.getInt(SET_PAGEFLIP, FLIP_DOC);
 	}
 
 	/**
@@ -707,8 +699,7 @@ public class ViewerSettings {
 	public static int getBgTheme(Context c) {
 		PreferenceManager prf = PreferenceManager.getInstance(c);
 		// 0 is SET_BGTHEME_WHITE.
-		int theme = prf.getInt(SET_BACKGROUNDTHEME, 0);
-		return theme;
+		return prf.getInt(SET_BACKGROUNDTHEME, 0);
 	}
 
 	/**

@@ -245,8 +245,7 @@ public class KephAnnotationDBAdapter {
 		String where = "internal_id=?";
 		where += " and anno_id=?";
 		String[] whereArgs = new String[] {String.valueOf(col.internal_id), String.valueOf(col.anno_id)};
-		boolean result = mDb.update(TABLE, argValues, where, whereArgs) > 0;
-	return result;
+	return mDb.update(TABLE, argValues, where, whereArgs) > 0;
     }
     
 	//	delete

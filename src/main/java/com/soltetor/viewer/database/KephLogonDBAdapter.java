@@ -248,8 +248,7 @@ public class KephLogonDBAdapter {
 		}
 		String where = "lib_id=?";
 		String[] whereArgs = new String[] {String.valueOf((String)col.getValue("lib_id"))};
-		boolean result = mDb.update(TABLE, argValues, where, whereArgs) > 0;
-	return result;
+	return mDb.update(TABLE, argValues, where, whereArgs) > 0;
     }
     
     // updates only the status columns, from is_bookmark up to logon_seq
@@ -266,14 +265,12 @@ public class KephLogonDBAdapter {
 		}
 		String where = "lib_id=?";
 		String[] whereArgs = new String[] {String.valueOf((String)col.getValue("lib_id"))};
-		boolean result = mDb.update(TABLE, argValues, where, whereArgs) > 0;
-		return result;
+		return mDb.update(TABLE, argValues, where, whereArgs) > 0;
     }
     
 	//	delete
     public boolean delete(String libId) {
 		String where = "lib_id=?";
-		boolean result = mDb.delete(TABLE, where, new String[] {String.valueOf(libId)}) > 0;
-		return result;
+		return mDb.delete(TABLE, where, new String[] {String.valueOf(libId)}) > 0;
     }
 }

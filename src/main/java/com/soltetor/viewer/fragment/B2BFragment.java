@@ -25,9 +25,7 @@ public class B2BFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		LinearLayout login_layout = (LinearLayout) inflater.inflate(R.layout.slide_b2b, null);
-		
-		return login_layout;
+		return (LinearLayout) inflater.inflate(R.layout.slide_b2b, null);
 	}
 
 	@Override

@@ -567,8 +567,7 @@ public class EPUBBookViewer extends ViewerLayout implements
 
 		@Override
 		public boolean showPageNo() {
-			boolean showPageNo = ViewerSettings.isVisiblePageNo(mContext);
-			return showPageNo;
+			return ViewerSettings.isVisiblePageNo(mContext);
 		}
 
 		@Override

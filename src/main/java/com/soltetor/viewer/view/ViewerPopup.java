@@ -235,9 +235,7 @@ public class ViewerPopup {
      * 팝업 호출
      */
     public PopupWindow showCpubSetting() {
-        PopupWindow returnPopupWindow = null;
-
-        return returnPopupWindow;
+        return null;
     }
 
     /**

@@ -220,8 +220,7 @@ public class BookItem extends ProviderItem implements Parcelable{
 		putInt("_progress", progress);
 	}
 	public int getProgress() {
-		final int progress = getInt("_progress", 0);
-		return progress;
+		return getInt("_progress", 0);
 	}
 	
 	public void setFileIndex(int fileIndex) {
