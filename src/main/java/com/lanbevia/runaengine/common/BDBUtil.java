@@ -447,8 +447,7 @@ if (hadSlash)
 	    		blueBucket += c & 0x000000FF;
 	    	}
 	    }
-		int averageColor = android.graphics.Color.rgb((int)((redBucket/pixelCount)>>16)&0x000000FF, (int)((greenBucket/pixelCount)>>8)&0x000000FF, (int)((blueBucket/pixelCount))&0x000000FF); 
-		return averageColor;
+		return android.graphics.Color.rgb((int)((redBucket/pixelCount)>>16)&0x000000FF, (int)((greenBucket/pixelCount)>>8)&0x000000FF, (int)((blueBucket/pixelCount))&0x000000FF);
 	}
 	
 	public static String MakeFolder(String Dir, String FullPath){

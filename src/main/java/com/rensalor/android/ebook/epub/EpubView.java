@@ -324,8 +324,7 @@ public class EpubView extends FrameLayout implements EpubLayout,
     }
 
     public int webViewBgTheme() {
-        int bgTheme = mEngine.getReaderSettings().getBackgroundColor();
-        return bgTheme;
+        return mEngine.getReaderSettings().getBackgroundColor();
     }
 
     public void displayPageNo(boolean display) {

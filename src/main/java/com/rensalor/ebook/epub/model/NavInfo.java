@@ -147,8 +147,7 @@ implements EBookTocItem {
 	 * Find NavItem of Current Page
 	 */
 	public NavItem findNavItem(int nPageNumber) {
-		NavItem navItem = findNavItem(this.top, nPageNumber);
-		return navItem;
+		return findNavItem(this.top, nPageNumber);
 	}
 
 	/**

@@ -20,8 +20,7 @@ public class EpubUtils {
 	 */
 	public static String getPackageName(String opfName){
 		int lastIdx = opfName.lastIndexOf(File.separator);
-		String folderName = lastIdx > 0 ? opfName.substring(0, lastIdx) : "";
-		return folderName;	
+		return lastIdx > 0 ? opfName.substring(0, lastIdx) : "";	
 	}
 	
 	

@@ -95,17 +95,14 @@ class IncubeWebViewInterface {
 
 		// cssURL is concatenated into the format string before formatting, so a '%' in the URL
 		// breaks String.format.
-		String strJS = String.format(strFormat, varName, varName, varName, varName, varName);
-
-		return strJS;
+		return String.format(strFormat, varName, varName, varName, varName, varName);
 	}
 
 	protected static String makeGlobalVariablesCommand(String varName1, String varName2) {
 		String strFormat = "var g_in3_jquery_lib_src = %s;" +
 				"var g_in3_js_api_lib_src = %s;";
 
-		String strJS = String.format(strFormat, varName1, varName2);
-		return strJS;
+		return String.format(strFormat, varName1, varName2);
 	}
 
 	/**
@@ -118,8 +115,7 @@ class IncubeWebViewInterface {
 				"%s.type='text/javascript'; " +
 				"document.getElementsByTagName('head')[0].appendChild(%s); ";
 
-		String strJS = String.format(strFormat, varName, varName, varName, varName);
-		return strJS;
+		return String.format(strFormat, varName, varName, varName, varName);
 	}
 
 	public IncubeWebViewInterface() {
