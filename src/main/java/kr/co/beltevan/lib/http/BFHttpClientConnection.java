@@ -80,9 +80,7 @@ public class BFHttpClientConnection extends BFHttpConnection {
 		setResponseCode(response.getStatusLine().getStatusCode());
 		setResponseMessage(response.getStatusLine().getReasonPhrase());
 
-		HttpEntity entity = response.getEntity();
-
-		return entity;
+		return response.getEntity();
 	}
 
 	public HttpEntity getHttpPostEntity(String http_url, byte[] content) throws Exception {
@@ -105,9 +103,7 @@ public class BFHttpClientConnection extends BFHttpConnection {
 		setResponseCode(response.getStatusLine().getStatusCode());
 		setResponseMessage(response.getStatusLine().getReasonPhrase());
 
-		HttpEntity entity = response.getEntity();
-
-		return entity;
+		return response.getEntity();
 	}
 
 	public HttpEntity getHttpPostEntity(String http_url, String content) throws Exception {
@@ -131,9 +127,7 @@ public class BFHttpClientConnection extends BFHttpConnection {
 		setResponseCode(response.getStatusLine().getStatusCode());
 		setResponseMessage(response.getStatusLine().getReasonPhrase());
 
-		HttpEntity entity = response.getEntity();
-
-		return entity;
+		return response.getEntity();
 	}
 
 	@Override

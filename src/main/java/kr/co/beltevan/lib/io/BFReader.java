@@ -29,7 +29,6 @@ public class BFReader {
 	 */
 	public static InputStream flushedURL(String url) throws Exception {
 		InputStream in = readURL(url);
-		BFFlushedInputStream flushedInputStream = new BFFlushedInputStream(in);
-		return flushedInputStream;
+		return new BFFlushedInputStream(in);
 	}
 }

@@ -57,9 +57,7 @@ public class IN3PushService extends IN3ServiceCache {
         // request.
         InputStream is = addPushKey(url, libId, userId, deviceId, pushKey);
         PushXPPHandler xppHandler = new PushXPPHandler(is);
-        IN3 in3Book = xppHandler.getIN3();
-
-        return in3Book;
+        return xppHandler.getIN3();
     }
 
     /**

@@ -200,9 +200,7 @@ public class IN3BookServiceImpl extends IN3ServiceCache implements IN3BookServic
 		
 		// The action response is parsed with the same handler as the list responses.
 		CMSBookXPPHandler xppHandler = new CMSBookXPPHandler(is);
-		IN3Book book = xppHandler.getIN3Book();
-
-		return book;
+		return xppHandler.getIN3Book();
 	}
 	
 	/**********************************************************
@@ -477,9 +475,7 @@ public class IN3BookServiceImpl extends IN3ServiceCache implements IN3BookServic
 		InputStream is = http.getHttpGetStream(url ,params);
 		
 		CMSBookXPPHandler xppHandler = new CMSBookXPPHandler(is);
-		IN3Book book = xppHandler.getIN3Book();
-
-		return book;
+		return xppHandler.getIN3Book();
 	}
 	
 	/**********************************************************

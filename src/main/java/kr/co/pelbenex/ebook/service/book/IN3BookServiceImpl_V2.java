@@ -114,9 +114,7 @@ public class IN3BookServiceImpl_V2 extends IN3BookServiceImpl {
 		InputStream is = http.getHttpGetStream(url, params);
 		
 		CMSBookXPPHandler xpp = new CMSBookXPPHandler(is);
-		IN3Book book = xpp.getIN3Book();
-		
-		return book;
+		return xpp.getIN3Book();
 	}
 	
 	/* Book Store */
@@ -383,9 +381,7 @@ public class IN3BookServiceImpl_V2 extends IN3BookServiceImpl {
 		InputStream is = http.getHttpGetStream(url, params);
 		
 		CMSBookXPPHandler xpp = new CMSBookXPPHandler(is);
-		IN3Book book = xpp.getIN3Book();
-		
-		return book;
+		return xpp.getIN3Book();
 	}
 	/* Book Reserve List End */
 	

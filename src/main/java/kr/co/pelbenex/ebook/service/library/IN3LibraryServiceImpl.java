@@ -89,8 +89,7 @@ public class IN3LibraryServiceImpl extends IN3ServiceCache implements
 	 */
 	public static IN3Library getParsingForIN3Library(InputStream is) throws Exception {
 		LibraryXPPHandler xppHandler = new LibraryXPPHandler(is);
-		IN3Library in3Library = xppHandler.getIN3Library();
-		return in3Library;
+		return xppHandler.getIN3Library();
 	}
 
 	@SuppressLint("DefaultLocale")

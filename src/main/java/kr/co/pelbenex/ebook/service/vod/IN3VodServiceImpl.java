@@ -87,9 +87,7 @@ public class IN3VodServiceImpl extends IN3ServiceCache implements IN3VodService{
          InputStream is = http.getHttpGetStream(url, params);
 
          CMSVodXPPHandler handler = new CMSVodXPPHandler(is);
-          IN3Vod book = handler.getIN3Book();
-
-         return book;
+         return handler.getIN3Book();
     }
      
      @Override
