@@ -31,8 +31,7 @@ public class DateUtil2
 		// The parser is lenient by default, so an out-of-range field such as month 13 rolls over
 		// instead of throwing.
 		simpledateformat.setTimeZone(TimeZone.getTimeZone("ROK"));
-		Date date = simpledateformat.parse(text);
-		return date;
+		return simpledateformat.parse(text);
 	}
 
 	public static Date parseDate(String s)

@@ -767,8 +767,7 @@ public class CmsEnvelope implements Cloneable {
         cipherParams.put("iv", iv);
         // 2.3.2 decrypt the enc-content.
         byte[] enccont = (byte[]) enci.getEncryptedContent().getValue();
-        byte[] decrypted = decryptSymmetric(alg[0], alg[1], key, iv, enccont);
-        return decrypted;
+        return decryptSymmetric(alg[0], alg[1], key, iv, enccont);
     }
 
     class Settings2 implements Cloneable {

@@ -754,8 +754,7 @@ public class PbeTool {
     public static PbeParams parsePbeData(byte[] pbeData) {
         EncryptedPrivateKeyInfo pbe = new EncryptedPrivateKeyInfo("pbe");
         pbe.decodeContents(pbeData);
-        PbeParams params = parsePbeParams(pbe.getEncryptionAlgorithm(), (byte[])pbe.getEncryptedData().getValue());
-        return params;
+        return parsePbeParams(pbe.getEncryptionAlgorithm(), (byte[])pbe.getEncryptedData().getValue());
     }
 
 

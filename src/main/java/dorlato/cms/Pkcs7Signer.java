@@ -164,8 +164,7 @@ public class Pkcs7Signer {
             baos.write(bop);
             baos.writeTagAndLength(2, ssnb.length);
             baos.write(ssnb);
-            final byte[] res = baos.toByteArray();
-            return res;
+            return baos.toByteArray();
         } catch (Exception ex) {
             System.err.println("p7-iasn encoding failed : "+ex);
             ex.printStackTrace();

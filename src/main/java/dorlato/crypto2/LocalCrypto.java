@@ -17,9 +17,7 @@ public class LocalCrypto {
 
 
     static PrivateKey getPrivateKey(int which) {
-        PrivateKey key = null;
-
-        return key;
+        return null;
     }
 
     static boolean verifySignature(byte[] key, byte[] data, byte[] signature) {
