@@ -61,8 +61,7 @@ public class ActivityUtil {
 	
 	public static Intent getIntentForMarket(String packageName) {
 		Uri uri = Uri.parse("market://details?id=" + packageName);
-		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		return intent;
+		return new Intent(Intent.ACTION_VIEW, uri);
 	}
 	
 	/**

@@ -279,9 +279,7 @@ public class FileDialog2 extends AlertDialog {
 		float[] roundThings =  new float[] { paddingPix, paddingPix, paddingPix, paddingPix, paddingPix, paddingPix, paddingPix, paddingPix };
 		RoundRectShape buttonBkg 
 			= new RoundRectShape( roundThings, null, null );
-		ShapeDrawable paddingHandler = new ShapeDrawable( buttonBkg );
-
-		return paddingHandler;
+		return new ShapeDrawable( buttonBkg );
 	}
 
 	// Delete File

@@ -57,9 +57,7 @@ public class AESUtil extends CipherUtil {
 			sbOut.append(Integer.toHexString(iElem).toUpperCase());
 		}
 
-		String strRet = sbOut.toString();
-
-		return strRet;
+		return sbOut.toString();
 	}
 
 	public byte[] HexStringToBinary(String strIn) throws Exception {
@@ -88,9 +86,7 @@ public class AESUtil extends CipherUtil {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, secureKey);
 
-		byte[] baOut = cipher.doFinal(baBuffer);
-
-		return baOut;
+		return cipher.doFinal(baBuffer);
 
 	}
 
@@ -109,9 +105,7 @@ public class AESUtil extends CipherUtil {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, secureKey);
 
-		byte[] baOut = cipher.doFinal(baBuffer);
-
-		return baOut;
+		return cipher.doFinal(baBuffer);
 
 	}
 

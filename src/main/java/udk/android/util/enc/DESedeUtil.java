@@ -47,9 +47,7 @@ public class DESedeUtil extends CipherUtil {
 			sbOut.append(Integer.toHexString(iElem).toUpperCase());
 		}
 
-		String strRet = sbOut.toString();
-
-		return strRet;
+		return sbOut.toString();
 	}
 
 	public byte[] HexStringToBinary(String strIn) throws Exception {
@@ -79,9 +77,7 @@ public class DESedeUtil extends CipherUtil {
 				.generateSecret(secureKeySpec);
 		Cipher cipher = Cipher.getInstance("DESEDE/ECB/NoPadding");
 		cipher.init(Cipher.DECRYPT_MODE, secureKey);
-		byte[] baOut = cipher.doFinal(baBuffer);
-
-		return baOut;
+		return cipher.doFinal(baBuffer);
 
 	}
 
@@ -107,9 +103,7 @@ public class DESedeUtil extends CipherUtil {
 				.generateSecret(secureKeySpec);
 		Cipher cipher = Cipher.getInstance("DESEDE/ECB/NoPadding");
 		cipher.init(Cipher.ENCRYPT_MODE, secureKey);
-		byte[] baTemp = cipher.doFinal(baOut);
-
-		return baTemp;
+		return cipher.doFinal(baOut);
 
 	}
 

@@ -18,9 +18,7 @@ public class HexStringUtil {
 			sbOut.append(Integer.toHexString(iElem).toUpperCase());
 		}
 
-		String strRet = sbOut.toString();
-
-		return strRet;
+		return sbOut.toString();
 	}
 
 	public static byte[] HexStringToBinary(String strIn) throws Exception {

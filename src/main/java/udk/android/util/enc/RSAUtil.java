@@ -26,9 +26,7 @@ public class RSAUtil extends CipherUtil {
 			sbOut.append(Integer.toHexString(iElem).toUpperCase());
 		}
 
-		String strRet = sbOut.toString();
-
-		return strRet;
+		return sbOut.toString();
 	}
 
 	public static byte[] HexStringToBinary(String strIn) throws Exception {
@@ -72,8 +70,7 @@ public class RSAUtil extends CipherUtil {
 	public byte[] decrypt(byte[] baBuffer, PrivateKey privateKey) throws Exception {
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, privateKey);
-		byte[] baOut = cipher.doFinal(baBuffer);
-		return baOut;
+		return cipher.doFinal(baBuffer);
 	}
 
 	public byte[] decrypt(byte[] baBuffer, byte[] baPrivateKey) throws Exception {
@@ -96,8 +93,7 @@ public class RSAUtil extends CipherUtil {
 	public byte[] encrypt(byte[] baBuffer, PublicKey publicKey) throws Exception {
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-		byte[] baOut = cipher.doFinal(baBuffer);
-		return baOut;
+		return cipher.doFinal(baBuffer);
 	}
 
 	public byte[] encrypt(byte[] baBuffer, byte[] baPublicKey) throws Exception {

@@ -179,8 +179,7 @@ public class LineAnnotation extends ClosedFigureAnnotation {
         if (this.headPts != null) {
             return this.headPts;
         } else {
-            double[] pgPts = getPdf().pgPts(getPage(), 1, new int[]{(int) startPoint.x, (int) startPoint.y, (int) endPoint.x, (int) endPoint.y});
-            return pgPts;
+            return getPdf().pgPts(getPage(), 1, new int[]{(int) startPoint.x, (int) startPoint.y, (int) endPoint.x, (int) endPoint.y});
         }
     }
 

@@ -53,8 +53,7 @@ public class MenuCommandSpan extends URLSpan {
 		}
 		// Trims the separator appended after the last title; if no command is included the builder
 		// is empty and the result is empty.
-		CharSequence result = builder.subSequence(0, Math.max(0, builder.length() - seperator.length()));
-		return result;
+		return builder.subSequence(0, Math.max(0, builder.length() - seperator.length()));
 	}
 
 	@Override
