@@ -110,11 +110,11 @@ public class TTSServiceTest {
 		engineUp();
 
 		// the stored language is applied and shown; "Change" opens the list
-		AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Reading in\n" + new Locale("en").getDisplayName(), shadowOf(first).getMessage().toString());
 		first.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		main.idle();
-		AlertDialog list = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
 		int korean = Arrays.asList(shadowOf(list).getItems()).indexOf(new Locale("ko").getDisplayName());
 		shadowOf(list).clickOnItem(korean);
 		list.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

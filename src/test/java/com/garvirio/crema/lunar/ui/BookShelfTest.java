@@ -91,7 +91,7 @@ public class BookShelfTest {
 
         // by title, last first; the order button turns it
         root.findViewById(R.id.iv_bottom_menu_sorting).performClick();
-        AlertDialog sort = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(sort).clickOnItem(2);
         ShadowLooper.idleMainLooper();
         assertEquals(2, JHPreferenceManager.getInstance(main, "pref").getInt("KEY_BOOKSHELF_SORT_TYPE"));
@@ -263,7 +263,7 @@ public class BookShelfTest {
         assertEquals("[Letters, Comics]", userShelves().toString());
 
         list.getChildAt(1).findViewById(R.id.button_delete).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppA.idleUntil(() -> userShelves().size() == 1);
         assertEquals("[Letters]", userShelves().toString());
         assertTrue(!menu.isFinishing());

@@ -92,7 +92,7 @@ public class OpenBookTest {
 
         tap(list, "Gone");
         assertNull(shadowOf(main).getNextStartedActivity());
-        AlertDialog said = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog said = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.alert_message_not_exist_file),
                 ((TextView) said.findViewById(android.R.id.message)).getText().toString());
     }

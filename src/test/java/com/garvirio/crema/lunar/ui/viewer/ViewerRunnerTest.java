@@ -95,7 +95,7 @@ public class ViewerRunnerTest {
         MainActivity main = AppA.startToBookshelf(store);
         open(main, "Over");
         assertNull(shadowOf(main).getNextStartedActivity());
-        AlertDialog said = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog said = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.rent_date_over), ((TextView) said.findViewById(android.R.id.message)).getText().toString());
         said.dismiss();
 

@@ -316,7 +316,7 @@ public class CremaPDFActivityTest {
         CremaPDFSearchFragment search = (CremaPDFSearchFragment) activity.getSupportFragmentManager().findFragmentByTag("CremaPDFSearchFragment");
         // nothing typed: the viewer asks for a word
         search.getView().findViewById(R.id.button_search).performClick();
-        AlertDialog asked = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.need_input_search_text), ((TextView) asked.findViewById(android.R.id.message)).getText().toString());
         asked.dismiss();
 
