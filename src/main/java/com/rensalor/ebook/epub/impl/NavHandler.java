@@ -34,7 +34,7 @@ public class NavHandler implements NavInfoHandlerIF {
 	/* constructor */
 	public NavHandler(final XPPReader reader) {
 		mReader = reader;
-		mNavInfo = new NavInfo(2);
+		mNavInfo = new NavInfo(NavInfo.TYPE_NAV);
 	}
 
 	@Override

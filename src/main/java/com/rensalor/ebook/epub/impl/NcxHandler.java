@@ -26,7 +26,7 @@ public class NcxHandler implements NavInfoHandlerIF {
 	/* constructor */
 	public NcxHandler(final XPPReader reader) {
 		mReader = reader;
-		mNavInfo = new NavInfo(1);
+		mNavInfo = new NavInfo(NavInfo.TYPE_NCX);
 	}
 		
 	@Override
