@@ -322,15 +322,15 @@ public abstract class ViewerLayout extends FrameLayout implements IViewerHandler
             public void onDismissed(int mode) {
                 // Clears the tracked popup so onInterceptTouchEvent resumes gesture detection.
                 mPopupWindowShown = null;
-                // Mode 5 only reloads settings. Mode 1 also re-applies spread and refreshes the
-                // spread icon. Both do nothing unless a setting changed and the mediator is EPUB.
-                if (mode == 5) {
+                // The font popup only reloads settings. The settings popup also re-applies spread and
+                // refreshes the spread icon. Both do nothing unless a setting changed and the mediator is EPUB.
+                if (mode == ViewerPopup.POPUP_MODE_FONTSET) {
                     if (ViewerSettings.isSettingChanged()) {
                         if (bookMediator instanceof EPUBBookMediator){
                             ((EPUBBookMediator) bookMediator).reloadSetting();
                         }
                     }
-                } else if (mode == 1) {
+                } else if (mode == ViewerPopup.POPUP_MODE_SETTING) {
                     if (ViewerSettings.isSettingChanged()) {
                         if (bookMediator instanceof EPUBBookMediator){
                             ((EPUBBookMediator) bookMediator).reloadSetting();
