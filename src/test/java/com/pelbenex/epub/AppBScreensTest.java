@@ -72,9 +72,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * App B's screens from its start: the library choice, its bookmarks and initial-sound search (B1, B3), the
- * logon screen (B3), a first start without the library list (B1), and with a kept logon the shelf,
- * the store's lists and categories, and home (B1, B5).
+ * App B's screens from its start: the library choice, its bookmarks and initial-sound search, the
+ * logon screen, a first start without the library list, and with a kept logon the shelf,
+ * the store's lists and categories, and home.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KephApplication.class)

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * App B's start (B1) and deep link (B2) with the library servers' stand-in up on the code's
+ * App B's start and deep link with the library servers' stand-in up on the code's
  * address: the splash, the first-run notice, KephInit (library list, logon restore and sync), then
  * the slide frame. Prints the top activity and saves the screen to target/app-b-start.png.
  * Run: mvn -B test -Dtest=AppBStart

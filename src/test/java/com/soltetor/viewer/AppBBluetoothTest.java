@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * App B's Bluetooth send (B10): a paired reading device chosen from the slide menu's device list,
+ * App B's Bluetooth send: a paired reading device chosen from the slide menu's device list,
  * then a book of the shelf sent to it: its data, and its text from the store's GetContentsText.
  * Robolectric's Bluetooth shadows are the device's host.
  */

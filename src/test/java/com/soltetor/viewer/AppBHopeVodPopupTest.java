@@ -48,8 +48,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * App B's jobs of the slide frame, with the library servers' stand-in on the code's addresses:
- * the popup notice (B13), hope requests (B8: from the slide menu's book-request mode to the hope
- * list over https, requests of one and of several books, the detail screen) and lectures (B9: the
+ * the popup notice, hope requests (from the slide menu's book-request mode to the hope
+ * list over https, requests of one and of several books, the detail screen) and lectures (the
  * part list of a lent lecture on the shelf and its play URL handed to the system's video player).
  */
 @RunWith(RobolectricTestRunner.class)

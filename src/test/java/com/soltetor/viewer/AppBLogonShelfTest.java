@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * App B's logon task (B3) and content provider tables (B14) against the stand-ins; shelf sync,
+ * App B's logon task and content provider tables against the stand-ins; shelf sync,
  * lending and download run from the screens (AppBScreensTest).
  */
 @RunWith(RobolectricTestRunner.class)

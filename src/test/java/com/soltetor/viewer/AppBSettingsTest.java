@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * App B's settings (B12): a book's font settings (the logons run from the settings screen in
+ * App B's settings: a book's font settings (the logons run from the settings screen in
  * AppBScreensTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * App B's viewer (B11): a book opened from the shelf of the slide frame.
+ * App B's viewer: a book opened from the shelf of the slide frame.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KephApplication.class)

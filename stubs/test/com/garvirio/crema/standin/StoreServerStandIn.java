@@ -635,7 +635,7 @@ public class StoreServerStandIn implements AutoCloseable {
         accountRoutes(auth, product);
     }
 
-    // ---- account, purchases, free e-books and book club (sign-out, one-time number, A6-A8) ----
+    // ---- account, purchases, free e-books and book club (sign-out, one-time number) ----
 
     /** A one-time sign-in number: good for three minutes, once, until the user asks for a newer one. */
     public static final class AuthNumber {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** A10: a purchased book's download asks the licence service first; the stand-in refuses it. */
+/** A purchased book's download asks the licence service first; the stand-in refuses it. */
 @RunWith(RobolectricTestRunner.class)
 public class CremaBookDownloadManagerTest {
     private StoreServerStandIn store;

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** A15: positions and annotations go up to the sync service and come back from another device; the EPUB viewer shows them. */
+/** Positions and annotations go up to the sync service and come back from another device; the EPUB viewer shows them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageScriptStandIn.RecordingWebView.class)
 public class CremaBookSyncManagerTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A20: the settings' note-service row signs in through the note SDK, whose service (a stand-in) is not available; the screen says to try again. */
+/** The settings' note-service row signs in through the note SDK, whose service (a stand-in) is not available; the screen says to try again. */
 // the JVM's TLS, which trusts the stand-in's certificate while it is open
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A20: the settings' Facebook row signs in through the Facebook SDK; a failed sign-in shows the screen's message. */
+/** The settings' Facebook row signs in through the Facebook SDK; a failed sign-in shows the screen's message. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookFragmentTest {
 

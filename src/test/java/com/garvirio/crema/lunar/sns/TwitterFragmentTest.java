@@ -28,7 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A20: the settings' Twitter row signs in through Twitter's sign-in page (the stand-in's) and out; an app Twitter does not know gets no sign-in page. */
+/** The settings' Twitter row signs in through Twitter's sign-in page (the stand-in's) and out; an app Twitter does not know gets no sign-in page. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterFragmentTest {
     private TwitterStandIn twitter;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * App A's start as the launcher runs it (A1): the server address screen gets "127.0.0.1:" and the
+ * App A's start as the launcher runs it: the server address screen gets "127.0.0.1:" and the
  * store stand-in's port, the walkthrough's last page starts the app, the main screen shows the
  * bookshelf. Prints the top activity and saves the screen to target/appA-start.png.
  * Run alone with: mvn -B test -Dtest=AppAStart

@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A3: the shelf's list, sort, order, view modes and search of books opened with the app; the side menu's shelves. */
+/** The shelf's list, sort, order, view modes and search of books opened with the app; the side menu's shelves. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfTest {

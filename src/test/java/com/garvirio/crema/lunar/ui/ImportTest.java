@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A22: an EPUB, a PDF and a zip of pages opened with the app land on the first shelf, which shows them, and the app says so; so does an EPUB picked on the card. */
+/** An EPUB, a PDF and a zip of pages opened with the app land on the first shelf, which shows them, and the app says so; so does an EPUB picked on the card. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImportTest {

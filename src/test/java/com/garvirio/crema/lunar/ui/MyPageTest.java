@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A5 my page and A4 categories, for a reader who signed in earlier and has three books. */
+/** My page and categories, for a reader who signed in earlier and has three books. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
     private StoreServerStandIn store;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A23: at the start the app asks for the latest version and the popup notice. */
+/** At the start the app asks for the latest version and the popup notice. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     private StoreServerStandIn store;

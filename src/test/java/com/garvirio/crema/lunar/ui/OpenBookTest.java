@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A11: a book tapped on the shelf goes through ViewerRunner's checks to its viewer. */
+/** A book tapped on the shelf goes through ViewerRunner's checks to its viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenBookTest {
     private StoreServerStandIn store;

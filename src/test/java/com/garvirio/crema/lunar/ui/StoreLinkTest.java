@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A24: the shelf's store button opens the e-book store's page (no store app on this device). */
+/** The shelf's store button opens the e-book store's page (no store app on this device). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLinkTest {
     private StoreServerStandIn store;

@@ -34,7 +34,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A2: sign in from the settings' account row, a refused password, a full device list and its removal. The push SDK that a sign-in logs in goes to its stand-ins (PmsTestBase). */
+/** Sign in from the settings' account row, a refused password, a full device list and its removal. The push SDK that a sign-in logs in goes to its stand-ins (PmsTestBase). */
 // the JVM's TLS, which trusts the stand-in's certificate while it is open
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)

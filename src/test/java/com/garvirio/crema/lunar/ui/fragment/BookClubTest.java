@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A8: the book club's flat-rate list for a member who paid, choosing a book, and the extended order's licences. */
+/** The book club's flat-rate list for a member who paid, choosing a book, and the extended order's licences. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class BookClubTest {

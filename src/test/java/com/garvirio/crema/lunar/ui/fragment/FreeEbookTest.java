@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A7: the free e-books the store lends through its shared free accounts, on the shelf before sign-in and on my page after. */
+/** The free e-books the store lends through its shared free accounts, on the shelf before sign-in and on my page after. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class FreeEbookTest {

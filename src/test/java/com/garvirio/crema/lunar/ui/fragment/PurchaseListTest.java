@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** A6: the signed-in reader's purchase list, from the shelf's "purchased" tab, hiding a purchase, and a download from it that the licence service refuses. */
+/** The signed-in reader's purchase list, from the shelf's "purchased" tab, hiding a purchase, and a download from it that the licence service refuses. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseListTest {

@@ -35,7 +35,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A2: the one-time number that signs in another device, renaming a device, and signing out by removing this device, from the shelf's settings. */
+/** The one-time number that signs in another device, renaming a device, and signing out by removing this device, from the shelf's settings. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class SignOutAuthNumberTest {

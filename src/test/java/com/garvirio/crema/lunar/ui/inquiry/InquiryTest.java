@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A19: a signed-in reader writes an inquiry (after the privacy agreement, with an image), finds it in the list, opens, modifies, rates and deletes it. */
+/** A signed-in reader writes an inquiry (after the privacy agreement, with an image), finds it in the list, opens, modifies, rates and deletes it. */
 // the JVM's TLS, which trusts the stand-in's certificate while it is open
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)

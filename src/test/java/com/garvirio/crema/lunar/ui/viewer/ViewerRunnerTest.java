@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A11: ViewerRunner's rent and book club checks for a signed-in user's books, as the shelf starts them; another account's book skips them. */
+/** ViewerRunner's rent and book club checks for a signed-in user's books, as the shelf starts them; another account's book skips them. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerRunnerTest {
     private StoreServerStandIn store;

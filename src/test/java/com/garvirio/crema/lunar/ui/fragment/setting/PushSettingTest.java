@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A21: the messages the start fetched and one pushed while the app runs (through MQTTService, with a notification) are listed, read and followed; the push settings turn notifications off at the push server, which takes the marketing row with them. */
+/** The messages the start fetched and one pushed while the app runs (through MQTTService, with a notification) are listed, read and followed; the push settings turn notifications off at the push server, which takes the marketing row with them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingTest extends PmsTestBase {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings screen of a signed-in reader: A9 coupons (purchase and book club), A17 rotation and auto sync, A18 notices, FAQ, guide, customer info and licences. */
+/** The settings screen of a signed-in reader: coupons (purchase and book club), rotation and auto sync, notices, FAQ, guide, customer info and licences. */
 // the JVM's TLS, which trusts the stand-in's certificate while it is open
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)

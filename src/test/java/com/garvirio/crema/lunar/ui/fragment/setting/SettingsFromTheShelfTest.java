@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A17 from the bookshelf's settings button: the save path, fonts from the font hosts, deleting expired rentals. */
+/** Settings from the bookshelf's settings button: the save path, fonts from the font hosts, deleting expired rentals. */
 // the JVM's TLS, which trusts the stand-in's certificate while it is open
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)

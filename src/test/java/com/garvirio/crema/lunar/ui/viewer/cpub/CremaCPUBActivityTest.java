@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A14: an image book (a zip of pages the user added) read in the image book viewer from the shelf. */
+/** An image book (a zip of pages the user added) read in the image book viewer from the shelf. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CremaCPUBActivityTest {

@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** A12: a plain EPUB imported from the SD card, opened as the bookshelf opens it (EpubRunner). */
+/** A plain EPUB imported from the SD card, opened as the bookshelf opens it (EpubRunner). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageScriptStandIn.RecordingWebView.class)
 public class CremaEPUBActivityTest {

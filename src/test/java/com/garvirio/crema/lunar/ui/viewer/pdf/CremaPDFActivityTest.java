@@ -68,7 +68,7 @@ import com.garvirio.crema.lunar.ui.viewer.pdf.fragment.CremaPDFTTSFragment;
 
 import udk.android.reader.view.pdf.PDFView;
 
-/** A13, A16: a PDF book in the PDF viewer: pages, bookmarks, zoom, outline, search, highlight, memo, edu audio, its screens; a DRM book and reading aloud stop at their licences. */
+/** A PDF book in the PDF viewer: pages, bookmarks, zoom, outline, search, highlight, memo, edu audio, its screens; a DRM book and reading aloud stop at their licences. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CremaPDFActivityTest {
