@@ -423,7 +423,7 @@ public class SDCardFragment extends CremaFragment implements View.OnClickListene
 
                             // Only epub, pdf, zip, cpub and apub are listed normally. In search
                             // mode, any other file is still shown and is treated like a ZIP.
-                            type = FileItem.FILE_TYPE_ZIP; // in search mode, unknown files are listed as type 4
+                            type = FileItem.FILE_TYPE_ZIP; // in search mode, unknown files are listed as ZIP files
                             _fileList.add(new FileItem(file, file.getName(), file.length(), fileDate, fileTime, type));
 
                         }
