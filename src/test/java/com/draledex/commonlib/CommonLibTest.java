@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.draledex.commonlib.database.SQLUtil;
 import com.draledex.commonlib.database.ydb.QueryHandler;
 import com.draledex.commonlib.database.ydb.QueryLogger;
 import com.draledex.commonlib.util.DateUtil;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
@@ -72,6 +74,15 @@ public class CommonLibTest {
 			assertEquals("INSERT INTO T VALUES(null, 4)", logged.get(0));
 			assertEquals(Integer.valueOf(1), logging.executeToInteger(conn, "SELECT COUNT(*) FROM T WHERE A IS NULL"));
 		}
+	}
+
+	@Test
+	public void selectWithOnlyEmptyValuesHasNoWhere() throws Exception {
+		Hashtable fields = new Hashtable();
+		fields.put("TITLE", "");
+		assertEquals("SELECT TITLE FROM BOOK", SQLUtil.makeSelectSQL("BOOK", fields));
+		fields.put("TITLE", "Sea");
+		assertEquals("SELECT TITLE FROM BOOK WHERE TITLE='Sea'", SQLUtil.makeSelectSQL("BOOK", fields));
 	}
 
 	@Test

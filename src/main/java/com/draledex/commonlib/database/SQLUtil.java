@@ -42,7 +42,6 @@ public class SQLUtil {
 
 			sb.append(" FROM ");
 			sb.append(sTableName);
-			sb.append(" WHERE ");
 
 			isFirst = true;
 
@@ -61,6 +60,7 @@ public class SQLUtil {
 
 				if(isFirst) {
 					isFirst = false;
+					sb.append(" WHERE ");
 				} else {
 					sb.append(" AND ");
 				}
