@@ -72,6 +72,8 @@ public class CommonLibTest {
 			});
 			logging.executeUpdate(conn, "INSERT INTO T VALUES(?, ?)", new Object[] { null, 4 });
 			assertEquals("INSERT INTO T VALUES(null, 4)", logged.get(0));
+			logging.executeUpdate(conn, "INSERT INTO T VALUES('?', 5)");
+			assertEquals("INSERT INTO T VALUES('?', 5)", logged.get(1));
 			assertEquals(Integer.valueOf(1), logging.executeToInteger(conn, "SELECT COUNT(*) FROM T WHERE A IS NULL"));
 		}
 	}

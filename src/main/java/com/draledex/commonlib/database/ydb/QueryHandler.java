@@ -539,9 +539,10 @@ public final class QueryHandler {
 		StringBuffer rtnSql = new StringBuffer();
 
 		// Every '?' counts as a placeholder, including one inside a quoted literal, and each
-		// consumes the next parameter; so the parameter count must equal the '?' count, and a
-		// non-parameterized query containing '?' throws here because no parameters were saved.
-		while ((newSearchIdx = m_sql.indexOf("?", oldSearchIdx)) > -1) {
+		// consumes the next parameter; once the saved parameters run out (a non-parameterized
+		// query saves none) the rest of the query is appended as it stands.
+		while (m_arrParam != null && paramIdx < m_arrParam.length
+				&& (newSearchIdx = m_sql.indexOf("?", oldSearchIdx)) > -1) {
 			rtnSql.append(m_sql.substring(oldSearchIdx, newSearchIdx));
 			
 			Object value = m_arrParam[paramIdx++];
