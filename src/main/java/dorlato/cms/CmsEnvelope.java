@@ -245,7 +245,7 @@ public class CmsEnvelope implements Cloneable {
             throw new UnsupportedOperationException("invalid cipher : " + xformAlg);
         }
         if (!(key instanceof RSAPrivateKey)) {
-            throw new UnsupportedOperationException("invalid rsa private key : " + HexUtil.dumpString(key.getEncoded()));
+            throw new UnsupportedOperationException("invalid rsa private key : " + key.getAlgorithm());
         }
 
         byte res[] = null;

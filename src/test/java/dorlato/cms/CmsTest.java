@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import dorlato.pki.KeytoolFixture;
 
+import java.security.KeyPairGenerator;
+
 import org.junit.Test;
 
 /**
@@ -70,6 +72,24 @@ public class CmsTest {
             wrong.loadPrivateKeyInfo(encryptedKey, "pass9999");
             fail("wrong password accepted");
         } catch (RuntimeException expected) {
+        }
+    }
+
+    @Test
+    public void aNonRsaKeyIsRefusedWithoutShowingTheKey() throws Exception {
+        KeytoolFixture f = KeytoolFixture.get();
+        CmsEnvelope sender = CmsEnvelope.getInstance("test-env");
+        sender.addRecipient(f.certDer);
+        byte[] enveloped = sender.encrypt(TEXT);
+
+        CmsEnvelope recipient = CmsEnvelope.getInstance("test-open");
+        recipient.setCertificate(f.certDer);
+        recipient.setPrivateKey(KeyPairGenerator.getInstance("EC").generateKeyPair().getPrivate());
+        try {
+            recipient.decrypt(enveloped);
+            fail("EC key used for RSA");
+        } catch (UnsupportedOperationException expected) {
+            assertEquals("invalid rsa private key : EC", expected.getMessage());
         }
     }
 
