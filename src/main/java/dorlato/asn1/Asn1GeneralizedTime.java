@@ -43,7 +43,15 @@ public class Asn1GeneralizedTime
     @Override
     public void setValue( Object aValue ) 
     {
-        dateValue = (Date)aValue;
+        if ( aValue instanceof byte[] )
+        {
+            // a whole encoding
+            decodeContents( (byte[])aValue );
+        }
+        else
+        {
+            dateValue = (Date)aValue;
+        }
     }
     
     public void setDate( Date aDate )

@@ -3,6 +3,7 @@ package dorlato.pki;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import dorlato.asn1.Asn1GeneralizedTime;
 import dorlato.asn1.Asn1Integer;
 import dorlato.asn1.Asn1Sequence;
 import dorlato.asn1.ObjectID;
@@ -62,6 +63,14 @@ public class AsnDerTest {
         assertArrayEquals(blob, (byte[]) o.getValue());
         assertEquals("1.2.840.113549.1.1.11", id.getValue());
         assertEquals(when, t.getValue());
+    }
+
+    @Test
+    public void generalizedTimeIsMadeFromItsEncoding() {
+        Date when = new Date(1700000000000L);
+        Asn1GeneralizedTime t = new Asn1GeneralizedTime("at");
+        t.setDate(when);
+        assertEquals(when, new Asn1GeneralizedTime("at", t.getEncoded()).getValue());
     }
 
     @Test
