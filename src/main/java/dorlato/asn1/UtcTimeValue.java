@@ -61,7 +61,10 @@ public class UtcTimeValue extends BaseASN1Object {
 	 */
 	@Override
 	public void setValue(Object value) {
-		date = (Date) value;
+		if (value instanceof byte[])
+			decodeContents((byte[]) value); // a whole encoding, as AnyType.resolveType hands it on
+		else
+			date = (Date) value;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package dorlato.pki;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import dorlato.asn1.AnyType;
 import dorlato.asn1.Asn1GeneralizedTime;
 import dorlato.asn1.Asn1Integer;
 import dorlato.asn1.Asn1Sequence;
@@ -66,11 +67,12 @@ public class AsnDerTest {
     }
 
     @Test
-    public void generalizedTimeIsMadeFromItsEncoding() {
+    public void timesAreMadeFromTheirEncodings() throws Exception {
         Date when = new Date(1700000000000L);
         Asn1GeneralizedTime t = new Asn1GeneralizedTime("at");
         t.setDate(when);
         assertEquals(when, new Asn1GeneralizedTime("at", t.getEncoded()).getValue());
+        assertEquals(when, new AnyType("at", new UtcTimeValue("at", when).getEncoded()).resolveType().getValue());
     }
 
     @Test
