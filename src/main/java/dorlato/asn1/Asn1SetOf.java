@@ -317,12 +317,12 @@ public class Asn1SetOf
         
         for( int i = 0; i < c; i++ )
         {
-            if ( a[i] < b[i] )
+            if ( (a[i] & 0xff) < (b[i] & 0xff) )
             {
                 result = -1;
                 break;
             }	
-            else if ( a[i] > b[i] )
+            else if ( (a[i] & 0xff) > (b[i] & 0xff) )
             {
                 result = 1;
                 break;

@@ -7,6 +7,7 @@ import dorlato.asn1.AnyType;
 import dorlato.asn1.Asn1GeneralizedTime;
 import dorlato.asn1.Asn1Integer;
 import dorlato.asn1.Asn1Sequence;
+import dorlato.asn1.Asn1SetOf;
 import dorlato.asn1.ObjectID;
 import dorlato.asn1.OctetStringValue;
 import dorlato.asn1.UtcTimeValue;
@@ -64,6 +65,14 @@ public class AsnDerTest {
         assertArrayEquals(blob, (byte[]) o.getValue());
         assertEquals("1.2.840.113549.1.1.11", id.getValue());
         assertEquals(when, t.getValue());
+    }
+
+    @Test
+    public void setOfSortsItsElementsAsUnsignedOctets() {
+        Asn1SetOf set = new Asn1SetOf("set", OctetStringValue.class);
+        set.addElement(new OctetStringValue("high", new byte[] {(byte) 0x80}));
+        set.addElement(new OctetStringValue("low", new byte[] {0x01}));
+        assertEquals("3106040101040180", HexUtil.toString(set.getEncoded()).toUpperCase());
     }
 
     @Test
