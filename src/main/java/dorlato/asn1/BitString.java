@@ -67,7 +67,7 @@ public class BitString extends BaseASN1Object {
     int unusedBits = integer.getLowestSetBit();
     integer = integer.shiftRight( unusedBits );
     unusedBits = 8 - (booleans.length - unusedBits + 1)%8;
-    if( unusedBits == 8 )
+    if( unusedBits == 8 || integer.signum() == 0 )
       unusedBits = 0;
     integer = integer.shiftLeft( unusedBits );
 

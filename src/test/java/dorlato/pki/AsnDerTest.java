@@ -8,6 +8,7 @@ import dorlato.asn1.Asn1GeneralizedTime;
 import dorlato.asn1.Asn1Integer;
 import dorlato.asn1.Asn1Sequence;
 import dorlato.asn1.Asn1SetOf;
+import dorlato.asn1.BitString;
 import dorlato.asn1.ObjectID;
 import dorlato.asn1.OctetStringValue;
 import dorlato.asn1.UtcTimeValue;
@@ -73,6 +74,11 @@ public class AsnDerTest {
         set.addElement(new OctetStringValue("high", new byte[] {(byte) 0x80}));
         set.addElement(new OctetStringValue("low", new byte[] {0x01}));
         assertEquals("3106040101040180", HexUtil.toString(set.getEncoded()).toUpperCase());
+    }
+
+    @Test
+    public void bitsWithNoneSetEncodeAsAnEmptyBitString() {
+        assertEquals("030100", HexUtil.toString(BitString.encodeBits(new boolean[3])));
     }
 
     @Test
