@@ -66,6 +66,7 @@ public class BitString extends BaseASN1Object {
     // Right shift all unnecessary zero bits and get the number of unused bits in the end octet
     int unusedBits = integer.getLowestSetBit();
     integer = integer.shiftRight( unusedBits );
+    int octets = integer.signum() == 0 ? 0 : (booleans.length - unusedBits + 8)/8;
     unusedBits = 8 - (booleans.length - unusedBits + 1)%8;
     if( unusedBits == 8 || integer.signum() == 0 )
       unusedBits = 0;
@@ -77,6 +78,12 @@ public class BitString extends BaseASN1Object {
       System.arraycopy( temp, 1, bits, 0, bits.length);
     } else {
       bits = temp;
+    }
+    if( bits.length < octets ) {
+      // leading octets of false flags
+      byte[] padded = new byte[octets];
+      System.arraycopy( bits, 0, padded, octets - bits.length, bits.length);
+      bits = padded;
     }
 
     // Tag, length, unused bits octet and the bits

@@ -77,8 +77,11 @@ public class AsnDerTest {
     }
 
     @Test
-    public void bitsWithNoneSetEncodeAsAnEmptyBitString() {
+    public void bitsEncodeUpToTheirLastSetOne() {
         assertEquals("030100", HexUtil.toString(BitString.encodeBits(new boolean[3])));
+        boolean[] ninth = new boolean[9];
+        ninth[8] = true;
+        assertEquals("0303070080", HexUtil.toString(BitString.encodeBits(ninth)));
     }
 
     @Test
