@@ -18,6 +18,11 @@ public class FamilyLogin {
 	 */
 	public static final String ACTION_FAMILY_USER_CHANGED = "com.quavolio.appstore.FAMILY_ID_CHG";
 	
+	/**
+	 * The store app's package, the only app that login and logout requests go to.
+	 */
+	private static final String STORE_PACKAGE = "com.quavolio.appstore";
+	
 	
 	/**
 	 * 로그인하기
@@ -78,13 +83,14 @@ public class FamilyLogin {
 	
 	public static void internal_requestLogin(Activity activity, int request_code, boolean create_if_need) {
 		if(activity != null) {
-			// The action string comes from a resource, so the target app is found only by intent
-			// resolution; nothing here checks which app answers.
+			// The action string comes from a resource; the intent goes only to the store app, so
+			// no other app that declares the same action can answer.
 			Intent intent = new Intent(activity.getString(R.string.action_login));
+			intent.setPackage(STORE_PACKAGE);
 			intent.putExtra("package_name", activity.getPackageName());
 			intent.putExtra("create_if_need", create_if_need);
-			// The flag stays false only when no activity resolves the action, which sends the user
-			// to the store download page instead.
+			// The flag stays false only when no activity of the store app resolves the action,
+			// which sends the user to the store download page instead.
 			boolean bCalled = false;
 			try {
 				activity.startActivityForResult(intent, request_code);
@@ -104,6 +110,7 @@ public class FamilyLogin {
 			// Logout sends no create_if_need extra; otherwise it follows the same fallback as
 			// login.
 			Intent intent = new Intent(activity.getString(R.string.action_logout));
+			intent.setPackage(STORE_PACKAGE);
 			intent.putExtra("package_name", activity.getPackageName());
 			boolean bCalled = false;
 			try {

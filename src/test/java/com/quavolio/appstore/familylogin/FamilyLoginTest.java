@@ -52,6 +52,19 @@ public class FamilyLoginTest {
 	}
 
 	@Test
+	public void loginAndLogoutGoToTheStoreAppOnly() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+		FamilyLogin.requestLogin(activity, 1000, true);
+		Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(activity.getString(R.string.action_login), login.getAction());
+		assertEquals("com.quavolio.appstore", login.getPackage());
+
+		FamilyLogin.requestLogout(activity, 1001);
+		assertEquals("com.quavolio.appstore", shadowOf(activity).getNextStartedActivityForResult().intent.getPackage());
+	}
+
+	@Test
 	public void loginWithoutTheStoreAppOpensItsDownloadPage() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).checkActivities(true);
