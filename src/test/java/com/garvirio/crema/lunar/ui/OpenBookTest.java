@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A book tapped on the shelf goes through ViewerRunner's checks to its viewer. */
@@ -95,5 +97,23 @@ public class OpenBookTest {
         AlertDialog said = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.alert_message_not_exist_file),
                 ((TextView) said.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aDownloadedBookWaitingToOpenComesByTheAppsOwnBroadcastOnly() throws Exception {
+        MainActivity main = AppA.startToBookshelf(store);
+        int receivers = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(main.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("yes24.intent.action.OPEN_BOOK")) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+                receivers++;
+            }
+        }
+        assertEquals(1, receivers);
+
+        BookInfo paper = DBHelper.getInstance(main).selectBookInfoByuniqueId("u-Paper");
+        main.sendBroadcast(new Intent("yes24.intent.action.OPEN_BOOK").putExtra("INTENT_EXTRA_KEY_OPEN_BOOK", paper));
+        ShadowLooper.idleMainLooper();
+        assertEquals(CremaPDFActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
@@ -108,7 +109,13 @@ public class BookShelfFragment extends CremaFragment  implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         getActivity().registerReceiver(bookDownloadSuccess, new IntentFilter("com.garvirio.crema.publicmodule.CREMA_BOOK_DOWN_OK"));
-        getActivity().registerReceiver(openBookBroadcastReceiver, new IntentFilter("yes24.intent.action.OPEN_BOOK"));
+        // Only this app's download manager sends the open-book broadcast, so the receiver is not
+        // exported where the system allows it (Android 13 and later).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(openBookBroadcastReceiver, new IntentFilter("yes24.intent.action.OPEN_BOOK"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(openBookBroadcastReceiver, new IntentFilter("yes24.intent.action.OPEN_BOOK"));
+        }
         _dbHelper = getDBHelper();
         shelfs = new ArrayList<>();
 
