@@ -1,6 +1,7 @@
 package udk.android.multiplay.nojoin;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.net.Socket;
 
 import udk.android.util.LogUtil;
@@ -86,6 +87,12 @@ final class NojoinConnectionFromClient extends Thread {
                     try {
 
                         int length = state.value.getLength();
+
+                        // A message's content is held to 10 KB, the size of the service's datagram
+                        // buffer; a longer length from the peer closes the connection instead.
+                        if (length > 10 * 1024) {
+                            throw new IOException("메시지 길이가 올바르지 않습니다 : " + length);
+                        }
 
                         final byte[] contentBytes = length > 0 ? new byte[length] : null;
 

@@ -91,6 +91,28 @@ public class NojoinTest {
 	}
 
 	@Test
+	public void aHeaderNamingMoreThanAMessageMayHoldClosesTheConnection() throws Exception {
+		final CountDownLatch serverEndClosed = new CountDownLatch(1);
+		InetAddress loopback = InetAddress.getLoopbackAddress();
+		try (ServerSocket server = new ServerSocket(0, 1, loopback)) {
+			NojoinConnectionToServer toServer = new NojoinConnectionToServer("fedcba9876543210fedcba9876543210", 77L,
+					loopback, server.getLocalPort(), CLIENT_UID, 1234L, connection -> { });
+			NojoinConnectionFromClient fromClient = new NojoinConnectionFromClient(server.accept(), new NojoinConnectionFromClient.ConnectionStateListener() {
+				public void onClose(NojoinConnectionFromClient connection) {
+					serverEndClosed.countDown();
+				}
+
+				public void onReceive(NojoinCommand command, byte[] value) {
+				}
+			});
+			fromClient.start();
+			toServer.send(new NojoinCommand(CLIENT_UID, NojoinCommand.TYPE_DATA, Integer.MAX_VALUE), null);
+			assertTrue(serverEndClosed.await(10, TimeUnit.SECONDS));
+			toServer.disposeEnd();
+		}
+	}
+
+	@Test
 	public void wireFormatsRefuseWhatIsNotTheirs() throws Exception {
 		byte[] header = NojoinCommand.serialize(new NojoinCommand(CLIENT_UID, NojoinCommand.TYPE_RESPONSE, 300));
 		NojoinCommand parsed = NojoinCommand.parse(header);
