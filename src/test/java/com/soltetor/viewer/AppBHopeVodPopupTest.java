@@ -253,6 +253,13 @@ public class AppBHopeVodPopupTest {
         assertEquals(31, grid.getCount());
         assertEquals("Moon Walk 3", ((java.util.Map<?, ?>) grid.getItemAtPosition(30)).get("pdName"));
         AppBStart.save(frame, new File("target", "app-b-hope-full-page2.png"));
+        // a search field chosen with no words typed reloads the full list from its first page
+        Object first = ((java.util.Map<?, ?>) grid.getItemAtPosition(0)).get("pdName");
+        AppBStart.tap(hope.getView().findViewById(R.id.tvSearch));
+        AppBStart.tap(((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(1));
+        for (int i = 0; i < 200 && grid.getCount() == 0; i++) idle(1);
+        assertEquals(20, grid.getCount());
+        assertEquals(first, ((java.util.Map<?, ?>) grid.getItemAtPosition(0)).get("pdName"));
     }
 
     @Test

@@ -388,9 +388,10 @@ public class HopeFragment extends BaseFragment implements View.OnClickListener
 
 
     /**
-     * When newList is true, both the shown list and the search results are emptied before loading.
+     * When newList is true, both the shown list and the search results are emptied before loading,
+     * and with a null keyword the full list too, which then loads again from its first page.
      * Returns false only when there is no network; in that case no task starts and any clearing
-     * already done stays. defaultList is never cleared here.
+     * already done stays.
      */
     public boolean resultStoreBookList(boolean newList, String keyword)
     {
@@ -399,6 +400,11 @@ public class HopeFragment extends BaseFragment implements View.OnClickListener
             bookList.clear();
             searchList.clear();
             currentPageSearch = 1;
+            if (keyword == null)
+            {
+                defaultList.clear();
+                currentPage = 1;
+            }
         }
 
         BFADevice device = new BFADevice(getActivity());
