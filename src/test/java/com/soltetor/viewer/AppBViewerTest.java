@@ -277,6 +277,12 @@ public class AppBViewerTest {
         options.findViewById(R.id.iv_speed_plus).performClick();
         options.findViewById(R.id.tv_ok).performClick();
         assertEquals("Voice B 1.2x", ((TextView) overlay.findViewById(R.id.tv_tts_options_value)).getText().toString());
+        // an emptied page limit is no number: OK closes the dialog
+        overlay.findViewById(R.id.ll_tts_page_limit).performClick();
+        Dialog emptied = ShadowDialog.getLatestDialog();
+        ((EditText) emptied.findViewById(R.id.et_page_limit)).setText("");
+        emptied.findViewById(R.id.tv_ok).performClick();
+        assertTrue(!emptied.isShowing());
         // reading stops after page 2
         overlay.findViewById(R.id.ll_tts_page_limit).performClick();
         Dialog limit = ShadowDialog.getLatestDialog();

@@ -63,9 +63,12 @@ public class TtsPageLimitDialog extends Dialog {
 		public void onClick(View v) {
 			if (v.getId() == R.id.tv_ok) {
 				if (listener != null) {
-					// parseInt throws NumberFormatException on empty or non-numeric input, and the
+					// An empty field or a number past int's range leaves the limit as it was; the
 					// value is not checked against totalPage.
-					listener.onTtsPageLimitSet(Integer.parseInt(etPageLimit.getText().toString()));
+					try {
+						listener.onTtsPageLimitSet(Integer.parseInt(etPageLimit.getText().toString()));
+					} catch (NumberFormatException e) {
+					}
 				}
 			}
 
