@@ -31,6 +31,7 @@ import com.soltetor.viewer.activity.BookDetailFragmentActivity;
 import com.soltetor.viewer.activity.CategoryFragmentActivity;
 import com.soltetor.viewer.activity.LoginFragmentActivity;
 import com.soltetor.viewer.activity.SlideFrameActivity;
+import com.soltetor.viewer.fragment.B2BFragment;
 import com.soltetor.viewer.fragment.BookmarkFragment;
 import com.soltetor.viewer.fragment.HomeFragment;
 import com.soltetor.viewer.fragment.LibraryFragment;
@@ -219,6 +220,23 @@ public class AppBScreensTest {
             alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // retry
             SlideFrameActivity frame = AppBStart.frame(AppBStart.nextStarted(RuntimeEnvironment.getApplication()), "app-b-retry.png");
             assertTrue(frame.getmFragment() instanceof LibraryFragment);
+        }
+    }
+
+    @Test
+    public void theB2BSlideOpensTheLogonAfterASecondUnlessLeftBefore() throws Exception {
+        try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
+            AppBStart.launch();
+            SlideFrameActivity frame = AppBStart.frame(AppBStart.nextStarted(RuntimeEnvironment.getApplication()), "app-b-b2b.png");
+            frame.switchContent(new B2BFragment());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(LoginFragmentActivity.class.getName(), shadowOf(frame).getNextStartedActivity().getComponent().getClassName());
+            // another screen chosen within the second: the slide is gone and opens nothing
+            frame.switchContent(new B2BFragment());
+            shadowOf(Looper.getMainLooper()).idle();
+            frame.switchContent(new LibraryFragment());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull(shadowOf(frame).getNextStartedActivity());
         }
     }
 

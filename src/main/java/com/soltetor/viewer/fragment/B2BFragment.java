@@ -33,12 +33,13 @@ public class B2BFragment extends BaseFragment {
 		super.onAttach(activity);
 		
 		Handler handler = new Handler();
-		// The one-second delay runs after onAttach returns. If the fragment is detached first,
-		// getActivity() is null when this fires.
+		// The one-second delay runs after onAttach returns. A fragment no longer added by then
+		// (detached, or its activity gone) opens nothing.
 		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
+				if (!isAdded()) return;
 				Intent intent = LoginFragmentActivity.newInstance(getActivity(), lib_id);
 				// Request code 5 is how this fragment recognises the login result.
 				startActivityForResult(intent, 5);
