@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 import android.util.Log;
@@ -420,9 +419,10 @@ public class KephContentProvider extends ContentProvider implements ProviderComm
 	}
 
 	
-	public static void copyDatabaseToSdCard() {
+	public static void copyDatabaseToFilesDir() {
 		try {
-	        File sd = Environment.getExternalStorageDirectory();
+	        // the copies stay in the app's own files folder, out of other apps' reach
+	        File filesDir = new File("/data/data/com.pelbenex.newepub/files");
 	 
             File currentDB = null;
             File backupDB = null;
@@ -435,7 +435,7 @@ public class KephContentProvider extends ContentProvider implements ProviderComm
                 	return;
                 }
                 
-                backupDB = new File(sd, "in3_viewer2.db");
+                backupDB = new File(filesDir, "in3_viewer2.db");
                 backupDB.createNewFile();
                 
         		InputStream inputStream = null;
@@ -452,7 +452,7 @@ public class KephContentProvider extends ContentProvider implements ProviderComm
         				outStream.write(byData, 0, nRead);
         			}
         		} catch (Exception e) {
-        			Log.d(TAG, "Error occurs while copying db file to sd card. " + e);
+        			Log.d(TAG, "Error occurs while copying db file to the files folder. " + e);
         			return;
         		} finally {
         			try {
@@ -479,7 +479,7 @@ public class KephContentProvider extends ContentProvider implements ProviderComm
                 	return;
                 }
                 
-                backupDB = new File(sd, "KephLogon.db");
+                backupDB = new File(filesDir, "KephLogon.db");
                 backupDB.createNewFile();
                 
         		InputStream inputStream = null;
@@ -496,7 +496,7 @@ public class KephContentProvider extends ContentProvider implements ProviderComm
         				outStream.write(byData, 0, nRead);
         			}
         		} catch (Exception e) {
-        			Log.d(TAG, "Error occurs while copying db file to sd card. " + e);
+        			Log.d(TAG, "Error occurs while copying db file to the files folder. " + e);
         		} finally {
         			try {
         				if (inputStream != null) {
@@ -514,7 +514,7 @@ public class KephContentProvider extends ContentProvider implements ProviderComm
         		}
             }
 	    } catch (Exception e) {
-	    	Log.d(TAG, "Error occurs while copying db file to sd card. " + e);
+	    	Log.d(TAG, "Error occurs while copying db file to the files folder. " + e);
 	    }
 	}	
 }
