@@ -705,7 +705,7 @@ public class BDBImageController
 									// in the budget. A 1072x1448 RGB_565 page is 3104512 bytes, or
 									// 3031 KB, so 43690 / 3031 gives 14 pages. If the result is 0,
 									// the window size stays at its old value.
-									CACHE_COUNT = mCacheSize / (bitmap1.getByteCount() / 1024);
+									CACHE_COUNT = mCacheSize / Math.max(1, bitmap1.getByteCount() / 1024);
 									if (CACHE_COUNT != 0)
 										REQUEST_BACKGROUND_MAX_SIZE = CACHE_COUNT;
 								}

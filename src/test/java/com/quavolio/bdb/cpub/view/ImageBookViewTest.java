@@ -68,9 +68,13 @@ public class ImageBookViewTest {
     }
 
     private BookInfo writeBook() throws Exception {
+        return writeBook(60, 80);
+    }
+
+    private BookInfo writeBook(int width, int height) throws Exception {
         File dir = tmp.newFolder("book");
         for (int i = 0; i < PAGES.length; i++) {
-            Bitmap page = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+            Bitmap page = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             page.eraseColor(PAGES[i]);
             try (FileOutputStream out = new FileOutputStream(new File(dir, "page" + (i + 1) + ".png"))) {
                 page.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -135,6 +139,13 @@ public class ImageBookViewTest {
         assertEquals(Color.RED, shownColor());
         assertEquals("1 / 3", pageInfo());
         assertEquals("Three colours", ((TextView) find(R.id.BookTitle)).getText().toString());
+    }
+
+    @Test
+    public void aBookOfPagesUnderOneKilobyteOpens() throws Exception {
+        open(writeBook(12, 16));
+        assertEquals(Color.RED, shownColor());
+        assertEquals("1 / 3", pageInfo());
     }
 
     @Test
