@@ -3639,7 +3639,7 @@ public class CremaEPUBMainFragment extends CremaFragment implements View.OnClick
         }
 
         @Override
-        public void OnStartBrowseWithLink(final String url) {
+        public void OnStartBrowseWithLinkOnUI(final String url) {
             // External links are opened only after the user confirms. The URL is passed to
             // ACTION_VIEW as given.
             new AlertDialog.Builder(CremaEPUBMainFragment.this.getActivity()).setMessage(String.format(getString(R.string.msg_move_url_link), url))

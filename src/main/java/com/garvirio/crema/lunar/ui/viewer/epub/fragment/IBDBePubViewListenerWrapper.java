@@ -385,10 +385,12 @@ public abstract class IBDBePubViewListenerWrapper implements IBDBePubViewListene
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				OnStartBrowseWithLink(link);
+				OnStartBrowseWithLinkOnUI(link);
 			}
 		});
 	}
+
+	public abstract void OnStartBrowseWithLinkOnUI(String link);
 
 	/**
 	 * Left abstract and not wrapped, so this callback runs on whichever thread the engine uses;
