@@ -901,6 +901,10 @@ public class EpubEngine extends EBookEngine {
     }
     
     private static int getPageOffset(final int[] pageIndexArray, final int startIndex) {
+        // a fixed-layout item is one page and has no page index array
+        if (pageIndexArray == null) {
+            return 0;
+        }
         int largest = -1;
         for (int i = 0; i < pageIndexArray.length; ++i) {
             if (pageIndexArray[i] >= 0) {
