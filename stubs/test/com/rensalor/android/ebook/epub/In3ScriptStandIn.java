@@ -4,7 +4,7 @@
 // bridge object (EpubJsBaseInterface) the real script calls: a loaded chapter is paginated by a
 // fixed number of characters per page, page moves are answered, a long press selects the first
 // characters of the current page, annotations are marked and deleted with marker ids, and read
-// aloud gets the chapter's sentences one by one.
+// aloud gets the chapter's sentences one by one, and a search finds the keyword in the chapter text.
 // Register RecordingWebView with @Config(shadows=...).
 package com.rensalor.android.ebook.epub;
 
@@ -36,6 +36,8 @@ public final class In3ScriptStandIn {
 
 	private static final Pattern PROC_CMD =
 			Pattern.compile("^javascript:procCmd\\('([^']*)', '((?:[^'\\\\]|\\\\.)*)', '((?:[^'\\\\]|\\\\.)*)', '([^']*)'\\);$");
+
+	private static final Pattern FIND = Pattern.compile("^javascript:\\(function\\(h,j\\).*\\('((?:[^'\\\\]|\\\\.)*)', \\d+\\)\\);$");
 
 	private static final class Page {
 		String text = "";
@@ -124,6 +126,18 @@ public final class In3ScriptStandIn {
 			String rects = "[{\"l\":0,\"t\":0,\"r\":50,\"b\":20}]";
 			bridge.IN3_onSelectionUpdated(rects);
 			bridge.IN3_onSelectionInfo(rects, page.text.substring(page.selStart, end));
+		} else if (FIND.matcher(url).matches()) {
+			Matcher m = FIND.matcher(url);
+			m.matches();
+			String keyword = unescape(m.group(1));
+			JSONArray list = new JSONArray();
+			String text = page.text.toLowerCase();
+			for (int at = text.indexOf(keyword); at >= 0; at = text.indexOf(keyword, at + keyword.length())) {
+				JSONObject match = put(new JSONObject(), "seq", list.length(), "matchCharIndex", at);
+				list.put(put(match, "neighborText", page.text, "seq", list.length()));
+			}
+			String found = put(new JSONObject(), "keyword", keyword, "list", list).toString();
+			main.post(() -> bridge.IN3_onFindCompleted(found));
 		} else {
 			Matcher m = PROC_CMD.matcher(url);
 			if (m.matches()) {

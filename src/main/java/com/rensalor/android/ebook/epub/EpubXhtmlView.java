@@ -1550,12 +1550,13 @@ class EpubXhtmlView extends WebView implements EpubContentDocView {
 		JSONObject jsonParam = getPrefSettings().toJSONObject();
 		int colCnt = 1;
 		
+		// The applied orientation and placement are recorded for fixed layout too, for the icon
+		// layout of its annotations.
+		Rendition.Orientation orientation = (mOrientation == Rendition.Orientation.AUTO) ? getScreenOrientation() : mOrientation;
+		Rendition.Placement plc = (orientation == Rendition.Orientation.PORTRAIT) ? mPlcInPort : mPlcInLand;
+		mAppliedOrientation = orientation;
+		mAppliedPlacement = plc;
 		if (mLayout == Rendition.Layout.REFLOWABLE) {
-			Rendition.Orientation orientation = (mOrientation == Rendition.Orientation.AUTO) ? getScreenOrientation() : mOrientation;
-			Rendition.Placement plc = (orientation == Rendition.Orientation.PORTRAIT) ? mPlcInPort : mPlcInLand;
-			mAppliedOrientation = orientation;
-			mAppliedPlacement = plc;
-			
 			colCnt = (plc != Rendition.Placement.CENTER) ? 2 : 1;
 		}
 		
@@ -2007,7 +2008,7 @@ class EpubXhtmlView extends WebView implements EpubContentDocView {
 		String iconLayout = null;
 		if (view.mLayout == Rendition.Layout.PRE_PAGINATED) {
 			// Icon layout codes: 0 for reflowable; 1, 2 and 3 for fixed layout centred, left and
-			// right. A null applied placement throws here.
+			// right.
 			switch (view.mAppliedPlacement) {
 				case LEFT:
 					iconLayout = "2";

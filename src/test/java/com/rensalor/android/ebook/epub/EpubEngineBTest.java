@@ -15,6 +15,8 @@ import com.rensalor.android.ebook.AnnotationEventListener;
 import com.rensalor.android.ebook.AnnotationItem;
 import com.rensalor.android.ebook.EBookEngine;
 import com.rensalor.android.ebook.EBookFragmentIdentifier;
+import com.rensalor.android.ebook.FindTextMatchItem;
+import com.rensalor.android.ebook.TextSearchEventListener;
 import com.rensalor.android.ebook.SelectionInfo;
 import com.rensalor.android.ebook.PageNavigationInfo;
 import com.rensalor.ebook.EBook;
@@ -36,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -142,6 +146,51 @@ public class EpubEngineBTest {
         long curlEnd = System.currentTimeMillis() + 1000;
         settle(() -> System.currentTimeMillis() > curlEnd);
         assertTrue(view.animateToNextPage());
+    }
+
+    @Test
+    @Config(shadows = In3ScriptStandIn.RecordingWebView.class)
+    public void aSearchMatchOnAFixedLayoutPageOpensItAndItsMemoIsSentWithItsIconLayout() throws Exception {
+        File dir = writeBook(tmp.newFolder("book"));
+        // chapter two is a fixed-layout page of an EPUB 3 book
+        write(dir, "OEBPS/content.opf", new String(java.nio.file.Files.readAllBytes(new File(dir, "OEBPS/content.opf").toPath()),
+                StandardCharsets.UTF_8).replace("version=\"2.0\"", "version=\"3.0\"")
+                .replace("<itemref idref=\"c2\"/>", "<itemref idref=\"c2\" properties=\"rendition:layout-pre-paginated\"/>"));
+        write(dir, "OEBPS/c2.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>2</title></head><body><p>Two pictures</p></body></html>");
+        EBook book = EBookBuilderFactory.getEBookBuilder(EBook.EBookType.EPUB).build(dir);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EpubView view = new EpubView(activity);
+        activity.setContentView(view);
+        view.setCustomHandle(Gravity.TOP | Gravity.RIGHT, android.R.drawable.ic_menu_edit,
+                Gravity.TOP | Gravity.LEFT, android.R.drawable.ic_menu_edit);
+        EBookEngine engine = view.getEngine();
+        List<FindTextMatchItem> found = new ArrayList<>();
+        engine.addEngineEventListener(new TextSearchEventListener() {
+            public void onTextFound(String keyword, FindTextMatchItem[] foundItems) { found.addAll(java.util.Arrays.asList(foundItems)); }
+            public void onFindTextFinished(String keyword, boolean isCancelled) { }
+        });
+        view.setAdapter(EpubResAdapterFactory.createAdapter(book));
+        engine.moveToPage(engine.getFrgIdFactory().decode(null));
+        PageNavigationInfo nav = engine.getPageNavigationInfo();
+        settle(() -> nav.getPageCount() == 4);
+
+        engine.findTextAll("pictures", true, null);
+        settle(() -> !found.isEmpty());
+        assertEquals(1, found.size());
+        engine.moveToFindTextMatchItem(found.get(0));
+        settle(() -> nav.getCurrentPageNo() == 4);
+        assertEquals(4, nav.getCurrentPageNo());
+
+        EpubXhtmlView page = ((EpubEngine) engine).getViewByOffset(0, new int[1]);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, 100, 0));
+        settle(page::isInSelection);
+        AnnotationItem memo = engine.createAnnotation(AnnotationItem.Type.MEMO, "#ff000080", "a note");
+        assertEquals("Two p", memo.getSelectionText());
+        String mark = ((ShadowWebView) Shadow.extract(page)).getLastLoadedUrl();
+        assertTrue(mark, mark.contains("IN3_CMD_ACTION_MARK_ANNOTATION") && mark.replace("\\", "").contains("\"LAYOUT_MODE\":\"1\""));
     }
 
     /** Runs the main looper, and lets the engine's background tasks run, until done holds. */
