@@ -80,6 +80,7 @@ public final class In3ScriptStandIn {
 		final Page page = pages.computeIfAbsent(view, v -> new Page());
 		final EpubJsBaseInterface bridge = (EpubJsBaseInterface) shadow.getJavascriptInterface("IN3JSBridge");
 		Handler main = new Handler(Looper.getMainLooper());
+		Matcher find = FIND.matcher(url);
 		if (url.startsWith("file://")) {
 			try {
 				String html = new String(Files.readAllBytes(new File(url.substring("file://".length())).toPath()),
@@ -126,15 +127,12 @@ public final class In3ScriptStandIn {
 			String rects = "[{\"l\":0,\"t\":0,\"r\":50,\"b\":20}]";
 			bridge.IN3_onSelectionUpdated(rects);
 			bridge.IN3_onSelectionInfo(rects, page.text.substring(page.selStart, end));
-		} else if (FIND.matcher(url).matches()) {
-			Matcher m = FIND.matcher(url);
-			m.matches();
-			String keyword = unescape(m.group(1));
+		} else if (find.matches()) {
+			String keyword = unescape(find.group(1));
 			JSONArray list = new JSONArray();
 			String text = page.text.toLowerCase();
 			for (int at = text.indexOf(keyword); at >= 0; at = text.indexOf(keyword, at + keyword.length())) {
-				JSONObject match = put(new JSONObject(), "seq", list.length(), "matchCharIndex", at);
-				list.put(put(match, "neighborText", page.text, "seq", list.length()));
+				list.put(new JSONObject(Map.of("seq", list.length(), "matchCharIndex", at, "neighborText", page.text)));
 			}
 			String found = put(new JSONObject(), "keyword", keyword, "list", list).toString();
 			main.post(() -> bridge.IN3_onFindCompleted(found));
