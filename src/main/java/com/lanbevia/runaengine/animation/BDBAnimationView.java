@@ -137,6 +137,17 @@ public class BDBAnimationView extends View implements BDBIAnimationView {
 	}
 
 	/**
+	 * With no provider (none or slide) a turn has no animation: it ends at once on the page in
+	 * slot 1.
+	 */
+	private void endWithoutAnimation() {
+		postInvalidate();
+		if (animationListener != null) {
+			animationListener.onAnimated();
+		}
+	}
+
+	/**
 	 * Null or recycled bitmaps are skipped; the slot index goes to paint unchanged.
 	 */
 	public void drawOnBitmap(Bitmap bitmap, int index) {
@@ -278,7 +289,9 @@ public class BDBAnimationView extends View implements BDBIAnimationView {
 
 	@Override
 	public void scrollManuallyTo(int x, int y) {
-		getOrCreateProvider().scrollTo(x, y);
+		if (getOrCreateProvider() != null) {
+			getOrCreateProvider().scrollTo(x, y);
+		}
 		postInvalidate();
 	}
 
@@ -344,6 +357,10 @@ public class BDBAnimationView extends View implements BDBIAnimationView {
 
 	@Override
 	public void startAnimatedScrolling(int x, int y, int speed) {
+		if (getOrCreateProvider() == null) {
+			endWithoutAnimation();
+			return;
+		}
 		getOrCreateProvider().startAnimatedScrolling(x, y, speed);
 		postInvalidate();
 	}
@@ -358,6 +375,10 @@ public class BDBAnimationView extends View implements BDBIAnimationView {
 
 		// Direction and stored view size are passed to setup before every start.
 		BDBAnimationProvider p = getOrCreateProvider();
+		if (p == null) {
+			endWithoutAnimation();
+			return;
+		}
 		p.setup(direction, getViewWidth(), getViewHeight());
 		p.startAnimatedScrolling(index, x, y, speed);
 
@@ -374,6 +395,10 @@ public class BDBAnimationView extends View implements BDBIAnimationView {
 		}
 
 		BDBAnimationProvider p = getOrCreateProvider();
+		if (p == null) {
+			endWithoutAnimation();
+			return;
+		}
 		p.setup(direction, getViewWidth(), getViewHeight());
 		p.startAnimatedScrolling(index, null, null, speed);
 
@@ -385,6 +410,9 @@ public class BDBAnimationView extends View implements BDBIAnimationView {
 	@Override
 	public void startManualScrolling(int x, int y, Direction direction) {
 		BDBAnimationProvider p = getOrCreateProvider();
+		if (p == null) {
+			return;
+		}
 		p.setup(direction, getViewWidth(), getViewHeight());
 		p.startManualScrolling(x, y);
 	}

@@ -55,4 +55,24 @@ public class CurlAnimationTest {
 		view.draw(canvas);
 		assertEquals(Color.BLUE, screen.getPixel(2, H / 2));
 	}
+
+	@Test
+	public void withNoAnimationTheTurnEndsAtOnceOnTheNextPage() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BDBAnimationView view = new BDBAnimationView(activity);
+		view.setAnimationListener(() -> ended++);
+		view.setAnimationType(BDBAnimationView.AnimationType.none);
+		view.setViewWidth(W);
+		view.setViewHeight(H);
+		view.getBitmapManager().setBitmap(page(Color.RED), 0);
+		view.getBitmapManager().setBitmap(page(Color.BLUE), 1);
+
+		view.startManualScrolling(W, H, BDBAnimationView.Direction.rightToLeft);
+		view.startAnimatedScrolling(0, H, 7);
+
+		assertEquals(1, ended);
+		Bitmap screen = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(screen));
+		assertEquals(Color.BLUE, screen.getPixel(2, H / 2));
+	}
 }
