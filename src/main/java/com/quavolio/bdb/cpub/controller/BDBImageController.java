@@ -686,18 +686,22 @@ public class BDBImageController
 								// The first pass reads only the image bounds, so the sample size
 								// can be picked before any pixels are allocated.
 								// inJustDecodeBounds must be reset before the real decode, or no
-								// bitmap comes back.
-								mBitmapOptions.inJustDecodeBounds = true;
-								BitmapFactory.decodeByteArray(byteData, 0, byteData.length, mBitmapOptions);
+								// bitmap comes back. Tasks run in parallel, so each decode takes
+								// its own copy of the shared options.
+								BitmapFactory.Options options = new BitmapFactory.Options();
+								options.inDither = mBitmapOptions.inDither;
+								options.inPreferredConfig = mBitmapOptions.inPreferredConfig;
+								options.inJustDecodeBounds = true;
+								BitmapFactory.decodeByteArray(byteData, 0, byteData.length, options);
 
 								// The page is downsampled to roughly a 1072x1448 target before it
 								// is decoded.
-								int scaleFactor = Utils.calculateInSampleSize(mBitmapOptions, 1072, 1448);
-								mBitmapOptions.inSampleSize = scaleFactor;
+								int scaleFactor = Utils.calculateInSampleSize(options, 1072, 1448);
+								options.inSampleSize = scaleFactor;
 
-								mBitmapOptions.inJustDecodeBounds = false;
+								options.inJustDecodeBounds = false;
 
-								Bitmap bitmap1 = BitmapFactory.decodeByteArray(byteData, 0, byteData.length, mBitmapOptions);
+								Bitmap bitmap1 = BitmapFactory.decodeByteArray(byteData, 0, byteData.length, options);
 								
 								// The first decoded page decides how many pages fit in the cache
 								if (CACHE_COUNT == 0) {
