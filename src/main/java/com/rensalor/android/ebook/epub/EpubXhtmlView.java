@@ -917,9 +917,6 @@ class EpubXhtmlView extends WebView implements EpubContentDocView {
 		}
 		
 		public boolean setBackgroundColor(String value) {
-			// When BACKGROUND_COLOR is not in the applied set, the stored value still becomes
-			// "#000000".
-			prefValueMap.put(Preference.BACKGROUND_COLOR, "#000000");
 			if (applied.contains(Preference.BACKGROUND_COLOR)) {
 				prefValueMap.put(Preference.BACKGROUND_COLOR, value);
 				getBackgroundColor();

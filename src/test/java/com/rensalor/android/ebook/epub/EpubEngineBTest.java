@@ -2,6 +2,7 @@ package com.rensalor.android.ebook.epub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -191,6 +192,14 @@ public class EpubEngineBTest {
         assertEquals("Two p", memo.getSelectionText());
         String mark = ((ShadowWebView) Shadow.extract(page)).getLastLoadedUrl();
         assertTrue(mark, mark.contains("IN3_CMD_ACTION_MARK_ANNOTATION") && mark.replace("\\", "").contains("\"LAYOUT_MODE\":\"1\""));
+    }
+
+    @Test
+    public void aBackgroundColourTheSettingsDoNotApplyLeavesTheColourUnset() {
+        EpubXhtmlView.PreferenceSettings settings = new EpubXhtmlView.PreferenceSettings();
+        assertFalse(settings.setBackgroundColor("#f0e0cf"));
+        // unset, the page background stays white instead of turning black
+        assertNull(settings.getBackgroundColor());
     }
 
     /** Runs the main looper, and lets the engine's background tasks run, until done holds. */
