@@ -535,6 +535,7 @@ public class CmsEnvelope implements Cloneable {
      */
     public void reset() {
         envelope.setRecipientInfos(null);
+        recipientKeys.clear();
     }
 
     /**
@@ -698,8 +699,8 @@ public class CmsEnvelope implements Cloneable {
         ktri.setVersion(new Asn1Integer("ver", BigInteger.ZERO));
         ktri.setRid(iasn);
         RecipientInfos ris = new RecipientInfos("ris");
-        // setup recipient info.
-        Vector v = new Vector(1);
+        // setup recipient info: the list keeps one entry per key in recipientKeys.
+        Vector v = recipientKeys.isEmpty() ? new Vector(1) : (Vector) envelope.getRecipientInfos().getValue();
         v.addElement(ktri);
         ris.setRecipients(v);
         envelope.setRecipientInfos(ris);

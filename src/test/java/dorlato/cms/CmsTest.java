@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import dorlato.pki.KeytoolFixture;
+import dorlato.x509.AlgorithmIdentifier;
+import dorlato.x509.Certificate;
+import dorlato.x509.IssuerSerial;
 
+import java.math.BigInteger;
 import java.security.KeyPairGenerator;
 
 import org.junit.Test;
@@ -73,6 +77,30 @@ public class CmsTest {
             fail("wrong password accepted");
         } catch (RuntimeException expected) {
         }
+    }
+
+    @Test
+    public void eachOfTwoRecipientsGetsItsOwnEntry() throws Exception {
+        KeytoolFixture f = KeytoolFixture.get();
+        byte[] encryptedKey = new PbeTool("pass1234").encryptWithDefault(f.privateKey.getEncoded());
+        // a second certificate: the keytool one with another serial number and RSA key
+        Certificate other = new Certificate("cert");
+        other.parse(f.certDer);
+        other.getTbsCertificate().setSerialNumber(new IssuerSerial("serialNumber", BigInteger.TEN));
+        AlgorithmIdentifier spki = new AlgorithmIdentifier("subjectPublicKeyInfo");
+        spki.setEncoded(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded());
+        other.getTbsCertificate().setSubjectPublicKeyInfo(spki);
+        other.getTbsCertificate().setCachedEncoding(null);
+
+        CmsEnvelope sender = CmsEnvelope.getInstance("test-env");
+        sender.addRecipient(other.getEncoded());
+        sender.addRecipient(f.certDer);
+        byte[] enveloped = sender.encrypt(TEXT);
+
+        CmsEnvelope recipient = CmsEnvelope.getInstance("test-open");
+        recipient.setCertificate(f.certDer);
+        recipient.loadPrivateKeyInfo(encryptedKey, "pass1234");
+        assertArrayEquals(TEXT, recipient.decrypt(enveloped));
     }
 
     @Test
