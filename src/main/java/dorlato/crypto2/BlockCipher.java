@@ -285,6 +285,10 @@ public class BlockCipher {
         }
 
         byte[] result = processBlocks(arrayByte);
+        if (this.pending != null) {
+            // a partial last block is padded and ciphered the way finish() does
+            result = BytesUtil.add(result, finish());
+        }
         if (result == null) {
             return 0;
         }
@@ -360,7 +364,9 @@ public class BlockCipher {
                 ? BytesUtil.add(this.pending, input)
                 : input;
 
-        return processBlocks(arrayByte);
+        byte[] result = processBlocks(arrayByte);
+        // a partial last block is padded and ciphered the way finish() does
+        return (this.pending == null) ? result : BytesUtil.add(result, finish());
     }
 
     public byte[] doFinal(byte[] input, int start, int len) throws IllegalStateException {
@@ -376,7 +382,8 @@ public class BlockCipher {
             System.arraycopy(input, start, arrayByte, 0, len);
         }
 
-        return processBlocks(arrayByte);
+        byte[] result = processBlocks(arrayByte);
+        return (this.pending == null) ? result : BytesUtil.add(result, finish());
     }
 
     public byte[] update(byte[] input) throws IllegalStateException {

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import dorlato.cipher.aria.test.AriaCipherTest;
 import dorlato.cipher.aria.test.SeedTest;
 import dorlato.crypto.test.TestRunner;
+import dorlato.crypto2.BlockCipher;
 import dorlato.util.HexUtil;
 import dorlato.xcrypto.Cipher2;
 
@@ -29,6 +30,17 @@ public class CipherVectorsTest {
         runner.addTest(new SeedTest());
         runner.addTest(new AriaCipherTest());
         assertEquals(2, runner.run());
+    }
+
+    @Test
+    public void blockCipherDoFinalCiphersAPartialLastBlock() throws Exception {
+        byte[] key = HexUtil.fromString("000102030405060708090A0B0C0D0E0F");
+        byte[] plain = "thirty-one bytes of plain text!".getBytes("US-ASCII");
+        Cipher2 c = Cipher2.getInstance("SEED/CBC/PKCS5Padding");
+        c.init(Cipher2.ENCRYPT_MODE, new SecretKeySpec(key, "SEED"), new IvParameterSpec(new byte[16]));
+        BlockCipher bc = BlockCipher.getInstance("SEED/CBC/PKCS5Padding");
+        bc.init(BlockCipher.MODE_ENCRYPT, key, new byte[16]);
+        assertArrayEquals(c.doFinal(plain), bc.doFinal(plain));
     }
 
     @Test
