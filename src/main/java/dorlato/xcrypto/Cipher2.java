@@ -165,13 +165,13 @@ public class Cipher2 {
     }
 
     /**
-     * Accepts only SEED, ARIA and RSA-OAEP; RSA-OAEP refuses key types 2 and 3.
+     * Accepts only SEED, ARIA and RSA-OAEP; RSA-OAEP refuses key types 1 and 2 (public and private).
      */
     public Key unwrap(byte[] wrappedKey, String wrappedKeyAlgorithm, int wrappedKeyType) throws InvalidKeyException, NoSuchAlgorithmException {
         checkAccess(this);
         if (this.algorithm.equals("SEED") || this.algorithm.equals("ARIA") ||
                 this.algorithm.equals("RSA-OAEP")) {
-            if (this.algorithm.equals("RSA-OAEP") && (wrappedKeyType == 3 ||
+            if (this.algorithm.equals("RSA-OAEP") && (wrappedKeyType == 1 ||
                     wrappedKeyType == 2)) {
                 throw new RuntimeException("not Supported...Asymmetric Key unwrap with RSA");
             } else {

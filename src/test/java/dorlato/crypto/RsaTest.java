@@ -24,6 +24,9 @@ import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.Test;
 
 /**
@@ -82,6 +85,18 @@ public class RsaTest {
         dec.init(2, gen.generateKeyPair().getPrivate());
         dec.init(2, new RSAPrivateKeyDorlato(CryptoKeys.rsaPkcs1PrivateKeyBytes));
         assertArrayEquals(message, dec.doFinal(cipherText));
+    }
+
+    @Test
+    public void aSecretKeyWrappedWithOaepUnwraps() throws Exception {
+        SecretKeySpec seedKey = new SecretKeySpec("sixteen byte key".getBytes("US-ASCII"), "SEED");
+        Cipher2 wrap = Cipher2.getInstance("RSA-OAEP");
+        wrap.init(Cipher2.WRAP_MODE, new RSAPublicKeyDorlato(CryptoKeys.rsaPublicKeyBytes));
+        byte[] wrapped = wrap.wrap(seedKey);
+        Cipher2 unwrap = Cipher2.getInstance("RSA-OAEP");
+        unwrap.init(Cipher2.UNWRAP_MODE, new RSAPrivateKeyDorlato(CryptoKeys.rsaPkcs1PrivateKeyBytes));
+        assertArrayEquals(seedKey.getEncoded(),
+                unwrap.unwrap(wrapped, "SEED", Cipher.SECRET_KEY).getEncoded());
     }
 
     @Test(timeout = 60000)
