@@ -26,8 +26,9 @@ public class CryptoMac {
 	private boolean otherLockHeldAtCreate;
 
 	/**
-	 * The public constructor leaves engine null; only instances from create or clone have an
-	 * engine and have their lock flags set.
+	 * The public constructor leaves engine null until checkAccess, on first use, attaches the
+	 * engine create gives for the name; only instances from create or clone have their lock flags
+	 * set.
 	 */
 	public CryptoMac(String algorithm) {
 		this.lockHeldAtCreate = false;
@@ -140,6 +141,9 @@ public class CryptoMac {
 	 */
 	private static void checkAccess(CryptoMac it) {
 		CryptoContext.getInstance().ensurePowerUp();
+		// An instance from the public constructor gets the engine create gives for its name.
+		if (it.engine == null)
+			it.engine = create(it.algorithmName).engine;
 		int mode = CryptoContext.getInstance().getStatus();
 		String algorithm = it.algorithmName;
 		boolean holdLockAtCreate = it.lockHeldAtCreate;

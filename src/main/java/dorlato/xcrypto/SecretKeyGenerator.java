@@ -49,8 +49,8 @@ public class SecretKeyGenerator {
     private boolean holdsZeroizeLock = false;
 
     /**
-     * Only fixes the name; getInstance attaches the engine afterwards, so an object built here
-     * directly has a null engine.
+     * Only fixes the name; getInstance attaches the engine afterwards, and an object built here
+     * directly gets its engine from checkAccess on first use.
      */
     public SecretKeyGenerator(String algorithm) {
         this.algorithm = algorithm;
@@ -115,6 +115,10 @@ public class SecretKeyGenerator {
      */
     private static void checkAccess(SecretKeyGenerator obj) {
         CryptoContext.getInstance().ensurePowerUp();
+        // An object built with the public constructor gets the engine getInstance gives its name.
+        if (obj.engine == null) {
+            obj.engine = getInstance(obj.algorithm).engine;
+        }
         int mode = CryptoContext.getInstance().getStatus();
         String algorithm = obj.algorithm;
         boolean holdsPowerUpLock = obj.holdsPowerUpLock;

@@ -74,6 +74,20 @@ public class DigestMacRandomTest {
     }
 
     @Test
+    public void aMacAndAKeyGeneratorBuiltWithTheirConstructorsWork() throws Exception {
+        byte[] k20 = new byte[20];
+        Arrays.fill(k20, (byte) 0x0b);
+        CryptoMac mac = new CryptoMac("HmacSHA1");
+        mac.init(new SecretKeySpec(k20, "HmacSHA1"));
+        assertEquals(20, mac.getMacLength());
+        assertEquals("b617318655057264e28bc0b6fb378c8ef146be00",
+                hex(mac.doFinal("Hi There".getBytes("US-ASCII"))));
+        SecretKeyGenerator gen = new SecretKeyGenerator("SEED");
+        gen.initWithSize(128);
+        assertEquals(16, gen.generateKey().getEncoded().length);
+    }
+
+    @Test
     public void randomAndKeyGeneration() throws Exception {
         CryptoSecureRandom a = CryptoSecureRandom.create("DSA-RNG-SEED");
         CryptoSecureRandom b = CryptoSecureRandom.create("DSA-RNG-SEED");
