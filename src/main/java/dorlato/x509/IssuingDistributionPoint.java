@@ -23,14 +23,20 @@ public class IssuingDistributionPoint extends Asn1Sequence
     {
         distributionPoint = v;
         v.setTagNumber(type);
+        clearComponents();
+        defineFields();
     }
     public void setReasons(FailInfoBits v)
     {
         reasons = v;
+        clearComponents();
+        defineFields();
     }
     public void setCRLIssuer(GeneralNames v)
     {
         cRLIssuer = v;
+        clearComponents();
+        defineFields();
     }
     
     public GeneralNames getCRLIssuer()

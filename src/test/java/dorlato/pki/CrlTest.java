@@ -4,9 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import dorlato.util.HexUtil;
 import dorlato.x509.CertificateRevocationList;
 import dorlato.x509.DistinguishedName2;
 import dorlato.x509.Extension;
+import dorlato.x509.FailInfoBits;
+import dorlato.x509.IssuingDistributionPoint;
 import dorlato.x509.RevokeCertificateType;
 
 import java.io.ByteArrayInputStream;
@@ -48,5 +51,14 @@ public class CrlTest {
         assertNotNull(jdk.getRevokedCertificate(BigInteger.valueOf(291)));
 
         assertArrayEquals(tbs, crl.getEncoded());
+    }
+
+    @Test
+    public void issuingDistributionPointEncodesTheReasonsSetOnIt() {
+        IssuingDistributionPoint idp = new IssuingDistributionPoint("idp");
+        FailInfoBits reasons = new FailInfoBits("reasons");
+        reasons.setBits(new byte[] {0x03, 0x02, 0x06, 0x40}); // keyCompromise
+        idp.setReasons(reasons);
+        assertEquals("300481020640", HexUtil.toString(idp.getEncoded()).toUpperCase());
     }
 }
