@@ -178,8 +178,7 @@ public class Asn1SetOf
             }
             catch( Exception e )
             {
-                e.printStackTrace();
-            	return;
+                throw new IllegalArgumentException( "cannot decode a component of " + getName2() + ": " + e, e );
             }
         }
   

@@ -67,8 +67,7 @@ public class SequenceOf extends BaseASN1Object {
         component.decodeContents(contentRaw);
         log("SequenceOf." + getName2() + ".decode: done: " + component.toString());
       } catch (Exception e) {
-        e.printStackTrace();
-        break;
+        throw new IllegalArgumentException("cannot decode a component of " + getName2() + ": " + e, e);
       }
 
       offset = componentInfo.contentOffset + componentInfo.contentLength;

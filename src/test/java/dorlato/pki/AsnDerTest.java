@@ -2,6 +2,7 @@ package dorlato.pki;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import dorlato.asn1.AnyType;
 import dorlato.asn1.Asn1GeneralizedTime;
@@ -11,6 +12,7 @@ import dorlato.asn1.Asn1SetOf;
 import dorlato.asn1.BitString;
 import dorlato.asn1.ObjectID;
 import dorlato.asn1.OctetStringValue;
+import dorlato.asn1.SequenceOf;
 import dorlato.asn1.UtcTimeValue;
 import dorlato.asn1.core.Asn1Boolean;
 import dorlato.util.HexUtil;
@@ -74,6 +76,25 @@ public class AsnDerTest {
         set.addElement(new OctetStringValue("high", new byte[] {(byte) 0x80}));
         set.addElement(new OctetStringValue("low", new byte[] {0x01}));
         assertEquals("3106040101040180", HexUtil.toString(set.getEncoded()).toUpperCase());
+    }
+
+    @Test
+    public void listsWhoseElementsCannotBeMadeFailInsteadOfComingBackEmpty() {
+        // a SET OF UTCTime as CmsSigner builds it; UtcTimeValue has no no-argument constructor
+        Asn1SetOf set = new Asn1SetOf("times", new UtcTimeValue("any"));
+        set.addElement(new UtcTimeValue("at", new Date(1700000000000L)));
+        byte[] der = set.getEncoded();
+        try {
+            new Asn1SetOf("times", new UtcTimeValue("any")).decode(der);
+            fail("set of");
+        } catch (IllegalArgumentException expected) {
+        }
+        der[0] = 0x30;
+        try {
+            new SequenceOf("times", new UtcTimeValue("any")).decode(der);
+            fail("sequence of");
+        } catch (IllegalArgumentException expected) {
+        }
     }
 
     @Test
