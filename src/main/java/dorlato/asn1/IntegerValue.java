@@ -3,7 +3,7 @@ package dorlato.asn1;
 import java.math.BigInteger;
 
 /**
- * INTEGER object with an optional default value.
+ * ENUMERATED object (universal tag 10): an integer value with an optional default value.
  */
 public class IntegerValue extends BaseASN1Object {
 
