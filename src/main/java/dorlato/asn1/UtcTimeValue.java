@@ -114,6 +114,8 @@ public class UtcTimeValue extends BaseASN1Object {
 				tz = TimeZone.getTimeZone(tzstr2);
 			}
 			dateFormat.setTimeZone(tz);
+			// UTCTime years 50-99 are 1950-1999 and 00-49 are 2000-2049
+			dateFormat.set2DigitYearStart(new Date(-631152000000L));
 			log("UTCTime.decode: short string is " + shortString);
 
 			date = dateFormat.parse(shortString);

@@ -112,6 +112,8 @@ public class AsnDerTest {
         t.setDate(when);
         assertEquals(when, new Asn1GeneralizedTime("at", t.getEncoded()).getValue());
         assertEquals(when, new AnyType("at", new UtcTimeValue("at", when).getEncoded()).resolveType().getValue());
+        Date in2049 = new Date(2500000000000L);
+        assertEquals(in2049, new AnyType("at", new UtcTimeValue("at", in2049).getEncoded()).resolveType().getValue());
     }
 
     @Test
