@@ -404,6 +404,28 @@ public class AppBScreensTest {
         }
     }
 
+    @Test
+    public void homeLeftBeforeItsFirstPageComesStopsThere() throws Exception {
+        try (LibraryCmsStandIn cms = new LibraryCmsStandIn()) {
+            SlideFrameActivity frame = keptLogonFrame("app-b-home-left.png");
+            HomeFragment home;
+            synchronized (cms) { // the stand-in answers nothing meanwhile
+                menu(frame, R.drawable.icon_home_c_and_selector);
+                home = (HomeFragment) frame.getmFragment();
+                await(() -> Thread.getAllStackTraces().values().stream().anyMatch(trace -> java.util.Arrays.stream(trace)
+                        .anyMatch(call -> call.getMethodName().equals("getBookNewTop50ForIN3Book"))));
+                frame.switchContent(new LibraryFragment());
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // the first page comes to the home screen no longer shown
+            Field page = HomeFragment.class.getDeclaredField("CURRENT_PAGE");
+            page.setAccessible(true);
+            await(() -> { try { return page.getInt(home) == 1; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(frame.getmFragment() instanceof LibraryFragment);
+        }
+    }
+
     /** A row of a list as its adapter makes it (with the row's own buttons and listeners). */
     private static View row(ViewGroup content, int listId, int position) {
         AdapterView<?> list = content.findViewById(listId);

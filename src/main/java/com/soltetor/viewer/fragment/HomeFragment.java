@@ -744,6 +744,7 @@ public class HomeFragment extends BaseFragment {
 							// Runs for the first page only, so the main section shows the newest
 							// book. It stays skipped while a last-read book is shown, because
 							// setLastReadBook leaves lastInternalId non-null.
+							if (!isAdded()) return;
 							setNewestBookOnMainSection(result.getBookList().get(0));
 						}
 					});
