@@ -234,10 +234,13 @@ public class AppBHopeVodPopupTest {
         dragToNextPage(grid);
         assertEquals(25, grid.getCount());
         assertEquals("River Song 25", ((java.util.Map<?, ?>) grid.getItemAtPosition(24)).get("pdName"));
-        // another search shows its matches from their first page
+        row(grid, 24).findViewById(android.R.id.checkbox).performClick();
+        // another search shows its matches from their first page, none of them picked
         search(hope, "moon");
         assertEquals(3, grid.getCount());
         assertEquals("Moon Walk 1", ((java.util.Map<?, ?>) grid.getItemAtPosition(0)).get("pdName"));
+        hope.getView().findViewById(R.id.btnReq).performClick();
+        assertEquals(app.getString(R.string.message_hopt_not_selected), alert());
         // all its rows shown: a drag keeps them, its words and Clear
         AppBStart.dragUp(grid);
         idle(5);

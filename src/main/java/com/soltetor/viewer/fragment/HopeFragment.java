@@ -154,6 +154,7 @@ public class HopeFragment extends BaseFragment implements View.OnClickListener
             hideCancelSearchButton();
             searchEnabled = false;
             bookList.clear();
+            hopeListAdapter.clearSelectedList();
             bookList.addAll(defaultList);
             hopeListAdapter.notifyDataSetChanged();
         }
@@ -398,6 +399,7 @@ public class HopeFragment extends BaseFragment implements View.OnClickListener
         if (newList && bookList != null)
         {
             bookList.clear();
+            hopeListAdapter.clearSelectedList();
             searchList.clear();
             currentPageSearch = 1;
             if (keyword == null)
