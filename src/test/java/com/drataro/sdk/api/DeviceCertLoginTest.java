@@ -1,10 +1,13 @@
 package com.drataro.sdk.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.telephony.TelephonyManager;
 
 import com.drataro.sdk.PMS;
 import com.drataro.sdk.PmsTestBase;
@@ -12,6 +15,7 @@ import com.drataro.sdk.api.request.LoginPms;
 import com.drataro.sdk.api.request.SetConfig;
 import com.drataro.sdk.common.util.DataKeyUtil;
 import com.drataro.sdk.common.util.PMSUtil;
+import com.drataro.sdk.common.util.PhoneState;
 import com.drataro.standin.PushServerStandIn;
 
 import java.util.ArrayList;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.Arrays;
 
@@ -79,6 +84,20 @@ public class DeviceCertLoginTest extends PmsTestBase {
 		} finally {
 			restarted.stop();
 		}
+	}
+
+	@Test
+	public void aSimSerialOfNegativeHashKeepsTheDeviceIdInTheUuid() throws Exception {
+		ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+		phone.setSimSerialNumber("89823000000000000010");
+		phone.setDeviceId("350000000000001");
+		PhoneState.createDeviceToken(app);
+		String first = PMSUtil.getUUID(app);
+		// another phone with the same SIM serial and Android ID
+		PMSUtil.setUUID(app, "");
+		phone.setDeviceId("350000000000002");
+		PhoneState.createDeviceToken(app);
+		assertNotEquals(first, PMSUtil.getUUID(app));
 	}
 
 	@Test

@@ -182,9 +182,8 @@ public class PhoneState {
 		String simID = "" + mTelephonyMgr.getSimSerialNumber();
 		strAndroidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-		// The device hash fills the upper 32 bits of the low word. A negative simID hash
-		// sign-extends, and the OR then overwrites those upper bits with ones.
-		UUID deviceUuid = new UUID(strAndroidID.hashCode(), (long) deviceID.hashCode() << 32 | simID.hashCode());
+		// The device hash fills the upper 32 bits of the low word and the simID hash the lower 32.
+		UUID deviceUuid = new UUID(strAndroidID.hashCode(), (long) deviceID.hashCode() << 32 | (simID.hashCode() & 0xffffffffL));
 		// UUID.toString always gives 36 characters, so the padding loop adds nothing; the same
 		// holds in generateUUID.
 		sizeDiff = 36 - deviceUuid.toString().length();
@@ -225,7 +224,7 @@ public class PhoneState {
 				if(android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 ) {
 					deviceID = "" + getDeviceName();
 					simID = "" + getDeviceSerialNumber();
-					uuid = new UUID(androidId.hashCode(), (long) simID.hashCode() << 32 | deviceID.hashCode());
+					uuid = new UUID(androidId.hashCode(), (long) simID.hashCode() << 32 | (deviceID.hashCode() & 0xffffffffL));
 				} else {
 					int permissionState = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
 					if (permissionState == PackageManager.PERMISSION_GRANTED) {
