@@ -173,7 +173,8 @@ public class CremaCPUBActivityTest {
         reading.pause().stop().destroy();
         AppA.books(list).getView(0, null, list).findViewById(R.id.list_book).performClick();
         ShadowLooper.idleMainLooper();
-        CremaCPUBActivity reopened = Robolectric.buildActivity(CremaCPUBActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        org.robolectric.android.controller.ActivityController<CremaCPUBActivity> reopening = Robolectric.buildActivity(CremaCPUBActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        CremaCPUBActivity reopened = reopening.get();
         View again = reopened.findViewById(R.id.fragment_container);
         AppA.idleUntil(() -> text(again, R.id.textview_page_info).equals("2/3"));
         assertEquals("2/3", text(again, R.id.textview_page_info));
@@ -186,6 +187,13 @@ public class CremaCPUBActivityTest {
         AppBStart.tap(again.findViewById(R.id.button_inverse));
         swipe(again);
         assertEquals("2/3", text(again, R.id.textview_page_info));
+
+        // the system recreates the viewer (the device turned) while its bookmark list is open: the book shows again
+        again.findViewById(R.id.button_bookmark_list).performClick();
+        ShadowLooper.idleMainLooper();
+        View restored = reopening.recreate().get().findViewById(R.id.fragment_container);
+        AppA.idleUntil(() -> text(restored, R.id.textview_page_info).endsWith("/3"));
+        assertEquals("comic", text(restored, R.id.text_title));
     }
 
     /** A finger drawn left to right across the page's middle. */

@@ -58,21 +58,25 @@ public class CremaCPUBBookmarkFragment extends CremaFragment implements View.OnC
     };
 
     public static CremaCPUBBookmarkFragment newInstance(BookmarkEventListener listener, BookInfo bookInfo, BDBImageController controller) {
-        return new CremaCPUBBookmarkFragment(listener, bookInfo, controller);
+        CremaCPUBBookmarkFragment fragment = new CremaCPUBBookmarkFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("bookInfo", bookInfo);
+        fragment.setArguments(args);
+        fragment.mListener = listener;
+        fragment.mController = controller;
+        return fragment;
     }
 
     /**
-     * The listener and controller are passed through the constructor, not through arguments, so a
-     * fragment recreated by the system would not have them.
+     * The book comes through the arguments; the listener and controller are set only by
+     * newInstance, so a fragment recreated by the system does not have them.
      */
-    private CremaCPUBBookmarkFragment(BookmarkEventListener listener, BookInfo bookInfo, BDBImageController controller) {
-        mListener = listener;
-        mBookInfo = bookInfo;
-        mController = controller;
+    public CremaCPUBBookmarkFragment() {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mBookInfo = (BookInfo) getArguments().getSerializable("bookInfo");
 
         View rootView = inflater.inflate(R.layout.cpub_bookmark_fragment, null);
 
