@@ -151,7 +151,7 @@ public class CertManagerImpl extends AbstractSigner {
 		
 		if ( isAlt ) {
 			File altEncryptPriFile = new File(certEntry.getKmPrivateKeyPath()) ; 
-			File altEncryptPriKey = new File(altEncryptPriFile.getParentFile(), "") ; 
+			File altEncryptPriKey = new File(altEncryptPriFile.getParentFile(), altEncryptPriFile.getName()) ; 
 			
 			if ( !altEncryptPriFile.delete() ) {
 				throw new RuntimeException("old pbe private-key(km) is not deleted") ;
@@ -166,8 +166,7 @@ public class CertManagerImpl extends AbstractSigner {
 	
 	@Override
 	public boolean checkValidity(CertEntry certEntry) throws IOException {
-		File pbeCert = new File(certEntry.getSignCertPath()) ; 
-		return deleteRecursively(pbeCert.getParentFile()) ; 
+		return certEntry.getCertInfo().checkValidity() == 0 ; 
 	}
 	
 	@Override

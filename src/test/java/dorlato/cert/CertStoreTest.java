@@ -68,6 +68,28 @@ public class CertStoreTest {
     }
 
     @Test
+    public void validityCheckAndPasswordChangeKeepTheKeyFiles() throws Exception {
+        KeytoolFixture f = KeytoolFixture.get();
+        File dir = new File(tmp.getRoot(), "yessign/USER/cn=Reader One");
+        write(new File(dir, "signCert.der"), f.certDer);
+        write(new File(dir, "signPri.key"), new PbeTool("pass1234").encryptWithDefault(f.privateKey.getEncoded()));
+        CertManagerImpl store = new CertManagerImpl();
+        store.setPath(tmp.getRoot().getPath());
+        CertEntry entry = (CertEntry) store.loadCertificates().get(0);
+
+        assertTrue(store.checkValidity(entry));
+        assertTrue(new File(dir, "signPri.key").exists());
+
+        File kmKey = new File(dir, "km.key");
+        byte[] kmPbe = new PbeTool("pass1234").encryptWithDefault(f.privateKey.getEncoded());
+        write(kmKey, kmPbe);
+        entry.setKmPrivateKey(kmPbe);
+        entry.setKmPrivateKeyPath(kmKey.getPath());
+        store.storeKey(entry, "pass1234", "newpass99");
+        assertArrayEquals(f.privateKey.getEncoded(), new PbeTool("newpass99").decryptPbeData(java.nio.file.Files.readAllBytes(kmKey.toPath())));
+    }
+
+    @Test
     public void pkcs7EnvelopeOpensForTheRecipient() throws Exception {
         KeytoolFixture f = KeytoolFixture.get();
         EnvelopedMessage sender = new EnvelopedMessage();
