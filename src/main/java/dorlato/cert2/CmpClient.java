@@ -175,7 +175,7 @@ public class CmpClient {
 
 			if (recipientEvidence != null) {
 				OctetStringValue recipientNonceO = new OctetStringValue("senderNonce");
-				recipientNonceO.setValue(senderEvidence);
+				recipientNonceO.setValue(recipientEvidence);
 				pkiHeader.setRecipNonce(recipientNonceO);
 			}
 		case 21:
@@ -561,7 +561,8 @@ public class CmpClient {
 		pkiBodyType = 19;
 
 		byte[] preProtectionBytes = protectPkiMessage(buildPkiHeader(cc.getAltKeyBytes(),cc.getKeyBytes()), buildPkiBody(), protectionKey);
-		preProtectionBytes[preProtectionBytes.length - 31] = (byte) 0xb3;
+		// the body's [19] tag: the empty body (4 bytes) comes before the MAC protection (25 bytes)
+		preProtectionBytes[preProtectionBytes.length - 29] = (byte) 0xb3;
 
 		output.write(frameMessage(preProtectionBytes));
 		output.flush();

@@ -13,6 +13,8 @@ import dorlato.cmp.PKIMessage;
 import dorlato.pki.KeytoolFixture;
 import dorlato.security.cert.X509CertInfo;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -123,6 +125,23 @@ public class CmpClientTest {
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(key, "HmacSHA1"));
         assertArrayEquals(mac.doFinal(protectedPart), (byte[]) m.getProtection().getValue());
+    }
+
+    @Test
+    public void confirmationCarriesBothNoncesAsGiven() throws Exception {
+        CmpClient client = new CmpClient(19, null, "one-time-code".getBytes());
+        client.setPbmSecret(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, 3);
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        client.output = sent;
+        client.input = new ByteArrayInputStream(new byte[0]);
+        byte[] key = "recipient-nonce".getBytes();
+        byte[] altKey = "sender-nonce".getBytes();
+        client.sendRevocationRequest(new CertChain(key, altKey));
+
+        byte[] frame = sent.toByteArray();
+        PKIMessage m = parse(Arrays.copyOfRange(frame, 5, frame.length));
+        assertArrayEquals(altKey, (byte[]) m.getHeader().getSenderNonce().getValue());
+        assertArrayEquals(key, (byte[]) m.getHeader().getRecipNonce().getValue());
     }
 
     private static byte[] concat(byte[] a, byte[] b) {
