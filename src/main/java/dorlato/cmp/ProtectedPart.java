@@ -20,11 +20,10 @@ public class ProtectedPart extends ChoiceType {
   @Override
   public byte[] getEncoded() {
     byte[] enc = super.getEncoded();
-    // prepend a constructed [0] header of length 3 and retag the content as primitive [1]
-    byte[] choiceTag = new byte[] { (byte) 0xA0, (byte) 0x03 };
-    // The first byte is overwritten with 0x81, a context-specific primitive [1]. The wrapper
-    // claims a length of 3, so the result is only well-formed when the encoding is exactly 3 bytes
-    // long.
+    // prepend a constructed [0] header with the content's length and retag the content as primitive [1]
+    byte[] choiceTag = BytesUtil.add(new byte[] { (byte) 0xA0 }, encodeLength(enc));
+    // The first byte is overwritten with 0x81, a context-specific primitive [1] (rfc822Name, the
+    // IA5String name the sender carries).
     enc[0] = -127;
 
     return BytesUtil.add(choiceTag, enc);

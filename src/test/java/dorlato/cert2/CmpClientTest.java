@@ -4,14 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import dorlato.asn1.AnyType;
+import dorlato.asn1.IA5String;
 import dorlato.asn1.OctetStringValue;
 import dorlato.cmp.CertRepBuilder;
 import dorlato.cmp.CertRequestBody;
 import dorlato.cmp.GenMessageBody;
 import dorlato.cmp.GeneralInfoEntry;
 import dorlato.cmp.PKIMessage;
+import dorlato.cmp.ProtectedPart;
 import dorlato.pki.KeytoolFixture;
 import dorlato.security.cert.X509CertInfo;
+import dorlato.x509.GeneralName;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -142,6 +145,18 @@ public class CmpClientTest {
         PKIMessage m = parse(Arrays.copyOfRange(frame, 5, frame.length));
         assertArrayEquals(altKey, (byte[]) m.getHeader().getSenderNonce().getValue());
         assertArrayEquals(key, (byte[]) m.getHeader().getRecipNonce().getValue());
+    }
+
+    @Test
+    public void proofOfPossessionSenderIsWrappedWithItsOwnLength() {
+        IA5String name = new IA5String("");
+        name.setValue("ra@example.com");
+        GeneralName sender = new GeneralName("sender");
+        sender.setValue(name);
+        ProtectedPart authInfo = new ProtectedPart("authInfo");
+        authInfo.setSender(sender);
+        assertArrayEquals(concat(new byte[] {(byte) 0xA0, 16, (byte) 0x81, 14}, "ra@example.com".getBytes()),
+                authInfo.getEncoded());
     }
 
     private static byte[] concat(byte[] a, byte[] b) {
