@@ -135,6 +135,7 @@ public class CmpClient {
 			pkiHeader.setRecipient(recipName, 1);
 			pkiHeader.setSenderKid(createSenderKid());
 			pkiHeader.setSenderNonce(senderNonce);
+			pkiHeader.setProtectionAlg(protectAlg);
 			time.setDate(new Date());
 			pkiHeader.setMessageTime(time);
 			break;
