@@ -62,6 +62,10 @@ public class LinkedSocketPoolTest {
                 + "\nnbca.initconn=1\nnbca.maxconn=3\n").getBytes("US-ASCII"));
         out.close();
         try {
+            // a pool that another test's cipher made earlier in this JVM read no settings: start anew
+            java.lang.reflect.Field made = LinkedSocketPool.class.getDeclaredField("instance");
+            made.setAccessible(true);
+            made.set(null, null);
             LinkedSocketPool pool = LinkedSocketPool.getInstance();
             // the initial socket waits in the free list: none is handed out yet
             assertEquals(0, pool.getActiveCount());
