@@ -532,7 +532,7 @@ public class BDBImageController
 		return candidate.getWidth() == targetOptions.outWidth && candidate.getHeight() == targetOptions.outHeight && targetOptions.inSampleSize == 1;
 	}
 
-	public void loadBitmap(boolean bPrevious)
+	public synchronized void loadBitmap(boolean bPrevious)
 	{
 		int curIndex = mCurrentIndex;
 
@@ -569,8 +569,9 @@ public class BDBImageController
 			}
 
 			// The window is not shifted unless the current page is exactly the trigger slot. Other
-			// pages already in the window cause no reload.
-			if (REQUEST_BACKGROUND_LIST.size() > index && curIndex == Integer.parseInt(REQUEST_BACKGROUND_LIST.get(index))) {
+			// pages already in the window cause no reload, nor does a one-page window (a page too
+			// big for two in the cache), which has no such slot.
+			if (index >= 0 && REQUEST_BACKGROUND_LIST.size() > index && curIndex == Integer.parseInt(REQUEST_BACKGROUND_LIST.get(index))) {
 				REQUEST_BACKGROUND_LIST.clear();
 				for (int j=0; j<REQUEST_BACKGROUND_MAX_SIZE; j++) {
 					REQUEST_BACKGROUND_LIST.add(j, String.valueOf(curIndex++));
@@ -590,7 +591,7 @@ public class BDBImageController
 		this.mAdapter = adapter;
 	}
 
-	public void loadBitmap(int position, boolean bPrevious)
+	public synchronized void loadBitmap(int position, boolean bPrevious)
 	{
 		if (!bPrevious) {
 			// Single-page requests are only queued when not already pending, or when they are
@@ -610,22 +611,22 @@ public class BDBImageController
 		}
 	}
 
-	public void loadBitmapMore() {
+	public synchronized void loadBitmapMore() {
 		int position = mCurrentIndex+1;
+		int curIndex = mCurrentIndex;
 		if (!REQUEST_BACKGROUND_LIST.contains(String.valueOf(position))) {
 			REQUEST_BACKGROUND_LIST.clear();
 			for (int j=0; j<REQUEST_BACKGROUND_MAX_SIZE; j++) {
-				// This loop advances mCurrentIndex itself, so after a refill the current index
-				// points past the window.
-				REQUEST_BACKGROUND_LIST.add(j, String.valueOf(mCurrentIndex++));
+				// The window is counted on a copy, so the current page stays where it is.
+				REQUEST_BACKGROUND_LIST.add(j, String.valueOf(curIndex++));
 			}
 			loadBitmap(REQUEST_BACKGROUND_LIST);
 		} else {
 			int index = REQUEST_BACKGROUND_LIST.size()-2;
-			if (REQUEST_BACKGROUND_LIST.size() > index && mCurrentIndex == Integer.parseInt(REQUEST_BACKGROUND_LIST.get(index))) {
+			if (index >= 0 && REQUEST_BACKGROUND_LIST.size() > index && mCurrentIndex == Integer.parseInt(REQUEST_BACKGROUND_LIST.get(index))) {
 				REQUEST_BACKGROUND_LIST.clear();
 				for (int j=0; j<REQUEST_BACKGROUND_MAX_SIZE; j++) {
-					REQUEST_BACKGROUND_LIST.add(j, String.valueOf(mCurrentIndex++));
+					REQUEST_BACKGROUND_LIST.add(j, String.valueOf(curIndex++));
 				}
 				loadBitmap(REQUEST_BACKGROUND_LIST);
 			}
@@ -655,7 +656,11 @@ public class BDBImageController
 		// Decode image in background.
 		@Override
 		protected Integer doInBackground(ArrayList<String>... params) {
-			request = new ArrayList<String>(params[0]);
+			// The pending list is shared with the reader's thread and the other tasks, so it is
+			// only read and changed while holding the controller, as its loadBitmap methods do.
+			synchronized (BDBImageController.this) {
+				request = new ArrayList<String>(params[0]);
+			}
 			int size = request.size();
 			for (int i=0; i<size; i++) {
 				int index = Integer.parseInt(request.get(i));
@@ -664,7 +669,9 @@ public class BDBImageController
 					// dropped from the pending list and not decoded, so one batch never decodes
 					// more pages than the cache holds.
 					if (i >= CACHE_COUNT && CACHE_COUNT != 0) {
-						REQUEST_BACKGROUND_LIST.remove(request.get(i));
+						synchronized (BDBImageController.this) {
+							REQUEST_BACKGROUND_LIST.remove(request.get(i));
+						}
 					} else {
 						Bitmap bitmap = mMemoryCache.get(index);
 						if (bitmap != null) {
@@ -716,12 +723,14 @@ public class BDBImageController
 								// A page whose index left the pending list while it was decoding,
 								// for example because the list was rebuilt, is not cached or
 								// announced. Its decode result is thrown away.
-								if (REQUEST_BACKGROUND_LIST.contains(String.valueOf(index))) {
-									addBitmapToMemoryCache(index, bitmap1);
-									if (mCurrentIndex == index)
-										mBitmapData = bitmap1;
+								synchronized (BDBImageController.this) {
+									if (REQUEST_BACKGROUND_LIST.contains(String.valueOf(index))) {
+										addBitmapToMemoryCache(index, bitmap1);
+										if (mCurrentIndex == index)
+											mBitmapData = bitmap1;
 
-									mImageLoadListener.onLoadFinish(index);
+										mImageLoadListener.onLoadFinish(index);
+									}
 								}
 							}
 						}

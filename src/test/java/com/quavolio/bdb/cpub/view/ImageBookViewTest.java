@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.garvirio.crema.module.common.Const;
 import com.garvirio.crema.module.db.object.BookInfo;
+import com.quavolio.bdb.cpub.controller.BDBImageController;
+import com.quavolio.bdb.cpub.controller.IBDBCPubDrmHelper;
 import com.quavolio.ebook.fourth.R;
 
 import java.io.File;
@@ -167,6 +169,31 @@ public class ImageBookViewTest {
         idle();
         assertEquals(Color.RED, shownColor());
         assertEquals("1 / 3", pageInfo());
+    }
+
+    private BDBImageController controller(BookInfo book) {
+        return new BDBImageController(activity, book.savePath, "", BDBImageController.SUPPORT_MODE.DIRECTORY,
+                BDBImageController.DISPLAY_MODE.TWO_PAGE, 1, new IBDBCPubDrmHelper() {
+                    @Override public boolean isDrm() { return false; }
+                    @Override public byte[] getFileContent(String fn) { return null; }
+                }, nIdx -> { });
+    }
+
+    @Test
+    public void loadingTheNextPagesKeepsTheCurrentPage() throws Exception {
+        BDBImageController controller = controller(writeBook());
+        controller.loadBitmapMore();
+        assertEquals(0, controller.getCurrentIndex());
+        assertEquals(Color.GREEN, controller.getBitmapFromMemCache(1).getPixel(30, 40));
+    }
+
+    @Test
+    public void aPageTooBigForTwoInTheCacheCanBeOpenedAgain() throws Exception {
+        BDBImageController controller = controller(writeBook());
+        controller.CACHE_COUNT = controller.REQUEST_BACKGROUND_MAX_SIZE = 1; // as a first page over half the cache sets them
+        controller.loadBitmap(false);
+        controller.loadBitmap(false); // the seek bar let go on the same page, or a turn to portrait
+        assertEquals(Color.RED, controller.getBitmapFromMemCache(0).getPixel(30, 40));
     }
 
     private GridView openThumbnails() {
