@@ -354,7 +354,10 @@ public class CmpClient {
 			issuer.parse(issuerName);
 
 			byte[] issuerA = issuer.getName().getEncoded();
-			byte[] certId = new byte[] {(byte) 0xa4, (byte) issuerA.length};
+			// a name of 128 bytes or more takes a long-form length
+			byte[] certId = issuerA.length < 128 ? new byte[] {(byte) 0xa4, (byte) issuerA.length}
+					: issuerA.length < 256 ? new byte[] {(byte) 0xa4, (byte) 0x81, (byte) issuerA.length}
+					: new byte[] {(byte) 0xa4, (byte) 0x82, (byte) (issuerA.length >> 8), (byte) issuerA.length};
 			issuerA = BytesUtil.add(certId, issuerA);
 
 			AnyType anyValIss = new AnyType("");
@@ -652,7 +655,10 @@ public class CmpClient {
 		seq.setSerialNumber(new IssuerSerial("", x509CertInfo.getSerialNumber()));
 
 		byte[] issuerA = seq.getEncoded();
-		byte[] certId = new byte[] {(byte) 0xa3, (byte) issuerA.length};
+		// issuer and serial of 128 bytes or more take a long-form length
+		byte[] certId = issuerA.length < 128 ? new byte[] {(byte) 0xa3, (byte) issuerA.length}
+				: issuerA.length < 256 ? new byte[] {(byte) 0xa3, (byte) 0x81, (byte) issuerA.length}
+				: new byte[] {(byte) 0xa3, (byte) 0x82, (byte) (issuerA.length >> 8), (byte) issuerA.length};
 		issuerA = BytesUtil.add(certId, issuerA);
 
 		AnyType anyValIss = new AnyType("");
