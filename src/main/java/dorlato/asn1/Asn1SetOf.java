@@ -80,12 +80,12 @@ public class Asn1SetOf
 
     /**
      * add a single element to the set.
-     * check if the type of the element is correct.
+     * check if the type of the element is correct; a set made without a type takes any element.
      * @param anElement the element to be added
      */
     public void addElement( Asn1Element anElement )
     {
-        if ( anElement.getClass().equals(elementClass) )
+        if ( elementClass == null || anElement.getClass().equals(elementClass) )
         {
             elements.addElement( anElement );    
         }
@@ -125,6 +125,8 @@ public class Asn1SetOf
         log( "Set.decode: tagInfo =\n" + tagInfo.toString() + "\n" );
         
         int ofs = tagInfo.contentOffset;
+        // the decoded elements replace those of an earlier decode
+        elements = new Vector();
         
         while ( ofs < (tagInfo.contentOffset + tagInfo.contentLength) )
         {
@@ -139,8 +141,8 @@ public class Asn1SetOf
             //
             try
             {
-                //  instantiate a new component, set it's name and add it
-                anElement = (Asn1Element)( elementClass.newInstance() );
+                //  instantiate a new component (an AnyType in a set made without a type), set it's name and add it
+                anElement = (Asn1Element)( (elementClass != null ? elementClass : AnyType.class).newInstance() );
                 anElement.setName( getName2() + "." + Integer.toString(componentNr++) );
                 
                 log( "SequenceOf.decode: added component " + anElement.getName2() );

@@ -101,6 +101,12 @@ public class CmsTest {
         recipient.setCertificate(f.certDer);
         recipient.loadPrivateKeyInfo(encryptedKey, "pass1234");
         assertArrayEquals(TEXT, recipient.decrypt(enveloped));
+
+        // after reset only the recipient added next gets the content key, and the same recipient
+        // envelope opens this second message too
+        sender.reset();
+        sender.addRecipient(f.certDer);
+        assertArrayEquals(TEXT, recipient.decrypt(sender.encrypt(TEXT)));
     }
 
     @Test
