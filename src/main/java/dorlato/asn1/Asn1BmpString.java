@@ -1,5 +1,7 @@
 package dorlato.asn1;
 
+import java.nio.charset.StandardCharsets;
+
 public class Asn1BmpString 
     extends BaseASN1Object 
 {
@@ -75,7 +77,7 @@ public class Asn1BmpString
         setTagNumber( tagInfo.tagNumber );
         setDefaultTag(Asn1TagInfo.BMPSTRING);
         
-        stringValue = new String( aBuffer, tagInfo.contentOffset, tagInfo.contentLength );
+        stringValue = new String( aBuffer, tagInfo.contentOffset, tagInfo.contentLength, StandardCharsets.UTF_16BE );
     }
 
     /**
@@ -94,7 +96,7 @@ public class Asn1BmpString
     @Override
     protected byte[] encodeContents()
     {
-        return stringValue.getBytes();
+        return stringValue.getBytes( StandardCharsets.UTF_16BE );
     }
 
     /**
