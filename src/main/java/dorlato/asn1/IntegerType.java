@@ -90,10 +90,12 @@ public class IntegerType
         if ( aValue instanceof BigInteger )
         {
             value = (BigInteger)aValue;
+            foreignValue = null;
         }
         else if (aValue instanceof String )
         {
             value = new BigInteger( (String)aValue );
+            foreignValue = null;
         }
 		else if ( aValue.getClass().getName().equals("dorlato.jce.provider.xrsa.math.XBigInteger") )
 		{
@@ -173,6 +175,7 @@ public class IntegerType
         byte[] decodeIt = new byte[ tagInfo.contentLength ];
         System.arraycopy(aBuffer, tagInfo.contentOffset, decodeIt, 0, tagInfo.contentLength );
         value = new BigInteger(decodeIt);
+        foreignValue = null;
     }
 
     @Override
