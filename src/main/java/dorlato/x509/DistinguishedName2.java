@@ -254,10 +254,12 @@ public class DistinguishedName2
             }
         }
         
-        // Country and organization are added unconditionally; state and locality only when given.
+        // Country, organization, state and locality are added only when given.
         // Order is C, O, ST, L, then OUs and CNs, each in reverse input order.
-        addAttribute("2.5.4.6", country);
-        addAttribute("2.5.4.10", organization);
+        if(country != null) 
+            addAttribute("2.5.4.6", country);
+        if(organization != null) 
+            addAttribute("2.5.4.10", organization);
         
         if(state != null) 
             addAttribute("2.5.4.8", state);
