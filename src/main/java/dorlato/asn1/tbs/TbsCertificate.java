@@ -24,6 +24,7 @@ public class TbsCertificate extends Asn1Sequence {
 	 */
 	public void setAttributes(AnyType any) {
 		this.attributes = any ; 
+		encoded = null ; 
 	}
 	
 	/**
@@ -32,6 +33,7 @@ public class TbsCertificate extends Asn1Sequence {
 	 */
 	public void setVersion(Version version) {
 		this.version = version ; 
+		encoded = null ; 
 	}
 	
 	/**
@@ -40,6 +42,7 @@ public class TbsCertificate extends Asn1Sequence {
 	 */
 	public void setSubjectPublicKeyInfo(AlgorithmIdentifier pki) {
 		this.subjectPublicKeyInfo = pki;
+		encoded = null ; 
 	}
 	
 	byte [] encoded ; 
@@ -70,6 +73,7 @@ public class TbsCertificate extends Asn1Sequence {
 	 */
 	public void setSubject(Name subject) {
 		this.subject = subject;
+		encoded = null ; 
 	}
 	
 	
