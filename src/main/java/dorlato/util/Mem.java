@@ -147,14 +147,13 @@ public final class Mem
 	}
     }
 
-    // offsets are not applied; copies from the start of both arrays
     public static void copyArray(char dst[], int dstOffset, byte src[],
      int srcOffset, int count) {
 	// The 0xff masks stop sign extension, so the byte 0x80 contributes 0x80 and not 0xFF80 when it
 	// is shifted into the char.
 	count = count / 2;
-	for(int i=0;i<count;i++) dst[i] = (char)((src[i*2] & 0xff) << 8 |
-	    (src[i*2+1] & 0xff));
+	for(int i=0;i<count;i++) dst[i+dstOffset] = (char)((src[i*2+srcOffset] & 0xff) << 8 |
+	    (src[i*2+1+srcOffset] & 0xff));
     }
 
     public static void copyArray(char dst[], int dstOffset, char src[],
@@ -203,26 +202,24 @@ public final class Mem
 	for(int i=0;i<count;i++) dst[i] = (char)src[i];
     }
 
-    // offsets are not applied; copies from the start of both arrays
     public static void copyArray(int dst[], int dstOffset, byte src[],
      int srcOffset, int count) {
 	count = count / 4;
 	// Four bytes are read per int, high byte first, and the masks keep negative bytes from filling
 	// in the upper bits.
-	for(int i=0;i<count;i++) dst[i] = (src[i*4] & 0xff) << 24 |
-	    (src[i*4+1] & 0xff) << 16 |
-	    (src[i*4+2] & 0xff) << 8 |
-	    (src[i*4+3] & 0xff);
+	for(int i=0;i<count;i++) dst[i+dstOffset] = (src[i*4+srcOffset] & 0xff) << 24 |
+	    (src[i*4+1+srcOffset] & 0xff) << 16 |
+	    (src[i*4+2+srcOffset] & 0xff) << 8 |
+	    (src[i*4+3+srcOffset] & 0xff);
     }
 
-    // offsets are not applied; copies from the start of both arrays
     public static void copyArray(int dst[], int dstOffset, char src[],
       int srcOffset, int count) {
 	count = count / 4;
 	// The count is in bytes and divided by 4, so each int is built from two consecutive chars,
 	// high char first. For example, count 8 reads 4 chars into 2 ints.
-	for(int i=0;i<count;i++) dst[i] = (src[i*2] & 0xffff) << 16 |
-	    (src[i*2+1] & 0xffff);
+	for(int i=0;i<count;i++) dst[i+dstOffset] = (src[i*2+srcOffset] & 0xffff) << 16 |
+	    (src[i*2+1+srcOffset] & 0xffff);
     }
 
     public static void copyArray(int dst[], int dstOffset, int src[],
@@ -230,14 +227,13 @@ public final class Mem
 	for(int i=0;i<count;i++) dst[i+dstOffset] = src[i+srcOffset];
     }
 
-    // offsets are not applied; copies from the start of both arrays
     public static void copyArray(int dst[], int dstOffset, short src[],
      int srcOffset, int count) {
 	count = count / 4;
 	// The 0xffff mask keeps a negative short from setting the upper 16 bits before the two halves
 	// are ORed together.
-	for(int i=0;i<count;i++) dst[i] = (src[i*2] & 0xffff) << 16 |
-	    (src[i*2+1] & 0xffff);
+	for(int i=0;i<count;i++) dst[i+dstOffset] = (src[i*2+srcOffset] & 0xffff) << 16 |
+	    (src[i*2+1+srcOffset] & 0xffff);
     }
 
     public static void copyArray(int dst[], byte src[], int count) {
@@ -263,12 +259,11 @@ public final class Mem
 	    (src[i*2+1] & 0xffff);
     }
 
-    // offsets are not applied; copies from the start of both arrays
     public static void copyArray(short dst[], int dstOffset, byte src[],
      int srcOffset, int count) {
 	count = count / 2;
-	for(int i=0;i<count;i++) dst[i] = (short)((src[i*2] & 0xff) << 8 |
-	    (src[i*2+1] & 0xff));
+	for(int i=0;i<count;i++) dst[i+dstOffset] = (short)((src[i*2+srcOffset] & 0xff) << 8 |
+	    (src[i*2+1+srcOffset] & 0xff));
     }
 
     public static void copyArray(short dst[], int dstOffset, char src[],

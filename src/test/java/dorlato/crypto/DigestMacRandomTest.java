@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import dorlato.util.HexUtil;
+import dorlato.util.Mem;
 import dorlato.xcrypto.Cipher2;
 import dorlato.xcrypto.CryptoAccessException;
 import dorlato.xcrypto.CryptoContext;
@@ -53,6 +54,13 @@ public class DigestMacRandomTest {
         CryptoDigest ripemd = CryptoDigest.create("HAS160");
         for (int i = 0; i < 1000; i++) ripemd.update(million);
         assertEquals("d6ad6f0608b878da9b87999c2525cc84f4c9f18d", hex(ripemd.digest()));
+        // the word packing under it reads and writes at the offsets given
+        int[] words = new int[2];
+        Mem.copyArray(words, 1, new byte[] {9, 1, 2, 3, 4}, 1, 4);
+        assertArrayEquals(new int[] {0, 0x01020304}, words);
+        char[] chars = new char[2];
+        Mem.copyArray(chars, 1, new byte[] {9, 1, 2}, 1, 2);
+        assertArrayEquals(new char[] {0, 0x0102}, chars);
 
         byte[] hiThere = "Hi There".getBytes("US-ASCII");
         CryptoMac sha1 = CryptoMac.create("Hmac_SHA1");
