@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import dorlato.asn1.AnyType;
+import dorlato.asn1.Asn1BmpString;
 import dorlato.asn1.Asn1GeneralizedTime;
 import dorlato.asn1.Asn1Integer;
 import dorlato.asn1.Asn1Sequence;
@@ -15,12 +16,17 @@ import dorlato.asn1.OctetStringValue;
 import dorlato.asn1.SequenceOf;
 import dorlato.asn1.UtcTimeValue;
 import dorlato.asn1.core.Asn1Boolean;
+import dorlato.asn1.tbs.TbsCertificate;
 import dorlato.util.HexUtil;
+import dorlato.x509.AlgorithmIdentifier;
 import dorlato.x509.DistinguishedName2;
 import dorlato.x509.Name;
+import dorlato.x509.Version;
 
 import java.math.BigInteger;
+import java.security.KeyPairGenerator;
 import java.util.Date;
+import java.util.Vector;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -76,6 +82,26 @@ public class AsnDerTest {
         set.addElement(new OctetStringValue("high", new byte[] {(byte) 0x80}));
         set.addElement(new OctetStringValue("low", new byte[] {0x01}));
         assertEquals("3106040101040180", HexUtil.toString(set.getEncoded()).toUpperCase());
+
+        // a set made without an element type keeps what is added and reads its elements back
+        Asn1SetOf untyped = new Asn1SetOf("set");
+        untyped.addElement(new OctetStringValue("high", new byte[] {(byte) 0x80}));
+        untyped.addElement(new OctetStringValue("low", new byte[] {0x01}));
+        byte[] der = untyped.getEncoded();
+        assertEquals("3106040101040180", HexUtil.toString(der).toUpperCase());
+        Asn1SetOf back = new Asn1SetOf("set");
+        back.decode(der);
+        assertEquals(2, ((Vector) back.getValue()).size());
+        assertArrayEquals(der, back.getEncoded());
+    }
+
+    @Test
+    public void bmpStringsTakeTwoBytesACharacter() {
+        byte[] der = new Asn1BmpString("title", "Book \uCC45").getEncoded();
+        assertEquals("1E0C0042006F006F006B0020CC45", HexUtil.toString(der).toUpperCase());
+        Asn1BmpString back = new Asn1BmpString("title");
+        back.decode(der);
+        assertEquals("Book \uCC45", back.getValue());
     }
 
     @Test
@@ -130,5 +156,37 @@ public class AsnDerTest {
         back.decode(der);
         assertEquals("CN=Kim\\, Min,OU=Books,L=Seoul,O=Example Press,C=KR", DistinguishedName2.toRfc2253(back));
         assertArrayEquals(der, back.getEncoded());
+
+        // a subject without country and organization has only the parts it names
+        DistinguishedName2 plain = new DistinguishedName2("subject");
+        plain.parseSubject("CN=Reader,OU=Books");
+        assertEquals("CN=Reader,OU=Books", new X500Principal(plain.getName().getEncoded()).getName(X500Principal.RFC2253));
+    }
+
+    @Test
+    public void requestInfoIsEncodedAgainAfterASetter() throws Exception {
+        TbsCertificate info = new TbsCertificate("info");
+        Version version = new Version("version");
+        version.setValue(BigInteger.ZERO);
+        info.setVersion(version);
+        DistinguishedName2 one = new DistinguishedName2("subject");
+        one.parseSubject("CN=Reader One,O=Example Press,C=KR");
+        info.setSubject(one.getName());
+        AlgorithmIdentifier spki = new AlgorithmIdentifier("subjectPublicKeyInfo");
+        spki.setEncoded(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded());
+        info.setSubjectPublicKeyInfo(spki);
+        // a challenge password attribute with an empty value
+        info.setAttributes(new AnyType("attributes", HexUtil.fromString("A011300F06092A864886F70D01090731020C00")));
+        byte[] first = info.getEncoded();
+
+        DistinguishedName2 two = new DistinguishedName2("subject");
+        two.parseSubject("CN=Reader Two,O=Example Press,C=KR");
+        info.setSubject(two.getName());
+        TbsCertificate back = new TbsCertificate("info");
+        back.decode(info.getEncoded());
+        assertEquals("CN=Reader Two,O=Example Press,C=KR", DistinguishedName2.toRfc2253(back.getSubject()));
+        // and after a decode
+        back.setSubject(one.getName());
+        assertArrayEquals(first, back.getEncoded());
     }
 }
