@@ -131,7 +131,8 @@ public final class In3ScriptStandIn {
 			String keyword = unescape(find.group(1));
 			JSONArray list = new JSONArray();
 			String text = page.text.toLowerCase();
-			for (int at = text.indexOf(keyword); at >= 0; at = text.indexOf(keyword, at + keyword.length())) {
+			String lower = keyword.toLowerCase();
+			for (int at = text.indexOf(lower); at >= 0; at = text.indexOf(lower, at + lower.length())) {
 				list.put(new JSONObject(Map.of("seq", list.length(), "matchCharIndex", at, "neighborText", page.text)));
 			}
 			String found = put(new JSONObject(), "keyword", keyword, "list", list).toString();

@@ -1457,9 +1457,8 @@ class EpubXhtmlView extends WebView implements EpubContentDocView {
 	
 	private void loadAdvFindScript() {
 		final int WORD_BREAK = 20;
-		// The keyword is passed lower-cased by neither side. The script lower-cases only the text,
-		// so a keyword with capitals finds no match. 20 is the number of neighbour characters
-		// taken on each side.
+		// The script lower-cases both the text and the keyword, so the search ignores case. 20 is
+		// the number of neighbour characters taken on each side.
 		String funcParams = String.format("('%s', %d));", escapeJsString(mFindKeyword), WORD_BREAK);
 		
 		StringBuilder script = new StringBuilder();
@@ -1474,7 +1473,7 @@ class EpubXhtmlView extends WebView implements EpubContentDocView {
 		script.append("var n=e.textContent.toLowerCase();");
 		script.append("var k;var a=0;var g=-1;var f=-1;");
 		script.append("while(true){");
-		script.append("k=n.indexOf(h);");
+		script.append("k=n.indexOf(h.toLowerCase());");
 		script.append("if(k<0)break;");
 		script.append("a+=k;");
 		script.append("if(g<0){");
@@ -1485,16 +1484,16 @@ class EpubXhtmlView extends WebView implements EpubContentDocView {
 		// per node, at the first match.
 		script.append("g=Math.max(l.toString().length-1,0);");
 		script.append("f=e.textContent.length}");
-		// a accumulates positions within the node, because n is cut after each match. For example,
-		// matches at 3 and then 2 in the remainder (keyword length 4) give a = 3, then 3+2, not
-		// the absolute 9. Callers get the values exactly as computed.
+		// a is the match's position within the node: n is cut after each match, so the cut
+		// keyword's length is added back. For example, matches at 3 and then 2 in the remainder
+		// (keyword length 4) give a = 3, then 3+4+2 = 9.
 		script.append("var d=g+a;");
 		script.append("var i=e.textContent.substring(Math.max(a-j,0),Math.min(a+h.length+j,f-1));");
 		// seq counts matches across the whole body from 0. goToMatch adds 1 when sending a
 		// sequence back.
 		script.append("m.push({seq:o++,matchCharIndex:d,neighborText:i});");
 		// The searched text is shortened past each match, so overlapping matches are not reported.
-		script.append("n=n.substring(k+h.length);");
+		script.append("n=n.substring(k+h.length);a+=h.length;");
 		script.append("if(n.length==0)break;");
 		script.append("}}");
 		script.append("var b={keyword:h,list:m};");
