@@ -549,10 +549,10 @@ public class EpubEngine extends EBookEngine {
             final PageSpec currSpec = mForeState.pageSpec;
             PaginatedItem item = currSpec.items[currSpec.requested];
             EpubXhtmlView view = mForeState.viewMngs[currSpec.requested].view;
-            createPendMoveByPage(
+            final PendingMovement pendMove = createPendMoveByPage(
                     EpubXhtmlView.computePageRate(
                             view.getPageCount(), view.getPageOffset()));
-            setForeground(item, null, false, true, false);
+            setForeground(item, pendMove, false, true, false);
             //TODO need checking if we should reset preloads.
             invalidatePreloads();
             

@@ -238,6 +238,10 @@ class EpubXhtmlView extends WebView implements EpubContentDocView {
 			postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					// invalidateResource may have dropped the resource meanwhile
+					if (mResItem == null) {
+						return;
+					}
 					String resPath = mResItem.getPackagePath() + File.separator + mResItem.getHref();
 					loadUrl(resPath.startsWith(FILE_SCHEME) ? resPath : FILE_SCHEME + resPath);
 				}

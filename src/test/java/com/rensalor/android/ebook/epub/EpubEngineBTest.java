@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.rensalor.android.ebook.AnnotationDelegator;
 import com.rensalor.android.ebook.AnnotationEventListener;
 import com.rensalor.android.ebook.AnnotationItem;
 import com.rensalor.android.ebook.EBookEngine;
@@ -117,6 +118,11 @@ public class EpubEngineBTest {
         engine.moveToNextPage();
         settle(() -> nav.getCurrentPageNo() == 2);
         assertEquals(2, nav.getCurrentPageNo());
+        // turning the device in the middle of a chapter keeps the page
+        ((EpubEngine) engine).onScreenOrientationChanged();
+        settle(() -> nav.getPageCount() == 4 && nav.getCurrentPageNo() > 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, nav.getCurrentPageNo());
         engine.moveToPrevPage();
         settle(() -> nav.getCurrentPageNo() == 1);
         assertEquals(1, nav.getCurrentPageNo());
@@ -147,6 +153,13 @@ public class EpubEngineBTest {
         long curlEnd = System.currentTimeMillis() + 1000;
         settle(() -> System.currentTimeMillis() > curlEnd);
         assertTrue(view.animateToNextPage());
+
+        // a page dropped (a preload, on turning or new settings) before its delayed load runs stays blank
+        page.loadResource(page.getResourceItem(), page.getLayout(), page.getOrientation(),
+                page.getPlacementInPortrait(), page.getPlacementInLandscape(), new EpubXhtmlView.PreferenceSettings());
+        page.invalidateResource();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("about:blank", ((ShadowWebView) Shadow.extract(page)).getLastLoadedUrl());
     }
 
     @Test
@@ -192,6 +205,13 @@ public class EpubEngineBTest {
         assertEquals("Two p", memo.getSelectionText());
         String mark = ((ShadowWebView) Shadow.extract(page)).getLastLoadedUrl();
         assertTrue(mark, mark.contains("IN3_CMD_ACTION_MARK_ANNOTATION") && mark.replace("\\", "").contains("\"LAYOUT_MODE\":\"1\""));
+
+        // a new pagination numbers the annotations again, the memo on the fixed-layout page too
+        engine.setEngineDelegator((AnnotationDelegator) frgId -> ((EpubFrgId) frgId).getSpineIndex() == 1 ? new ArrayList<>(List.of(memo)) : null);
+        memo.setPageNo(0);
+        engine.applyReaderSettings();
+        settle(() -> memo.getPageNo() == 4);
+        assertEquals(4, memo.getPageNo());
     }
 
     @Test
