@@ -45,7 +45,8 @@ final class EpubWebViewClient extends WebViewClient {
 		// anchor.
 		if (pos > 0) {
 			String anchorName = url.substring(++pos);
-			if (this.webView.mParentView != null) {
+			// The anchor is looked up in the helper's spine, so there is nothing to do without it.
+			if (this.webView.mParentView != null && this.webView.mScriptHelper != null) {
 				// anchorList에 anchor가 있는지 확인한다.
 				final BDBePubAnchor anchor = this.webView.mParentView.anchorList.GetAnchor(
 						this.webView.mScriptHelper.spineIndex, anchorName);

@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The EPUB viewer as the app drives it: InitView on an unzipped book, then its public calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +143,15 @@ public class BDBePubViewTest {
 		script.settle();
 		assertArrayEquals(new Object[] { "OnPageChanged", 4, 12 }, last("OnPageChanged"));
 		assertEquals(0, view.mainWebView.mScriptHelper.spineIndex);
+	}
+
+	@Test
+	public void aJumpToAnAnchorFinishingAfterItsViewIsReleasedIsIgnored() throws Exception {
+		open(EpubBooks.epub2(tmp.newFolder("river")), drm(false));
+		BDBWebView web = view.mainWebView;
+		web.dismis();
+		((ShadowWebView) Shadow.extract(web)).getWebViewClient().onPageFinished(web, "file:///book/c1.xhtml#top");
+		assertTrue(web.mPageFinished);
 	}
 
 	@Test
