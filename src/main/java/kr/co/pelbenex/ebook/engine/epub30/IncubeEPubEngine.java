@@ -23,7 +23,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import org.json.JSONArray;
 import android.graphics.Point;
-import android.view.SurfaceView;
 import android.view.View;
 import java.util.Iterator;
 import android.os.HandlerThread;
@@ -3108,7 +3107,7 @@ class IncubeEPubEngine {
 		}
 	}
 	
-	void 						showFullScreenVideo(SurfaceView sv) {
+	void 						showFullScreenVideo(View sv) {
 		synchronized(mEventCallbackHandler) {
 			EngineEventCallbackRunnable newRunnable = new EngineEventCallbackRunnable(
 					EEngineCallbackEventType.ON_SHOW_FULLSCREEN_VIDEO,
@@ -3554,7 +3553,7 @@ class IncubeEPubEngine {
 		// text search events
 		private String mSearchKeyword;
 
-		private SurfaceView mSurfaceView;
+		private View mSurfaceView;
 
 		private int mDescription;
 
@@ -3665,7 +3664,7 @@ class IncubeEPubEngine {
 				mOffsetFromFile = (Float) params[3];
 				break;
 			case ON_SHOW_FULLSCREEN_VIDEO:
-				mSurfaceView = (SurfaceView) params[0];
+				mSurfaceView = (View) params[0];
 				break;
 			case ON_TEXT_SEARCH_DONE:
 			case ON_TEXT_SEARCH_RESULT_UPDATE:
@@ -3794,7 +3793,7 @@ class IncubeEPubEngine {
 				// registered listener and not at all when the list is empty.
 				case ON_SHOW_FULLSCREEN_VIDEO:
 					mInFullscreenMode = true;
-					// The surface view is added once per listener here, so with two or more
+					// The video view is added once per listener here, so with two or more
 					// listeners the same view is added again to the layout.
 					mFullscreenVideoLayout.addView(mSurfaceView);
 					mFullscreenVideoLayout.setVisibility(View.VISIBLE);
@@ -4644,7 +4643,7 @@ class IncubeEPubEngine {
 		}
 
 		@Override
-		public void onShowFullScreenVideo(SurfaceView video)
+		public void onShowFullScreenVideo(View video)
 		{}
 
 		@Override
@@ -4711,7 +4710,7 @@ class IncubeEPubEngine {
 		}
 
 		@Override
-		public void onShowFullScreenVideo(SurfaceView video)
+		public void onShowFullScreenVideo(View video)
 		{
 		}
 
@@ -5115,7 +5114,7 @@ class IncubeEPubEngine {
 		}
 		
 		@Override
-		public void onShowFullScreenVideo(SurfaceView svContainer) {
+		public void onShowFullScreenVideo(View svContainer) {
 			showFullScreenVideo(svContainer);
 		}
 		
@@ -5338,7 +5337,7 @@ class IncubeEPubEngine {
 		}
 
 		@Override
-		public void onShowFullScreenVideo(SurfaceView svContainer) {
+		public void onShowFullScreenVideo(View svContainer) {
 		}
 
 		@Override

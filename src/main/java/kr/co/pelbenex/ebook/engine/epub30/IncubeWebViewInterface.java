@@ -47,7 +47,7 @@ class IncubeWebViewInterface {
 		webView.loadUrl(strJS);
 	}
 
-	public void onShowFullscreenVideo(SurfaceView video) {
+	public void onShowFullscreenVideo(View video) {
 		mWebViewInterfaceListener.onShowFullScreenVideo(video);
 	}
 
@@ -141,7 +141,7 @@ class IncubeWebViewInterface {
 	public interface IIncubeWebViewInterfaceListener {
 		public void onCallbackCommand(WebView webView, String cmdType, String cmdCode, JSONObject cmdParam);
 		public void onCallbackError(WebView webView, String cmdType, String cmdCode, JSONObject cmdParam, int errCode, String errMsg);
-		public void onShowFullScreenVideo(SurfaceView video);
+		public void onShowFullScreenVideo(View video);
 		public void onHideFullScreenVideo();
 	}
 
@@ -264,8 +264,8 @@ class IncubeWebViewInterface {
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
             super.onShowCustomView(view, callback);
-            // Only a FrameLayout whose focused child is a SurfaceView counts as fullscreen video;
-            // other custom views get no further handling here.
+            // A FrameLayout whose focused child is a SurfaceView hands over that surface; any other
+            // frame (the fullscreen view of newer WebViews) is shown whole.
             if (view instanceof FrameLayout) {
                 FrameLayout frame = (FrameLayout) view;
                 if (frame.getFocusedChild() instanceof SurfaceView) {
@@ -276,6 +276,10 @@ class IncubeWebViewInterface {
                     // since a view can have only one parent.
                     frame.removeView(mVideoSurfaceView);
                     mWebViewInterface.onShowFullscreenVideo(mVideoSurfaceView);
+                } else {
+                    mCustomViewCallback = callback;
+                    mVideoFrameLayout = frame;
+                    mWebViewInterface.onShowFullscreenVideo(frame);
                 }
             }
         }

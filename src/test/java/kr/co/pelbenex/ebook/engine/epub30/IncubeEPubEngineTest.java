@@ -3,9 +3,14 @@ package kr.co.pelbenex.ebook.engine.epub30;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The EPUB 3 engine, opened through its ContentView as a viewer opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +130,35 @@ public class IncubeEPubEngineTest {
         settle(() -> view.isSeekable() && view.isEpubSet());
         assertEquals(6, view.getPageCount());
         assertEquals("Contents", view.getNavInfo().getTitle());
+    }
+
+    @Test
+    public void aVideoShownFullscreenInAFrameWithoutASurfaceIsShownAndLeftAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentView view = new ContentView(activity);
+        activity.setContentView(view);
+        FrameLayout fullscreen = new FrameLayout(activity);
+        view.openEPub(writeBook("3.0").getAbsolutePath(), true, fullscreen, 0, 0);
+        settle(() -> view.isSeekable() && view.isEpubSet());
+
+        // newer WebViews hand over a frame whose focused child is not a SurfaceView
+        FrameLayout custom = new FrameLayout(activity);
+        View child = new View(activity);
+        child.setFocusableInTouchMode(true);
+        custom.addView(child);
+        child.requestFocus();
+        boolean[] left = new boolean[1];
+        WebView web = view.getForegroudnWebView();
+        ((ShadowWebView) Shadow.extract(web)).getWebChromeClient().onShowCustomView(custom, () -> left[0] = true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(view.isFullscreenVideoMode());
+        assertSame(custom, fullscreen.getChildAt(0));
+
+        view.hideFullscreenVideo();
+        ShadowLooper.idleMainLooper();
+        assertTrue(left[0]);
+        assertFalse(view.isFullscreenVideoMode());
+        assertEquals(0, fullscreen.getChildCount());
     }
 
     @Test
