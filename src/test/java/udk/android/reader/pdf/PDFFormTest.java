@@ -73,6 +73,18 @@ public class PDFFormTest extends PDFTestBase {
     }
 
     @Test
+    public void exportedFormDataIsImportedAgain() throws Exception {
+        openFixture();
+        FormService forms = pdf.getFormService();
+        forms.setValue("addr.city", "Seoul");
+        String xml = forms.exportFormDataToXML(null);
+        assertTrue(xml, xml.contains("<addr><city>Seoul</city></addr>"));
+        forms.setValue("addr.city", "Busan");
+        assertTrue(forms.importFormDataFromXML(xml, "UTF-8"));
+        assertEquals("Seoul", forms.getValue("addr.city"));
+    }
+
+    @Test
     public void widgetsOfFieldsAreLookedUpWithTheirFields() throws Exception {
         openFixture();
         pdf.getAnnotationService().lookupAnnotations(1, false);

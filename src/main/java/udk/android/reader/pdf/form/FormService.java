@@ -370,9 +370,9 @@ public class FormService implements PDFListener {
 
     /**
      * Stateful export: it reuses xmlData when it exists, so values merge into the last imported or
-     * exported document. Only the last top-level field's title is used for the root element, and
-     * exportFormDataToXML(FormField, Document, …) then walks that field's children directly under
-     * the root.
+     * exported document. Only the first top-level field's title is used for the root element (the
+     * one the import requires), and exportFormDataToXML(FormField, Document, …) then walks that
+     * field's children directly under the root.
      */
     private boolean exportFormDataToXML(Writer writer, PageOverlayBitmapProvider pageOverlayBitmapProvider, int startPage, int endPage, boolean encode) {
         LibLog.infoFormXML("EXPORT START");
@@ -381,7 +381,7 @@ public class FormService implements PDFListener {
             return false;
         }
         try {
-            FormField field = acroForm.getChildren().get(acroForm.getChildren().size() - 1);
+            FormField field = acroForm.getChildren().get(0);
 
             if (xmlData == null) {
                 // Repeats the check at the top of the method. hasFormFields() is already
@@ -420,7 +420,7 @@ public class FormService implements PDFListener {
         }
 
         try {
-            FormField field = acroForm.getChildren().get(acroForm.getChildren().size() - 1);
+            FormField field = acroForm.getChildren().get(0);
             String rootElementName = encode ? XMLManager.encodeElementName(field.getTitleExceptParents()) : field.getTitleExceptParents();
             XMLManager xmlData = new XMLManager("<?xml version=\"1.0\" encoding=\"utf-8\"?><" + rootElementName + "></" + rootElementName + ">", "utf-8");
             exportFormDataToXML(field, xmlData.getDocument(), pageOverlayBitmapProvider, startPage, endPage, encode, true);
