@@ -514,10 +514,10 @@ public class MediaPlayView extends RelativeLayout implements MediaPlayer.OnPrepa
 						player.setDisplay(holder);
 					}
 
-					// prepare() runs synchronously on the caller's thread, or on the SurfaceWaiter
-					// thread when a screen is shown.
+					// Preparing runs in the background, so a stream that buffers holds neither the
+					// caller's thread nor the SurfaceWaiter; onPrepared starts playback when ready.
 					player.setDataSource(getContext(), mediaUri);
-					player.prepare();
+					player.prepareAsync();
 				} catch (Exception ex) {
 					LogUtil.e(ex);
 					if (view.mediaPlayer == player) {

@@ -77,8 +77,9 @@ public class MediaToolbarTest {
             page.setAnnotations(java.util.Collections.singletonList(PDAnnotation.createAnnotation(screen)));
             doc.save(file);
         }
+        // the clip takes 2 s to get ready
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(org.robolectric.RuntimeEnvironment.getApplication(), Uri.fromFile(clip)),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
+                new ShadowMediaPlayer.MediaInfo(60000, 2000));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
@@ -106,7 +107,12 @@ public class MediaToolbarTest {
     public void tappedClipPlaysWithTheToolbarAndItsButtonsControlIt() {
         // the screen annotation at (100..300, 500..600) of the A4 page, the page fitted to 600 wide
         float scale = view.getRenderedPDF().getBounds().width() / 595f;
+        long t = SystemClock.uptimeMillis();
         tap(200 * scale, (842 - 550) * scale);
+        // the UI thread went on while the clip got ready, and it plays once ready
+        assertTrue(SystemClock.uptimeMillis() - t < 2000);
+        assertTrue(!view.getMediaPlayerView().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         PDFMediaPlayerView player = view.getMediaPlayerView();
         assertTrue(player != null && player.getParent() == view);
         assertTrue(player.isPlaying());
