@@ -10,6 +10,7 @@ import com.garvirio.crema.module.drm.lwd.Talsara25DRMHelper;
 import com.garvirio.crema.module.network.util.NetworkUtil;
 import com.garvirio.crema.module.util.DeviceUUID;
 import com.garvirio.crema.module.util.Log;
+import com.garvirio.crema.module.util.Utils;
 import com.garvirio.crema.module.util.ZipUtils;
 import com.talsara.xsync.XSyncException;
 import com.talsara.xsync.core.XSyncContent;
@@ -154,14 +155,13 @@ public class DrmManager {
 					Log.d(Tag, "drmFile : " + drmFile);
 					
 					String sExtractPath = bookInfo.getExtractPath();
-					// An existing extract folder is reused without decrypting again, so a partial
-					// earlier extraction is also treated as done.
-					if (!new File(sExtractPath).exists()) {
-						XSyncContent testContent = new XSyncContent(drmFile, deviceKey);
-						InputStream is = testContent.getInputStream(context);	
-						File extractFile = new File(sExtractPath);
-						ZipUtils.unzip(is, extractFile, false);
-					}
+					// A folder left by an earlier extraction may be incomplete (one that failed
+					// midway leaves it behind), so it is cleared and the book decrypted again.
+					Utils.DeleteDir(sExtractPath);
+					XSyncContent testContent = new XSyncContent(drmFile, deviceKey);
+					InputStream is = testContent.getInputStream(context);	
+					File extractFile = new File(sExtractPath);
+					ZipUtils.unzip(is, extractFile, false);
 					success(sExtractPath);
 				} catch (XSyncException e) {
 					e.printStackTrace();

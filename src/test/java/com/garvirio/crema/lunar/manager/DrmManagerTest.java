@@ -47,7 +47,7 @@ public class DrmManagerTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        Const.setBookPath(context, Const.BOOK_PATH_INTERNAL);
+        Const.initPath(context);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         DeviceUUID.generateUUID(context);
     }
@@ -113,6 +113,11 @@ public class DrmManagerTest {
         BookInfo type2 = book("2", write("book2.epub", x.toByteArray()));
         assertEquals("XSyncException -1", open(type2));
         assertFalse(new File(type2.getExtractPath()).exists());
+        // an earlier extraction that failed midway left its folder: it is not taken as the book
+        File left = new File(type2.getExtractPath(), "OEBPS/ch1.xhtml");
+        assertTrue(left.getParentFile().mkdirs() && left.createNewFile());
+        assertEquals("XSyncException -1", open(type2));
+        assertFalse(left.exists());
 
         // type 3, the 25 helper: a protected package has no licence to install
         File zip = tmp.newFile("book3.epub");
