@@ -1,6 +1,7 @@
 package com.garvirio.crema.lunar.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvirio.crema.lunar.manager.CremaBookDownloadManager;
 import com.garvirio.crema.lunar.ui.AppA;
 import com.garvirio.crema.lunar.ui.MainActivity;
 import com.garvirio.crema.lunar.ui.fragment.mypage.FreeeBookFragment;
@@ -20,6 +22,9 @@ import com.garvirio.crema.module.db.object.UserInfo;
 import com.garvirio.crema.standin.StoreServerStandIn;
 import com.pelbenex.epub.AppBStart;
 import com.quavolio.ebook.fourth.R;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,9 +88,17 @@ public class FreeEbookTest {
         AppA.idleUntil(() -> "First Volume".equals(firstTitle(main)));
         assertEquals("First Volume", firstTitle(main));
 
+        FreeeBookFragment first = shown(main);
         shown(main).getView().findViewById(R.id.ll_free_only).performClick();
         AppA.idleUntil(() -> "Only Here".equals(firstTitle(main)));
         assertEquals("Only Here", firstTitle(main));
+
+        // two tabs on, the first account's page lets its view go and stops listening to downloads
+        shown(main).getView().findViewById(R.id.ll_free_new).performClick();
+        AppA.idleUntil(() -> first.getView() == null);
+        Field listeners = CremaBookDownloadManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(CremaBookDownloadManager.getInstance(main))).contains(first));
     }
 
     private static View firstFree(ListView free) {

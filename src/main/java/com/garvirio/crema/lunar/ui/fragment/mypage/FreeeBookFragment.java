@@ -80,8 +80,7 @@ public class FreeeBookFragment extends CremaFragment implements View.OnClickList
 
         CremaBookDownloadManager.getInstance(getActivity()).addDownloadListener(this);
         // The receiver is registered here and unregistered in onDestroyView, so the two calls stay
-        // paired with the view lifecycle. The download listener added just above is never removed
-        // in this class.
+        // paired with the view lifecycle, as does the download listener added just above.
         getActivity().registerReceiver(bookDownloadSuccess, new IntentFilter("com.garvirio.crema.publicmodule.CREMA_BOOK_DOWN_OK"));
 
         rootView =  inflater.inflate(R.layout.free_ebook_fragment, null);
@@ -127,6 +126,7 @@ public class FreeeBookFragment extends CremaFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         getActivity().unregisterReceiver(bookDownloadSuccess);
+        CremaBookDownloadManager.getInstance(getActivity()).removeListener(this);
         super.onDestroyView();
     }
 
