@@ -32,6 +32,9 @@ import com.soltetor.viewer.service.KephService;
 import java.io.File;
 import java.time.LocalDate;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import kr.co.pelbenex.ebook.service.IN3ServiceCache;
 import kr.co.pelbenex.standin.LibraryCmsStandIn;
 
@@ -252,6 +255,16 @@ public class AppBHopeVodPopupTest {
         // X cancels the search: the full list's first page, and dragging to its end loads the rest
         AppBStart.tap(hope.getView().findViewById(R.id.ivCancel));
         assertEquals(20, grid.getCount());
+        // a next page that fails to load (the hope server's certificate not trusted) says so, and
+        // is asked for again on the next drag
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+        for (int i = 0; i < 20 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            AppBStart.dragUp(grid);
+            idle(5);
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+        assertEquals(app.getString(R.string.message_action_error), alert());
         dragToNextPage(grid);
         assertEquals(31, grid.getCount());
         assertEquals("Moon Walk 3", ((java.util.Map<?, ?>) grid.getItemAtPosition(30)).get("pdName"));

@@ -771,8 +771,8 @@ public class HopeFragment extends BaseFragment implements View.OnClickListener
             }
             catch (Exception e)
             {
-                // On any exception null is returned, and onPostExecute then only hides the loading
-                // indicator and leaves the lists unchanged.
+                // On any exception null is returned, and onPostExecute then leaves the lists
+                // unchanged, says the list could not be loaded and puts the page counter back.
                 e.printStackTrace();
             }
 
@@ -809,6 +809,27 @@ public class HopeFragment extends BaseFragment implements View.OnClickListener
 
                 bookList.addAll(result.getBookList());
                 hopeListAdapter.notifyDataSetChanged();
+            }
+            else
+            {
+                // The page that failed is counted back, so the next scroll asks for it again.
+                if (searchEnabled)
+                {
+                    if (currentPageSearch > 1)
+                    {
+                        --currentPageSearch;
+                    }
+                }
+                else if (currentPage > 1)
+                {
+                    --currentPage;
+                }
+
+                emptyView.setText(R.string.message_action_error);
+                if (getActivity() != null)
+                {
+                    BFAAlert.alert(getActivity(), getString(R.string.message_action_error)).show();
+                }
             }
         }
     }
