@@ -273,7 +273,8 @@ public class AppBHopeVodPopupTest {
         Object first = ((java.util.Map<?, ?>) grid.getItemAtPosition(0)).get("pdName");
         AppBStart.tap(hope.getView().findViewById(R.id.tvSearch));
         AppBStart.tap(((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(1));
-        for (int i = 0; i < 200 && grid.getCount() == 0; i++) idle(1);
+        // (the grid keeps its old count until the first page arrives, as the emptied list is not announced)
+        for (int i = 0; i < 200 && grid.getCount() != 20; i++) idle(1);
         assertEquals(20, grid.getCount());
         assertEquals(first, ((java.util.Map<?, ?>) grid.getItemAtPosition(0)).get("pdName"));
     }
