@@ -2,6 +2,7 @@ package udk.android.util;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -19,8 +20,9 @@ public class ConfigureFileManager {
 	 */
 	public ConfigureFileManager(Class classInPackage, String classpathFileName) throws Exception {
 		// The resource must exist; a missing one makes getResource return null and this line
-		// throws before any file is read.
-		this(classInPackage.getResource(classpathFileName).getPath());
+		// throws before any file is read. It is read through its URL, in the charset a FileReader
+		// uses, so one in a folder whose path has spaces, or inside a jar, reads as well.
+		this(classInPackage.getResource(classpathFileName).openStream(), Charset.defaultCharset().name());
 	}
 
 
