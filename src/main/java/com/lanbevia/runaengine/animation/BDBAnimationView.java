@@ -289,8 +289,9 @@ public class BDBAnimationView extends View implements BDBIAnimationView {
 
 	@Override
 	public void scrollManuallyTo(int x, int y) {
-		if (getOrCreateProvider() != null) {
-			getOrCreateProvider().scrollTo(x, y);
+		BDBAnimationProvider p = getOrCreateProvider();
+		if (p != null) {
+			p.scrollTo(x, y);
 		}
 		postInvalidate();
 	}
@@ -357,11 +358,12 @@ public class BDBAnimationView extends View implements BDBIAnimationView {
 
 	@Override
 	public void startAnimatedScrolling(int x, int y, int speed) {
-		if (getOrCreateProvider() == null) {
+		BDBAnimationProvider p = getOrCreateProvider();
+		if (p == null) {
 			endWithoutAnimation();
 			return;
 		}
-		getOrCreateProvider().startAnimatedScrolling(x, y, speed);
+		p.startAnimatedScrolling(x, y, speed);
 		postInvalidate();
 	}
 
