@@ -20,8 +20,7 @@ public class AlgorithmIdentifier extends Asn1Sequence
     }
     
     /**
-     * Returns bytes from setEncoded or an earlier call unchanged; later setters take effect only
-     * after setEncoded(null).
+     * Returns bytes from setEncoded or an earlier call unchanged until a setter changes a field.
      */
     @Override
     public byte[] getEncoded()
@@ -38,6 +37,7 @@ public class AlgorithmIdentifier extends Asn1Sequence
     public void setSubjectPublicKey(BitString v)
     {
         subjectPublicKey = v;
+        encoded = null;
     }
     public void setEncoded(byte[] derval)
     {
@@ -46,6 +46,7 @@ public class AlgorithmIdentifier extends Asn1Sequence
     public void setAlgorithm(AlgorithmIdentifier2 algorithm)
     {
         this.algorithm = algorithm;
+        encoded = null;
     }
     public AlgorithmIdentifier2 getAlgorithm()
     {

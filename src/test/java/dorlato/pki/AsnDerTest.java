@@ -16,6 +16,7 @@ import dorlato.asn1.OctetStringValue;
 import dorlato.asn1.SequenceOf;
 import dorlato.asn1.UtcTimeValue;
 import dorlato.asn1.core.Asn1Boolean;
+import dorlato.asn1.spki.SubjectPublicKeyInfo;
 import dorlato.asn1.tbs.TbsCertificate;
 import dorlato.util.HexUtil;
 import dorlato.x509.AlgorithmIdentifier;
@@ -188,5 +189,15 @@ public class AsnDerTest {
         // and after a decode
         back.setSubject(one.getName());
         assertArrayEquals(first, back.getEncoded());
+
+        // a public key info takes a new key after it was encoded once
+        SubjectPublicKeyInfo key = new SubjectPublicKeyInfo("spki");
+        key.setAlgorithm(new AnyType("algorithm", HexUtil.fromString("300D06092A864886F70D0101010500")));
+        key.setSubjectPublicKey(new BitString("subjectPublicKey", new byte[] {1}));
+        key.getEncoded();
+        key.setSubjectPublicKey(new BitString("subjectPublicKey", new byte[] {2}));
+        SubjectPublicKeyInfo read = new SubjectPublicKeyInfo("spki");
+        read.decode(key.getEncoded());
+        assertArrayEquals(new byte[] {2}, (byte[]) read.getSubjectPublicKey().getValue());
     }
 }

@@ -14,9 +14,11 @@ public class SubjectPublicKeyInfo extends Asn1Sequence {
 
 	public void setSubjectPublicKey(BitString subjectPublicKey) {
 		this.subjectPublicKey = subjectPublicKey;
+		this.encoded = null;
 	}
 	public void setAlgorithm(AnyType algorithm) {
 		this.algorithm = algorithm;
+		this.encoded = null;
 	}
 		
 	public SubjectPublicKeyInfo(String name) {
