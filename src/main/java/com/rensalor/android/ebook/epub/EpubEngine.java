@@ -1016,6 +1016,10 @@ public class EpubEngine extends EBookEngine {
         if (mAdapter != null) {
             
             mPaginationStrategy = new PaginationStrategy();
+            final NavInfo navInfo = mAdapter.getNavInfo();
+            if (navInfo != null) {
+                scanNavItems(navInfo.getTopNavItems());
+            }
             mPaginationStrategy.invalidate();
             
             final PageSpec currSpec = mForeState.pageSpec;

@@ -123,6 +123,10 @@ public class EpubEngineBTest {
         settle(() -> nav.getPageCount() == 4 && nav.getCurrentPageNo() > 0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(2, nav.getCurrentPageNo());
+        // toggling the spread keeps each chapter hooked to its table of contents entry
+        engine.toggleSpread();
+        settle(() -> nav.getPageCount() == 4);
+        assertEquals("Chapter Two", engine.getTocItem(4).getTitle());
         engine.moveToPrevPage();
         settle(() -> nav.getCurrentPageNo() == 1);
         assertEquals(1, nav.getCurrentPageNo());
