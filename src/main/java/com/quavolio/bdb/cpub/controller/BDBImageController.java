@@ -710,8 +710,9 @@ public class BDBImageController
 
 								Bitmap bitmap1 = BitmapFactory.decodeByteArray(byteData, 0, byteData.length, options);
 								
-								// The first decoded page decides how many pages fit in the cache
-								if (CACHE_COUNT == 0) {
+								// The first decoded page decides how many pages fit in the cache. A page
+								// that does not decode gives null and is skipped here and below.
+								if (CACHE_COUNT == 0 && bitmap1 != null) {
 									// CACHE_COUNT is how many pages of the first page's size fit
 									// in the budget. A 1072x1448 RGB_565 page is 3104512 bytes, or
 									// 3031 KB, so 43690 / 3031 gives 14 pages. If the result is 0,
@@ -720,11 +721,11 @@ public class BDBImageController
 									if (CACHE_COUNT != 0)
 										REQUEST_BACKGROUND_MAX_SIZE = CACHE_COUNT;
 								}
-								// A page whose index left the pending list while it was decoding,
-								// for example because the list was rebuilt, is not cached or
-								// announced. Its decode result is thrown away.
+								// A page that did not decode, or whose index left the pending list
+								// while it was decoding, for example because the list was rebuilt,
+								// is not cached or announced. Its decode result is thrown away.
 								synchronized (BDBImageController.this) {
-									if (REQUEST_BACKGROUND_LIST.contains(String.valueOf(index))) {
+									if (bitmap1 != null && REQUEST_BACKGROUND_LIST.contains(String.valueOf(index))) {
 										addBitmapToMemoryCache(index, bitmap1);
 										if (mCurrentIndex == index)
 											mBitmapData = bitmap1;

@@ -196,6 +196,31 @@ public class ImageBookViewTest {
         assertEquals(Color.RED, controller.getBitmapFromMemCache(0).getPixel(30, 40));
     }
 
+    @Test
+    public void turningOnFromTheLastSpreadStaysOnIt() throws Exception {
+        BDBImageController controller = controller(writeBook());
+        controller.SetOption(BDBImageController.DISPLAY_MODE.JOIN_PAGE, BDBImageController.ORIENTATION_MODE.RIGHT_TO_LEFT);
+        controller.setIndex(2);
+        controller.setIncreaseIndex();
+        assertEquals(2, controller.getCurrentIndex());
+        controller.SetOption(BDBImageController.DISPLAY_MODE.JOIN_PAGE, BDBImageController.ORIENTATION_MODE.LEFT_TO_RIGHT);
+        controller.setDecreaseIndex();
+        assertEquals(2, controller.getCurrentIndex());
+    }
+
+    @Test
+    public void aPageThatDoesNotDecodeLeavesTheOthersReadable() throws Exception {
+        BookInfo book = writeBook();
+        try (FileOutputStream out = new FileOutputStream(new File(book.savePath, "page1.png"))) {
+            out.write("not an image".getBytes());
+        }
+        open(book);
+        assertEquals("1 / 3", pageInfo());
+        swipe(280, 40);
+        assertEquals(Color.GREEN, shownColor());
+        assertEquals("2 / 3", pageInfo());
+    }
+
     private GridView openThumbnails() {
         find(R.id.button_bookmark_list).performClick();
         idle();
