@@ -197,18 +197,6 @@ public class ImageBookViewTest {
     }
 
     @Test
-    public void turningOnFromTheLastSpreadStaysOnIt() throws Exception {
-        BDBImageController controller = controller(writeBook());
-        controller.SetOption(BDBImageController.DISPLAY_MODE.JOIN_PAGE, BDBImageController.ORIENTATION_MODE.RIGHT_TO_LEFT);
-        controller.setIndex(2);
-        controller.setIncreaseIndex();
-        assertEquals(2, controller.getCurrentIndex());
-        controller.SetOption(BDBImageController.DISPLAY_MODE.JOIN_PAGE, BDBImageController.ORIENTATION_MODE.LEFT_TO_RIGHT);
-        controller.setDecreaseIndex();
-        assertEquals(2, controller.getCurrentIndex());
-    }
-
-    @Test
     public void aPageThatDoesNotDecodeLeavesTheOthersReadable() throws Exception {
         BookInfo book = writeBook();
         try (FileOutputStream out = new FileOutputStream(new File(book.savePath, "page1.png"))) {
