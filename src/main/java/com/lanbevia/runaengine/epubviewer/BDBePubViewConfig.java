@@ -1127,15 +1127,9 @@ public class BDBePubViewConfig
 	}
 	
 	/**
-	 * The previous theme list is emptied before it is replaced. Anyone still holding it sees it
-	 * cleared.
+	 * The previous theme list is replaced, not emptied, as a copy() may still hold it.
 	 */
 	public void set_ThemeList(BDBePubViewTheme themeListReader){
-		if (themeList != null)
-		{
-			themeList.RemoveAll();
-			themeList = null;
-		}
 		themeList = themeListReader;
 	}
 	/*}}*/

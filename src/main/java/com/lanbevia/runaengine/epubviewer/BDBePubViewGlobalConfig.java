@@ -393,14 +393,9 @@ public class BDBePubViewGlobalConfig {
 	}
 
 	/**
-	 * Clears the old list's items in place, which also empties it for any other holder such as a
-	 * copy().
+	 * Replaces the list without emptying the old one, which a copy() may still hold.
 	 */
 	public void set_ThemeList(BDBePubViewTheme value) {
-		if (themeList != null) {
-			themeList.RemoveAll();
-			themeList = null;
-		}
 		themeList = value;
 	}
 }

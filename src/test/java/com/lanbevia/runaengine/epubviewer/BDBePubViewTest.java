@@ -256,6 +256,21 @@ public class BDBePubViewTest {
 	}
 
 	@Test
+	public void settingAThemeListLeavesTheOldListItsThemes() {
+		BDBePubViewTheme themes = new BDBePubViewTheme();
+		themes.Add(new BDBePubViewThemeItem("black", "#000000", "#ffffff"));
+		BDBePubViewGlobalConfig global = new BDBePubViewGlobalConfig(activity, "g", "", "", 100, "", 1.6f, 1f, 1f, 1f,
+				PARAGRAPH_ALIGN_MODE.LEFT_ALIGN, 0f, PAGE_ANIMATION_EFFECT.NONE, themes, "black");
+		global.copy().set_ThemeList(new BDBePubViewTheme()); // the copy shares the list
+		assertEquals("#000000", global.getBackColor());
+
+		BDBePubViewConfig config = new BDBePubViewConfig(activity, "store", "book", "", "", 100, "", 1.6f, 1f, 1f, 1f,
+				PARAGRAPH_ALIGN_MODE.LEFT_ALIGN, 0f, PAGE_ANIMATION_EFFECT.NONE, themes, "black");
+		config.set_ThemeList(themes); // the same list again
+		assertEquals("#000000", config.getBackColor());
+	}
+
+	@Test
 	public void drmBookWhoseHelperRefusesReportsFileError() throws Exception {
 		open(EpubBooks.epub2(tmp.newFolder("locked")), drm(true));
 
