@@ -436,6 +436,10 @@ public class FileAccessUtil {
 			byte[] replaced) throws IOException {
 		RandomAccessFile inReader = new RandomAccessFile(in, "r");
 		long offset = getOffset(inReader, find);
+		inReader.close();
+		if (offset < 0) {
+			throw new IOException("find bytes not found");
+		}
 
 		FileInputStream is = null;
 		OutputStream os = null;
