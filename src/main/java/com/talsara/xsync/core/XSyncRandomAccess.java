@@ -293,7 +293,7 @@ public class XSyncRandomAccess
 		}
 	}
 
-	public int skipBytes(int n) {
+	public int skipBytes(int n) throws XSyncException {
 		if(1 == cipherRunningMode)
 		{
 			if(raf != null)
@@ -305,7 +305,13 @@ public class XSyncRandomAccess
 			}
 			pos += n;
 		}
+		else
+		{
+			long from = getFilePointer();
+			seek(from + n);
+			n = (int) (getFilePointer() - from);
+		}
 		
-		return (int)pos;
+		return n;
 	}
 }

@@ -86,6 +86,15 @@ public class XSyncContentTest {
         }
     }
 
+    @Test
+    public void skipBytesReturnsTheCountSkipped() throws Exception {
+        XSyncRandomAccess ra = new XSyncRandomAccess(book("XsYnCdRm", "02.00.01.00", 8), new byte[16], 0, 0, (byte) 0, 1);
+        ra.seek(50); // the file is 61 bytes
+        assertEquals(6, ra.skipBytes(6));
+        assertEquals(56, ra.getFilePointer());
+        assertEquals(5, ra.skipBytes(20));
+    }
+
     private static void assertOpenFails(XSyncContent content, long code) {
         try {
             content.getInputStream(RuntimeEnvironment.getApplication());
