@@ -35,6 +35,7 @@ import dorlato.cmp.PopoPkiBody;
 import dorlato.cmp.PopoSigningKey;
 import dorlato.cmp.ProtectedPart;
 import dorlato.cmp.RdnHolder;
+import dorlato.cms.DerOutputStream;
 import dorlato.pki.cmp.RevRequestBody;
 import dorlato.jce.provider.rsa.RSAPublicKeyDorlato;
 import dorlato.security.cert.X509CertInfo;
@@ -354,11 +355,11 @@ public class CmpClient {
 			issuer.parse(issuerName);
 
 			byte[] issuerA = issuer.getName().getEncoded();
-			// a name of 128 bytes or more takes a long-form length
-			byte[] certId = issuerA.length < 128 ? new byte[] {(byte) 0xa4, (byte) issuerA.length}
-					: issuerA.length < 256 ? new byte[] {(byte) 0xa4, (byte) 0x81, (byte) issuerA.length}
-					: new byte[] {(byte) 0xa4, (byte) 0x82, (byte) (issuerA.length >> 8), (byte) issuerA.length};
-			issuerA = BytesUtil.add(certId, issuerA);
+			// the [4] header takes a long-form length from 128 bytes on
+			DerOutputStream certId = new DerOutputStream();
+			certId.writeTagAndLength(0xa4, issuerA.length);
+			certId.write(issuerA, 0, issuerA.length);
+			issuerA = certId.toByteArray();
 
 			AnyType anyValIss = new AnyType("");
 			anyValIss.setValue(issuerA);
@@ -655,11 +656,11 @@ public class CmpClient {
 		seq.setSerialNumber(new IssuerSerial("", x509CertInfo.getSerialNumber()));
 
 		byte[] issuerA = seq.getEncoded();
-		// issuer and serial of 128 bytes or more take a long-form length
-		byte[] certId = issuerA.length < 128 ? new byte[] {(byte) 0xa3, (byte) issuerA.length}
-				: issuerA.length < 256 ? new byte[] {(byte) 0xa3, (byte) 0x81, (byte) issuerA.length}
-				: new byte[] {(byte) 0xa3, (byte) 0x82, (byte) (issuerA.length >> 8), (byte) issuerA.length};
-		issuerA = BytesUtil.add(certId, issuerA);
+		// the [3] header takes a long-form length from 128 bytes on
+		DerOutputStream certId = new DerOutputStream();
+		certId.writeTagAndLength(0xa3, issuerA.length);
+		certId.write(issuerA, 0, issuerA.length);
+		issuerA = certId.toByteArray();
 
 		AnyType anyValIss = new AnyType("");
 		anyValIss.setValue(issuerA);
